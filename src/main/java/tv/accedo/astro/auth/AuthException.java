@@ -1,0 +1,10 @@
+package tv.accedo.astro.auth;
+
+/**
+ * Unchecked, so callers need not declare or catch it.
+ */
+public class AuthException extends RuntimeException {
+    public AuthException(String message) {
+        super(message);
+    }
+}

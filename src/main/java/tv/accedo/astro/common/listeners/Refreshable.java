@@ -1,0 +1,8 @@
+package tv.accedo.astro.common.listeners;
+
+/**
+ * Has one method, so any class can expose a refresh hook through it.
+ */
+public interface Refreshable {
+    void onRefresh();
+}

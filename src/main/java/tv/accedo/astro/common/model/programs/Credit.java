@@ -1,0 +1,10 @@
+package tv.accedo.astro.common.model.programs;
+
+/**
+ * Has no accessors, so these fields are reachable only through reflection.
+ */
+public class Credit {
+    private String role;
+    private String characterName;
+    private String personName;
+}

@@ -1,0 +1,15 @@
+package tv.accedo.astro.freevideopage;
+
+import dagger.MembersInjector;
+
+import tv.accedo.astro.common.scheduler.SchedulerProvider;
+
+public final class FreeVideoFragment_MembersInjector implements MembersInjector<FreeVideoFragment> {
+  public static void injectPresenter(FreeVideoFragment instance, FreeVideoPresenterContract presenter) {
+    instance.presenter = presenter;
+  }
+
+  public static void injectAppDataProvider(FreeVideoFragment instance, SchedulerProvider appDataProvider) {
+    instance.appDataProvider = appDataProvider;
+  }
+}

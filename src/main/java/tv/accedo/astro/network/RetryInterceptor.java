@@ -1,0 +1,53 @@
+package tv.accedo.astro.network;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.IOException;
+
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import tv.accedo.astro.service.config.AppConfig;
+
+public class RetryInterceptor implements Interceptor {
+    /**
+     * Stays 0, meaning one attempt and no retries, when metadata lacks "retry", the value is
+     * empty, or it is not an integer.
+     */
+    private int maxRetries = 0;
+
+    public RetryInterceptor() {
+        if (AppConfig.getInstance().getMetadata() != null) {
+            String retry = (String) AppConfig.getInstance().getMetadata().get("retry");
+            if(!TextUtils.isEmpty(retry)) {
+                try {
+                    maxRetries = Integer.valueOf(retry);
+                } catch (NumberFormatException ignored){}
+            }
+        }
+    }
+
+    @Override
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        try {
+            Request request = chain.a();
+            request.e().cacheControl(CacheControl.a);
+            Response response = chain.proceed(request);
+            int count = 0;
+            // Total calls are at most 1 + maxRetries; "3" allows four. A negative value never
+            // retries.
+            while (!response.d() && count < maxRetries) {
+                count++;
+                Log.w("ResponseInterceptor", "request failed " + count + " times, request: " + request.a().toString() + ", code: " + response.c());
+                response = chain.proceed(request);
+            }
+            return response;
+        } catch (IllegalStateException e) {
+            // Rewrapped as IOException, the only checked type intercept declares.
+            throw new IOException(e);
+        }
+    }
+}

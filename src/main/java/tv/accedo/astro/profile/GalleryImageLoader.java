@@ -1,0 +1,113 @@
+package tv.accedo.astro.profile;
+
+import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the last loaded list in items, so a restart hands it out again without querying the media
+ * store.
+ */
+public class GalleryImageLoader  extends AsyncTaskLoader<List<ImageItem>> {
+    private List<ImageItem> items;
+
+    public GalleryImageLoader(Context context) {
+        super(context);
+    }
+
+    // Loads the images in the background.
+    @Override
+    public List<ImageItem> d() {
+        ArrayList<ImageItem> images = CameraImages.queryImages(h());
+        return images;
+    }
+
+    // Delivers a loaded result.
+    @Override
+    public void b(List<ImageItem> items) {
+
+        // A list arriving while k() holds is released here. It is still cached and passed on
+        // below.
+        if (k()) {
+
+            if (items != null) {
+
+                releaseItems(items);
+
+            }
+
+        }
+
+        // The new list replaces the cache before delivery. The previous list is released only
+        // after the new one has been handed out.
+        List<ImageItem> oldApps = this.items;
+        this.items = items;
+
+        if (i()) {
+
+            super.b(items);
+
+        }
+
+        if (oldApps != null) {
+
+            releaseItems(oldApps);
+
+        }
+
+    }
+
+    // Starts loading: delivers the cached result or forces a new load.
+    @Override
+    protected void m() {
+
+        if (items != null) {
+
+            b(items);
+
+        } else {
+
+            o();
+
+        }
+
+    }
+
+    // Stops loading.
+    @Override
+    protected void q() {
+
+        n();
+
+    }
+
+    // Handles a cancelled load.
+    @Override
+    public void a(List<ImageItem> data) {
+        super.a(data);
+        releaseItems(data);
+    }
+
+    // Resets the loader and drops the cached result.
+    @Override
+    protected void u() {
+
+        super.u();
+        q();
+
+        if (items != null) {
+
+            releaseItems(items);
+            items = null;
+
+        }
+
+    }
+
+    private void releaseItems(List<ImageItem> items) {
+
+
+    }
+}

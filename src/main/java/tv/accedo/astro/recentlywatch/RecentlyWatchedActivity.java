@@ -1,0 +1,109 @@
+package tv.accedo.astro.recentlywatch;
+
+import android.support.v7.widget.RecyclerView;
+
+import java.util.List;
+
+import rx.Observable;
+
+import tv.accedo.astro.common.model.appgrid.SideMenuElement;
+import tv.accedo.astro.common.model.programs.BaseProgram;
+import tv.accedo.astro.common.model.userlist.UserListItem;
+import tv.accedo.astro.programslisting.OptionMenuItem;
+import tv.accedo.astro.repository.BaseUserListRepository;
+import tv.accedo.astro.repository.BookmarkRepository;
+import tv.accedo.astro.userlist.UserListActivity;
+
+/**
+ * Lists the user's recently watched programs, backed by BookmarkRepository.
+ */
+public class RecentlyWatchedActivity extends UserListActivity {
+
+
+    @Override
+    protected RecyclerView.Adapter createAdapter(int position) {
+        return selectAllInTab(position);
+    }
+
+    @Override
+    protected BaseUserListRepository registerGcmToken() {
+        BookmarkRepository bookmarksRepository = BookmarkRepository.getInstance();
+        return bookmarksRepository;
+    }
+
+
+    @Override
+    protected Observable<List<UserListItem>> getUserListSource() {
+        return registerGcmToken().getUserListItems();
+    }
+
+    @Override
+    protected SideMenuElement.MenuPage refreshUserPages() {
+        return SideMenuElement.MenuPage.RECENTLY_WATCHED;
+    }
+
+    @Override
+    protected String showConcurrencyPopup() {
+        return getString(com.tribe.mytribe.R.string.pageRecentlyWatched);
+    }
+
+    @Override
+    protected int showCastIntroOverlay() {
+        return com.tribe.mytribe.R.string.txtNoHistroyItemsInCategory;
+    }
+
+    /**
+     * Options the superclass accepts are left to it. Only REMOVE_FROM_RECENTLY_WATCHED is handled
+     * here, by removing the entry with the program's user-list item id.
+     */
+    @Override
+    protected boolean onProgramMenuItem(BaseProgram program, OptionMenuItem option) {
+        if (!super.onProgramMenuItem(program, option)) {
+            switch (option) {
+                case REMOVE_FROM_RECENTLY_WATCHED:
+                    removeItem(program.getUserListItemId());
+                    return true;
+                default:
+                    break;
+            }
+        }
+        return false;
+    }
+    /**
+     * Moves the recent items to the front, in their given order. removeAll first drops any equal
+     * entries already present, so each program appears once. For example, [A,B,C] with recent
+     * [C,D] becomes [C,D,A,B]. Only airingNowPrograms is changed.
+     */
+    @Override
+    protected 
+     void filterPrograms(List<BaseProgram> airingNowPrograms, List<BaseProgram> recentItems) {
+        airingNowPrograms.removeAll(recentItems);
+        airingNowPrograms.addAll(0, recentItems);
+    }
+
+
+
+
+
+    /**
+     * The tab position is not used. Every call builds a new adapter with actionListener in all
+     * three listener slots and no initial items.
+     */
+    protected RecentlyWatchedAdapter selectAllInTab(int pos) {
+        RecentlyWatchedAdapter recentlyWatchedAdapter = new RecentlyWatchedAdapter(navigateToSplash(), actionListener,
+                actionListener, actionListener, null);
+        return recentlyWatchedAdapter;
+    }
+
+    @Override
+    protected String setupCouponLayout() {
+        return "Recently Watched";
+    }
+
+    @Override
+    protected String hideCouponLayout() {
+        return "Recently Watched";
+    }
+
+
+}

@@ -1,0 +1,39 @@
+package tv.accedo.astro.repository;
+
+import com.google.gson.JsonObject;
+
+import rx.c_2;
+
+import tv.accedo.astro.application.ApplicationBase;
+import tv.accedo.astro.network.api.LogService;
+import tv.accedo.astro.network.request.ErrorScreenLogBody;
+import tv.accedo.astro.network.request.LogData;
+import tv.accedo.astro.network.request.NonJitpLogBody;
+
+/**
+ * Builds request bodies and returns the LogService calls unchanged.
+ */
+public class LogRepository extends ApplicationBase implements LogRepository2 {
+
+    private final LogService api;
+
+    public LogRepository(LogService api) {
+        this.api = api;
+    }
+
+    @Override
+    public c_2<JsonObject> logEvent(String eventCategory, String eventAction, String eventLabel) {
+        // Order matters: category, action and label go into NonJitpLogBody in that order.
+        NonJitpLogBody nonJitpLogBody = new NonJitpLogBody(eventCategory, eventAction, eventLabel);
+        return api.logNonJitpEvent(nonJitpLogBody);
+    }
+
+    @Override
+    public c_2<JsonObject> logEventWithData(String eventCategory, String eventAction, LogData logData) {
+        // Same as logEvent, but logData is carried in an ErrorScreenLogBody and sent through
+        // logErrorScreenEvent.
+        ErrorScreenLogBody errorScreenLogBody = new ErrorScreenLogBody(eventCategory, eventAction, logData);
+        return api.logErrorScreenEvent(errorScreenLogBody);
+    }
+
+}

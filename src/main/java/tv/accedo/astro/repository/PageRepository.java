@@ -1,0 +1,294 @@
+package tv.accedo.astro.repository;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import rx.b.f;
+import rx.b.g;
+import rx.c_2;
+import rx.subjects.b;
+
+import tv.accedo.astro.application.ApplicationBase;
+import tv.accedo.astro.analytics.clevertap.CleverTapEvents;
+import tv.accedo.astro.common.model.appgrid.SideMenuElement;
+import tv.accedo.astro.common.model.programs.BaseProgram;
+import tv.accedo.astro.common.model.userlist.UserListItem;
+import tv.accedo.astro.common.utils.ReactiveUtils;
+import tv.accedo.astro.network.NetworkComponent;
+import tv.accedo.astro.recentlywatch.WatchedEntry;
+import tv.accedo.astro.userlist.UserListHelper;
+
+/**
+ * Holds one programs stream per menu page and keeps the streams in step with bookmark changes.
+ * Call refresh() before fetchPrograms() or getPage(), since pageSubjects is only created there.
+ */
+public class PageRepository extends ApplicationBase implements MenuProgramRepository {
+
+    private NetworkComponent networkApi = new NetworkComponent();
+    private Map<SideMenuElement.MenuPage, b<List<BaseProgram>>> pageSubjects;
+    private rx.g.b subscriptions;
+
+    public static PageRepository getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    public void refresh() {
+        // Old subscriptions are dropped first so that callbacks bound to the previous map never
+        // push into the new subjects.
+        ReactiveUtils.unsubscribeQuietly(subscriptions);
+
+        pageSubjects = new HashMap<>();
+        subscriptions = new rx.g.b();
+
+        // Only the recently watched page is loaded here, and with syncProgress set, so progress
+        // comes from its own list items.
+        loadPage(SideMenuElement.MenuPage.RECENTLY_WATCHED, BookmarkRepository.getInstance(), true);
+        subscriptions.a(
+                BookmarkRepository.getInstance().progressObservable()
+                        .a(new rx.b.b<WatchedEntry>() {
+                                @Override
+                                public void call(WatchedEntry watchedEntry) {
+                                    handleWatched(watchedEntry);
+                                }
+
+                                public void handleWatched(WatchedEntry entry) {
+                                    // Only pages whose subject passes n() are touched. A page with
+                                    // nothing emitted yet has no list to update.
+                                    for (SideMenuElement.MenuPage page : pageSubjects.keySet()) {
+                                        if (pageSubjects.get(page).n()) {
+
+                                            // The emitted list is copied, so earlier subscribers
+                                            // never see it change in place.
+                                            List<BaseProgram> list = new ArrayList<>(pageSubjects.get(page).p());
+                                            for (BaseProgram program : list) {
+                                                // The match is by suffix: a guid ending in the entry
+                                                // title counts as the watched program.
+                                                if (program.getGuid().endsWith(entry.getTitle())) {
+                                                    program.setProgress(entry.getTimestamp());
+                                                    // Most recently watched program moves to the top
+                                                    if (page == SideMenuElement.MenuPage.RECENTLY_WATCHED) {
+                                                        // Removing from the list being iterated is safe only
+                                                        // because the loop breaks right after.
+                                                        list.remove(program);
+                                                        list.add(0, program);
+                                                    }
+                                                    break;
+                                                }
+                                            }
+                                            // The copy is re-emitted even when no program matched.
+                                            pageSubjects.get(page).onNext(list);
+                                        }
+                                    }
+                                }
+                            },
+                                e -> {
+                                }
+                        )
+        );
+    }
+
+
+
+    @Override
+    public boolean isAvailable() {
+        return pageSubjects == null;
+    }
+
+    private void fetchUserList() {
+        BookmarkRepository.getInstance().reload(networkApi.getResolverProvider());
+    }
+
+    /**
+     * Wires one page to its repository. Item lists are resolved into programs, removed ids are
+     * dropped and added programs go on top.
+     */
+    private void loadPage(final SideMenuElement.MenuPage page,
+                          final BaseUserListRepository baseListRepository,
+                          final boolean syncProgress) {
+        // The subject must exist before any subscription below, because every callback looks it up
+        // by page.
+        pageSubjects.put(page, b.m());
+
+        subscriptions.a(baseListRepository.itemsObservable().c(
+                new f<List<UserListItem>, c_2<List<BaseProgram>>>() {
+                    @Override
+                    public c_2<List<BaseProgram>> call(List<UserListItem> userListItems) {
+                        return fetchAndMerge(userListItems);
+                    }
+
+                    public c_2<List<BaseProgram>> fetchAndMerge(final List<UserListItem> userListItems) {
+
+                        // A page that already holds enough programs is not fetched again
+                        if (pageSubjects.get(page).n() && pageSubjects.get(page).p().size() >= 3) {
+                            return c_2.c();
+                        }
+
+                        List<String> placeIds = new ArrayList<>();
+
+                        for (UserListItem item : userListItems) {
+                            placeIds.add(item.getAboutId());
+                        }
+
+                        // Programs are requested by the about ids of the list items, in list
+                        // order.
+                        c_2 progObservable =
+                                ThePlatformRepository.getInstance().fetchProgramsByIds(placeIds.toArray(new String[placeIds.size()]), 0, 24, null);
+                        c_2 listObservable = c_2.a((Object) userListItems);
+
+                        c_2<List<BaseProgram>> mergedObservable = c_2.b(listObservable, progObservable,
+                                new g<List<UserListItem>, List<BaseProgram>, List<BaseProgram>>() {
+                                    @Override
+                                    public List<BaseProgram> a(List<UserListItem> userListItems, List<BaseProgram> baseProgram) {
+                                        UserListHelper.matchPrograms(userListItems, baseProgram, new UserListHelper.ProgramMatchListener() {
+                                            @Override
+                                            public void onMatched(UserListItem item, BaseProgram program) {
+                                                program.setUserListItemId(item.getId());
+                                                if (syncProgress) {
+                                                    try {
+                                                        // The item description holds progress as a decimal
+                                                        // number, truncated to long. For example "1234.9"
+                                                        // becomes 1234, and non-numeric text becomes 0.
+                                                        program.setProgress((long) Double.parseDouble(item.getDescription()));
+                                                        // Progress strictly between 5 and 85 percent bumps
+                                                        // the selected-index counter by one per program. At
+                                                        // exactly 5 or 85 it does not.
+                                                        if (program.getProgressPercentage() > 5 && program.getProgressPercentage() < 85) {
+                                                            AppStateRepository lAppState = AuthRepository.getInstance();
+                                                            lAppState.setSelectedIndex(lAppState.getSelectedIndex() + 1);
+
+                                                        }
+                                                    } catch (NumberFormatException e) {
+                                                        program.setProgress(0);
+                                                    }
+                                                }
+                                            }
+                                        });
+
+
+
+                                        AppStateRepository lAppState = AuthRepository.getInstance() ;
+
+                                        // Guest sessions report the current counter value to
+                                        // CleverTap and clear the playing flag.
+                                        if (lAppState.isGuest()) {
+
+                                            CleverTapEvents.trackIncompleteVideoCount(lAppState.getSelectedIndex());
+                                            android.util.Log.d("Counter", lAppState.getSelectedIndex()+"")  ;
+                                            lAppState.setPlaying(false);
+                                        }
+                                        else {
+                                            android.util.Log.d("Counter", "Not Logged")  ;
+                                        }
+                                        return baseProgram;
+                                    }
+                                });
+
+                        // Without syncProgress, progress is re-applied from BookmarkRepository
+                        // items on top of the merged programs.
+                        if (!syncProgress) {
+                            return c_2.b(mergedObservable, BookmarkRepository.getInstance().itemsObservable(),
+                                    new g<List<BaseProgram>, List<UserListItem>, List<BaseProgram>>() {
+                                        @Override
+                                        public List<BaseProgram> a(List<BaseProgram> baseProgram, List<UserListItem> userListItems) {
+                                            UserListHelper.matchPrograms(userListItems, baseProgram, new UserListHelper.ProgramMatchListener() {
+                                                @Override
+                                                public void onMatched(UserListItem item, BaseProgram program) {
+                                                    try {
+                                                        program.setProgress((long) Double.parseDouble(item.getDescription()));
+                                                    } catch (NumberFormatException e) {
+                                                        program.setProgress(0);
+                                                    }
+                                                }
+                                            });
+                                            return baseProgram;
+                                        }
+                                    });
+                        } else {
+                            return mergedObservable;
+                        }
+                    }
+                }
+        ).a(ReactiveUtils.schedulersTransformer())
+                .a(
+                        list -> pageSubjects.get(page).onNext(list), e -> pageSubjects.get(page).onError(e)
+                )
+        );
+
+        subscriptions.a(baseListRepository.removedIdsObservable().a(
+                list -> {
+                    b subject = pageSubjects.get(page);
+
+                    // If the subject has nothing emitted yet, removals are ignored and no reload
+                    // is triggered.
+                    if (subject.n()) {
+                        List<BaseProgram> list2 = new ArrayList<>((List<BaseProgram>) subject.p());
+                        for (int i = 0; i < list2.size(); i++) {
+                            BaseProgram p = list2.get(i);
+                            for (String id : list) {
+                                // Both ids are logged on every comparison, so a long removal list
+                                // produces many log lines.
+                                Log.d("", "check::" + id);
+                                Log.d("", "check1::" + p.getUserListItemId());
+                                if (p.getUserListItemId() != null && p.getUserListItemId().equals(id)) {
+                                    list2.remove(i);
+                                    // Stepping back keeps the element that shifted into slot i
+                                    // from being skipped. The break stops checking ids for a
+                                    // program already removed.
+                                    i--;
+                                    break;
+                                }
+                            }
+
+                        }
+                        subject.onNext(list2);
+                        // For example, removing 1 of 3 programs leaves 2, so bookmarks are
+                        // reloaded to top the page back up.
+                        if (list2.size() < 3) {
+                            fetchUserList();
+                        }
+                    }
+
+                },
+                Throwable::printStackTrace
+        ));
+
+        subscriptions.a(baseListRepository.addedProgramsObservable().a(
+                program -> {
+                    b subject = pageSubjects.get(page);
+                    List<BaseProgram> list;
+                    // A program added before the first emission starts a new one-element list.
+                    if (subject.n()) {
+                        list = new ArrayList<>((List<BaseProgram>) subject.p());
+                    } else {
+                        list = new ArrayList<>();
+                    }
+                    // Newly added programs always go to the top.
+                    list.add(0, program);
+                    subject.onNext(list);
+                },
+                Throwable::printStackTrace
+        ));
+    }
+
+    @Override
+    public c_2<List<BaseProgram>> fetchPrograms(SideMenuElement.MenuPage page) {
+        // Throws NullPointerException if refresh() has not run or the page was never loaded.
+        return pageSubjects.get(page).a(ReactiveUtils.schedulersTransformer());
+    }
+
+    public List<BaseProgram> getPage(SideMenuElement.MenuPage page) {
+        return pageSubjects.get(page).p();
+    }
+
+    /**
+     * The holder defers creation until first use, and JVM class initialisation makes that creation
+     * happen once across threads.
+     */
+    private static class InstanceHolder {
+        private static final PageRepository INSTANCE = new PageRepository();
+    }
+}

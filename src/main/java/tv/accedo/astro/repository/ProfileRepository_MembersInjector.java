@@ -1,0 +1,27 @@
+package tv.accedo.astro.repository;
+
+import a.a_2;
+import a.b;
+
+import android.content.Context;
+
+import tv.accedo.astro.network.api.TribeAuthService;
+import tv.accedo.astro.service.config.AppConfig;
+
+/**
+ * Writes the injected values straight into ProfileRepository's fields, so serviceManager, context
+ * and api must stay visible to this package.
+ */
+public final class ProfileRepository_MembersInjector implements b<ProfileRepository> {
+  public static void injectServiceManager(ProfileRepository instance, AppConfig serviceManager) {
+    instance.serviceManager = serviceManager;
+  }
+
+  public static void injectContext(ProfileRepository instance, Context context) {
+    instance.context = context;
+  }
+
+  public static void injectApi(ProfileRepository instance, a_2<TribeAuthService> api) {
+    instance.api = api;
+  }
+}

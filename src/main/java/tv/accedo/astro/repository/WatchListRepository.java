@@ -1,0 +1,80 @@
+package tv.accedo.astro.repository;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+
+import tv.accedo.astro.application.BaseApplication;
+import tv.accedo.astro.common.model.userlist.UserListItem;
+import tv.accedo.astro.common.utils.ReactiveUtils;
+import tv.accedo.astro.network.api.UserListItemService;
+import tv.accedo.astro.network.api.UserListService;
+
+/**
+ * Singleton watch list. Its two API clients are filled in by the component injection in the
+ * constructor.
+ */
+public class WatchListRepository extends BaseUserListRepository implements UserListRepository {
+
+  UserListService userListApi;
+  UserListItemService bookmarkApi;
+
+  /**
+   * Returns the single shared instance. The holder class creates it on first use.
+   */
+  public static final WatchListRepository getAccountId() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public WatchListRepository() {
+    super();
+    // Injection has to finish here. Until it does, getUserListApi and getUserItemApi return null.
+    BaseApplication.getInstance().getComponent().inject(this);
+  }
+
+  @Override
+  public UserListService getUserListApi() {
+    return userListApi;
+  }
+
+  @Override
+  public UserListItemService getUserItemApi() {
+    return bookmarkApi;
+  }
+
+  @Override
+  protected String getProfileId() {
+    return AuthRepository.getInstance().getAccountInfo().getMyWatchListId();
+  }
+
+  @Override
+  protected void loadUserList() {
+    // Drops any earlier refresh so only one refresh subscription is held at a time.
+    ReactiveUtils.unsubscribeQuietly(refreshSubscription);
+    // The watch list is not fetched here; subscribers receive an empty list.
+    refreshSubscription = Observable.create(new Observable.OnSubscribe<List<UserListItem>>() {
+      @Override
+      public void call(Subscriber<? super List<UserListItem>> subscriber) {
+        // The null value is never read. It only triggers the action below.
+        subscriber.onNext(null);
+      }
+    }).a(ReactiveUtils.schedulersTransformer()).d(new Action1<List<UserListItem>>() {
+      @Override
+      public void call(List<UserListItem> refreshItems) {
+        userListSubject.onNext(new ArrayList<UserListItem>());
+      }
+    });
+  }
+
+  @Override
+  protected String getListName() {
+    return "watchlist";
+  }
+
+  private static class InstanceHolder {
+    private static final WatchListRepository INSTANCE = new WatchListRepository();
+  }
+}

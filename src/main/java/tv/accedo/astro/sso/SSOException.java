@@ -1,0 +1,10 @@
+package tv.accedo.astro.sso;
+
+/**
+ * Unchecked, so callers need not declare or catch it.
+ */
+public class SSOException extends RuntimeException {
+    public SSOException(String message) {
+        super(message);
+    }
+}
