@@ -644,7 +644,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
                 Fragment frag = getSupportFragmentManager().a(R.id.main_fragment_container);
                 if (frag instanceof HomeFragment) {
                     try {
-                        AppGridService.getInstance(this).getClient().b(this);
+                        AppGridService.getInstance(this).getClient().onApplicationQuit(this);
                     } catch (AppGridException e) {
                         e.printStackTrace();
                     }

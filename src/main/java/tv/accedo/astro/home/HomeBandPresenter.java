@@ -31,7 +31,7 @@ import tv.accedo.astro.common.model.playlist.PlayListItem;
 import tv.accedo.astro.common.model.programs.BaseProgram;
 import tv.accedo.astro.common.model.programs.EntertainmentProgram;
 import tv.accedo.astro.common.model.programs.Product;
-import tv.accedo.astro.common.model.programs.ProgramListing;
+import tv.accedo.astro.common.model.programs.ChannelListing;
 import tv.accedo.astro.common.model.programs.SuperProgram;
 import tv.accedo.astro.common.model.programs.youtube.YouTubeBand;
 import tv.accedo.astro.common.model.programs.youtube.YouTubeItem;
@@ -505,7 +505,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
             if (entry instanceof EntertainmentProgram) {
                 EntertainmentProgram item = ((EntertainmentProgram) entry);
                 if (item.isAdhoc()) {
-                    List<ProgramListing> lists = item.getListings();
+                    List<ChannelListing> lists = item.getListings();
                     if (lists != null && !lists.isEmpty() && lists.get(0) != null) {
                         filtered.add(entry);
                     }

@@ -29,7 +29,7 @@ public class CustomDnsResolver implements Dns {
         initResolvers();
 
         try {
-            InetAddress inetAddress = Address.a(hostname);
+            InetAddress inetAddress = Address.getByName(hostname);
             return Collections.singletonList(inetAddress);
         } catch (UnknownHostException e) {
             throw e;
@@ -42,7 +42,7 @@ public class CustomDnsResolver implements Dns {
         resolversInitialized = true;
 
         try {
-            Resolver defaultResolver = Lookup.b();
+            Resolver defaultResolver = Lookup.getDefaultResolver();
             CustomConfig customConfig = AppConfig.getInstance().getCustomConfig();
             List<String> customDnsServers = customConfig != null ? customConfig.getCustomDnsServers() : Collections.emptyList();
 

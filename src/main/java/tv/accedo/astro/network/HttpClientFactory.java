@@ -53,7 +53,7 @@ public class HttpClientFactory {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(CrashReporter::logMessage);
         loggingInterceptor.setLevel(logLevel);
 
-        builder.a(loggingInterceptor);
+        builder.addInterceptor(loggingInterceptor);
 
         return enableModernTls(builder);
     }
@@ -65,11 +65,11 @@ public class HttpClientFactory {
     }
 
     public static OkHttpClient buildClient() {
-        return com.mireto.a.a_2.a(createDefaultBuilder());
+        return createDefaultBuilder().build();
     }
 
     public static OkHttpClient buildClientFrom(OkHttpClient.Builder builder) {
-        return com.mireto.a.a_2.a(builder);
+        return builder.build();
     }
 
     private static OkHttpClient.Builder enableModernTls(OkHttpClient.Builder builder) {
@@ -94,13 +94,13 @@ public class HttpClientFactory {
                 builder.sslSocketFactory(socketFactory, trustManager);
 
                 // The TLS 1.2-only spec is listed first, ahead of the other two.
-                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.a)
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                         .tlsVersions(TlsVersion.TLS_1_2)
-                        .a();
+                        .build();
                 List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs);
-                specs.add(ConnectionSpec.b);
-                specs.add(ConnectionSpec.c);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
 
                 builder.connectionSpecs(specs);
             } catch (Exception e) {
@@ -121,13 +121,13 @@ public class HttpClientFactory {
         // Uses its own "responsesModifier" directory, also 10 MiB, so it shares no files with the
         // addCacheInterceptor cache.
         return builder
-                .b(new OnlineCacheInterceptor())
-                .a(new OfflineCacheInterceptor())
+                .addNetworkInterceptor(new OnlineCacheInterceptor())
+                .addInterceptor(new OfflineCacheInterceptor())
                 .cache(new Cache(new File(BaseApplication.getInstance().getCacheDir(), "responsesModifier"), 10 * 1024 * 1024));
     }
 
     public static OkHttpClient.Builder addRetryInterceptor(OkHttpClient.Builder builder){
-        return builder.a(new RetryInterceptor());
+        return builder.addInterceptor(new RetryInterceptor());
     }
 
     // Treats an active tun0 or ppp0 interface as a VPN connection

@@ -43,14 +43,14 @@ public class OfflineCacheInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
 
         // Offline, only-if-cached tells the cache to answer from stored entries up to
         // maxStaleSeconds past expiry instead of using the network.
         if (!isNetworkAvailable()){
-            request = request.e()
-                    .a("Cache-Control", "public, only-if-cached, max-stale=" + maxStaleSeconds)
-                    .a();
+            request = request.newBuilder()
+                    .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStaleSeconds)
+                    .build();
         }
 
         return chain.proceed(request);

@@ -24,14 +24,14 @@ public class OnlineCacheInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        Response originalResponse = chain.proceed(chain.a());
-        Response.Builder responseBuilder = originalResponse.i();
+        Response originalResponse = chain.proceed(chain.request());
+        Response.Builder responseBuilder = originalResponse.newBuilder();
 
         // This Cache-Control value marks the response fresh for maxAgeSeconds once it is stored.
         responseBuilder
-                .a("Cache-Control", "public, max-age=" + maxAgeSeconds);
+                .header("Cache-Control", "public, max-age=" + maxAgeSeconds);
 
-        Response responseAfterRewrite = responseBuilder.a();
+        Response responseAfterRewrite = responseBuilder.build();
 
         return responseAfterRewrite;
     }

@@ -33,15 +33,15 @@ public class RetryInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         try {
-            Request request = chain.a();
-            request.e().cacheControl(CacheControl.a);
+            Request request = chain.request();
+            request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK);
             Response response = chain.proceed(request);
             int count = 0;
             // Total calls are at most 1 + maxRetries; "3" allows four. A negative value never
             // retries.
-            while (!response.d() && count < maxRetries) {
+            while (!response.isSuccessful() && count < maxRetries) {
                 count++;
-                Log.w("ResponseInterceptor", "request failed " + count + " times, request: " + request.a().toString() + ", code: " + response.c());
+                Log.w("ResponseInterceptor", "request failed " + count + " times, request: " + request.url().toString() + ", code: " + response.code());
                 response = chain.proceed(request);
             }
             return response;

@@ -49,7 +49,7 @@ import tv.accedo.astro.common.utils.ScreenUtils;
 import tv.accedo.astro.common.view.CustomTextView;
 import tv.accedo.astro.common.view.SimpleProgressView;
 import tv.accedo.astro.common.view.VerticalSeekBar;
-import tv.accedo.astro.service.implementation.TranslationService;
+import tv.accedo.astro.service.interfaces.StringLookup;
 
 public class CustomVideoController extends FrameLayout {
 
@@ -116,7 +116,7 @@ public class CustomVideoController extends FrameLayout {
     private boolean visible, userSeeking, adPlaying;
     private Handler handler = new ControllerHandler(this);
     private ActionListener actionListener;
-    private TranslationService translationService;
+    private StringLookup translationService;
 
     private int lastVolume = -1;
     private AudioManager audioManager;
@@ -138,7 +138,7 @@ public class CustomVideoController extends FrameLayout {
      * the overlay hides. A null langs becomes an empty array, so later languages.length checks
      * never see null.
      */
-    public CustomVideoController(Context context, String channelLookupId, String[] langs, TranslationService translationService, Boolean portraitMode, Boolean enlargeMode) {
+    public CustomVideoController(Context context, String channelLookupId, String[] langs, StringLookup translationService, Boolean portraitMode, Boolean enlargeMode) {
         super(context);
         this.context = context;
         this.channelId = channelLookupId;

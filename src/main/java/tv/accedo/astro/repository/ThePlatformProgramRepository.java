@@ -21,7 +21,7 @@ import retrofit2.Response;
 import rx.Observable;
 import rx.Subscriber;
 
-import hu.accedo.commons.c.a_2;
+import hu.accedo.commons.callback.ResponseHandler;
 import tv.accedo.astro.analytics.gtm.GtmManager;
 import tv.accedo.astro.application.ApplicationBase;
 import tv.accedo.astro.common.error.ThePlatformException;
@@ -106,7 +106,7 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
      * fails. Retrofit gives a null body for non-2xx responses, so those count as failures too. The
      * error dialog appears only when silent is false.
      */
-    private void fetchProgram(ThePlatformConfig.Feed feedList, final boolean silent, final a_2<SuperProgram> handler) {
+    private void fetchProgram(ThePlatformConfig.Feed feedList, final boolean silent, final ResponseHandler<SuperProgram> handler) {
         Call<JsonObject> call = this.programApi.getFeed(getPid3(), feedList.getPublicId(), feedList.getBody(), queryProvider.getLanguageOption().getQuery());
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -149,7 +149,7 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
             }
 
             public void emit(final Subscriber<? super SuperProgram> subscriber) {
-                fetchProgram(feed, silent, new a_2() {
+                fetchProgram(feed, silent, new ResponseHandler() {
                     @Override
                     public void execute(Object object) {
                         handleProgram((SuperProgram) object);
@@ -275,18 +275,18 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
     }
 
     @Override
-    public void fetchJson(String keyMap, Map<String, String> params, boolean silent, a_2<JsonObject> handler) {
+    public void fetchJson(String keyMap, Map<String, String> params, boolean silent, ResponseHandler<JsonObject> handler) {
         // These searches always go against the PaAll feed.
         fetchFeedQuery(keyMap, getConfig().getPaAll(), params, silent, handler);
     }
 
     @Override
-    public void fetchFeedProducts(ThePlatformConfig.Feed feed, boolean silent, a_2<List<Product>> handler) {
+    public void fetchFeedProducts(ThePlatformConfig.Feed feed, boolean silent, ResponseHandler<List<Product>> handler) {
         fetchProductsLogged(feed, silent, handler);
     }
 
     @Override
-    public void fetchFeedJson(ThePlatformConfig.Feed feed, boolean silent, a_2<JsonObject> handler) {
+    public void fetchFeedJson(ThePlatformConfig.Feed feed, boolean silent, ResponseHandler<JsonObject> handler) {
         fetchRawFeed(feed, silent, handler);
     }
 
@@ -295,7 +295,7 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
      * failure. A failure is reported to Crashlytics only when silent is false, and no dialog is
      * shown.
      */
-    private void fetchRawFeed(final ThePlatformConfig.Feed feed, final boolean silent, final a_2<JsonObject> handler) {
+    private void fetchRawFeed(final ThePlatformConfig.Feed feed, final boolean silent, final ResponseHandler<JsonObject> handler) {
         Call<JsonObject> call = programApi.getFeed(getPid3(), feed.getPublicId(), feed.getBody(), queryProvider.getLanguageOption().getQuery());
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -323,8 +323,8 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
      * Wraps requestProducts with an error handler that reports to Crashlytics and shows the error
      * dialog unless silent is set.
      */
-    private void fetchProductsLogged(final ThePlatformConfig.Feed feed, final boolean silent, final a_2<List<Product>> handler) {
-        requestProducts(feed, silent, handler, new a_2() {
+    private void fetchProductsLogged(final ThePlatformConfig.Feed feed, final boolean silent, final ResponseHandler<List<Product>> handler) {
+        requestProducts(feed, silent, handler, new ResponseHandler() {
             @Override
             public void execute(Object object) {
                 handleProductError((Throwable) object);
@@ -344,7 +344,7 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
      * The handler receives only the parsed product list. A missing body or a failed call goes only
      * to errorHandler, and on failure errorHandler runs before the local reporting.
      */
-    private void requestProducts(final ThePlatformConfig.Feed feed, final boolean silent, final a_2<List<Product>> handler, final a_2<Throwable> errorHandler) {
+    private void requestProducts(final ThePlatformConfig.Feed feed, final boolean silent, final ResponseHandler<List<Product>> handler, final ResponseHandler<Throwable> errorHandler) {
         final Call<JsonObject> call = this.productApi.getProducts(getPid3(), feed.getPublicId(), feed.getBody(), queryProvider.getLanguageOption().getQuery());
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -374,7 +374,7 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
         });
     }
 
-    public void fetchFeedQuery(String keyMap, ThePlatformConfig.Feed feed, Map<String, String> queryParams, boolean silent, a_2<JsonObject> handler) {
+    public void fetchFeedQuery(String keyMap, ThePlatformConfig.Feed feed, Map<String, String> queryParams, boolean silent, ResponseHandler<JsonObject> handler) {
         String channel = feed.getPublicId();
         String key = "";
         String value = "";
@@ -398,7 +398,7 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
      * The pid here comes from the AppConfig singleton, not from the configManager given to the
      * constructor.
      */
-    private void requestSearch(String channel, String key, String value, String keyMap, Map<String, String> queryParams, final boolean silent, final a_2<JsonObject> handler) {
+    private void requestSearch(String channel, String key, String value, String keyMap, Map<String, String> queryParams, final boolean silent, final ResponseHandler<JsonObject> handler) {
 
         final String pid = AppConfig.getInstance().getThePlatformConfig().getPid();
         Map<String, String> params = new HashMap<>();

@@ -39,7 +39,7 @@ import java.util.Queue;
 
 import javax.inject.Provider;
 
-import hu.accedo.commons.c.ResponseHandler;
+import hu.accedo.commons.callback.ResponseHandler;
 import tv.accedo.astro.analytics.gtm.GtmEvent;
 import tv.accedo.astro.analytics.gtm.GtmUtils;
 import tv.accedo.astro.application.BaseApplication;

@@ -585,7 +585,7 @@ public class SplashActivity extends BaseActivity{
     private void launchNextScreen() {
         CrashReporter.updateCrashUser();
         try {
-            AppGridService.getInstance(this).getClient().a(this);
+            AppGridService.getInstance(this).getClient().onApplicationStart(this);
         } catch (AppGridException e) {
             e.printStackTrace();
         }

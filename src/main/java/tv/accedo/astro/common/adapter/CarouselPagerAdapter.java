@@ -31,7 +31,7 @@ import tv.accedo.astro.analytics.gtm.GtmUtils;
 import tv.accedo.astro.common.constants.AppConstants;
 import tv.accedo.astro.common.model.programs.HeroBannerProgram;
 import tv.accedo.astro.common.model.programs.Product;
-import tv.accedo.astro.common.model.programs.ProgramListing;
+import tv.accedo.astro.common.model.programs.ChannelListing;
 import tv.accedo.astro.common.utils.DeepLinkHandler;
 import tv.accedo.astro.common.utils.DialogHelper;
 import tv.accedo.astro.common.utils.MessageUtils;
@@ -153,7 +153,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
                 liveButton.applyStyle();
 
                 CustomTextView shareButton = (CustomTextView) view.findViewById(R.id.social_share_btn);
-                final List<ProgramListing> listings = program.getListings();
+                final List<ChannelListing> listings = program.getListings();
 
                 // Reset for each page, so a live banner never shows the previous page's channel.
                 selectedChannel = null;
@@ -180,7 +180,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
 
                 if (listings != null && listings.size() > 0 && listings.get(0) != null) {
                     SimpleDateFormat df;
-                    final ProgramListing programListing = listings.get(0);
+                    final ChannelListing programListing = listings.get(0);
                     Date startDate = new Date(programListing.getStartTime());
                     Date endDate = new Date(programListing.getEndTime());
                     Date nowDate = new Date(System.currentTimeMillis());
@@ -491,7 +491,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
             if (object instanceof HeroBannerProgram) {
                 HeroBannerProgram item = (HeroBannerProgram) object;
                 if (item.isAdhoc()) {
-                    List<ProgramListing> newListings = filterFutureListings(item.getListings());
+                    List<ChannelListing> newListings = filterFutureListings(item.getListings());
                     item.setListings(newListings);
                     if(newListings.size() == 0) {
                         i.remove();
@@ -505,12 +505,12 @@ public class CarouselPagerAdapter extends PagerAdapter {
      * Keeps listings that have not ended yet, including those now airing. Null entries are
      * dropped. A null list yields an empty list, which removes the banner.
      */
-    private List<ProgramListing> filterFutureListings(List<ProgramListing> listings) {
+    private List<ChannelListing> filterFutureListings(List<ChannelListing> listings) {
 
-        List<ProgramListing> newListings = new ArrayList<ProgramListing>();
+        List<ChannelListing> newListings = new ArrayList<ChannelListing>();
 
         if (listings != null) {
-            for (ProgramListing listing : listings) {
+            for (ChannelListing listing : listings) {
                 if (listing != null && listing.getEndTime() >= new Date().getTime()) {
                     newListings.add(listing);
                 }

@@ -151,7 +151,7 @@ public class AppUtils {
 	}
 	
 	private static void clearPauseTime(Context context) {
-		 SecurePrefs.getInstance(context).remove2("pauseTime");
+		 SecurePrefs.getInstance(context).remove("pauseTime");
 	}
 	
 	private static String getPauseTimeoutSetting() {

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import tv.accedo.astro.R;
+import com.tribe.mytribe.R;
 import tv.accedo.astro.service.config.CmsService;
 
 /**

@@ -45,7 +45,7 @@ public class DeepLinkHandler {
 
     private static final String TAG = "t";
 
-    private rx.g.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private Boolean autoplay;
     private String id;
     private String host;
@@ -54,7 +54,7 @@ public class DeepLinkHandler {
     private boolean useToast;
 
     private Activity activity;
-    private rx.g.b youtubeSubscription;
+    private rx.subscriptions.CompositeSubscription youtubeSubscription;
     @Inject
     protected ProgramParser programRepository;
     @Inject
@@ -71,7 +71,7 @@ public class DeepLinkHandler {
         this.host = "";
         this.autoplay = false;
         this.cancelled = false;
-        this.subscriptions = new rx.g.b();
+        this.subscriptions = new rx.subscriptions.CompositeSubscription();
         BaseApplication.getInstance().getComponent().injectDependencies(this);
 
         // A null, empty or non-tribe path leaves host "", id null and cancelled false.
@@ -151,7 +151,7 @@ public class DeepLinkHandler {
         }
 
         String[] ids = new String[]{id};
-        rx.j subscription = programRepository.fetchProgramsByIds(ids, 0, 20, null).a(
+        rx.Subscription subscription = programRepository.fetchProgramsByIds(ids, 0, 20, null).subscribe(
                 programs -> {
                     setCancelled(true);
 
@@ -168,7 +168,7 @@ public class DeepLinkHandler {
                     setCancelled(true);
                 }
         );
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
 
     }
 
@@ -191,9 +191,9 @@ public class DeepLinkHandler {
             return;
         }
 
-        rx.j subscription = programRepository.fetchProduct(id)
-                                                     .a(3L)
-                                                     .a(
+        rx.Subscription subscription = programRepository.fetchProduct(id)
+                                                     .retry(3L)
+                                                     .subscribe(
                                                              product -> {
                                                                  setCancelled(true);
 
@@ -210,7 +210,7 @@ public class DeepLinkHandler {
                                                                  openFallbackProduct();
                                                              }
                                                      );
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
 
     }
 
@@ -234,7 +234,7 @@ public class DeepLinkHandler {
         // Sports channels are searched first, and a match opens the sports page with that channel
         // preselected. Otherwise all channels are searched, and if none match, the channel screen
         // opens with an empty id.
-        rx.j subscription = channelRepository.fetchChannels(false, ChannelType.SPORTS).a(
+        rx.Subscription subscription = channelRepository.fetchChannels(false, ChannelType.SPORTS).subscribe(
                 channelItems -> {
                     // Once another branch has navigated, cancelled is true and these results are
                     // ignored.
@@ -261,7 +261,7 @@ public class DeepLinkHandler {
                     }
 
                     // Not a sports channel: look it up among all channels
-                    rx.j subscription1 = channelRepository.fetchChannels(false, ChannelType.ALL).a(
+                    rx.Subscription subscription1 = channelRepository.fetchChannels(false, ChannelType.ALL).subscribe(
                             channelItems1 -> {
                                 if (cancelled) {
                                     return;
@@ -294,7 +294,7 @@ public class DeepLinkHandler {
                                 setCancelled(true);
                             }
                     );
-                    subscriptions.a(subscription1);
+                    subscriptions.add(subscription1);
                 }, throwable -> {
                     if (activity != null && !cancelled) {
                         NavigationRouter.openChannel(activity, "");
@@ -303,7 +303,7 @@ public class DeepLinkHandler {
                     }
                 }
         );
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -352,19 +352,19 @@ public class DeepLinkHandler {
     }
 
     private void resetYoutubeSubscription() {
-        if (youtubeSubscription != null && youtubeSubscription.b()) {
+        if (youtubeSubscription != null && youtubeSubscription.hasSubscriptions()) {
             youtubeSubscription.unsubscribe();
         }
         // The YouTube requests live in this group, not in subscriptions. setCancelled therefore
         // does not stop them; they are only gated by the cancelled checks in openYoutube.
-        youtubeSubscription = new rx.g.b();
+        youtubeSubscription = new rx.subscriptions.CompositeSubscription();
     }
 
     private void findYoutubeItem(String id, ResultCallback callback) {
-        youtubeSubscription.a(youtubeRepository.fetchYouTubeBands()
-                                               .b(schedulers.computation())
-                                               .a(schedulers.mainThread())
-                                               .a(new rx.b.b() {
+        youtubeSubscription.add(youtubeRepository.fetchYouTubeBands()
+                                               .subscribeOn(schedulers.computation())
+                                               .observeOn(schedulers.mainThread())
+                                               .subscribe(new rx.functions.Action1() {
                                                    private int total = 0;
                                                    private int processed = 0;
 
@@ -411,11 +411,11 @@ public class DeepLinkHandler {
     }
 
     private void searchYoutubeItems(String id, String bandTitle, ResultCallback callback) {
-        youtubeSubscription.a(
+        youtubeSubscription.add(
                 youtubeRepository.fetchBandItemsByTitle(bandTitle)
-                                 .b(schedulers.computation())
-                                 .a(schedulers.mainThread())
-                                 .a(youtubeItems -> {
+                                 .subscribeOn(schedulers.computation())
+                                 .observeOn(schedulers.mainThread())
+                                 .subscribe(youtubeItems -> {
                                      if (youtubeItems.size() > 0) {
                                          // When the id equals the band title, the whole band is
                                          // reported with a null item. The loop below still runs
@@ -463,7 +463,7 @@ public class DeepLinkHandler {
             // not added to subscriptions, so setCancelled cannot stop it.
             int playlistId = Integer.valueOf(id);
 
-            userRepository.fetchPlayListItem(playlistId).a(
+            userRepository.fetchPlayListItem(playlistId).subscribe(
                     playListItem -> {
                         // A playlist without a profile is treated as not found.
                         if (playListItem == null || playListItem.getProfile() == null) {
@@ -506,7 +506,7 @@ public class DeepLinkHandler {
             // A non-numeric id such as "abc" throws NumberFormatException and shows the
             // profile-not-found alert.
             int playlistId = Integer.parseInt(id);
-            ProfileRepository.getInstance().fetchProfile(playlistId).a(
+            ProfileRepository.getInstance().fetchProfile(playlistId).subscribe(
                     profile -> {
                         if (profile != null) {
                             ProfileActivity.launch(activity, profile);

@@ -86,8 +86,8 @@ public final class DeviceIdGenerator {
             // no stored id or unreadable; discard partial data
             builder.delete(0, builder.length());
         } finally {
-            org.apache.commons.io.a_2.a(inputStream);
-            org.apache.commons.io.a_2.a(reader);
+            org.apache.commons.io.IOUtils.closeQuietly(inputStream);
+            org.apache.commons.io.IOUtils.closeQuietly(reader);
         }
 
         // An empty file counts as no stored id, so a new one is generated.
@@ -101,6 +101,6 @@ public final class DeviceIdGenerator {
         outputStream = context.openFileOutput(BASE_FILE_NAME, Context.MODE_PRIVATE);
         outputStream.write(uuid.getBytes(utf8Charset));
 
-        org.apache.commons.io.a_2.a(outputStream);
+        org.apache.commons.io.IOUtils.closeQuietly(outputStream);
     }
 }

@@ -65,7 +65,7 @@ public class FloatingSnackbar {
 
     public void dismiss() {
         if (snackbar != null) {
-            snackbar.c();
+            snackbar.dismiss();
         }
     }
 
@@ -105,7 +105,7 @@ public class FloatingSnackbar {
 
         snackbarLayout.setPadding(10,21,21,10);
 
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 super.onDismissed(snackbar, event);
@@ -135,7 +135,7 @@ public class FloatingSnackbar {
         if (pendingAction != null) {
             snackbar.setAction(pendingAction.message, pendingAction.listener);
         }
-        snackbar.b();
+        snackbar.show();
     }
 
     private WindowManager.LayoutParams createLayoutParams(int type, IBinder windowToken) {

@@ -6,7 +6,7 @@ import com.google.gson.JsonSyntaxException;
 
 import retrofit2.Response;
 
-import rx.c_2;
+import rx.Observable;
 
 import tv.accedo.astro.common.error.ThePlatformException;
 import tv.accedo.astro.common.model.account.AccountInfo;
@@ -22,24 +22,24 @@ public class ReactiveUtils {
 	 * Returns a transformer that applies the subscribe and observe schedulers
 	 * @return the schedulers transformer
 	 */
-	public static <T> c_2.c<T,T> schedulersTransformer() {
+	public static <T> Observable.Transformer<T,T> schedulersTransformer() {
 		// One shared instance is cast to every T; the cast is unchecked, so the transformer must
 		// hand items through without changing their type.
-		return (c_2.c<T,T>)schedulersTransformer;
+		return (Observable.Transformer<T,T>)schedulersTransformer;
 	}
 
 	/**
-	 * Invokes unsubscribe on the given {@link rx.j} iff the given subscription is not null 
+	 * Invokes unsubscribe on the given {@link rx.Subscription} iff the given subscription is not null 
 	 * @param s the subscription to unsubscribe
 	 */
-	public static void unsubscribeQuietly(rx.j s) {
+	public static void unsubscribeQuietly(rx.Subscription s) {
 		if (s != null) s.unsubscribe();
 	}
 	
 	/**
-	 * See {@link #dispatchResponse(Response, rx.i, boolean)}.
+	 * See {@link #dispatchResponse(Response, rx.Subscriber, boolean)}.
 	 */
-	public static <T> void handleResponse(final Response<JsonObject> response, rx.i<? super JsonObject> subscriber) {
+	public static <T> void handleResponse(final Response<JsonObject> response, rx.Subscriber<? super JsonObject> subscriber) {
 		// Empty bodies are rejected here; call dispatchResponse with true to accept them.
 		dispatchResponse(response,subscriber,false);
 	}
@@ -52,7 +52,7 @@ public class ReactiveUtils {
 	 * @param subscriber The subscriber through which to dispatch the response
 	 * @param allowEmptyBody <code>true</code> to allow having an empty body; otherwise <code>false</code>
 	 */
-	public static <T> void dispatchResponse(final Response<JsonObject> response, rx.i<? super JsonObject> subscriber, boolean allowEmptyBody) {
+	public static <T> void dispatchResponse(final Response<JsonObject> response, rx.Subscriber<? super JsonObject> subscriber, boolean allowEmptyBody) {
 		
 		// Checks run in a fixed order: null response, HTTP failure, missing body, a 403 in the
 		// body, then a platform exception body. Each path sends exactly one terminal event.
@@ -111,14 +111,14 @@ public class ReactiveUtils {
 		}
 	}
 
-    public static <T> c_2<T> deferredFromSubject (final rx.subjects.b<T> subject) {
-        return c_2.a(new rx.b.e<c_2<T>>() {
+    public static <T> Observable<T> deferredFromSubject (final rx.subjects.BehaviorSubject<T> subject) {
+        return Observable.defer(new rx.functions.Func0<Observable<T>>() {
             @Override
-            public c_2<T> call() {
+            public Observable<T> call() {
                 // The check runs inside call(), so it sees the subject's state when the factory is
                 // invoked, not when deferredFromSubject was called.
-                if (subject.n()) return c_2.a(subject.p());
-                else return subject.f();
+                if (subject.hasValue()) return Observable.just(subject.getValue());
+                else return subject.first();
             }
         });
 
@@ -140,29 +140,29 @@ public class ReactiveUtils {
 	/**
 	 * Transformer that applies the subscribe and observe schedulers
 	 */
-	private static final c_2.c<?,?> schedulersTransformer = new c_2.c<Object, Object>() {
+	private static final Observable.Transformer<?,?> schedulersTransformer = new Observable.Transformer<Object, Object>() {
 		@Override
-		public c_2<Object> call(c_2<Object> obs) {
-			return obs.b(rx.f.a_2.d())
-					.a(rx.a.b.a_2.a());
+		public Observable<Object> call(Observable<Object> obs) {
+			return obs.subscribeOn(rx.schedulers.Schedulers.io())
+					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 		}
 	};
 	
 	/**
 	 * Transformer that re-authenticates and retries when the observable fails on a {@link ThePlatformException} with a 403 or 401 status. 
 	 */
-	private final static c_2.c<?,?> reAuthTransformer = new c_2.c<Object, Object>() {
+	private final static Observable.Transformer<?,?> reAuthTransformer = new Observable.Transformer<Object, Object>() {
 		@Override
-		public c_2<Object> call(c_2<Object> obs) {
+		public Observable<Object> call(Observable<Object> obs) {
 			return obs
-					.h(new rx.b.f<c_2<? extends Throwable>, c_2<?>>() {
+					.retryWhen(new rx.functions.Func1<Observable<? extends Throwable>, Observable<?>>() {
 						@Override
-						public c_2<?> call(c_2<? extends Throwable> errors) {
+						public Observable<?> call(Observable<? extends Throwable> errors) {
 							
 							return errors
-									.c(new rx.b.f<Throwable, c_2<?>>() {
+									.flatMap(new rx.functions.Func1<Throwable, Observable<?>>() {
 										@Override
-										public c_2<?> call(Throwable error) {
+										public Observable<?> call(Throwable error) {
 											
 											// dispatchResponse wraps platform errors in
 											// ReactiveUtilsException, so the error is looked up
@@ -175,21 +175,21 @@ public class ReactiveUtils {
 													// comes after account info arrives.
 													AuthRepository.getInstance().invalidateSession();
 													return AuthRepository.getInstance().fetchAccountInfo()
-															.c(new rx.b.f<AccountInfo, c_2<?>>() {
+															.flatMap(new rx.functions.Func1<AccountInfo, Observable<?>>() {
 																@Override
-																public c_2<?> call(AccountInfo accountInfo) {
-																	return AuthRepository.getInstance().refreshAuthorizationToken();
+																public Observable<?> call(AccountInfo accountInfo) {
+																	return AuthRepository.getInstance().refreshAuthorization();
 																}
 															});
 													
 												} else if (ex.getResponseCode() == 401){
-													return AuthRepository.getInstance().refreshAuthorizationToken();
+													return AuthRepository.getInstance().refreshAuthorization();
 												}
 											}
 											// Errors other than 401 and 403, and errors with no
 											// platform exception, are returned unchanged and
 											// trigger no re-authentication.
-											return c_2.a(error);
+											return Observable.error(error);
 										}
 									});
 						}

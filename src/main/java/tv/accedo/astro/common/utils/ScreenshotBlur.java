@@ -29,15 +29,15 @@ public class ScreenshotBlur {
 
         // The output copies the scaled bitmap, so both allocations share one size and config.
         Bitmap blurredBitmap = Bitmap.createBitmap(smallBitmap);
-        RenderScript rs = RenderScript.a(context);
-        ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.g(rs));
-        Allocation tmpIn = Allocation.b(rs, smallBitmap);
-        Allocation tmpOut = Allocation.b(rs, blurredBitmap);
+        RenderScript rs = RenderScript.create(context);
+        ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+        Allocation tmpIn = Allocation.createFromBitmap(rs, smallBitmap);
+        Allocation tmpOut = Allocation.createFromBitmap(rs, blurredBitmap);
         theIntrinsic.setRadius(BLUR_RADIUS);
-        theIntrinsic.b(tmpIn);
-        theIntrinsic.c(tmpOut);
+        theIntrinsic.setInput(tmpIn);
+        theIntrinsic.forEach(tmpOut);
 
-        tmpOut.a(blurredBitmap);
+        tmpOut.copyTo(blurredBitmap);
 
         return blurredBitmap;
     }

@@ -351,12 +351,12 @@ public class ViewUtils {
 	 * Load minion image
 	 */
 	public static void loadMinionImage(SimpleDraweeView draweeView) {
-        ImageRequestBuilder.a(R.drawable.minion).n();
+        ImageRequestBuilder.newBuilderWithResourceId(R.drawable.minion).build();
 		Uri imageUri = Uri.parse(AppConfig.getInstance().getAssets().get("img_minion"));
-		draweeView.setController(((com.facebook.drawee.a.a.e) com.facebook.drawee.a.a.c.a()
-                .a(imageUri)
-                .a(true))
-                .k());
+		draweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setUri(imageUri)
+                .setAutoPlayAnimations(true))
+                .build());
 	}
 	
 	/**

@@ -19,7 +19,7 @@ import java.util.Date;
 
 import tv.accedo.astro.common.model.programs.ChannelStation;
 import tv.accedo.astro.common.model.programs.EntertainmentProgram;
-import tv.accedo.astro.common.model.programs.ProgramListing;
+import tv.accedo.astro.common.model.programs.ChannelListing;
 import tv.accedo.astro.common.utils.ViewUtils;
 import tv.accedo.astro.repository.ChannelScheduleRepository;
 import tv.accedo.astro.service.config.CmsService;
@@ -59,13 +59,13 @@ public class ChannelViewHolder extends SimpleViewHolder {
     }
 
     public void setProgram(EntertainmentProgram program) {
-        // This sorts the program's own listing list in place by ProgramListing's natural order.
+        // This sorts the program's own listing list in place by ChannelListing's natural order.
         // The scan below takes the first future listing in that order.
         Collections.sort(program.getListings());
 
         // Get the coming up next by startTime > currentTime
-        ProgramListing coming = null;
-        for (ProgramListing item : program.getListings()) {
+        ChannelListing coming = null;
+        for (ChannelListing item : program.getListings()) {
             if (item.getStartTime() > System.currentTimeMillis()) {
                 coming = item;
                 break;

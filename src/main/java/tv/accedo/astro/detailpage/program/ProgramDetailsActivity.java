@@ -27,7 +27,7 @@ import com.tribe.mytribe.R;
 import java.util.HashMap;
 import java.util.List;
 
-import hu.accedo.commons.callbacks.ResponseHandler;
+import hu.accedo.commons.callback.ResponseHandler;
 import rx.b.f;
 import rx.b.g;
 import rx.c_2;

@@ -93,7 +93,7 @@ public class SpecialCollectionPresenter extends BasePageHolder<SpecialCollection
             }
 
             public void loadTrailer(final Subscriber<? super String> subscriber) {
-                ThePlatformRepository.getInstance().getTrailers(model.getProduct().getGuid(), new hu.accedo.commons.c.a_2() {
+                ThePlatformRepository.getInstance().getTrailers(model.getProduct().getGuid(), new hu.accedo.commons.callback.ResponseHandler() {
                     @Override
                     public void execute(Object trailers) {
                         handleTrailers((List<Trailer>) trailers);

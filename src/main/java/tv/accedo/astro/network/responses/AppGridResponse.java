@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import hu.accedo.commons.c.f;
-import hu.accedo.commons.net.b;
+import hu.accedo.commons.tools.StringTools;
+import hu.accedo.commons.net.ThrowingParser;
 import hu.accedo.commons.net.restclient.RestClient;
-import hu.accedo.commons.net.restclient.a_2;
+import hu.accedo.commons.net.restclient.RestResponse;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import okhttp3.Response;
  * Response filled from an OkHttp response. The body is read fully into memory once, at
  * construction.
  */
-public class AppGridResponse extends a_2 {
+public class AppGridResponse extends RestResponse {
 
     /**
      * Stays -1 when the status cannot be read, so isSuccess then returns false.
@@ -44,7 +44,7 @@ public class AppGridResponse extends a_2 {
 
     @Override
     public String getText() {
-        return f.a(response, charset, (String) null);
+        return StringTools.fromBytes(response, charset, (String) null);
     }
 
     @Override
@@ -103,13 +103,13 @@ public class AppGridResponse extends a_2 {
     }
 
     @Override
-    public <T> T getParsedText(hu.accedo.commons.net.a_2<a_2, T> parser) {
-        return parser.a(this);
+    public <T> T getParsedText(hu.accedo.commons.net.Parser<RestResponse, T> parser) {
+        return parser.parse(this);
     }
 
     @Override
-    public <T, E extends Exception> T getParsedText(b<a_2, T, E> parser) throws E {
-        return parser.a(this);
+    public <T, E extends Exception> T getParsedText(ThrowingParser<RestResponse, T, E> parser) throws E {
+        return parser.parse(this);
     }
 
     /**
@@ -121,7 +121,7 @@ public class AppGridResponse extends a_2 {
         try {
             return new Gson().fromJson(new String(response, charset), clazz);
         } catch (Exception e) {
-            hu.accedo.commons.a.a_2.b(e);
+            hu.accedo.commons.logging.Logger.log(e);
             return null;
         }
     }
@@ -139,7 +139,7 @@ public class AppGridResponse extends a_2 {
         try {
             return gson.fromJson(new String(response, charset), token.getType());
         } catch (Exception e) {
-            hu.accedo.commons.a.a_2.b(e);
+            hu.accedo.commons.logging.Logger.log(e);
             return null;
         }
     }

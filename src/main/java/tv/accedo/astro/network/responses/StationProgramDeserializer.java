@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.accedo.astro.common.model.programs.EntertainmentProgram;
-import tv.accedo.astro.common.model.programs.ProgramListing;
+import tv.accedo.astro.common.model.programs.ChannelListing;
 
 public class StationProgramDeserializer implements JsonDeserializer<EntertainmentProgram> {
 
@@ -22,10 +22,10 @@ public class StationProgramDeserializer implements JsonDeserializer<Entertainmen
         // program.
         Gson gson = new Gson();
         EntertainmentProgram program = gson.fromJson(json, EntertainmentProgram.class);
-        // Listings are parsed again as ProgramListing and passed to setListings. Without the key,
+        // Listings are parsed again as ChannelListing and passed to setListings. Without the key,
         // setListings is not called.
         if (json.getAsJsonObject().has("listings")) {
-            program.setListings((List<ProgramListing>) gson.fromJson(json.getAsJsonObject().get("listings").getAsJsonArray(), new TypeToken<ArrayList<ProgramListing>>() {
+            program.setListings((List<ChannelListing>) gson.fromJson(json.getAsJsonObject().get("listings").getAsJsonArray(), new TypeToken<ArrayList<ChannelListing>>() {
             }.getType()));
         }
         return program;

@@ -328,7 +328,7 @@ public class CmsService {
 
                                         // Saved under "filename_lang" before the body is passed
                                         // on.
-                                        hu.accedo.commons.cache.a_2.a(context, cacheKey, "filename_lang");
+                                        hu.accedo.commons.cache.CacheManager.save(context, cacheKey, "filename_lang");
                                         subscriber.onNext(response.body());
                                     }
                                 }
@@ -469,7 +469,7 @@ public class CmsService {
     private RequestParams buildRequestParams(Context context) {
 
         try {
-            hu.accedo.commons.appgrid.a_2 client = AppGridService.getInstance(context).getClient();
+            hu.accedo.commons.appgrid.AppGridApi client = AppGridService.getInstance(context).getClient();
             String productIds = AppConfig.getInstance().getProducts();
             String key = ((AppGridClient) client).getSessionKey();
 
@@ -484,7 +484,7 @@ public class CmsService {
 
     private RequestParams buildUnauthParams(Context context) {
         try {
-            hu.accedo.commons.appgrid.a_2 client = AppGridService.getInstance(context).getClient();
+            hu.accedo.commons.appgrid.AppGridApi client = AppGridService.getInstance(context).getClient();
             String country = AppConfig.getInstance().getMessage();
             String key = ((AppGridClient) client).getSessionKey();
 

@@ -8,7 +8,7 @@ import hu.accedo.commons.appgrid.AppGridApi;
 import hu.accedo.commons.appgrid.model.AppGridException;
 import hu.accedo.commons.appgrid.model.ApplicationStatus;
 import hu.accedo.commons.cache.CacheManager;
-import hu.accedo.commons.callbacks.ResponseHandler;
+import hu.accedo.commons.callback.ResponseHandler;
 import hu.accedo.commons.tasks.CallbackTask;
 import hu.accedo.commons.tasks.TaskHandle;
 

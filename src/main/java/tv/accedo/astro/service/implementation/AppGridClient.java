@@ -28,7 +28,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import tv.accedo.astro.application.BaseApplication;
-import tv.accedo.astro.network.HttpClientProvider;
+import tv.accedo.astro.network.HttpClientFactory;
 import tv.accedo.astro.network.responses.AppGridResponse;
 import tv.accedo.astro.service.AppEnvManager;
 
@@ -150,9 +150,9 @@ public class AppGridClient extends BaseAppGridClient {
             final String sessionUrl = baseUrl + "/session";
 
             Request request = new Request.Builder()
-                    .b("X-Application-Key", appKey)
-                    .b("X-User-Id", userId)
-                    .a(sessionUrl)
+                    .header("X-Application-Key", appKey)
+                    .header("X-User-Id", userId)
+                    .url(sessionUrl)
                     .build();
 
             final Exception[] exceptions = new Exception[1];
@@ -225,7 +225,7 @@ public class AppGridClient extends BaseAppGridClient {
     private OkHttpClient getHttpClient() {
 
         if (httpClient == null) {
-            httpClient = HttpClientProvider.getDefaultClient();
+            httpClient = HttpClientFactory.buildClient();
         }
 
         return httpClient;
@@ -239,8 +239,8 @@ public class AppGridClient extends BaseAppGridClient {
         // The session key is fetched first, so each GET may first trigger a session refresh and
         // block until it finishes.
         Request request = new Request.Builder()
-                .b("X-Session", fetchSessionKey())
-                .a(url)
+                .header("X-Session", fetchSessionKey())
+                .url(url)
                 .build();
 
         return getHttpClient().newCall(request);
@@ -260,9 +260,9 @@ public class AppGridClient extends BaseAppGridClient {
         }
 
         // Event posts use their own client, built with two 30000 ms (30 s) values.
-        OkHttpClient client = HttpClientProvider.build(HttpClientProvider.newBuilder()
-                .b(30000L, TimeUnit.MILLISECONDS)
-                .a(30000L, TimeUnit.MILLISECONDS)
+        OkHttpClient client = HttpClientFactory.buildClientFrom(HttpClientFactory.createDefaultBuilder()
+                .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                .connectTimeout(30000L, TimeUnit.MILLISECONDS)
         );
 
         RequestBody postBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body);
@@ -274,9 +274,9 @@ public class AppGridClient extends BaseAppGridClient {
         // The post is enqueued with empty callbacks. sendEvent returns before the server answers,
         // and the outcome is not reported.
         client.newCall(new Request.Builder()
-                .a(appgridUrl)
-                .b("Content-Type", "application/json")
-                .a(postBody)
+                .url(appgridUrl)
+                .header("Content-Type", "application/json")
+                .post(postBody)
                 .build())
                 .enqueue(new Callback() {
                     @Override

@@ -88,10 +88,10 @@ public class AppGridStatusMonitorService extends IntentService {
         // SERVER_DOWN.
         if (active) {
             Intent intent = new Intent("tv.accedo.astro.SERVER_ACTIVE");
-            LocalBroadcastManager.getInstance(this).a(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } else {
             Intent intent = new Intent("tv.accedo.astro.SERVER_DOWN");
-            LocalBroadcastManager.getInstance(this).a(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 

@@ -2,7 +2,7 @@ package tv.accedo.astro.service.interfaces;
 
 import android.content.Context;
 
-import hu.accedo.commons.callbacks.ResponseHandler;
+import hu.accedo.commons.callback.ResponseHandler;
 import hu.accedo.commons.tasks.TaskHandle;
 
 import tv.accedo.astro.common.error.AppInitException;

@@ -16,10 +16,10 @@ import rx.functions.Func1;
 
 import tv.accedo.astro.common.constants.AppConstants;
 import tv.accedo.astro.common.model.appgrid.CMS.ContentTierEntry;
-import tv.accedo.astro.common.utils.ContentTierUtils;
-import tv.accedo.astro.common.utils.ImageUrlUtils;
-import tv.accedo.astro.common.utils.ProgramIdUtils;
-import tv.accedo.astro.service.translation.TranslationService;
+import tv.accedo.astro.common.utils.AppUtils;
+import tv.accedo.astro.common.utils.StringUtils;
+import tv.accedo.astro.common.utils.ViewUtils;
+import tv.accedo.astro.service.interfaces.StringLookup;
 
 /**
  * Program model read from JSON. Image, ratio, duration and expiry values come from the first entry
@@ -72,7 +72,7 @@ public class BaseProgram extends CommonProgram {
     }
 
     public String getThePlatformId() {
-        return ProgramIdUtils.toThePlatformId(this.id);
+        return StringUtils.getLastPathSegment(this.id);
     }
 
 
@@ -97,12 +97,12 @@ public class BaseProgram extends CommonProgram {
 
         if (wideThumnail != null) {
             final DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-            return ImageUrlUtils.buildImageUri(wideThumnail.getUrl(), metrics.widthPixels, 0);
+            return ViewUtils.buildImageUri(wideThumnail.getUrl(), metrics.widthPixels, 0);
         } else {
             final Thumbnail defaultThumnail = getThumnailForAsset("landscape-image");
             if (defaultThumnail != null) {
                 final DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-                return ImageUrlUtils.buildImageUri(defaultThumnail.getUrl(), metrics.widthPixels, 0);
+                return ViewUtils.buildImageUri(defaultThumnail.getUrl(), metrics.widthPixels, 0);
             }
         }
         return null;
@@ -116,7 +116,7 @@ public class BaseProgram extends CommonProgram {
     public Uri getResizedThumbnail(int requstedWidth) {
         final Thumbnail defaultThumnail = getThumnailForAsset("landscape-image");
         if (defaultThumnail != null) {
-            return ImageUrlUtils.buildResizedUri(defaultThumnail.getUrl(), requstedWidth, 0);
+            return ViewUtils.buildImageUri(defaultThumnail.getUrl(), requstedWidth, 0);
         }
         return null;
     }
@@ -125,7 +125,7 @@ public class BaseProgram extends CommonProgram {
         final Thumbnail defaultThumnail = getThumnailForAsset("landscape-image");
         if (defaultThumnail != null) {
             final DisplayMetrics matrics = Resources.getSystem().getDisplayMetrics();
-            return ImageUrlUtils.buildImageUri(defaultThumnail.getUrl(), matrics.widthPixels, 0);
+            return ViewUtils.buildImageUri(defaultThumnail.getUrl(), matrics.widthPixels, 0);
         }
         return null;
     }
@@ -139,13 +139,13 @@ public class BaseProgram extends CommonProgram {
 
         if(squareThumnail != null) {
             final DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-            return ImageUrlUtils.buildImageUri(squareThumnail.getUrl(), metrics.widthPixels, 0);
+            return ViewUtils.buildImageUri(squareThumnail.getUrl(), metrics.widthPixels, 0);
         }
         else {
             final Thumbnail defaultThumnail = getThumnailForAsset("landscape-image");
             if(defaultThumnail != null) {
                 final DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-                return ImageUrlUtils.buildImageUri(defaultThumnail.getUrl(), metrics.widthPixels, 0);
+                return ViewUtils.buildImageUri(defaultThumnail.getUrl(), metrics.widthPixels, 0);
             }
         }
 
@@ -444,17 +444,17 @@ public class BaseProgram extends CommonProgram {
 
     /**
      * Computed once and stored in displayLanguages. Later calls, including the no-argument getter,
-     * return the stored array, so a different TranslationService passed later has no effect. Each
+     * return the stored array, so a different StringLookup passed later has no effect. Each
      * code is translated under "lang_" plus the code, for example "en" becomes "lang_en".
      */
-    public String[] getDisplayLanguages(final TranslationService translationService) {
+    public String[] getDisplayLanguages(final StringLookup translationService) {
         if(displayLanguages==null){
-            final List<String> translatedLanguages =Observable.from(getAstro$featureAudioLanguages()).e(new Func1<String, String>() {
+            final List<String> translatedLanguages =Observable.from(getAstro$featureAudioLanguages()).map(new Func1<String, String>() {
                 @Override
                 public String call(String langCode) {
                     return translationService.translate("lang_"+langCode);
                 }
-            }).l().k().a();
+            }).toList().toBlocking().single();
             Object[] temp = translatedLanguages.toArray();
             // Passing String[].class turns the Object array into a String array.
             displayLanguages = Arrays.copyOf(temp,temp.length,String[].class);
@@ -618,7 +618,7 @@ public class BaseProgram extends CommonProgram {
      * call.
      */
     private ContentTierEntry getTagTier() {
-        displayTier = ContentTierUtils.resolveDisplayTier(astro$displayContentTiers);
+        displayTier = AppUtils.findTierEntryForMap(astro$displayContentTiers);
         return displayTier;
     }
 
@@ -627,7 +627,7 @@ public class BaseProgram extends CommonProgram {
     }
 
     private ContentTierEntry getProviderTagTier() {
-        providerContentTier = ContentTierUtils.resolveProviderTier(astro$providerContentTiers);
+        providerContentTier = AppUtils.findTierEntry(astro$providerContentTiers);
         return providerContentTier;
     }
 
@@ -639,7 +639,7 @@ public class BaseProgram extends CommonProgram {
      * Works from the raw tier array on each call, not from the cached providerContentTier.
      */
     public boolean isProgramEntitled(){
-        return ContentTierUtils.isEntitled(astro$providerContentTiers);
+        return AppUtils.hasEntitlement(astro$providerContentTiers);
     }
 
     public boolean isTrailer() {

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import tv.accedo.astro.channel.ChannelType;
 import tv.accedo.astro.common.model.appgrid.CMS.ContentTierEntry;
-import tv.accedo.astro.common.utils.ContentTierUtils;
+import tv.accedo.astro.common.utils.AppUtils;
 
 public class ChannelStation {
     private String id;
@@ -148,14 +148,14 @@ public class ChannelStation {
      * Tiers are resolved from the raw fields on every call, with no caching, unlike BaseProgram.
      */
     public ContentTierEntry getDisplayTier() {
-        return ContentTierUtils.resolveDisplayTier(astro$displayContentTiers);
+        return AppUtils.findTierEntryForMap(astro$displayContentTiers);
     }
 
     public ContentTierEntry getProviderContentTier() {
-        return ContentTierUtils.resolveProviderTier(astro$providerContentTiers);
+        return AppUtils.findTierEntry(astro$providerContentTiers);
     }
 
     public boolean isProgramEntitled(){
-        return ContentTierUtils.isEntitled(astro$providerContentTiers);
+        return AppUtils.hasEntitlement(astro$providerContentTiers);
     }
 }

@@ -5,15 +5,15 @@ import java.util.List;
 
 public class EntertainmentProgram extends BaseProgram {
 
-    private List<ProgramListing> listings;
+    private List<ChannelListing> listings;
 
-    public List<ProgramListing> getListings() {
+    public List<ChannelListing> getListings() {
         // Never null. The empty list is new on each call and not stored, so adding to it changes
         // nothing.
-        return listings == null? new ArrayList<ProgramListing>() : listings;
+        return listings == null? new ArrayList<ChannelListing>() : listings;
     }
 
-    public void setListings(List<ProgramListing> listings) {
+    public void setListings(List<ChannelListing> listings) {
         this.listings = listings;
     }
 }

@@ -9,8 +9,8 @@ import java.util.List;
  */
 public class Series extends BaseProgram implements Playable{
 	@SerializedName("listings")
-	private List<ProgramListing> programListings;
-	public List<ProgramListing> getProgListings() {
+	private List<ChannelListing> programListings;
+	public List<ChannelListing> getProgListings() {
 		return programListings;
 	}
 	public Series() {

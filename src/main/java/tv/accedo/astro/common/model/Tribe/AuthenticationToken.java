@@ -1,0 +1,4 @@
+package tv.accedo.astro.common.model.Tribe;
+
+public class AuthenticationToken {
+}

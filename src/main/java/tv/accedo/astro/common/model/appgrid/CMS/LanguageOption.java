@@ -1,0 +1,4 @@
+package tv.accedo.astro.common.model.appgrid.CMS;
+
+public class LanguageOption {
+}

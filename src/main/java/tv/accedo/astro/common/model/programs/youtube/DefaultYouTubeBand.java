@@ -1,0 +1,4 @@
+package tv.accedo.astro.common.model.programs.youtube;
+
+public class DefaultYouTubeBand implements YouTubeBand {
+}

@@ -1,0 +1,4 @@
+package tv.accedo.astro.common.model.sso;
+
+public class SigningInfo {
+}

@@ -1,0 +1,4 @@
+package tv.accedo.astro.iab.lib;
+
+public class SkuDetails {
+}

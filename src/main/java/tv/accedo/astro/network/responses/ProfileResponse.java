@@ -1,0 +1,4 @@
+package tv.accedo.astro.network.responses;
+
+public class ProfileResponse {
+}

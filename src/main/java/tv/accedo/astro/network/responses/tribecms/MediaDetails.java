@@ -1,0 +1,4 @@
+package tv.accedo.astro.network.responses.tribecms;
+
+public class MediaDetails {
+}

@@ -1,0 +1,4 @@
+package tv.accedo.astro.service.Telkomsel;
+
+public class MsisdnResponseBody {
+}
