@@ -125,7 +125,7 @@ public final class AppComponentImpl implements ApplicationComponent {
    * builders keep separate instances.
    */
   private Provider<IabHelper> iabHelperProvider;
-  private Provider<TribeCmsService> tribeCmsServiceProvider;
+  private Provider<ContentService> contentServiceProvider;
   private Provider<ProgramParser> programParserProvider;
   private Provider<PlayListRepository> playListRepositoryProvider;
   private Provider<ChannelRepository> channelRepositoryProvider;
@@ -135,10 +135,10 @@ public final class AppComponentImpl implements ApplicationComponent {
   private Provider<MenuProgramRepository> menuProgramRepositoryProvider;
   private Provider<ProfileRepository2> profileRepository2Provider;
   private Provider<CmsService> cmsServiceProvider;
-  private Provider<AppEventBus> appEventBusProvider;
+  private Provider<AppConfig> appConfigProvider;
   private Provider<TribeAuthService> tribeAuthServiceProvider;
   private Provider<Context> contextProvider;
-  private Provider<PlayerService> playerServiceProvider;
+  private Provider<QueryService> queryServiceProvider;
   private Provider<LanguageProvider> languageProviderProvider;
   private Provider<LocalizedStringProvider> localizedStringProviderProvider;
   private Provider<FeedService> feedServiceProvider;
@@ -150,15 +150,15 @@ public final class AppComponentImpl implements ApplicationComponent {
   private Provider<LogRepository2> logRepositoryProvider;
   private Provider<FeedQueryService> feedQueryServiceProvider;
   private Provider<YouTubeService> youTubeServiceProvider;
-  private Provider<YouTubeDataService> youTubeDataServiceProvider;
+  private Provider<TribeCmsService> tribeCmsServiceProvider;
   private Provider<YouTubeRepositoryApi> youTubeRepositoryApiProvider;
   private Provider<SchedulerProvider> schedulerProviderProvider;
   private Provider<AppLinkConvertService> appLinkConvertServiceProvider;
-  private Provider<QueryService> queryServiceProvider;
-  private Provider<SsoAccountService> ssoAccountServiceProvider;
+  private Provider<SsoService> ssoServiceProvider;
+  private Provider<AdminService> adminServiceProvider;
   private Provider<CouponService> couponServiceProvider;
   private Provider<BundlePurchaseService> bundlePurchaseServiceProvider;
-  private Provider<GuestAuthApiService> guestAuthApiServiceProvider;
+  private Provider<SignInService> signInServiceProvider;
   private Provider<GuestAuthService> guestAuthServiceProvider;
   private Provider<PurchaseService> purchaseServiceProvider;
 
@@ -183,58 +183,58 @@ public final class AppComponentImpl implements ApplicationComponent {
 
   /**
    * Factory create() calls capture each provider field's value at the moment they run, so a
-   * provider must be assigned above any line that passes it on. Moving appEventBusProvider below
+   * provider must be assigned above any line that passes it on. Moving appConfigProvider below
    * its users would hand them null, which fails only on first use. Nothing is built here, because
    * DoubleCheck defers each module call to the first get().
    */
   @SuppressWarnings("unchecked")
   private void initialize(final AppComponentBuilder builder) {
       // The event bus comes first because most service factories below take it as an argument.
-      this.appEventBusProvider = DoubleCheck.provider(AppModule_ProvideAppEventBusFactory.create(builder.appModule));
-      this.tribeAuthServiceProvider = DoubleCheck.provider(AppModule_ProvideTribeAuthServiceFactory.create(builder.appModule, appEventBusProvider));
+      this.appConfigProvider = DoubleCheck.provider(AppModule_ProvideAppEventBusFactory.create(builder.networkModule));
+      this.tribeAuthServiceProvider = DoubleCheck.provider(AppModule_ProvideTribeAuthServiceFactory.create(builder.networkModule, appConfigProvider));
       // Context must be assigned before languageProviderProvider, which takes it.
-      this.contextProvider = DoubleCheck.provider(AppModule_ProvideContextFactory.create(builder.appModule));
-      this.playerServiceProvider = DoubleCheck.provider(AppModule_ProvidePlayerServiceFactory.create(builder.appModule, appEventBusProvider));
+      this.contextProvider = DoubleCheck.provider(AppModule_ProvideContextFactory.create(builder.networkModule));
+      this.queryServiceProvider = DoubleCheck.provider(AppModule_ProvidePlayerServiceFactory.create(builder.networkModule, appConfigProvider));
       // Chain: context, then language provider, then localized string provider; keep these three
       // in this order.
-      this.languageProviderProvider = DoubleCheck.provider(AppModule_ProvideLanguageProviderFactory.create(builder.appModule, contextProvider));
-      this.localizedStringProviderProvider = DoubleCheck.provider(AppModule_ProvideLocalizedStringProviderFactory.create(builder.appModule, languageProviderProvider));
-      this.feedServiceProvider = DoubleCheck.provider(AppModule_ProvideFeedServiceFactory.create(builder.appModule, appEventBusProvider));
-      this.productFeedServiceProvider = DoubleCheck.provider(AppModule_ProvideProductFeedServiceFactory.create(builder.appModule, appEventBusProvider));
-      this.userListServiceProvider = DoubleCheck.provider(AppModule_ProvideUserListServiceFactory.create(builder.appModule, appEventBusProvider));
-      this.userListItemServiceProvider = DoubleCheck.provider(AppModule_ProvideUserListItemServiceFactory.create(builder.appModule, appEventBusProvider));
+      this.languageProviderProvider = DoubleCheck.provider(AppModule_ProvideLanguageProviderFactory.create(builder.networkModule, contextProvider));
+      this.localizedStringProviderProvider = DoubleCheck.provider(AppModule_ProvideLocalizedStringProviderFactory.create(builder.networkModule, languageProviderProvider));
+      this.feedServiceProvider = DoubleCheck.provider(AppModule_ProvideFeedServiceFactory.create(builder.networkModule, appConfigProvider));
+      this.productFeedServiceProvider = DoubleCheck.provider(AppModule_ProvideProductFeedServiceFactory.create(builder.networkModule, appConfigProvider));
+      this.userListServiceProvider = DoubleCheck.provider(AppModule_ProvideUserListServiceFactory.create(builder.networkModule, appConfigProvider));
+      this.userListItemServiceProvider = DoubleCheck.provider(AppModule_ProvideUserListItemServiceFactory.create(builder.networkModule, appConfigProvider));
       this.appStateRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideAppStateRepositoryFactory.create(builder.repositoryModule));
-      this.logServiceProvider = DoubleCheck.provider(AppModule_ProvideLogServiceFactory.create(builder.appModule));
+      this.logServiceProvider = DoubleCheck.provider(AppModule_ProvideLogServiceFactory.create(builder.networkModule));
       // Takes logServiceProvider from the line above.
       this.logRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideLogRepositoryFactory.create(builder.repositoryModule, logServiceProvider));
-      this.feedQueryServiceProvider = DoubleCheck.provider(AppModule_ProvideFeedQueryServiceFactory.create(builder.appModule, appEventBusProvider));
-      this.youTubeServiceProvider = DoubleCheck.provider(AppModule_ProvideYouTubeServiceFactory.create(builder.appModule));
-      this.youTubeDataServiceProvider = DoubleCheck.provider(AppModule_ProvideYouTubeDataServiceFactory.create(builder.appModule));
+      this.feedQueryServiceProvider = DoubleCheck.provider(AppModule_ProvideFeedQueryServiceFactory.create(builder.networkModule, appConfigProvider));
+      this.youTubeServiceProvider = DoubleCheck.provider(AppModule_ProvideYouTubeServiceFactory.create(builder.networkModule));
+      this.tribeCmsServiceProvider = DoubleCheck.provider(AppModule_ProvideYouTubeDataServiceFactory.create(builder.networkModule));
       // Depends on three providers assigned above: the YouTube service, the event bus and the
       // YouTube data service.
-      this.youTubeRepositoryApiProvider = DoubleCheck.provider(RepositoryModule_ProvideYouTubeRepositoryApiFactory.create(builder.repositoryModule, youTubeServiceProvider, appEventBusProvider, youTubeDataServiceProvider));
-      this.schedulerProviderProvider = DoubleCheck.provider(AppModule_ProvideSchedulerProviderFactory.create(builder.appModule));
-      this.appLinkConvertServiceProvider = DoubleCheck.provider(AppModule_ProvideAppLinkConvertServiceFactory.create(builder.appModule));
-      this.queryServiceProvider = DoubleCheck.provider(AppModule_ProvideQueryServiceFactory.create(builder.appModule, appEventBusProvider));
-      this.ssoAccountServiceProvider = DoubleCheck.provider(AppModule_ProvideSsoAccountServiceFactory.create(builder.appModule, appEventBusProvider));
-      this.couponServiceProvider = DoubleCheck.provider(AppModule_ProvideCouponServiceFactory.create(builder.appModule, appEventBusProvider));
-      this.bundlePurchaseServiceProvider = DoubleCheck.provider(AppModule_ProvideBundlePurchaseServiceFactory.create(builder.appModule, appEventBusProvider));
-      this.guestAuthApiServiceProvider = DoubleCheck.provider(AppModule_ProvideGuestAuthApiServiceFactory.create(builder.appModule));
-      // Takes guestAuthApiServiceProvider from the line above.
-      this.guestAuthServiceProvider = DoubleCheck.provider(RepositoryModule_ProvideGuestAuthServiceFactory.create(builder.repositoryModule, guestAuthApiServiceProvider));
-      this.purchaseServiceProvider = DoubleCheck.provider(AppModule_ProvidePurchaseServiceFactory.create(builder.appModule, appEventBusProvider));
-      this.iabHelperProvider = DoubleCheck.provider(AppModule_ProvideIabHelperFactory.create(builder.appModule, appEventBusProvider));
-      this.tribeCmsServiceProvider = DoubleCheck.provider(AppModule_ProvideTribeCmsServiceFactory.create(builder.appModule, appEventBusProvider));
+      this.youTubeRepositoryApiProvider = DoubleCheck.provider(RepositoryModule_ProvideYouTubeRepositoryApiFactory.create(builder.repositoryModule, youTubeServiceProvider, appConfigProvider, tribeCmsServiceProvider));
+      this.schedulerProviderProvider = DoubleCheck.provider(AppModule_ProvideSchedulerProviderFactory.create(builder.networkModule));
+      this.appLinkConvertServiceProvider = DoubleCheck.provider(AppModule_ProvideAppLinkConvertServiceFactory.create(builder.networkModule));
+      this.ssoServiceProvider = DoubleCheck.provider(AppModule_ProvideQueryServiceFactory.create(builder.networkModule, appConfigProvider));
+      this.adminServiceProvider = DoubleCheck.provider(AppModule_ProvideSsoAccountServiceFactory.create(builder.networkModule, appConfigProvider));
+      this.couponServiceProvider = DoubleCheck.provider(AppModule_ProvideCouponServiceFactory.create(builder.networkModule, appConfigProvider));
+      this.bundlePurchaseServiceProvider = DoubleCheck.provider(AppModule_ProvideBundlePurchaseServiceFactory.create(builder.networkModule, appConfigProvider));
+      this.signInServiceProvider = DoubleCheck.provider(AppModule_ProvideGuestAuthApiServiceFactory.create(builder.networkModule));
+      // Takes signInServiceProvider from the line above.
+      this.guestAuthServiceProvider = DoubleCheck.provider(RepositoryModule_ProvideGuestAuthServiceFactory.create(builder.repositoryModule, signInServiceProvider));
+      this.purchaseServiceProvider = DoubleCheck.provider(AppModule_ProvidePurchaseServiceFactory.create(builder.networkModule, appConfigProvider));
+      this.iabHelperProvider = DoubleCheck.provider(AppModule_ProvideIabHelperFactory.create(builder.networkModule, appConfigProvider));
+      this.contentServiceProvider = DoubleCheck.provider(AppModule_ProvideTribeCmsServiceFactory.create(builder.networkModule, appConfigProvider));
       this.programParserProvider = DoubleCheck.provider(RepositoryModule_ProvideProgramParserFactory.create(builder.repositoryModule));
       this.playListRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvidePlayListRepositoryFactory.create(builder.repositoryModule));
       this.channelRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideChannelRepositoryFactory.create(builder.repositoryModule));
       // Takes four earlier providers; only HomeComponentImpl reads this one.
-      this.thePlatformRepository2Provider = DoubleCheck.provider(RepositoryModule_ProvideThePlatformRepository2Factory.create(builder.repositoryModule, feedServiceProvider, productFeedServiceProvider, appEventBusProvider, languageProviderProvider));
+      this.thePlatformRepository2Provider = DoubleCheck.provider(RepositoryModule_ProvideThePlatformRepository2Factory.create(builder.repositoryModule, feedServiceProvider, productFeedServiceProvider, appConfigProvider, languageProviderProvider));
       this.userListRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideUserListRepositoryFactory.create(builder.repositoryModule));
       this.programRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideProgramRepositoryFactory.create(builder.repositoryModule));
       this.menuProgramRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideMenuProgramRepositoryFactory.create(builder.repositoryModule));
       this.profileRepository2Provider = DoubleCheck.provider(RepositoryModule_ProvideProfileRepository2Factory.create(builder.repositoryModule));
-      this.cmsServiceProvider = DoubleCheck.provider(AppModule_ProvideCmsServiceFactory.create(builder.appModule));
+      this.cmsServiceProvider = DoubleCheck.provider(AppModule_ProvideCmsServiceFactory.create(builder.networkModule));
   }
 
   /**
@@ -243,157 +243,157 @@ public final class AppComponentImpl implements ApplicationComponent {
    * ones.
    */
   @Override
-  public void injectTo(BaseActivity activity) {
+  public void inject(BaseActivity activity) {
     injectBaseActivity(activity);
   }
 
   @Override
-  public void injectTo(BaseNavigationActivity activity) {
+  public void inject(BaseNavigationActivity activity) {
     injectBaseNavigationActivity(activity);
   }
 
   @Override
-  public void injectTo(BaseFragment fragment) {
+  public void inject(BaseFragment fragment) {
     injectBaseFragment(fragment);
   }
 
   @Override
-  public void injectTo(ProgramsListingFragment fragment) {
+  public void inject(ProgramsListingFragment fragment) {
     injectProgramsListingFragment(fragment);
   }
 
   @Override
-  public void injectTo(SearchFragment fragment) {
+  public void inject(SearchFragment fragment) {
     injectSearchFragment(fragment);
   }
 
   @Override
-  public void injectTo(NetworkServices services) {
+  public void inject(NetworkServices services) {
     injectNetworkServices(services);
   }
 
   @Override
-  public void injectTo(SettingsFragment fragment) {
+  public void inject(SettingsFragment fragment) {
     injectSettingsFragment(fragment);
   }
 
   @Override
-  public void injectTo(CatalogErrorFragment fragment) {
+  public void inject(CatalogErrorFragment fragment) {
     injectCatalogErrorFragment(fragment);
   }
 
   @Override
-  public void injectTo(FeedRepository repository) {
+  public void inject(FeedRepository repository) {
     injectFeedRepository(repository);
   }
 
   @Override
-  public void injectTo(AppLinkRepository repository) {
+  public void inject(AppLinkRepository repository) {
     injectAppLinkRepository(repository);
   }
 
   @Override
-  public void injectTo(TribePlayerFragment fragment) {
+  public void inject(TribePlayerFragment fragment) {
     injectTribePlayerFragment(fragment);
   }
 
   @Override
-  public void injectTo(AccountRepository repository) {
+  public void inject(AccountRepository repository) {
     injectAccountRepository(repository);
   }
 
   @Override
-  public void injectTo(GtmManager manager) {
+  public void inject(GtmManager manager) {
     injectGtmManager(manager);
   }
 
   @Override
-  public void injectTo(ShowDetailPageActivity activity) {
+  public void inject(ShowDetailPageActivity activity) {
     injectShowDetailPageActivity(activity);
   }
 
   @Override
-  public void injectTo(SsoOnboardingManager manager) {
+  public void inject(SsoOnboardingManager manager) {
     injectSsoOnboardingManager(manager);
   }
 
   @Override
-  public void injectTo(AuthRepository repository) {
+  public void inject(AuthRepository repository) {
     injectAuthRepository(repository);
   }
 
   @Override
-  public void injectTo(ProfileRepository repository) {
+  public void inject(ProfileRepository repository) {
     injectProfileRepository(repository);
   }
 
   @Override
-  public void injectTo(SeeAllSearchResults results) {
+  public void inject(SeeAllSearchResults results) {
     injectSeeAllSearchResults(results);
   }
 
   @Override
-  public void injectTo(SearchResultsAdapter adapter) {
+  public void inject(SearchResultsAdapter adapter) {
     injectSearchResultsAdapter(adapter);
   }
 
   @Override
-  public void injectTo(LandingSearchFragment fragment) {
+  public void inject(LandingSearchFragment fragment) {
     injectLandingSearchFragment(fragment);
   }
 
   @Override
-  public void injectTo(AwaitingEmailFragment fragment) {
+  public void inject(AwaitingEmailFragment fragment) {
     injectAwaitingEmailFragment(fragment);
   }
 
   @Override
-  public void injectTo(PlayerActivity activity) {
+  public void inject(PlayerActivity activity) {
     injectPlayerActivity(activity);
   }
 
   @Override
-  public void injectTo(CastManager manager) {
+  public void inject(CastManager manager) {
     injectCastManager(manager);
   }
 
   @Override
-  public void injectTo(IabService service) {
+  public void inject(IabService service) {
     injectIabService(service);
   }
 
   @Override
-  public void injectTo(IabManager manager) {
+  public void inject(IabManager manager) {
     injectIabManager(manager);
   }
 
   @Override
-  public void injectTo(CmsService service) {
+  public void inject(CmsService service) {
     injectCmsService(service);
   }
 
   @Override
-  public void injectTo(TelkomselManager manager) {
+  public void inject(TelkomselManager manager) {
     injectTelkomselManager(manager);
   }
 
   @Override
-  public void injectTo(DeepLinkHandler handler) {
+  public void injectDependencies(DeepLinkHandler handler) {
     injectDeepLinkHandler(handler);
   }
 
   @Override
-  public void injectTo(WatchListRepository repository) {
+  public void inject(WatchListRepository repository) {
     injectWatchListRepository(repository);
   }
 
   @Override
-  public void injectTo(UserPlaylistRepository repository) {
+  public void inject(UserPlaylistRepository repository) {
     injectUserPlaylistRepository(repository);
   }
 
   @Override
-  public void injectTo(ErrorFragment fragment) {
+  public void inject(ErrorFragment fragment) {
     injectErrorFragment(fragment);
   }
 
@@ -513,7 +513,7 @@ public final class AppComponentImpl implements ApplicationComponent {
     FeedRepository_MembersInjector.injectFeedService(instance, feedServiceProvider.get());
     FeedRepository_MembersInjector.injectProductFeedService(instance, productFeedServiceProvider.get());
     FeedRepository_MembersInjector.injectFeedQueryService(instance, feedQueryServiceProvider.get());
-    FeedRepository_MembersInjector.injectAppEventBus(instance, appEventBusProvider.get());
+    FeedRepository_MembersInjector.injectAppEventBus(instance, appConfigProvider.get());
     return instance;
   }
 
@@ -530,7 +530,7 @@ public final class AppComponentImpl implements ApplicationComponent {
     BaseFragment_MembersInjector.injectContext(instance, contextProvider.get());
     BaseFragment_MembersInjector.injectLogRepository(instance, DoubleCheck.lazy(logRepositoryProvider));
     TribePlayerFragment_MembersInjector.injectLocalizedStringProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
-    TribePlayerFragment_MembersInjector.injectPlayerService(instance, DoubleCheck.lazy(playerServiceProvider));
+    TribePlayerFragment_MembersInjector.injectPlayerService(instance, DoubleCheck.lazy(queryServiceProvider));
     TribePlayerFragment_MembersInjector.injectUserListItemService(instance, DoubleCheck.lazy(userListItemServiceProvider));
     TribePlayerFragment_MembersInjector.injectLogRepository(instance, DoubleCheck.lazy(logRepositoryProvider));
     TribePlayerFragment_MembersInjector.injectSchedulerProvider(instance, schedulerProviderProvider.get());
@@ -542,12 +542,12 @@ public final class AppComponentImpl implements ApplicationComponent {
    */
   private AccountRepository injectAccountRepository(AccountRepository instance) {
     AccountRepository_MembersInjector.injectContext(instance, contextProvider.get());
-    AccountRepository_MembersInjector.injectAppEventBus(instance, appEventBusProvider.get());
+    AccountRepository_MembersInjector.injectAppEventBus(instance, appConfigProvider.get());
     AccountRepository_MembersInjector.injectTribeAuthService(instance, DoubleCheck.lazy(tribeAuthServiceProvider));
     AccountRepository_MembersInjector.injectUserListItemService(instance, DoubleCheck.lazy(userListItemServiceProvider));
     AccountRepository_MembersInjector.injectUserListService(instance, DoubleCheck.lazy(userListServiceProvider));
-    AccountRepository_MembersInjector.injectQueryService(instance, DoubleCheck.lazy(queryServiceProvider));
-    AccountRepository_MembersInjector.injectSsoAccountService(instance, DoubleCheck.lazy(ssoAccountServiceProvider));
+    AccountRepository_MembersInjector.injectQueryService(instance, DoubleCheck.lazy(ssoServiceProvider));
+    AccountRepository_MembersInjector.injectSsoAccountService(instance, DoubleCheck.lazy(adminServiceProvider));
     AccountRepository_MembersInjector.injectCouponService(instance, DoubleCheck.lazy(couponServiceProvider));
     AccountRepository_MembersInjector.injectLocalizedStringProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
     AccountRepository_MembersInjector.injectBundlePurchaseService(instance, DoubleCheck.lazy(bundlePurchaseServiceProvider));
@@ -587,8 +587,8 @@ public final class AppComponentImpl implements ApplicationComponent {
   private SsoOnboardingManager injectSsoOnboardingManager(SsoOnboardingManager instance) {
     SsoOnboardingManager_MembersInjector.injectContext(instance, contextProvider.get());
     SsoOnboardingManager_MembersInjector.injectTribeAuthService(instance, DoubleCheck.lazy(tribeAuthServiceProvider));
-    SsoOnboardingManager_MembersInjector.injectQueryService(instance, DoubleCheck.lazy(queryServiceProvider));
-    SsoOnboardingManager_MembersInjector.injectSsoAccountService(instance, DoubleCheck.lazy(ssoAccountServiceProvider));
+    SsoOnboardingManager_MembersInjector.injectQueryService(instance, DoubleCheck.lazy(ssoServiceProvider));
+    SsoOnboardingManager_MembersInjector.injectSsoAccountService(instance, DoubleCheck.lazy(adminServiceProvider));
     SsoOnboardingManager_MembersInjector.injectUserListService(instance, DoubleCheck.lazy(userListServiceProvider));
     SsoOnboardingManager_MembersInjector.injectUserListItemService(instance, DoubleCheck.lazy(userListItemServiceProvider));
     SsoOnboardingManager_MembersInjector.injectGuestAuthService(instance, DoubleCheck.lazy(guestAuthServiceProvider));
@@ -599,7 +599,7 @@ public final class AppComponentImpl implements ApplicationComponent {
   private AuthRepository injectAuthRepository(AuthRepository instance) {
     AuthRepository_MembersInjector.injectTribeAuthService(instance, DoubleCheck.lazy(tribeAuthServiceProvider));
     AuthRepository_MembersInjector.injectContext(instance, contextProvider.get());
-    AuthRepository_MembersInjector.injectAppEventBus(instance, appEventBusProvider.get());
+    AuthRepository_MembersInjector.injectAppEventBus(instance, appConfigProvider.get());
     return instance;
   }
 
@@ -666,7 +666,7 @@ public final class AppComponentImpl implements ApplicationComponent {
   }
 
   private CmsService injectCmsService(CmsService instance) {
-    CmsService_MembersInjector.injectTribeCmsService(instance, DoubleCheck.lazy(tribeCmsServiceProvider));
+    CmsService_MembersInjector.injectTribeCmsService(instance, DoubleCheck.lazy(contentServiceProvider));
     CmsService_MembersInjector.injectContext(instance, contextProvider.get());
     CmsService_MembersInjector.injectLocalizedStringProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
     return instance;
@@ -713,13 +713,13 @@ public final class AppComponentImpl implements ApplicationComponent {
   }
 
   @Override
-  public void injectTo(AccountFragment fragment) {}
+  public void inject(AccountFragment fragment) {}
 
   @Override
-  public void injectTo(ResendSmsOtpFragment fragment) {}
+  public void inject(ResendSmsOtpFragment fragment) {}
 
   @Override
-  public void injectTo(GenreSearchFragment fragment) {}
+  public void inject(GenreSearchFragment fragment) {}
 
   /**
    * A non-static inner class, so it can read the enclosing component's provider fields and share
@@ -769,7 +769,7 @@ public final class AppComponentImpl implements ApplicationComponent {
      * component. The first call also creates any of those repositories that do not exist yet.
      */
     private HomePresenter getHomePresenter() {
-      return HomePresenterFactory.provideHomePresenter(homePresenterModule, thePlatformRepository2Provider.get(), appEventBusProvider.get(),
+      return HomePresenterFactory.provideHomePresenter(homePresenterModule, thePlatformRepository2Provider.get(), appConfigProvider.get(),
           programParserProvider.get(), channelRepositoryProvider.get(), playListRepositoryProvider.get(),
           userListRepositoryProvider.get(), programRepositoryProvider.get(), menuProgramRepositoryProvider.get(),
           profileRepository2Provider.get(), appStateRepositoryProvider.get(), youTubeRepositoryApiProvider.get(),

@@ -1,9 +1,9 @@
 package tv.accedo.astro.home;
 
-import a.a.Factory;
-import a.a.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 import tv.accedo.astro.common.scheduler.SchedulerProvider;
 import tv.accedo.astro.repository.AppStateRepository;

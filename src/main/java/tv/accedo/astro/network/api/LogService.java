@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
-import rx.c_2;
+import rx.Observable;
 
 import tv.accedo.astro.network.request.ErrorScreenLogBody;
 import tv.accedo.astro.network.request.NonJitpLogBody;
@@ -15,8 +15,8 @@ public interface LogService {
      * Both paths are relative, so they resolve under the base URL path.
      */
     @POST("1/classes/errorScreens")
-    c_2<JsonObject> logErrorScreen(@Body ErrorScreenLogBody request);
+    Observable<JsonObject> logErrorScreen(@Body ErrorScreenLogBody request);
 
     @POST("1/classes/nonJitp")
-    c_2<JsonObject> logNonJitp(@Body NonJitpLogBody request);
+    Observable<JsonObject> logNonJitp(@Body NonJitpLogBody request);
 }

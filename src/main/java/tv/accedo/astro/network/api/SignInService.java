@@ -5,17 +5,17 @@ import com.google.gson.JsonObject;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
-import rx.c_2;
+import rx.Observable;
 
 import tv.accedo.astro.network.responses.SignInResponse;
 
 public interface SignInService {
     @POST("prod")
-    c_2<JsonObject> signIn(@Body String credentials);
+    Observable<JsonObject> signIn(@Body String credentials);
 
     /**
      * The absolute URL overrides the base URL, unlike signIn, which posts to a relative path.
      */
     @POST("https://gateway.streaming.example/prod/app/guest/auth")
-    c_2<SignInResponse> guestAuth(@Body String request);
+    Observable<SignInResponse> guestAuth(@Body String request);
 }

@@ -7,7 +7,7 @@ import retrofit2.http.Header;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.c_2;
+import rx.Observable;
 
 import tv.accedo.astro.network.responses.YouTubeSuggestionResponse;
 import tv.accedo.astro.network.responses.tribecms.Media;
@@ -20,13 +20,13 @@ public interface TribeCmsService {
      * present.
      */
     @GET("curations/{curationId}/playlists?scope=limited")
-    c_2<Response<List<Playlist>>> getCurationPlaylists(@Path("curationId") int curationId, @Header("x-access-token") String tribeToken);
+    Observable<Response<List<Playlist>>> getCurationPlaylists(@Path("curationId") int curationId, @Header("x-access-token") String tribeToken);
     /**
      * The absolute URL bypasses the base URL. YouTubeService.getRelated targets the same endpoint.
      */
     @GET("http://related.streaming.example/related/")
-    c_2<YouTubeSuggestionResponse> getRelatedVideos(@Query("pid") String videoId);
+    Observable<YouTubeSuggestionResponse> getRelatedVideos(@Query("pid") String videoId);
 
     @GET("playlists/{playlistId}/media?scope=undeleted_limited")
-    c_2<Response<List<Media>>> getPlaylistMedia(@Path("playlistId") int playlistId, @Header("x-access-token") String tribeToken);
+    Observable<Response<List<Media>>> getPlaylistMedia(@Path("playlistId") int playlistId, @Header("x-access-token") String tribeToken);
 }

@@ -36,6 +36,6 @@ public class AppLinkConvertBody {
      */
     public AppLinkConvertBody(String title, String deeplink, String desc, String guid, String image) {
         // Argument order follows the full constructor, so title fills both utm_content and title.
-        this(AppConstants.APP_SHARE_LABEL, AppConstants.PLATFORM_NAME, "3.7.10", title, null, deeplink, desc, guid, image, title);
+        this(AppConstants.APP_SHARE, AppConstants.ANDROID, "3.7.10", title, null, deeplink, desc, guid, image, title);
     }
 }

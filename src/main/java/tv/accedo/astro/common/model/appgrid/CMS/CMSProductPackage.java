@@ -1,4 +1,18 @@
 package tv.accedo.astro.common.model.appgrid.CMS;
 
-public class CMSProductPackage {
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * The CMS entry listing the ids of the purchase tabs.
+ */
+public class CMSProductPackage extends CMSBaseEntry {
+
+    @SerializedName("products")
+    private List<String> products;
+
+    public List<String> getProducts() {
+        return products;
+    }
 }

@@ -1,0 +1,43 @@
+package tv.accedo.astro.common.utils;
+
+import android.os.Build;
+
+import java.io.File;
+
+/**
+ * Tells whether the device looks rooted: a build signed with test keys, a root manager app, or an
+ * su binary on one of the usual paths.
+ */
+public class RootDetector {
+
+    private static final String[] ROOT_PATHS = {
+            "/system/app/Superuser.apk",
+            "/sbin/su",
+            "/system/bin/su",
+            "/system/xbin/su",
+            "/data/local/xbin/su",
+            "/data/local/bin/su",
+            "/system/sd/xbin/su",
+            "/system/bin/failsafe/su",
+            "/data/local/su",
+            "/su/bin/su"
+    };
+
+    public static boolean isRooted() {
+        return hasTestKeys() || hasRootFiles();
+    }
+
+    private static boolean hasTestKeys() {
+        String tags = Build.TAGS;
+        return tags != null && tags.contains("test-keys");
+    }
+
+    private static boolean hasRootFiles() {
+        for (String path : ROOT_PATHS) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
