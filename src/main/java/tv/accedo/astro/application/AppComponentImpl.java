@@ -7,111 +7,110 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 import tv.accedo.astro.analytics.gtm.GtmManager;
-import tv.accedo.astro.analytics.gtm.GtmManager_MembersInjector;
+import tv.accedo.astro.analytics.gtm.GtmManagerInjector;
 import tv.accedo.astro.catalogerror.CatalogErrorFragment;
-import tv.accedo.astro.catalogerror.CatalogErrorFragment_MembersInjector;
+import tv.accedo.astro.catalogerror.CatalogErrorFragmentInjector;
 import tv.accedo.astro.chromecast.CastManager;
-import tv.accedo.astro.chromecast.CastManager_MembersInjector;
+import tv.accedo.astro.chromecast.CastManagerInjector;
 import tv.accedo.astro.common.adapter.SearchResultsAdapter;
-import tv.accedo.astro.common.adapter.SearchResultsAdapter_MembersInjector;
+import tv.accedo.astro.common.adapter.SearchResultsAdapterInjector;
 import tv.accedo.astro.common.error.ErrorFragment;
 import tv.accedo.astro.common.error.ErrorFragment_MembersInjector;
 import tv.accedo.astro.common.scheduler.SchedulerProvider;
 import tv.accedo.astro.common.utils.DeepLinkHandler;
-import tv.accedo.astro.common.utils.DeepLinkHandler_MembersInjector;
+import tv.accedo.astro.common.utils.FieldInjector;
 import tv.accedo.astro.config.LanguageProvider;
 import tv.accedo.astro.detailpage.program.ShowDetailPageActivity;
 import tv.accedo.astro.detailpage.program.ShowDetailPageActivity_MembersInjector;
-import tv.accedo.astro.freevideopage.FreeVideoComponent;
 import tv.accedo.astro.freevideopage.FreeVideoFragment;
+import tv.accedo.astro.freevideopage.FreeVideoFragmentInjector;
 import tv.accedo.astro.freevideopage.FreeVideoFragment_MembersInjector;
-import tv.accedo.astro.freevideopage.FreeVideoPresenter;
-import tv.accedo.astro.freevideopage.FreeVideoPresenterFactory;
-import tv.accedo.astro.freevideopage.FreeVideoPresenterModule;
+import tv.accedo.astro.freevideopage.FreeVideoModule;
+import tv.accedo.astro.freevideopage.FreeVideoPresenterContract;
+import tv.accedo.astro.freevideopage.FreeVideoPresenter_Factory;
 import tv.accedo.astro.home.HomeComponent;
 import tv.accedo.astro.home.HomeFragment;
 import tv.accedo.astro.home.HomeFragmentMembersInjector;
 import tv.accedo.astro.home.HomePresenter;
 import tv.accedo.astro.home.HomePresenterFactory;
 import tv.accedo.astro.home.HomePresenterModule;
+import tv.accedo.astro.iab.IabHelperMembersInjector;
 import tv.accedo.astro.iab.IabManager;
-import tv.accedo.astro.iab.IabManager_MembersInjector;
 import tv.accedo.astro.iab.IabService;
-import tv.accedo.astro.iab.IabService_MembersInjector;
+import tv.accedo.astro.iab.IabServiceMembersInjector;
 import tv.accedo.astro.iab.lib.IabHelper;
-import tv.accedo.astro.network.NetworkServices;
-import tv.accedo.astro.network.NetworkServices_MembersInjector;
+import tv.accedo.astro.network.NetworkComponent;
+import tv.accedo.astro.network.NetworkMembersInjector;
+import tv.accedo.astro.network.api.AdminService;
 import tv.accedo.astro.network.api.AppLinkConvertService;
 import tv.accedo.astro.network.api.BundlePurchaseService;
+import tv.accedo.astro.network.api.ContentService;
 import tv.accedo.astro.network.api.CouponService;
 import tv.accedo.astro.network.api.FeedQueryService;
 import tv.accedo.astro.network.api.FeedService;
-import tv.accedo.astro.network.api.GuestAuthApiService;
 import tv.accedo.astro.network.api.LogService;
-import tv.accedo.astro.network.api.PlayerService;
 import tv.accedo.astro.network.api.ProductFeedService;
 import tv.accedo.astro.network.api.PurchaseService;
 import tv.accedo.astro.network.api.QueryService;
-import tv.accedo.astro.network.api.SsoAccountService;
+import tv.accedo.astro.network.api.SignInService;
+import tv.accedo.astro.network.api.SsoService;
 import tv.accedo.astro.network.api.TribeAuthService;
 import tv.accedo.astro.network.api.TribeCmsService;
 import tv.accedo.astro.network.api.UserListItemService;
 import tv.accedo.astro.network.api.UserListService;
-import tv.accedo.astro.network.api.YouTubeDataService;
 import tv.accedo.astro.network.api.YouTubeService;
 import tv.accedo.astro.onboarding.AccountFragment;
 import tv.accedo.astro.onboarding.AwaitingEmailFragment;
-import tv.accedo.astro.onboarding.AwaitingEmailFragment_MembersInjector;
-import tv.accedo.astro.onboarding.ResendSmsOtpFragment;
+import tv.accedo.astro.onboarding.AwaitingEmailFragmentInjector;
+import tv.accedo.astro.onboarding.SsoOnboardingInjector;
 import tv.accedo.astro.onboarding.SsoOnboardingManager;
-import tv.accedo.astro.onboarding.SsoOnboardingManager_MembersInjector;
 import tv.accedo.astro.player.PlayerActivity;
 import tv.accedo.astro.player.PlayerActivity_MembersInjector;
 import tv.accedo.astro.player.TribePlayerFragment;
 import tv.accedo.astro.player.TribePlayerFragment_MembersInjector;
 import tv.accedo.astro.programslisting.ProgramsListingFragment;
 import tv.accedo.astro.programslisting.ProgramsListingFragment_MembersInjector;
-import tv.accedo.astro.repository.AccountRepository;
-import tv.accedo.astro.repository.AccountRepository_MembersInjector;
+import tv.accedo.astro.repository.AppLinkMembersInjector;
 import tv.accedo.astro.repository.AppLinkRepository;
-import tv.accedo.astro.repository.AppLinkRepository_MembersInjector;
 import tv.accedo.astro.repository.AppStateRepository;
 import tv.accedo.astro.repository.AuthRepository;
-import tv.accedo.astro.repository.AuthRepository_MembersInjector;
+import tv.accedo.astro.repository.BookmarkMembersInjector;
+import tv.accedo.astro.repository.BookmarkRepository;
 import tv.accedo.astro.repository.ChannelRepository;
-import tv.accedo.astro.repository.FeedRepository;
-import tv.accedo.astro.repository.FeedRepository_MembersInjector;
+import tv.accedo.astro.repository.ChannelRepositoryMembersInjector;
+import tv.accedo.astro.repository.ContentRepository_MembersInjector;
 import tv.accedo.astro.repository.GuestAuthService;
 import tv.accedo.astro.repository.LogRepository2;
 import tv.accedo.astro.repository.MenuProgramRepository;
 import tv.accedo.astro.repository.PlayListRepository;
+import tv.accedo.astro.repository.PlaylistRepositoryImpl;
 import tv.accedo.astro.repository.PlaylistRepositoryInjector;
 import tv.accedo.astro.repository.ProfileRepository;
 import tv.accedo.astro.repository.ProfileRepository2;
 import tv.accedo.astro.repository.ProfileRepository_MembersInjector;
 import tv.accedo.astro.repository.ProgramParser;
 import tv.accedo.astro.repository.ProgramRepository;
+import tv.accedo.astro.repository.ThePlatformRepository;
 import tv.accedo.astro.repository.ThePlatformRepository2;
 import tv.accedo.astro.repository.UserListRepository;
-import tv.accedo.astro.repository.UserPlaylistRepository;
 import tv.accedo.astro.repository.WatchListMembersInjector;
 import tv.accedo.astro.repository.WatchListRepository;
 import tv.accedo.astro.repository.YouTubeRepositoryApi;
 import tv.accedo.astro.search.GenreSearchFragment;
 import tv.accedo.astro.search.LandingSearchFragment;
-import tv.accedo.astro.search.LandingSearchFragment_MembersInjector;
+import tv.accedo.astro.search.LandingSearchFragmentInjector;
 import tv.accedo.astro.search.SearchFragment;
-import tv.accedo.astro.search.SearchFragment_MembersInjector;
+import tv.accedo.astro.search.SearchFragmentInjector;
 import tv.accedo.astro.search.SeeAllSearchResults;
-import tv.accedo.astro.search.SeeAllSearchResults_MembersInjector;
+import tv.accedo.astro.search.SeeAllSearchResultsInjector;
 import tv.accedo.astro.service.Telkomsel.TelkomselManager;
 import tv.accedo.astro.service.Telkomsel.TelkomselManager_MembersInjector;
-import tv.accedo.astro.service.core.AppEventBus;
+import tv.accedo.astro.service.config.AppConfig;
 import tv.accedo.astro.service.config.CmsService;
-import tv.accedo.astro.service.core.CmsService_MembersInjector;
+import tv.accedo.astro.service.config.CmsServiceMembersInjector;
 import tv.accedo.astro.service.implementation.LocalizedStringProvider;
 import tv.accedo.astro.settings.SettingsFragment;
-import tv.accedo.astro.settings.SettingsFragment_MembersInjector;
+import tv.accedo.astro.settings.SettingsFragmentInjector;
 
 /**
  * Dagger component that wires the application's providers and performs member injection
@@ -189,52 +188,52 @@ public final class AppComponentImpl implements ApplicationComponent {
    */
   @SuppressWarnings("unchecked")
   private void initialize(final AppComponentBuilder builder) {
-      // The event bus comes first because most service factories below take it as an argument.
-      this.appConfigProvider = DoubleCheck.provider(AppModule_ProvideAppEventBusFactory.create(builder.networkModule));
-      this.tribeAuthServiceProvider = DoubleCheck.provider(AppModule_ProvideTribeAuthServiceFactory.create(builder.networkModule, appConfigProvider));
+      // The config comes first because most service factories below take it as an argument.
+      this.appConfigProvider = DoubleCheck.provider(ServiceClientProvider.create(builder.networkModule));
+      this.tribeAuthServiceProvider = DoubleCheck.provider(TribeAuthServiceProvider.create(builder.networkModule, appConfigProvider));
       // Context must be assigned before languageProviderProvider, which takes it.
-      this.contextProvider = DoubleCheck.provider(AppModule_ProvideContextFactory.create(builder.networkModule));
-      this.queryServiceProvider = DoubleCheck.provider(AppModule_ProvidePlayerServiceFactory.create(builder.networkModule, appConfigProvider));
+      this.contextProvider = DoubleCheck.provider(ContextProvider.create(builder.networkModule));
+      this.queryServiceProvider = DoubleCheck.provider(QueryServiceProvider.create(builder.networkModule, appConfigProvider));
       // Chain: context, then language provider, then localized string provider; keep these three
       // in this order.
-      this.languageProviderProvider = DoubleCheck.provider(AppModule_ProvideLanguageProviderFactory.create(builder.networkModule, contextProvider));
-      this.localizedStringProviderProvider = DoubleCheck.provider(AppModule_ProvideLocalizedStringProviderFactory.create(builder.networkModule, languageProviderProvider));
-      this.feedServiceProvider = DoubleCheck.provider(AppModule_ProvideFeedServiceFactory.create(builder.networkModule, appConfigProvider));
-      this.productFeedServiceProvider = DoubleCheck.provider(AppModule_ProvideProductFeedServiceFactory.create(builder.networkModule, appConfigProvider));
-      this.userListServiceProvider = DoubleCheck.provider(AppModule_ProvideUserListServiceFactory.create(builder.networkModule, appConfigProvider));
-      this.userListItemServiceProvider = DoubleCheck.provider(AppModule_ProvideUserListItemServiceFactory.create(builder.networkModule, appConfigProvider));
-      this.appStateRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideAppStateRepositoryFactory.create(builder.repositoryModule));
-      this.logServiceProvider = DoubleCheck.provider(AppModule_ProvideLogServiceFactory.create(builder.networkModule));
+      this.languageProviderProvider = DoubleCheck.provider(AppConfigProvider.create(builder.networkModule, contextProvider));
+      this.localizedStringProviderProvider = DoubleCheck.provider(ServiceImplProvider.create(builder.networkModule, languageProviderProvider));
+      this.feedServiceProvider = DoubleCheck.provider(FeedServiceProvider.create(builder.networkModule, appConfigProvider));
+      this.productFeedServiceProvider = DoubleCheck.provider(ProductFeedServiceProvider.create(builder.networkModule, appConfigProvider));
+      this.userListServiceProvider = DoubleCheck.provider(UserListServiceProvider.create(builder.networkModule, appConfigProvider));
+      this.userListItemServiceProvider = DoubleCheck.provider(UserListItemServiceProvider.create(builder.networkModule, appConfigProvider));
+      this.appStateRepositoryProvider = DoubleCheck.provider(AppStateRepositoryProvider.create(builder.repositoryModule));
+      this.logServiceProvider = DoubleCheck.provider(LogServiceProvider.create(builder.networkModule));
       // Takes logServiceProvider from the line above.
-      this.logRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideLogRepositoryFactory.create(builder.repositoryModule, logServiceProvider));
-      this.feedQueryServiceProvider = DoubleCheck.provider(AppModule_ProvideFeedQueryServiceFactory.create(builder.networkModule, appConfigProvider));
-      this.youTubeServiceProvider = DoubleCheck.provider(AppModule_ProvideYouTubeServiceFactory.create(builder.networkModule));
-      this.tribeCmsServiceProvider = DoubleCheck.provider(AppModule_ProvideYouTubeDataServiceFactory.create(builder.networkModule));
-      // Depends on three providers assigned above: the YouTube service, the event bus and the
-      // YouTube data service.
-      this.youTubeRepositoryApiProvider = DoubleCheck.provider(RepositoryModule_ProvideYouTubeRepositoryApiFactory.create(builder.repositoryModule, youTubeServiceProvider, appConfigProvider, tribeCmsServiceProvider));
-      this.schedulerProviderProvider = DoubleCheck.provider(AppModule_ProvideSchedulerProviderFactory.create(builder.networkModule));
-      this.appLinkConvertServiceProvider = DoubleCheck.provider(AppModule_ProvideAppLinkConvertServiceFactory.create(builder.networkModule));
-      this.ssoServiceProvider = DoubleCheck.provider(AppModule_ProvideQueryServiceFactory.create(builder.networkModule, appConfigProvider));
-      this.adminServiceProvider = DoubleCheck.provider(AppModule_ProvideSsoAccountServiceFactory.create(builder.networkModule, appConfigProvider));
-      this.couponServiceProvider = DoubleCheck.provider(AppModule_ProvideCouponServiceFactory.create(builder.networkModule, appConfigProvider));
-      this.bundlePurchaseServiceProvider = DoubleCheck.provider(AppModule_ProvideBundlePurchaseServiceFactory.create(builder.networkModule, appConfigProvider));
-      this.signInServiceProvider = DoubleCheck.provider(AppModule_ProvideGuestAuthApiServiceFactory.create(builder.networkModule));
+      this.logRepositoryProvider = DoubleCheck.provider(LogRepositoryProvider.create(builder.repositoryModule, logServiceProvider));
+      this.feedQueryServiceProvider = DoubleCheck.provider(FeedQueryServiceProvider.create(builder.networkModule, appConfigProvider));
+      this.youTubeServiceProvider = DoubleCheck.provider(YouTubeServiceProvider.create(builder.networkModule));
+      this.tribeCmsServiceProvider = DoubleCheck.provider(TribeCmsServiceProvider.create(builder.networkModule));
+      // Depends on three providers assigned above: the Tribe CMS service, the config and the
+      // YouTube service.
+      this.youTubeRepositoryApiProvider = DoubleCheck.provider(YouTubeRepositoryApiProvider.create(builder.repositoryModule, tribeCmsServiceProvider, appConfigProvider, youTubeServiceProvider));
+      this.schedulerProviderProvider = DoubleCheck.provider(CommonSettingsProvider.create(builder.networkModule));
+      this.appLinkConvertServiceProvider = DoubleCheck.provider(AppLinkConvertServiceProvider.create(builder.networkModule));
+      this.ssoServiceProvider = DoubleCheck.provider(SsoServiceProvider.create(builder.networkModule, appConfigProvider));
+      this.adminServiceProvider = DoubleCheck.provider(AdminServiceProvider.create(builder.networkModule, appConfigProvider));
+      this.couponServiceProvider = DoubleCheck.provider(CouponServiceProvider.create(builder.networkModule, appConfigProvider));
+      this.bundlePurchaseServiceProvider = DoubleCheck.provider(BundlePurchaseServiceProvider.create(builder.networkModule, appConfigProvider));
+      this.signInServiceProvider = DoubleCheck.provider(SignInServiceProvider.create(builder.networkModule));
       // Takes signInServiceProvider from the line above.
-      this.guestAuthServiceProvider = DoubleCheck.provider(RepositoryModule_ProvideGuestAuthServiceFactory.create(builder.repositoryModule, signInServiceProvider));
-      this.purchaseServiceProvider = DoubleCheck.provider(AppModule_ProvidePurchaseServiceFactory.create(builder.networkModule, appConfigProvider));
-      this.iabHelperProvider = DoubleCheck.provider(AppModule_ProvideIabHelperFactory.create(builder.networkModule, appConfigProvider));
-      this.contentServiceProvider = DoubleCheck.provider(AppModule_ProvideTribeCmsServiceFactory.create(builder.networkModule, appConfigProvider));
-      this.programParserProvider = DoubleCheck.provider(RepositoryModule_ProvideProgramParserFactory.create(builder.repositoryModule));
-      this.playListRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvidePlayListRepositoryFactory.create(builder.repositoryModule));
-      this.channelRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideChannelRepositoryFactory.create(builder.repositoryModule));
+      this.guestAuthServiceProvider = DoubleCheck.provider(GuestAuthServiceProvider.create(builder.repositoryModule, signInServiceProvider));
+      this.purchaseServiceProvider = DoubleCheck.provider(PurchaseServiceProvider.create(builder.networkModule, appConfigProvider));
+      this.iabHelperProvider = DoubleCheck.provider(IabHelperProvider.create(builder.networkModule, appConfigProvider));
+      this.contentServiceProvider = DoubleCheck.provider(ContentServiceProvider.create(builder.networkModule, appConfigProvider));
+      this.programParserProvider = DoubleCheck.provider(ProgramParserProvider.create(builder.repositoryModule));
+      this.playListRepositoryProvider = DoubleCheck.provider(PlayListRepositoryProvider.create(builder.repositoryModule));
+      this.channelRepositoryProvider = DoubleCheck.provider(ChannelRepositoryProvider.create(builder.repositoryModule));
       // Takes four earlier providers; only HomeComponentImpl reads this one.
-      this.thePlatformRepository2Provider = DoubleCheck.provider(RepositoryModule_ProvideThePlatformRepository2Factory.create(builder.repositoryModule, feedServiceProvider, productFeedServiceProvider, appConfigProvider, languageProviderProvider));
-      this.userListRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideUserListRepositoryFactory.create(builder.repositoryModule));
-      this.programRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideProgramRepositoryFactory.create(builder.repositoryModule));
-      this.menuProgramRepositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideMenuProgramRepositoryFactory.create(builder.repositoryModule));
-      this.profileRepository2Provider = DoubleCheck.provider(RepositoryModule_ProvideProfileRepository2Factory.create(builder.repositoryModule));
-      this.cmsServiceProvider = DoubleCheck.provider(AppModule_ProvideCmsServiceFactory.create(builder.networkModule));
+      this.thePlatformRepository2Provider = DoubleCheck.provider(ThePlatformRepository2Provider.create(builder.repositoryModule, feedServiceProvider, productFeedServiceProvider, appConfigProvider, languageProviderProvider));
+      this.userListRepositoryProvider = DoubleCheck.provider(UserListRepositoryProvider.create(builder.repositoryModule));
+      this.programRepositoryProvider = DoubleCheck.provider(ProgramRepositoryProvider.create(builder.repositoryModule));
+      this.menuProgramRepositoryProvider = DoubleCheck.provider(MenuProgramRepositoryProvider.create(builder.repositoryModule));
+      this.profileRepository2Provider = DoubleCheck.provider(ProfileRepositoryProvider.create(builder.repositoryModule));
+      this.cmsServiceProvider = DoubleCheck.provider(CmsServiceProvider.create(builder.networkModule));
   }
 
   /**
@@ -268,8 +267,8 @@ public final class AppComponentImpl implements ApplicationComponent {
   }
 
   @Override
-  public void inject(NetworkServices services) {
-    injectNetworkServices(services);
+  public void inject(NetworkComponent services) {
+    injectNetworkComponent(services);
   }
 
   @Override
@@ -283,8 +282,8 @@ public final class AppComponentImpl implements ApplicationComponent {
   }
 
   @Override
-  public void inject(FeedRepository repository) {
-    injectFeedRepository(repository);
+  public void inject(ThePlatformRepository repository) {
+    injectThePlatformRepository(repository);
   }
 
   @Override
@@ -298,8 +297,8 @@ public final class AppComponentImpl implements ApplicationComponent {
   }
 
   @Override
-  public void inject(AccountRepository repository) {
-    injectAccountRepository(repository);
+  public void inject(AuthRepository repository) {
+    injectAuthRepository(repository);
   }
 
   @Override
@@ -315,11 +314,6 @@ public final class AppComponentImpl implements ApplicationComponent {
   @Override
   public void inject(SsoOnboardingManager manager) {
     injectSsoOnboardingManager(manager);
-  }
-
-  @Override
-  public void inject(AuthRepository repository) {
-    injectAuthRepository(repository);
   }
 
   @Override
@@ -388,8 +382,13 @@ public final class AppComponentImpl implements ApplicationComponent {
   }
 
   @Override
-  public void inject(UserPlaylistRepository repository) {
-    injectUserPlaylistRepository(repository);
+  public void inject(BookmarkRepository repository) {
+    injectBookmarkRepository(repository);
+  }
+
+  @Override
+  public void inject(PlaylistRepositoryImpl repository) {
+    injectPlaylistRepositoryImpl(repository);
   }
 
   @Override
@@ -407,7 +406,7 @@ public final class AppComponentImpl implements ApplicationComponent {
   }
 
   @Override
-  public FreeVideoComponent plus(FreeVideoPresenterModule module) {
+  public FreeVideoFragmentInjector plus(FreeVideoModule module) {
     return new FreeVideoComponentImpl(module);
   }
 
@@ -457,68 +456,68 @@ public final class AppComponentImpl implements ApplicationComponent {
 
   /**
    * feedService and userListItemService are passed as instances rather than lazily. Injection
-   * itself therefore creates them and, through their factories, the event bus.
+   * itself therefore creates them and, through their factories, the config.
    */
   private ProgramsListingFragment injectProgramsListingFragment(ProgramsListingFragment instance) {
     BaseFragment_MembersInjector.injectContext(instance, contextProvider.get());
     BaseFragment_MembersInjector.injectLogRepository(instance, DoubleCheck.lazy(logRepositoryProvider));
-    ProgramsListingFragment_MembersInjector.injectFeedService(instance, feedServiceProvider.get());
-    ProgramsListingFragment_MembersInjector.injectUserListItemService(instance, userListItemServiceProvider.get());
-    ProgramsListingFragment_MembersInjector.injectLocalizedStringProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
+    ProgramsListingFragment_MembersInjector.injectApiClient(instance, feedServiceProvider.get());
+    ProgramsListingFragment_MembersInjector.injectSessionManager(instance, userListItemServiceProvider.get());
+    ProgramsListingFragment_MembersInjector.injectServiceProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
     return instance;
   }
 
   private SearchFragment injectSearchFragment(SearchFragment instance) {
     BaseFragment_MembersInjector.injectContext(instance, contextProvider.get());
     BaseFragment_MembersInjector.injectLogRepository(instance, DoubleCheck.lazy(logRepositoryProvider));
-    SearchFragment_MembersInjector.injectLocalizedStringProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
+    SearchFragmentInjector.injectServiceProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
     return instance;
   }
 
   /**
    * Every member is lazy, so injecting creates no services.
    */
-  private NetworkServices injectNetworkServices(NetworkServices instance) {
-    NetworkServices_MembersInjector.injectFeedService(instance, DoubleCheck.lazy(feedServiceProvider));
-    NetworkServices_MembersInjector.injectProductFeedService(instance, DoubleCheck.lazy(productFeedServiceProvider));
-    NetworkServices_MembersInjector.injectFeedQueryService(instance, DoubleCheck.lazy(feedQueryServiceProvider));
-    NetworkServices_MembersInjector.injectLocalizedStringProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
-    NetworkServices_MembersInjector.injectTribeAuthService(instance, DoubleCheck.lazy(tribeAuthServiceProvider));
-    NetworkServices_MembersInjector.injectUserListService(instance, DoubleCheck.lazy(userListServiceProvider));
-    NetworkServices_MembersInjector.injectUserListItemService(instance, DoubleCheck.lazy(userListItemServiceProvider));
+  private NetworkComponent injectNetworkComponent(NetworkComponent instance) {
+    NetworkMembersInjector.injectRetryProvider(instance, DoubleCheck.lazy(feedServiceProvider));
+    NetworkMembersInjector.injectDnsProvider(instance, DoubleCheck.lazy(productFeedServiceProvider));
+    NetworkMembersInjector.injectSslProvider(instance, DoubleCheck.lazy(feedQueryServiceProvider));
+    NetworkMembersInjector.injectDataServiceProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
+    NetworkMembersInjector.injectResponseProvider(instance, DoubleCheck.lazy(tribeAuthServiceProvider));
+    NetworkMembersInjector.injectClientProvider(instance, DoubleCheck.lazy(userListServiceProvider));
+    NetworkMembersInjector.injectResolverProvider(instance, DoubleCheck.lazy(userListItemServiceProvider));
     return instance;
   }
 
   private SettingsFragment injectSettingsFragment(SettingsFragment instance) {
     BaseFragment_MembersInjector.injectContext(instance, contextProvider.get());
     BaseFragment_MembersInjector.injectLogRepository(instance, DoubleCheck.lazy(logRepositoryProvider));
-    SettingsFragment_MembersInjector.injectLocalizedStringProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
-    SettingsFragment_MembersInjector.injectSchedulerProvider(instance, schedulerProviderProvider.get());
+    SettingsFragmentInjector.injectServiceProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
+    SettingsFragmentInjector.injectSchedulers(instance, schedulerProviderProvider.get());
     return instance;
   }
 
   private CatalogErrorFragment injectCatalogErrorFragment(CatalogErrorFragment instance) {
     BaseFragment_MembersInjector.injectContext(instance, contextProvider.get());
     BaseFragment_MembersInjector.injectLogRepository(instance, DoubleCheck.lazy(logRepositoryProvider));
-    CatalogErrorFragment_MembersInjector.injectLocalizedStringProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
+    CatalogErrorFragmentInjector.injectServiceProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
     return instance;
   }
 
   /**
    * All five dependencies are resolved eagerly. The first injection builds the feed services, the
-   * language provider and the event bus if they do not exist yet.
+   * language provider and the config if they do not exist yet.
    */
-  private FeedRepository injectFeedRepository(FeedRepository instance) {
-    FeedRepository_MembersInjector.injectLanguageProvider(instance, languageProviderProvider.get());
-    FeedRepository_MembersInjector.injectFeedService(instance, feedServiceProvider.get());
-    FeedRepository_MembersInjector.injectProductFeedService(instance, productFeedServiceProvider.get());
-    FeedRepository_MembersInjector.injectFeedQueryService(instance, feedQueryServiceProvider.get());
-    FeedRepository_MembersInjector.injectAppEventBus(instance, appConfigProvider.get());
+  private ThePlatformRepository injectThePlatformRepository(ThePlatformRepository instance) {
+    ContentRepository_MembersInjector.injectQueryProvider(instance, languageProviderProvider.get());
+    ContentRepository_MembersInjector.injectProgramService(instance, feedServiceProvider.get());
+    ContentRepository_MembersInjector.injectProductService(instance, productFeedServiceProvider.get());
+    ContentRepository_MembersInjector.injectTrailerService(instance, feedQueryServiceProvider.get());
+    ContentRepository_MembersInjector.injectProfileManager(instance, appConfigProvider.get());
     return instance;
   }
 
   private AppLinkRepository injectAppLinkRepository(AppLinkRepository instance) {
-    AppLinkRepository_MembersInjector.injectAppLinkConvertService(instance, DoubleCheck.lazy(appLinkConvertServiceProvider));
+    AppLinkMembersInjector.injectAppLinkApi(instance, DoubleCheck.lazy(appLinkConvertServiceProvider));
     return instance;
   }
 
@@ -529,35 +528,35 @@ public final class AppComponentImpl implements ApplicationComponent {
   private TribePlayerFragment injectTribePlayerFragment(TribePlayerFragment instance) {
     BaseFragment_MembersInjector.injectContext(instance, contextProvider.get());
     BaseFragment_MembersInjector.injectLogRepository(instance, DoubleCheck.lazy(logRepositoryProvider));
-    TribePlayerFragment_MembersInjector.injectLocalizedStringProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
-    TribePlayerFragment_MembersInjector.injectPlayerService(instance, DoubleCheck.lazy(queryServiceProvider));
-    TribePlayerFragment_MembersInjector.injectUserListItemService(instance, DoubleCheck.lazy(userListItemServiceProvider));
-    TribePlayerFragment_MembersInjector.injectLogRepository(instance, DoubleCheck.lazy(logRepositoryProvider));
+    TribePlayerFragment_MembersInjector.injectServiceProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
+    TribePlayerFragment_MembersInjector.injectNetworkProvider(instance, DoubleCheck.lazy(queryServiceProvider));
+    TribePlayerFragment_MembersInjector.injectApiProvider(instance, DoubleCheck.lazy(userListItemServiceProvider));
+    TribePlayerFragment_MembersInjector.injectRepositoryProvider(instance, DoubleCheck.lazy(logRepositoryProvider));
     TribePlayerFragment_MembersInjector.injectSchedulerProvider(instance, schedulerProviderProvider.get());
     return instance;
   }
 
   /**
-   * Only Context and the event bus are eager; the ten services after them are built on first use.
+   * Only Context and the config are eager; the ten services after them are built on first use.
    */
-  private AccountRepository injectAccountRepository(AccountRepository instance) {
-    AccountRepository_MembersInjector.injectContext(instance, contextProvider.get());
-    AccountRepository_MembersInjector.injectAppEventBus(instance, appConfigProvider.get());
-    AccountRepository_MembersInjector.injectTribeAuthService(instance, DoubleCheck.lazy(tribeAuthServiceProvider));
-    AccountRepository_MembersInjector.injectUserListItemService(instance, DoubleCheck.lazy(userListItemServiceProvider));
-    AccountRepository_MembersInjector.injectUserListService(instance, DoubleCheck.lazy(userListServiceProvider));
-    AccountRepository_MembersInjector.injectQueryService(instance, DoubleCheck.lazy(ssoServiceProvider));
-    AccountRepository_MembersInjector.injectSsoAccountService(instance, DoubleCheck.lazy(adminServiceProvider));
-    AccountRepository_MembersInjector.injectCouponService(instance, DoubleCheck.lazy(couponServiceProvider));
-    AccountRepository_MembersInjector.injectLocalizedStringProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
-    AccountRepository_MembersInjector.injectBundlePurchaseService(instance, DoubleCheck.lazy(bundlePurchaseServiceProvider));
-    AccountRepository_MembersInjector.injectLogRepository(instance, DoubleCheck.lazy(logRepositoryProvider));
-    AccountRepository_MembersInjector.injectGuestAuthService(instance, DoubleCheck.lazy(guestAuthServiceProvider));
+  private AuthRepository injectAuthRepository(AuthRepository instance) {
+    ChannelRepositoryMembersInjector.injectContext(instance, contextProvider.get());
+    ChannelRepositoryMembersInjector.injectSettings(instance, appConfigProvider.get());
+    ChannelRepositoryMembersInjector.injectThePlatformProvider(instance, DoubleCheck.lazy(tribeAuthServiceProvider));
+    ChannelRepositoryMembersInjector.injectBookmarkProvider(instance, DoubleCheck.lazy(userListItemServiceProvider));
+    ChannelRepositoryMembersInjector.injectUserListProvider(instance, DoubleCheck.lazy(userListServiceProvider));
+    ChannelRepositoryMembersInjector.injectContentProvider(instance, DoubleCheck.lazy(ssoServiceProvider));
+    ChannelRepositoryMembersInjector.injectChannelProvider(instance, DoubleCheck.lazy(adminServiceProvider));
+    ChannelRepositoryMembersInjector.injectConfigProvider(instance, DoubleCheck.lazy(couponServiceProvider));
+    ChannelRepositoryMembersInjector.injectDeviceProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
+    ChannelRepositoryMembersInjector.injectProgramProvider(instance, DoubleCheck.lazy(bundlePurchaseServiceProvider));
+    ChannelRepositoryMembersInjector.injectLogRepositoryProvider(instance, DoubleCheck.lazy(logRepositoryProvider));
+    ChannelRepositoryMembersInjector.injectGuestAuthProvider(instance, DoubleCheck.lazy(guestAuthServiceProvider));
     return instance;
   }
 
   private GtmManager injectGtmManager(GtmManager instance) {
-    GtmManager_MembersInjector.injectContext(instance, contextProvider.get());
+    GtmManagerInjector.injectContext(instance, contextProvider.get());
     return instance;
   }
 
@@ -578,57 +577,52 @@ public final class AppComponentImpl implements ApplicationComponent {
     BaseNavigationActivity_MembersInjector.injectFeedQueryService(instance, DoubleCheck.lazy(feedQueryServiceProvider));
     BaseNavigationActivity_MembersInjector.injectTribeAuthService(instance, DoubleCheck.lazy(tribeAuthServiceProvider));
     BaseNavigationActivity_MembersInjector.injectYouTubeRepositoryApi(instance, DoubleCheck.lazy(youTubeRepositoryApiProvider));
-    ShowDetailPageActivity_MembersInjector.injectUserListItemService(instance, DoubleCheck.lazy(userListItemServiceProvider));
-    ShowDetailPageActivity_MembersInjector.injectYouTubeRepositoryApi(instance, DoubleCheck.lazy(youTubeRepositoryApiProvider));
-    ShowDetailPageActivity_MembersInjector.injectSchedulerProvider(instance, schedulerProviderProvider.get());
+    ShowDetailPageActivity_MembersInjector.injectApiProvider(instance, DoubleCheck.lazy(userListItemServiceProvider));
+    ShowDetailPageActivity_MembersInjector.injectYoutubeRepositoryProvider(instance, DoubleCheck.lazy(youTubeRepositoryApiProvider));
+    ShowDetailPageActivity_MembersInjector.injectSchedulers(instance, schedulerProviderProvider.get());
     return instance;
   }
 
   private SsoOnboardingManager injectSsoOnboardingManager(SsoOnboardingManager instance) {
-    SsoOnboardingManager_MembersInjector.injectContext(instance, contextProvider.get());
-    SsoOnboardingManager_MembersInjector.injectTribeAuthService(instance, DoubleCheck.lazy(tribeAuthServiceProvider));
-    SsoOnboardingManager_MembersInjector.injectQueryService(instance, DoubleCheck.lazy(ssoServiceProvider));
-    SsoOnboardingManager_MembersInjector.injectSsoAccountService(instance, DoubleCheck.lazy(adminServiceProvider));
-    SsoOnboardingManager_MembersInjector.injectUserListService(instance, DoubleCheck.lazy(userListServiceProvider));
-    SsoOnboardingManager_MembersInjector.injectUserListItemService(instance, DoubleCheck.lazy(userListItemServiceProvider));
-    SsoOnboardingManager_MembersInjector.injectGuestAuthService(instance, DoubleCheck.lazy(guestAuthServiceProvider));
-    SsoOnboardingManager_MembersInjector.injectLogRepository(instance, DoubleCheck.lazy(logRepositoryProvider));
-    return instance;
-  }
-
-  private AuthRepository injectAuthRepository(AuthRepository instance) {
-    AuthRepository_MembersInjector.injectTribeAuthService(instance, DoubleCheck.lazy(tribeAuthServiceProvider));
-    AuthRepository_MembersInjector.injectContext(instance, contextProvider.get());
-    AuthRepository_MembersInjector.injectAppEventBus(instance, appConfigProvider.get());
+    SsoOnboardingInjector.injectContext(instance, contextProvider.get());
+    SsoOnboardingInjector.injectTribeService(instance, DoubleCheck.lazy(tribeAuthServiceProvider));
+    SsoOnboardingInjector.injectSsoUserService(instance, DoubleCheck.lazy(ssoServiceProvider));
+    SsoOnboardingInjector.injectSsoAccountService(instance, DoubleCheck.lazy(adminServiceProvider));
+    SsoOnboardingInjector.injectSsoPasscodeService(instance, DoubleCheck.lazy(userListServiceProvider));
+    SsoOnboardingInjector.injectUserListService(instance, DoubleCheck.lazy(userListItemServiceProvider));
+    SsoOnboardingInjector.injectProfileRepository(instance, DoubleCheck.lazy(guestAuthServiceProvider));
+    SsoOnboardingInjector.injectAccountRepository(instance, DoubleCheck.lazy(logRepositoryProvider));
     return instance;
   }
 
   private ProfileRepository injectProfileRepository(ProfileRepository instance) {
-    ProfileRepository_MembersInjector.injectTribeAuthService(instance, DoubleCheck.lazy(tribeAuthServiceProvider));
+    ProfileRepository_MembersInjector.injectServiceManager(instance, appConfigProvider.get());
+    ProfileRepository_MembersInjector.injectContext(instance, contextProvider.get());
+    ProfileRepository_MembersInjector.injectApi(instance, DoubleCheck.lazy(tribeAuthServiceProvider));
     return instance;
   }
 
   private SeeAllSearchResults injectSeeAllSearchResults(SeeAllSearchResults instance) {
-    SeeAllSearchResults_MembersInjector.injectLocalizedStringProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
+    SeeAllSearchResultsInjector.injectServiceProvider(instance, localizedStringProviderProvider);
     return instance;
   }
 
   private SearchResultsAdapter injectSearchResultsAdapter(SearchResultsAdapter instance) {
-    SearchResultsAdapter_MembersInjector.injectFeedService(instance, feedServiceProvider.get());
-    SearchResultsAdapter_MembersInjector.injectUserListItemService(instance, userListItemServiceProvider.get());
-    SearchResultsAdapter_MembersInjector.injectContext(instance, contextProvider.get());
+    SearchResultsAdapterInjector.injectContentService(instance, feedServiceProvider.get());
+    SearchResultsAdapterInjector.injectUserService(instance, userListItemServiceProvider.get());
+    SearchResultsAdapterInjector.injectContext(instance, contextProvider.get());
     return instance;
   }
 
   private LandingSearchFragment injectLandingSearchFragment(LandingSearchFragment instance) {
     BaseFragment_MembersInjector.injectContext(instance, contextProvider.get());
     BaseFragment_MembersInjector.injectLogRepository(instance, DoubleCheck.lazy(logRepositoryProvider));
-    LandingSearchFragment_MembersInjector.injectLocalizedStringProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
+    LandingSearchFragmentInjector.injectServiceProvider(instance, localizedStringProviderProvider);
     return instance;
   }
 
   private AwaitingEmailFragment injectAwaitingEmailFragment(AwaitingEmailFragment instance) {
-    AwaitingEmailFragment_MembersInjector.injectUserListItemService(instance, DoubleCheck.lazy(userListItemServiceProvider));
+    AwaitingEmailFragmentInjector.injectUserListService(instance, DoubleCheck.lazy(userListItemServiceProvider));
     return instance;
   }
 
@@ -645,30 +639,30 @@ public final class AppComponentImpl implements ApplicationComponent {
     BaseActivity_MembersInjector.injectAppStateRepository(instance, DoubleCheck.lazy(appStateRepositoryProvider));
     BaseActivity_MembersInjector.injectLogRepository(instance, DoubleCheck.lazy(logRepositoryProvider));
     BaseActivity_MembersInjector.injectContext(instance, contextProvider.get());
-    PlayerActivity_MembersInjector.injectFeedQueryService(instance, DoubleCheck.lazy(feedQueryServiceProvider));
+    PlayerActivity_MembersInjector.injectNetworkApi(instance, DoubleCheck.lazy(feedQueryServiceProvider));
     return instance;
   }
 
   private CastManager injectCastManager(CastManager instance) {
-    CastManager_MembersInjector.injectUserListItemService(instance, DoubleCheck.lazy(userListItemServiceProvider));
+    CastManagerInjector.injectProvider(instance, DoubleCheck.lazy(userListItemServiceProvider));
     return instance;
   }
 
   private IabService injectIabService(IabService instance) {
-    IabService_MembersInjector.injectPurchaseService(instance, DoubleCheck.lazy(purchaseServiceProvider));
+    IabServiceMembersInjector.injectApiProvider(instance, DoubleCheck.lazy(purchaseServiceProvider));
     return instance;
   }
 
   private IabManager injectIabManager(IabManager instance) {
-    IabManager_MembersInjector.injectIabHelper(instance, DoubleCheck.lazy(iabHelperProvider));
-    IabManager_MembersInjector.injectContext(instance, contextProvider.get());
+    IabHelperMembersInjector.injectHelperProvider(instance, DoubleCheck.lazy(iabHelperProvider));
+    IabHelperMembersInjector.injectContext(instance, contextProvider.get());
     return instance;
   }
 
   private CmsService injectCmsService(CmsService instance) {
-    CmsService_MembersInjector.injectTribeCmsService(instance, DoubleCheck.lazy(contentServiceProvider));
-    CmsService_MembersInjector.injectContext(instance, contextProvider.get());
-    CmsService_MembersInjector.injectLocalizedStringProvider(instance, DoubleCheck.lazy(localizedStringProviderProvider));
+    CmsServiceMembersInjector.injectApiService(instance, DoubleCheck.lazy(contentServiceProvider));
+    CmsServiceMembersInjector.injectContext(instance, contextProvider.get());
+    CmsServiceMembersInjector.injectStringResolver(instance, DoubleCheck.lazy(localizedStringProviderProvider));
     return instance;
   }
 
@@ -687,36 +681,38 @@ public final class AppComponentImpl implements ApplicationComponent {
    * dependencies immediately.
    */
   private DeepLinkHandler injectDeepLinkHandler(DeepLinkHandler instance) {
-    DeepLinkHandler_MembersInjector.injectYouTubeRepositoryApi(instance, youTubeRepositoryApiProvider.get());
-    DeepLinkHandler_MembersInjector.injectProgramParser(instance, programParserProvider.get());
-    DeepLinkHandler_MembersInjector.injectPlayListRepository(instance, playListRepositoryProvider.get());
-    DeepLinkHandler_MembersInjector.injectChannelRepository(instance, channelRepositoryProvider.get());
-    DeepLinkHandler_MembersInjector.injectSchedulerProvider(instance, schedulerProviderProvider.get());
+    FieldInjector.injectChannelRepositoryField(instance, youTubeRepositoryApiProvider.get());
+    FieldInjector.injectProgramRepositoryField(instance, programParserProvider.get());
+    FieldInjector.injectEpgRepositoryField(instance, playListRepositoryProvider.get());
+    FieldInjector.injectUserRepositoryField(instance, channelRepositoryProvider.get());
+    FieldInjector.injectConfigCacheField(instance, schedulerProviderProvider.get());
     return instance;
   }
 
   private WatchListRepository injectWatchListRepository(WatchListRepository instance) {
-    WatchListMembersInjector.injectUserListService(instance, userListServiceProvider.get());
-    WatchListMembersInjector.injectUserListItemService(instance, userListItemServiceProvider.get());
+    WatchListMembersInjector.injectUserListApi(instance, userListServiceProvider.get());
+    WatchListMembersInjector.injectBookmarkApi(instance, userListItemServiceProvider.get());
     return instance;
   }
 
-  private UserPlaylistRepository injectUserPlaylistRepository(UserPlaylistRepository instance) {
-    PlaylistRepositoryInjector.injectUserListService(instance, userListServiceProvider.get());
-    PlaylistRepositoryInjector.injectUserListItemService(instance, userListItemServiceProvider.get());
+  private BookmarkRepository injectBookmarkRepository(BookmarkRepository instance) {
+    BookmarkMembersInjector.injectUserListApi(instance, userListServiceProvider.get());
+    BookmarkMembersInjector.injectBookmarkApi(instance, userListItemServiceProvider.get());
+    return instance;
+  }
+
+  private PlaylistRepositoryImpl injectPlaylistRepositoryImpl(PlaylistRepositoryImpl instance) {
+    PlaylistRepositoryInjector.injectApiProvider(instance, DoubleCheck.lazy(tribeAuthServiceProvider));
     return instance;
   }
 
   private ErrorFragment injectErrorFragment(ErrorFragment instance) {
-    ErrorFragment_MembersInjector.injectLogRepository(instance, DoubleCheck.lazy(logRepositoryProvider));
+    ErrorFragment_MembersInjector.injectRepository(instance, DoubleCheck.lazy(logRepositoryProvider));
     return instance;
   }
 
   @Override
   public void inject(AccountFragment fragment) {}
-
-  @Override
-  public void inject(ResendSmsOtpFragment fragment) {}
 
   @Override
   public void inject(GenreSearchFragment fragment) {}
@@ -725,10 +721,10 @@ public final class AppComponentImpl implements ApplicationComponent {
    * A non-static inner class, so it can read the enclosing component's provider fields and share
    * its singletons.
    */
-  private final class FreeVideoComponentImpl implements FreeVideoComponent {
-    private final FreeVideoPresenterModule freeVideoPresenterModule;
+  private final class FreeVideoComponentImpl implements FreeVideoFragmentInjector {
+    private final FreeVideoModule freeVideoPresenterModule;
 
-    private FreeVideoComponentImpl(FreeVideoPresenterModule module) {
+    private FreeVideoComponentImpl(FreeVideoModule module) {
       // A null module fails here with NullPointerException, not later at presenter creation.
       freeVideoPresenterModule = Preconditions.checkNotNull(module);
     }
@@ -737,8 +733,8 @@ public final class AppComponentImpl implements ApplicationComponent {
      * Not memoised: every call builds a new presenter around the module, the shared YouTube
      * repository and the scheduler.
      */
-    private FreeVideoPresenter getFreeVideoPresenter() {
-      return FreeVideoPresenterFactory.provideFreeVideoPresenter(freeVideoPresenterModule, youTubeRepositoryApiProvider.get(),
+    private FreeVideoPresenterContract getFreeVideoPresenter() {
+      return FreeVideoPresenter_Factory.create(freeVideoPresenterModule, youTubeRepositoryApiProvider.get(),
           schedulerProviderProvider.get());
     }
 
@@ -750,7 +746,7 @@ public final class AppComponentImpl implements ApplicationComponent {
     private FreeVideoFragment injectFreeVideoFragment(FreeVideoFragment instance) {
       BaseFragment_MembersInjector.injectContext(instance, contextProvider.get());
       BaseFragment_MembersInjector.injectLogRepository(instance, DoubleCheck.lazy(logRepositoryProvider));
-      FreeVideoFragment_MembersInjector.injectSchedulerProvider(instance, schedulerProviderProvider.get());
+      FreeVideoFragment_MembersInjector.injectAppDataProvider(instance, schedulerProviderProvider.get());
       // Each injection installs a new presenter, while the scheduler and repository stay shared.
       FreeVideoFragment_MembersInjector.injectPresenter(instance, getFreeVideoPresenter());
       return instance;
@@ -769,7 +765,7 @@ public final class AppComponentImpl implements ApplicationComponent {
      * component. The first call also creates any of those repositories that do not exist yet.
      */
     private HomePresenter getHomePresenter() {
-      return HomePresenterFactory.provideHomePresenter(homePresenterModule, thePlatformRepository2Provider.get(), appConfigProvider.get(),
+      return HomePresenterFactory.proxyProvidePresenter(homePresenterModule, thePlatformRepository2Provider.get(), appConfigProvider.get(),
           programParserProvider.get(), channelRepositoryProvider.get(), playListRepositoryProvider.get(),
           userListRepositoryProvider.get(), programRepositoryProvider.get(), menuProgramRepositoryProvider.get(),
           profileRepository2Provider.get(), appStateRepositoryProvider.get(), youTubeRepositoryApiProvider.get(),
@@ -787,9 +783,9 @@ public final class AppComponentImpl implements ApplicationComponent {
       // HomeFragment has its own Context member besides the BaseFragment one; both receive the
       // same instance.
       HomeFragmentMembersInjector.injectContext(instance, contextProvider.get());
-      HomeFragmentMembersInjector.injectSchedulerProvider(instance, schedulerProviderProvider.get());
+      HomeFragmentMembersInjector.injectEventBus(instance, schedulerProviderProvider.get());
       HomeFragmentMembersInjector.injectPresenter(instance, getHomePresenter());
-      HomeFragmentMembersInjector.injectCmsService(instance, cmsServiceProvider.get());
+      HomeFragmentMembersInjector.injectService(instance, cmsServiceProvider.get());
       return instance;
     }
   }
@@ -801,7 +797,7 @@ public final class AppComponentImpl implements ApplicationComponent {
     /**
      * Required; build() throws if it was never set.
      */
-    private AppModule appModule;
+    private NetworkModule networkModule;
 
     /**
      * No setter exists, so build() always fills this with a new RepositoryModule.
@@ -814,16 +810,16 @@ public final class AppComponentImpl implements ApplicationComponent {
     /**
      * Creates the component from the collected modules.
      *
-     * @throws IllegalStateException if the {@link AppModule} is not set.
+     * @throws IllegalStateException if the {@link NetworkModule} is not set.
      * @return The {@link ApplicationComponent} ready to be used.
      */
     public ApplicationComponent build() {
       // Checked when the component is built rather than when a provider first runs, so a missing
       // module fails at once, with the module's class name in the message.
-      if (appModule == null) {
-        throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
+      if (networkModule == null) {
+        throw new IllegalStateException(NetworkModule.class.getCanonicalName() + " must be set");
       }
-      // Falls back to a default instance; AppModule has no such fallback.
+      // Falls back to a default instance; NetworkModule has no such fallback.
       if (repositoryModule == null) {
         this.repositoryModule = new RepositoryModule();
       }
@@ -832,10 +828,10 @@ public final class AppComponentImpl implements ApplicationComponent {
       return new AppComponentImpl(this);
     }
 
-    public AppComponentBuilder appModule(AppModule appModule) {
+    public AppComponentBuilder networkModule(NetworkModule networkModule) {
       // Null is rejected here with NullPointerException, so build()'s check only catches a setter
       // that was never called.
-      this.appModule = Preconditions.checkNotNull(appModule);
+      this.networkModule = Preconditions.checkNotNull(networkModule);
       return this;
     }
   }

@@ -39,13 +39,14 @@ import tv.accedo.astro.network.api.TribeCmsService;
 import tv.accedo.astro.network.api.UserListItemService;
 import tv.accedo.astro.network.api.UserListService;
 import tv.accedo.astro.network.api.YouTubeService;
+import tv.accedo.astro.service.AppEnvManager;
 import tv.accedo.astro.service.config.AppConfig;
 import tv.accedo.astro.service.config.CmsService;
 import tv.accedo.astro.service.implementation.LocalizedStringProvider;
 
 /**
  * The application module: the Context, the AppConfig singleton, language and scheduler, and the
- * Retrofit services. Each service's base URL is read from the AppGrid metadata held by AppConfig
+ * Retrofit services. A service's base URL is read from the AppGrid metadata held by AppConfig
  * when the service is first asked for, so the config must be loaded by then.
  */
 @Module
@@ -148,6 +149,12 @@ public class NetworkModule {
         return retrofit(appConfig.getWidevineValue("url")).create(QueryService.class);
     }
 
+    // AppGrid CMS entries: the environment's AppGrid address
+    @Provides
+    ContentService contentService(AppConfig appConfig) {
+        return retrofit(AppEnvManager.getAppGridUrl()).create(ContentService.class);
+    }
+
     // The services below have no base URL in the AppGrid metadata; they use defaultBaseUrl().
 
     @Provides
@@ -165,10 +172,6 @@ public class NetworkModule {
         return retrofit(defaultBaseUrl()).create(BundlePurchaseService.class);
     }
 
-    @Provides
-    ContentService contentService(AppConfig appConfig) {
-        return retrofit(defaultBaseUrl()).create(ContentService.class);
-    }
 
     @Provides
     LogService logService() {

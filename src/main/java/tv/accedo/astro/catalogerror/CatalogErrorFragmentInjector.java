@@ -1,15 +1,14 @@
 package tv.accedo.astro.catalogerror;
 
-import inject.DependencyProvider;
-import inject.Injector;
+import dagger.Lazy;
 
 import tv.accedo.astro.service.implementation.LocalizedStringProvider;
 
-public final class CatalogErrorFragmentInjector implements Injector<CatalogErrorFragment> {
+public final class CatalogErrorFragmentInjector {
   /**
    * This writes the field directly, so serviceProvider must stay non-private.
    */
-  public static void injectServiceProvider(CatalogErrorFragment instance, DependencyProvider<LocalizedStringProvider> serviceProvider) {
+  public static void injectServiceProvider(CatalogErrorFragment instance, Lazy<LocalizedStringProvider> serviceProvider) {
     instance.serviceProvider = serviceProvider;
   }
 }

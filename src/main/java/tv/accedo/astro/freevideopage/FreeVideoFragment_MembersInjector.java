@@ -1,10 +1,9 @@
 package tv.accedo.astro.freevideopage;
 
-import dagger.MembersInjector;
 
 import tv.accedo.astro.common.scheduler.SchedulerProvider;
 
-public final class FreeVideoFragment_MembersInjector implements MembersInjector<FreeVideoFragment> {
+public final class FreeVideoFragment_MembersInjector {
   public static void injectPresenter(FreeVideoFragment instance, FreeVideoPresenterContract presenter) {
     instance.presenter = presenter;
   }

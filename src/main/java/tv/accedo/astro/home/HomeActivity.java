@@ -22,7 +22,7 @@ public class HomeActivity extends BaseNavigationActivity {
         activity.startActivity(intent);
     }
 
-    public static void startFromIntent(Activity activity, Intent sourceIntent) {
+    public static void start(Activity activity, Intent sourceIntent) {
         String appLink = sourceIntent.getStringExtra("app_link");
         boolean isFBLink = sourceIntent.getBooleanExtra("isFromFB", false);
         // Stored in the static viewUtils and run in onResume by applyPendingAppLink. A null or
@@ -92,7 +92,7 @@ public class HomeActivity extends BaseNavigationActivity {
     }
 
     private void refreshUserPages() {
-        TelkomselManager.getInstance().showDialog(this).a(() -> {
+        TelkomselManager.getInstance().showDialog(this).subscribe(() -> {
         });
     }
 }

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import rx.Observable;
 import rx.functions.Action1;
-import rx.i;
+import rx.Subscriber;
 import rx.subscriptions.CompositeSubscription;
 
 import tv.accedo.astro.analytics.gtm.GtmEvent;
@@ -123,12 +123,12 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
     public void loadContent() {
         resetMain();
 
-        resetSubscription.a(Observable.a((Object) null)
-                .b(schedulers.computation())
-                .c(ignored -> carouselStep()).c(ignored -> channelsStep()).c(ignored -> programsStep()).c(ignored -> playlistsStep())
-                .c(ignored -> popularSearchStep()).c(ignored -> productsStep()).c(ignored -> youtubeStep()).c(ignored -> userRecordsStep())
-                .a(schedulers.mainThread())
-                .a(ignored -> {
+        resetSubscription.add(Observable.just((Object) null)
+                .subscribeOn(schedulers.computation())
+                .flatMap(ignored -> carouselStep()).flatMap(ignored -> channelsStep()).flatMap(ignored -> programsStep()).flatMap(ignored -> playlistsStep())
+                .flatMap(ignored -> popularSearchStep()).flatMap(ignored -> productsStep()).flatMap(ignored -> youtubeStep()).flatMap(ignored -> userRecordsStep())
+                .observeOn(schedulers.mainThread())
+                .subscribe(ignored -> {
                     updateView(true);
                     if (getView() != null) {
                         getView().hideContent();
@@ -186,7 +186,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
      */
     private void followPlayList(PlayListItem item) {
         if (item.getContent_count() > 0) {
-            playlistRepository.removeFromPlayList(item.getId()).a(aVoid -> {
+            playlistRepository.removeFromPlayList(item.getId()).subscribe(aVoid -> {
                 if (getView() != null) {
                     getView().showPlayListItem(item);
                 }
@@ -204,7 +204,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
      * Calls addToPlayList; addToPlaylist uses this for followed items.
      */
     private void unfollowPlayList(PlayListItem item) {
-        playlistRepository.addToPlayList(item.getId()).a(aVoid -> {
+        playlistRepository.addToPlayList(item.getId()).subscribe(aVoid -> {
             if (getView() != null) {
                 getView().updatePlayListItem(item);
             }
@@ -317,7 +317,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
         if (selectedItem.getProfile() != null) {
             getView().showProfile(selectedItem.getProfile());
         } else {
-            profileRepository.fetchProfile(selectedItem.getCreator_id()).a(profile -> {
+            profileRepository.fetchProfile(selectedItem.getCreator_id()).subscribe(profile -> {
                 if (profile == null) {
                     Log.e("HomeBandOpenProfile", "null profile");
                     return;
@@ -420,20 +420,20 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
             // without a null check.
             ThePlatformConfig.Feed feed = appConfig.getThePlatformConfig().getFeedByID(splitIds[i]);
             if ("product".equals(feed.getType())) {
-                carouselSubscription.a(
-                        Observable.a(feed)
-                                .b(schedulers.computation())
-                                .c(feed1 -> fetchProductFeed(feed1, size))
-                                .a(schedulers.mainThread())
-                                .a(ignored -> updateView(false), error -> updateView(false))
+                carouselSubscription.add(
+                        Observable.just(feed)
+                                .subscribeOn(schedulers.computation())
+                                .flatMap(feed1 -> fetchProductFeed(feed1, size))
+                                .observeOn(schedulers.mainThread())
+                                .subscribe(ignored -> updateView(false), error -> updateView(false))
                 );
             } else if ("entertainment".equals(feed.getType())) {
-                carouselSubscription.a(
-                        Observable.a((Object) null)
-                                .b(schedulers.computation())
-                                .c(ignored -> feedRepository.fetchFeedPrograms(feed, true))
-                                .a(schedulers.mainThread())
-                                .a(programList -> {
+                carouselSubscription.add(
+                        Observable.just((Object) null)
+                                .subscribeOn(schedulers.computation())
+                                .flatMap(ignored -> feedRepository.fetchFeedPrograms(feed, true))
+                                .observeOn(schedulers.mainThread())
+                                .subscribe(programList -> {
                                     // The count goes up before the empty check, so an empty feed
                                     // still counts toward size.
                                     loadedFeedCount++;
@@ -480,7 +480,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
      * is the one that reaches size.
      */
     private Observable<Void> fetchProductFeed(ThePlatformConfig.Feed feed, final int size) {
-        return Observable.a((Observable.OnSubscribe<Void>) emitter -> {
+        return Observable.create((Observable.OnSubscribe<Void>) emitter -> {
             feedRepository.fetchFeedProducts(feed, true, data -> {
                 loadedFeedCount++;
                 carouselItems.addAll(data);
@@ -554,12 +554,12 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
         updateView(false);
         resetPopularSearch();
 
-        popularSearchSubscription.a(
-                Observable.a(band)
-                        .b(schedulers.computation())
-                        .c(loaded -> loadGenreSearches(band))
-                        .a(schedulers.mainThread())
-                        .a(ignored -> {
+        popularSearchSubscription.add(
+                Observable.just(band)
+                        .subscribeOn(schedulers.computation())
+                        .flatMap(loaded -> loadGenreSearches(band))
+                        .observeOn(schedulers.mainThread())
+                        .subscribe(ignored -> {
 
                         }, error -> {
 
@@ -578,7 +578,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
      * and never completes.
      */
     private Observable<GenreSearchResult> searchGenre(GenreSearchResult item) {
-        return Observable.a((Observable.OnSubscribe<GenreSearchResult>) emitter -> {
+        return Observable.create((Observable.OnSubscribe<GenreSearchResult>) emitter -> {
             if (item == null) {
                 emitter.onError(new Exception("null genreSearchResult object"));
                 return;
@@ -621,13 +621,13 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
      */
     private Observable<Void> loadGenreSearches(Band band) {
 
-        return Observable.a((Observable.OnSubscribe<Void>) emitter -> {
+        return Observable.create((Observable.OnSubscribe<Void>) emitter -> {
             final List<GenreSearchResult> results = new ArrayList<>();
-            Observable.a(band)
-                    .b(schedulers.computation())
-                    .c(loaded ->
-                            Observable.a(loaded.getGenreList())).c(result -> searchGenre(result))
-                    .b(new i<GenreSearchResult>() {
+            Observable.just(band)
+                    .subscribeOn(schedulers.computation())
+                    .flatMap(loaded ->
+                            Observable.from(loaded.getGenreList())).flatMap(result -> searchGenre(result))
+                    .subscribe(new Subscriber<GenreSearchResult>() {
                         @Override
                         public void onNext(GenreSearchResult o) {
                             addResult(o);
@@ -691,12 +691,12 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
 
         final int size = bandSize;
         resetPlaylists();
-        playlistSubscription.a(
-                Observable.a(band)
-                        .b(schedulers.computation())
-                        .c(ignored -> playlistRepository.fetchPlayList(1, "-follower_count", size))
-                        .a(schedulers.mainThread())
-                        .b(new i<List<PlayListItem>>() {
+        playlistSubscription.add(
+                Observable.just(band)
+                        .subscribeOn(schedulers.computation())
+                        .flatMap(ignored -> playlistRepository.fetchPlayList(1, "-follower_count", size))
+                        .observeOn(schedulers.mainThread())
+                        .subscribe(new Subscriber<List<PlayListItem>>() {
 
                             @Override
                             public void onCompleted() {
@@ -747,12 +747,12 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
         }
 
         resetChannels();
-        channelSubscription.a(
-                Observable.a(band)
-                        .b(schedulers.computation())
-                        .c(ignored -> channelRepository.fetchChannels(false,ChannelType.ALL))
-                        .a(schedulers.mainThread())
-                        .b(new i<List<ChannelItem>>() {
+        channelSubscription.add(
+                Observable.just(band)
+                        .subscribeOn(schedulers.computation())
+                        .flatMap(ignored -> channelRepository.fetchChannels(false,ChannelType.ALL))
+                        .observeOn(schedulers.mainThread())
+                        .subscribe(new Subscriber<List<ChannelItem>>() {
                             
                             @Override
                             public void onNext(List<ChannelItem> items) {
@@ -792,7 +792,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
                             }
                         })
         );
-        channelRepository.fetchChannels(false,ChannelType.ALL).a(channelItems -> {
+        channelRepository.fetchChannels(false,ChannelType.ALL).subscribe(channelItems -> {
             band.setChannelsList(channelItems);
             if (channelItems.isEmpty()) {
                 markRemoved(band);
@@ -819,13 +819,13 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
         }
         resetPrograms();
         final List<SuperProgram> programs = new ArrayList<>();
-        programSubscription.a(
+        programSubscription.add(
                 // the whole list is emitted as one item, not band by band
-                Observable.a((Object) fetchingBands)
-                        .b(schedulers.computation())
-                        .c(bands1 -> loadSuperPrograms((List<Band>) bands1))
-                        .a(schedulers.mainThread())
-                        .b(new i<SuperProgram>() {
+                Observable.just((Object) fetchingBands)
+                        .subscribeOn(schedulers.computation())
+                        .flatMap(bands1 -> loadSuperPrograms((List<Band>) bands1))
+                        .observeOn(schedulers.mainThread())
+                        .subscribe(new Subscriber<SuperProgram>() {
 
                             @Override
                             public void onNext(SuperProgram item) {
@@ -865,12 +865,12 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
      * feed gives no program list or an empty one.
      */
     private Observable<SuperProgram> loadSuperPrograms(List<Band> bands) {
-        return Observable.a((Observable.OnSubscribe<SuperProgram>) emitter -> {
+        return Observable.create((Observable.OnSubscribe<SuperProgram>) emitter -> {
             if (bands.isEmpty()) {
                 emitter.onError(new Exception("fetchingBands = 0"));
                 return;
             }
-            Observable.a(bands).c(band -> {
+            Observable.from(bands).subscribe(band -> {
                 // The band's feed id is used as a key into the feeds map and must be present
                 // there.
                 ThePlatformConfig.Feed feed = (ThePlatformConfig.Feed) appConfig.getThePlatformConfig().getFeeds().get(band.getFeedId());
@@ -881,11 +881,11 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
                     }
 
                     public void handleJson(JsonObject data) {
-                        Observable.a(data)
-                                .b(schedulers.computation())
-                                .c(jsonObject -> {
+                        Observable.just(data)
+                                .subscribeOn(schedulers.computation())
+                                .flatMap(jsonObject -> {
                                     if (jsonObject == null) {
-                                        return Observable.a((SuperProgram) null);
+                                        return Observable.just((SuperProgram) null);
                                     }
                                     SuperProgram superProgram = programParser.parseSuperProgram(jsonObject);
                                     // Entries are parsed only for a positive entry count;
@@ -894,8 +894,8 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
                                     if (superProgram.getEntryCount() > 0) {
                                         superProgram.setEntries(programParser.parsePrograms(jsonObject.getAsJsonArray("entries")));
                                     }
-                                    return Observable.a(superProgram);
-                                }).d(superProgram -> {
+                                    return Observable.just(superProgram);
+                                }).subscribe(superProgram -> {
                             if (superProgram == null || superProgram.getPrograms() == null) {
                                 band.setRemoved(true);
                             } else {
@@ -948,9 +948,9 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
      */
     private void loadRecordRail(Band band, final ContentListRepository contentList, SideMenuElement.MenuPage menuPage, final Callback2 callback) {
         if (!menuRepository.isAvailable()) {
-            userRecordSubscription.a(menuRepository.fetchPrograms(menuPage)
-                    .a(ReactiveUtils.schedulersTransformer())
-                    .a(programList -> {
+            userRecordSubscription.add(menuRepository.fetchPrograms(menuPage)
+                    .compose(ReactiveUtils.schedulersTransformer())
+                    .subscribe(programList -> {
                         // A null list is stored as is; only a non-null empty list removes the
                         // band.
                         if (programList != null && programList.isEmpty()) {
@@ -969,7 +969,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
             updateView(false);
         }
         // band.getProgramList() must be non-null by the time the names arrive.
-        userRecordSubscription.a(contentList.getNames().a(names -> {
+        userRecordSubscription.add(contentList.getNames().subscribe(names -> {
             for (int i = 0; i < band.getProgramList().size(); i++) {
                 final BaseProgram program = (BaseProgram) band.getProgramList().get(i);
                 for (String id : names) {
@@ -985,7 +985,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
             error.printStackTrace();
             updateView(false);
         }));
-        userRecordSubscription.a(contentList.getFeaturedProgram().a(program -> {
+        userRecordSubscription.add(contentList.getFeaturedProgram().subscribe(program -> {
             // The list is copied, so the featured program goes into a new list set on the band
             // rather than into the current one.
             List result = new ArrayList<>(band.getProgramList());
@@ -1044,12 +1044,12 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
     }
 
     /**
-     * Unsubscribes the old group when b() holds, then always installs a new one. A fresh group is
+     * Unsubscribes the old group when hasSubscriptions() holds, then always installs a new one. A fresh group is
      * needed because an unsubscribed CompositeSubscription unsubscribes anything added to it
      * later. Every reset method below follows this pattern.
      */
     private void resetPrograms() {
-        if (programSubscription != null && programSubscription.b()) {
+        if (programSubscription != null && programSubscription.hasSubscriptions()) {
             programSubscription.unsubscribe();
         }
         programSubscription = new CompositeSubscription();
@@ -1057,7 +1057,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
     }
 
     private void resetPlaylists() {
-        if (playlistSubscription != null && playlistSubscription.b()) {
+        if (playlistSubscription != null && playlistSubscription.hasSubscriptions()) {
             playlistSubscription.unsubscribe();
 
         }
@@ -1066,7 +1066,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
     }
 
     private void resetChannels() {
-        if (channelSubscription != null && channelSubscription.b()) {
+        if (channelSubscription != null && channelSubscription.hasSubscriptions()) {
             channelSubscription.unsubscribe();
 
         }
@@ -1074,7 +1074,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
     }
 
     private void resetPopularSearch() {
-        if (popularSearchSubscription != null && popularSearchSubscription.b()) {
+        if (popularSearchSubscription != null && popularSearchSubscription.hasSubscriptions()) {
             popularSearchSubscription.unsubscribe();
 
         }
@@ -1083,7 +1083,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
     }
 
     private void resetUserRecords() {
-        if (userRecordSubscription != null && userRecordSubscription.b()) {
+        if (userRecordSubscription != null && userRecordSubscription.hasSubscriptions()) {
             userRecordSubscription.unsubscribe();
 
         }
@@ -1091,7 +1091,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
     }
 
     private void resetCarousel() {
-        if (carouselSubscription != null && carouselSubscription.b()) {
+        if (carouselSubscription != null && carouselSubscription.hasSubscriptions()) {
             carouselSubscription.unsubscribe();
 
         }
@@ -1100,7 +1100,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
     }
 
     private void resetYoutube() {
-        if (youtubeSubscription != null && youtubeSubscription.b()) {
+        if (youtubeSubscription != null && youtubeSubscription.hasSubscriptions()) {
             youtubeSubscription.unsubscribe();
         }
         youtubeSubscription = new CompositeSubscription();
@@ -1108,7 +1108,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
 
 
     private void resetMain() {
-        if (resetSubscription != null && resetSubscription.b()) {
+        if (resetSubscription != null && resetSubscription.hasSubscriptions()) {
             resetSubscription.unsubscribe();
 
         }
@@ -1120,7 +1120,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
      * The only step that completes instead of emitting null.
      */
     protected Observable<Void> userRecordsStep() {
-        return Observable.a((Observable.OnSubscribe<Void>) emitter -> loadUserRecords(new Callback2() {
+        return Observable.create((Observable.OnSubscribe<Void>) emitter -> loadUserRecords(new Callback2() {
             @Override
             public void onAction() {
                 emitter.onCompleted();
@@ -1129,7 +1129,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
     }
 
     protected Observable<Void> productsStep() {
-        return Observable.a((Observable.OnSubscribe<Void>) emitter -> loadProducts(new Callback2() {
+        return Observable.create((Observable.OnSubscribe<Void>) emitter -> loadProducts(new Callback2() {
             @Override
             public void onAction() {
                 emitter.onNext(null);
@@ -1138,7 +1138,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
     }
 
     protected Observable<Void> popularSearchStep() {
-        return Observable.a((Observable.OnSubscribe<Void>) emitter -> loadPopularSearch(new Callback2() {
+        return Observable.create((Observable.OnSubscribe<Void>) emitter -> loadPopularSearch(new Callback2() {
             @Override
             public void onAction() {
                 emitter.onNext(null);
@@ -1151,7 +1151,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
      * more than once emits more than once.
      */
     protected Observable<Void> carouselStep() {
-        return Observable.a((Observable.OnSubscribe<Void>) emitter -> loadCarousel(new Callback2() {
+        return Observable.create((Observable.OnSubscribe<Void>) emitter -> loadCarousel(new Callback2() {
             @Override
             public void onAction() {
                 emitter.onNext(null);
@@ -1160,7 +1160,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
     }
 
     protected Observable<Void> programsStep() {
-        return Observable.a((Observable.OnSubscribe<Void>) emitter -> loadPrograms(new Callback2() {
+        return Observable.create((Observable.OnSubscribe<Void>) emitter -> loadPrograms(new Callback2() {
             @Override
             public void onAction() {
                 emitter.onNext(null);
@@ -1169,7 +1169,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
     }
 
     protected Observable<Void> playlistsStep() {
-        return Observable.a((Observable.OnSubscribe<Void>) emitter -> loadPopularPlaylists(new Callback2() {
+        return Observable.create((Observable.OnSubscribe<Void>) emitter -> loadPopularPlaylists(new Callback2() {
             @Override
             public void onAction() {
                 emitter.onNext(null);
@@ -1178,7 +1178,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
     }
 
     protected Observable<Void> channelsStep() {
-        return Observable.a((Observable.OnSubscribe<Void>) emitter -> loadChannels(new Callback2() {
+        return Observable.create((Observable.OnSubscribe<Void>) emitter -> loadChannels(new Callback2() {
             @Override
             public void onAction() {
                 emitter.onNext(null);
@@ -1192,10 +1192,10 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
      */
     protected Observable<Void> youtubeStep() {
         if(!appConfig.getCustomConfig().isYouTubeRailsEnabled() && !appConfig.getCustomConfig().isHomeShowYoutubeRails()) {
-            return Observable.a((Void) null);
+            return Observable.just((Void) null);
         }
 
-        return Observable.a((Observable.OnSubscribe<Void>) emitter -> {
+        return Observable.create((Observable.OnSubscribe<Void>) emitter -> {
             loadYouTubeBands(new Callback2() {
             @Override
             public void onAction() {
@@ -1236,9 +1236,9 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
      */
     private void loadYouTubeRails(List<Band> bands) {
         youtubeRepository.fetchYouTubeBands()
-                .b(schedulers.computation())
-                .a(schedulers.mainThread())
-                .a(youTubeBands -> {
+                .subscribeOn(schedulers.computation())
+                .observeOn(schedulers.mainThread())
+                .subscribe(youTubeBands -> {
                     for (YouTubeBand youTubeBand : youTubeBands) {
                         this.bands = bands;
                         this.bands.add(createFreeVideoBand(youTubeBand.getTitle().toUpperCase(), new ArrayList<YouTubeItem>()));
@@ -1261,10 +1261,10 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
 
 
     private void fetchYouTubeBands(Callback2 callback) {
-        youtubeSubscription.a(youtubeRepository.fetchYouTubeBands()
-                .b(schedulers.computation())
-                .a(schedulers.mainThread())
-                .a(youTubeBands -> {
+        youtubeSubscription.add(youtubeRepository.fetchYouTubeBands()
+                .subscribeOn(schedulers.computation())
+                .observeOn(schedulers.mainThread())
+                .subscribe(youTubeBands -> {
                     for (YouTubeBand youTubeBand : youTubeBands) {
                         fetchYouTubeItems(youTubeBand, callback);
                     }
@@ -1272,10 +1272,10 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
     }
 
     private void fetchYouTubeItems(YouTubeBand youTubeBand, Callback2 callback) {
-        youtubeSubscription.a(youtubeRepository.fetchBandItems(youTubeBand)
-                .b(schedulers.computation())
-                .a(schedulers.mainThread())
-                .a(youTubeItems -> {
+        youtubeSubscription.add(youtubeRepository.fetchBandItems(youTubeBand)
+                .subscribeOn(schedulers.computation())
+                .observeOn(schedulers.mainThread())
+                .subscribe(youTubeItems -> {
                     // Every band in bands needs a non-null titleId, or this loop throws.
                     for (Band band : bands) {
                         // Matching ignores case because rail titles were upper-cased when the

@@ -96,7 +96,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
         super.initNetworkHelper(savedInstanceState);
         getPresenter().attachView(this);
         CrashReporter.updateCrashUser();
-        getPresenter().showError();
+        getPresenter().loadCarouselBands();
 
         GtmEvent.builder().setScreenName("Homepage").send();
 
@@ -113,7 +113,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
      */
     private boolean isSubscriptionFragmentVisible() {
         try {
-            final Fragment subscriptionFragment = getActivity().getSupportFragmentManager().a("noSubscriptionFragment");
+            final Fragment subscriptionFragment = getActivity().getSupportFragmentManager().findFragmentByTag("noSubscriptionFragment");
             return subscriptionFragment.isVisible();
         } catch (Exception e) {
             return false;
@@ -121,11 +121,11 @@ public class HomeFragment extends BaseFragment implements HomeView {
     }
 
     /**
-     * Any BooleanHolder event shows loading; the holder's content is not read.
+     * Any BooleanHolder event reloads the bands; the holder's content is not read.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void forceUpdateBanner(BooleanHolder holder) {
-        getPresenter().showLoading();
+        getPresenter().loadContent();
     }
 
     @Override
@@ -250,14 +250,14 @@ public class HomeFragment extends BaseFragment implements HomeView {
     @Override
     public void onResume() {
         super.onResume();
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
-        // Loading is first hidden, then shown again only when the no-subscription fragment is not
+        // The bands are rebuilt first, then loaded only when the no-subscription fragment is not
         // on screen.
-        getPresenter().hideLoading();
+        getPresenter().initBands();
         if (!isSubscriptionFragmentVisible()) {
-            getPresenter().showLoading();
+            getPresenter().loadContent();
         }
         ((BaseNavigationActivity) getActivity()).showHomeLogo();
         // A fresh CompositeSubscription on each resume; onPause unsubscribes it.
@@ -277,8 +277,8 @@ public class HomeFragment extends BaseFragment implements HomeView {
 
     @Override
     public void onPause() {
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onPause();
         // Row refreshes still pending from setLoading are cancelled here.
@@ -298,20 +298,20 @@ public class HomeFragment extends BaseFragment implements HomeView {
      * The item count is read once, when the observable is built. With no adapter it is 0.
      */
     private Observable createScrollObservable() {
-        return Observable.a(0, adapter != null ? adapter.getItemCount() : 0)
-                .b(appDataProvider.computation()) // The following formulate the delayed operation.
-                .a(new Func1<Integer, Observable<Integer>>() {
+        return Observable.range(0, adapter != null ? adapter.getItemCount() : 0)
+                .subscribeOn(appDataProvider.computation()) // The following formulate the delayed operation.
+                .concatMap(new Func1<Integer, Observable<Integer>>() {
                     @Override
                     public Observable<Integer> call(Integer integer) {
                         return delayedItem(integer);
                     }
 
                     public Observable<Integer> delayedItem(Integer item) {
-                        return Observable.a(item).d(300, TimeUnit.MILLISECONDS);
+                        return Observable.just(item).delay(300, TimeUnit.MILLISECONDS);
                     }
                 })
-                .a(appDataProvider.mainThread()) // This will do the same operation below in UI thread.
-                .b(new Action1<Integer>() {
+                .observeOn(appDataProvider.mainThread()) // This will do the same operation below in UI thread.
+                .doOnNext(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         // An exception for one row is ignored, so it does not end the sequence for
@@ -333,13 +333,13 @@ public class HomeFragment extends BaseFragment implements HomeView {
             }
         } else {
             if (subscriptions != null) {
-                if (subscriptions.b()) {
+                if (subscriptions.hasSubscriptions()) {
                     subscriptions.unsubscribe();
                     subscriptions = new CompositeSubscription();
                 }
                 // subscriptions exists only after onResume. Before that, a loading start schedules
                 // no row refreshes.
-                subscriptions.a(createScrollObservable().j());
+                subscriptions.add(createScrollObservable().subscribe());
             }
         }
     }

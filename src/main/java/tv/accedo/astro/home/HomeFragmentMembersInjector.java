@@ -1,6 +1,5 @@
 package tv.accedo.astro.home;
 
-import a.MembersInjector;
 
 import android.content.Context;
 
@@ -11,13 +10,13 @@ import tv.accedo.astro.service.config.CmsService;
  * Static setters that write each dependency straight into the matching HomeFragment field; the
  * eventBus argument is stored in appDataProvider.
  */
-public final class HomeFragmentMembersInjector implements MembersInjector<HomeFragment> {
+public final class HomeFragmentMembersInjector {
   public static void injectPresenter(HomeFragment instance, HomePresenter presenter) {
     instance.presenter = presenter;
   }
 
   public static void injectContext(HomeFragment instance, Context context) {
-    instance.context = context;
+    instance.context3 = context;
   }
 
   public static void injectEventBus(HomeFragment instance, SchedulerProvider eventBus) {

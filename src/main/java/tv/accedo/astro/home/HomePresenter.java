@@ -12,9 +12,9 @@ public interface HomePresenter<V extends ApplicationScope> extends Presenter<V> 
     void addToPlaylist(PlayListItem item);
     void removePlaylistItem(PlayListItem item);
     void playItem(PlayListItem item);
-    void showLoading();
-    void hideLoading();
-    void showError();
+    void loadContent();
+    void initBands();
+    void loadCarouselBands();
     void refresh();
     boolean isLoggedIn();
 

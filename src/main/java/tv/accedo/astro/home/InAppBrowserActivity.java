@@ -133,10 +133,10 @@ public class InAppBrowserActivity extends BaseActivity {
             try {
                 // An existing mini controller fragment is removed first. Failures here are ignored
                 // so the rebuild below still runs.
-                MiniControllerFragment mini = (MiniControllerFragment) getSupportFragmentManager().a(R.id.chromecastMiniController);
+                MiniControllerFragment mini = (MiniControllerFragment) getSupportFragmentManager().findFragmentById(R.id.chromecastMiniController);
                 if (mini != null) {
-                    getSupportFragmentManager().a().a(mini).d();
-                    getSupportFragmentManager().b();
+                    getSupportFragmentManager().beginTransaction().remove(mini).commitAllowingStateLoss();
+                    getSupportFragmentManager().executePendingTransactions();
                 }
             } catch (Exception ex) {
 

@@ -2,8 +2,7 @@ package tv.accedo.astro.iab;
 
 import android.content.Context;
 
-import a.Lazy;
-import a.MembersInjector;
+import dagger.Lazy;
 
 import tv.accedo.astro.iab.lib.IabHelper;
 
@@ -11,7 +10,7 @@ import tv.accedo.astro.iab.lib.IabHelper;
  * Injects into IabManager, filling helperHolder with the lazy helper and appContext with the given
  * context.
  */
-public final class IabHelperMembersInjector implements MembersInjector<IabManager> {
+public final class IabHelperMembersInjector {
   public static void injectHelperProvider(IabManager instance, Lazy<IabHelper> helperProvider) {  
     instance.helperHolder = helperProvider;
   }

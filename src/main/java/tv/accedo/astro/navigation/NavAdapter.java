@@ -346,7 +346,7 @@ public class NavAdapter extends BaseExpandableListAdapter{
             holder.pinkIndicator.setVisibility(View.INVISIBLE);
         }
 
-        holder.title.setText(stringResolver.getTranslatedString(element.getTitleId()));
+        holder.title.setText(stringResolver.translate(element.getTitleId()));
 
         loadGroupIcon(element, holder.icon);
 
@@ -423,7 +423,7 @@ public class NavAdapter extends BaseExpandableListAdapter{
             title = (TextView) convertView.findViewById(R.id.menu_row_title);
             title.setClickable(false);
 
-            title.setText(stringResolver.getTranslatedString(menuElements.get(toMenuIndex(i)).getSubmenus().get(i1).getTitleId()));
+            title.setText(stringResolver.translate(menuElements.get(toMenuIndex(i)).getSubmenus().get(i1).getTitleId()));
             title.setTextColor(context.getResources().getColor(R.color.carousel_subtitle));
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.DialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -233,7 +233,7 @@ public class NavigationRouter {
 
         else {
             BaseFragment fragment =  createPageFragment(link);
-            i dialog = createDefaultFragment(link);
+            DialogFragment dialog = createDefaultFragment(link);
 
             if (fragment != null){
                 // bundle may be null here, in which case the fragment gets no arguments.
@@ -309,9 +309,9 @@ public class NavigationRouter {
     /**
      * Only COUPON yields an instance for a non-null link; every other page returns null.
      */
-    private static i createDefaultFragment(String link){
+    private static DialogFragment createDefaultFragment(String link){
 
-        i requestedFragment = null;
+        DialogFragment requestedFragment = null;
 
         if (link != null) {
             final SideMenuElement.MenuPage page = SideMenuElement.MenuPage.from(link);
@@ -326,7 +326,7 @@ public class NavigationRouter {
         }
 
         else {
-            requestedFragment = new i();
+            requestedFragment = new DialogFragment();
         }
 
         return requestedFragment;

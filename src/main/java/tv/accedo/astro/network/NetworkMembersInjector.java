@@ -1,5 +1,7 @@
 package tv.accedo.astro.network;
 
+import dagger.Lazy;
+
 import tv.accedo.astro.network.api.FeedService;
 import tv.accedo.astro.network.api.FeedQueryService;
 import tv.accedo.astro.network.api.ProductFeedService;
@@ -13,33 +15,33 @@ import tv.accedo.astro.service.implementation.LocalizedStringProvider;
  * any earlier value. The package-private fields are reachable only because both classes share a
  * package. Method names follow the fields: injectRetryProvider sets the FeedService provider.
  */
-public final class NetworkMembersInjector implements a.b<NetworkComponent> {
+public final class NetworkMembersInjector {
 
-    public static void injectRetryProvider(NetworkComponent instance, a.a_2<FeedService> retryProvider) {
+    public static void injectRetryProvider(NetworkComponent instance, Lazy<FeedService> retryProvider) {
         instance.retryProvider = retryProvider;
     }
 
-    public static void injectDnsProvider(NetworkComponent instance, a.a_2<ProductFeedService> dnsProvider) {
+    public static void injectDnsProvider(NetworkComponent instance, Lazy<ProductFeedService> dnsProvider) {
         instance.dnsProvider = dnsProvider;
     }
 
-    public static void injectSslProvider(NetworkComponent instance, a.a_2<FeedQueryService> sslProvider) {
+    public static void injectSslProvider(NetworkComponent instance, Lazy<FeedQueryService> sslProvider) {
         instance.sslProvider = sslProvider;
     }
 
-    public static void injectDataServiceProvider(NetworkComponent instance, a.a_2<LocalizedStringProvider> dataServiceProvider) {
+    public static void injectDataServiceProvider(NetworkComponent instance, Lazy<LocalizedStringProvider> dataServiceProvider) {
         instance.dataServiceProvider = dataServiceProvider;
     }
 
-    public static void injectResponseProvider(NetworkComponent instance, a.a_2<TribeAuthService> responseProvider) {
+    public static void injectResponseProvider(NetworkComponent instance, Lazy<TribeAuthService> responseProvider) {
         instance.responseProvider = responseProvider;
     }
 
-    public static void injectClientProvider(NetworkComponent networkComponent, a.a_2<UserListService> clientProvider) {
+    public static void injectClientProvider(NetworkComponent networkComponent, Lazy<UserListService> clientProvider) {
         networkComponent.clientProvider = clientProvider;
     }
 
-    public static void injectResolverProvider(NetworkComponent networkComponent, a.a_2<UserListItemService> resolverProvider) {
+    public static void injectResolverProvider(NetworkComponent networkComponent, Lazy<UserListItemService> resolverProvider) {
         networkComponent.resolverProvider = resolverProvider;
     }
 }

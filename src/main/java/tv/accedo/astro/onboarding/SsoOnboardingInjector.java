@@ -1,7 +1,6 @@
 package tv.accedo.astro.onboarding;
 
-import a.a_2;
-import a.b;
+import dagger.Lazy;
 
 import android.content.Context;
 
@@ -17,36 +16,36 @@ import tv.accedo.astro.repository.LogRepository2;
  * Assigns each provider straight to the matching package-visible field of SsoOnboardingManager. A
  * field stays null until its injector runs, and the context is used by every SecurePrefs access.
  */
-public final class SsoOnboardingInjector implements b<SsoOnboardingManager> {
+public final class SsoOnboardingInjector {
     public static void injectContext(SsoOnboardingManager instance, Context context) {
         instance.context = context;
     }
 
-    public static void injectTribeService(SsoOnboardingManager instance, a_2<TribeAuthService> tribeService) {
+    public static void injectTribeService(SsoOnboardingManager instance, Lazy<TribeAuthService> tribeService) {
         instance.tribeService = tribeService;
     }
 
-    public static void injectSsoUserService(SsoOnboardingManager instance, a_2<SsoService> ssoUserService) {
+    public static void injectSsoUserService(SsoOnboardingManager instance, Lazy<SsoService> ssoUserService) {
         instance.ssoUserService = ssoUserService;
     }
 
-    public static void injectSsoAccountService(SsoOnboardingManager instance, a_2<AdminService> ssoAccountService) {
+    public static void injectSsoAccountService(SsoOnboardingManager instance, Lazy<AdminService> ssoAccountService) {
         instance.ssoAccountService = ssoAccountService;
     }
 
-    public static void injectSsoPasscodeService(SsoOnboardingManager instance, a_2<UserListService> ssoPasscodeService) {
+    public static void injectSsoPasscodeService(SsoOnboardingManager instance, Lazy<UserListService> ssoPasscodeService) {
         instance.ssoPasscodeService = ssoPasscodeService;
     }
 
-    public static void injectUserListService(SsoOnboardingManager instance, a_2<UserListItemService> userListService) {
+    public static void injectUserListService(SsoOnboardingManager instance, Lazy<UserListItemService> userListService) {
         instance.userListService = userListService;
     }
 
-    public static void injectProfileRepository(SsoOnboardingManager instance, a_2<GuestAuthService> profileRepository) {
+    public static void injectProfileRepository(SsoOnboardingManager instance, Lazy<GuestAuthService> profileRepository) {
         instance.profileRepository = profileRepository;
     }
 
-    public static void injectAccountRepository(SsoOnboardingManager instance, a_2<LogRepository2> accountRepository) {
+    public static void injectAccountRepository(SsoOnboardingManager instance, Lazy<LogRepository2> accountRepository) {
         instance.accountRepository = accountRepository;
     }
 }

@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import com.tribe.mytribe.R;
 
 import org.json.JSONException;
@@ -160,7 +161,7 @@ public class EditProfileFragment extends RegisterDialogFragment implements Photo
         descField.setOnTouchListener(touchListener);
 
         // Observe changes in form
-        Observable.a(
+        Observable.combineLatest(
                 observeNameChanged(),
                 observeDescriptionChanged(),
                 new Func2<Boolean, Boolean, Void>() {
@@ -176,12 +177,12 @@ public class EditProfileFragment extends RegisterDialogFragment implements Photo
                         return null;
                     }
                 })
-                .j();
+                .subscribe();
 
         // Counter updates run separately from the save-button state, so the counter changes on
         // every edit even when save stays disabled.
         observeDescriptionLength()
-                .d(new Action1<Integer>() {
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer length) {
                         updateCounter(length);
@@ -201,7 +202,7 @@ public class EditProfileFragment extends RegisterDialogFragment implements Photo
         saveBtn.setEnabled(enable);
 
         int color = enable ? R.color.white : R.color.grey1;
-        saveBtn.setTextColor(ContextCompat.c(getActivity(), color));
+        saveBtn.setTextColor(ContextCompat.getColor(getActivity(), color));
     }
 
     @OnClick(R.id.save_btn)
@@ -235,7 +236,7 @@ public class EditProfileFragment extends RegisterDialogFragment implements Photo
     private void saveUsername(final String username) {
 
         ProfileRepository.getInstance().checkUsername(username)
-                .a(new Action1<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         updateValidIcon(true);
@@ -295,7 +296,7 @@ public class EditProfileFragment extends RegisterDialogFragment implements Photo
 
             // Send request
             ProfileRepository.getInstance().updateProfile(this.profile.getId(), userObject.toString())
-                    .a(new Action1<Void>() {
+                    .subscribe(new Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
 
@@ -335,8 +336,8 @@ public class EditProfileFragment extends RegisterDialogFragment implements Photo
 
         // Any edit hides the icon, since it showed the result for the previous text. An empty
         // field dims the underline to half alpha.
-        return com.b.a.c.a_2.a(userNameField)
-                .e(new Func1 <CharSequence, String> () {
+        return RxTextView.textChanges(userNameField)
+                .map(new Func1 <CharSequence, String> () {
                     @Override
                     public String call(CharSequence charSequence) {
                         validIcon.setVisibility(View.INVISIBLE);
@@ -345,7 +346,7 @@ public class EditProfileFragment extends RegisterDialogFragment implements Photo
 
 
                 })
-                .e(new Func1 <String, Boolean> () {
+                .map(new Func1 <String, Boolean> () {
                     @Override
                     public Boolean call(String s) {
                         userNameLine.setAlpha(s.length() > 0 ? 1.f : 0.5f);
@@ -360,8 +361,8 @@ public class EditProfileFragment extends RegisterDialogFragment implements Photo
 
     private Observable<Integer> observeDescriptionLength() {
 
-        return com.b.a.c.a_2.a(descField)
-                .e(new Func1 <CharSequence, Integer> () {
+        return RxTextView.textChanges(descField)
+                .map(new Func1 <CharSequence, Integer> () {
                     @Override
                     public Integer call(CharSequence charSequence) {
                         String newValue = charSequence.toString();
@@ -381,8 +382,8 @@ public class EditProfileFragment extends RegisterDialogFragment implements Photo
 
     private Observable<Boolean> observeDescriptionChanged() {
 
-        return com.b.a.c.a_2.a(descField)
-                .e(new Func1 <CharSequence, Boolean> () {
+        return RxTextView.textChanges(descField)
+                .map(new Func1 <CharSequence, Boolean> () {
                     @Override
                     public Boolean call(CharSequence charSequence) {
                         // The stored description changes after a successful save, so the

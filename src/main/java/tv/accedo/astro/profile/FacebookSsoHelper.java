@@ -65,7 +65,7 @@ public class FacebookSsoHelper {
     public FacebookSsoHelper () {}
 
     public void loginWithFacebook (final CallbackManager loginBehavior, final Fragment fragment, final Activity activity) {
-        requestFacebookLogin(loginBehavior, fragment, activity).b(new Subscriber<AccessToken>() {
+        requestFacebookLogin(loginBehavior, fragment, activity).subscribe(new Subscriber<AccessToken>() {
 
             // Holds the token from onNext. requestFacebookLogin emits the token before completing,
             // so the token is set when onCompleted links the account.
@@ -118,12 +118,12 @@ public class FacebookSsoHelper {
                         .getExternal_services().get(0).getReference();
 
         AuthRepository.getInstance().fetchPortalUserId(profileId)
-                .c(new Func1<String, Observable<String>>() {
+                .flatMap(new Func1<String, Observable<String>>() {
                     @Override public Observable<String> call (String portalUserId) {
                         return AuthRepository.getInstance().unlinkLoginService(profileInt,reference,portalUserId);
                     }
                 })
-                .c(new Func1<String, Observable<SSOUserInfo>>() {
+                .flatMap(new Func1<String, Observable<SSOUserInfo>>() {
                     // The value received is what unlinkLoginService emitted, and it is signed as
                     // the portal user id. The signed string follows the body field order:
                     // language, partner key, portal user id. For example, key "K1" and id "42"
@@ -175,7 +175,7 @@ public class FacebookSsoHelper {
     private void linkFacebookAccount (AccessToken token, final Fragment fragment,
                                       final Activity activity) {
         requestFacebookGraph(token)
-                .c(new Func1<GraphResponse, Observable<String>>() {
+                .flatMap(new Func1<GraphResponse, Observable<String>>() {
                     @Override public Observable<String> call (GraphResponse facebookTokenInfo) {
                         // Kept in a field because the next step reads it after fetchPortalUserId
                         // has replaced the stream value.
@@ -184,14 +184,14 @@ public class FacebookSsoHelper {
                                 .fetchPortalUserId(AuthRepository.getInstance().buildSigningRequest());
                     }
                 })
-                .e(new Func1<String, String>() {
+                .map(new Func1<String, String>() {
                     @Override public String call (String portalUserId) {
                         String jsonBody = "";
                         try {
                             String partnerKey = AppConfig.getInstance().getSso().getPartnerKey();
-                            String businessToken = facebookToken.b().getString("token_for_business");
-                            String fbEmail = facebookToken.b().getString("email");
-                            userId = facebookToken.b().getString("id");
+                            String businessToken = facebookToken.getJSONObject().getString("token_for_business");
+                            String fbEmail = facebookToken.getJSONObject().getString("email");
+                            userId = facebookToken.getJSONObject().getString("id");
 
                             // With no Facebook id, null goes on as the body for linkFacebookId.
                             if (userId == null || userId.isEmpty()) {
@@ -227,11 +227,11 @@ public class FacebookSsoHelper {
 
                         return jsonBody;
                     }
-                }).c(new Func1<String, Observable<SSOUserInfo>>() {
+                }).flatMap(new Func1<String, Observable<SSOUserInfo>>() {
             @Override public Observable<SSOUserInfo> call (String photoBody) {
                 return AuthRepository.getInstance().linkFacebookId(photoBody);
             }
-        }).c(new Func1<SSOUserInfo, Observable<Map>>() {
+        }).flatMap(new Func1<SSOUserInfo, Observable<Map>>() {
             @Override public Observable<Map> call (SSOUserInfo ssoLinkServiceResponse) {
                 // The link response is not used. The login services are fetched with the Facebook
                 // id saved in userId two steps earlier.
@@ -268,14 +268,14 @@ public class FacebookSsoHelper {
                                                             final Fragment fragment, final Activity activity) {
         return Observable.create(new Observable.OnSubscribe<AccessToken>() {
             @Override public void call (final Subscriber<? super AccessToken> subscriber) {
-                LoginManager.a().registerCallback(loginBehavior,
+                LoginManager.getInstance().registerCallback(loginBehavior,
                         new FacebookCallback<LoginResult>() {
                             @Override
                             public void onSuccess(LoginResult loginResult) {
                                 // The token is emitted before onCompleted, because the subscriber
                                 // links the account only on completion.
-                                subscriber.onNext(loginResult.a());
-                                LoginManager.a().b();
+                                subscriber.onNext(loginResult.getAccessToken());
+                                LoginManager.getInstance().logOut();
                                 subscriber.onCompleted();
                             }
 
@@ -287,8 +287,8 @@ public class FacebookSsoHelper {
                             @Override
                             public void onError(FacebookException exception) {
                                 if (exception instanceof FacebookAuthorizationException) {
-                                    if (AccessToken.a() != null) {
-                                        LoginManager.a().b();
+                                    if (AccessToken.getCurrentAccessToken() != null) {
+                                        LoginManager.getInstance().logOut();
                                         subscriber.onError(exception);
                                     } else {
                                         subscriber.onError(exception);
@@ -302,9 +302,9 @@ public class FacebookSsoHelper {
                 // When both a fragment and an activity are given, the fragment is used. The email
                 // permission is requested because the link step reads the "email" field.
                 if (fragment != null) {
-                    LoginManager.a().a(fragment, Arrays.asList("public_profile", "email"));
+                    LoginManager.getInstance().logInWithReadPermissions(fragment, Arrays.asList("public_profile", "email"));
                 } else {
-                    LoginManager.a().a(activity,
+                    LoginManager.getInstance().logInWithReadPermissions(activity,
                             Arrays.asList("public_profile", "email"));
                 }
 
@@ -331,7 +331,7 @@ public class FacebookSsoHelper {
                 // reads all three.
                 parameters.putString("fields", "token_for_business,id,name,link,gender,birthday,email");
                 request.setParameters(parameters);
-                request.j();
+                request.executeAsync();
             }
         });
     }

@@ -28,6 +28,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.facebook.CallbackManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tribe.mytribe.R;
@@ -37,14 +38,15 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import rx.b.f;
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.subscriptions.CompositeSubscription;
 
 import tv.accedo.astro.analytics.gtm.GtmEvent;
 import tv.accedo.astro.common.decoration.SpacingItemDecoration;
-import tv.accedo.astro.common.error.type.ErrorTypeMap;
 import tv.accedo.astro.common.error.type.SSOErrorType;
+import tv.accedo.astro.common.error.type.SsoErrorCodes;
 import tv.accedo.astro.common.listeners.ProfileFollowListener;
 import tv.accedo.astro.common.model.Tribe.Profile;
 import tv.accedo.astro.common.model.facebook.FriendsList;
@@ -138,13 +140,13 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
      */
     public String friendIds;
 
-    com.facebook.d callbackManager;
+    CallbackManager callbackManager;
 
     /**
      * onDetach sets this to null. Every network callback checks it before touching views, so
      * results arriving after detach are ignored.
      */
-    private rx.g.b subscriptions;
+    private CompositeSubscription subscriptions;
 
     @OnClick(R.id.back_button_frame)
     public void onNormalBackButtonFrameClick(View view) {
@@ -328,7 +330,7 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
         progressBar.setVisibility(View.VISIBLE);
         ProfileRepository.getInstance()
                 .getFollowList(targetProfile.getId(), followMode, query, page, pageSize)
-                .b(new i<ProfileResponse>() {
+                .subscribe(new Subscriber<ProfileResponse>() {
             @Override
             public void onCompleted() {
                 if (subscriptions != null) {
@@ -408,7 +410,7 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        subscriptions = new rx.g.b();
+        subscriptions = new CompositeSubscription();
         View view = inflater.inflate(R.layout.fragment_follow, container, false);
 
         // The generic error title and description are resolved once here, so showError can use
@@ -457,7 +459,7 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
         loadPageSizes();
         // This receives the results forwarded from onActivityResult and is passed to the Facebook
         // login in onListChanged.
-        callbackManager = com.facebook.d.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
         return view;
     }
 
@@ -612,7 +614,7 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
                         resolveString(ssoErrorType.getErrorDescResId()),
                         resolveString(R.string.txt_Ok));
             } else {
-                SSOErrorType error = ErrorTypeMap.MESSAGE_ERRORS.get(e.getMessage());
+                SSOErrorType error = SsoErrorCodes.errorsByCode.get(e.getMessage());
                 if (error != null) {
                     DialogHelper.showMessageDialogForActivity(getActivity(),
                             resolveString(error.getErrorTitleResId()),
@@ -674,9 +676,9 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
         progressBar.setVisibility(View.VISIBLE);
         switch (followMode) {
             case FOLLOWEE_FOLLOWING:
-                subscriptions.a(ProfileRepository.getInstance()
+                subscriptions.add(ProfileRepository.getInstance()
                         .getFollowees(targetProfile.getId(), page, pageSize)
-                        .b(new i<ProfileResponse>() {
+                        .subscribe(new Subscriber<ProfileResponse>() {
                             @Override
                             public void onCompleted() {
 
@@ -710,9 +712,9 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
                         }));
                 break;
             case FOLLOWEE_FOLLOWERS:
-                subscriptions.a(ProfileRepository.getInstance()
+                subscriptions.add(ProfileRepository.getInstance()
                         .getFollowers(targetProfile.getId(), page, pageSize)
-                        .b(new i<ProfileResponse>() {
+                        .subscribe(new Subscriber<ProfileResponse>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -737,9 +739,9 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
                 break;
             case FOLLOWEE_MY_TRIBE:
                 // My-tribe always fetches page 1 with 41 entries, whatever page is asked for.
-                subscriptions.a(ProfileRepository.getInstance()
+                subscriptions.add(ProfileRepository.getInstance()
                         .getProfileResponse(targetProfile.getId(), 1, 41)
-                        .b(new i<ProfileResponse>() {
+                        .subscribe(new Subscriber<ProfileResponse>() {
                             @Override
                             public void onCompleted() {
 
@@ -771,7 +773,7 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
                 // once the list holds 40. For example, 5 found friends plus 40 fetched profiles,
                 // one of them a duplicate, add 35 and then stop.
                 ProfileRepository.getInstance().getFacebookFriends(page, 20)
-                        .e(new f<List<FriendsList.Data>, ProfileResponse>() {
+                        .map(new Func1<List<FriendsList.Data>, ProfileResponse>() {
                             @Override
                             public ProfileResponse call(List<FriendsList.Data> facebookFriends) {
 
@@ -800,23 +802,23 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
                                 return profileResponse;
                             }
                         })
-                        .c(new f<ProfileResponse, c_2<ProfileResponse>>() {
+                        .flatMap(new Func1<ProfileResponse, Observable<ProfileResponse>>() {
                             @Override
-                            public c_2<ProfileResponse> call(ProfileResponse profileResponse) {
+                            public Observable<ProfileResponse> call(ProfileResponse profileResponse) {
 
                                 // An empty id list skips the server lookup and continues with an
                                 // empty response.
                                 if (friendIds.isEmpty()) {
-                                    return c_2.a(new ProfileResponse());
+                                    return Observable.just(new ProfileResponse());
                                 }
                                 else {
                                     return ProfileRepository.getInstance().searchByExternalIds(friendIds);
                                 }
                             }
                         })
-                        .c(new f<ProfileResponse, c_2<ProfileResponse>>() {
+                        .flatMap(new Func1<ProfileResponse, Observable<ProfileResponse>>() {
                             @Override
-                            public c_2<ProfileResponse> call(ProfileResponse profileResponse) {
+                            public Observable<ProfileResponse> call(ProfileResponse profileResponse) {
 
                                 // This replaces the name/avatar list built from the Facebook
                                 // friends, so only the friends' ids from that step reach the
@@ -827,7 +829,7 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
                                 return ProfileRepository.getInstance().getProfileResponse(targetProfile.getId(), 1, 40);
                             }
                         })
-                        .b(new i<ProfileResponse>() {
+                        .subscribe(new Subscriber<ProfileResponse>() {
                             @Override
                             public void onNext(ProfileResponse profileResponse) {
                                 if (subscriptions != null) {
@@ -1133,9 +1135,9 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
         if (profile.getId() == 0) {
             return;
         }
-        subscriptions.a(ProfileRepository.getInstance()
+        subscriptions.add(ProfileRepository.getInstance()
                 .follow(profile.getId())
-                .b(new i<Void>() {
+                .subscribe(new Subscriber<Void>() {
             @Override
             public void onNext(Void responseMessage) {
             }
@@ -1173,9 +1175,9 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
     @Override
     public void onUnfollowClicked(final Profile profile, int pos,
                                   final FollowListViewAdapter.FollowCallback callback) { // perform unfollow
-        subscriptions.a(ProfileRepository.getInstance()
+        subscriptions.add(ProfileRepository.getInstance()
                 .unfollow(profile.getId())
-                .b(new i<Void>() {
+                .subscribe(new Subscriber<Void>() {
             @Override
             public void onCompleted() {
                 if (subscriptions != null) {
@@ -1238,7 +1240,7 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
                     if (error.getMessage()
                             .equals("201") || error.getMessage()
                             .equals("202")) {
-                        SSOErrorType errorType = ErrorTypeMap.LINK_TOKEN_ERRORS.get(
+                        SSOErrorType errorType = SsoErrorCodes.linkTokenErrorsByCode.get(
                                 error.getMessage());
                         DialogHelper.showMessageDialog(resolveString(errorType.getErrorTitleResId()),
                                 resolveString(errorType.getErrorDescResId()),
@@ -1256,9 +1258,9 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
     public void onDetach() {
         // After this block subscriptions is null, and pending callbacks test exactly that before
         // updating the screen.
-        if (subscriptions != null && subscriptions.b()) {
+        if (subscriptions != null && subscriptions.hasSubscriptions()) {
             subscriptions.unsubscribe();
-            subscriptions.a();
+            subscriptions.clear();
             subscriptions = null;
         }
         // Notified every time the fragment detaches, if one is set.
@@ -1276,7 +1278,7 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
         if (mainAdapter != null) {
             if (mainAdapter.lastViewHolder != null) {
                 try {
-                    mainAdapter.lastViewHolder.release();
+                    mainAdapter.lastViewHolder.reset();
                 } catch (Exception e) {
 
                 }
@@ -1286,7 +1288,7 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
         if (searchAdapter != null) {
             if (searchAdapter.lastViewHolder != null) {
                 try {
-                    searchAdapter.lastViewHolder.release();
+                    searchAdapter.lastViewHolder.reset();
                 } catch (Exception e) {
 
                 }
@@ -1304,6 +1306,6 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes results on so the Facebook login started in onListChanged can finish.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -19,18 +19,18 @@ public class GalleryImageLoader  extends AsyncTaskLoader<List<ImageItem>> {
 
     // Loads the images in the background.
     @Override
-    public List<ImageItem> d() {
-        ArrayList<ImageItem> images = CameraImages.queryImages(h());
+    public List<ImageItem> loadInBackground() {
+        ArrayList<ImageItem> images = CameraImages.queryImages(getContext());
         return images;
     }
 
     // Delivers a loaded result.
     @Override
-    public void b(List<ImageItem> items) {
+    public void deliverResult(List<ImageItem> items) {
 
-        // A list arriving while k() holds is released here. It is still cached and passed on
+        // A list arriving after the loader is reset is released here. It is still cached and passed on
         // below.
-        if (k()) {
+        if (isReset()) {
 
             if (items != null) {
 
@@ -45,9 +45,9 @@ public class GalleryImageLoader  extends AsyncTaskLoader<List<ImageItem>> {
         List<ImageItem> oldApps = this.items;
         this.items = items;
 
-        if (i()) {
+        if (isStarted()) {
 
-            super.b(items);
+            super.deliverResult(items);
 
         }
 
@@ -61,15 +61,15 @@ public class GalleryImageLoader  extends AsyncTaskLoader<List<ImageItem>> {
 
     // Starts loading: delivers the cached result or forces a new load.
     @Override
-    protected void m() {
+    protected void onStartLoading() {
 
         if (items != null) {
 
-            b(items);
+            deliverResult(items);
 
         } else {
 
-            o();
+            forceLoad();
 
         }
 
@@ -77,25 +77,25 @@ public class GalleryImageLoader  extends AsyncTaskLoader<List<ImageItem>> {
 
     // Stops loading.
     @Override
-    protected void q() {
+    protected void onStopLoading() {
 
-        n();
+        cancelLoad();
 
     }
 
     // Handles a cancelled load.
     @Override
-    public void a(List<ImageItem> data) {
-        super.a(data);
+    public void onCanceled(List<ImageItem> data) {
+        super.onCanceled(data);
         releaseItems(data);
     }
 
     // Resets the loader and drops the cached result.
     @Override
-    protected void u() {
+    protected void onReset() {
 
-        super.u();
-        q();
+        super.onReset();
+        onStopLoading();
 
         if (items != null) {
 

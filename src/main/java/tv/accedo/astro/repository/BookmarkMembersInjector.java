@@ -1,6 +1,5 @@
 package tv.accedo.astro.repository;
 
-import dagger.MembersInjector;
 
 import tv.accedo.astro.network.api.UserListItemService;
 import tv.accedo.astro.network.api.UserListService;
@@ -9,7 +8,7 @@ import tv.accedo.astro.network.api.UserListService;
  * Sets the two API fields that getUserListApi and getUserItemApi return. Until these run, both
  * fields are null.
  */
-public final class BookmarkMembersInjector implements MembersInjector<BookmarkRepository> {
+public final class BookmarkMembersInjector {
   public static void injectUserListApi(BookmarkRepository instance, UserListService userListApi) {
     instance.userListApi = userListApi;
   }

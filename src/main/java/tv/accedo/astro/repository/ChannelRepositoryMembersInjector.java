@@ -1,7 +1,6 @@
 package tv.accedo.astro.repository;
 
 import dagger.Lazy;
-import dagger.MembersInjector;
 
 import android.content.Context;
 
@@ -20,7 +19,7 @@ import tv.accedo.astro.service.implementation.LocalizedStringProvider;
  * null check, so the field takes whatever is passed, including null. They must run before
  * AuthRepository reads these fields.
  */
-public final class ChannelRepositoryMembersInjector implements MembersInjector<AuthRepository> {
+public final class ChannelRepositoryMembersInjector {
   public static void injectContext(AuthRepository instance, Context context) {
     instance.context = context;
   }

@@ -1,6 +1,5 @@
 package tv.accedo.astro.repository;
 
-import a.b;
 
 import tv.accedo.astro.config.LanguageProvider;
 import tv.accedo.astro.network.api.FeedQueryService;
@@ -12,8 +11,7 @@ import tv.accedo.astro.service.config.AppConfig;
  * Targets ThePlatformRepository. Each method assigns one field directly, so those fields must stay
  * non-private.
  */
-public final class ContentRepository_MembersInjector
-    implements b<ThePlatformRepository> {
+public final class ContentRepository_MembersInjector {
   public static void injectQueryProvider(
       ThePlatformRepository instance, LanguageProvider queryProvider) {
     instance.queryProvider = queryProvider;

@@ -1,17 +1,16 @@
 package tv.accedo.astro.repository;
 
-import a.a_2;
-import a.b;
+import dagger.Lazy;
 
 import tv.accedo.astro.network.api.TribeAuthService;
 
-public final class PlaylistRepositoryInjector implements b<PlaylistRepositoryImpl> {
+public final class PlaylistRepositoryInjector {
 
     /**
      * Assigns the field directly, which is why apiProvider is public.
      */
     public static void injectApiProvider(
-            PlaylistRepositoryImpl instance, a_2<TribeAuthService> apiProvider) {
+            PlaylistRepositoryImpl instance, Lazy<TribeAuthService> apiProvider) {
         instance.apiProvider = apiProvider;
     }
 }

@@ -1,7 +1,6 @@
 package tv.accedo.astro.repository;
 
-import a.a_2;
-import a.b;
+import dagger.Lazy;
 
 import android.content.Context;
 
@@ -12,7 +11,7 @@ import tv.accedo.astro.service.config.AppConfig;
  * Writes the injected values straight into ProfileRepository's fields, so serviceManager, context
  * and api must stay visible to this package.
  */
-public final class ProfileRepository_MembersInjector implements b<ProfileRepository> {
+public final class ProfileRepository_MembersInjector {
   public static void injectServiceManager(ProfileRepository instance, AppConfig serviceManager) {
     instance.serviceManager = serviceManager;
   }
@@ -21,7 +20,7 @@ public final class ProfileRepository_MembersInjector implements b<ProfileReposit
     instance.context = context;
   }
 
-  public static void injectApi(ProfileRepository instance, a_2<TribeAuthService> api) {
+  public static void injectApi(ProfileRepository instance, Lazy<TribeAuthService> api) {
     instance.api = api;
   }
 }

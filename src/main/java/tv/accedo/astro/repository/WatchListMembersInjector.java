@@ -1,6 +1,5 @@
 package tv.accedo.astro.repository;
 
-import dagger.MembersInjector;
 
 import tv.accedo.astro.network.api.UserListItemService;
 import tv.accedo.astro.network.api.UserListService;
@@ -9,7 +8,7 @@ import tv.accedo.astro.network.api.UserListService;
  * Sets the two API fields that WatchListRepository's getters return. Until these run, both getters
  * return null.
  */
-public final class WatchListMembersInjector implements MembersInjector<WatchListRepository> {
+public final class WatchListMembersInjector {
   public static void injectUserListApi(WatchListRepository instance, UserListService userListApi) {
     instance.userListApi = userListApi;
   }

@@ -21,7 +21,7 @@ import com.tribe.mytribe.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import inject.Provider;
+import javax.inject.Provider;
 import tv.accedo.astro.analytics.gtm.GtmEvent;
 import tv.accedo.astro.application.BaseApplication;
 import tv.accedo.astro.application.BaseFragment;

@@ -1,11 +1,13 @@
 package tv.accedo.astro.search;
 
+import javax.inject.Provider;
+
 import tv.accedo.astro.service.implementation.LocalizedStringProvider;
 
-public final class LandingSearchFragmentInjector implements a.b<LandingSearchFragment> {
+public final class LandingSearchFragmentInjector {
   public static void injectServiceProvider(
-      LandingSearchFragment instance, a.a_2<LocalizedStringProvider> serviceProvider) {
+      LandingSearchFragment instance, Provider<LocalizedStringProvider> serviceProvider) {
     // Assigns the field directly, so it must not be private.
-    instance.serviceProvider = serviceProvider;
+    instance.textProvider = serviceProvider;
   }
 }

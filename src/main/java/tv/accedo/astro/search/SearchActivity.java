@@ -139,9 +139,9 @@ public class SearchActivity extends BaseNavigationActivity {
             }
 
         });
-        getSupportFragmentManager().a()
-                .b(R.id.main_fragment_container, LandingSearchFragment.newInstance())
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_fragment_container, LandingSearchFragment.newInstance())
+                .commit();
     }
 
     /**
@@ -202,9 +202,9 @@ public class SearchActivity extends BaseNavigationActivity {
         registerGcmToken();
         SearchFragment searchFragment =
                 isTablet2 ? TabletSearchFragment.newInstance(query) : SearchFragment.newInstance(query);
-        getSupportFragmentManager().a()
-                .b(R.id.main_fragment_container, searchFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_fragment_container, searchFragment)
+                .commit();
     }
 
     /**

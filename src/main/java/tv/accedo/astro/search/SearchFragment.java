@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 
 import butterknife.BindView;
 
+import dagger.Lazy;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -43,6 +45,7 @@ import tv.accedo.astro.network.responses.ProfileResponse;
 import tv.accedo.astro.repository.AuthRepository;
 import tv.accedo.astro.repository.ProfileRepository;
 import tv.accedo.astro.repository.ThePlatformRepository;
+import tv.accedo.astro.search.query.SearchQuery;
 import tv.accedo.astro.service.implementation.LocalizedStringProvider;
 
 /**
@@ -54,7 +57,7 @@ public class SearchFragment extends BaseFragment {
     /**
      * Set directly by SearchFragmentInjector, so this field must stay public and non-final.
      */
-    public a.a_2<LocalizedStringProvider> serviceProvider;
+    public Lazy<LocalizedStringProvider> serviceProvider;
     protected String searchWord;
     protected ThePlatformList<Series> seriesList;
     protected ThePlatformList<Movie> movieList;
@@ -77,7 +80,7 @@ public class SearchFragment extends BaseFragment {
      * Steps run one at a time in insertion order; each response handler calls loadNext to start
      * the next one.
      */
-    private Queue<TitleLocalizer.SearchQuery> pendingSteps;
+    private Queue<SearchQuery> pendingSteps;
     private SearchResultViewPagerAdapter pagerAdapter;
 
     /**
@@ -111,9 +114,9 @@ public class SearchFragment extends BaseFragment {
 
         // Query order is series (0), movies (1), then programs (2); the UI updates once all three
         // have answered.
-        enqueue(new TitleLocalizer.SearchQuery(0));
-        enqueue(new TitleLocalizer.SearchQuery(1));
-        enqueue(new TitleLocalizer.SearchQuery(2));
+        enqueue(new SearchQuery(0));
+        enqueue(new SearchQuery(1));
+        enqueue(new SearchQuery(2));
 
         // False because this is the initial load; the value is carried through every handler in
         // the chain.
@@ -158,7 +161,7 @@ public class SearchFragment extends BaseFragment {
 
         // While the top-results flag is set, the lists hold top results rather than matches, so
         // the count is reported as 0.
-        return TitleLocalizer.SearchQuery.ready ? 0 : (seriesList.getTotalResults() + movieList.getTotalResults() + programList.getTotalResults());
+        return SearchQuery.ready ? 0 : (seriesList.getTotalResults() + movieList.getTotalResults() + programList.getTotalResults());
     }
 
     public void finishLoading() {
@@ -201,7 +204,7 @@ public class SearchFragment extends BaseFragment {
         return (pagination == null || pagination.getList() == null || pagination.getList().size() == 0);
     }
 
-    private void enqueue(TitleLocalizer.SearchQuery searchQuery) {
+    private void enqueue(SearchQuery searchQuery) {
         // Created lazily; loadNext polls this queue without a null check, so enqueue must run
         // before loadNext.
         if (pendingSteps == null) {
@@ -216,8 +219,8 @@ public class SearchFragment extends BaseFragment {
         if (getActivity() == null) return;
         // Every pass through the queue clears the top-results flag; only handleTopResults sets it
         // again.
-        TitleLocalizer.SearchQuery.ready = false;
-        final TitleLocalizer.SearchQuery step = pendingSteps.poll();
+        SearchQuery.ready = false;
+        final SearchQuery step = pendingSteps.poll();
         // An empty queue ends the chain; updateUi checks for the main thread, so it is posted
         // there.
         if (step == null) {
@@ -240,7 +243,7 @@ public class SearchFragment extends BaseFragment {
         }
     }
 
-    private void fetchSeries(TitleLocalizer.SearchQuery searchQuery, final boolean loadMore) {
+    private void fetchSeries(SearchQuery searchQuery, final boolean loadMore) {
 
         ResponseHandler<JsonObject> handler = new ResponseHandler<JsonObject>() {
 
@@ -278,7 +281,7 @@ public class SearchFragment extends BaseFragment {
         loadNext(loadMore);
     }
 
-    private void fetchMovies(TitleLocalizer.SearchQuery step, final boolean loadMore) {
+    private void fetchMovies(SearchQuery step, final boolean loadMore) {
         ResponseHandler<JsonObject> handler = new ResponseHandler<JsonObject>() {
 
                 @Override
@@ -310,7 +313,7 @@ public class SearchFragment extends BaseFragment {
         loadNext(loadMore);
     }
 
-    private void fetchPrograms(TitleLocalizer.SearchQuery step, final boolean loadMore) {
+    private void fetchPrograms(SearchQuery step, final boolean loadMore) {
         ResponseHandler<JsonObject> handler = new ResponseHandler<JsonObject>() {
 
                 @Override
@@ -416,7 +419,7 @@ public class SearchFragment extends BaseFragment {
         this.assertWorkerThread();
         // Set before the activity check, so getResultCount reports 0 even if the fragment is
         // detached by now.
-        TitleLocalizer.SearchQuery.ready = true;
+        SearchQuery.ready = true;
 
         if (getActivity() == null) return;
         // Top results are parsed as movies and replace movieList; a null response leaves the
@@ -477,7 +480,7 @@ public class SearchFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if(viewPager != null) {
-            viewPager.b();
+            viewPager.clearOnPageChangeListeners();
         }
 
         // Once this is empty, a handler that is still in flight finds no further step, so no new
@@ -516,14 +519,14 @@ public class SearchFragment extends BaseFragment {
             this.viewPager.setAdapter(pagerAdapter);
         }
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // These fields are assigned further down, after this listener is registered; they
                 // are set before any page change can reach here.
                 filterHeader.setVisibility(View.GONE);
@@ -550,7 +553,7 @@ public class SearchFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -1,10 +1,12 @@
 package tv.accedo.astro.search;
 
+import dagger.Lazy;
+
 import tv.accedo.astro.service.implementation.LocalizedStringProvider;
 
-public final class SearchFragmentInjector implements a.b<SearchFragment> {
+public final class SearchFragmentInjector {
   public static void injectServiceProvider(
-      SearchFragment instance, a.a_2<LocalizedStringProvider> serviceProvider) {
+      SearchFragment instance, Lazy<LocalizedStringProvider> serviceProvider) {
     // Assigns the field directly, so SearchFragment.serviceProvider must stay accessible.
     instance.serviceProvider = serviceProvider;
   }

@@ -62,6 +62,7 @@ import tv.accedo.astro.onboarding.RegisterDialogFragment;
 import tv.accedo.astro.repository.AuthRepository;
 import tv.accedo.astro.repository.PlaylistRepositoryImpl;
 import tv.accedo.astro.repository.ThePlatformRepository;
+import tv.accedo.astro.search.query.SearchQuery;
 import tv.accedo.astro.service.config.AppConfig;
 import tv.accedo.astro.service.implementation.LocalizedStringProvider;
 
@@ -103,8 +104,8 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
     private int selectedGenre = -1;
     private int selectedContent = -1;
     private List<Filter.FilterValue> languageFilters, genreFilters;
-    private Queue<TitleLocalizer.SearchQuery> searchQueue;
-    private TitleLocalizer.SearchQuery currentQuery;
+    private Queue<SearchQuery> searchQueue;
+    private SearchQuery currentQuery;
     private PaginationResponse paginationResponse;
 
     private Gson gson;
@@ -251,7 +252,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
      * Appends the count passed to setup, e.g. "Movies (42)" for a total of 42.
      */
     private String formatTitle(int id) {
-        String sectionTitle = stringProvider.get().localize(getResources().getString(id));
+        String sectionTitle = stringProvider.get().translate(getResources().getString(id));
         return sectionTitle + " (" + totalCount + ")";
     }
 
@@ -279,7 +280,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
         } else {
             languageOptions = new String[languageFilters.size()];
             for (int i = 0; i < languageFilters.size(); i++) {
-                languageOptions[i] = stringProvider.get().localize(languageFilters.get(i).getTitleId());
+                languageOptions[i] = stringProvider.get().translate(languageFilters.get(i).getTitleId());
             }
         }
 
@@ -314,7 +315,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
         } else {
             genreOptions = new String[genreFilters.size()];
             for (int i = 0; i < genreFilters.size(); i++) {
-                genreOptions[i] = stringProvider.get().localize(genreFilters.get(i).getTitleId());
+                genreOptions[i] = stringProvider.get().translate(genreFilters.get(i).getTitleId());
             }
         }
 
@@ -344,7 +345,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
             //Reset the arrow indicator on Mobile layout
             if (!isTablet) {
                 mFilterHeaderArrow.animate().rotation(0).start();
-                mFilterHeaderTxt.setText(stringProvider.get().localize(getResources().getString(R.string.btn_filter)));
+                mFilterHeaderTxt.setText(stringProvider.get().translate(getResources().getString(R.string.btn_filter)));
             }
 
         } else {
@@ -357,7 +358,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
 
             //Update the arrow indicator on Mobile layout
             if (!isTablet) {
-                mFilterHeaderTxt.setText(stringProvider.get().localize(getResources().getString(R.string.btn_filter)));
+                mFilterHeaderTxt.setText(stringProvider.get().translate(getResources().getString(R.string.btn_filter)));
                 mFilterHeaderArrow.animate().rotation(-180).start();
             }
         }
@@ -478,9 +479,9 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
             return;
         }
 
-        String[] contentOptions = new String[AppConstants.filterLabelResIds.length];
-        for (int i = 0; i < AppConstants.filterLabelResIds.length; i++) {
-            contentOptions[i] = stringProvider.get().localize(getString(AppConstants.filterLabelResIds[i]));
+        String[] contentOptions = new String[AppConstants.langIds.length];
+        for (int i = 0; i < AppConstants.langIds.length; i++) {
+            contentOptions[i] = stringProvider.get().translate(getString(AppConstants.langIds[i]));
         }
 
         contentSpinner.setTag(false);
@@ -511,7 +512,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
         // -1 means no content filter has been picked yet, so nothing is tracked. Otherwise the
         // label of the chosen entry is sent as the event value.
         if (selectedContent != -1) {
-            String selectedContentType = resolveString(AppConstants.filterLabelResIds[selectedContent]);
+            String selectedContentType = resolveString(AppConstants.langIds[selectedContent]);
 
             GtmEvent.builder()
                     .start()
@@ -526,19 +527,19 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
         if (resultType == 0) {
             // Series and movie queries carry the language, genre and content indices. Linear
             // queries carry only content, and playlist queries only their type.
-            enqueueQuery(new TitleLocalizer.SearchQuery(0, selectedLanguage, selectedGenre, selectedContent));
+            enqueueQuery(new SearchQuery(0, selectedLanguage, selectedGenre, selectedContent));
         } else if (resultType == 1) {
-            enqueueQuery(new TitleLocalizer.SearchQuery(1, selectedLanguage, selectedGenre, selectedContent));
+            enqueueQuery(new SearchQuery(1, selectedLanguage, selectedGenre, selectedContent));
         } else if (resultType == 2) {
-            enqueueQuery(new TitleLocalizer.SearchQuery(2, selectedContent));
+            enqueueQuery(new SearchQuery(2, selectedContent));
         } else if (resultType == 4) {
-            enqueueQuery(new TitleLocalizer.SearchQuery(4));
+            enqueueQuery(new SearchQuery(4));
         }
 
         processNextQuery();
     }
 
-    private void enqueueQuery(TitleLocalizer.SearchQuery query) {
+    private void enqueueQuery(SearchQuery query) {
         if (searchQueue == null) {
             searchQueue = new LinkedList<>();
         }
@@ -555,7 +556,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
             return;
         }
 
-        TitleLocalizer.SearchQuery query = searchQueue.poll();
+        SearchQuery query = searchQueue.poll();
 
         if (query == null) {
             // This may be reached from a worker thread, because response handlers call
@@ -575,7 +576,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
         }
     }
 
-    private void fetchSeries(TitleLocalizer.SearchQuery query) {
+    private void fetchSeries(SearchQuery query) {
         ResponseHandler handler = new ResponseHandler() {
             @Override
             public void execute(Object object) {
@@ -614,7 +615,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
         processNextQuery();
     }
 
-    private void fetchMovies(TitleLocalizer.SearchQuery query) {
+    private void fetchMovies(SearchQuery query) {
         ResponseHandler handler = new ResponseHandler() {
             @Override
             public void execute(Object object) {
@@ -641,7 +642,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
      * indices. It may also answer the handler directly when the entitlement filter applies and no
      * user is authorized.
      */
-    private Map<String, String> buildMovieParams(ResponseHandler<JsonObject> handler, TitleLocalizer.SearchQuery query) {
+    private Map<String, String> buildMovieParams(ResponseHandler<JsonObject> handler, SearchQuery query) {
         Map<String, String> filterMap = new HashMap<>();
         filterMap.put("count", String.valueOf(true));
         try {
@@ -703,7 +704,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
      * Same parameter rules as buildMovieParams, but counted against the series list and keyed by
      * the TV show genre config.
      */
-    private Map<String, String> buildSeriesParams(ResponseHandler<JsonObject> handler, TitleLocalizer.SearchQuery query) {
+    private Map<String, String> buildSeriesParams(ResponseHandler<JsonObject> handler, SearchQuery query) {
         Map<String, String> filterMap = new HashMap<>();
         filterMap.put("count", String.valueOf(true));
         try {
@@ -761,7 +762,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
         processNextQuery();
     }
 
-    private void fetchLinear(TitleLocalizer.SearchQuery query) {
+    private void fetchLinear(SearchQuery query) {
         ResponseHandler handler = new ResponseHandler() {
             @Override
             public void execute(Object object) {
@@ -798,7 +799,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
      * Linear results take no language or genre filter. They are limited to programs listed at the
      * current time.
      */
-    private Map<String, String> buildLinearParams(ResponseHandler<JsonObject> handler, TitleLocalizer.SearchQuery query) {
+    private Map<String, String> buildLinearParams(ResponseHandler<JsonObject> handler, SearchQuery query) {
         Map<String, String> filterMap = new HashMap<>();
         filterMap.put("count", String.valueOf(true));
         try {

@@ -1,11 +1,13 @@
 package tv.accedo.astro.search;
 
+import javax.inject.Provider;
+
 import tv.accedo.astro.service.implementation.LocalizedStringProvider;
 
-public final class SeeAllSearchResultsInjector implements a.b<SeeAllSearchResults> {
+public final class SeeAllSearchResultsInjector {
   public static void injectServiceProvider(
-      SeeAllSearchResults instance, a.a_2<LocalizedStringProvider> serviceProvider) {
+      SeeAllSearchResults instance, Provider<LocalizedStringProvider> serviceProvider) {
     // Assigns the field directly, so the target field must not be private.
-    instance.serviceProvider = serviceProvider;
+    instance.stringProvider = serviceProvider;
   }
 }

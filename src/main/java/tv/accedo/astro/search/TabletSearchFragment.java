@@ -16,6 +16,7 @@ import tv.accedo.astro.analytics.gtm.GtmEvent;
 import tv.accedo.astro.common.adapter.SearchResultsAdapter;
 import tv.accedo.astro.common.decoration.BottomSpacingItemDecoration;
 import tv.accedo.astro.common.utils.ViewUtils;
+import tv.accedo.astro.search.query.SearchQuery;
 
 /**
  * Shows every category in one list instead of the phone's tabbed pager.
@@ -71,11 +72,11 @@ public class TabletSearchFragment extends SearchFragment {
                     mSearchResultHolder.findViewById(R.id.program_list);
 
             // Mode 2 is used while top results are shown, otherwise mode 0.
-            int state = TitleLocalizer.SearchQuery.ready ? 2 : 0;
+            int state = SearchQuery.ready ? 2 : 0;
             SearchResultsAdapter adapter = new SearchResultsAdapter(this, state, movieList,
                     seriesList,
                     programList,
-                    null, TitleLocalizer.SearchQuery.ready, searchWord, null, TitleLocalizer.SearchQuery.ready);
+                    null, SearchQuery.ready, searchWord, null, SearchQuery.ready);
             programRecycler.setAdapter(adapter);
 
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -86,18 +87,18 @@ public class TabletSearchFragment extends SearchFragment {
             programRecycler.setHasFixedSize(true);
             // The combination of both flags selects the general no-results header; the top-results
             // flag alone selects the programs variant below.
-            if (TitleLocalizer.SearchQuery.enabled && TitleLocalizer.SearchQuery.ready) {
+            if (SearchQuery.enabled && SearchQuery.ready) {
                 mSearchResultHolder.findViewById(R.id.no_result_header).setVisibility(View.VISIBLE);
                 mSearchResultHolder.findViewById(R.id.header).setVisibility(View.INVISIBLE);
                 mSearchResultHolder.findViewById(R.id.no_result_interested).setVisibility(View.GONE);
                 mSearchResultHolder.findViewById(R.id.program_custom_msg).setVisibility(View.VISIBLE);
                 // This cast must match the parent type of program_list in search_fragment_tablet.
-                PercentRelativeLayout.a_2 params = (PercentRelativeLayout.a_2)
+                PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams)
                         programRecycler.getLayoutParams();
                 // setMargins takes pixels, so the 50 is not scaled by screen density.
                 params.setMargins(0, 50, 0, 0);
 
-            } else if (TitleLocalizer.SearchQuery.ready) {
+            } else if (SearchQuery.ready) {
                 mSearchResultHolder.findViewById(R.id.no_result_header_programs).setVisibility(View.VISIBLE);
                 SimpleDraweeView imgProgram = (SimpleDraweeView) mSearchResultHolder.findViewById(R.id.no_result_image_prog);
                 ViewUtils.loadMinionImage(imgProgram);

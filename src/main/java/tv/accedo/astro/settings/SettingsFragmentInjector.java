@@ -1,7 +1,6 @@
 package tv.accedo.astro.settings;
 
-import a.a_2;
-import a.b;
+import dagger.Lazy;
 
 import tv.accedo.astro.common.scheduler.SchedulerProvider;
 import tv.accedo.astro.service.implementation.LocalizedStringProvider;
@@ -10,8 +9,8 @@ import tv.accedo.astro.service.implementation.LocalizedStringProvider;
  * Fills the fragment's injected fields. schedulers must be set before refreshSubscription starts a
  * package fetch.
  */
-public final class SettingsFragmentInjector implements b<SettingsFragment> {
-    public static void injectServiceProvider(SettingsFragment instance, a_2<LocalizedStringProvider> serviceProvider) {
+public final class SettingsFragmentInjector {
+    public static void injectServiceProvider(SettingsFragment instance, Lazy<LocalizedStringProvider> serviceProvider) {
         instance.serviceProvider = serviceProvider;
     }
 

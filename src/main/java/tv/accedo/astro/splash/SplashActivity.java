@@ -36,7 +36,7 @@ import java.util.concurrent.TimeoutException;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
-import rx.b.g;
+import rx.functions.Func2;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.subscriptions.CompositeSubscription;
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity{
                 break;
         }
 
-        manager.a().b(R.id.fragment_container, fragment).c();
+        manager.beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
     /**
@@ -128,8 +128,8 @@ public class SplashActivity extends BaseActivity{
         LanguageManager languageManager = new LanguageManager(this);
 
         if(translationService != null
-                && translationService.a() != null) {
-            translationService.a().setLanguage(language);
+                && translationService.get() != null) {
+            translationService.get().setLanguage(language);
             languageManager.saveDefaultLanguage(language,isDefault);
         }
     }
@@ -157,7 +157,7 @@ public class SplashActivity extends BaseActivity{
         subscriptions = new CompositeSubscription();
         // Both the success and the error callback continue with the same connection state, so a
         // billing setup failure never blocks the launch.
-        IabManager.getInstance().observeHelper().a(new Action1<IabHelper>() {
+        IabManager.getInstance().observeHelper().subscribe(new Action1<IabHelper>() {
             @Override
             public void call(IabHelper iabHelper) {
                 onNetworkChecked(connected);
@@ -190,73 +190,73 @@ public class SplashActivity extends BaseActivity{
         // Each step below runs with what the previous step emitted. Any error skips the remaining
         // steps and lands in onError of the final subscriber.
         autoLoginSubscription = fetchAppGridData()
-                .b(new Action1<Void>() {
+                .doOnNext(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         // initialize services
-                        networkServiceHLazy.a();
-                        networkServiceJLazy.a();
-                        translationService.a();
-                        networkServiceKLazy.a();
-                        networkServiceLLazy.a();
-                        configRepository.a();
+                        networkServiceHLazy.get();
+                        networkServiceJLazy.get();
+                        translationService.get();
+                        networkServiceKLazy.get();
+                        networkServiceLLazy.get();
+                        configRepository.get();
                         Log.d("SplashActivity", "App grid ready") ;
                     }
                 })
-                .c(new Func1<Void, Observable<Boolean>>() {
+                .flatMap(new Func1<Void, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(Void aVoid) {
                         // load language
                         return setupLanguage();
                     }
                 })
-                .c(new Func1<Boolean, Observable<JsonObject>>() {
+                .flatMap(new Func1<Boolean, Observable<JsonObject>>() {
                     @Override
                     public Observable<JsonObject> call(Boolean aBoolean) {
                         // fetch auth settings
                         return CmsService.getInstance().fetchAuthSettings();
                     }
                 })
-                .c(new Func1<JsonObject, Observable<Boolean>>() {
+                .flatMap(new Func1<JsonObject, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(JsonObject jsonObject) {
                         // check update
                         return checkAppUpdate();
                     }
                 })
-                .c(new Func1<Boolean, Observable<JsonObject>>() {
+                .flatMap(new Func1<Boolean, Observable<JsonObject>>() {
                     @Override
                     public Observable<JsonObject> call(Boolean aBoolean) {
                         // fetch content tiers
                         return CmsService.getInstance().fetchContentTiers();
                     }
                 })
-                .c(new Func1<JsonObject, Observable<List<CMSProductEntry>>>() {
+                .flatMap(new Func1<JsonObject, Observable<List<CMSProductEntry>>>() {
                     @Override
                     public Observable<List<CMSProductEntry>> call(JsonObject jsonObject) {
                         // fetch packages
                         return CmsService.getInstance().getPackages();
                     }
                 })
-                .c(new Func1<List<CMSProductEntry>, Observable<Boolean>>() {
+                .flatMap(new Func1<List<CMSProductEntry>, Observable<Boolean>>() {
                     // Only the tablet build checks entitlements; other builds pass true so the
                     // chain keeps the same shape.
                     @Override
                     public Observable<Boolean> call(List<CMSProductEntry> products) {
                         //only check entitlements for tablet
-                        return configRepository.a().isTablet() ?
+                        return configRepository.get().isTablet() ?
                                 IabManager.getInstance().checkEntitlements(false) :
-                                Observable.a(true);
+                                Observable.just(true);
                     }
                 })
-                .c(new Func1<Boolean, Observable<Boolean>>() {
+                .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(Boolean checked) {
                         // check geo
                         return AuthRepository.getInstance().checkGeoBlock();
                     }
                 })
-                .b(new Action1<Boolean>() {
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean b) {
                         resetSession(b);
@@ -266,7 +266,7 @@ public class SplashActivity extends BaseActivity{
                     // every launch, so the later steps start without them. Guest flag, playing
                     // state and selected index are reset on all builds.
                     private void resetSession(Boolean checked) {
-                        AppStateRepository appState = configRepository.a();
+                        AppStateRepository appState = configRepository.get();
                         AccountInfo account = appState.getAccountInfo();
                         if(!appState.isTablet() && account != null) {
                             account.setAuthenticationToken(null);
@@ -280,53 +280,53 @@ public class SplashActivity extends BaseActivity{
                         appState.setSelectedIndex(0);
                     }
                 })
-                .c(new Func1<Boolean, Observable<AccountInfo>>() {
+                .flatMap(new Func1<Boolean, Observable<AccountInfo>>() {
                     @Override
                     public Observable<AccountInfo> call(Boolean checked) {
                         // load account
                         return AuthRepository.getInstance().switchToReleaseAccount();
                     }
                 })
-                .c(new Func1<AccountInfo, Observable<AuthorizationToken>>() {
+                .flatMap(new Func1<AccountInfo, Observable<AuthorizationToken>>() {
                     // A null token is emitted when guest login does not apply, so the next step
                     // always receives a value.
                     @Override
                     public Observable<AuthorizationToken> call(AccountInfo accountInfo) {
                         // login as guest if guest is enabled on the config and this is not the tablet app
-                        return AppConfig.getInstance().isGuestEnabled() && !configRepository.a().isTablet() ?
+                        return AppConfig.getInstance().isGuestEnabled() && !configRepository.get().isTablet() ?
                                 SsoOnboardingManager.getInstance().loginAsGuest() :
-                                Observable.a((AuthorizationToken) null);
+                                Observable.just((AuthorizationToken) null);
                     }
                 })
-                .c(new Func1<AuthorizationToken, Observable<AuthenticationToken>>() {
+                .flatMap(new Func1<AuthorizationToken, Observable<AuthenticationToken>>() {
                     @Override
                     public Observable<AuthenticationToken> call(AuthorizationToken authorizationToken) {
                         // log in with the stored auth token
-                        AuthenticationToken authToken = configRepository.a().getAccountInfo().getAuthenticationToken();
+                        AuthenticationToken authToken = configRepository.get().getAccountInfo().getAuthenticationToken();
                         // With no stored authentication token, null is passed on and the next step
                         // falls back to MSISDN login.
-                        return authToken != null ? configRepository.a().login(authToken.getAccessToken(),authToken.getRefreshToken()) : Observable.a((AuthenticationToken)null);
+                        return authToken != null ? configRepository.get().login(authToken.getAccessToken(),authToken.getRefreshToken()) : Observable.just((AuthenticationToken)null);
                     }
                 })
-                .c(new Func1<AuthenticationToken, Observable<?>>() {
+                .flatMap(new Func1<AuthenticationToken, Observable<?>>() {
                     @Override
                     public Observable<?> call(final AuthenticationToken authenticationToken) {
                         // fetch profile or fall back to MSISDN login
                         if (authenticationToken != null) {
                             // With a token, only the tablet fetches the profile; other builds pass
                             // null.
-                            return  configRepository.a().isTablet() ?
+                            return  configRepository.get().isTablet() ?
                                     AuthRepository.getInstance().fetchProfileWithToken(authenticationToken.getAccessToken()) :
-                                    Observable.a((Object) null);
+                                    Observable.just((Object) null);
                         }
 
                         // Success and failure both emit null, so a failed MSISDN login never
                         // aborts the launch. The device is registered only after a profile
                         // arrives.
-                        return Observable.a(new Observable.OnSubscribe<String>() {
+                        return Observable.create(new Observable.OnSubscribe<String>() {
                             @Override
                             public void call(final Subscriber<? super String> subscriber) {
-                                AuthRepository.getInstance().loginWithMsisdnProfile().b(new Subscriber<Profile>() {
+                                AuthRepository.getInstance().loginWithMsisdnProfile().subscribe(new Subscriber<Profile>() {
                                     @Override
                                     public void onCompleted() {
                                     }
@@ -348,14 +348,14 @@ public class SplashActivity extends BaseActivity{
                         });
                     }
                 })
-                .c(new Func1<Object, Observable<Status>>() {
+                .flatMap(new Func1<Object, Observable<Status>>() {
                     @Override
                     public Observable<Status> call(Object o) {
                         // check Telkomsel network
                         return TelkomselManager.getInstance().checkNetwork();
                     }
                 })
-                .c(new Func1<Status, Observable<AuthenticationToken>>() {
+                .flatMap(new Func1<Status, Observable<AuthenticationToken>>() {
                     @Override
                     public Observable<AuthenticationToken> call(Status telkomselStatus) {
                         // select app auth token
@@ -384,15 +384,15 @@ public class SplashActivity extends BaseActivity{
                         AuthenticationToken appAuthToken = AuthRepository.getInstance().getAccountInfo().getAppAuthenticationToken();
 
                         if(appAuthToken != null && appAuthToken.isValid()){
-                            return Observable.a(appAuthToken);
+                            return Observable.just(appAuthToken);
                         }
                         else{
-                            return configRepository.a().requestAuthentication();
+                            return configRepository.get().requestAuthentication();
                         }
 
                     }
                 })
-                .b(new Subscriber<AuthenticationToken>() {
+                .subscribe(new Subscriber<AuthenticationToken>() {
 
                     // The caching flag is copied from the current config before the account is
                     // loaded.
@@ -418,7 +418,7 @@ public class SplashActivity extends BaseActivity{
                                 Crashlytics.setString("Screen name", GtmManager.getInstance().getScreenName());
                                 Crashlytics.logException(e);
                                 // clear auth token before navigating to onboarding
-                                AuthRepository.getInstance().logout().a(new Action1() {
+                                AuthRepository.getInstance().logout().subscribe(new Action1() {
                                     @Override
                                     public void call(Object o) {
                                         initAccount();
@@ -460,14 +460,14 @@ public class SplashActivity extends BaseActivity{
     }
 
     /**
-     * True until markFirstLaunchDone has stored true under firstAppLaunched.
+     * True until markFirstLaunchDone has stored true under FIRST_APP_LAUNCHED.
      */
     private boolean navigateToSplash(){
-        return !SecurePrefs.getInstance(context).getBoolean(AppConstants.firstAppLaunched);
+        return !SecurePrefs.getInstance(context).getBoolean(AppConstants.FIRST_APP_LAUNCHED);
     }
 
     private void markFirstLaunchDone(){
-        SecurePrefs.getInstance(context).putBoolean(AppConstants.firstAppLaunched, true);
+        SecurePrefs.getInstance(context).putBoolean(AppConstants.FIRST_APP_LAUNCHED, true);
     }
 
     /**
@@ -480,10 +480,10 @@ public class SplashActivity extends BaseActivity{
         parameters.putString("EVENT_PARAM_PACKAGE", packageName);
         parameters.putString("EVENT_PARAM_TELCO", telco);
 
-        FacebookSdk.a(false);
-        FacebookSdk.a(LoggingBehavior.APP_EVENTS);
-        AppEventsLogger logger = AppEventsLogger.a(context);
-        logger.a("EVENT_NAME_FIRST_APP_LAUNCHED",parameters);
+        FacebookSdk.setIsDebugEnabled(false);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        AppEventsLogger logger = AppEventsLogger.newLogger(context);
+        logger.logEvent("EVENT_NAME_FIRST_APP_LAUNCHED",parameters);
         Log.v("SplashActivity", "\uD83D\uDD35 Log First App Launched Facebook with Package Name > "+ packageName);
     }
 
@@ -502,27 +502,27 @@ public class SplashActivity extends BaseActivity{
         }
         Subscription accountSubscription =
                 AuthRepository.getInstance().switchToReleaseAccount()
-                .c(new Func1<AccountInfo, Observable<?>>() {
+                .flatMap(new Func1<AccountInfo, Observable<?>>() {
                     @Override
                     public Observable<?> call(AccountInfo accountInfo) {
                         // Stored here because goToMainApp and the 403 error path read it later.
                         currentAccount = accountInfo;
-                        Observable<Object> accountReady = Observable.a(true);
+                        Observable<Object> accountReady = Observable.just(true);
                         Observable stations = ChannelScheduleRepository.getInstance().loadStations();
 
                         // Home is opened only after the station list has loaded; the station
                         // result itself is not used.
-                        return Observable.b(stations, accountReady, new g<ThePlatformList<ChannelStation>, Object, Object>() {
+                        return Observable.zip(stations, accountReady, new Func2<ThePlatformList<ChannelStation>, Object, Object>() {
                             @Override
-                            public Object a(ThePlatformList<ChannelStation> channelStationThePlatformList, Object o) {
+                            public Object call(ThePlatformList<ChannelStation> channelStationThePlatformList, Object o) {
                                 Log.d("SplashActivity","stations ready");
                                 return true;
                             }
                         });
                     }
                 })
-                .a(ReactiveUtils.schedulersTransformer())
-                .a(new Action1<Object>() {
+                .compose(ReactiveUtils.schedulersTransformer())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object result) {
                         Log.d("SplashActivity", "go to home now");
@@ -549,7 +549,7 @@ public class SplashActivity extends BaseActivity{
                     }
                 });
 
-        subscriptions.a(accountSubscription);
+        subscriptions.add(accountSubscription);
 
     }
 
@@ -575,7 +575,7 @@ public class SplashActivity extends BaseActivity{
         if(autoLoginSubscription != null ){
             autoLoginSubscription.unsubscribe();
         }
-        if( subscriptions != null && subscriptions.b()){
+        if( subscriptions != null && subscriptions.hasSubscriptions()){
             subscriptions.unsubscribe();
         }
         super.onStop();
@@ -631,7 +631,7 @@ public class SplashActivity extends BaseActivity{
         // present.
         boolean isLogin = AuthRepository.getInstance().isTablet();
         if(token != null && isLogin) {
-            UserListHelper.refreshAll(networkServiceLLazy.a());
+            UserListHelper.refreshAll(networkServiceLLazy.get());
         }
         launchNextScreen();
     }
@@ -648,10 +648,10 @@ public class SplashActivity extends BaseActivity{
         } else {
             Resources resources = getResources();
             DialogHelper.showConfirmDialogDefault(
-                    translationService.a().translate(resources.getString(R.string.err_update_message_title)),
-                    translationService.a().translate(resources.getString(R.string.err_update_message_body)),
-                    translationService.a().translate(resources.getString(R.string.btn_update_now)),
-                    translationService.a().translate(resources.getString(R.string.btnCancel)),
+                    translationService.get().translate(resources.getString(R.string.err_update_message_title)),
+                    translationService.get().translate(resources.getString(R.string.err_update_message_body)),
+                    translationService.get().translate(resources.getString(R.string.btn_update_now)),
+                    translationService.get().translate(resources.getString(R.string.btnCancel)),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -762,10 +762,10 @@ public class SplashActivity extends BaseActivity{
     private Observable<Boolean> checkAppUpdate(){
         // skip if running a dev build
         if(AppConstants.Environment.DEBUG.equals(AppEnvManager.getAppEnv())){
-            return Observable.a(true);
+            return Observable.just(true);
         }
 
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
                 AppConfig appConfig = AppConfig.getInstance();
@@ -784,7 +784,7 @@ public class SplashActivity extends BaseActivity{
      */
     private Observable<Boolean> setupLanguage(){
 
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 String langCode = Locale.getDefault().getLanguage() ;

@@ -2,12 +2,11 @@ package tv.accedo.astro.analytics.gtm;
 
 import android.content.Context;
 
-import dagger.MembersInjector;
 
 /**
- * A {@link MembersInjector} implementation for {@link GtmManager}.
+ * Member injection for {@link GtmManager}.
  */
-public final class GtmManagerInjector implements MembersInjector<GtmManager> {
+public final class GtmManagerInjector {
 
     /**
      * Injects the context into an instance of {@link GtmManager}.

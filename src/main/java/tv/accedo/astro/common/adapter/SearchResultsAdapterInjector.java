@@ -8,7 +8,7 @@ import tv.accedo.astro.network.api.UserListItemService;
 /**
  * Assigns the injected fields directly, so they cannot be private in SearchResultsAdapter.
  */
-public final class SearchResultsAdapterInjector implements a.b<SearchResultsAdapter> {
+public final class SearchResultsAdapterInjector {
 
   public static void injectContentService(SearchResultsAdapter instance, FeedService contentService) {
     instance.contentService = contentService;

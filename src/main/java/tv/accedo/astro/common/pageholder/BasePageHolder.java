@@ -6,7 +6,8 @@ import android.support.v7.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
-import rx.j;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import tv.accedo.astro.common.utils.ViewUtils;
 import tv.accedo.astro.network.NetworkComponent;
@@ -24,7 +25,7 @@ public abstract class BasePageHolder<Act extends AppCompatActivity> {
     private Act activity;
     private NetworkComponent apiClient;
 
-    private rx.g.b subscriptions; // handle all subscriptions
+    private CompositeSubscription subscriptions; // handle all subscriptions
 
     /**
      * Order matters. activity must be set before attach, which reads getActivity().
@@ -36,7 +37,7 @@ public abstract class BasePageHolder<Act extends AppCompatActivity> {
         this.apiClient = new NetworkComponent();
         ButterKnife.bind(this, activity);
 
-        subscriptions = new rx.g.b();
+        subscriptions = new CompositeSubscription();
 
         // Bind life cycle events
         BindLifecycleFragment.attach(this);
@@ -45,8 +46,8 @@ public abstract class BasePageHolder<Act extends AppCompatActivity> {
     /**
      * Collected subscriptions are all cancelled together in unsubscribeAll.
      */
-    protected void addSubscription(j subscription) {
-        subscriptions.a(subscription);
+    protected void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
     }
 
     public Act getActivity() {

@@ -33,7 +33,7 @@ public class BindLifecycleFragment extends Fragment {
         // The holder is swapped in either way.
         if(! (fm.findFragmentByTag(tag) instanceof BindLifecycleFragment)) {
             one = new BindLifecycleFragment();
-            fm.beginTransaction().add(one, tag).c();
+            fm.beginTransaction().add(one, tag).commit();
         }
         one.setPageHolder(pageHolder);
     }

@@ -3,7 +3,8 @@ package tv.accedo.astro.common.recyclerlisteners;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import rx.i;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
 /**
@@ -16,13 +17,13 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         super();
         subject = PublishSubject.create();
         subject
-                .b(rx.a.b.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .b(createObserver());
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(createObserver());
     }
 
-	private i<RecyclerView> createObserver() {
-		return new i<RecyclerView>() {
+	private Subscriber<RecyclerView> createObserver() {
+		return new Subscriber<RecyclerView>() {
 			@Override
 			public void onCompleted() {
 			}

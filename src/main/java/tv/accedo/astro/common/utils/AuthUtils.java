@@ -131,7 +131,7 @@ public class AuthUtils {
         }
     }
 
-    public static String toJson(Object data) {
+    public static String toJson2(Object data) {
         final Gson gson = new Gson();
         return gson.toJson(data);
     }

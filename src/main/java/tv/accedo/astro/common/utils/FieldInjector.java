@@ -11,7 +11,7 @@ import tv.accedo.astro.repository.YouTubeRepositoryApi;
  * from this package. Each method writes the field matching its parameter; e.g.
  * injectChannelRepositoryField sets youtubeRepository.
  */
-public final class FieldInjector implements dagger.MembersInjector<DeepLinkHandler> {
+public final class FieldInjector {
 
   public static void injectChannelRepositoryField(DeepLinkHandler instance, YouTubeRepositoryApi youtubeRepository) {
     instance.youtubeRepository = youtubeRepository;

@@ -1,7 +1,6 @@
 package tv.accedo.astro.detailpage.program;
 
 import dagger.Lazy;
-import dagger.MembersInjector;
 
 import tv.accedo.astro.common.scheduler.SchedulerProvider;
 import tv.accedo.astro.network.api.UserListItemService;
@@ -11,7 +10,7 @@ import tv.accedo.astro.repository.YouTubeRepositoryApi;
  * Static helpers that assign injected dependencies straight into the activity's fields. The
  * service and repository are held as Lazy, so each is created only on its first get().
  */
-public final class ShowDetailPageActivity_MembersInjector implements MembersInjector<ShowDetailPageActivity> {
+public final class ShowDetailPageActivity_MembersInjector {
   public static void injectSchedulers(ShowDetailPageActivity instance, SchedulerProvider schedulers) {
     instance.schedulers = schedulers;
   }

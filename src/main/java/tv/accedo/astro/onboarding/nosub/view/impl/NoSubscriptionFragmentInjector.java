@@ -1,11 +1,10 @@
 package tv.accedo.astro.onboarding.nosub.view.impl;
 
-import a.b;
 
 import tv.accedo.astro.application.presenter.loader.PresenterFactory;
 import tv.accedo.astro.onboarding.nosub.contract.NoSubscriptionContract;
 
-public final class NoSubscriptionFragmentInjector implements b<NoSubscriptionFragment> {
+public final class NoSubscriptionFragmentInjector {
 
   /**
    * Writes the package-private field directly, so this class must stay in the fragment's package.

@@ -1,0 +1,4 @@
+package tv.accedo.astro.onboarding;
+
+public class BaseDialogFragment extends RegisterDialogFragment {
+}
