@@ -21,8 +21,11 @@ final class Data {
         this.origin = origin;
     }
 
+    /** A JSON data file; a top-level "_comment" (the files' heading) is left out. */
     JsonElement json(String resource) {
-        return new JsonParser().parse(text(resource));
+        JsonElement json = new JsonParser().parse(text(resource));
+        if (json.isJsonObject()) json.getAsJsonObject().remove("_comment");
+        return json;
     }
 
     String text(String resource) {

@@ -46,12 +46,15 @@ public final class StubServer {
         Data data = new Data(origin);
         appGrid = new AppGridApi(data);
         TribeApi tribe = new TribeApi(data, appGrid);
-        FeedApi feeds = new FeedApi(data);
+        FeedApi feeds = new FeedApi(data, appGrid.metadataObject("tP").get("pid").getAsString());
         appGrid.register(this);
         tribe.register(this);
         feeds.register(this);
         route("GET", "/assets/([^/]+)", (call, m) -> sendAsset(call, m.group(1)));
         route("GET", "/images/resize", this::resizeImage);
+        route("GET", "/pages/([a-z0-9-]+)", (call, m) -> call.send(200, "text/html; charset=utf-8",
+                data.text("/pages/page.html").replace("{{title}}", m.group(1).replace('-', ' '))
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         server.createContext("/", exchange -> dispatch(new HttpCall(exchange)));
         server.setExecutor(executor);
     }
@@ -125,7 +128,7 @@ public final class StubServer {
     }
 
     private static synchronized void log(HttpCall call) {
-        String target = call.exchange.getRequestURI().getRawPath();
+        String target = call.rawPath;
         if (call.rawQuery != null) target += "?" + call.rawQuery;
         System.out.println("[stub] " + call.method + " " + target + " -> " + call.status);
     }

@@ -36,10 +36,7 @@ public class BaseApplication extends Application {
         instance = this;
         resetSessionSeconds();
         Fresco.initialize(this);
-        component = AppComponentImpl.builder()
-                .appModule(new AppModule(this))
-                .repositoryModule(new RepositoryModule())
-                .build();
+        component = AppComponentImpl.builder().networkModule(new NetworkModule(this)).build();
     }
 
     public ApplicationComponent getAppComponent() {

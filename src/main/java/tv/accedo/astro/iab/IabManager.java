@@ -12,11 +12,16 @@ import javax.inject.Inject;
 
 import org.json.JSONException;
 
-import rx.b.b;
-import rx.b.f;
-import rx.b.g;
-import rx.c_2;
+import dagger.Lazy;
+
+import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 
 import tv.accedo.astro.application.BaseApplication;
 import tv.accedo.astro.common.model.Tribe.Subscription;
@@ -38,7 +43,7 @@ import tv.accedo.astro.repository.AuthRepository;
 import tv.accedo.astro.service.config.CmsService;
 
 public class IabManager {
-    private rx.subjects.b<IabHelper> helperSubject;
+    private BehaviorSubject<IabHelper> helperSubject;
     /**
      * Written by checkEntitlements and read by its next stage.
      */
@@ -48,7 +53,7 @@ public class IabManager {
      */
     private static String lastSelection = "";
     @Inject public Context appContext;
-    @Inject public a.a_2<IabHelper> helperHolder;
+    @Inject public Lazy<IabHelper> helperHolder;
 
     public static IabManager getInstance() {
         return InstanceHolder.instance;
@@ -67,28 +72,28 @@ public class IabManager {
      */
     public IabHelper getHelper() {
         if (isHelperReady()) {
-            return helperHolder.a();
+            return helperHolder.get();
         }
         observeHelper();
         return null;
     }
 
-    public c_2<IabHelper> observeHelper() {
-        return initHelper().f();
+    public Observable<IabHelper> observeHelper() {
+        return initHelper().share();
     }
 
-    private c_2<IabHelper> initHelper() {
+    private Observable<IabHelper> initHelper() {
 
         // Setup runs again when no subject exists or the helper is not ready. Otherwise the held
         // helper is emitted directly at the end.
         if (helperSubject == null || !isHelperReady()) {
-            return c_2.a(new c_2.a_2<IabHelper>() {
+            return Observable.create(new Observable.OnSubscribe<IabHelper>() {
                 @Override
                 public void call(final Subscriber<? super IabHelper> subscriber) {
-                    final IabHelper helper = helperHolder.a();
+                    final IabHelper helper = helperHolder.get();
                     // The subject is created before setup finishes, and failures below reset it to
                     // null, so the next call retries setup.
-                    helperSubject = rx.subjects.b.m();
+                    helperSubject = BehaviorSubject.create();
 
                     try {
                         helper.startSetup(new IabHelper.OnSetupFinishedListener() {
@@ -127,29 +132,29 @@ public class IabManager {
         }
 
         // The helper is emitted without a setup check.
-        return c_2.a(helperHolder.a());
+        return Observable.just(helperHolder.get());
     }
 
-    public c_2<List<String>> getSubscriptionSkus(final String type, final String cacheKey, final int purchaseType) {
-        return hasPurchase(purchaseType, cacheKey).c(new f<Boolean, c_2<List<IabPurchase>>>() {
+    public Observable<List<String>> getSubscriptionSkus(final String type, final String cacheKey, final int purchaseType) {
+        return hasPurchase(purchaseType, cacheKey).flatMap(new Func1<Boolean, Observable<List<IabPurchase>>>() {
             @Override
-            public c_2<List<IabPurchase>> call(Boolean hasPurchased) {
+            public Observable<List<IabPurchase>> call(Boolean hasPurchased) {
 
                 // Owned purchases are loaded only when hasPurchase says true. Otherwise a null
                 // list goes on to the next stage.
                 if (hasPurchased) {
                     return IabManager.getInstance().querySkuDetails(true, false);
                 } else {
-                    return c_2.<List<IabPurchase>>a(null);
+                    return Observable.<List<IabPurchase>>just(null);
                 }
             }
-        }).b(new b<List<IabPurchase>>() {
+        }).doOnNext(new Action1<List<IabPurchase>>() {
             @Override
             public void call(List<IabPurchase> combinedSkus) {
             }
-        }).c(new f<List<IabPurchase>, c_2<List<String>>>() {
+        }).flatMap(new Func1<List<IabPurchase>, Observable<List<String>>>() {
             @Override
-            public c_2<List<String>> call(List<IabPurchase> skuDetails) {
+            public Observable<List<String>> call(List<IabPurchase> skuDetails) {
                 // Stays null, not empty, when type isn't "subs" or when no owned purchase is
                 // auto-renewing.
                 List<String> subscriptionSkus = null;
@@ -166,7 +171,7 @@ public class IabManager {
                     }
                 }
 
-                return c_2.<List<String>>a(subscriptionSkus);
+                return Observable.<List<String>>just(subscriptionSkus);
             }
         });
     }
@@ -175,48 +180,48 @@ public class IabManager {
      * Emits true whenever isValidToPurchase returns any non-null response, whatever it contains. A
      * helper setup failure becomes false, not an error.
      */
-    private c_2<Boolean> hasPurchase(final int purchaseType, final String cacheKey) {
-        return c_2.a(new c_2.a_2<Boolean>() {
+    private Observable<Boolean> hasPurchase(final int purchaseType, final String cacheKey) {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
-                initHelper().a(new b<IabHelper>() {
+                initHelper().subscribe(new Action1<IabHelper>() {
                     @Override
                     public void call(IabHelper helper) {
                         // Building the key also records it as the last selection. For example,
                         // purchaseType 2 and cacheKey "tab1" give "2,tab1".
-                        buildCacheKey(String.valueOf(purchaseType), cacheKey).c(new f<String, c_2<String>>() {
+                        buildCacheKey(String.valueOf(purchaseType), cacheKey).flatMap(new Func1<String, Observable<String>>() {
                             @Override
-                            public c_2<String> call(String cacheKey) {
-                                return c_2.a(cacheKey);
+                            public Observable<String> call(String cacheKey) {
+                                return Observable.just(cacheKey);
                             }
-                        }).c(new f<String, c_2<IABResponse>>() {
+                        }).flatMap(new Func1<String, Observable<IABResponse>>() {
                             @Override
-                            public c_2<IABResponse> call(String cacheKey) {
+                            public Observable<IABResponse> call(String cacheKey) {
                                 return IabService.getInstance().isValidToPurchase(purchaseType);
                             }
-                        }).c(new f<IABResponse, c_2<Boolean>>() {
+                        }).flatMap(new Func1<IABResponse, Observable<Boolean>>() {
                             @Override
-                            public c_2<Boolean> call(IABResponse response) {
+                            public Observable<Boolean> call(IABResponse response) {
                                 if (response == null) {
-                                    return c_2.a(false);
+                                    return Observable.just(false);
                                 } else {
-                                    return c_2.a(true);
+                                    return Observable.just(true);
                                 }
                             }
-                        }).a(new b<Boolean>() {
+                        }).subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean shouldPurchase) {
                                 // Passes on only the validity flag, not the response itself.
                                 subscriber.onNext(shouldPurchase);
                             }
-                        }, new b<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 subscriber.onError(throwable);
                             }
                         });
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // A setup error is reported as false, so getSubscriptionSkus goes on
@@ -232,7 +237,7 @@ public class IabManager {
     /**
      * true reads products, false reads packages.
      */
-    public c_2<List<CMSProductEntry>> fetchProductEntries(boolean getProducts) {
+    public Observable<List<CMSProductEntry>> fetchProductEntries(boolean getProducts) {
         if (getProducts) {
             return CmsService.getInstance().getProducts2();
         } else {
@@ -244,19 +249,19 @@ public class IabManager {
      * Emits a deduplicated list of product ids from enabled CMS entries. Entries that are null,
      * disabled, or have an empty id are skipped.
      */
-    private c_2<List<String>> getProductSkus(final boolean getProducts) {
+    private Observable<List<String>> getProductSkus(final boolean getProducts) {
 
-        return c_2.a(new c_2.a_2<List<String>>() {
+        return Observable.create(new Observable.OnSubscribe<List<String>>() {
             @Override
             public void call(final Subscriber<? super List<String>> subscriber) {
 
-                initHelper().a(new b<IabHelper>() {
+                initHelper().subscribe(new Action1<IabHelper>() {
                     @Override
                     public void call(IabHelper helper) {
 
-                        fetchProductEntries(getProducts).c(new f<List<CMSProductEntry>, c_2<List<String>>>() {
+                        fetchProductEntries(getProducts).flatMap(new Func1<List<CMSProductEntry>, Observable<List<String>>>() {
                             @Override
-                            public c_2<List<String>> call(List<CMSProductEntry> products) {
+                            public Observable<List<String>> call(List<CMSProductEntry> products) {
                                 List<String> skuList = new ArrayList<>();
                                 if (products != null && products.size() > 0) {
                                     for (CMSProductEntry product : products) {
@@ -267,9 +272,9 @@ public class IabManager {
                                         }
                                     }
                                 }
-                                return c_2.<List<String>>a(skuList);
+                                return Observable.<List<String>>just(skuList);
                             }
-                        }).e(new f<List<String>, List<String>>() {
+                        }).map(new Func1<List<String>, List<String>>() {
                             @Override
                             public List<String> call(List<String> skus) {
                                 // Duplicates are removed through a HashSet, so order is lost:
@@ -281,12 +286,12 @@ public class IabManager {
                                 skus.addAll(skuSet);
                                 return skus;
                             }
-                        }).a(new b<List<String>>() {
+                        }).subscribe(new Action1<List<String>>() {
                             @Override
                             public void call(List<String> strings) {
                                 subscriber.onNext(strings);
                             }
-                        }, new b<Throwable>() {
+                        }, new Action1<Throwable>() {
                             // A CMS failure gives an empty id list, while a helper failure is
                             // passed on as an error.
                             @Override
@@ -296,7 +301,7 @@ public class IabManager {
                             }
                         });
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         subscriber.onError(throwable);
@@ -310,13 +315,13 @@ public class IabManager {
      * Always emits a list: it is empty when the helper isn't ready or the query throws
      * RemoteException or JSONException. These failures never reach onError.
      */
-    private c_2<List<SkuDetails>> queryInventory(final List<String> skuList) {
-        return c_2.a(new c_2.a_2<List<SkuDetails>>() {
+    private Observable<List<SkuDetails>> queryInventory(final List<String> skuList) {
+        return Observable.create(new Observable.OnSubscribe<List<SkuDetails>>() {
             @Override
             public void call(Subscriber<? super List<SkuDetails>> subscriber) {
                 if (isHelperReady()) {
                     try {
-                        subscriber.onNext(helperHolder.a().getSkuDetails(appContext.getPackageName(), skuList));
+                        subscriber.onNext(helperHolder.get().getSkuDetails(appContext.getPackageName(), skuList));
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         // Fails soft so that card building goes on with no SKU details.
@@ -337,50 +342,50 @@ public class IabManager {
      * pair them with the CMS purchase table, resolve each tab's tier, merge the live cards, then
      * apply tier restrictions.
      */
-    public c_2<PurchaseTable> getPurchaseTable(final ContentTierEntry tier) {
-        return c_2.a(new c_2.a_2<PurchaseTable>() {
+    public Observable<PurchaseTable> getPurchaseTable(final ContentTierEntry tier) {
+        return Observable.create(new Observable.OnSubscribe<PurchaseTable>() {
             @Override
             public void call(final Subscriber<? super PurchaseTable> subscriber) {
                 IabManager.getInstance().observeHelper()
-                        .a(rx.a.b.a_2.a())
-                        .b(rx.f.a_2.b())
-                        .c(new f<IabHelper, c_2<List<IabPurchase>>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.computation())
+                        .flatMap(new Func1<IabHelper, Observable<List<IabPurchase>>>() {
                             @Override
-                            public c_2<List<IabPurchase>> call(IabHelper helper) {
+                            public Observable<List<IabPurchase>> call(IabHelper helper) {
                                 return querySkuDetails(true, false)
-                                        .b(rx.a.b.a_2.a());
+                                        .subscribeOn(AndroidSchedulers.mainThread());
                             }
                         })
-                        .c(new f<List<IabPurchase>, c_2<PurchaseBundle>>() {
+                        .flatMap(new Func1<List<IabPurchase>, Observable<PurchaseBundle>>() {
                             @Override
-                            public c_2<PurchaseBundle> call(final List<IabPurchase> skus) {
+                            public Observable<PurchaseBundle> call(final List<IabPurchase> skus) {
                                 // The owned purchases travel with the table so mergeTabDetails can
                                 // apply their status to the cards.
-                                return c_2.b(
+                                return Observable.zip(
                                         CmsService.getInstance().getPurchaseTable(),
-                                        c_2.<List<IabPurchase>>a(skus),
-                                        new g<PurchaseTable, List<IabPurchase>, PurchaseBundle>() {
+                                        Observable.<List<IabPurchase>>just(skus),
+                                        new Func2<PurchaseTable, List<IabPurchase>, PurchaseBundle>() {
                                             @Override
-                                            public PurchaseBundle a(PurchaseTable table, List<IabPurchase> skuDetailsList) {
+                                            public PurchaseBundle call(PurchaseTable table, List<IabPurchase> skuDetailsList) {
                                                 return new PurchaseBundle(table, skuDetailsList);
                                             }
                                         }
                                 );
                             }
                         })
-                        .c(new f<PurchaseBundle, c_2<List<PurchaseTab>>>() {
+                        .flatMap(new Func1<PurchaseBundle, Observable<List<PurchaseTab>>>() {
                             @Override
-                            public c_2<List<PurchaseTab>> call(final PurchaseBundle bundle) {
-                                return c_2.a(bundle.getTable().getTabs()).a(new f<PurchaseTab, c_2<PurchaseTab>>() {
+                            public Observable<List<PurchaseTab>> call(final PurchaseBundle bundle) {
+                                return Observable.from(bundle.getTable().getTabs()).concatMap(new Func1<PurchaseTab, Observable<PurchaseTab>>() {
                                     @Override
-                                    public c_2<PurchaseTab> call(PurchaseTab purchaseTab) {
-                                        return c_2.b(
-                                                c_2.a(purchaseTab),
+                                    public Observable<PurchaseTab> call(PurchaseTab purchaseTab) {
+                                        return Observable.zip(
+                                                Observable.just(purchaseTab),
                                                 CmsService.getInstance().getTierById(purchaseTab.getTabTier().getEntryID()),
 
-                                                new g<PurchaseTab, ContentTierEntry, PurchaseTab>() {
+                                                new Func2<PurchaseTab, ContentTierEntry, PurchaseTab>() {
                                                     @Override
-                                                    public PurchaseTab a(PurchaseTab purchaseTab, ContentTierEntry tier) {
+                                                    public PurchaseTab call(PurchaseTab purchaseTab, ContentTierEntry tier) {
                                                         // A tab whose tier can't be resolved reports an
                                                         // error for the whole table.
                                                         if (tier == null) {
@@ -394,17 +399,17 @@ public class IabManager {
                                                 }
                                         );
                                     }
-                                }).l().c(new f<List<PurchaseTab>, c_2<List<PurchaseTab>>>() {
+                                }).toList().flatMap(new Func1<List<PurchaseTab>, Observable<List<PurchaseTab>>>() {
                                     @Override
-                                    public c_2<List<PurchaseTab>> call(List<PurchaseTab> tabs) {
+                                    public Observable<List<PurchaseTab>> call(List<PurchaseTab> tabs) {
                                         return mergeTabDetails(tabs, bundle.getSkus());
                                     }
                                 });
                             }
                         })
-                        .c(new f<List<PurchaseTab>, c_2<PurchaseTable>>() {
+                        .flatMap(new Func1<List<PurchaseTab>, Observable<PurchaseTable>>() {
                             @Override
-                            public c_2<PurchaseTable> call(List<PurchaseTab> tabs) {
+                            public Observable<PurchaseTable> call(List<PurchaseTab> tabs) {
                                 // An empty tab list is reported as an error.
                                 if (tabs == null || tabs.size() == 0) {
                                     subscriber.onError(new Exception(""));
@@ -416,22 +421,22 @@ public class IabManager {
                                 // applyTierRestrictions.
                                 purchaseTable.setPreSelectedTier(tier);
                                 purchaseTable.setTabs(tabs);
-                                return c_2.a(purchaseTable);
+                                return Observable.just(purchaseTable);
                             }
                         })
-                        .c(new f<PurchaseTable, c_2<PurchaseTable>>() {
+                        .flatMap(new Func1<PurchaseTable, Observable<PurchaseTable>>() {
                             @Override
-                            public c_2<PurchaseTable> call(PurchaseTable iabTable) {
+                            public Observable<PurchaseTable> call(PurchaseTable iabTable) {
                                 return applyTierRestrictions(iabTable, tier);
                             }
                         })
-                        .a(new b<PurchaseTable>() {
+                        .subscribe(new Action1<PurchaseTable>() {
                             @Override
                             public void call(PurchaseTable purchaseTable) {
                                 subscriber.onNext(purchaseTable);
                                 subscriber.onCompleted();
                             }
-                        }, new b<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 subscriber.onError(throwable);
@@ -446,11 +451,11 @@ public class IabManager {
     /**
      * Emits the same table instance, with its tabs and cards changed in place.
      */
-    private c_2<PurchaseTable> applyTierRestrictions(final PurchaseTable table, final ContentTierEntry preSelectedTier) {
-        return c_2.a(new c_2.a_2<PurchaseTable>() {
+    private Observable<PurchaseTable> applyTierRestrictions(final PurchaseTable table, final ContentTierEntry preSelectedTier) {
+        return Observable.create(new Observable.OnSubscribe<PurchaseTable>() {
             @Override
             public void call(final Subscriber<? super PurchaseTable> subscriber) {
-                CmsService.getInstance().getPackages().a(new b<List<CMSProductEntry>>() {
+                CmsService.getInstance().getPackages().subscribe(new Action1<List<CMSProductEntry>>() {
                     @Override
                     public void call(List<CMSProductEntry> products) {
 
@@ -566,7 +571,7 @@ public class IabManager {
 
                         subscriber.onNext(table);
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // If the package list can't be loaded, the table is passed on without
@@ -583,15 +588,15 @@ public class IabManager {
      * Replaces each CMS card in a tab with the built card that has the same entry ID. Cards with
      * no match keep their CMS version, and tabs are changed in place.
      */
-    private c_2<List<PurchaseTab>> mergeTabDetails(final List<PurchaseTab> tabs, final List<IabPurchase> skus) {
-        return c_2.a(new c_2.a_2<List<PurchaseTab>>() {
+    private Observable<List<PurchaseTab>> mergeTabDetails(final List<PurchaseTab> tabs, final List<IabPurchase> skus) {
+        return Observable.create(new Observable.OnSubscribe<List<PurchaseTab>>() {
             @Override
             public void call(final Subscriber<? super List<PurchaseTab>> subscriber) {
-                IabManager.getInstance().getPurchaseCards(true, skus).a(new b<List<PurchaseCardInfo>>() {
+                IabManager.getInstance().getPurchaseCards(true, skus).subscribe(new Action1<List<PurchaseCardInfo>>() {
                     @Override
                     public void call(final List<PurchaseCardInfo> products) {
-                        c_2.a(tabs)
-                                .e(new f<PurchaseTab, PurchaseTab>() {
+                        Observable.from(tabs)
+                                .map(new Func1<PurchaseTab, PurchaseTab>() {
                                     @Override
                                     public PurchaseTab call(PurchaseTab tab) {
 
@@ -606,20 +611,20 @@ public class IabManager {
                                         return tab;
                                     }
                                 })
-                                .l()
-                                .a(new b<List<PurchaseTab>>() {
+                                .toList()
+                                .subscribe(new Action1<List<PurchaseTab>>() {
                                     @Override
                                     public void call(List<PurchaseTab> tabs) {
                                         subscriber.onNext(tabs);
                                     }
-                                }, new b<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
                                         subscriber.onError(throwable);
                                     }
                                 });
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         subscriber.onError(throwable);
@@ -698,25 +703,25 @@ public class IabManager {
      * Cards are always built from getProducts2 entries. getProducts only chooses which ids are
      * queried for SKU details.
      */
-    private c_2<List<PurchaseCardInfo>> getPurchaseCards(final boolean getProducts, final List<IabPurchase> skuDetails) {
-        return c_2.a(new c_2.a_2<List<PurchaseCardInfo>>() {
+    private Observable<List<PurchaseCardInfo>> getPurchaseCards(final boolean getProducts, final List<IabPurchase> skuDetails) {
+        return Observable.create(new Observable.OnSubscribe<List<PurchaseCardInfo>>() {
             @Override
             public void call(final Subscriber<? super List<PurchaseCardInfo>> subscriber) {
-                initHelper().a(new b<IabHelper>() {
+                initHelper().subscribe(new Action1<IabHelper>() {
                     @Override
                     public void call(IabHelper helper) {
-                        CmsService.getInstance().getProducts2().a(new b<List<CMSProductEntry>>() {
+                        CmsService.getInstance().getProducts2().subscribe(new Action1<List<CMSProductEntry>>() {
                             @Override
                             public void call(final List<CMSProductEntry> products) {
 
-                                getProductSkus(getProducts).c(new f<List<String>, c_2<List<SkuDetails>>>() {
+                                getProductSkus(getProducts).flatMap(new Func1<List<String>, Observable<List<SkuDetails>>>() {
                                     @Override
-                                    public c_2<List<SkuDetails>> call(List<String> skus) {
+                                    public Observable<List<SkuDetails>> call(List<String> skus) {
                                         return queryInventory(skus);
                                     }
-                                }).a(c_2.<List<CMSProductEntry>>a(products), new g<List<SkuDetails>, List<CMSProductEntry>, List<PurchaseCardInfo>>() {
+                                }).zipWith(Observable.<List<CMSProductEntry>>just(products), new Func2<List<SkuDetails>, List<CMSProductEntry>, List<PurchaseCardInfo>>() {
                                     @Override
-                                    public List<PurchaseCardInfo> a(List<SkuDetails> skus, List<CMSProductEntry> products) {
+                                    public List<PurchaseCardInfo> call(List<SkuDetails> skus, List<CMSProductEntry> products) {
                                         List<PurchaseCardInfo> purchaseCards = new ArrayList<>();
 
                                         // With no SKU details at all the result is empty, and even
@@ -744,26 +749,26 @@ public class IabManager {
 
                                         return purchaseCards;
                                     }
-                                }).c(new f<List<PurchaseCardInfo>, c_2<List<PurchaseCardInfo>>>() {
+                                }).flatMap(new Func1<List<PurchaseCardInfo>, Observable<List<PurchaseCardInfo>>>() {
                                     @Override
-                                    public c_2<List<PurchaseCardInfo>> call(List<PurchaseCardInfo> purchaseCards) {
-                                        return c_2.b(
-                                                c_2.<List<IabPurchase>>a(skuDetails),
-                                                c_2.<List<PurchaseCardInfo>>a(purchaseCards),
-                                                new g<List<IabPurchase>, List<PurchaseCardInfo>, List<PurchaseCardInfo>>() {
+                                    public Observable<List<PurchaseCardInfo>> call(List<PurchaseCardInfo> purchaseCards) {
+                                        return Observable.zip(
+                                                Observable.<List<IabPurchase>>just(skuDetails),
+                                                Observable.<List<PurchaseCardInfo>>just(purchaseCards),
+                                                new Func2<List<IabPurchase>, List<PurchaseCardInfo>, List<PurchaseCardInfo>>() {
                                                     @Override
-                                                    public List<PurchaseCardInfo> a(List<IabPurchase> skuDetails, List<PurchaseCardInfo> purchaseCards) {
+                                                    public List<PurchaseCardInfo> call(List<IabPurchase> skuDetails, List<PurchaseCardInfo> purchaseCards) {
                                                         return applySkuStatus(purchaseCards, skuDetails);
                                                     }
                                                 }
                                         );
                                     }
-                                }).b(rx.f.a_2.d()).a(rx.a.b.a_2.a()).a(new b<List<PurchaseCardInfo>>() {
+                                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<PurchaseCardInfo>>() {
                                     @Override
                                     public void call(List<PurchaseCardInfo> purchaseCards) {
                                         subscriber.onNext(purchaseCards);
                                     }
-                                }, new b<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
                                         subscriber.onError(throwable);
@@ -771,14 +776,14 @@ public class IabManager {
                                 });
 
                             }
-                        }, new b<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 subscriber.onError(throwable);
                             }
                         });
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         subscriber.onError(throwable);
@@ -793,19 +798,19 @@ public class IabManager {
      * When skuType is true, purchases must have the current user id in their developer payload;
      * when false, all owned purchases for those SKUs are returned.
      */
-    public c_2<List<IabPurchase>> querySkuDetails(final Boolean getProducts, final Boolean skuType) {
-        return c_2.a(new c_2.a_2<List<IabPurchase>>() {
+    public Observable<List<IabPurchase>> querySkuDetails(final Boolean getProducts, final Boolean skuType) {
+        return Observable.create(new Observable.OnSubscribe<List<IabPurchase>>() {
             @Override
             public void call(final Subscriber<? super List<IabPurchase>> subscriber) {
                 try {
-                    helperHolder.a().queryInventoryAsync(new IabHelper.OnInventoryFinishedListener() {
+                    helperHolder.get().queryInventoryAsync(new IabHelper.OnInventoryFinishedListener() {
                         @Override
                         public void onInventoryFinished(IabResult result, final Inventory inv) {
-                            if (helperHolder != null && helperHolder.a() != null) {
+                            if (helperHolder != null && helperHolder.get() != null) {
                                 // A null result counts as success, but a null inventory is always
                                 // an error.
                                 if ((result == null || !result.isFailure()) && inv != null) {
-                                    getProductSkus(getProducts).a(new b<List<String>>() {
+                                    getProductSkus(getProducts).subscribe(new Action1<List<String>>() {
                                         @Override
                                         public void call(List<String> skuList) {
                                             List<IabPurchase> skuDetails = new ArrayList<>();
@@ -826,7 +831,7 @@ public class IabManager {
 
                                             subscriber.onNext(skuDetails);
                                         }
-                                    }, new b<Throwable>() {
+                                    }, new Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable throwable) {
                                             subscriber.onError(throwable);
@@ -853,8 +858,8 @@ public class IabManager {
     }
 
     //BUILD CACHE KEY
-    private c_2<String> buildCacheKey(final String cmsId, final String tabId) {
-        return c_2.a(new c_2.a_2<String>() {
+    private Observable<String> buildCacheKey(final String cmsId, final String tabId) {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 // Values are joined with a comma and no escaping, so a comma inside tabId can't be
@@ -869,8 +874,8 @@ public class IabManager {
     /**
      * A null purchase sends three empty lists. The result is true only for result code "01".
      */
-    public c_2<Boolean> validateReceipt(final IabPurchase purchase) {
-        return c_2.a(new c_2.a_2<Boolean>() {
+    public Observable<Boolean> validateReceipt(final IabPurchase purchase) {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
                 List<String> pids = new ArrayList<>();
@@ -883,7 +888,7 @@ public class IabManager {
                     sign.add(purchase.getDeveloperPayload());
                 }
 
-                IabService.getInstance().verifyReceipts(pids, pnames, sign).a(new b<IABResponse>() {
+                IabService.getInstance().verifyReceipts(pids, pnames, sign).subscribe(new Action1<IABResponse>() {
                     @Override
                     public void call(IABResponse response) {
                         // An error response is reported as an error only when a result code is
@@ -894,7 +899,7 @@ public class IabManager {
                             subscriber.onNext(response.getBody().getResultcode().equals("01"));
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         subscriber.onError(throwable);
@@ -907,12 +912,12 @@ public class IabManager {
     ////
     // Verifies the owned purchases with the server and consumes the verified in-app products.
     ////
-    public c_2<Boolean> checkEntitlements(boolean isProduct) {
+    public Observable<Boolean> checkEntitlements(boolean isProduct) {
         // The true flag keeps only purchases whose developer payload contains the current user id.
         return IabManager.getInstance().querySkuDetails(isProduct, true)
-                .c(new f<List<IabPurchase>, c_2<IABResponse>>() {
+                .flatMap(new Func1<List<IabPurchase>, Observable<IABResponse>>() {
                     @Override
-                    public c_2<IABResponse> call(List<IabPurchase> skus) {
+                    public Observable<IABResponse> call(List<IabPurchase> skus) {
                         // Stored on the instance so the next stage can match purchases against the
                         // server's receipt results.
                         skuDetailsList = skus;
@@ -950,20 +955,20 @@ public class IabManager {
                             IABResponse iabResponse = new IABResponse();
                             iabResponse.setBody(new IABResponseBody());
                             iabResponse.getBody().setResultcode("1001");
-                            return c_2.a(iabResponse);
+                            return Observable.just(iabResponse);
                         } else {
                             return IabService.getInstance().verifyReceipts(tokens, productIds, signatures);
                         }
                     }
-                }).c(new f<IABResponse, c_2<Boolean>>() {
+                }).flatMap(new Func1<IABResponse, Observable<Boolean>>() {
                     // These counters belong to this function object, which is created anew on each
                     // checkEntitlements call, so counts don't carry over between calls.
                     int pendingCount;
                     int consumedCount;
 
                     @Override
-                    public c_2<Boolean> call(final IABResponse response) {
-                        return c_2.a(new c_2.a_2<Boolean>() {
+                    public Observable<Boolean> call(final IABResponse response) {
+                        return Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
                             public void call(final Subscriber<? super Boolean> subscriber) {
                                 // a result of 0 is an error status
@@ -1003,7 +1008,7 @@ public class IabManager {
                                         for (ReceiptResult result : response.getBody().getReceiptResult()) {
                                             if (sku.getReceiptData().equals(result.getReceiptdata()) && "inapp".equals(sku.getItemType())) {
                                                 try {
-                                                    helperHolder.a().consumeAsync(sku, new IabHelper.OnConsumeFinishedListener() {
+                                                    helperHolder.get().consumeAsync(sku, new IabHelper.OnConsumeFinishedListener() {
                                                         @Override
                                                         public void onConsumeFinished(IabPurchase iabPurchase, IabResult result) {
                                                             consumedCount++;
@@ -1025,12 +1030,12 @@ public class IabManager {
                             }
                         });
                     }
-                }).f(new f<Throwable, c_2<? extends Boolean>>() {
+                }).onErrorResumeNext(new Func1<Throwable, Observable<? extends Boolean>>() {
                     // Any error in the chain, such as a failed inventory query or failed
                     // verification, ends as false, never as an error.
                     @Override
-                    public c_2<? extends Boolean> call(Throwable throwable) {
-                        return c_2.a(false);
+                    public Observable<? extends Boolean> call(Throwable throwable) {
+                        return Observable.just(false);
                     }
                 });
     }
@@ -1087,8 +1092,8 @@ public class IabManager {
     }
 
     public boolean isHelperReady() {
-        // Ready only when the holder gives a helper and initHelper has created a subject whose o()
-        // check is false.
-        return (helperHolder == null || helperHolder.a() == null || helperSubject == null || helperSubject.o()) ? false : true;
+        // Ready only when the holder gives a helper and initHelper has created a subject whose
+        // hasThrowable() check is false.
+        return (helperHolder == null || helperHolder.get() == null || helperSubject == null || helperSubject.hasThrowable()) ? false : true;
     }
 }

@@ -27,7 +27,7 @@ import tv.accedo.astro.network.api.PurchaseService;
 import tv.accedo.astro.repository.AuthRepository;
 import tv.accedo.astro.service.config.AppConfig;
 
-import a.Lazy;
+import dagger.Lazy;
 
 /**
  * One shared instance via getInstance(), created on first use by the holder class, so the

@@ -32,7 +32,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 import tv.accedo.astro.analytics.clevertap.CleverTapEvents;
 import tv.accedo.astro.analytics.gtm.GtmEvent;
@@ -447,24 +449,24 @@ public class RegisterDialogFragment extends DialogFragment {
      */
     void register(boolean facebook, boolean dismiss) {
         String stuff = buildIspUserJson();
-        c_2<String> register = SsoOnboardingManager.getInstance()
+        Observable<String> register = SsoOnboardingManager.getInstance()
                 .fetchTribeUser(stuff)
-                .c(
-                        new rx.b.f() {
+                .flatMap(
+                        new Func1() {
                             @Override
                             public Object call(Object o) {
                                 return createAccount((TribeUser) o);
                             }
 
-                            public c_2<String> createAccount(TribeUser tribeInfo) {
+                            public Observable<String> createAccount(TribeUser tribeInfo) {
                                 if (facebook) {
-                                    return SsoOnboardingManager.getInstance().fetchPortalUserId(buildSigningJson(tribeInfo)).c(new rx.b.f() {
+                                    return SsoOnboardingManager.getInstance().fetchPortalUserId(buildSigningJson(tribeInfo)).flatMap(new Func1() {
                                         @Override
                                         public Object call(Object o) {
                                             return loginWithPortalUser((String) o);
                                         }
 
-                                        public c_2<String> loginWithPortalUser(String portalUserId) {
+                                        public Observable<String> loginWithPortalUser(String portalUserId) {
                                             // The portal user id is kept in the authToken field
                                             // before the Facebook login body is built.
                                             authToken = portalUserId;
@@ -474,13 +476,13 @@ public class RegisterDialogFragment extends DialogFragment {
                                         }
                                     });
                                 } else {
-                                    return SsoOnboardingManager.getInstance().fetchSsoUserInfo(buildRegistrationJson(String.valueOf(tribeInfo.getPublicId()))).c(new rx.b.f() {
+                                    return SsoOnboardingManager.getInstance().fetchSsoUserInfo(buildRegistrationJson(String.valueOf(tribeInfo.getPublicId()))).flatMap(new Func1() {
                                         @Override
                                         public Object call(Object o) {
                                             return confirmUser((SSOUserInfo) o);
                                         }
 
-                                        public c_2<String> confirmUser(SSOUserInfo ssoUserInfo) {
+                                        public Observable<String> confirmUser(SSOUserInfo ssoUserInfo) {
                                             GtmEvent.builder().from(gtmEvent).userAction().eventAction("OK").eventLabel("Email Register Successfu").send();
 
                                             return SsoOnboardingManager.getInstance().confirmSsoUser(buildSsoUserInfoJson());
@@ -502,8 +504,8 @@ public class RegisterDialogFragment extends DialogFragment {
      * Each token from loadInfo becomes an SSO login body and is submitted. Facebook users then
      * also submit their profile name before onboarding; others onboard directly.
      */
-    void subscribeRegistration(c_2<String> loadInfo, final boolean dismiss) {
-        loadInfo.e(new rx.b.f() {
+    void subscribeRegistration(Observable<String> loadInfo, final boolean dismiss) {
+        loadInfo.map(new Func1() {
             @Override
             public Object call(Object o) {
                 return loginJson((String) o);
@@ -512,30 +514,30 @@ public class RegisterDialogFragment extends DialogFragment {
             public String loginJson(String authToken) {
                 return buildSsoLoginJson(authToken);
             }
-        }).c(new rx.b.f() {
+        }).flatMap(new Func1() {
             @Override
             public Object call(Object o) {
                 return submitPasscode((String) o);
             }
 
-            public c_2<String> submitPasscode(String authToken) {
+            public Observable<String> submitPasscode(String authToken) {
                 return SsoOnboardingManager.getInstance().submitPasscode(authToken, "", false);
             }
-        }).c(new rx.b.f() {
+        }).flatMap(new Func1() {
             @Override
             public Object call(Object o) {
                 return continueRegistration((String) o);
             }
 
-            public c_2<?> continueRegistration(String s) {
+            public Observable<?> continueRegistration(String s) {
                 if (isFacebook){
-                    return SsoOnboardingManager.getInstance().submitPasscode(buildProfileJson(null), "", true).c(new rx.b.f() {
+                    return SsoOnboardingManager.getInstance().submitPasscode(buildProfileJson(null), "", true).flatMap(new Func1() {
                         @Override
                         public Object call(Object o) {
                             return completeRegistration((String) o);
                         }
 
-                        public c_2<?> completeRegistration(String s) {
+                        public Observable<?> completeRegistration(String s) {
                             return SsoOnboardingManager.getInstance().onboardUser();
                         }
                     });
@@ -543,7 +545,7 @@ public class RegisterDialogFragment extends DialogFragment {
                     return SsoOnboardingManager.getInstance().onboardUser();
                 }
             }
-        }).b(new rx.i<Object>() {
+        }).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
 

@@ -17,10 +17,11 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import rx.b.b;
-import rx.c_2;
+import dagger.Lazy;
 
-import a.a_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
 
 import tv.accedo.astro.analytics.account.AccountLogger;
 import tv.accedo.astro.application.BaseApplication;
@@ -60,13 +61,13 @@ public class SsoOnboardingManager {
     final int MODE_SOCIAL = 3;
     final int MODE_TOKEN = 4;
     Context context;
-    public a_2<TribeAuthService> tribeService;
-    public a_2<SsoService> ssoUserService;
-    public a_2<AdminService> ssoAccountService;
-    public a_2<UserListService> ssoPasscodeService;
-    public a_2<UserListItemService> userListService;
-    public a_2<GuestAuthService> profileRepository;
-    public a_2<LogRepository2> accountRepository;
+    public Lazy<TribeAuthService> tribeService;
+    public Lazy<SsoService> ssoUserService;
+    public Lazy<AdminService> ssoAccountService;
+    public Lazy<UserListService> ssoPasscodeService;
+    public Lazy<UserListItemService> userListService;
+    public Lazy<GuestAuthService> profileRepository;
+    public Lazy<LogRepository2> accountRepository;
     private boolean guest = false;
 
     /**
@@ -89,30 +90,30 @@ public class SsoOnboardingManager {
      * The request is built inside the subscribe callback, so each subscription sends its own
      * request.
      */
-    public c_2<SSOUserInfo> fetchSsoUser(String serData, int mode) {
+    public Observable<SSOUserInfo> fetchSsoUser(String serData, int mode) {
 
-        return c_2.a(new c_2.a_2() {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                subscribe((rx.i<? super SSOUserInfo>) o);
+                subscribe((Subscriber<? super SSOUserInfo>) o);
             }
 
-            public void subscribe(final rx.i<? super SSOUserInfo> subscriber) {
+            public void subscribe(final Subscriber<? super SSOUserInfo> subscriber) {
 
                 final Call<SSOUserInfo> call;
 
                 switch (mode) {
                     case MODE_MOBILE:
-                        call = ssoUserService.a().b(serData);
+                        call = ssoUserService.get().checkEmailPolicy(serData);
                         break;
                     case MODE_SOCIAL:
-                        call = ssoUserService.a().c(serData);
+                        call = ssoUserService.get().checkEmailUnique(serData);
                         break;
                     case MODE_TOKEN:
-                        call = ssoUserService.a().d(serData);
+                        call = ssoUserService.get().checkPasswordPolicy(serData);
                         break;
                     case MODE_EMAIL:
-                        call = ssoUserService.a().a(serData);
+                        call = ssoUserService.get().checkUsernamePolicy(serData);
                         break;
                     default:
                         call = null;
@@ -154,34 +155,34 @@ public class SsoOnboardingManager {
         String url = "No URL";
         if (call != null) {
             if (call.request() != null) {
-                if (call.request().a() != null) {
-                    url = call.request().a().toString();
+                if (call.request().url() != null) {
+                    url = call.request().url().toString();
                 }
             }
         }
 
-        AccountLogger.logRequestError(url, statusCode, accountRepository.a());
+        AccountLogger.logAccountCreationError(url, statusCode, accountRepository.get());
     }
 
-    public c_2<AuthorizationToken> loginAsGuest() {
+    public Observable<AuthorizationToken> loginAsGuest() {
 
         // Flags the stored session as a guest session whenever a token passes through.
-        return AuthRepository.getInstance().loginAsGuest().b((b<AuthorizationToken>) (token) -> {
+        return AuthRepository.getInstance().loginAsGuest().doOnNext((Action1<AuthorizationToken>) (token) -> {
             SecurePrefs.getInstance(context).putBoolean("guestUser", true);
-        }).f((error) -> c_2.a((AuthorizationToken) null));
+        }).onErrorResumeNext((error) -> Observable.just((AuthorizationToken) null));
     }
 
-    c_2<TribeUser> fetchTribeUser(String portalUserId) {
-        return c_2.a(new c_2.a_2() {
+    Observable<TribeUser> fetchTribeUser(String portalUserId) {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                subscribe((rx.i<? super TribeUser>) o);
+                subscribe((Subscriber<? super TribeUser>) o);
             }
 
-            public void subscribe(final rx.i<? super TribeUser> subscriber) {
+            public void subscribe(final Subscriber<? super TribeUser> subscriber) {
                 // This needs an app authentication token already in the session. The header value
                 // is "bearer " followed by that token.
-                Call<TribeUser> getTribeUserCall = tribeService.a().c("bearer " + AuthRepository.getInstance().getSession().getAppAuthenticationToken().getAccessToken(), portalUserId);
+                Call<TribeUser> getTribeUserCall = tribeService.get().createUser("bearer " + AuthRepository.getInstance().getSession().getAppAuthenticationToken().getAccessToken(), portalUserId);
                 getTribeUserCall.enqueue(new Callback<TribeUser>() {
                     @Override
                     public void onResponse(Call<TribeUser> call, Response<TribeUser> response) {
@@ -213,7 +214,7 @@ public class SsoOnboardingManager {
                     }
                 });
             }
-        }).b(new b<TribeUser>() {
+        }).doOnNext(new Action1<TribeUser>() {
             @Override
             public void call(TribeUser tribeUser) {
                 saveTribeIds(tribeUser);
@@ -228,15 +229,15 @@ public class SsoOnboardingManager {
         });
     }
 
-    c_2<SSOUserInfo> fetchSsoUserInfo(String nxGuid) {
-        return c_2.a(new c_2.a_2() {
+    Observable<SSOUserInfo> fetchSsoUserInfo(String nxGuid) {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                subscribe((rx.i<? super SSOUserInfo>) o);
+                subscribe((Subscriber<? super SSOUserInfo>) o);
             }
 
-            public void subscribe(final rx.i<? super SSOUserInfo> subscriber) {
-                final Call<SSOUserInfo> call = ssoUserService.a().e(nxGuid);
+            public void subscribe(final Subscriber<? super SSOUserInfo> subscriber) {
+                final Call<SSOUserInfo> call = ssoUserService.get().createUser(nxGuid);
                 call.enqueue(new Callback<SSOUserInfo>() {
                     @Override
                     public void onResponse(Call<SSOUserInfo> call, Response<SSOUserInfo> response) {
@@ -256,7 +257,7 @@ public class SsoOnboardingManager {
                     }
                 });
             }
-        }).b(new b<SSOUserInfo>() {
+        }).doOnNext(new Action1<SSOUserInfo>() {
             @Override
             public void call(SSOUserInfo ssoUserInfo) {
                 saveExternalServiceId(ssoUserInfo);
@@ -270,15 +271,15 @@ public class SsoOnboardingManager {
         });
     }
 
-    c_2<String> fetchPortalUserId(String nxAccessToken) {
-        return c_2.a(new c_2.a_2() {
+    Observable<String> fetchPortalUserId(String nxAccessToken) {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                subscribe((rx.i<? super String>) o);
+                subscribe((Subscriber<? super String>) o);
             }
 
-            public void subscribe(final rx.i<? super String> subscriber) {
-                final Call<SSOUserInfo> call = ssoUserService.a().g(nxAccessToken);
+            public void subscribe(final Subscriber<? super String> subscriber) {
+                final Call<SSOUserInfo> call = ssoUserService.get().createFacebookUser(nxAccessToken);
                 call.enqueue(new Callback<SSOUserInfo>() {
                     @Override
                     public void onResponse(Call<SSOUserInfo> call, Response<SSOUserInfo> response) {
@@ -310,7 +311,7 @@ public class SsoOnboardingManager {
                     }
                 });
             }
-        }).b(new b<String>() {
+        }).doOnNext(new Action1<String>() {
             @Override
             public void call(String portalUserId) {
                 saveExternalId(portalUserId);
@@ -322,15 +323,15 @@ public class SsoOnboardingManager {
         });
     }
 
-    c_2<String> confirmSsoUser(final String nxOauthToken) {
-        return c_2.a(new c_2.a_2() {
+    Observable<String> confirmSsoUser(final String nxOauthToken) {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                subscribe((rx.i<? super String>) o);
+                subscribe((Subscriber<? super String>) o);
             }
 
-            public void subscribe(final rx.i<? super String> subscriber) {
-                final Call<SSOUserInfo> call = ssoUserService.a().f(nxOauthToken);
+            public void subscribe(final Subscriber<? super String> subscriber) {
+                final Call<SSOUserInfo> call = ssoUserService.get().sendValidationEmail(nxOauthToken);
 
                 call.enqueue(new Callback<SSOUserInfo>() {
                     @Override
@@ -357,18 +358,18 @@ public class SsoOnboardingManager {
         });
     }
 
-    c_2<String> submitPasscode(final String data, final String nxGuid, boolean isGuest) {
+    Observable<String> submitPasscode(final String data, final String nxGuid, boolean isGuest) {
         // The path is built when this method is called, from ids saved by fetchTribeUser. For
         // example, ids 7 and 12 give "/api/v3/users/7/profiles/12".
         final String path = "/api/v3/users/" + SecurePrefs.getInstance(context).getString("tribeUserId") + "/profiles/" + SecurePrefs.getInstance(context).getString("tribeUserProfileId");
-        return c_2.a(new c_2.a_2() {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                subscribe((rx.i<? super String>) o);
+                subscribe((Subscriber<? super String>) o);
             }
 
-            public void subscribe(final rx.i<? super String> subscriber) {
-                final Call<JsonObject> call = tribeService.a().c(path
+            public void subscribe(final Subscriber<? super String> subscriber) {
+                final Call<JsonObject> call = tribeService.get().updateResource(path
                         , "bearer " + AuthRepository.getInstance().getSession().getAppAuthenticationToken().getAccessToken(), data);
                 call.enqueue(new Callback<JsonObject>() {
                     @Override
@@ -404,7 +405,7 @@ public class SsoOnboardingManager {
         });
     }
 
-    c_2<JsonObject> requestPasscode(String data) {
+    Observable<JsonObject> requestPasscode(String data) {
         // Builds {"passcode":{"msisdn":data,"isp_id":isp}}.
         JSONObject jsonBodyObj = new JSONObject();
         JSONObject passcodeObj = new JSONObject();
@@ -415,14 +416,14 @@ public class SsoOnboardingManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return c_2.a(new c_2.a_2() {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                subscribe((rx.i<? super JsonObject>) o);
+                subscribe((Subscriber<? super JsonObject>) o);
             }
 
-            public void subscribe(final rx.i<? super JsonObject> subscriber) {
-                Call<JsonObject> call = tribeService.a().b("bearer " + AuthRepository.getInstance().getSession().getAppAuthenticationToken().getAccessToken(), jsonBodyObj.toString());
+            public void subscribe(final Subscriber<? super JsonObject> subscriber) {
+                Call<JsonObject> call = tribeService.get().requestPasscode("bearer " + AuthRepository.getInstance().getSession().getAppAuthenticationToken().getAccessToken(), jsonBodyObj.toString());
                 call.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -450,15 +451,15 @@ public class SsoOnboardingManager {
         });
     }
 
-    c_2<Boolean> verifyPasscode(final String data, final String code) {
-        return c_2.a(new c_2.a_2() {
+    Observable<Boolean> verifyPasscode(final String data, final String code) {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                subscribe((rx.i<? super Boolean>) o);
+                subscribe((Subscriber<? super Boolean>) o);
             }
 
-            public void subscribe(final rx.i<? super Boolean> subscriber) {
-                Call<Void> call = tribeService.a().b("bearer " + AuthRepository.getInstance().getSession().getAppAuthenticationToken().getAccessToken(), data, code);
+            public void subscribe(final Subscriber<? super Boolean> subscriber) {
+                Call<Void> call = tribeService.get().verifyPasscode("bearer " + AuthRepository.getInstance().getSession().getAppAuthenticationToken().getAccessToken(), data, code);
                 call.enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
@@ -482,15 +483,15 @@ public class SsoOnboardingManager {
         });
     }
 
-    c_2<SSOUserInfo> fetchPortalUser(final String externalServiceId) {
-        return c_2.a(new c_2.a_2() {
+    Observable<SSOUserInfo> fetchPortalUser(final String externalServiceId) {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                subscribe((rx.i<? super SSOUserInfo>) o);
+                subscribe((Subscriber<? super SSOUserInfo>) o);
             }
 
-            public void subscribe(final rx.i<? super SSOUserInfo> subscriber) {
-                Call<SSOUserInfo> call = ssoAccountService.a().a(externalServiceId);
+            public void subscribe(final Subscriber<? super SSOUserInfo> subscriber) {
+                Call<SSOUserInfo> call = ssoAccountService.get().checkAccountStatus(externalServiceId);
                 call.enqueue(new Callback<SSOUserInfo>() {
                     @Override
                     public void onResponse(Call<SSOUserInfo> call, Response<SSOUserInfo> response) {
@@ -520,46 +521,46 @@ public class SsoOnboardingManager {
      * Runs authentication, then the portal token request, then login by external id, then the
      * profile load. Each step starts from the previous result.
      */
-    c_2<?> onboardUser() {
+    Observable<?> onboardUser() {
 
         return AuthRepository.getInstance().requestAuthentication()
-                .c((tokenStep1) -> {
+                .flatMap((tokenStep1) -> {
                     return requestPortalToken(tokenStep1);
                 })
-                .c((String externalToken) -> {
+                .flatMap((String externalToken) -> {
                     return loginWithExternalId(externalToken);
                 })
                 // Load the profile
-                .c((AuthenticationToken tokenStep3) -> {
+                .flatMap((AuthenticationToken tokenStep3) -> {
                     return loadProfile(tokenStep3);
                 })
-                .b((profile -> {
+                .doOnNext((profile -> {
                     markTribeUser(profile);
                 }))
                 // sync bookmarks
-                .b((profile -> {
+                .doOnNext((profile -> {
                     syncBookmarks(profile);
                 }))
-                .b((profile -> {
+                .doOnNext((profile -> {
                     refreshLists(profile);
                 }))
-                .b((profile) -> {
+                .doOnNext((profile) -> {
                     registerDeviceAfterLogin(profile);
                 });
     }
 
-    c_2<String> requestPortalToken(AuthenticationToken tokenStep1) {
+    Observable<String> requestPortalToken(AuthenticationToken tokenStep1) {
         return AuthRepository.getInstance().fetchMsisdnFromHeader(tokenStep1.getAccessToken());
     }
 
-    c_2<AuthenticationToken> loginWithExternalId(String externalToken) {
+    Observable<AuthenticationToken> loginWithExternalId(String externalToken) {
         // The token is kept only as the last login source. Login itself uses the external service
         // id stored earlier.
         AuthRepository.getInstance().setLastLoginSource(externalToken);
         return AuthRepository.getInstance().loginWithToken(AuthRepository.getInstance().getExternalServiceId(), false);
     }
 
-    c_2<Profile> loadProfile(AuthenticationToken tokenStep3) {
+    Observable<Profile> loadProfile(AuthenticationToken tokenStep3) {
         String authHeader = tokenStep3.getAccessToken();
         return AuthRepository.getInstance().fetchProfileWithToken(authHeader);
     }
@@ -570,11 +571,11 @@ public class SsoOnboardingManager {
 
     private void syncBookmarks(final Profile result) {
         // Both handlers are empty, so the sync outcome never reaches the onboarding chain.
-        AuthRepository.getInstance().syncBookmarkList().a(new b<Object>() {
+        AuthRepository.getInstance().syncBookmarkList().subscribe(new Action1<Object>() {
             @Override
             public void call(Object syncResult) {
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // ignore sync error
@@ -583,7 +584,7 @@ public class SsoOnboardingManager {
     }
 
     private void refreshLists(Profile profile) {
-        UserListHelper.refreshAll(userListService.a());
+        UserListHelper.refreshAll(userListService.get());
     }
 
     private void registerDeviceAfterLogin(final Profile fullProfile) {

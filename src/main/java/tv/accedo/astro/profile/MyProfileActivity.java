@@ -71,7 +71,7 @@ public class MyProfileActivity extends ProfileActivity {
         // With no signed-in profile, the screen closes before any view or loader is set up.
         profile = AuthRepository.getInstance().getCurrentProfile();
         if (profile == null) {
-            finishWithoutProfile();
+            finish();
             return;
         }
         callbackManager = CallbackManager.Factory.create();
@@ -162,7 +162,7 @@ public class MyProfileActivity extends ProfileActivity {
         mListView = (ExpandableListView) findViewById(R.id.nav_view);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, mDrawer, getToolbar(), R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+                this, mDrawer, navigateToSplashIfNeeded(), R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
@@ -212,20 +212,20 @@ public class MyProfileActivity extends ProfileActivity {
                         playListItems = new ArrayList<>();
                         playListItems.add(item);
                         // The braced placeholders are left in the path for loadPlaylists.
-                        loadPlaylists("api/v3/profiles/{id}/playlists?page={page}&per_page={items_per_page}&include=creator,deleted,following");
+                        loadPlayList("api/v3/profiles/{id}/playlists?page={page}&per_page={items_per_page}&include=creator,deleted,following");
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         loading = false;
-                        DialogHelper.dismiss(MyProfileActivity.this);
-                        ErrorHandler.handleError(e, MyProfileActivity.this);
+                        DialogHelper.hideFullScreenLoadingForActivity(MyProfileActivity.this);
+                        ErrorHandler.showError(e, MyProfileActivity.this);
                     }
                 });
     }
 
     @Override
-    protected void registerGcmToken() {
+    protected void onProfileRefreshed() {
         dataLoader.onProfileOpened(profile, this);
     }
 
@@ -238,7 +238,7 @@ public class MyProfileActivity extends ProfileActivity {
     }
 
     @Override
-    protected Toolbar getToolbar() {
+    protected Toolbar navigateToSplashIfNeeded() {
         return  mToolbar;
     }
 
@@ -280,7 +280,6 @@ public class MyProfileActivity extends ProfileActivity {
 
     }
 
-    @Override
     public void editProfile() {
         EditProfileFragment editProfileFragment = EditProfileFragment.newInstance(profile);
         editProfileFragment.show(getSupportFragmentManager(), null);

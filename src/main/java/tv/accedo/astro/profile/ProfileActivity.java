@@ -84,11 +84,11 @@ public abstract class ProfileActivity extends BaseProfileActivity {
     protected void refreshUserPages() {
         // Without a current profile there is nothing to fetch, so the intro overlay is shown
         // instead.
-        if(currentProfile==null){
+        if(profile==null){
             showCastIntroOverlay();
             return;
         }
-        ProfileRepository.getInstance().fetchProfile(currentProfile.getId())
+        ProfileRepository.getInstance().fetchProfile(profile.getId())
                 .subscribe(new Action1<Profile>() {
                     @Override
                     public void call(Profile remoteProfile) {
@@ -96,9 +96,9 @@ public abstract class ProfileActivity extends BaseProfileActivity {
                     }
 
                     public void onProfileLoaded(Profile remoteProfile) {
-                        // The fetched data is copied into the existing currentProfile object
+                        // The fetched data is copied into the existing profile object
                         // before subclasses are notified.
-                        currentProfile.copy(remoteProfile);
+                        profile.copy(remoteProfile);
                         onProfileRefreshed();
                     }
                 }, new Action1<Throwable>() {
@@ -122,14 +122,14 @@ public abstract class ProfileActivity extends BaseProfileActivity {
      */
 
     protected void loadPlayList(final String url) {
-        if (currentProfile==null){
+        if (profile==null){
             showCastIntroOverlay();
             return;
         }
 
         // Only onNext or onError clear this flag; onCompleted leaves it unchanged.
         loading = true;
-        PlaylistRepositoryImpl.getInstance().getPlaylistContentsFromUrl(currentProfile.getId(), 1, pageSize, url).subscribe(new Subscriber<PaginationResponse>() {
+        PlaylistRepositoryImpl.getInstance().getPlaylistContentsFromUrl(profile.getId(), 1, pageSize, url).subscribe(new Subscriber<PaginationResponse>() {
             @Override
             public void onCompleted() {}
             @Override
@@ -185,7 +185,7 @@ public abstract class ProfileActivity extends BaseProfileActivity {
                 }
                 if (scrollRange + verticalOffset <= expansionThreshold) {
                     // Without a current profile the title becomes just "@".
-                    final String userName = (currentProfile != null ? currentProfile.getName() : "");
+                    final String userName = (profile != null ? profile.getName() : "");
                     collapsingToolbar.setTitle("@" + userName);
                     isShow = true;
                 } else if (isShow) {
@@ -204,7 +204,7 @@ public abstract class ProfileActivity extends BaseProfileActivity {
     @Override
     public void onProfileChosen(Profile profile) {
         // Choosing the profile that is already shown does nothing.
-        if (currentProfile.getId() != profile.getId()) super.onProfileChosen(profile);
+        if (this.profile.getId() != profile.getId()) super.onProfileChosen(profile);
     }
 
     @Override
@@ -220,15 +220,15 @@ public abstract class ProfileActivity extends BaseProfileActivity {
 
     @Override
     public void onPageChanged(int position) {
-        final Profile profile = currentProfile;
+        final Profile profile = this.profile;
     }
 
     @Override
     public void onEmpty() {
         if (AppInviteDialog.canShow()) {
             AppInviteContent content = new AppInviteContent.Builder()
-                    .a("https://fb.me/1740045552931764")
-                    .a();
+                    .setApplinkUrl("https://fb.me/1740045552931764")
+                    .build();
             AppInviteDialog.show(this, content);
         }
     }

@@ -15,7 +15,7 @@ import com.tribe.mytribe.R;
 import java.util.ArrayList;
 
 import tv.accedo.astro.common.adapter.PlayListAdapter;
-import tv.accedo.astro.common.decoration.GridSpacing;
+import tv.accedo.astro.common.decoration.SpacingItemDecoration;
 import tv.accedo.astro.common.model.Tribe.Profile;
 import tv.accedo.astro.common.view.header.ProfileHeaderView;
 import tv.accedo.astro.repository.AuthRepository;
@@ -58,7 +58,7 @@ public class UserProfileActivity extends ProfileActivity {
 
     @Override
     protected void bindCollapsingToolbar(CollapsingToolbarLayout mCollapsingToolbarLayout) {
-        mCollapsingToolbarLayout.setContentScrimColor(ContextCompat.c(this, R.color.black));
+        mCollapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this, R.color.black));
     }
 
     /**
@@ -113,7 +113,7 @@ public class UserProfileActivity extends ProfileActivity {
         adapter = new PlayListAdapter(this, playListItems, true, true, false, profile, null);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(GridSpacing.create(
+        recyclerView.addItemDecoration(SpacingItemDecoration.create(
               layoutManager,
               (int) context2.getResources().getDimension(R.dimen.catalog_error_fragment_tile_space),
               context2.getResources().getDimensionPixelOffset(R.dimen.catalog_error_fragment_tile_space), true));
@@ -164,7 +164,7 @@ public class UserProfileActivity extends ProfileActivity {
      * dataLoader.
      */
     @Override
-    protected void registerGcmToken() {
+    protected void onProfileRefreshed() {
         dataLoader.onProfileEdited(this.profile,this, false);
     }
 }

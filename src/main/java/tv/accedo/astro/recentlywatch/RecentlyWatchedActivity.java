@@ -17,11 +17,11 @@ import tv.accedo.astro.userlist.UserListActivity;
 /**
  * Lists the user's recently watched programs, backed by BookmarkRepository.
  */
-public class RecentlyWatchedActivity extends UserListActivity {
+public class RecentlyWatchedActivity extends UserListActivity<RecentlyWatchedAdapter> {
 
 
     @Override
-    protected RecyclerView.Adapter createAdapter(int position) {
+    protected RecentlyWatchedAdapter createAdapter(int position) {
         return selectAllInTab(position);
     }
 

@@ -77,6 +77,6 @@ public class AppLinkRepository extends ApplicationBase {
                 }
             });
         }
-    }).b(Schedulers.b());
+    }).subscribeOn(Schedulers.computation());
 }
 }

@@ -40,6 +40,8 @@ public interface AppStateRepository {
 
     OptionMenuItem getOptionMenuItem();
 
+    void rememberPendingProgram(OptionMenuItem optionMenuItem, BaseProgram program);
+
     void clearOptionMenu();
 
     boolean isReady();
@@ -54,7 +56,7 @@ public interface AppStateRepository {
 
     Observable<AuthenticationToken> requestAuthentication();
 
-    Profile getProfile2();
+    Profile getCurrentProfile();
 
     AccountInfo getAccountInfo();
 
@@ -64,9 +66,9 @@ public interface AppStateRepository {
 
     void onPause();
 
-    boolean isTablet();
+    boolean isLoggedIn();
 
-    String getUserName();
+    String getUserId();
 
-    AuthorizationToken getAuthorizationToken2();
+    AuthorizationToken getAuthorizationToken();
 }

@@ -9,6 +9,8 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.JsonObject;
+
+import dagger.Lazy;
 import com.tribe.mytribe.R;
 
 import java.text.SimpleDateFormat;
@@ -78,7 +80,7 @@ import tv.accedo.astro.userlist.UserListHelper;
 
 public class AuthRepository implements AppStateRepository {
 
-    public a.a_2<GuestAuthService> guestLoginApi;
+    public Lazy<GuestAuthService> guestLoginApi;
 
     private String lastLoginSource;
 
@@ -99,23 +101,23 @@ public class AuthRepository implements AppStateRepository {
 
     AppConfig tribeService;
 
-    public a.a_2<LocalizedStringProvider> serviceApi;
+    public Lazy<LocalizedStringProvider> serviceApi;
 
-    public a.a_2<AdminService> userInfoApi;
+    public Lazy<AdminService> userInfoApi;
 
-    public a.a_2<CouponService> ticketApi;
+    public Lazy<CouponService> ticketApi;
 
-    public a.a_2<BundlePurchaseService> guestApi;
+    public Lazy<BundlePurchaseService> guestApi;
 
-    public a.a_2<LogRepository2> settingsApi;
+    public Lazy<LogRepository2> settingsApi;
 
-    public a.a_2<TribeAuthService> authApi;
+    public Lazy<TribeAuthService> authApi;
 
-    public a.a_2<SsoService> ssoApi;
+    public Lazy<SsoService> ssoApi;
 
-    public a.a_2<UserListService> bookmarkApi;
+    public Lazy<UserListService> bookmarkApi;
 
-    public a.a_2<UserListItemService> userListApi;
+    public Lazy<UserListItemService> userListApi;
 
     private boolean loginInProgress;
 
@@ -126,6 +128,8 @@ public class AuthRepository implements AppStateRepository {
     private boolean isAutoRefreshEnabled = true;
 
     private boolean isRegistering;
+
+    private boolean fromSideMenu;
 
     private String enjoyTitle;
     private String footerMessage;
@@ -181,6 +185,13 @@ public class AuthRepository implements AppStateRepository {
         this.isRegistering = isRegistering;
     }
 
+    /**
+     * Marks that the next program was opened from the side menu.
+     */
+    public void setFromSideMenu(boolean fromSideMenu) {
+        this.fromSideMenu = fromSideMenu;
+    }
+
     private SecurePrefs getPrefs() {
         return SecurePrefs.getInstance(context);
     }
@@ -214,7 +225,7 @@ public class AuthRepository implements AppStateRepository {
     public void rememberPendingProgram(OptionMenuItem optionMenuItem, BaseProgram program) {
         // A pending program is remembered only with an authorization token present and the
         // "tribeUser" flag false. Otherwise earlier values stay.
-        if (getAuthorizationToken2() != null && !isNotSubscribed()) {
+        if (getAuthorizationToken() != null && !isLoggedIn()) {
             this.pendingMenuItem = optionMenuItem;
             this.pendingProgram = program;
         }
@@ -239,7 +250,7 @@ public class AuthRepository implements AppStateRepository {
 
     private void reportCallError(Call call, String errorCode) {
         // When no request URL is available, "No URL" is logged in its place.
-        AccountLogger.logApiError(call == null || call.request() == null || call.request().url() == null ? "No URL" : call.request().url().toString(), errorCode, settingsApi.a());
+        AccountLogger.logAccountCreationError(call == null || call.request() == null || call.request().url() == null ? "No URL" : call.request().url().toString(), errorCode, settingsApi.get());
     }
 
     @Override
@@ -257,7 +268,7 @@ public class AuthRepository implements AppStateRepository {
             TribeInfo info = tribeService.getTribeInfo();
             // The app token uses the client-credentials grant with the client id and secret from
             // the tribe config, not user credentials.
-            authApi.a().getAppToken(info.getClientId(), info.getClientSecret(), "app", "client_credentials").enqueue(new Callback<AuthenticationToken>() {
+            authApi.get().requestClientToken(info.getClientId(), info.getClientSecret(), "app", "client_credentials").enqueue(new Callback<AuthenticationToken>() {
                 @Override
                 public void onResponse(Call<AuthenticationToken> call, Response<AuthenticationToken> response) {
                     // On a 401 the WWW-Authenticate header picks the message: "outside_region" and
@@ -304,13 +315,13 @@ public class AuthRepository implements AppStateRepository {
             });
         }).doOnNext(authenticationToken -> {
             getAccountInfo().setAppAuthenticationToken(authenticationToken);
-            saveAccounts();
+            onStop();
         });
     }
 
     public Observable<AuthenticationToken> loginWithPassword(String username, boolean checkResponseHeader) {
         return Observable.create((Observable.OnSubscribe<AuthenticationToken>) subscriber -> {
-            authApi.a().getPasswordToken(username, "password", tribeService.getIsp()).enqueue(new Callback<AuthenticationToken>() {
+            authApi.get().requestTokenByMsisdn(username, "password", tribeService.getIsp()).enqueue(new Callback<AuthenticationToken>() {
                 @Override
                 public void onResponse(Call<AuthenticationToken> call, Response<AuthenticationToken> response) {
 
@@ -335,7 +346,7 @@ public class AuthRepository implements AppStateRepository {
             });
         }).doOnNext(authenticationToken -> {
             getAccountInfo().setAuthenticationToken(authenticationToken);
-            saveAccounts();
+            onStop();
         });
     }
 
@@ -356,7 +367,7 @@ public class AuthRepository implements AppStateRepository {
                 body.put("password", StringUtils.generateEmailHash(context));
             }
 
-            authApi.a().loginWithBody(AuthUtils.toJson2(body)).enqueue(new Callback<AuthenticationToken>() {
+            authApi.get().requestToken(AuthUtils.toJson2(body)).enqueue(new Callback<AuthenticationToken>() {
                 @Override
                 public void onResponse(Call<AuthenticationToken> call, Response<AuthenticationToken> response) {
 
@@ -401,7 +412,7 @@ public class AuthRepository implements AppStateRepository {
             });
         }).doOnNext(authenticationToken -> {
             getAccountInfo().setAuthenticationToken(authenticationToken);
-            saveAccounts();
+            onStop();
         });
     }
 
@@ -421,7 +432,7 @@ public class AuthRepository implements AppStateRepository {
                 return fetchProfileWithToken(authenticationToken.getAccessToken());
             }
         }).doOnNext(profile1 -> {
-                    // Setting "tribeUser" here makes isNotSubscribed() return true and blocks
+                    // Setting "tribeUser" here makes isLoggedIn() return true and stops
                     // rememberPendingProgram until onPause clears it.
                     SecurePrefs.getInstance(context).putBoolean("tribeUser", true);
                 }
@@ -439,7 +450,7 @@ public class AuthRepository implements AppStateRepository {
                 if(result) {
                     return fetchProfileWithToken(getAuthenticationToken2().getAccessToken());
                 } else {
-                    return Observable.just(getProfile2());
+                    return Observable.just(getCurrentProfile());
                 }
             }
         });
@@ -450,7 +461,7 @@ public class AuthRepository implements AppStateRepository {
                     if (accessToken == null || accessToken.isEmpty()) {
                         subscriber.onError(new SSOException("199"));
                     } else {
-                        ssoApi.a().linkFacebook("api/facebook/linkfbidtouser", accessToken).enqueue(new Callback<SSOUserInfo>() {
+                        ssoApi.get().sendRequest("api/facebook/linkfbidtouser", accessToken).enqueue(new Callback<SSOUserInfo>() {
                             @Override
                             public void onResponse(Call<SSOUserInfo> call, Response<SSOUserInfo> response) {
                                 SSOUserInfo fbUserInfo = response.body();
@@ -490,7 +501,7 @@ public class AuthRepository implements AppStateRepository {
 
     public Observable<SSOUserInfo> unlinkFacebookId(String accessToken) {
         return Observable.create((Observable.OnSubscribe<SSOUserInfo>) subscriber -> {
-                    ssoApi.a().unlinkFacebook("api/facebook/unlinkfbidfromuser", accessToken).enqueue(new Callback<SSOUserInfo>() {
+                    ssoApi.get().sendRequest("api/facebook/unlinkfbidfromuser", accessToken).enqueue(new Callback<SSOUserInfo>() {
                         @Override
                         public void onResponse(Call<SSOUserInfo> call, Response<SSOUserInfo> response) {
                             SSOUserInfo fbUserInfo = response.body();
@@ -523,7 +534,7 @@ public class AuthRepository implements AppStateRepository {
 
     public Observable<String> sendForgotPasswordEmail(String email) {
         return Observable.create((Observable.OnSubscribe<String>) subscriber -> {
-                    ssoApi.a().sendRequest("api/sso/ssosendforgotpasswordemail", email).enqueue(new Callback<SSOUserInfo>() {
+                    ssoApi.get().sendRequest("api/sso/ssosendforgotpasswordemail", email).enqueue(new Callback<SSOUserInfo>() {
                         @Override
                         public void onResponse(Call<SSOUserInfo> call, Response<SSOUserInfo> response) {
                             SSOUserInfo userInfo = response.body();
@@ -582,14 +593,14 @@ public class AuthRepository implements AppStateRepository {
                 if(result) {
                     return fetchProfileWithToken(getAuthenticationToken2().getAccessToken());
                 } else {
-                    return Observable.just(getProfile2());
+                    return Observable.just(getCurrentProfile());
                 }
             }
         }).doOnNext(profile1 -> {
             // The bookmark sync is started without waiting, and its errors are discarded, so login
             // succeeds even when the sync fails.
             syncBookmarkList().subscribe(o -> {}, e -> {});
-        }).doOnNext(profile1 -> UserListHelper.refreshAll(this.userListApi.a()));
+        }).doOnNext(profile1 -> UserListHelper.refreshAll(this.userListApi.get()));
     }
 
     //
@@ -597,7 +608,7 @@ public class AuthRepository implements AppStateRepository {
     //
     public Observable<String> validateSsoTicket(String ticketBody) {
         return Observable.create((Observable.OnSubscribe<String>) subscriber -> {
-                    ssoApi.a().sendRequest("api/sso/validatessoticket", ticketBody).enqueue(new Callback<SSOUserInfo>() {
+                    ssoApi.get().sendRequest("api/sso/validatessoticket", ticketBody).enqueue(new Callback<SSOUserInfo>() {
                         @Override
                         public void onResponse(Call<SSOUserInfo> call, Response<SSOUserInfo> response) {
                             SSOUserInfo userInfo = response.body();
@@ -631,7 +642,7 @@ public class AuthRepository implements AppStateRepository {
     //
     public Observable<SSOUserInfo> getUserInfo(String ticketBody) {
         return Observable.create((Observable.OnSubscribe<SSOUserInfo>) subscriber -> {
-                    ssoApi.a().sendRequest("api/userinfo/getsomeuserinfo", ticketBody).enqueue(new Callback<SSOUserInfo>() {
+                    ssoApi.get().sendRequest("api/userinfo/getsomeuserinfo", ticketBody).enqueue(new Callback<SSOUserInfo>() {
                         @Override
                         public void onResponse(Call<SSOUserInfo> call, Response<SSOUserInfo> response) {
                             SSOUserInfo userInfo = response.body();
@@ -712,7 +723,7 @@ public class AuthRepository implements AppStateRepository {
 
     public Observable<String> requestSsoLogin(String facebookId) {
         return Observable.create((Observable.OnSubscribe<String>) subscriber -> {
-                    ssoApi.a().sendRequest("api/sso/login", facebookId).enqueue(new Callback<SSOUserInfo>() {
+                    ssoApi.get().sendRequest("api/sso/login", facebookId).enqueue(new Callback<SSOUserInfo>() {
                         @Override
                         public void onResponse(Call<SSOUserInfo> call, Response<SSOUserInfo> response) {
                             try {
@@ -748,7 +759,7 @@ public class AuthRepository implements AppStateRepository {
     // Converts facebook Id to SSO Id
     public Observable<String> getUserByFacebookId(String facebookId) {
         return Observable.create((Observable.OnSubscribe<String>) subscriber -> {
-                    ssoApi.a().sendRequest("api/facebook/getuserbyfbid", facebookId).enqueue(new Callback<SSOUserInfo>() {
+                    ssoApi.get().sendRequest("api/facebook/getuserbyfbid", facebookId).enqueue(new Callback<SSOUserInfo>() {
                         @Override
                         public void onResponse(Call<SSOUserInfo> call, Response<SSOUserInfo> response) {
                             SSOUserInfo userInfo = response.body();
@@ -784,7 +795,7 @@ public class AuthRepository implements AppStateRepository {
     }
 
     @Override
-    public Profile getProfile2() {
+    public Profile getCurrentProfile() {
         loadCurrentProfile();
         return currentProfile;
     }
@@ -820,7 +831,7 @@ public class AuthRepository implements AppStateRepository {
         // token. The later sources are consulted only when the field is null.
         if (currentProfile == null) {
             currentProfile = getPrefs().getObject("current_user_profile", Profile.class);
-            AuthorizationToken authorizationToken = getAuthorizationToken2();
+            AuthorizationToken authorizationToken = getAuthorizationToken();
             if (currentProfile == null && authorizationToken != null
                     && authorizationToken.getUser() != null) {
                 currentProfile = authorizationToken.getUser().getProfile();
@@ -836,8 +847,8 @@ public class AuthRepository implements AppStateRepository {
         return Observable.fromCallable(() -> {
                     onPause();
                     onStart();
-                    getPrefs().remove2("AstroUserType");
-                    getPrefs().remove2("FbProfileLinkerPref");
+                    getPrefs().remove("AstroUserType");
+                    getPrefs().remove("FbProfileLinkerPref");
                     astroUserType = null;
                     AuthRepository.getInstance().setPlaying(true);
                     return null;
@@ -845,8 +856,20 @@ public class AuthRepository implements AppStateRepository {
     }
 
     @Override
-    public void saveAccounts() {
+    public void onStop() {
         getPrefs().putObject("accounts_list", accountList);
+    }
+
+    /**
+     * Drops the authorization token of the active account and saves the account list; the
+     * authentication token stays, so the authorization can be fetched again.
+     */
+    public void invalidateSession() {
+        AccountInfo accountInfo = getAccountInfo();
+        if (accountInfo != null) {
+            accountInfo.setAuthorizationToken(null);
+            onStop();
+        }
     }
 
     @Override
@@ -854,7 +877,7 @@ public class AuthRepository implements AppStateRepository {
         // The account is removed while activeAccountId still names it, and only then is the id
         // cleared. Reversing these lines would make the remove use null.
         accountList.removeAccount(activeAccountId);
-        saveAccounts();
+        onStop();
         activeAccountId = null;
 
         // Clearing the stored id as well stops loadAccounts from restoring the old account on the
@@ -866,15 +889,15 @@ public class AuthRepository implements AppStateRepository {
     }
 
     @Override
-    public boolean isNotSubscribed() {
+    public boolean isLoggedIn() {
         // This returns the "tribeUser" flag as stored. SSO and Facebook logins set it, and onPause
         // resets it.
         return getPrefs().getBoolean("tribeUser");
     }
 
-    public boolean isGuest() {
+    public boolean hasSession() {
         // Both an authorization token and the "guestUser" flag are required.
-        return getAuthorizationToken2() != null && getPrefs().getBoolean("guestUser");
+        return getAuthorizationToken() != null && getPrefs().getBoolean("guestUser");
     }
 
     private void loadAccounts() {
@@ -903,7 +926,7 @@ public class AuthRepository implements AppStateRepository {
         getPrefs().putString("account_id", userName);
         accountList.addNewAccount(userName);
 
-        saveAccounts();
+        onStop();
     }
 
     @Override
@@ -920,7 +943,7 @@ public class AuthRepository implements AppStateRepository {
                     if (getAccountInfo().getAuthenticationToken() != null && getAccountInfo().getAuthenticationToken().isValid() && !forceRefresh) {
                         subscriber.onNext(getAccountInfo().getAuthenticationToken());
                     } else {
-                        authApi.a().refreshAccessToken("bearer " + userName, refreshToken, "refresh_token").enqueue(new Callback<AuthenticationToken>() {
+                        authApi.get().refreshToken("bearer " + userName, refreshToken, "refresh_token").enqueue(new Callback<AuthenticationToken>() {
                             @Override
                             public void onResponse(Call<AuthenticationToken> call, Response<AuthenticationToken> response) {
                                 int responseCode = response.raw().code();
@@ -946,11 +969,11 @@ public class AuthRepository implements AppStateRepository {
                 }
         ).doOnNext(authenticationToken -> {
             getAccountInfo().setAuthenticationToken(authenticationToken);
-            saveAccounts();
+            onStop();
         });
     }
 
-    public Observable<AuthenticationToken> getCurrentAuthToken() {
+    public Observable<AuthenticationToken> getTokenObservable() {
         return Observable.create((Observable.OnSubscribe<AuthenticationToken>) subscriber -> {
                     try {
                         AuthenticationToken authenticationToken = AuthRepository.getInstance().getAccountInfo().getAuthenticationToken();
@@ -977,7 +1000,7 @@ public class AuthRepository implements AppStateRepository {
             if(AppConstants.defaultEnabled){
                 subscriber.onError(new SSOException(String.valueOf("404")));
             } else {
-                authApi.a().getMsisdn("bearer " + sso).enqueue(new Callback<JsonObject>() {
+                authApi.get().getMsisdn("bearer " + sso).enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if(response.isSuccessful()) {
@@ -1013,7 +1036,7 @@ public class AuthRepository implements AppStateRepository {
             if(AppConstants.defaultEnabled){
                 subscriber.onNext(null);
             } else {
-                authApi.a().getMsisdnFromHeader("bearer " + sso, tribeService.getIsp()).enqueue(new Callback<Void>() {
+                authApi.get().checkOnNet("bearer " + sso, tribeService.getIsp()).enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         // The status is compared as its decimal string, so only exactly 204 takes
@@ -1036,6 +1059,13 @@ public class AuthRepository implements AppStateRepository {
                 });
             }
         });
+    }
+
+    /**
+     * The MSISDN that loadMsisdn stored, or null when none was stored.
+     */
+    public String getPhoneNumber() {
+        return getPrefs().getString("MSISDN");
     }
 
     public Observable<String> loadMsisdn() {
@@ -1109,7 +1139,7 @@ public class AuthRepository implements AppStateRepository {
 
     public Observable<Profile> fetchProfile(String accessToken) {
         return Observable.create((Observable.OnSubscribe<Profile>) subscriber -> {
-                    authApi.a().getProfile("api/v3/profiles/me?include=external_services", "bearer " + accessToken).enqueue(new Callback<Profile>() {
+                    authApi.get().getProfile("api/v3/profiles/me?include=external_services", "bearer " + accessToken).enqueue(new Callback<Profile>() {
                         @Override
                         public void onResponse(Call<Profile> call, Response<Profile> response) {
                             // The body is passed through unchecked, and Retrofit gives null for
@@ -1134,7 +1164,7 @@ public class AuthRepository implements AppStateRepository {
         String accessToken = AuthRepository.getInstance().getAccountInfo().getAuthenticationToken().getAccessToken();
         return Observable.create((Observable.OnSubscribe<Map>) subscriber -> {
                     String url = "api/v3/profiles/{profile_id}/login_services".replace("{profile_id}", profileId);
-                    authApi.a().getLoginServices(url, "bearer " + accessToken, include).enqueue(new Callback<Map>() {
+                    authApi.get().postProfileData(url, "bearer " + accessToken, include).enqueue(new Callback<Map>() {
                         @Override
                         public void onResponse(Call<Map> call, Response<Map> response) {
                             subscriber.onNext(response.body());
@@ -1152,7 +1182,7 @@ public class AuthRepository implements AppStateRepository {
 
     public Observable<String> fetchPortalUserId(String hemisphereId) {
         return Observable.create((Observable.OnSubscribe<String>) subscriber -> {
-                    ssoApi.a().getPortalUserId(hemisphereId).enqueue(new Callback<SSOUserInfo>() {
+                    ssoApi.get().getPortalUserIdByHemisphereId(hemisphereId).enqueue(new Callback<SSOUserInfo>() {
                         @Override
                         public void onResponse(Call<SSOUserInfo> call, Response<SSOUserInfo> response) {
                             // The signing body is read only for successful responses, so a 2xx
@@ -1178,7 +1208,7 @@ public class AuthRepository implements AppStateRepository {
         String accessToken = AuthRepository.getInstance().getAccountInfo().getAuthenticationToken().getAccessToken();
         return Observable.create((Observable.OnSubscribe<String>) subscriber -> {
                     String url = "api/v3/profiles/{profile_id}/login_services/{id}".replace("{profile_id}", profileId).replace("{id}", id);
-                    authApi.a().deleteLoginService(url, "bearer " + accessToken).enqueue(new Callback<JsonObject>() {
+                    authApi.get().deleteResource(url, "bearer " + accessToken).enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                             // Only 204 counts as success, and the emitted value is the
@@ -1201,7 +1231,7 @@ public class AuthRepository implements AppStateRepository {
 
     public Observable<AuthorizationToken> fetchAuthorization(String accessToken) {
         return Observable.create((Observable.OnSubscribe<AuthorizationToken>) subscriber -> {
-                    authApi.a().getAuthorization("bearer " + accessToken, "user,user.subscriptions").enqueue(new Callback<AuthorizationToken>() {
+                    authApi.get().getMpxToken("bearer " + accessToken, "user,user.subscriptions").enqueue(new Callback<AuthorizationToken>() {
                         @Override
                         public void onResponse(Call<AuthorizationToken> call, Response<AuthorizationToken> response) {
                             if (response.code() == 200) {
@@ -1229,18 +1259,18 @@ public class AuthRepository implements AppStateRepository {
             // before the token is stored so the saved copy carries it.
             authorizationToken.setCreationTime(new Date().getTime());
             getAccountInfo().setAuthorizationToken(authorizationToken);
-            saveAccounts();
+            onStop();
 
             // Either tracking branch fires only when shouldSendSubsEvent allows it, which also
             // records today's date for this user.
             if(authorizationToken.getUser().isSubscribed()) {
-                if (shouldSendSubsEvent(authorizationToken.getUserId())) {
+                if (shouldTrackUser(authorizationToken.getUserId())) {
                     for (Subscription subscription : authorizationToken.getSubscriptionForAllRegion()) {
                         CleverTapEvents.trackSubscription(subscription);
                     }
                 }
             } else {
-                if (shouldSendSubsEvent(authorizationToken.getUserId())) {
+                if (shouldTrackUser(authorizationToken.getUserId())) {
                     CleverTapEvents.trackNoSubscription();
                 }
             }
@@ -1297,9 +1327,9 @@ public class AuthRepository implements AppStateRepository {
     }
 
     @Override
-    public String getUserName() {
+    public String getUserId() {
 
-        AuthorizationToken token = getAuthorizationToken2();
+        AuthorizationToken token = getAuthorizationToken();
 
         if (token == null) {
             return "";
@@ -1309,7 +1339,7 @@ public class AuthRepository implements AppStateRepository {
     }
 
     private String getUserPublicId() {
-        AuthorizationToken token = getAuthorizationToken2();
+        AuthorizationToken token = getAuthorizationToken();
 
         if (token == null) {
             return "";
@@ -1319,7 +1349,7 @@ public class AuthRepository implements AppStateRepository {
     }
 
     @Override
-    public AuthorizationToken getAuthorizationToken2() {
+    public AuthorizationToken getAuthorizationToken() {
         loadAccounts();
 
         if (getAccountInfo() != null) {
@@ -1369,7 +1399,7 @@ public class AuthRepository implements AppStateRepository {
         // redirect where the list id is written.
         AccountInfo accountInfo = getInstance().getAccountInfo();
 
-        return BookmarkRepository.getInstance().getBookmarkListId(bookmarkApi.a())
+        return BookmarkRepository.getInstance().getBookmarkListId(bookmarkApi.get())
                 .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String id) {
@@ -1388,14 +1418,14 @@ public class AuthRepository implements AppStateRepository {
 
                             // When no list id comes back, a new list is created and its id stored.
                             // Only this branch saves the account list.
-                            return BookmarkRepository.getInstance().createBookmarkList(bookmarkApi.a())
+                            return BookmarkRepository.getInstance().createBookmarkList(bookmarkApi.get())
                                     .map(new Func1<UserList, Boolean>() {
                                         @Override
                                         public Boolean call(UserList s) {
                                             accountInfo.setBookmarkListId(s.getId());
                                             return true;
                                         }
-                                    }).doOnNext(aBoolean -> AuthRepository.getInstance().saveAccounts());
+                                    }).doOnNext(aBoolean -> AuthRepository.getInstance().onStop());
                         } else {
                             return Observable.just(true);
                         }
@@ -1409,8 +1439,8 @@ public class AuthRepository implements AppStateRepository {
     }
 
     private void loadWelcomeTitles() {
-        enjoyTitle = serviceApi.a().translate(context.getString(R.string.txtEnjoyTribeTitle));
-        footerMessage = serviceApi.a().translate(context.getString(R.string.txtLoginCreateFooterMessage));
+        enjoyTitle = serviceApi.get().translate(context.getString(R.string.txtEnjoyTribeTitle));
+        footerMessage = serviceApi.get().translate(context.getString(R.string.txtLoginCreateFooterMessage));
     }
 
     @Override
@@ -1419,12 +1449,12 @@ public class AuthRepository implements AppStateRepository {
         // resetSession and loadWatchMessages.
         loadWelcomeTitles();
 
-        generalMessage = serviceApi.a().translate(context.getString(R.string.txtLoginCreateGeneralMessage));
+        generalMessage = serviceApi.get().translate(context.getString(R.string.txtLoginCreateGeneralMessage));
     }
 
     public void loadWatchMessages() {
         loadWelcomeTitles();
-        generalMessage = serviceApi.a().translate(context.getString(R.string.txtLoginCreateWatchMessage));
+        generalMessage = serviceApi.get().translate(context.getString(R.string.txtLoginCreateWatchMessage));
     }
 
     @Override
@@ -1455,7 +1485,7 @@ public class AuthRepository implements AppStateRepository {
     }
 
     @Override
-    public boolean isGuestFlag() {
+    public boolean isGuest() {
         // This returns isAutoRefreshEnabled, which starts true and which logout sets back to true.
         return isAutoRefreshEnabled;
     }
@@ -1492,7 +1522,7 @@ public class AuthRepository implements AppStateRepository {
             public void run() {
                 // This runs off the calling thread because gcm.register blocks on network I/O.
                 // Without a profile nothing is sent.
-                Profile currentUser = getInstance().getProfile2();
+                Profile currentUser = getInstance().getCurrentProfile();
                 if (currentUser == null) return;
 
                 JSONObject data = new JSONObject();
@@ -1501,7 +1531,7 @@ public class AuthRepository implements AppStateRepository {
                     device.put("enabled", true);
                     device.put("identity", BaseNavigationActivity.getCleverTapInstance().m());
                     GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
-                    device.put("token", gcm.register(AppConstants.gcmSenderId));
+                    device.put("token", gcm.register(AppConstants.GCM_SENDER_ID));
 
                     data.put("device", device);
                 } catch (Exception e) {
@@ -1512,7 +1542,7 @@ public class AuthRepository implements AppStateRepository {
                     String auth = accountInfo.getAuthenticationToken().getAccessToken();
                     // The profile id is sent as a string path segment, and the device JSON is sent
                     // as a raw string body.
-                    authApi.a().registerDevice(String.valueOf(currentUser.getId()), "bearer " + auth, data.toString()).enqueue(new Callback<JsonObject>() {
+                    authApi.get().createDevice(String.valueOf(currentUser.getId()), "bearer " + auth, data.toString()).enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                             response.isSuccessful();
@@ -1527,9 +1557,49 @@ public class AuthRepository implements AppStateRepository {
         }).start();
     }
 
+    /**
+     * Claims a coupon with the signed SSO body. Only the "01" result emits true; any other result
+     * code becomes an SSOException carrying that code, and a reply that cannot be read becomes
+     * "199".
+     */
+    public Observable<Boolean> checkTicket(String ticketBody) {
+        return Observable.create((Observable.OnSubscribe<Boolean>) subscriber -> {
+                    ticketApi.get().claimCoupon(ticketBody).enqueue(new Callback<SSOUserInfo>() {
+                        @Override
+                        public void onResponse(Call<SSOUserInfo> call, Response<SSOUserInfo> response) {
+                            SSOUserInfo couponInfo = response.body();
+                            try {
+                                String code = couponInfo.getSigningBody().getResultcode();
+                                if (!"01".equals(code)) {
+                                    reportCallError(call, code);
+                                    subscriber.onError(new SSOException(code));
+                                } else {
+                                    subscriber.onNext(true);
+                                    subscriber.onCompleted();
+                                }
+                            } catch (Exception ex) {
+                                reportCallError(call, Integer.toString(response.code()));
+                                subscriber.onError(new SSOException("199"));
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Call<SSOUserInfo> call, Throwable t) {
+                            try {
+                                reportCallError(call, t.getMessage());
+                                subscriber.onError(t);
+                            } catch (OnErrorFailedException e) {
+                                Log.e("CheckTicket", e.getMessage());
+                            }
+                        }
+                    });
+                }
+        );
+    }
+
     public Observable<Boolean> checkGeoBlock(String ssoTicket) {
         return Observable.create((Observable.OnSubscribe<Boolean>) subscriber -> {
-                    userInfoApi.a().checkUser(ssoTicket).enqueue(new Callback<SSOUserInfo>() {
+                    userInfoApi.get().checkAccountStatus(ssoTicket).enqueue(new Callback<SSOUserInfo>() {
                         @Override
                         public void onResponse(Call<SSOUserInfo> call, Response<SSOUserInfo> response) {
                             // Only a "01" result emits true. Any other code becomes an error
@@ -1552,7 +1622,7 @@ public class AuthRepository implements AppStateRepository {
         );
     }
 
-    public Observable<Boolean> isGeoBlocked() {
+    public Observable<Boolean> checkGeoBlock() {
         return Observable.create((Observable.OnSubscribe<Boolean>) subscriber -> {
             // true means the config reports no geo-block. A blocked config emits GeoBlockException
             // with an empty message instead.
@@ -1566,11 +1636,11 @@ public class AuthRepository implements AppStateRepository {
 
     public Observable<Void> updateUserData(String dataBody) {
         return Observable.create((Observable.OnSubscribe<Void>) subscriber -> {
-            AuthorizationToken authorizationToken = getAuthorizationToken2();
+            AuthorizationToken authorizationToken = getAuthorizationToken();
             if (authorizationToken != null && authorizationToken.getUser() != null) {
                 // The bearer here is the app authentication token, not the user's token, while the
                 // path uses the user id from the authorization token.
-                authApi.a().updateUser(String.valueOf(authorizationToken.getUser().getId()), "bearer " + getAppAuthenticationToken2().getAccessToken(), dataBody).enqueue(new Callback<Void>() {
+                authApi.get().patchUser(String.valueOf(authorizationToken.getUser().getId()), "bearer " + getAppAuthenticationToken2().getAccessToken(), dataBody).enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         // Only 204 counts as success. Every failure, including a missing user,
@@ -1593,8 +1663,8 @@ public class AuthRepository implements AppStateRepository {
         });
     }
 
-    public boolean isNotSubscribedFlag() {
-        AuthorizationToken authorizationToken = getAuthorizationToken2();
+    public boolean isNotSubscribed() {
+        AuthorizationToken authorizationToken = getAuthorizationToken();
         if (authorizationToken != null) {
             // Having no authorization token counts as not subscribed.
             return !authorizationToken.isTribeUserSubscribed();
@@ -1603,8 +1673,12 @@ public class AuthRepository implements AppStateRepository {
         }
     }
 
+    public boolean isSubscriber() {
+        return !isNotSubscribed();
+    }
+
     public boolean hasFreeTrial() {
-        AuthorizationToken authorizationToken = getAuthorizationToken2();
+        AuthorizationToken authorizationToken = getAuthorizationToken();
         if (authorizationToken != null) {
             Subscription[] subscriptions = authorizationToken.getSubscriptionByRegion();
             if (subscriptions != null) {
@@ -1620,9 +1694,9 @@ public class AuthRepository implements AppStateRepository {
         return false;
     }
 
-    public String getPackageNames() {
+    public String getSubscriptionNames() {
         StringBuilder builder = new StringBuilder("");
-        AuthorizationToken authorizationToken = getAuthorizationToken2();
+        AuthorizationToken authorizationToken = getAuthorizationToken();
         if (authorizationToken != null) {
             Subscription[] subscriptions = authorizationToken.getSubscriptionByRegion();
             if (subscriptions != null) {
@@ -1638,8 +1712,8 @@ public class AuthRepository implements AppStateRepository {
         return builder.toString();
     }
 
-    public boolean hasNoSubscriptions() {
-        AuthorizationToken authorizationToken = getAuthorizationToken2();
+    public boolean isSubscriptionExpired() {
+        AuthorizationToken authorizationToken = getAuthorizationToken();
         if (authorizationToken != null) {
             Subscription[] subscriptions = authorizationToken.getSubscriptionByRegion();
             // Without any authorization token this returns false. true needs a token whose
@@ -1653,7 +1727,7 @@ public class AuthRepository implements AppStateRepository {
 
     }
 
-    public boolean shouldSendSubsEvent(String userId) {
+    public boolean shouldTrackUser(String userId) {
         Date today = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
         // The key is the user id with "SubsEventDate" appended, so each user id on the device
@@ -1674,7 +1748,7 @@ public class AuthRepository implements AppStateRepository {
     }
 
     public ContentTierEntry getMatchingContentTier() {
-        AuthorizationToken authorizationToken = getAuthorizationToken2();
+        AuthorizationToken authorizationToken = getAuthorizationToken();
 
         List<ContentTierEntry> contentTiers = CmsService.getInstance().getContentTiers();
         if (authorizationToken != null && contentTiers != null) {
@@ -1701,7 +1775,7 @@ public class AuthRepository implements AppStateRepository {
     }
 
     public Subscription getMatchingSubscription() {
-        AuthorizationToken authorizationToken = getAuthorizationToken2();
+        AuthorizationToken authorizationToken = getAuthorizationToken();
         ContentTierEntry selectedContentTier = getMatchingContentTier();
         if (authorizationToken != null && selectedContentTier != null) {
             Subscription[] subscriptions = authorizationToken.getSubscriptionByRegion();
@@ -1737,7 +1811,7 @@ public class AuthRepository implements AppStateRepository {
     public List<Subscription> getAndroidPurchases() {
         List<Subscription> lisOfSubs = new ArrayList<>();
         try {
-            AuthorizationToken authorizationToken = getAuthorizationToken2();
+            AuthorizationToken authorizationToken = getAuthorizationToken();
             if (authorizationToken != null) {
                 Subscription[] subscriptions = authorizationToken.getSubscriptionByRegion();
                 if (subscriptions != null && subscriptions.length > 0) {
@@ -1756,7 +1830,7 @@ public class AuthRepository implements AppStateRepository {
 
     public boolean hasIosPurchase() {
         try {
-            AuthorizationToken authorizationToken = getAuthorizationToken2();
+            AuthorizationToken authorizationToken = getAuthorizationToken();
             if (authorizationToken != null) {
                 Subscription[] subscriptions = authorizationToken.getSubscriptionByRegion();
                 if (subscriptions != null && subscriptions.length > 0) {
@@ -1773,13 +1847,13 @@ public class AuthRepository implements AppStateRepository {
         return false;
     }
 
-    public boolean hasProductPurchase(String productId) {
+    public boolean isSkuDisabled(String productId) {
         return findProductPurchase(productId) != null;
     }
 
     public Subscription findProductPurchase(String productId) {
         try {
-            AuthorizationToken authorizationToken = getAuthorizationToken2();
+            AuthorizationToken authorizationToken = getAuthorizationToken();
             if (authorizationToken != null) {
                 Subscription[] subscriptions = authorizationToken.getSubscriptionByRegion();
                 if (subscriptions != null && subscriptions.length > 0) {
@@ -1839,22 +1913,22 @@ public class AuthRepository implements AppStateRepository {
         pendingMenuItem = null;
     }
 
-    public Observable<AuthorizationToken> guestLogin(){
+    public Observable<AuthorizationToken> loginAsGuest(){
         // The device id and timestamp are captured once at call time and reused for both the key
         // fetch and the guest user fetch, including on re-subscription.
-        String deviceId = AppUtils.getDeviceId(context);
+        String deviceId = AppUtils.getAndroidId(context);
         long timestamp = System.currentTimeMillis();
         // An app authentication token is obtained first, although its value is not passed to the
         // guest calls.
         return getInstance().requestAuthentication().flatMap( authenticationToken ->
-                guestLoginApi.a().fetchKey(deviceId, timestamp).flatMap(key ->
-                guestLoginApi.a().fetchGuestUser(deviceId, timestamp, key).flatMap(user->
+                guestLoginApi.get().fetchKey(deviceId, timestamp).flatMap(key ->
+                guestLoginApi.get().fetchGuestUser(deviceId, timestamp, key).flatMap(user->
                 Observable.just(GuestUser.mapToAuthorizationToken(user)).doOnNext(authorizationToken -> {
                     // As in fetchAuthorization, the guest authorization token is stamped with the
                     // local time before it is stored and saved.
                     authorizationToken.setCreationTime(new Date().getTime());
                     getAccountInfo().setAuthorizationToken(authorizationToken);
-                    saveAccounts();
+                    onStop();
                 }))));
     }
 }

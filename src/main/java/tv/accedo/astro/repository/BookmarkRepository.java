@@ -151,7 +151,7 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
                 // Not bookmarked yet, so the item is added.
                 return addBookmark(userListItemService, id, timestamp);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).a(new Action1<UserListItem>() {
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<UserListItem>() {
             @Override
             public void call(final UserListItem item) {
                 // Success emits the original timestamp, so the constructor's handler moves the

@@ -29,13 +29,13 @@ public class GuestAuthRepository extends ApplicationBase implements GuestAuthSer
     // The text is the timestamp digits followed by the key, e.g. timestamp 42 and key "abc" give
     // "42abc".
     jsonObject.addProperty("text", Long.toString(timestamp) + authKey);
-    return signInService.requestKey( jsonObject.toString()).e(new Func1<JsonObject, String>() {
+    return signInService.signIn( jsonObject.toString()).map(new Func1<JsonObject, String>() {
           @Override
           public String call(JsonObject jsonObject) {
               // A response without "key" makes get return null, and this call then throws.
               return jsonObject.get("key").getAsString();
           }
-      }).b(Schedulers.b());
+      }).subscribeOn(Schedulers.computation());
 }
 
     @Override
@@ -46,11 +46,11 @@ public class GuestAuthRepository extends ApplicationBase implements GuestAuthSer
         jsonObject.addProperty("timestamp", Long.toString(timestamp));
         jsonObject.addProperty("authkey", key);
 
-        return signInService.guestSignIn( jsonObject.toString()).e(new Func1<SignInResponse, GuestUser>() {
+        return signInService.guestAuth( jsonObject.toString()).map(new Func1<SignInResponse, GuestUser>() {
             @Override
             public GuestUser call(SignInResponse signInResponse) {
                 return signInResponse.getGuestUser();
             }
-        }).b(Schedulers.b());
+        }).subscribeOn(Schedulers.computation());
     }
 }

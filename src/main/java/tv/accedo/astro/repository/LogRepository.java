@@ -2,7 +2,7 @@ package tv.accedo.astro.repository;
 
 import com.google.gson.JsonObject;
 
-import rx.c_2;
+import rx.Observable;
 
 import tv.accedo.astro.application.ApplicationBase;
 import tv.accedo.astro.network.api.LogService;
@@ -22,18 +22,18 @@ public class LogRepository extends ApplicationBase implements LogRepository2 {
     }
 
     @Override
-    public c_2<JsonObject> logEvent(String eventCategory, String eventAction, String eventLabel) {
+    public Observable<JsonObject> logEvent(String eventCategory, String eventAction, String eventLabel) {
         // Order matters: category, action and label go into NonJitpLogBody in that order.
         NonJitpLogBody nonJitpLogBody = new NonJitpLogBody(eventCategory, eventAction, eventLabel);
-        return api.logNonJitpEvent(nonJitpLogBody);
+        return api.logNonJitp(nonJitpLogBody);
     }
 
     @Override
-    public c_2<JsonObject> logEventWithData(String eventCategory, String eventAction, LogData logData) {
+    public Observable<JsonObject> logEventWithData(String eventCategory, String eventAction, LogData logData) {
         // Same as logEvent, but logData is carried in an ErrorScreenLogBody and sent through
         // logErrorScreenEvent.
         ErrorScreenLogBody errorScreenLogBody = new ErrorScreenLogBody(eventCategory, eventAction, logData);
-        return api.logErrorScreenEvent(errorScreenLogBody);
+        return api.logErrorScreen(errorScreenLogBody);
     }
 
 }

@@ -137,14 +137,14 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
      * Show a loading signal to signify data is being fetched.
      */
     protected void showLoading() {
-        feedbackLayout.showLoading();
+        feedbackLayout.showProgress();
     }
 
     /**
      * Hide the loading signal.
      */
     protected void hideLoading() {
-        feedbackLayout.hide();
+        feedbackLayout.showContent();
     }
 
     protected void showError(Throwable throwable) {
@@ -272,7 +272,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
 
     protected void hideEmptyState(int tab) {
         FeedbackLayout feedbackLayout = (FeedbackLayout) tabLayout.getPager().getChildAt(tab).findViewById(R.id.feedback);
-        feedbackLayout.hide();
+        feedbackLayout.showContent();
     }
 
     /**
@@ -548,7 +548,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
 
             listView.setAdapter(adapter);
 
-            feedbackLayout.showLoading();
+            feedbackLayout.showProgress();
 
             // Runs after setAdapter, since checkEmptyTabs finds adapters through the list views.
             loadTabContent(feedbackLayout, adapter, tab);
@@ -579,7 +579,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
                                 itemsByTab.put(tab, items != null ? items : Collections.<T>emptyList());
 
                                 bindPage(adapter, tab, itemsByTab.get(tab));
-                                feedbackLayout.hide();
+                                feedbackLayout.showContent();
 
                                 checkEmptyTabs(adapter);
                             }
@@ -605,7 +605,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
                         })
                 );
             } else {
-                feedbackLayout.hide();
+                feedbackLayout.showContent();
                 bindPage(adapter, tab, itemsByTab.get(tab));
                 checkEmptyTabs(adapter);
             }

@@ -23,10 +23,10 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Set;
 
-import rx.b.b;
-import rx.b.e;
-import rx.b.f;
-import rx.c_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.functions.Func1;
 
 import tv.accedo.astro.analytics.gtm.GtmEvent;
 import tv.accedo.astro.analytics.gtm.GtmManager;
@@ -67,7 +67,7 @@ import tv.accedo.astro.watchlist.WatchlistActivity;
  * Functionality: This activity controls a list of programs allowing the user to select and remove programs. Each
  * program is related to a UserListItem.
  */
-public abstract class UserListActivity<ListAdapter extends ProgressListingAdapter> extends TabListingActivity {
+public abstract class UserListActivity<ListAdapter extends ProgressListingAdapter> extends TabListingActivity<BaseProgram, ListAdapter> {
     /**
      * Tab order is 0 all content, 1 TV shows, 2 movies; the titles in pageChangeListener and
      * getProgramType(position) both rely on this order.
@@ -103,9 +103,9 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
      */
     private Handler handler3 = new Handler(Looper.getMainLooper());
 
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float v, int i2) {
+        public void onPageScrolled(int i, float v, int i2) {
             // Any movement with a positive offset counts as scrolling, and the selection is
             // re-applied while the pages move.
             currentTab = i;
@@ -118,7 +118,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             currentTab = i;
             // Any index other than 0, 1 or 2 sends an empty label.
             String title = "";
@@ -139,7 +139,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     };
@@ -177,13 +177,8 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
      * Counts every row except the last one, which is the footer (see getLastPosition).
      */
     @Override
-    protected int getItemCountOf(RecyclerView.Adapter adapter) {
+    protected int getItemCountOf(ListAdapter adapter) {
         return getLastPosition((ListAdapter) adapter);
-    }
-
-    @Override
-    protected void bindPage(RecyclerView.Adapter adapter, int page, List items) {
-        bindPage((ListAdapter) adapter, page, (List<BaseProgram>) items);
     }
 
     @Override
@@ -213,7 +208,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         addTab(R.string.tab_title_all_content, null);
         addTab(R.string.tab_title_all_tv_shows, AppConstants.ProgramType.EPISODE);
         addTab(R.string.tab_title_movies, AppConstants.ProgramType.MOVIE);
-        tabLayout.getPager().a(pageChangeListener);
+        tabLayout.getPager().addOnPageChangeListener(pageChangeListener);
 
         setToolbarTitle((CharSequence) showConcurrencyPopup());
 
@@ -221,7 +216,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         // current lists, so pages loaded later filter them as well.
         addSubscription(
                 registerGcmToken().getNames()
-                        .a(new b<List<String>>() {
+                        .subscribe(new Action1<List<String>>() {
                             @Override
                             public void call(List<String> list) {
                                 onNamesLoaded(list);
@@ -231,7 +226,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
                                 removedIds.addAll(ids);
                                 removeItemsById(ids);
                             }
-                        }, new b<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 onNamesError(throwable);
@@ -246,7 +241,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         // A new program goes to the top of the all-content tab and of the tab whose program type
         // matches; errors are ignored.
         addSubscription(registerGcmToken().getFeaturedProgram()
-                .a(new b<BaseProgram>() {
+                .subscribe(new Action1<BaseProgram>() {
                     @Override
                     public void call(BaseProgram baseProgram) {
                         onProgramAdded(baseProgram);
@@ -269,7 +264,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
 
                         checkEmptyTabs((RecyclerView.Adapter) null);
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         onProgramError(throwable);
@@ -283,7 +278,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         // Progress updates from recently watched entries are applied to the loaded lists; errors
         // are ignored.
         addSubscription(BookmarkRepository.getInstance().getRecentlyWatched()
-                .a(new b<WatchedEntry>() {
+                .subscribe(new Action1<WatchedEntry>() {
                     @Override
                     public void call(WatchedEntry watchedEntry) {
                         onWatchedUpdated(watchedEntry);
@@ -292,7 +287,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
                     public void onWatchedUpdated(WatchedEntry entry) {
                         updateRecentlyWatched(entry);
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         onWatchedError(throwable);
@@ -346,8 +341,8 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
      * Later pages reuse the user list items kept by fetchPage instead of fetching the list again.
      */
     @Override
-    protected c_2<List<BaseProgram>> fetchPageWithSize(int tabIndex, int offset, int pageSize) {
-        return loadPrograms(c_2.<List<UserListItem>>a(userListItems), tabIndex, offset, pageSize);
+    protected Observable<List<BaseProgram>> fetchPageWithSize(int tabIndex, int offset, int pageSize) {
+        return loadPrograms(Observable.<List<UserListItem>>just(userListItems), tabIndex, offset, pageSize);
     }
 
     /**
@@ -379,8 +374,8 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         }
     }
 
-    protected c_2<List<String>> removeFromServer(List<String> ids) {
-        return registerGcmToken().removeFromList(NetworkServiceProvider.get(), ids);
+    protected Observable<List<String>> removeFromServer(List<String> ids) {
+        return registerGcmToken().removeFromList(networkServiceLLazy.get(), ids);
     }
 
     protected AppConstants.ProgramType getProgramType(int position) {
@@ -389,15 +384,15 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
 
 
     @Override
-    protected c_2<List<? extends TabItem>> createTabsObservable() {
-        return c_2.a(new e<c_2<List<? extends TabItem>>>() {
+    protected Observable<List<? extends TabItem>> createTabsObservable() {
+        return Observable.defer(new Func0<Observable<List<? extends TabItem>>>() {
             @Override
-            public c_2<List<? extends TabItem>> call() {
+            public Observable<List<? extends TabItem>> call() {
                 return createTabs();
             }
 
-            public c_2<List<? extends TabItem>> createTabs() {
-                return c_2.<List<? extends TabItem>>a(tabs);
+            public Observable<List<? extends TabItem>> createTabs() {
+                return Observable.<List<? extends TabItem>>just(tabs);
             }
         });
     }
@@ -410,16 +405,16 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
      * Loads the programs for one tab from the user list items, keeping only programs that match a
      * list item and have not been removed.
      */
-    private c_2<List<BaseProgram>> loadPrograms(c_2<List<UserListItem>> userListItems, final int tabIndex, final int offset,
+    private Observable<List<BaseProgram>> loadPrograms(Observable<List<UserListItem>> userListItems, final int tabIndex, final int offset,
                                                 final int limit) {
         return userListItems
-                .c(new f<List<UserListItem>, c_2<List<BaseProgram>>>() {
+                .flatMap(new Func1<List<UserListItem>, Observable<List<BaseProgram>>>() {
                     @Override
-                    public c_2<List<BaseProgram>> call(List<UserListItem> userListItems) {
+                    public Observable<List<BaseProgram>> call(List<UserListItem> userListItems) {
                         return fetchProgramsFor(userListItems);
                     }
 
-                    public c_2<List<BaseProgram>> fetchProgramsFor(final List<UserListItem> items) {
+                    public Observable<List<BaseProgram>> fetchProgramsFor(final List<UserListItem> items) {
                         // Restricts the request to the program type of the tab
                         String filter = null;
                         // EPISODE and SERIES tabs both ask for "episode"; a tab with no program
@@ -442,8 +437,8 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
                         }
                         return ThePlatformRepository.getInstance()
                                 .observeMergedPrograms(UserListHelper.getAboutIds(items, true),
-                                        offset, limit, filter).e(
-                                        new f<List<BaseProgram>, List<BaseProgram>>() {
+                                        offset, limit, filter).map(
+                                        new Func1<List<BaseProgram>, List<BaseProgram>>() {
                                             @Override
                                             public List<BaseProgram> call(List<BaseProgram> programs) {
                                                 return mapPrograms(programs);
@@ -490,16 +485,16 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
                                                 return programs;
                                             }
                                         })
-                                .c(
-                                        new f<List<BaseProgram>, c_2<List<BaseProgram>>>() {
+                                .flatMap(
+                                        new Func1<List<BaseProgram>, Observable<List<BaseProgram>>>() {
                                             @Override
-                                            public c_2<List<BaseProgram>> call(List<BaseProgram> programs) {
+                                            public Observable<List<BaseProgram>> call(List<BaseProgram> programs) {
                                                 return onlyUnremoved(programs);
                                             }
 
-                                            public c_2<List<BaseProgram>> onlyUnremoved(List<BaseProgram> remove) {
-                                                return c_2.a(remove)
-                                                        .b(new f<BaseProgram, Boolean>() {
+                                            public Observable<List<BaseProgram>> onlyUnremoved(List<BaseProgram> remove) {
+                                                return Observable.from(remove)
+                                                        .filter(new Func1<BaseProgram, Boolean>() {
                                                             @Override
                                                             public Boolean call(BaseProgram baseProgram) {
                                                                 return isNotRemoved(baseProgram);
@@ -509,11 +504,11 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
                                                                 return !removedIds.contains(item.getUserListItemId());
                                                             }
                                                         })
-                                                        .l();
+                                                        .toList();
                                             }
                                         })
-                                .b(
-                                        new b<List<BaseProgram>>() {
+                                .doOnNext(
+                                        new Action1<List<BaseProgram>>() {
                                             @Override
                                             public void call(List<BaseProgram> list) {
                                                 onProgramsLoaded(list);
@@ -539,11 +534,11 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
 
 
     @Override
-    protected c_2<List<BaseProgram>> fetchPage(final int tabIndex, int pageSize) {
+    protected Observable<List<BaseProgram>> fetchPage(final int tabIndex, int pageSize) {
 
         // The list fetched here is kept in userListItems for the following pages.
-        c_2<List<BaseProgram>> dbResults = loadPrograms(
-                getUserListSource().b(new b<List<UserListItem>>() {
+        Observable<List<BaseProgram>> dbResults = loadPrograms(
+                getUserListSource().doOnNext(new Action1<List<UserListItem>>() {
                     @Override
                     public void call(List<UserListItem> userListItems) {
                         onUserListFetched(userListItems);
@@ -557,7 +552,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         // A non-empty page from PageRepository is used along with the list results only on the
         // all-content tab.
         if (tabs.get(tabIndex).getProgramType() == null && recentlyPrograms != null && recentlyPrograms.size() > 0) {
-            return c_2.b(c_2.<List<BaseProgram>>a(recentlyPrograms), dbResults);
+            return Observable.concat(Observable.<List<BaseProgram>>just(recentlyPrograms), dbResults);
         }
 
         return dbResults;
@@ -565,7 +560,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
 
     protected abstract BaseUserListRepository registerGcmToken();
 
-    protected abstract c_2<List<UserListItem>> getUserListSource();
+    protected abstract Observable<List<UserListItem>> getUserListSource();
 
     /**
      * Binds programs to a tab, keeping only the first program for each user list item id; among
@@ -712,8 +707,8 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         showLoading();
 
         addSubscription(removeFromServer(ids)
-                .a(ReactiveUtils.<List<String>>schedulersTransformer())
-                .a(new b<List<String>>() {
+                .compose(ReactiveUtils.<List<String>>schedulersTransformer())
+                .subscribe(new Action1<List<String>>() {
                     @Override
                     public void call(List<String> ids) {
                         onRemoved(ids);
@@ -722,7 +717,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
                     public void onRemoved(List<String> ids) {
                         hideLoading();
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         onRemoveError(e);

@@ -6,7 +6,7 @@ import com.tribe.mytribe.R;
 
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Func2;
 
 import tv.accedo.astro.common.model.appgrid.SideMenuElement;
@@ -20,11 +20,11 @@ import tv.accedo.astro.repository.WatchListRepository;
 import tv.accedo.astro.tablisting.TabItem;
 import tv.accedo.astro.userlist.UserListActivity;
 
-public class WatchlistActivity extends UserListActivity {
+public class WatchlistActivity extends UserListActivity<WatchlistMenuProvider> {
 
 
     @Override
-    protected RecyclerView.Adapter createAdapter(int adapter) {
+    protected WatchlistMenuProvider createAdapter(int adapter) {
         return selectAllInTab(adapter);
     }
 
@@ -37,7 +37,7 @@ public class WatchlistActivity extends UserListActivity {
         // The same actionListener handles menu, selection and deselection; the program list starts
         // as null.
         WatchlistMenuProvider provider = new WatchlistMenuProvider(
-                translationService.getStringProvider(),
+                navigateToSplash(),
                 actionListener,
                 actionListener,
                 actionListener,
@@ -70,15 +70,15 @@ public class WatchlistActivity extends UserListActivity {
     }
 
     @Override
-    protected c_2<List<? extends TabItem>> createTabsObservable() {
+    protected Observable<List<? extends TabItem>> createTabsObservable() {
         return super.createTabsObservable();
     }
 
     @Override
-    protected c_2<List<UserListItem>> getUserListSource() {
+    protected Observable<List<UserListItem>> getUserListSource() {
         // The result is the watch list items, changed in place, with descriptions taken from
         // matching bookmarks.
-        return c_2.b(registerGcmToken().observeItems(),
+        return Observable.zip(registerGcmToken().observeItems(),
                      BookmarkRepository.getInstance().observeItems(),
                      new Func2<List<UserListItem>, List<UserListItem>, List<UserListItem>>() {
                          @Override

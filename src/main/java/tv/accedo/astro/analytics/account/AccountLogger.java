@@ -13,7 +13,7 @@ public class AccountLogger {
         LogData logData = new LogData();
         logData.setDescription(errorDetail);
         logData.setErrorCode(errorCode);
-        logAccountEvent(logRepository, "Create Account | First Time User | Login", AppConstants.loginSignUpErrorLabel, logData);
+        logAccountEvent(logRepository, "Create Account | First Time User | Login", AppConstants.LOGIN_SIGN_UP_ERROR, logData);
     }
 
     /**
@@ -21,8 +21,8 @@ public class AccountLogger {
      */
     public static void logAccountEvent(LogRepository2 logRepository, String action, String eventLabel, LogData logData) {
         logRepository.logEventWithData(action, eventLabel, logData)
-                .b(rx.f.a_2.b())
-                .a(logResponse -> {
+                .subscribeOn(rx.schedulers.Schedulers.computation())
+                .subscribe(logResponse -> {
                 }, throwable -> throwable.printStackTrace());
     }
 }

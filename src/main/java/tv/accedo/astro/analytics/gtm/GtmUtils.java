@@ -241,7 +241,7 @@ public class GtmUtils {
                 .eventCategory("")
                 .send();
 
-        AccountLogger.logError(logRepository,
+        AccountLogger.logAccountEvent(logRepository,
                 pageName,
                 previousPageName,
                 logData);

@@ -42,6 +42,18 @@ public class AppConstants {
     public static String LOGIN_SIGN_UP_ERROR =  "Login or Sign up Error";
 
     /**
+     * The GCM sender (project number) that push tokens are registered for; the app's own number
+     * is not in this tree.
+     */
+    public static String GCM_SENDER_ID = "";
+
+    /**
+     * When true, the MSISDN lookups skip the server (fetchMsisdn answers "404", the header lookup
+     * answers null).
+     */
+    public static boolean defaultEnabled = false;
+
+    /**
      * These are literal tokens, including the leading dollar sign. Any text that uses them must
      * match them exactly.
      */

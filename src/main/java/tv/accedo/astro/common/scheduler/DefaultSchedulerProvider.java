@@ -2,6 +2,7 @@ package tv.accedo.astro.common.scheduler;
 
 import rx.Scheduler;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * A single process-wide SchedulerProvider, reached through getInstance.
@@ -28,7 +29,7 @@ public class DefaultSchedulerProvider implements SchedulerProvider {
 
     @Override
     public Scheduler io() {
-        return rx.f.a_2.d();
+        return Schedulers.io();
     }
 
     @Override
@@ -38,6 +39,6 @@ public class DefaultSchedulerProvider implements SchedulerProvider {
 
     @Override
     public Scheduler computation() {
-        return rx.f.a_2.b();
+        return Schedulers.computation();
     }
 }

@@ -13,8 +13,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import rx.b.f;
-import rx.c_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 import tv.accedo.astro.catalogerror.CatalogErrorFragment;
 import tv.accedo.astro.common.model.programs.BaseProgram;
@@ -37,7 +37,7 @@ public class EpisodeDetailsActivity extends ProgramDetailsActivity{
     private Holder holder = new Holder();
 
     @Override
-    protected Object registerGcmToken() {
+    protected Object getHolder() {
         return holder;
     }
 
@@ -94,13 +94,13 @@ public class EpisodeDetailsActivity extends ProgramDetailsActivity{
     }
 
     @Override
-    protected void onProgramLoaded(ShareData program) {
+    protected void bindProgramHeader(ShareData program) {
         EpisodeData episodeData = (EpisodeData)program;
         bindHeader(episodeData);
     }
 
     @Override
-    protected void onLoadError(String message) {
+    protected void showErrorMessage(String message) {
         CatalogErrorFragment catalogErrorFragment = CatalogErrorFragment.newInstance(2,((EpisodeData)this.getProgramData()).getUrl(),((EpisodeData)this.getProgramData()).getProgram(),message);
         showFragment(catalogErrorFragment);
     }
@@ -111,7 +111,7 @@ public class EpisodeDetailsActivity extends ProgramDetailsActivity{
     }
 
     @Override
-    protected void onProgramBound(ShareData program) {
+    protected void showProgramDetails(ShareData program) {
         onDataBound((EpisodeData)program);
     }
 
@@ -127,11 +127,11 @@ public class EpisodeDetailsActivity extends ProgramDetailsActivity{
 
     @Override
     protected void refreshUserPages() {
-        this.holder.mCustomHeaderView.loadVideoProgress(AssetTypeProvider.get(), ((EpisodeData)this.getProgramData()).getText());
+        this.holder.mCustomHeaderView.loadVideoProgress(networkServiceLLazy.get(), ((EpisodeData)this.getProgramData()).getText());
     }
 
     @Override
-    protected int setupCouponLayout() {
+    protected int getCastStartPosition() {
         if (this.holder != null && this.holder.mCustomHeaderView != null) {
             try {
                 // The progress is parsed through its string form. Any parse failure gives 0, as
@@ -146,7 +146,7 @@ public class EpisodeDetailsActivity extends ProgramDetailsActivity{
     }
 
     @Override
-    protected String hideCouponLayout() {
+    protected String getPageName() {
         return getString(R.string.page_episode);
     }
 
@@ -158,7 +158,7 @@ public class EpisodeDetailsActivity extends ProgramDetailsActivity{
      * The layout is chosen by device type: the tablet layout holds main_scrollview.
      */
     @Override
-    protected int updateMiniControllerHeight() {
+    protected int getContentLayoutResId() {
         if (isTablet2) {
             return R.layout.activity_episode_details_tab;
         } else {
@@ -167,13 +167,13 @@ public class EpisodeDetailsActivity extends ProgramDetailsActivity{
     }
 
     @Override
-    protected c_2<EpisodeData> buildProgramObservable(BaseProgram program) {
+    protected Observable<EpisodeData> buildProgramObservable(BaseProgram program) {
         // The series is fetched only while no episodes are known and a program is given. Otherwise
         // the current data is emitted unchanged.
         if(((EpisodeData)this.getProgramData()).episodes.size() == 0 && program != null){
             if(!program.getSeriesGuId().isEmpty()){
                 //Load the series to get episodes and showId
-                return ShowEpisodeLoader.loadSeriesByShowId(program.getSeriesGuId()).e(new f<Map<Series, List<Episode>>, EpisodeData>() {
+                return ShowEpisodeLoader.loadSeriesByShowId(program.getSeriesGuId()).map(new Func1<Map<Series, List<Episode>>, EpisodeData>() {
                     @Override
                     public EpisodeData call(Map<Series, List<Episode>> mapList) {
                         // The map's first key is taken as the series. An empty map leaves
@@ -187,19 +187,19 @@ public class EpisodeDetailsActivity extends ProgramDetailsActivity{
                     }
                 });
             }else{
-                return c_2.a(this.getProgramData());
+                return Observable.just((EpisodeData) this.getProgramData());
             }
         }
-        return c_2.a(this.getProgramData());
+        return Observable.just((EpisodeData) this.getProgramData());
     }
 
     @Override
-    protected c_2<List<BaseProgram>> fetchRelatedPrograms(BaseProgram program) {
-        return ShowEpisodeLoader.loadSuggestedShows(SchedulerProvider.get(),program,((EpisodeData)this.getProgramData()).showId);
+    protected Observable<List<BaseProgram>> fetchRelatedPrograms(BaseProgram program) {
+        return ShowEpisodeLoader.loadSuggestedShows(networkServiceHLazy.get(),program,((EpisodeData)this.getProgramData()).showId);
     }
 
     protected void bindHeader(final EpisodeData episodeData) {
-        this.holder.mCustomHeaderView.configure(this, episodeData.getProgram(), HeaderStyleProvider.get(), null, null, ((EpisodeData)this.getProgramData()).seriesTitle, ShowDetailPageActivity_MembersInjector.get(),isTablet2);
+        this.holder.mCustomHeaderView.configure(this, episodeData.getProgram(), translationService.get(), null, null, ((EpisodeData)this.getProgramData()).seriesTitle, userApi.get(),isTablet2);
         // firstLoad limits refreshUserPages to the first bind, so later rebinds skip it.
         if(firstLoad){
             refreshUserPages();
@@ -220,8 +220,8 @@ public class EpisodeDetailsActivity extends ProgramDetailsActivity{
     }
 
     @Override
-    protected void showProgramList(List<BaseProgram> programList) {
-        // A null or empty list hides only the title and the recycler. onRelatedProgramsError hides
+    protected void showProgramList(List programList) {
+        // A null or empty list hides only the title and the recycler. onLoadError hides
         // the whole band.
         if(programList != null && programList.size() != 0){
             this.holder.suggestedList.setTitle(getTranslatedString(com.tribe.mytribe.R.string.txt_similar_tvshows));
@@ -234,7 +234,7 @@ public class EpisodeDetailsActivity extends ProgramDetailsActivity{
     }
 
     @Override
-    protected void onRelatedProgramsError(Throwable error) {
+    protected void onLoadError(Throwable error) {
         this.holder.suggestedList.setVisibility(View.GONE);
     }
 
@@ -278,7 +278,7 @@ public class EpisodeDetailsActivity extends ProgramDetailsActivity{
             return tileTitle;
         }
 
-        @Override public String getEventCategory(String tileType, String columnName, String tileTitle,
+        @Override public String getEventAction(String tileType, String columnName, String tileTitle,
                                   String tileOrder) {
             return "Similar TV Shows";
         }
@@ -348,7 +348,7 @@ public class EpisodeDetailsActivity extends ProgramDetailsActivity{
         // When the header or the program is not there yet, the update is deferred through
         // needsRefresh.
         if(holder.mCustomHeaderView != null && getCurrentProgram() != null){
-            updateHeader(holder.mCustomHeaderView,getCurrentProgram(),"TV Shows",false);
+            playProgram(holder.mCustomHeaderView,getCurrentProgram(),"TV Shows",false);
         }else{
             needsRefresh = true;
         }

@@ -75,7 +75,7 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
      * Both this and showDetails cast, so any ShareData passed in must come from createProgramData.
      */
     @Override
-    protected void onDetailsReady(ShareData shareData) {
+    protected void bindProgramHeader(ShareData shareData) {
         bindDetails((MovieDetailsState) shareData);
     }
 
@@ -88,7 +88,7 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
     }
 
     @Override
-    protected void showDetails(ShareData details) {
+    protected void showProgramDetails(ShareData details) {
         onMovieDetailsReady((MovieDetailsState) details);
     }
 
@@ -120,8 +120,8 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
         if (isTablet2) {
             holderTablet.scrollView = (LockableScrollView) findViewById(R.id.movie_scrollview);
             holderTablet.header = (MovieHeader) findViewById(R.id.custom_header_view);
-            holderTablet.headerController = new HeaderLoader(holderTablet.header, this, getProgramService(), null,  null, "", menuItemsLazy.get(), isTablet2);
-            suggestedAdapter = new ProgramListingAdapter(programItemListener, getProgramService(), AppConfig.getInstance().getNewTagExpire());
+            holderTablet.headerController = new HeaderLoader(holderTablet.header, this, translationService.get(), null,  null, "", userApi.get(), isTablet2);
+            suggestedAdapter = new ProgramListingAdapter(programItemListener, translationService.get(), AppConfig.getInstance().getNewTagExpire());
             getRightList().setAdapter(suggestedAdapter);
             getRightHeader().setText(getTranslatedString(R.string.txt_similar_movies));
         } else {
@@ -131,7 +131,7 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
         }
     }
 
-    @Override protected Object registerGcmToken() {
+    @Override protected Object getHolder() {
         return isTablet2 ? this.holderTablet : this.holder;
     }
 
@@ -223,12 +223,12 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
      */
     private AbstractBandView.GtmEventProvider gtmAdapter = new AbstractBandView.GtmEventProvider() {
         @Override
-        public String getCategory(String componentName, String headerTitle, String parentLayout, String pageTitle) {
+        public String getEventAction(String componentName, String headerTitle, String parentLayout, String pageTitle) {
             return parentLayout;
         }
 
         @Override
-        public String getLabel(String componentName, String headerTitle, String parentLayout, String pageTitle) {
+        public String getEventLabel(String componentName, String headerTitle, String parentLayout, String pageTitle) {
             return "Suggested Movies";
         }
     };
@@ -248,7 +248,7 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
             if (holderTablet != null) holderTablet.updateUserGuid(networkServiceLLazy.get(), getProgramData().getText());
         } else {
             if (!isTablet2)
-                holder.mCustomHeaderView.updateUserGuid(networkServiceLLazy.get(), getProgramData().getText());
+                holder.mCustomHeaderView.loadVideoProgress(networkServiceLLazy.get(), getProgramData().getText());
         }
     }
 
@@ -256,7 +256,7 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
      * Phone header progress as an int. Returns 0 when holder or its header is null, or when
      * reading or parsing throws.
      */
-    @Override protected int setupCouponLayout() {
+    @Override protected int getCastStartPosition() {
         try {
             if( holder != null && holder.mCustomHeaderView != null){
                  int videoOffsetTime = Integer.parseInt(String.valueOf(holder.mCustomHeaderView.getVideoProgress()));
@@ -269,7 +269,7 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
         }
     }
 
-    @Override public String hideCouponLayout() {
+    @Override public String getPageName() {
         return context2.getResources().getString(R.string.page_movie_detail);
     }
 
@@ -278,7 +278,7 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
      */
     @Override
     protected Observable<MovieDetailsState> buildProgramObservable(BaseProgram program) {
-        return Observable.just(getProgramData());
+        return Observable.just((MovieDetailsState) getProgramData());
     }
 
     // Suggests other movies sharing the program's first genre tag, excluding the program itself.
@@ -354,7 +354,7 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
                 holderTablet.bindProgram(state.getProgram(), networkServiceLLazy.get(), this);
             }
         } else {
-            holder.mCustomHeaderView.configure(this, state.getProgram(), translationService.getHeaderStyle(), null, null, null, menuItemsLazy.get(),isTablet2);
+            holder.mCustomHeaderView.configure(this, state.getProgram(), translationService.get(), null, null, null, userApi.get(),isTablet2);
             holder.mCustomHeaderView.setOnWatchAddRemoveBtnClickedListener(new WatchlistButtonListener(holder.mCustomHeaderView, detailsProvider, this));
             holder.mCustomHeaderView.setAddedToWatchlist(state.isEnabled());
         }
@@ -369,7 +369,7 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
      * The tablet branch needs the adapter created in onCreate. The phone branch sets the title
      * again on every call.
      */
-    @Override protected void showProgramList(List<BaseProgram> programs) {
+    @Override protected void showProgramList(List programs) {
         if (isTablet2) {
             suggestedAdapter.setItems(programs);
         } else {
@@ -427,11 +427,11 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
         super.onDestroy();
     }
 
-    @Override protected String showConcurrencyPopup() {
+    @Override protected String getAnalyticsScreenName() {
         return "Movies | Details";
     }
 
-    @Override protected String showCastIntroOverlay() {
+    @Override protected String getAnalyticsCategory() {
         return "Movies Details";
     }
 
@@ -451,7 +451,7 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
         }
     };
 
-    @Override protected int updateMiniControllerHeight() {
+    @Override protected int getContentLayoutResId() {
         return R.layout.activity_movie_details;
     }
 

@@ -28,10 +28,16 @@ import java.util.HashMap;
 import java.util.List;
 
 import hu.accedo.commons.callback.ResponseHandler;
-import rx.b.f;
-import rx.b.g;
-import rx.c_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import tv.accedo.astro.analytics.clevertap.CleverTapEvents;
 import tv.accedo.astro.analytics.gtm.GtmEvent;
@@ -72,16 +78,16 @@ import tv.accedo.astro.share.ShareUtils;
  * Base class for the program details page
  */
 public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType extends BaseProgram> extends BaseNavigationActivity implements Refreshable {
-    private j watchSubscription;
+    private Subscription watchSubscription;
     private ScrollView scrollView;
     private FeedbackLayout feedbackLayout;
 
     @BindView(R.id.leftContentRightListLayout)
     LeftContentRightListLayout leftContentRightListLayout;
     private Data programData;
-    private j programListSubscription;
-    private j programSubscription;
-    private c_2<Data> programObservable;
+    private Subscription programListSubscription;
+    private Subscription programSubscription;
+    private Observable<Data> programObservable;
     private List<ProgramType> programList;
     private PlayerInfo playerInfo;
     private PlayerSubscriptionManger playerSubscriptionManager;
@@ -92,10 +98,10 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
     private int playerHeight = 0;
     private int playerWidth = 0;
 
-    protected j dataSubscription;
+    protected Subscription dataSubscription;
     private CastContext castContext3;
     private CastStateListener castStateListener3;
-    private final rx.g.b subscriptions3 = new rx.g.b();
+    private final CompositeSubscription subscriptions3 = new CompositeSubscription();
     /**
      * When set and a program is loaded, onResume relaunches this page for that program.
      */
@@ -114,11 +120,11 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
         // Tablets with the two-pane layout never set scrollView or feedbackLayout. Those fields
         // stay null there, so code that uses them either checks for null or branches on isTablet2.
         if (isTablet2 && leftContentRightListLayout != null) {
-            leftContentRightListLayout.setContent(updateMiniControllerHeight());
-            leftContentRightListLayout.setRightListHeader(hideCouponLayout());
+            leftContentRightListLayout.setContent(getContentLayoutResId());
+            leftContentRightListLayout.setRightListHeader(getPageName());
         } else {
             scrollView = (ScrollView) findViewById(R.id.scrollview);
-            LayoutInflater.from(this).inflate(updateMiniControllerHeight(), scrollView, true);
+            LayoutInflater.from(this).inflate(getContentLayoutResId(), scrollView, true);
             feedbackLayout = (FeedbackLayout) findViewById(R.id.feedback_layout);
         }
 
@@ -128,13 +134,13 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
 
         // This binds the subclass-supplied target to this activity's views. It has to follow the
         // inflation above, or the tablet or phone content views would not exist yet.
-        ButterKnife.bind(registerGcmToken(), this);
+        ButterKnife.bind(getHolder(), this);
 
-        setToolbarTitle((CharSequence) hideCouponLayout());
+        setToolbarTitle((CharSequence) getPageName());
 
         // Resume positions are matched by show guid on show pages and by program guid elsewhere.
         // Entries for other content are ignored.
-        addSubscription(BookmarkRepository.getAccountId().getAuthToken().a(new rx.b.b() {
+        addSubscription(BookmarkRepository.getAccountId().getAuthToken().subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onWatchedEntry((WatchedEntry) o);
@@ -144,7 +150,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
                 try {
                     if (ProgramDetailsActivity.this instanceof ShowDetailPageActivity) {
                         ShowDetailPageActivity.ShowDetailState state = (ShowDetailPageActivity.ShowDetailState) getProgramData();
-                        if (state != null && entry.getGuid().equals(state.getShowGuid())) {
+                        if (state != null && entry.getGuid().equals(state.getText())) {
                             updateResumePosition((int) entry.getPosition());
                         }
 
@@ -172,7 +178,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
                         .send();
                 AppLinkRepository.getInstance()
                         .convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getImageUrl(), shareContent.getContentType())
-                        .a(s -> {
+                        .subscribe(s -> {
                             showProgress(false);
                             ShareUtils.shareText(this, s);
                             return;
@@ -221,8 +227,8 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
             BaseProgram program = (BaseProgram) data.getSerializableExtra("program");
             PlayListItem playListItem = (PlayListItem) data.getSerializableExtra("item");
             if (program != null && playListItem != null) {
-                GtmUtils.programEvent(program).setScreenName(showConcurrencyPopup())
-                        .setCategory(showCastIntroOverlay())
+                GtmUtils.programEvent(program).setScreenName(getAnalyticsScreenName())
+                        .setCategory(getAnalyticsCategory())
                         .setAction("Add to Playlist")
                         .setLabel("My Playlists | " + playListItem.getTitle())
                         .setContentType("Playlist")
@@ -244,7 +250,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
         }
     }
 
-    protected abstract Object registerGcmToken();
+    protected abstract Object getHolder();
 
     protected abstract void updateResumePosition(int seekTime);
 
@@ -272,13 +278,13 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
     /**
      * Null is ignored. Everything added here is unsubscribed together in onDestroy.
      */
-    protected void addSubscription(j sub) {
+    protected void addSubscription(Subscription sub) {
         if (sub == null) {
             return;
         }
         // an already finished subscription is replaced by an empty placeholder
-        j subscription = sub.isUnsubscribed() ? new rx.g.b() : sub;
-        subscriptions3.a(subscription);
+        Subscription subscription = sub.isUnsubscribed() ? new CompositeSubscription() : sub;
+        subscriptions3.add(subscription);
     }
 
     /**
@@ -338,7 +344,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
      */
     protected void showLoading() {
         if (!isTablet2) {
-            feedbackLayout.showLoading();
+            feedbackLayout.showProgress();
         } else {
             leftContentRightListLayout.showLoading();
         }
@@ -346,7 +352,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
 
     protected void hideLoading() {
         if (!isTablet2) {
-            feedbackLayout.hideLoading();
+            feedbackLayout.showContent();
         } else {
             leftContentRightListLayout.hideLoading();
         }
@@ -358,7 +364,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
 
         // The observable is kept in a field so that onResume can subscribe to it again after
         // onPause has unsubscribed.
-        programObservable = fetchProgram().c(new f() {
+        programObservable = fetchProgram().flatMap(new Func1() {
             @Override
             public Object call(Object o) {
                 return withUserListItem((BaseProgram) o);
@@ -366,12 +372,12 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
 
             // When logged in, the user-list lookup is combined with the built data. A non-null
             // item's id is copied onto the program, and a null item leaves the program unchanged.
-            public c_2<Data> withUserListItem(final BaseProgram program) {
+            public Observable<Data> withUserListItem(final BaseProgram program) {
                 if (AuthRepository.getInstance().isLoggedIn()) {
-                    return c_2.b(loadUserListItem(),
-                            buildProgramObservable(program), new g<UserListItem, Data, Data>() {
+                    return Observable.zip(loadUserListItem(),
+                            buildProgramObservable(program), new Func2<UserListItem, Data, Data>() {
                                 @Override
-                                public Data a(UserListItem item, Data data) {
+                                public Data call(UserListItem item, Data data) {
                                     if (item != null) {
                                         data.getProgram().setUserListItemId(item.getId());
                                     }
@@ -382,7 +388,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
                     return buildProgramObservable(program);
                 }
             }
-        }).d().b(rx.f.a_2.d()).a(rx.a.b.a_2.a());
+        }).cache().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         // The earlier subscription is dropped before the new one starts, so only the latest load
         // reaches the right-list subscriber.
@@ -390,7 +396,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
             programSubscription.unsubscribe();
         }
 
-        programSubscription = programObservable.b(getRightListSubscriber());
+        programSubscription = programObservable.subscribe(getRightListSubscriber());
     }
 
     /**
@@ -398,25 +404,25 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
      * reloadProgram. It is fetched only while the cache is null.
      */
     private void loadProgramList() {
-        programListSubscription = c_2.a(new rx.b.e() {
+        programListSubscription = Observable.defer(new Func0() {
             @Override
             public Object call() {
                 return cachedProgramList();
             }
 
-            public c_2<List<ProgramType>> cachedProgramList() {
-                return c_2.a((Object) programList);
+            public Observable<List<ProgramType>> cachedProgramList() {
+                return Observable.just(programList);
             }
-        }).c(new f() {
+        }).flatMap(new Func1() {
             @Override
             public Object call(Object o) {
                 return listOrFetch((List) o);
             }
 
-            public c_2<List<ProgramType>> listOrFetch(List<ProgramType> programTypes) {
-                return programTypes != null ? c_2.a((Object) programTypes) : fetchRelatedPrograms(programData.getProgram());
+            public Observable<List<ProgramType>> listOrFetch(List<ProgramType> programTypes) {
+                return programTypes != null ? Observable.just(programTypes) : fetchRelatedPrograms(programData.getProgram());
             }
-        }).b(new rx.i() {
+        }).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onProgramListLoaded((List) o);
@@ -443,17 +449,17 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
      * This also records on programData whether the program is in the user's list, before the item
      * is combined in loadProgram.
      */
-    protected c_2<UserListItem> loadUserListItem() {
-        return WatchListRepository.getInstance().getWatchListItem(getProgramData().getProgram().getGuid()).b(new rx.b.b() {
+    protected Observable<UserListItem> loadUserListItem() {
+        return WatchListRepository.getInstance().getWatchListItem(getProgramData().getProgram().getGuid()).doOnNext(new Action1() {
             @Override
             public void call(Object o) {
                 onUserListItemLoaded((UserListItem) o);
             }
 
             public void onUserListItemLoaded(UserListItem item) {
-                programData.setInUserList(item != null);
+                programData.setEnabled(item != null);
             }
-        }).d(c_2.a((Object) null));
+        }).onErrorResumeNext(Observable.just((UserListItem) null));
     }
 
     protected Data getProgramData() {
@@ -469,15 +475,15 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
      * completes, an invalid one fails with ProgramDetailException, and request failures go
      * straight to the subscriber's onError.
      */
-    protected c_2<BaseProgram> fetchProgram() {
-        return c_2.a(new c_2.a_2() {
+    protected Observable<BaseProgram> fetchProgram() {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                loadProgramInto((rx.i) o);
+                loadProgramInto((Subscriber) o);
             }
 
-            public void loadProgramInto(final rx.i<? super BaseProgram> subscriber) {
-                ThePlatformRepository.getInstance().getProgram(programData.getRequestedId(), new ResponseHandler() {
+            public void loadProgramInto(final Subscriber<? super BaseProgram> subscriber) {
+                ThePlatformRepository.getInstance().getProgram(programData.getUrl(), new ResponseHandler() {
                     @Override
                     public void execute(Object o) {
                         onProgramLoaded((BaseProgram) o);
@@ -485,7 +491,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
 
                     public void onProgramLoaded(BaseProgram program) {
                         GtmUtils.withProgram(GtmEvent.builder(), program)
-                                .setPageName(showConcurrencyPopup())
+                                .setPageName(getAnalyticsScreenName())
                                 .setContentType("")
                                 .send();
                         if (isValidProgram(program)) {
@@ -498,7 +504,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
                     }
                 }, subscriber::onError);
             }
-        }).b((rx.b.b<BaseProgram>) program -> programData.setProgram(program));
+        }).doOnNext((Action1<BaseProgram>) program -> programData.setProgram(program));
     }
 
     /**
@@ -508,13 +514,13 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
         return program != null;
     }
 
-    abstract protected c_2<Data> buildProgramObservable(BaseProgram baseProgram);
+    abstract protected Observable<Data> buildProgramObservable(BaseProgram baseProgram);
 
     abstract protected void showProgramList(List<ProgramType> mostWatchedPrograms);
 
     abstract protected void showProgramDetails(Data dataa);
 
-    abstract protected c_2<List<ProgramType>> fetchRelatedPrograms(BaseProgram baseProgram);
+    abstract protected Observable<List<ProgramType>> fetchRelatedPrograms(BaseProgram baseProgram);
 
     abstract protected Data createProgramData(String id, String showGuid);
 
@@ -524,9 +530,11 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
 
     abstract protected void onLoadError(Throwable e);
 
-    abstract protected String hideCouponLayout();
+    abstract protected String getPageName();
 
     abstract protected int getCastStartPosition();
+
+    abstract protected void refreshUserPages();
 
     /**
      * A pending refresh relaunches the matching detail page for the current program. The flag is
@@ -566,11 +574,11 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
 
         super.onResume();
 
-        GtmEvent.sendEvent(showConcurrencyPopup(), showCastIntroOverlay());
+        GtmEvent.sendEvent(getAnalyticsScreenName(), getAnalyticsCategory());
 
         // This picks up the load that onPause cancelled.
         if (programSubscription.isUnsubscribed() && programObservable != null)
-            programSubscription = programObservable.b(getRightListSubscriber());
+            programSubscription = programObservable.subscribe(getRightListSubscriber());
 
         // A menu action saved for a user without a subscription is replayed here, then cleared so
         // it runs once. onDestroy clears it as well.
@@ -611,7 +619,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
      */
     public String getProgramId() {
         if (programData != null && programData.getProgram() != null) {
-            return programData.getProgramId();
+            return programData.getUrl();
         } else {
             return null;
         }
@@ -649,8 +657,8 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
         super.onDestroy();
     }
 
-    protected rx.i<Data> getRightListSubscriber() {
-        return new rx.i<Data>() {
+    protected Subscriber<Data> getRightListSubscriber() {
+        return new Subscriber<Data>() {
             @Override
             public void onNext(Data shareData) {
                 onDataLoaded(shareData);
@@ -708,7 +716,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
     }
 
     protected TribePlayerFragment getPlayerFragment() {
-        return (TribePlayerFragment) e().a("VOD_PLAYER");
+        return (TribePlayerFragment) getSupportFragmentManager().findFragmentByTag("VOD_PLAYER");
     }
 
     /**
@@ -725,7 +733,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
                     setPlayerInfo((PlayerInfo) null);
 
                     if (getPlayerFragment() != null) {
-                        e().a().a(getPlayerFragment()).d();
+                        getSupportFragmentManager().beginTransaction().remove(getPlayerFragment()).commitAllowingStateLoss();
 
                         if (findViewById(R.id.description_frame) != null) {
                             findViewById(R.id.description_frame).setVisibility(View.VISIBLE);
@@ -795,7 +803,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
 
             GtmUtils.withProgram(GtmEvent.builder(), playerInfo.getProgram())
                     .asVideoEvent()
-                    .setScreenName(showConcurrencyPopup())
+                    .setScreenName(getAnalyticsScreenName())
                     .setCategory("Video Action")
                     .setAction("Video Minimize")
                     .setLabel(playerInfo.getProgram().getTitle())
@@ -886,7 +894,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
 
             GtmUtils.withProgram(GtmEvent.builder(), playerInfo.getProgram())
                     .asVideoEvent()
-                    .setScreenName(showConcurrencyPopup())
+                    .setScreenName(getAnalyticsScreenName())
                     .setCategory("Video Action")
                     .setAction("Video Enlarge")
                     .setLabel(playerInfo.getProgram().getTitle())
@@ -906,15 +914,16 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
 
     protected abstract void onPlaybackUnavailable();
 
-    protected abstract int updateMiniControllerHeight();
+    protected abstract int getContentLayoutResId();
 
     protected abstract void hideOverlays();
 
-    protected abstract void beforeEnterFullScreen();
+    protected void beforeEnterFullScreen() {
+    }
 
-    protected abstract String showCastIntroOverlay();
+    protected abstract String getAnalyticsCategory();
 
-    protected abstract String showConcurrencyPopup();
+    protected abstract String getAnalyticsScreenName();
 
     /**
      * Before the first measure pass the measured height is 0, so the height from the layout params
@@ -970,7 +979,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
             @Override
             public void onEntitled() {
                 if (feedbackLayout != null) {
-                    feedbackLayout.hideLoading();
+                    feedbackLayout.showContent();
                 }
 
                 if (resume) {
@@ -983,20 +992,20 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
             @Override
             public void onNotEntitled() {
                 if (feedbackLayout != null) {
-                    feedbackLayout.hideLoading();
+                    feedbackLayout.showContent();
                 }
             }
 
             @Override
             public void onFailed() {
                 if (feedbackLayout != null) {
-                    feedbackLayout.hideLoading();
+                    feedbackLayout.showContent();
                 }
             }
         });
 
         if (feedbackLayout != null) {
-            feedbackLayout.showOverlayLoading();
+            feedbackLayout.showProgressOnTop();
         }
 
         // On resume, entitlement is checked against the program saved in playerInfo, not the
@@ -1245,7 +1254,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
      * getPlayerFragment looks up.
      */
     private void commitPlayerFragment(TribePlayerFragment fragment, PlayerActionListener listener, boolean resumePending) {
-        android.support.v4.app.n fragmentManager = e();
+        android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
 
         try {
             fragment.setActionListener(listener);
@@ -1258,7 +1267,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
                 fragment.setControlsVisible(false);
             }
 
-            fragmentManager.a().b(R.id.player_container, fragment, "VOD_PLAYER").d();
+            fragmentManager.beginTransaction().replace(R.id.player_container, fragment, "VOD_PLAYER").commitAllowingStateLoss();
             findViewById(R.id.player_container).bringToFront();
             // This is true only when restarting from saved playerInfo. Fresh playback passes
             // false.
@@ -1280,18 +1289,18 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
      * playerInfo is cleared even when no fragment was attached.
      */
     public void removePlayerFragment() {
-        android.support.v4.app.n fragmentManager = e();
+        android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
         if (getPlayerFragment() != null) {
-            fragmentManager.a().a(getPlayerFragment()).d();
+            fragmentManager.beginTransaction().remove(getPlayerFragment()).commitAllowingStateLoss();
         }
         setPlayerInfo((PlayerInfo) null);
     }
 
     public void showConcurrencyDialog() {
         DialogHelper.showMessageDialogForContext(
-                ProgramDetailsActivity.this, getTranslatedString(getResources().getString(R.string.txtConcurrencyPopupTitle)),
-                getTranslatedString(getResources().getString(R.string.txtConcurrencyPopupDescription)),
-                getTranslatedString(getResources().getString(R.string.txtOk)),
+                ProgramDetailsActivity.this, translate(getResources().getString(R.string.txtConcurrencyPopupTitle)),
+                translate(getResources().getString(R.string.txtConcurrencyPopupDescription)),
+                translate(getResources().getString(R.string.txtOk)),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

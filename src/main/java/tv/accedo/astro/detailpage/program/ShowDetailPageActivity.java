@@ -98,7 +98,7 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
                     menuItem.getUserListItemActionSubscription(
                         leftContentRightListLayout,
                         apiProvider.get(),
-                        catalogService.get(),
+                        networkServiceHLazy.get(),
                         program
                     )
                 );
@@ -146,7 +146,7 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
             (SeriesHeader) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.activity_show_details_header, null, false);
         adapter = new TvShowExpandableAdapter(this,
-            Collections.<TvSeason>emptyList(), HeaderStyleProvider.getInstance(), apiProvider.get(),
+            Collections.<TvSeason>emptyList(), translationService.get(), apiProvider.get(),
             holder.header);
         // The header is added before setAdapter, because ListView on older Android rejects header
         // views added after an adapter is set.
@@ -179,7 +179,7 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
                             EpisodeDetailsActivity.start(
                                 ShowDetailPageActivity.this,
                                 String.valueOf(id),
-                                ((ShowDetailState) getProgramData()).getProgramId(),
+                                ((ShowDetailState) getProgramData()).getUrl(),
                                 ep.getGuid(),
                                 ep.getTitle(), false
                             );
@@ -189,7 +189,7 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
                             EpisodeDetailsActivity.start(
                                 ShowDetailPageActivity.this,
                                 String.valueOf(id),
-                                ((ShowDetailState) getProgramData()).getProgramId(),
+                                ((ShowDetailState) getProgramData()).getUrl(),
                                 ((ShowDetailState) getProgramData()).getProgram()
                                     .getGuid(),
                                 ((ShowDetailState) getProgramData()).getProgram()
@@ -225,9 +225,9 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
 
         // On tablets, suggested shows go into the right-hand list. On phones they go into the
         // suggested band (see showProgramList).
-        if (isTablet) {
-            suggestedAdapter = new ProgramListingAdapter(programItemListener, this.getRecyclerView(),
-                AppConfig.getInstance().getProgramListViewType());
+        if (isTablet2) {
+            suggestedAdapter = new ProgramListingAdapter(programItemListener, translationService.get(),
+                AppConfig.getInstance().getNewTagExpire());
             this.getRightList().setAdapter(suggestedAdapter);
             if (getRightHeader() != null) {
                 getRightHeader().setText(getTranslatedString(R.string.txt_similar_tvshows));
@@ -294,13 +294,13 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
     protected void refreshUserPages() {
         // Update header status
         if (((ShowDetailState) getProgramData()).firstEpisode != null) {
-            this.holder.header.refreshUserListState(apiProvider.get(),
+            this.holder.header.loadVideoProgress(apiProvider.get(),
                 ((ShowDetailState) getProgramData()).lastEpisode.getGuid());
         }
     }
 
     @Override
-    protected int getResumePosition() {
+    protected int getCastStartPosition() {
         if (holder != null && holder.header != null) {
             try {
                 // Going through the string form lets any numeric progress value be parsed.
@@ -318,8 +318,8 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
         return getString(R.string.page_tv_show_detail);
     }
 
-    @Override protected int getLayoutResId() {
-        if (isTablet) {
+    @Override protected int getContentLayoutResId() {
+        if (isTablet2) {
             return R.layout.activity_show_details_tab;
         } else {
             return R.layout.activity_show_details;
@@ -360,7 +360,7 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
                 }
                 return ids;
             }
-        }).c(new Func1<List<String>, Observable<Map<String, List<Episode>>>>() {
+        }).flatMap(new Func1<List<String>, Observable<Map<String, List<Episode>>>>() {
             @Override public Observable<Map<String, List<Episode>>> call(
                 List<String> ids) {
                 // An empty season list gives an empty map and no episode request.
@@ -444,8 +444,8 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
 
     private void initCastContext() {
         addSubscription(WatchListRepository.getInstance().getUserListItems()
-                .b(schedulers.io())
-                .a(schedulers.mainThread())
+                .subscribeOn(schedulers.io())
+                .observeOn(schedulers.mainThread())
                 .subscribe(new Action1<List<UserListItem>>() {
                     @Override public void call(
                         List<UserListItem> userListItems) {
@@ -497,20 +497,20 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
 
     @Override
     protected Observable<List<BaseProgram>> fetchRelatedPrograms(BaseProgram baseProgram) {
-        return ShowEpisodeLoader.loadSuggestedShows(catalogService.get(),
+        return ShowEpisodeLoader.loadSuggestedShows(networkServiceHLazy.get(),
             baseProgram, baseProgram.getId());
     }
 
-    @Override protected void onProgramSet(ShareData programContext) {
+    @Override protected void showProgramDetails(ShareData programContext) {
         renderEpisodes((ShowDetailState) programContext);
     }
 
     protected void renderHeader(ShowDetailState data) {
-        holder.header.setup(this, data.getProgram(),
-            HeaderStyleProvider.getInstance(),
+        holder.header.configure(this, data.getProgram(),
+            translationService.get(),
             data.firstEpisode, data.lastEpisode, data.getProgram().getTitle(),
-                accountService.get(),
-                isTablet);
+                userApi.get(),
+                isTablet2);
 
         // User-list state in the header is refreshed only on the first header render, not on later
         // reloads.
@@ -520,12 +520,12 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
         }
     }
 
-    @Override protected void onProgramLoaded(ShareData programContext) {
+    @Override protected void bindProgramHeader(ShareData programContext) {
         renderHeader((ShowDetailState) programContext);
     }
 
     @Override protected void showProgramList(List baseProgramList) {
-        if (isTablet) {
+        if (isTablet2) {
             suggestedAdapter.setItems(baseProgramList);
             // On tablets the suggestions live in the right list, so the band stays hidden.
             holder.suggestedList.setVisibility(View.GONE);
@@ -546,8 +546,8 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
     }
 
     @Override public void onRefresh() {
-        if (holder.header != null && holder.header.firstEpisode != null) {
-            launchTrailer(holder.header, holder.header.getFirstEpisode(), "TV Shows", false);
+        if (holder.header != null && holder.header.getFirstEpisode() != null) {
+            playProgram(holder.header, holder.header.getFirstEpisode(), "TV Shows", false);
         } else {
             // With no first episode yet, the trailer cannot start, so a later refresh is flagged.
             needsRefresh = true;
@@ -574,10 +574,10 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
     }
 
     @Override protected void showErrorMessage(String message) {
-        showErrorFragment(
+        showFragment(
             CatalogErrorFragment.newInstance(
                 1,
-                ((ShowDetailState) getProgramData()).getProgramId(),
+                ((ShowDetailState) getProgramData()).getUrl(),
                 ((ShowDetailState) getProgramData()).getProgram(),
                 message
             )
@@ -585,21 +585,21 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
     }
 
     @Override protected void onEnlarged() {
-        if (isTablet) {
+        if (isTablet2) {
             // Scrolls up by up to 5000 pixels to bring the list back to the top.
             holder.listView.scrollListBy(-5000);
         }
     }
 
     @Override protected void onMinimized() {
-        if (isTablet) {
+        if (isTablet2) {
             ((LockableExpandableListView) holder.listView).setScrollingEnabled(false);
             holder.listView.setVerticalScrollBarEnabled(false);
         }
     }
 
     @Override protected void onPlaybackUnavailable() {
-        if (isTablet) {
+        if (isTablet2) {
             // Scrolling stays locked while the player is still playing.
             if (getPlayerFragment() != null && (getPlayerFragment().isPlaying())) {
                 return;
@@ -629,16 +629,16 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
         Log.v("ShowDetailPageActivity", "⚪️ SetupYouTubeSuggestion > Start!");
         // YouTube suggestions are requested only on phones with the feature enabled. In every
         // other case the band is hidden.
-        if (AppConfig.getInstance().getFeatureConfig().isYouTubeRecommendationEnabled() && !isTablet) {
+        if (AppConfig.getInstance().getCustomConfig().isYouTubeRecommendationEnabled() && !isTablet2) {
             String showGUID = getIntent().getStringExtra("SHOW_GUID");
             addSubscription(youtubeRepositoryProvider.get()
                     .searchYouTubeVideos(showGUID)
-                    .b(schedulers.io())
-                    .a(schedulers.mainThread())
+                    .subscribeOn(schedulers.io())
+                    .observeOn(schedulers.mainThread())
                     .subscribe(videos -> {
                         Log.v("ShowDetailPageActivity", "🔵 GetYouTubeSuggestionList > ");
                         if (videos != null && !videos.isEmpty()) {
-                            if (isTablet) {
+                            if (isTablet2) {
                                 /** Tablet Layout */
                                 this.holder.youtubeSuggestedList.setVisibility(View.VISIBLE);
                             } else {
@@ -661,7 +661,7 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
     }
 
     @Override
-    protected String getGtmPageTitle() {
+    protected String getAnalyticsScreenName() {
         return "TV Shows | Details";
     }
 
@@ -670,17 +670,17 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
      */
     private AbstractBandView.GtmEventProvider gtmNameProvider = new AbstractBandView.GtmEventProvider() {
         // The event action is the item type, and the label is the same for every suggested item.
-        @Override public String getAction(String id, String title, String type, String contextLabel) {
+        @Override public String getEventAction(String id, String title, String type, String contextLabel) {
             return type;
         }
 
-        @Override public String getLabel(String id, String title, String type, String contextLabel) {
+        @Override public String getEventLabel(String id, String title, String type, String contextLabel) {
             return "Suggested TV Shows";
         }
     };
 
     @Override
-    protected String getGtmScreenName() {
+    protected String getAnalyticsCategory() {
         return "TV Shows Details";
     }
 }

@@ -257,7 +257,7 @@ public class ShowEpisodeLoader {
                                 // A null or empty program list is treated as an error, so
                                 // subscribers receive onError rather than an empty list.
                                 if (result.getPrograms() != null && result.getPrograms().size() > 0) {
-                                    subscriber.onNext(result.getPrograms());
+                                    subscriber.onNext((List<BaseProgram>) result.getPrograms());
                                     subscriber.onCompleted();
                                 } else {
                                     subscriber.onError(new ProgramDetailsActivity.ProgramDetailException("no suggested shows"));

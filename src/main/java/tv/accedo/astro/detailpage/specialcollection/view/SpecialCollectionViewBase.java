@@ -98,12 +98,12 @@ public abstract class SpecialCollectionViewBase<Adapter extends BaseSpecialColle
 
     @Override
     public void showLoading() {
-        feedbackLayout.showContent();
+        feedbackLayout.showProgress();
     }
 
     @Override
     public void hideLoading() {
-        feedbackLayout.showProgress();
+        feedbackLayout.showContent();
     }
 
     @Override
