@@ -39,6 +39,7 @@ public final class StubServer {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final String origin;
     private final AppGridApi appGrid;
+    private final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -95,6 +96,13 @@ public final class StubServer {
         return appGrid.events();
     }
 
+    /** "METHOD path" of every request answered so far, oldest first. */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
     void route(String method, String pathRegex, Handler handler) {
         routes.add(new Route(method, pathRegex, handler));
     }
@@ -127,7 +135,8 @@ public final class StubServer {
         }
     }
 
-    private static synchronized void log(HttpCall call) {
+    private void log(HttpCall call) {
+        requests.add(call.method + " " + call.path);
         String target = call.rawPath;
         if (call.rawQuery != null) target += "?" + call.rawQuery;
         System.out.println("[stub] " + call.method + " " + target + " -> " + call.status);

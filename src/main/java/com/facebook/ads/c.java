@@ -1,7 +1,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.media.PlaybackParams;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Surface;
@@ -21,7 +20,7 @@ import com.google.android.exoplayer2.SeekParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.audio.AudioAttributes;
-import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -32,12 +31,10 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 /**
  * A SimpleExoPlayer subclass that forwards nearly every call to the delegate b_3. Prepare,
- * play-when-ready, stop, release and message calls go through d, which hands them to the
+ * play-when-ready, stop and release calls go through d, which hands them to the
  * delegate's logger instead when one is active. Every getter overridden here reads b_3.
  */
 public class c extends SimpleExoPlayer {
@@ -45,13 +42,14 @@ public class c extends SimpleExoPlayer {
 
     private static final String a = "c";
 
-    private c(RenderersFactory rendererFactory,
+    private c(Context context,
+                             RenderersFactory rendererFactory,
                              TrackSelector trackSelector,
                              SimpleExoPlayer delegate) {
 
         // The superclass gets its own renderers, track selector and load control. The methods
         // overridden below read and drive b_3, not that state.
-        super(rendererFactory, trackSelector, new DefaultLoadControl(), null);
+        super(new SimpleExoPlayer.Builder(context, rendererFactory).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()));
         this.b_3 = delegate;
 
         // Register the wrapped player
@@ -68,11 +66,12 @@ public class c extends SimpleExoPlayer {
     }
 
     private c(
+            Context context,
             RenderersFactory rendererFactory,
             TrackSelector trackSelector,
             SimpleExoPlayer delegate,
             PlayerView playerView) {
-        this(rendererFactory, trackSelector, delegate);
+        this(context, rendererFactory, trackSelector, delegate);
         // Runs after the three-argument constructor, so the delegate is already registered through
         // d before the view is passed on.
         d.a(this.b_3, playerView);
@@ -80,21 +79,21 @@ public class c extends SimpleExoPlayer {
 
     /**
      * This is the only public way to build the wrapper. Use the returned player in place of the
-     * one passed in, since calls made on the original skip d and the logger. The bandwidth meter,
-     * track selector and renderers factory are new for each call and feed only the superclass.
+     * one passed in, since calls made on the original skip d and the logger. The track selector
+     * and renderers factory are new for each call and feed only the superclass, which is built
+     * with the view's context (ExoPlayer's builder needs one).
      */
     public static SimpleExoPlayer a(SimpleExoPlayer player, PlayerView playerView) {
-        final Context context = com.facebook.ads.internal.k.a_2.a();
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        final Context context = playerView.getContext();
 
         AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                new AdaptiveTrackSelection.Factory();
 
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
 
-        return new c(renderersFactory, trackSelector, player, playerView);
+        return new c(context, renderersFactory, trackSelector, player, playerView);
     }
 
     /**
@@ -107,14 +106,25 @@ public class c extends SimpleExoPlayer {
     }
 
     @Override
-    public void addAudioDebugListener(AudioRendererEventListener listener) {
-        b_3.addAudioDebugListener(listener);
+    public void addAnalyticsListener(AnalyticsListener listener) {
+        // Same guard as addListener.
+        if (b_3 != null) {
+            b_3.addAnalyticsListener(listener);
+        }
     }
 
     @Override
     public void addListener(Player.EventListener listener) {
         // b_3 is still null if this runs from the superclass constructor, before the field is
         // assigned. The listener is then dropped rather than forwarded.
+        if (b_3 != null) {
+            b_3.addListener(listener);
+        }
+    }
+
+    @Override
+    public void addListener(Player.Listener listener) {
+        // Same guard as above. PlayerView registers this way.
         if (b_3 != null) {
             b_3.addListener(listener);
         }
@@ -134,38 +144,8 @@ public class c extends SimpleExoPlayer {
     }
 
     @Override
-    public void addVideoDebugListener(VideoRendererEventListener listener) {
-        b_3.addVideoDebugListener(listener);
-    }
-
-    @Override
     public void addVideoListener(com.google.android.exoplayer2.video.VideoListener listener) {
         b_3.addVideoListener(listener);
-    }
-
-    @Override
-    public void blockingSendMessages(ExoPlayer.ExoPlayerMessage... messages) {
-
-        a("blockingSendMessages: " + messages);
-
-        // Routed through d.b, which gives the messages to an active logger and otherwise blocks on
-        // b_3.
-        d.b(b_3, messages);
-    }
-
-    @Override
-    public void clearMetadataOutput(MetadataOutput output) {
-        b_3.clearMetadataOutput(output);
-    }
-
-    @Override
-    public void clearTextOutput(TextOutput output) {
-        b_3.clearTextOutput(output);
-    }
-
-    @Override
-    public void clearVideoListener(SimpleExoPlayer.VideoListener listener) {
-        b_3.clearVideoListener(listener);
     }
 
     @Override
@@ -221,16 +201,6 @@ public class c extends SimpleExoPlayer {
     }
 
     @Override
-    public int getAudioStreamType() {
-        return b_3.getAudioStreamType();
-    }
-
-    @Override
-    public int getBufferedPercentage() {
-        return b_3.getBufferedPercentage();
-    }
-
-    @Override
     public long getBufferedPosition() {
         return b_3.getBufferedPosition();
     }
@@ -248,11 +218,6 @@ public class c extends SimpleExoPlayer {
     @Override
     public int getCurrentAdIndexInAdGroup() {
         return b_3.getCurrentAdIndexInAdGroup();
-    }
-
-    @Override
-    public Object getCurrentManifest() {
-        return b_3.getCurrentManifest();
     }
 
     @Override
@@ -291,11 +256,6 @@ public class c extends SimpleExoPlayer {
     }
 
     @Override
-    public int getNextWindowIndex() {
-        return b_3.getNextWindowIndex();
-    }
-
-    @Override
     public boolean getPlayWhenReady() {
         return b_3.getPlayWhenReady();
     }
@@ -313,11 +273,6 @@ public class c extends SimpleExoPlayer {
     @Override
     public int getPlaybackState() {
         return b_3.getPlaybackState();
-    }
-
-    @Override
-    public int getPreviousWindowIndex() {
-        return b_3.getPreviousWindowIndex();
     }
 
     @Override
@@ -341,14 +296,14 @@ public class c extends SimpleExoPlayer {
     }
 
     @Override
-    public Player.TextComponent getTextComponent() {
+    public ExoPlayer.TextComponent getTextComponent() {
         // Returns the wrapper, not a component of b_3, so text and video calls made through the
         // component still reach the forwarding methods here.
         return this;
     }
 
     @Override
-    public Player.VideoComponent getVideoComponent() {
+    public ExoPlayer.VideoComponent getVideoComponent() {
         return this;
     }
 
@@ -370,16 +325,6 @@ public class c extends SimpleExoPlayer {
     @Override
     public float getVolume() {
         return b_3.getVolume();
-    }
-
-    @Override
-    public boolean isCurrentWindowDynamic() {
-        return b_3.isCurrentWindowDynamic();
-    }
-
-    @Override
-    public boolean isCurrentWindowSeekable() {
-        return b_3.isCurrentWindowSeekable();
     }
 
     @Override
@@ -421,12 +366,17 @@ public class c extends SimpleExoPlayer {
     }
 
     @Override
-    public void removeAudioDebugListener(AudioRendererEventListener listener) {
-        b_3.removeAudioDebugListener(listener);
+    public void removeAnalyticsListener(AnalyticsListener listener) {
+        b_3.removeAnalyticsListener(listener);
     }
 
     @Override
     public void removeListener(Player.EventListener listener) {
+        b_3.removeListener(listener);
+    }
+
+    @Override
+    public void removeListener(Player.Listener listener) {
         b_3.removeListener(listener);
     }
 
@@ -441,11 +391,6 @@ public class c extends SimpleExoPlayer {
     }
 
     @Override
-    public void removeVideoDebugListener(VideoRendererEventListener listener) {
-        b_3.removeVideoDebugListener(listener);
-    }
-
-    @Override
     public void removeVideoListener(com.google.android.exoplayer2.video.VideoListener listener) {
         b_3.removeVideoListener(listener);
     }
@@ -456,47 +401,8 @@ public class c extends SimpleExoPlayer {
     }
 
     @Override
-    public void seekTo(long positionMs) {
-        b_3.seekTo(positionMs);
-    }
-
-    @Override
-    public void seekToDefaultPosition() {
-        b_3.seekToDefaultPosition();
-    }
-
-    @Override
-    public void seekToDefaultPosition(int windowIndex) {
-        b_3.seekToDefaultPosition(windowIndex);
-    }
-
-    @Override
-    public void sendMessages(ExoPlayer.ExoPlayerMessage... messages) {
-
-        a("sendMessages: " + messages);
-
-        // Same routing as blockingSendMessages, but the fallback is b_3.sendMessages.
-        d.a(b_3, messages);
-    }
-
-    @Override
-    public void setAudioAttributes(AudioAttributes audioAttributes) {
-        b_3.setAudioAttributes(audioAttributes);
-    }
-
-    @Override
-    public void setAudioDebugListener(AudioRendererEventListener listener) {
-        b_3.setAudioDebugListener(listener);
-    }
-
-    @Override
-    public void setAudioStreamType(int streamType) {
-        b_3.setAudioStreamType(streamType);
-    }
-
-    @Override
-    public void setMetadataOutput(MetadataOutput output) {
-        b_3.setMetadataOutput(output);
+    public void setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus) {
+        b_3.setAudioAttributes(audioAttributes, handleAudioFocus);
     }
 
     @Override
@@ -515,11 +421,6 @@ public class c extends SimpleExoPlayer {
     }
 
     @Override
-    public void setPlaybackParams(PlaybackParams playbackParams) {
-        b_3.setPlaybackParams(playbackParams);
-    }
-
-    @Override
     public void setRepeatMode(int repeatMode) {
         b_3.setRepeatMode(repeatMode);
     }
@@ -532,21 +433,6 @@ public class c extends SimpleExoPlayer {
     @Override
     public void setShuffleModeEnabled(boolean shuffleModeEnabled) {
         b_3.setShuffleModeEnabled(shuffleModeEnabled);
-    }
-
-    @Override
-    public void setTextOutput(TextOutput output) {
-        b_3.setTextOutput(output);
-    }
-
-    @Override
-    public void setVideoDebugListener(VideoRendererEventListener listener) {
-        b_3.setVideoDebugListener(listener);
-    }
-
-    @Override
-    public void setVideoListener(SimpleExoPlayer.VideoListener listener) {
-        b_3.setVideoListener(listener);
     }
 
     @Override
@@ -585,13 +471,6 @@ public class c extends SimpleExoPlayer {
     @Override
     public void setVolume(float volume) {
         b_3.setVolume(volume);
-    }
-
-    @Override
-    public void stop() {
-        a("stop");
-        // With an active logger, b_3.stop() is not called here.
-        d.b(b_3);
     }
 
     @Override

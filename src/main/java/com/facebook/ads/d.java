@@ -88,19 +88,6 @@ public class d {
         }
     }
 
-    public static void a(ExoPlayer player, ExoPlayer.ExoPlayerMessage... messages) {
-
-        a("exoPlayerSendMessages");
-
-        com.facebook.ads.internal.view.f.a_2 videoLogger = com.facebook.ads.internal.view.f.a_2.a(player);
-
-        if (com.facebook.ads.internal.k.b.a() && videoLogger != null) {
-            videoLogger.a(messages);
-        } else {
-            player.sendMessages(messages);
-        }
-    }
-
     public static void a(MediaSource mediaSource, ExoPlayer player) {
 
         Log.d(a,"exoPlayerPrepareSource");
@@ -144,19 +131,6 @@ public class d {
             if (videoLogger != null) {
                 videoLogger.a(view);
             }
-        }
-    }
-
-    public static void b(ExoPlayer player, ExoPlayer.ExoPlayerMessage... messages) {
-
-        a("exoPlayerBlockingMessages");
-
-        com.facebook.ads.internal.view.f.a_2 videoLogger = com.facebook.ads.internal.view.f.a_2.a(player);
-
-        if (com.facebook.ads.internal.k.b.a() && videoLogger != null) {
-            videoLogger.b(messages);
-        } else {
-            player.blockingSendMessages(messages);
         }
     }
 

@@ -16,19 +16,19 @@ import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
-import com.google.android.exoplayer2.drm.DefaultDrmSessionEventListener;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.DrmSessionManagerProvider;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -40,11 +40,13 @@ import com.google.android.exoplayer2.metadata.id3.Id3Frame;
 import com.google.android.exoplayer2.metadata.id3.PrivFrame;
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 import com.google.android.exoplayer2.metadata.id3.UrlLinkFrame;
-import com.google.android.exoplayer2.offline.DownloaderConstructorHelper;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
 import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -54,20 +56,23 @@ import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -117,7 +122,6 @@ public final class ExoVideoPlayer extends BasePlayer {
 
     private Cache cache;
     private Context context;
-    private DownloaderConstructorHelper downloaderHelper;
 
     private final long creationTimeMs;
     private boolean captionSelected = false;
@@ -132,12 +136,13 @@ public final class ExoVideoPlayer extends BasePlayer {
     private SimpleExoPlayer player;
     private DefaultTrackSelector trackSelector;
     private DefaultBandwidthMeter bandwidthMeter;
-    private TrackSelection.Factory trackSelectionFactory;
+    private ExoTrackSelection.Factory trackSelectionFactory;
     private DefaultDataSourceFactory dataSourceFactory;
     private SimpleExoPlayer exoPlayer;
     private ImaAdsLoader adsLoader;
     private AdsManager adsManager;
     private Decryptor drmConfig;
+    private DrmSessionManager drmSessionManager;
     private AlertDialog alertDialog;
 
     private int selectedAudioIndex = 0;
@@ -152,7 +157,7 @@ public final class ExoVideoPlayer extends BasePlayer {
     private Long durationMs = 0L;
     private boolean playing;
     protected Subscription positionSubscription;
-    protected rx.g.b subscriptions;
+    protected rx.subscriptions.CompositeSubscription subscriptions;
 
     public ExoVideoPlayer(Context context) {
         playerView = new PlayerView(context);
@@ -173,9 +178,9 @@ public final class ExoVideoPlayer extends BasePlayer {
         // still null.
         mainHandler = new Handler();
         bandwidthMeter = new DefaultBandwidthMeter();
-        trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-        DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+        drmSessionManager = null;
 
         try {
             drmConfig = decryptor;
@@ -189,7 +194,8 @@ public final class ExoVideoPlayer extends BasePlayer {
             throw new UnsupportedDrmException(errorString, e.getCause());
         }
 
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context), trackSelector, drmSessionManager);
+        // The DRM session manager is handed to each media source built in dashSource and hlsSource.
+        exoPlayer = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 
         // From here on, listeners, playback calls and the view all use player. exoPlayer is kept
         // only to build the ads source in buildAdsSource.
@@ -206,7 +212,6 @@ public final class ExoVideoPlayer extends BasePlayer {
         }
 
         cache = new SimpleCache(downloadContentDirectory, new NoOpCacheEvictor());
-        downloaderHelper = new DownloaderConstructorHelper(cache, getDataSourceFactory());
 
         attachListeners();
 
@@ -215,8 +220,8 @@ public final class ExoVideoPlayer extends BasePlayer {
     private void attachListeners() {
 
         player.addListener(playerListener);
-        player.addVideoDebugListener(videoListener);
-        player.addAudioDebugListener(audioListener);
+        player.addAnalyticsListener(videoListener);
+        player.addAnalyticsListener(audioListener);
 
     }
 
@@ -293,7 +298,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             switch (adEvent.getType()) {
                 case CLICKED:
                     if (playbackListener != null) {
-                        playbackListener.onAdClicked();
+                        playbackListener.onSeek();
                     }
                     break;
                 default:
@@ -315,7 +320,7 @@ public final class ExoVideoPlayer extends BasePlayer {
                 Log.d("ExoVideoPlayer", "Ad Load Play: ");
                 adStarted = true;
                 if (playbackListener != null) {
-                    playbackListener.onAdPlay("");
+                    playbackListener.onMessage("");
                 }
             }
 
@@ -327,7 +332,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             public void onPause() {
                 Log.d("ExoVideoPlayer", "Ad Load Pause: ");
                 if (playbackListener != null) {
-                    playbackListener.onAdPause();
+                    playbackListener.onPause();
                 }
             }
             @Override
@@ -345,7 +350,7 @@ public final class ExoVideoPlayer extends BasePlayer {
                 if (!adStarted) return;
                 Log.d("ExoVideoPlayer", "Ad Load Completed: ");
                 if (playbackListener != null) {
-                    playbackListener.onAdCompleted();
+                    playbackListener.onEnd();
                 }
                 adStarted = false;
             }
@@ -354,19 +359,22 @@ public final class ExoVideoPlayer extends BasePlayer {
             public void onError() {
                 Log.d("ExoVideoPlayer", "Ad Load Error: ");
                 if (playbackListener != null) {
-                    playbackListener.onAdError("ExoVideoPlayer", "LoadError: ");
+                    playbackListener.onMessageDetail("ExoVideoPlayer", "LoadError: ");
                 }
             }
         });
 
-        return new AdsMediaSource(stream, new com.facebook.ads.b(exoPlayer, adsMediaSourceFactory()), adsLoader, playerView.getOverlayFrameLayout());
+        adsLoader.setPlayer(player);
+
+        return new AdsMediaSource(stream, new DataSpec(Uri.parse(adsTagUrl)), adsTagUrl, new com.facebook.ads.b(exoPlayer, adsMediaSourceFactory()), adsLoader, playerView);
 
     }
 
-    private AdsMediaSource.MediaSourceFactory adsMediaSourceFactory() {
-        return new AdsMediaSource.MediaSourceFactory() {
+    private MediaSourceFactory adsMediaSourceFactory() {
+        return new MediaSourceFactory() {
             @Override
-            public MediaSource createMediaSource(Uri uri) {
+            public MediaSource createMediaSource(MediaItem mediaItem) {
+                Uri uri = mediaItem.playbackProperties.uri;
                 // The content type is inferred from the URI. Types outside DASH, HLS and
                 // progressive throw, so getSupportedTypes must list the same three.
                 final int type = Util.inferContentType(uri);
@@ -376,7 +384,7 @@ public final class ExoVideoPlayer extends BasePlayer {
                     case C.TYPE_HLS:
                         return hlsSource(uri.toString(), getDataSourceFactory());
                     case C.TYPE_OTHER:
-                        return new ExtractorMediaSource.Factory(getDataSourceFactory()).createMediaSource(uri);
+                        return new ProgressiveMediaSource.Factory(getDataSourceFactory()).createMediaSource(uri);
                     default:
                         throw new IllegalStateException("Unsupported type: " + type);
                 }
@@ -386,22 +394,51 @@ public final class ExoVideoPlayer extends BasePlayer {
             public int[] getSupportedTypes() {
                 return new int[] {C.TYPE_DASH, C.TYPE_HLS, C.TYPE_OTHER};
             }
+
+            // Ad sources take their DRM and error handling from the builders above, so these
+            // settings are not used.
+            @Override
+            public MediaSourceFactory setDrmSessionManagerProvider(DrmSessionManagerProvider provider) {
+                return this;
+            }
+
+            @Override
+            public MediaSourceFactory setDrmSessionManager(DrmSessionManager manager) {
+                return this;
+            }
+
+            @Override
+            public MediaSourceFactory setDrmHttpDataSourceFactory(HttpDataSource.Factory factory) {
+                return this;
+            }
+
+            @Override
+            public MediaSourceFactory setDrmUserAgent(String userAgent) {
+                return this;
+            }
+
+            @Override
+            public MediaSourceFactory setLoadErrorHandlingPolicy(LoadErrorHandlingPolicy policy) {
+                return this;
+            }
         };
     }
 
     private MediaSource dashSource(String streamUrl, DataSource.Factory defaultDataSourceFactory) {
         DefaultDashChunkSource.Factory dashChunkSourceFactory = new DefaultDashChunkSource.Factory(defaultDataSourceFactory);
-        MediaSource stream = new DashMediaSource.Factory(dashChunkSourceFactory, defaultDataSourceFactory).createMediaSource(Uri.parse(streamUrl));
+        MediaSource stream = new DashMediaSource.Factory(dashChunkSourceFactory, defaultDataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(Uri.parse(streamUrl));
         // Events are delivered through mainHandler, on the thread that called setDecryptor.
         stream.addEventListener(mainHandler, mediaSourceListener);
+        stream.addDrmEventListener(mainHandler, drmListener);
         return stream;
     }
 
     private MediaSource hlsSource(String streamUrl, DataSource.Factory defaultDataSourceFactory) {
         // Chunkless preparation lets HLS prepare from master playlist attributes without first
         // loading a segment, where the playlist provides them.
-        MediaSource stream = new HlsMediaSource.Factory(defaultDataSourceFactory).setAllowChunklessPreparation(true).createMediaSource(Uri.parse(streamUrl));
+        MediaSource stream = new HlsMediaSource.Factory(defaultDataSourceFactory).setAllowChunklessPreparation(true).setDrmSessionManager(drmSessionManager).createMediaSource(Uri.parse(streamUrl));
         stream.addEventListener(mainHandler, mediaSourceListener);
+        stream.addDrmEventListener(mainHandler, drmListener);
         return stream;
     }
 
@@ -413,7 +450,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             player.setPlayWhenReady(true);
             playing = true;
             if (subtitleTextListener != null) {
-                subtitleTextListener.onPlay("PLAYING");
+                subtitleTextListener.onSubtitleText("PLAYING");
             }
         }
 
@@ -427,7 +464,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             player.setPlayWhenReady(false);
             playing = false;
             if (titleListener != null) {
-                titleListener.onPause("PAUSED");
+                titleListener.onTitle("PAUSED");
             }
         }
 
@@ -512,11 +549,7 @@ public final class ExoVideoPlayer extends BasePlayer {
         }
 
         if (cache != null) {
-            try {
-                cache.release();
-            } catch (Cache.CacheException e) {
-                e.printStackTrace();
-            }
+            cache.release();
         }
 
     }
@@ -666,7 +699,7 @@ public final class ExoVideoPlayer extends BasePlayer {
     }
 
     @Override
-    public void setCaptionTrack(TrackInfo trackInfo) {
+    public void selectCaptionTrack(TrackInfo trackInfo) {
 
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 
@@ -736,13 +769,13 @@ public final class ExoVideoPlayer extends BasePlayer {
             selectedVideoTrack = quality;
             autoQuality = auto;
             if (trackSelectionListener != null)
-                trackSelectionListener.onQualitySelected(quality, auto);
+                trackSelectionListener.onTrackSelected(quality, auto);
         }
     }
 
     /**
      * Applies a selection override to one renderer and re-enables that renderer, which undoes a
-     * captions-off from setCaptionTrack. Returns false only when tracks are not mapped yet or the
+     * captions-off from selectCaptionTrack. Returns false only when tracks are not mapped yet or the
      * renderer has no groups. The group and track indices are not range-checked here.
      */
     private boolean applyTrackOverride(int renderIndex, int groupIndex, int trackIndex, boolean isAuto) {
@@ -788,7 +821,7 @@ public final class ExoVideoPlayer extends BasePlayer {
         // Creates a new subscriptions object if there is none or the old one is unsubscribed, then
         // resumes through prepare() and restarts polling.
         if (subscriptions == null || subscriptions.isUnsubscribed()) {
-            subscriptions = new rx.g.b();
+            subscriptions = new rx.subscriptions.CompositeSubscription();
         }
 
         prepare();
@@ -860,16 +893,14 @@ public final class ExoVideoPlayer extends BasePlayer {
 
     }
 
-    private DrmSessionManager<FrameworkMediaCrypto> createDrmSessionManager(UUID uuid, Decryptor decryptor, boolean multiSession) throws com.google.android.exoplayer2.drm.UnsupportedDrmException {
+    private DrmSessionManager createDrmSessionManager(UUID uuid, Decryptor decryptor, boolean multiSession) throws com.google.android.exoplayer2.drm.UnsupportedDrmException {
 
         LicenseRequestCallback drmCallback = new LicenseRequestCallback(decryptor);
 
         // FrameworkMediaDrm.newInstance throws UnsupportedDrmException when the device lacks the
         // scheme; setDecryptor turns that into this package's exception. There are no optional key
         // request parameters.
-        DefaultDrmSessionManager<FrameworkMediaCrypto> manager = new DefaultDrmSessionManager<>(uuid, FrameworkMediaDrm.newInstance(uuid), drmCallback, null, multiSession);
-
-        manager.addListener(mainHandler, drmListener);
+        DefaultDrmSessionManager manager = new DefaultDrmSessionManager(uuid, FrameworkMediaDrm.newInstance(uuid), drmCallback, null, multiSession);
 
         // Playback mode with no offline key set, so keys are requested through drmCallback for
         // each playback.
@@ -910,16 +941,6 @@ public final class ExoVideoPlayer extends BasePlayer {
             private String lastSubtitleError = "";
 
             @Override
-            public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-
-            }
-
-            @Override
-            public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-
-            }
-
-            @Override
             public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
             }
@@ -957,14 +978,9 @@ public final class ExoVideoPlayer extends BasePlayer {
 
                     SubtitleLoadErrorException subtitleLoadErrorException = new SubtitleLoadErrorException(subtitleError, error);
 
-                    errorListener.onSubtitleError(subtitleLoadErrorException, subtitleUrl);
+                    errorListener.onErrorMessage(subtitleLoadErrorException, subtitleUrl);
 
                 }
-
-            }
-
-            @Override
-            public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
             }
 
@@ -1092,7 +1108,7 @@ public final class ExoVideoPlayer extends BasePlayer {
         public void onLoadingChanged(boolean isLoading) {
             android.util.Log.d("ExoVideoPlayer", "loading [" + isLoading + "]");
             if (bufferingListener != null) {
-                bufferingListener.onLoadingChanged(isLoading);
+                bufferingListener.onBufferingChanged(isLoading);
             }
         }
 
@@ -1105,18 +1121,18 @@ public final class ExoVideoPlayer extends BasePlayer {
                 case Player.STATE_IDLE:
                     playing = false;
                     if (cueListener != null) {
-                        cueListener.onIdle("IDLE");
+                        cueListener.onCue("IDLE");
                     }
                     break;
                 case Player.STATE_BUFFERING:
                     playing = false;
                     if (infoListener != null) {
-                        infoListener.onStateChanged("BUFFERING");
+                        infoListener.onInfo("BUFFERING");
                     }
                     break;
                 case Player.STATE_READY:
                     if (infoListener != null) {
-                        infoListener.onStateChanged("PLAYING");
+                        infoListener.onInfo("PLAYING");
                     }
                     // tracksReady must be set before maybeReportTracks, or that call returns
                     // without reporting.
@@ -1172,7 +1188,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             android.util.Log.d("ExoVideoPlayer", "seekProcessed");
 
             if (stopListener != null) {
-                stopListener.onSeekProcessed();
+                stopListener.onStop2();
             }
 
         }
@@ -1211,20 +1227,20 @@ public final class ExoVideoPlayer extends BasePlayer {
 
     };
 
-    private VideoRendererEventListener videoListener = new VideoRendererEventListener() {
+    private AnalyticsListener videoListener = new AnalyticsListener() {
 
         @Override
-        public void onVideoEnabled(DecoderCounters counters) {
+        public void onVideoEnabled(EventTime eventTime, DecoderCounters counters) {
             android.util.Log.d("ExoVideoPlayer", "videoEnabled [" + getElapsedText() + "]");
         }
 
         @Override
-        public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+        public void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
             android.util.Log.d("ExoVideoPlayer", "videoDecoderInitialized [" + getElapsedText() + ", " + decoderName + "]");
         }
 
         @Override
-        public void onVideoInputFormatChanged(Format format) {
+        public void onVideoInputFormatChanged(EventTime eventTime, Format format) {
 
             android.util.Log.d("ExoVideoPlayer", "videoFormatChanged [" + getElapsedText() + ", " + Format.toLogString(format) + "]");
 
@@ -1256,17 +1272,17 @@ public final class ExoVideoPlayer extends BasePlayer {
         }
 
         @Override
-        public void onVideoDisabled(DecoderCounters counters) {
+        public void onVideoDisabled(EventTime eventTime, DecoderCounters counters) {
             android.util.Log.d("ExoVideoPlayer", "videoDisabled [" + getElapsedText() + "]");
         }
 
         @Override
-        public void onDroppedFrames(int count, long elapsedMs) {
+        public void onDroppedVideoFrames(EventTime eventTime, int count, long elapsedMs) {
             android.util.Log.d("ExoVideoPlayer", "droppedFrames [" + getElapsedText() + ", " + count + "]");
         }
 
         @Override
-        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
             android.util.Log.d("ExoVideoPlayer", "videoSizeChanged [" + width + ", " + height + "]");
 
@@ -1277,7 +1293,7 @@ public final class ExoVideoPlayer extends BasePlayer {
         }
 
         @Override
-        public void onRenderedFirstFrame(Surface surface) {
+        public void onRenderedFirstFrame(EventTime eventTime, Object surface, long renderTimeMs) {
 
             android.util.Log.d("ExoVideoPlayer", "renderedFirstFrame [" + surface + ", ads: " + isBuffering() + "]");
             // Restarts polling once the first frame is on screen.
@@ -1287,25 +1303,25 @@ public final class ExoVideoPlayer extends BasePlayer {
 
     };
 
-    private AudioRendererEventListener audioListener = new AudioRendererEventListener() {
+    private AnalyticsListener audioListener = new AnalyticsListener() {
 
         @Override
-        public void onAudioEnabled(DecoderCounters counters) {
+        public void onAudioEnabled(EventTime eventTime, DecoderCounters counters) {
             android.util.Log.d("ExoVideoPlayer", "audioEnabled [" + getElapsedText() + "]");
         }
 
         @Override
-        public void onAudioSessionId(int audioSessionId) {
+        public void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {
             android.util.Log.d("ExoVideoPlayer", "audioSessionId [" + audioSessionId + "]");
         }
 
         @Override
-        public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+        public void onAudioDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
             android.util.Log.d("ExoVideoPlayer", "audioDecoderInitialized [" + getElapsedText() + ", " + decoderName + "]");
         }
 
         @Override
-        public void onAudioInputFormatChanged(Format format) {
+        public void onAudioInputFormatChanged(EventTime eventTime, Format format) {
 
             android.util.Log.d("ExoVideoPlayer", "audioFormatChanged [" + getElapsedText() + ", " + Format.toLogString(format) + "]");
 
@@ -1318,7 +1334,7 @@ public final class ExoVideoPlayer extends BasePlayer {
                     // A track matches when the format id equals its getCodec() value. Only the
                     // first match is reported.
                     if (format.id.contentEquals(track.getCodec())) {
-                        indexListener.onAudioTrackChanged(index);
+                        indexListener.onIndexChanged(index);
                         break;
                     }
                     index++;
@@ -1327,40 +1343,30 @@ public final class ExoVideoPlayer extends BasePlayer {
 
             // selectedAudioIndex is a position in the list from the last getAudioTracks call. If
             // the stream reports a format other than the stored choice, both the audio and the
-            // caption choice are applied again. setCaptionTrack returns at once while
+            // caption choice are applied again. selectCaptionTrack returns at once while
             // selectedStream is null.
             AudioTrack selectedTrack = audioTracks.get(selectedAudioIndex);
 
             if (selectedTrack == null || format.id.contentEquals(selectedTrack.getCodec())) return;
 
             selectTrack(selectedAudioIndex);
-            setCaptionTrack(selectedStream);
+            selectCaptionTrack(selectedStream);
 
         }
 
         @Override
-        public void onAudioDisabled(DecoderCounters counters) {
+        public void onAudioDisabled(EventTime eventTime, DecoderCounters counters) {
             android.util.Log.d("ExoVideoPlayer", "audioDisabled [" + getElapsedText() + "]");
         }
 
         @Override
-        public void onAudioSinkUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+        public void onAudioUnderrun(EventTime eventTime, int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
             android.util.Log.d("ExoVideoPlayer", "audioTrackUnderrun [" + bufferSize + ", " + bufferSizeMs + ", " + elapsedSinceLastFeedMs + "]", null);
         }
 
     };
 
     private MediaSourceEventListener mediaSourceListener = new MediaSourceEventListener() {
-
-        @Override
-        public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-
-        }
-
-        @Override
-        public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-
-        }
 
         @Override
         public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
@@ -1412,11 +1418,6 @@ public final class ExoVideoPlayer extends BasePlayer {
         }
 
         @Override
-        public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-
-        }
-
-        @Override
         public void onUpstreamDiscarded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
 
         }
@@ -1429,7 +1430,7 @@ public final class ExoVideoPlayer extends BasePlayer {
 
             Format trackFormat = mediaLoadData.trackFormat;
 
-            for (VideoPlayer.RateListener rateListener : rateListeners) {
+            for (PlayerListeners.RateListener rateListener : rateListeners) {
                 // Frame rate and bitrate may be Format.NO_VALUE (-1) when the stream does not
                 // declare them.
                 rateListener.onRateChanged(trackFormat.frameRate, trackFormat.bitrate);
@@ -1439,25 +1440,26 @@ public final class ExoVideoPlayer extends BasePlayer {
 
     };
 
-    private DefaultDrmSessionEventListener drmListener = new DefaultDrmSessionEventListener() {
+    // Added to each DASH and HLS source in dashSource and hlsSource.
+    private DrmSessionEventListener drmListener = new DrmSessionEventListener() {
 
         @Override
-        public void onDrmSessionManagerError(Exception error) {
+        public void onDrmSessionManagerError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, Exception error) {
             reportInternalError("drmSessionManagerError", error);
         }
 
         @Override
-        public void onDrmKeysRestored() {
+        public void onDrmKeysRestored(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
             android.util.Log.d("ExoVideoPlayer", "drmKeysRestored [" + getElapsedText() + "]");
         }
 
         @Override
-        public void onDrmKeysRemoved() {
+        public void onDrmKeysRemoved(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
             android.util.Log.d("ExoVideoPlayer", "drmKeysRemoved [" + getElapsedText() + "]");
         }
 
         @Override
-        public void onDrmKeysLoaded() {
+        public void onDrmKeysLoaded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
             android.util.Log.d("ExoVideoPlayer", "drmKeysLoaded [" + getElapsedText() + "]");
         }
 
@@ -1473,29 +1475,29 @@ public final class ExoVideoPlayer extends BasePlayer {
 
         if (isBuffering()) {
             if (playbackListener != null) {
-                playbackListener.onAdReady();
+                playbackListener.onPlay();
             }
         } else {
             // Quality, audio and caption lists are reported once per instance; tracksReported is
             // never reset in this class.
             if (!tracksReported) {
                 if (tracksListener != null) {
-                    tracksListener.onQualityLevels(videoTracks);
+                    tracksListener.onTracksChanged(videoTracks);
                 }
                 if (audioTracksListener != null) {
-                    audioTracksListener.onAudioTracks(getAudioTracks());
+                    audioTracksListener.onAudioTracksChanged(getAudioTracks());
                 }
                 if (captionTracksListener != null) {
-                    captionTracksListener.onCaptionTracks(getCaptionTracks());
+                    captionTracksListener.onCaptionTracksChanged(getCaptionTracks());
                 }
                 if (seekListener != null) {
-                    seekListener.onReady();
+                    seekListener.onSeekComplete();
                 }
                 tracksReported = true;
             }
             if (player.getPlayWhenReady()) {
                 if (subtitleTextListener != null) {
-                    subtitleTextListener.onPlay("PLAYING");
+                    subtitleTextListener.onSubtitleText("PLAYING");
                 }
             }
         }
@@ -1511,7 +1513,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             positionSubscription.unsubscribe();
         }
 
-        positionSubscription = Observable.a(1L, TimeUnit.SECONDS).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).a((Long aLong) -> {
+        positionSubscription = Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe((Long aLong) -> {
 
             long exoPosition = player.getCurrentPosition();
             long exoDuration = player.getDuration();
@@ -1536,14 +1538,14 @@ public final class ExoVideoPlayer extends BasePlayer {
 
             if (isBuffering()) {
                 if (playbackListener != null) {
-                    playbackListener.onAdProgress(exoPosition, exoDuration);
+                    playbackListener.onPositionChanged(exoPosition, exoDuration);
                 }
             } else {
                 if (progressListener != null) {
                     progressListener.onProgress(exoPosition, exoDuration);
                 }
                 if (timeListener != null) {
-                    timeListener.onBufferUpdate(player.getBufferedPercentage(), player.getBufferedPosition());
+                    timeListener.onTimeChanged(player.getBufferedPercentage(), player.getBufferedPosition());
 
                 }
             }
@@ -1553,10 +1555,10 @@ public final class ExoVideoPlayer extends BasePlayer {
         });
 
         if (subscriptions == null || subscriptions.isUnsubscribed()) {
-            subscriptions = new rx.g.b();
+            subscriptions = new rx.subscriptions.CompositeSubscription();
         }
 
-        subscriptions.a(positionSubscription);
+        subscriptions.add(positionSubscription);
 
     }
 
@@ -1721,7 +1723,7 @@ public final class ExoVideoPlayer extends BasePlayer {
         switch (reason) {
             case Player.DISCONTINUITY_REASON_INTERNAL:
                 return "INTERNAL";
-            case Player.DISCONTINUITY_REASON_PERIOD_TRANSITION:
+            case Player.DISCONTINUITY_REASON_AUTO_TRANSITION:
                 return "PERIOD_TRANSITION";
             case Player.DISCONTINUITY_REASON_SEEK:
                 return "SEEK";

@@ -18,8 +18,8 @@ public interface Player2 {
     void prepare();
 
     /**
-     * Overload taking a plain position; selectTrack(TrackInfo) further down takes a track object
-     * instead.
+     * Takes a plain position in the audio track list; selectCaptionTrack(TrackInfo) further down
+     * takes a caption track object instead.
      */
     void selectTrack(int position);
 
@@ -194,7 +194,7 @@ public interface Player2 {
      * A TrackInfo made by createOff matches isOff(), so callers can tell the "Off" choice apart
      * from a real track.
      */
-    void selectTrack(TrackInfo trackInfo);
+    void selectCaptionTrack(TrackInfo trackInfo);
 
     /**
      * A Rendition with index -1 or 0 counts as auto inside Rendition.

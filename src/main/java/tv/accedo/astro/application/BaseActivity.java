@@ -120,6 +120,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         return getSupportFragmentManager();
     }
 
+    /**
+     * Opens home after a finished login; screens that should close on the way override this.
+     */
+    public void goToHome() {
+        tv.accedo.astro.home.HomeActivity.start(this);
+    }
+
     public void showFragment(BaseFragment fragment) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment, fragment.getClass().getSimpleName())

@@ -10,7 +10,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -58,10 +62,18 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
 
-import rx.c_2;
+import dagger.Lazy;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import tv.accedo.astro.analytics.gtm.GtmEvent;
 import tv.accedo.astro.analytics.gtm.GtmUtils;
@@ -106,7 +118,6 @@ import tv.accedo.astro.service.config.AppConfig;
 import tv.accedo.astro.service.implementation.LocalizedStringProvider;
 import tv.accedo.astro.network.api.FeedQueryService;
 import tv.accedo.astro.network.api.TribeAuthService;
-import tv.accedo.astro.userlist.UserListChangedEvent;
 import tv.accedo.astro.userlist.UserListHelper;
 
 /**
@@ -152,23 +163,23 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
 
     public ActionBar actionBar;
 
-    protected a.a_2<FeedQueryService> userApi;
-    public a.a_2<TribeAuthService> contentApi;
-    protected a.a_2<YouTubeRepositoryApi> contentRepository;
+    protected Lazy<FeedQueryService> userApi;
+    public Lazy<TribeAuthService> contentApi;
+    protected Lazy<YouTubeRepositoryApi> contentRepository;
 
     /**
      * Shared template for drawer analytics: events built with from(globalMenuEvent) start with
      * category "Global Menu".
      */
     private GtmEvent globalMenuEvent = GtmEvent.builder()
-            .event()
-            .category("Global Menu")
+            .userAction()
+            .eventCategory("Global Menu")
             .build();
 
     protected String currentAppPath;
     protected boolean isTablet2;
 
-    private rx.g.b subscriptions;
+    private CompositeSubscription subscriptions;
     private SideMenuElement.MenuPage currentMenuPage;
     private NavAdapter navAdapter;
     private CastSession castSession;
@@ -194,12 +205,12 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
         // Inflates the cast stub when Play Services is available, otherwise the no-cast stub.
         inflateChromecastStub();
         //Gcm Registration
-        registerGcmToken().a(new rx.b.b<Boolean>() {
+        registerGcmToken().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 //Nothing to do
             }
-        }, new rx.b.b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 Crashlytics.logException(throwable);
@@ -208,7 +219,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
 
         // Holds the menu preview fetches from loadMenuPreview. It is created here, before onResume
         // first runs setupSideMenu, and is unsubscribed in onDestroy.
-        subscriptions = new rx.g.b();
+        subscriptions = new CompositeSubscription();
 
         isTablet2 = ViewUtils.isTablet(getResources());
 
@@ -224,8 +235,8 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
                 super.onDrawerOpened(drawerView);
                 GtmEvent.builder()
                         .from(globalMenuEvent)
-                        .action("Global Menu")
-                        .label(getString(R.string.global_menu))
+                        .eventAction("Global Menu")
+                        .eventLabel(getString(R.string.global_menu))
                         .excludeGoogleAnalytics()
                         .send();
             }
@@ -261,7 +272,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
         mListView.addHeaderView(navHeaderView);
 
         bannerImage = (SimpleDraweeView) navHeaderView.findViewById(R.id.banner_img);
-        bannerImage.getHierarchy().a(new PointF(1F, 0F));
+        bannerImage.getHierarchy().setActualImageFocusPoint(new PointF(1F, 0F));
         ViewUtils.loadImage(bannerImage, "menu_header_image");
 
         mListView.setOnChildClickListener(this);
@@ -280,10 +291,10 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
             @Override
             public void onClick(View v) {
                 GtmEvent.builder()
-                        .event()
-                        .category("Global Menu")
-                        .action("Search Button")
-                        .label("Search Button")
+                        .userAction()
+                        .eventCategory("Global Menu")
+                        .eventAction("Search Button")
+                        .eventLabel("Search Button")
                         .send();
                 // Collapses the search view before leaving, so coming back shows only the icon.
                 // The transition override removes the activity switch animation.
@@ -374,26 +385,26 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
      * IOException. It never emits completion. The blocking register call runs inside the
      * observable.
      */
-    private c_2<Boolean> registerGcmToken() {
-        return c_2.a(new c_2.a_2() {
+    private Observable<Boolean> registerGcmToken() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void call(Object o) {
-                register((rx.i) o);
+            public void call(Subscriber<? super Boolean> o) {
+                register(o);
             }
 
-            public void register(rx.i<? super Boolean> subscriber) {
+            public void register(Subscriber<? super Boolean> subscriber) {
                 try {
                     String token = GoogleCloudMessaging.getInstance(getApplicationContext())
                             .register(AppConstants.GCM_SENDER_ID);
 
-                    getCleverTapInstance().f.a(token, true);       //Push Token sent to Clever Tap for registration
+                    getCleverTapInstance().data.pushGcmRegistrationId(token, true);       //Push Token sent to Clever Tap for registration
                     subscriber.onNext(true);
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onNext(false);
                 }
             }
-        }).b(rx.f.a_2.b()).a(rx.a.b.a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -405,14 +416,14 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
     }
 
     public LocalizedStringProvider navigateToSplash() {
-        return translationService.a();
+        return translationService.get();
     }
 
     @Override
     protected void onDestroy() {
         subscriptions.unsubscribe();
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         CastManager.isPlayServicesAvailable(this);
         super.onDestroy();
@@ -557,7 +568,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
 
         // A new adapter is built on every call. Previews are requested before it is attached, so
         // the list starts with loading state already set.
-        navAdapter = new NavAdapter(context2, sideMenuElements, translationService.a());
+        navAdapter = new NavAdapter(context2, sideMenuElements, translationService.get());
 
 
         refreshUserPages();
@@ -573,7 +584,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
         for (SideMenuElement sme : sideMenuElements) {
             currentMenuPage = SideMenuElement.MenuPage.from(sme.getPath());
 
-            if (currentMenuPage.isUserPage() && AuthRepository.getInstance().getUserSession() != null && AuthRepository.getInstance().getUserSession().getAuthorizationToken() != null) {
+            if (currentMenuPage.isUserPage() && AuthRepository.getInstance().getAccountInfo() != null && AuthRepository.getInstance().getAccountInfo().getAuthorizationToken() != null) {
                 loadMenuPreview(navAdapter, currentMenuPage);
             }
         }
@@ -583,8 +594,8 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
      * Runs on the main thread (ThreadMode.MAIN). When the user lists change, previews are fetched
      * again into the current adapter.
      */
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
-    public void resetAdapter(UserListChangedEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void resetAdapter(tv.accedo.astro.userlist.FlagHolder event) {
         refreshUserPages();
     }
 
@@ -592,7 +603,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
      * Main-thread handler. A subscription flag change redraws the header without the
      * no-subscription popup.
      */
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateSubscription(tv.accedo.astro.home.FlagHolder flagHolder) {
         updateHeader(false);
     }
@@ -608,7 +619,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
         adapter.setPageLoading(page, AuthRepository.getInstance().isLoggedIn());
 
         try {
-            subscriptions.a(PageRepository.getInstance().fetchPrograms(page).a(new rx.b.b<List<BaseProgram>>() {
+            subscriptions.add(PageRepository.getInstance().fetchPrograms(page).subscribe(new Action1<List<BaseProgram>>() {
                 @Override
                 public void call(List<BaseProgram> programs) {
                     if (!AuthRepository.getInstance().isLoggedIn()) {
@@ -619,7 +630,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
                     // the first 3. With 2 it is a new ArrayList copy of both.
                     adapter.setPagePrograms(page, programs.size() > 3 ? programs.subList(0, 3) : new ArrayList(programs));
                 }
-            }, new rx.b.b<Throwable>() {
+            }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             adapter.setPageLoading(page, false);
@@ -634,14 +645,14 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
 
     @Override
     public void onBackPressed() {
-        if (mDrawer.g(8388611)) {
-            mDrawer.f(8388611);
+        if (mDrawer.isDrawerOpen(8388611)) {
+            mDrawer.closeDrawer(8388611);
         } else {
             // Every branch below finishes the activity. Only HomeActivity showing HomeFragment
             // calls the AppGrid client first, and an AppGridException from that call is only
             // printed.
             if (this instanceof HomeActivity) {
-                Fragment frag = getSupportFragmentManager().a(R.id.main_fragment_container);
+                Fragment frag = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                 if (frag instanceof HomeFragment) {
                     try {
                         AppGridService.getInstance(this).getClient().onApplicationQuit(this);
@@ -671,16 +682,16 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
      */
     public void showFragmentWithBackStack(BaseFragment fragment, boolean enableBackStack) {
         String backStackName = enableBackStack ? fragment.getClass().getName() : null;
-        android.support.v4.app.n fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         currentFragment = fragment;
 
-        android.support.v4.app.s transaction = fragmentManager.a()
-                .b(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
-        if (enableBackStack) transaction.a(backStackName);
-        transaction.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction()
+                .replace(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
+        if (enableBackStack) transaction.addToBackStack(backStackName);
+        transaction.commit();
     }
 
-    public void showDialogFragment(android.support.v4.app.i dialog, String tag) {
+    public void showDialogFragment(DialogFragment dialog, String tag) {
         dialog.show(getSupportFragmentManager(), tag);
     }
 
@@ -724,9 +735,9 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
                 }
                 GtmEvent.builder()
                         .from(globalMenuEvent)
-                        .action("Sub Menu")
+                        .eventAction("Sub Menu")
                         .excludeGoogleAnalytics()
-                        .label(gtmTitle)
+                        .eventLabel(gtmTitle)
                         .send();
                 return true;
             }
@@ -739,20 +750,20 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
                 String title = "Watchlist | " + selectedBaseProgram.getTitle();
                 SideMenuElement parent = nadapter.getGroupElement(groupPosition);
                 if (SideMenuElement.MenuPage.from(parent.getPath()) == SideMenuElement.MenuPage.WATCHLIST) {
-                    GtmUtils.forProgram(selectedBaseProgram).event()
-                            .category("Global Menu")
-                            .action("Sub Menu")
+                    GtmUtils.programEventBuilder(selectedBaseProgram).userAction()
+                            .eventCategory("Global Menu")
+                            .eventAction("Sub Menu")
                             .excludeGoogleAnalytics()
-                            .label(title)
+                            .eventLabel(title)
                             .send();
                 } else {
                     String titles = "Recently Watched | " + selectedBaseProgram.getTitle();
-                    GtmUtils.forProgram(selectedBaseProgram).event()
-                            .category("Global Menu")
-                            .action("Sub Menu")
+                    GtmUtils.programEventBuilder(selectedBaseProgram).userAction()
+                            .eventCategory("Global Menu")
+                            .eventAction("Sub Menu")
                             .excludeGoogleAnalytics()
                             .contentType("Video")
-                            .label(titles)
+                            .eventLabel(titles)
                             .send();
                 }
                 // Flags the next playback as launched from the side menu before the program opens.
@@ -764,15 +775,15 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
                     // A logged-out user on Recently Watched is sent to login. The page does not
                     // open, and no event is sent.
                     if (!AuthRepository.getInstance().isLoggedIn()) {
-                        AuthRepository.getInstance().prepareLogin();
+                        AuthRepository.getInstance().startLoginFlow();
                         AccountActivity.start(this);
                         return false;
                     }
                     GtmEvent.builder()
                             .from(globalMenuEvent)
-                            .action("Sub Menu")
+                            .eventAction("Sub Menu")
                             .excludeGoogleAnalytics()
-                            .label("Recently Watched | Show All")
+                            .eventLabel("Recently Watched | Show All")
                             .send();
                 }
                 //Click on group with childs
@@ -810,36 +821,36 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
         // hide the loader and start HomeActivity, so the user always lands on home.
         if (parentPath.equals(SideMenuElement.MenuPage.LOGOUT.getPath())) {
             GtmEvent.builder()
-                    .event()
+                    .userAction()
                     .excludeGoogleAnalytics()
-                    .category("Global Menu")
-                    .action("Main Menu")
-                    .label("Logout")
+                    .eventCategory("Global Menu")
+                    .eventAction("Main Menu")
+                    .eventLabel("Logout")
                     .send();
             DialogHelper.showFullScreenLoading(this);
             // Cleared before the logout request runs, whether or not logout succeeds.
-            BookmarkRepository.getAccountId().clear();
+            BookmarkRepository.getInstance().clear();
 
-            AuthRepository.getInstance().logout().c(new rx.b.f<Object, c_2<AccountInfo>>() {
+            AuthRepository.getInstance().logout().flatMap(new Func1<Object, Observable<AccountInfo>>() {
                 @Override
-                public c_2<AccountInfo> call(Object o) {
-                    return AuthRepository.getInstance().fetchAccountInfo();
+                public Observable<AccountInfo> call(Object o) {
+                    return AuthRepository.getInstance().switchToReleaseAccount();
                 }
-            }).c(new rx.b.f<AccountInfo, c_2<?>>() {
+            }).flatMap(new Func1<AccountInfo, Observable<?>>() {
                 @Override
-                public c_2<?> call(AccountInfo accountInfo) {
+                public Observable<?> call(AccountInfo accountInfo) {
                     if (AppConfig.getInstance().isGuestEnabled()) {
                         return SsoOnboardingManager.getInstance().loginAsGuest();
                     }
-                    return AuthRepository.getInstance().loginAnonymously();
+                    return AuthRepository.getInstance().requestAuthentication();
                 }
-            }).a(new rx.b.b<Object>() {
+            }).subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
                     DialogHelper.hideFullScreenLoading();
                     HomeActivity.start(BaseNavigationActivity.this);
                 }
-            }, new rx.b.b<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     DialogHelper.hideFullScreenLoading();
@@ -854,15 +865,15 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
                 GtmEvent.builder()
                         .from(globalMenuEvent)
                         .excludeGoogleAnalytics()
-                        .action("Main Menu")
-                        .label(translate(element.getTitleId()))
+                        .eventAction("Main Menu")
+                        .eventLabel(translate(element.getTitleId()))
                         .send();
             }
             if (menuPage.name().equals(SideMenuElement.MenuPage.PLAYLIST.name())) {
                 if (AuthRepository.getInstance().isLoggedIn()) {
                     NavigationRouter.openPageInNavigation(this, element.getPath());
                 } else {
-                    AuthRepository.getInstance().prepareLogin();
+                    AuthRepository.getInstance().startLoginFlow();
                     AccountActivity.start(this);
                 }
             } else if ("tribe://home".equals(parentPath)) {
@@ -894,7 +905,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
         }
         super.onPause();
         if (serverDownReceiver != null) {
-            android.support.v4.content.d.a(this).a(serverDownReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(serverDownReceiver);
             // Nulled so the null check in onResume registers a new receiver.
             serverDownReceiver = null;
         }
@@ -947,13 +958,13 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
         super.onResume();
 
         // Registered only when not already registered, matching the check in onDestroy.
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         ViewUtils.applyOrientation(BaseNavigationActivity.this);
         if (shouldLoadUserList()) {
-            UserListHelper.refreshUserLists(networkServiceLLazy.a());
+            UserListHelper.refreshUserLists(networkServiceLLazy.get());
         }
 
         // Rebuilt on every resume, so login and logout show up in the menu.
@@ -965,7 +976,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
             serverDownReceiver = new ServerDownReceiver();
             IntentFilter intentFilter = new IntentFilter("tv.accedo.astro.SERVER_DOWN");
             intentFilter.addAction("tv.accedo.astro.SERVER_ACTIVE");
-            android.support.v4.content.d.a(this).a(serverDownReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(serverDownReceiver, intentFilter);
         }
         // No popup on resume; only the refresh button passes true.
         updateHeader(false);
@@ -987,7 +998,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
      */
     protected void refreshProfileHeader() {
         if (loggedIn && authorizationToken != null) {
-            Profile lastProfile = AuthRepository.getInstance().getProfile2();
+            Profile lastProfile = AuthRepository.getInstance().getCurrentProfile();
             if (lastProfile != null) {
                 usernameView.setText(lastProfile.getName());
                 String userImage = lastProfile.getAvatar();
@@ -998,7 +1009,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
         }
     }
 
-    private rx.j refreshSubscription;
+    private rx.Subscription refreshSubscription;
     /**
      * Shows the progress view and refreshes authorization. On success the header is redrawn with
      * the popup enabled, so a user still without a subscription gets the no-subscription dialog.
@@ -1008,7 +1019,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
         @Override
         public void onClick(View v) {
             progressView.show();
-            refreshSubscription = AuthRepository.getInstance().refreshAuthorization().a(
+            refreshSubscription = AuthRepository.getInstance().refreshAuthorization().subscribe(
                     authorizationToken -> {
                         updateHeader(true);
                         progressView.hide();
@@ -1042,7 +1053,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
     protected void updateHeader(boolean showPopup) {
 
         AppStateRepository mUserRepository = AuthRepository.getInstance();
-        authorizationToken = mUserRepository.getAuthorizationToken2();
+        authorizationToken = mUserRepository.getAuthorizationToken();
         boolean userLoggedIn = mUserRepository.isLoggedIn();
         loggedIn = userLoggedIn;
 
@@ -1087,7 +1098,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
             //Logged In User
             usernameView = (CustomTextView) loggedInLayout.findViewById(R.id.username);
 
-            Profile lastProfile = mUserRepository.getProfile2();
+            Profile lastProfile = mUserRepository.getCurrentProfile();
 
             if (lastProfile != null) {
                 ViewUtils.setHandle(lastProfile.getName(), usernameView);
@@ -1105,8 +1116,8 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
                     GtmEvent.builder()
                             .from(globalMenuEvent)
                             .excludeGoogleAnalytics()
-                            .action("Main Menu")
-                            .label("User Profile")
+                            .eventAction("Main Menu")
+                            .eventLabel("User Profile")
                             .send();
                     String path = SideMenuElement.MenuPage.PROFILE.getPath();
                     closeDrawer();
@@ -1181,8 +1192,8 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
                     //Setting subscription
                     subscribedLayout.setVisibility(View.VISIBLE);
 
-                    AuthRepository.getInstance().loadSubscriptionPlan();
-                    planDetailView.setText(StringUtils.describeSubscription(AuthRepository.getInstance().getSubscriptionPlan(), translate(getResources().getString(R.string.txtSubscriptionPlanCycleEndDate))));
+                    AuthRepository.getInstance().getMatchingSubscription();
+                    planDetailView.setText(StringUtils.describeSubscription(AuthRepository.getInstance().getMatchingSubscription(), translate(getResources().getString(R.string.txtSubscriptionPlanCycleEndDate))));
                     planDetailView.setTextColor(Color.GRAY);
 
                 } else {
@@ -1232,14 +1243,14 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
                 @Override
                 public void onClick(View v) {
                     GtmEvent.builder()
-                            .event()
+                            .userAction()
                             .excludeGoogleAnalytics()
-                            .category("Global Menu")
-                            .action("Main Menu")
-                            .label("Enter Coupon Code")
+                            .eventCategory("Global Menu")
+                            .eventAction("Main Menu")
+                            .eventLabel("Enter Coupon Code")
                             .send();
 
-                    android.support.v4.app.n fragmentManager = getSupportFragmentManager();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
                     if (fragmentManager != null) {
                         CouponFragment.newInstance(false, null).show(fragmentManager, null);
                     }
@@ -1273,7 +1284,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
                 showConcurrencyPopup();
             }
         } else if (requestCode == 1001) {
-            Fragment fragment = getSupportFragmentManager().a(R.id.main_fragment_container);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
             if (fragment != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -1295,7 +1306,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DialogHelper.showMessageDialog(BaseNavigationActivity.this, title, description, re_login_btn_txt, new View.OnClickListener() {
+                        DialogHelper.showMessageDialogForContext(BaseNavigationActivity.this, title, description, re_login_btn_txt, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                             }
@@ -1371,9 +1382,9 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
     /**
      * Returns null when CleverTap metadata or permissions are missing; callers must allow for it.
      */
-    public static com.clevertap.android.sdk.c getCleverTapInstance() {
+    public static com.clevertap.android.sdk.CleverTapAPI getCleverTapInstance() {
         try {
-            return com.clevertap.android.sdk.c.a(BaseApplication.getInstance().getApplicationContext());
+            return com.clevertap.android.sdk.CleverTapAPI.getInstance(BaseApplication.getInstance().getApplicationContext());
         } catch (CleverTapMetaDataNotFoundException e) {
             e.printStackTrace();
         } catch (CleverTapPermissionsNotSatisfied cleverTapPermissionsNotSatisfied) {
@@ -1544,11 +1555,11 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
         try {
             LayoutInflater mInflater = LayoutInflater.from(BaseNavigationActivity.this);
             try {
-                MiniControllerFragment mMiniController = (MiniControllerFragment) getSupportFragmentManager().a(R.id.chromecastMiniController);
+                MiniControllerFragment mMiniController = (MiniControllerFragment) getSupportFragmentManager().findFragmentById(R.id.chromecastMiniController);
                 if (mMiniController != null) {
                     updateMiniControllerHeight();
-                    getSupportFragmentManager().a().a(mMiniController).d();
-                    getSupportFragmentManager().b();
+                    getSupportFragmentManager().beginTransaction().remove(mMiniController).commitAllowingStateLoss();
+                    getSupportFragmentManager().executePendingTransactions();
                 }
 
             } catch (Exception e) {
@@ -1576,8 +1587,8 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
             if (!CastManager.isPlayServicesAvailable(BaseNavigationActivity.this)) {
                 return;
             }
-            android.support.v4.app.n fragmentManager = BaseNavigationActivity.this.getSupportFragmentManager();
-            MiniControllerFragment miniController = (MiniControllerFragment) fragmentManager.a(R.id.chromecastMiniController);
+            FragmentManager fragmentManager = BaseNavigationActivity.this.getSupportFragmentManager();
+            MiniControllerFragment miniController = (MiniControllerFragment) fragmentManager.findFragmentById(R.id.chromecastMiniController);
             if (miniController != null && miniController.getView() != null && miniController.getView().getMeasuredHeight() > 0) {
                 miniControllerHeight = miniController.getView().getMeasuredHeight();
             }
@@ -1645,14 +1656,14 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
             }
 
             if (castManager != null) {
-                castManager.onSessionEnded();
+                castManager.resetState();
             }
             resetCastState();
 
             // The status code is logged by wrapping it in an exception for Crashlytics; nothing is
             // thrown.
             Crashlytics.logException(new ClassCastException(CommonStatusCodes.getStatusCodeString(error)));
-            GtmEvent.builder().event().excludeGoogleAnalytics().category("Global Menu").action("Chromecast Button").label("Chromecast | Off").send();
+            GtmEvent.builder().userAction().excludeGoogleAnalytics().eventCategory("Global Menu").eventAction("Chromecast Button").eventLabel("Chromecast | Off").send();
 
         }
 
@@ -1667,7 +1678,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
             CastManager.adjustWindowLayout(BaseNavigationActivity.this, 3);
             CastManager.sendDeviceId(BaseNavigationActivity.this);
             updateCastUi(session);
-            GtmEvent.builder().event().excludeGoogleAnalytics().category("Global Menu").action("Chromecast Button").label("Chromecast | On").send();
+            GtmEvent.builder().userAction().excludeGoogleAnalytics().eventCategory("Global Menu").eventAction("Chromecast Button").eventLabel("Chromecast | On").send();
 
         }
 
@@ -1725,8 +1736,8 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
     private IntroductoryOverlay introOverlay;
 
     public void closeDrawer() {
-        if (mDrawer.g(8388611)) {
-            mDrawer.f(8388611);
+        if (mDrawer.isDrawerOpen(8388611)) {
+            mDrawer.closeDrawer(8388611);
         }
     }
 

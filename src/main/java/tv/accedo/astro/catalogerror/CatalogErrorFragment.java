@@ -24,7 +24,7 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import hu.accedo.commons.callback.ResponseHandler;
-import inject.DependencyProvider;
+import dagger.Lazy;
 import tv.accedo.astro.analytics.gtm.GtmUtils;
 import tv.accedo.astro.application.BaseApplication;
 import tv.accedo.astro.application.BaseFragment;
@@ -71,7 +71,7 @@ public class CatalogErrorFragment extends BaseFragment implements OnProgramItemL
     RelativeLayout programsLayout;
 
     @Inject
-    DependencyProvider<LocalizedStringProvider> serviceProvider;
+    Lazy<LocalizedStringProvider> serviceProvider;
 
     protected ProgramsListingAdapter adapter;
     private Gson gson;
@@ -240,7 +240,7 @@ public class CatalogErrorFragment extends BaseFragment implements OnProgramItemL
         }
 
         // The shown error text is also used as the tracked error label.
-        GtmUtils.trackError(errTemplate, eventMessageResponse, userRepository.getUserId());
+        GtmUtils.trackError(errTemplate, eventMessageResponse, logRepository.get());
     }
 
     @Override

@@ -19,7 +19,7 @@ import tv.accedo.astro.chromecast.CastManager;
 import tv.accedo.astro.common.listeners.Refreshable;
 
 /**
- * Abstract base for channel screens. Subclasses supply the ChannelType through registerGcmToken(),
+ * Abstract base for channel screens. Subclasses supply the ChannelType through getChannelType(),
  * and cast listeners are attached only between onResume and onPause.
  */
 public abstract class ChannelActivity extends BaseNavigationActivity implements Refreshable {
@@ -33,17 +33,17 @@ public abstract class ChannelActivity extends BaseNavigationActivity implements 
     private SessionManagerListener<CastSession> sessionListener;
     private ChannelsPagesHolder pagesHolder;
 
-    protected abstract ChannelType registerGcmToken();
+    protected abstract ChannelType getChannelType();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentLayout(R.layout.activity_channel);
+        inflateContent(R.layout.activity_channel);
         current = ChannelActivity.this;
         // pagesHolder is built before setupCast because the session listener's fallback path and
-        // the lifecycle overrides call into it. registerGcmToken() runs once per creation.
-        pagesHolder = new ChannelsPagesHolder(this, registerGcmToken(), ChannelDataManager.getInstance());
+        // the lifecycle overrides call into it. getChannelType() runs once per creation.
+        pagesHolder = new ChannelsPagesHolder(this, getChannelType(), contentRepository.get());
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //Only portrait is allowed for channel page
         // setupCast swallows every exception. If it fails, castContext2 and the listeners stay
         // null, and onResume and onPause then skip cast registration.
@@ -59,7 +59,7 @@ public abstract class ChannelActivity extends BaseNavigationActivity implements 
     public void onBackPressed() {
         // pagesHolder handles back first. The activity's default back runs only when it returns
         // false.
-        if(!pagesHolder.handleBackPressed()){
+        if(!pagesHolder.onBackPressed()){
             super.onBackPressed();
         }
     }

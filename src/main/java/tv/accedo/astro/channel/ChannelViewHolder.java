@@ -48,7 +48,7 @@ public class ChannelViewHolder extends ItemViewHolder<ChannelItem> {
         context = view.getContext();
     }
 
-    @Override public void bind(final ChannelItem item) {
+    @Override public void setItem(final ChannelItem item) {
         Uri currentImageUri = null;
 
 
@@ -96,12 +96,12 @@ public class ChannelViewHolder extends ItemViewHolder<ChannelItem> {
         // tiers keeps the normal style.
         if (isSelected() && item.hasProviderTiers()) {
             showOrPlayingView.setTranslatedTextId(loadString(R.string.currentlyPlaying));
-            showOrPlayingView.setTextColor(resolveColor(R.color.channel_text_playing_color));
-            progressView.setProgressColor(resolveColor(R.color.progress_playing_color));
+            showOrPlayingView.setTextColor(getColor2(R.color.channel_text_playing_color));
+            progressView.setProgressColor(getColor2(R.color.progress_playing_color));
         } else {
             showOrPlayingView.setTranslatedTextId(loadString(R.string.txtNowShowing));
-            showOrPlayingView.setTextColor(resolveColor(R.color.channel_text_color));
-            progressView.setProgressColor(resolveColor(R.color.progress_color));
+            showOrPlayingView.setTextColor(getColor2(R.color.channel_text_color));
+            progressView.setProgressColor(getColor2(R.color.progress_color));
         }
 
         // This runs after the label is chosen, so "not available" overrides it while the colour
@@ -121,13 +121,16 @@ public class ChannelViewHolder extends ItemViewHolder<ChannelItem> {
         // channel's look.
         if(!item.hasProviderTiers()){
             imageViewShade.setVisibility(View.VISIBLE);
-            currentTitleView.setTextColor(resolveColor(R.color.shaded_title));
+            currentTitleView.setTextColor(getColor2(R.color.shaded_title));
             getItemView().setBackground(getResources().getDrawable(R.drawable.vod_round_corner_bg_shaded));
         } else {
             imageViewShade.setVisibility(View.GONE);
-            currentTitleView.setTextColor(resolveColor(R.color.white));
+            currentTitleView.setTextColor(getColor2(R.color.white));
             getItemView().setBackground(getResources().getDrawable(R.drawable.vod_round_corner_bg));
         }
+        // Stored last, so the image check above compares against the previous channel; clicks
+        // and selection report this item.
+        super.setItem(item);
     }
 
     private String loadString(final int id) {

@@ -20,7 +20,7 @@ public class ChannelsActivity extends ChannelActivity {
         GtmEvent.sendEvent("Channels", "Channels");
     }
 
-    @Override protected ChannelType registerGcmToken() {
+    @Override protected ChannelType getChannelType() {
         return ChannelType.ALL;
     }
 }

@@ -136,7 +136,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
 
         mChannelListView.setLayoutManager(layoutManager);
         mChannelListView.addItemDecoration(SpacingItemDecoration.create(layoutManager,
-            getHolderResources().getDimensionPixelOffset(R.dimen.my_list_divider), false));
+            getResources2().getDimensionPixelOffset(R.dimen.my_list_divider), false));
 
         mChannelListView.setAdapter(channelAdapter);
 
@@ -174,9 +174,9 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
         // Only positions pushed by the selection listener take this path. The 200 ms argument and
         // the main-thread scheduler do not affect direct selectChannel calls. Errors are dropped
         // by the empty handler.
-        addSubscription(channelSelectSubject.c(200, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(position -> selectChannel(position), e -> {})
+        addSubscription(channelSelectSubject.debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(position -> selectChannel(position), e -> {})
         );
 
         // Built once here. mergeChannelSources subscribes to it again on every resume.
@@ -479,7 +479,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
      * required and the user is treated as unsubscribed.
      */
     private void checkSubscription(final ChannelItem currentChannel) {
-        AuthRepository.getInstance().loginAndFetchAuthorization().b(new rx.i<AuthorizationToken>() {
+        AuthRepository.getInstance().loginAndFetchAuthorization().subscribe(new rx.Subscriber<AuthorizationToken>() {
             @Override public void onCompleted() {
             }
 
@@ -514,8 +514,8 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
      * decides. userSubscribed is set before playChannel for the same early-return reason.
      */
     private void handleChannelSelection(final ChannelItem channel) {
-        boolean isOffNetwork = AuthRepository.getInstance().isOffNetwork();
-        if (isOffNetwork || AuthRepository.getInstance().isOnNetwork()) {
+        boolean isOffNetwork = AuthRepository.getInstance().isLoggedIn();
+        if (isOffNetwork || AuthRepository.getInstance().hasSession()) {
             if (channel.hasProviderTiers()) {
                 tribeAuthChecked = true;
                 userSubscribed = true;
@@ -606,8 +606,8 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
 
         if (player != null) {
             getActivity().getSupportFragmentManager().beginTransaction()
-                .a((Fragment) player)
-                .c();
+                .remove((Fragment) player)
+                .commit();
         }
     }
 
@@ -638,9 +638,9 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
         hideFeedback();
         channelItems.clear();
         this.channelsSubscription = channelRepository.fetchLiveChannels()
-            .b(Schedulers.d())
-            .a(AndroidSchedulers.mainThread())
-            .a(channels -> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(channels -> {
                 channelItems.addAll(channels);
                 mergeChannelSources();
             }, throwable -> {
@@ -654,19 +654,19 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
      */
     private void mergeChannelSources() {
         mergeSubscription = this.channelsObservable
-            .c(channels -> Observable.just(channels)
-                .d(values -> values)
-                .l()
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread()))
-            .b(Schedulers.d())
-            .a(AndroidSchedulers.mainThread())
-            .a(channels -> {
+            .flatMap(channels -> Observable.just(channels)
+                .flatMapIterable(values -> values)
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(channels -> {
                 channels.addAll(channelItems);
                 setChannelList(channels);
             }, throwable -> {
                 if (channelItems.isEmpty()) {
-                    showError(getService().translate(getStringRes(R.string.txtErrorNoChannelAvailable)));
+                    showFeedbackMessage(getService().translate(getStringRes(R.string.txtErrorNoChannelAvailable)));
                 } else {
                     setChannelList(channelItems);
                 }
@@ -828,8 +828,8 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
     private void showFragment(Fragment fragment, String tag) {
         if (!"PLAYER_TAG".equalsIgnoreCase(tag)) removePlayerFragment();
         FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
-        transaction.b(mHeaderView.getId(), fragment, tag);
-        transaction.d();
+        transaction.replace(mHeaderView.getId(), fragment, tag);
+        transaction.commitAllowingStateLoss();
     }
 
     // Callbacks from fragments

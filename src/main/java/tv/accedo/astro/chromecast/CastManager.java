@@ -23,7 +23,6 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
-import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -33,7 +32,7 @@ import com.tribe.mytribe.R;
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 
-import a.a_2;
+import dagger.Lazy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +67,7 @@ public class CastManager {
      */
     private static WeakReference<Context> activityRef;
 
-    public a_2<UserListItemService> apiProvider;
+    public Lazy<UserListItemService> apiProvider;
 
     public static CastManager getInstance() {
         if (null == instance) {
@@ -94,6 +93,26 @@ public class CastManager {
 
     public void onCastStateChanged(int newState) {
         Log.d("TL/CastUtil", "onCastStateChanged: " + newState);
+    }
+
+    /**
+     * The item a screen hands over when it starts casting; it stays until the session ends.
+     */
+    private final CastMediaHolder mediaHolder = new CastMediaHolder();
+
+    public void setCastItem(CastMediaItem item) {
+        mediaHolder.setItem(item);
+    }
+
+    /**
+     * Drops the cast item once the session has ended.
+     */
+    public void resetState() {
+        mediaHolder.clear();
+    }
+
+    public void onExpandedControlsOpened() {
+        mediaHolder.activate();
     }
 
     /**
@@ -174,13 +193,13 @@ public class CastManager {
             // Reads keys written by buildMediaInfo. A missing key throws JSONException, which
             // skips only the event; the load still goes ahead. Type 0 is tracked as "linear", any
             // other type as "vod".
-            GtmEvent.builder().newEvent().setCategory("Chromecast Video Actions").setAction("Video Play")
-                    .setLabel(mediaInfo.getCustomData().getString("programTitle")).setMediaType("Video")
-                    .setAssetType(mediaInfo.getCustomData().getString("assetType"))
-                    .setProgramTitle(mediaInfo.getCustomData().getString("programTitle"))
-                    .setProgramId(mediaInfo.getCustomData().getString("programId"))
-                    .setAssetGenre(mediaInfo.getCustomData().getString("assetGenre"))
-                    .setPlaybackType(mediaInfo.getCustomData().getInt("type") == 0 ? "linear" : "vod").send();
+            GtmEvent.builder().userAction().eventCategory("Chromecast Video Actions").eventAction("Video Play")
+                    .eventLabel(mediaInfo.getCustomData().getString("programTitle")).contentType("Video")
+                    .assetType(mediaInfo.getCustomData().getString("assetType"))
+                    .assetName(mediaInfo.getCustomData().getString("programTitle"))
+                    .assetId(mediaInfo.getCustomData().getString("programId"))
+                    .assetGenre(mediaInfo.getCustomData().getString("assetGenre"))
+                    .assetCategory(mediaInfo.getCustomData().getInt("type") == 0 ? "linear" : "vod").send();
         } catch (JSONException e) {
             //no op
         }
@@ -477,14 +496,14 @@ public class CastManager {
         if (session.getRemoteMediaClient() == null || session.getRemoteMediaClient().getMediaInfo() == null
                 || session.getRemoteMediaClient().getMediaInfo().getCustomData() == null
                 || session.getRemoteMediaClient().getMediaStatus().getQueueItemCount() == 0) {
-            GtmEvent.builder().newEvent().setCategory("Chromecast Video Actions")
-                    .setAction("Chromecast Button")
-                    .setLabel("Chromecast | Off")
+            GtmEvent.builder().userAction().eventCategory("Chromecast Video Actions")
+                    .eventAction("Chromecast Button")
+                    .eventLabel("Chromecast | Off")
                     .send();
         } else {
             MediaInfo mediaInfo = session.getRemoteMediaClient().getMediaInfo();
-            GtmUtils.trackEvent("Video Stop", null, mediaInfo);
-            GtmUtils.trackEvent("Chromecast Button", "Chromecast | Off", mediaInfo);
+            GtmUtils.trackChromecastAction("Video Stop", null, mediaInfo);
+            GtmUtils.trackChromecastAction("Chromecast Button", "Chromecast | Off", mediaInfo);
         }
 
         try {
@@ -647,7 +666,7 @@ public class CastManager {
             return;
         }
 
-        if(context instanceof AccountActivity || context instanceof ExpandedControllerActivity) {
+        if(context instanceof AccountActivity || context instanceof ExpandedControlsActivity) {
             return;
         }
 
@@ -723,7 +742,7 @@ public class CastManager {
             return;
         }
 
-        if (activity instanceof AccountActivity  || activity instanceof ExpandedControllerActivity){
+        if (activity instanceof AccountActivity  || activity instanceof ExpandedControlsActivity){
             return;
         }
         try {
@@ -773,9 +792,9 @@ public class CastManager {
             session.getRemoteMediaClient().getMediaStatus().getQueueItemCount() == 0) {
 
             if("Close  Button".equals(eventName)){
-                GtmEvent.builder().newEvent().setCategory("Chromecast Video Actions")
-                        .setAction(eventName)
-                        .setLabel(eventName)
+                GtmEvent.builder().userAction().eventCategory("Chromecast Video Actions")
+                        .eventAction(eventName)
+                        .eventLabel(eventName)
                         .send();
             }
 
@@ -786,13 +805,13 @@ public class CastManager {
                 try {
                     String eventVal = (eventValue == null)?
                             mInfo.getCustomData().getString("programTitle") : eventValue;
-                    GtmEvent.builder().newEvent().setCategory("Chromecast Video Actions").setAction(eventName)
-                            .setLabel(eventVal).setMediaType("Video")
-                            .setAssetType(mInfo.getCustomData().getString("assetType"))
-                            .setProgramTitle(mInfo.getCustomData().getString("programTitle"))
-                            .setProgramId(mInfo.getCustomData().getString("programId"))
-                            .setAssetGenre(mInfo.getCustomData().getString("assetGenre"))
-                            .setPlaybackType(mInfo.getCustomData().getInt("type") == 0 ? "linear" : "vod").send(); // if live
+                    GtmEvent.builder().userAction().eventCategory("Chromecast Video Actions").eventAction(eventName)
+                            .eventLabel(eventVal).contentType("Video")
+                            .assetType(mInfo.getCustomData().getString("assetType"))
+                            .assetName(mInfo.getCustomData().getString("programTitle"))
+                            .assetId(mInfo.getCustomData().getString("programId"))
+                            .assetGenre(mInfo.getCustomData().getString("assetGenre"))
+                            .assetCategory(mInfo.getCustomData().getInt("type") == 0 ? "linear" : "vod").send(); // if live
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -865,8 +884,8 @@ public class CastManager {
 
     private void syncPlaybackState() {
         // Syncs only while the user is logged in or a login is in progress.
-        if (apiProvider != null && apiProvider.a() != null && (AuthRepository.getInstance().isLoggedIn() || AuthRepository.getInstance().isLoginInProgress())) {
-            BookmarkRepository.getInstance().syncWithSession(apiProvider.a());
+        if (apiProvider != null && apiProvider.get() != null && (AuthRepository.getInstance().isLoggedIn() || AuthRepository.getInstance().isReady())) {
+            BookmarkRepository.getInstance().requestRefresh(apiProvider.get());
         }
     }
     

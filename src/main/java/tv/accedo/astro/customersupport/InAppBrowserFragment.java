@@ -72,9 +72,9 @@ public class InAppBrowserFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         GtmEvent.builder()
-                .setScreenName(getPageTitle())
-                .setEventCategory("")
-                .dispatch();
+                .openScreen(getPageTitle())
+                .eventCategory("")
+                .send();
 
     }
 

@@ -43,7 +43,7 @@ public class FreeVideoPresenter extends BasePresenter<FreeVideoView>
         bands = new ArrayList<>();
         getView().showLoading();
         contentRepository.fetchYouTubeBands()
-                .e(youTubeBands -> {
+                .map(youTubeBands -> {
                     for (YouTubeBand youTubeBand : youTubeBands) {
                         // Titles are stored upper-cased. loadBandItems matches them with
                         // equalsIgnoreCase, so the case change does not break the lookup.
@@ -55,9 +55,9 @@ public class FreeVideoPresenter extends BasePresenter<FreeVideoView>
                     }
                     return youTubeBands;
                 })
-                .b(schedulers.computation())
-                .a(schedulers.mainThread())
-                .a(youTubeBands -> {
+                .subscribeOn(schedulers.computation())
+                .observeOn(schedulers.mainThread())
+                .subscribe(youTubeBands -> {
                     getView().hideLoading();
                     getView().showBands(bands);
                 }, e -> {
@@ -69,9 +69,9 @@ public class FreeVideoPresenter extends BasePresenter<FreeVideoView>
 
     private void loadBandItems(YouTubeBand youTubeBand) {
         contentRepository.fetchBandItems(youTubeBand)
-                .b(schedulers.computation())
-                .a(schedulers.mainThread())
-                .a(youTubeBandItems -> {
+                .subscribeOn(schedulers.computation())
+                .observeOn(schedulers.mainThread())
+                .subscribe(youTubeBandItems -> {
                     // Bands are found by title, not index. If two titles match ignoring case, only
                     // the first gets the items. If none matches, the items are dropped.
                     for (int i = 0; i < bands.size(); i++) {

@@ -151,7 +151,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
         List<Page> pageList = appConfig.getPages();
         if (!pageList.isEmpty()) {
             bands = filterBands(appConfig.getBands(), pageList.get(0));
-            if (AppConfig.getInstance().getCustomConfig().isHomeRegisterBanner() && !loginManager.isTablet()) {
+            if (AppConfig.getInstance().getCustomConfig().isHomeRegisterBanner() && !loginManager.isLoggedIn()) {
                 // This add needs the list that filterBands builds. Its shared empty fallback,
                 // returned when config bands or page band ids are null, cannot be added to.
                 bands.add(0, createLoginBand());
@@ -215,12 +215,12 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
 
 
     /**
-     * When isTablet() is false, the session is reset, a retry is shown, and the playlist is left
+     * When the user is not logged in, the session is reset, a retry is shown, and the playlist is left
      * unchanged.
      */
     @Override
     public void addToPlaylist(PlayListItem item) {
-        if (!loginManager.isTablet()) {
+        if (!loginManager.isLoggedIn()) {
             loginManager.resetSession();
             getView().showRetry();
         } else {
@@ -239,7 +239,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
     @Override
     public void removePlaylistItem(PlayListItem item) {
         selectedItem = item;
-        if (!loginManager.isTablet()) {
+        if (!loginManager.isLoggedIn()) {
             setPending(true);
             loginManager.resetSession();
             getView().showRetry();

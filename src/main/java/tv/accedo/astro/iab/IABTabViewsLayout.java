@@ -53,7 +53,7 @@ public class IABTabViewsLayout extends TabViewsLayout {
             // Tints the tab indicator with the colour of the selected tier
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     if(tab == null)return;
                     if(purchaseTable !=null && purchaseTable.getTabs().size()>=tab.getPosition()){
                         // The catch swallows any failure, so a missing tier or an unparsable
@@ -69,14 +69,15 @@ public class IABTabViewsLayout extends TabViewsLayout {
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
-                // Delegates to a, so the tier tint is applied again for this callback too.
+                // Delegates to onTabSelected, so the tier tint is applied again for this callback
+                // too.
                 @Override
-                public void c(TabLayout.Tab tab) {
-                    a(tab);
+                public void onTabReselected(TabLayout.Tab tab) {
+                    onTabSelected(tab);
                 }
             });
 
@@ -85,7 +86,7 @@ public class IABTabViewsLayout extends TabViewsLayout {
             super.setTabViewsAdapter(tabViewsAdapter);
 
             if(tabLayout.getTabCount()>0)
-                tabLayout.getTabAt(0).e();
+                tabLayout.getTabAt(0).select();
             setPreSelectedTab(purchaseTable);
 
             // The line above the tabs is shown only when there is more than one tab.
@@ -112,7 +113,7 @@ public class IABTabViewsLayout extends TabViewsLayout {
         for(PurchaseTab tab : table.getTabs()){
             if(tab.getTabTier()!= null && tab.getTabTier().getKey().equals(table.getPreSelectedTier().getKey())){
                 if(counter <= tabLayout.getTabCount())
-                    tabLayout.getTabAt(counter).e();
+                    tabLayout.getTabAt(counter).select();
             }
             counter++;
         }

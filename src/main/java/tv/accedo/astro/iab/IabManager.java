@@ -463,7 +463,7 @@ public class IabManager {
                         try {
 
                             List<String> restrictedTiers = new ArrayList<>();
-                            for (Subscription subscription : AuthRepository.getInstance().getUser().getSubscriptionByRegion()) {
+                            for (Subscription subscription : AuthRepository.getInstance().getAuthorizationToken().getSubscriptionByRegion()) {
                                 String productId = subscription.getPackage().getProductId();
                                 CMSProductEntry product = findProduct(products, productId);
 
@@ -503,7 +503,7 @@ public class IabManager {
                         try {
                             List<String> restrictedTiers = new ArrayList<>();
 
-                            for (Subscription subscription : AuthRepository.getInstance().getUser().getSubscriptionByRegion()) {
+                            for (Subscription subscription : AuthRepository.getInstance().getAuthorizationToken().getSubscriptionByRegion()) {
                                 String productId = subscription.getPackage().getProductId();
                                 CMSProductEntry product = findProduct(products, productId);
 

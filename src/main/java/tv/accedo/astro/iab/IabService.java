@@ -146,7 +146,7 @@ public class IabService {
                     for(VerifyReceiptsRequestReceiptData receiptData:receiptDataList){
                         signInfo=signInfo+receiptData.getSignInfoString();
                     }
-                    String accessToken = AuthRepository.getInstance().getCurrentProfile().getAuthenticationToken().getAccessToken();
+                    String accessToken = AuthRepository.getInstance().getAccountInfo().getAuthenticationToken().getAccessToken();
                     String userId = AuthRepository.getInstance().getUserId();
                     signInfo=signInfo+accessToken+userId;
                     // A null service provider means the signed string starts with the partner key,

@@ -475,7 +475,7 @@ public class NavAdapter extends BaseExpandableListAdapter{
 
             // The watched label and progress bar show only for programs found in the bookmark
             // repository.
-            if (program != null && BookmarkRepository.getAccountId().containsItem(program.getGuid())) {
+            if (program != null && BookmarkRepository.getInstance().containsItem(program.getGuid())) {
                 labelWatched.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(program.getProgressPercentage());

@@ -127,7 +127,7 @@ public class NavigationRouter {
                     intent.putExtra("showfollow", false);
                     intent.putExtra("isMine", true);
                     intent.putExtra("show_hamburger",true);
-                    intent.putExtra("profile", AuthRepository.getInstance().getProfile());
+                    intent.putExtra("profile", AuthRepository.getInstance().getCurrentProfile());
                     break;
 
                 case PROFILE:

@@ -20,12 +20,15 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Cache;
 import okhttp3.ConnectionSpec;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.TlsVersion;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import tv.accedo.astro.application.BaseApplication;
 import tv.accedo.astro.common.model.appgrid.CMS.CustomConfig;
+import tv.accedo.astro.service.AppEnvManager;
 import tv.accedo.astro.service.crash.CrashReporter;
 import tv.accedo.astro.service.config.AppConfig;
 
@@ -54,6 +57,18 @@ public class HttpClientFactory {
         loggingInterceptor.setLevel(logLevel);
 
         builder.addInterceptor(loggingInterceptor);
+
+        // In the development environment every backend is the local server: only the scheme,
+        // host and port of each request change.
+        if (AppEnvManager.getLocalServer() != null) {
+            final HttpUrl localServer = HttpUrl.parse(AppEnvManager.getLocalServer());
+            builder.addInterceptor(chain -> {
+                Request request = chain.request();
+                HttpUrl url = request.url().newBuilder().scheme(localServer.scheme())
+                        .host(localServer.host()).port(localServer.port()).build();
+                return chain.proceed(request.newBuilder().url(url).build());
+            });
+        }
 
         return enableModernTls(builder);
     }

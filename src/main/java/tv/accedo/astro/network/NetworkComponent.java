@@ -16,25 +16,25 @@ import tv.accedo.astro.service.implementation.LocalizedStringProvider;
  */
 public class NetworkComponent {
 
-    public a.a_2<UserListService> clientProvider;
-    public a.a_2<UserListItemService> resolverProvider;
+    public dagger.Lazy<UserListService> clientProvider;
+    public dagger.Lazy<UserListItemService> resolverProvider;
 
-    a.a_2<FeedService> retryProvider;
-    a.a_2<ProductFeedService> dnsProvider;
-    a.a_2<FeedQueryService> sslProvider;
+    dagger.Lazy<FeedService> retryProvider;
+    dagger.Lazy<ProductFeedService> dnsProvider;
+    dagger.Lazy<FeedQueryService> sslProvider;
 
-    a.a_2<LocalizedStringProvider> dataServiceProvider;
-    a.a_2<TribeAuthService> responseProvider;
+    dagger.Lazy<LocalizedStringProvider> dataServiceProvider;
+    dagger.Lazy<TribeAuthService> responseProvider;
 
     public NetworkComponent() {
         BaseApplication.getInstance().getAppComponent().inject(this);
     }
 
     public LocalizedStringProvider getDataService() {
-        return dataServiceProvider.a();
+        return dataServiceProvider.get();
     }
 
     public UserListItemService getResolverProvider() {
-        return resolverProvider.a();
+        return resolverProvider.get();
     }
 }

@@ -9,6 +9,7 @@ import com.tribe.mytribe.R;
 
 import tv.accedo.astro.application.BaseActivity;
 import tv.accedo.astro.common.listeners.Refreshable;
+import tv.accedo.astro.home.HomeActivity;
 import tv.accedo.astro.player.PlayerActivity;
 import tv.accedo.astro.repository.AuthRepository;
 import tv.accedo.astro.repository.RepositoryProvider;
@@ -55,6 +56,15 @@ public class AccountActivity extends BaseActivity implements Refreshable {
             // stops referencing it.
             listener = null;
         }
+        finish();
+    }
+
+    /**
+     * Ends the onboarding that opened this screen (skip without a pending login): home opens and
+     * this screen closes.
+     */
+    public void finishOnboarding() {
+        HomeActivity.start(this);
         finish();
     }
 

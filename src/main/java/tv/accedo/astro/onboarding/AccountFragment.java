@@ -70,12 +70,12 @@ import tv.accedo.astro.common.view.CustomEditText;
 import tv.accedo.astro.common.view.CustomTextView;
 import tv.accedo.astro.common.view.FullScreenProgressView;
 import tv.accedo.astro.config.LanguageManager;
+import tv.accedo.astro.home.FlagHolder;
 import tv.accedo.astro.player.PlayerActivity;
 import tv.accedo.astro.repository.AuthRepository;
 import tv.accedo.astro.repository.AppStateRepository;
 import tv.accedo.astro.sso.SSOException;
 import tv.accedo.astro.sso.ServerException;
-import tv.accedo.astro.userlist.FlagHolder;
 import tv.accedo.astro.userlist.UserListHelper;
 
 /**
@@ -132,6 +132,11 @@ public class AccountFragment extends BaseDialogFragment {
     @BindView(R.id.feedback_layout)
     FullScreenProgressView progressView;
 
+
+    /**
+     * Screen context that every event of this dialog starts from.
+     */
+    private GtmEvent.EventBuilder analyticsScreenEvent;
 
     //Input variables
     private boolean emailValid;
@@ -243,7 +248,7 @@ public class AccountFragment extends BaseDialogFragment {
         // withScreen.
         analyticsScreenEvent = GtmEvent.builder()
                 .screenName("Create Account | First Time User | Login")
-                .pageName("Create Account | First Time User | Login");
+                .eventCategory("Create Account | First Time User | Login");
 
         GtmEvent.builder()
                 .openScreen("Create Account | First Time User | Login")
@@ -291,11 +296,11 @@ public class AccountFragment extends BaseDialogFragment {
                 email = charSequence.toString();
                 int pos = email.indexOf('@');
                 if (pos > -1) {
-                    username = email.substring(0, pos);
-                    if (username.length() >= 15)
-                        username = StringUtils.generateUniqueId();
+                    name = email.substring(0, pos);
+                    if (name.length() >= 15)
+                        name = StringUtils.generateUniqueId();
                 } else {
-                    username = "";
+                    name = "";
                 }
                 updateLoginButton();
             }
@@ -319,8 +324,8 @@ public class AccountFragment extends BaseDialogFragment {
         };
 
 
-        RxTextView.textChanges(cetEmail).b(emailAction).j();
-        RxTextView.textChanges(cetPassword).b(passwordAction).j();
+        RxTextView.textChanges(cetEmail).doOnNext(emailAction).subscribe();
+        RxTextView.textChanges(cetPassword).doOnNext(passwordAction).subscribe();
     }
 
     /**
@@ -333,22 +338,22 @@ public class AccountFragment extends BaseDialogFragment {
 
         if (isRegisterMode) {
             GtmEvent.builder()
-                    .withScreen(analyticsScreenEvent)
-                    .event()
-                    .action("Account Toggle Register")
-                    .label("Account Toggle Register")
+                    .from(analyticsScreenEvent)
+                    .userAction()
+                    .eventAction("Account Toggle Register")
+                    .eventLabel("Account Toggle Register")
                     .send();
         } else {
             GtmEvent.builder()
-                    .withScreen(analyticsScreenEvent)
-                    .event()
-                    .action("Account Toggle Login")
-                    .label("Account Toggle Login")
+                    .from(analyticsScreenEvent)
+                    .userAction()
+                    .eventAction("Account Toggle Login")
+                    .eventLabel("Account Toggle Login")
                     .send();
         }
 
 
-        username = "";
+        name = "";
         password = "";
         email = "";
 
@@ -431,7 +436,7 @@ public class AccountFragment extends BaseDialogFragment {
         String json = SsoOnboardingManager.getInstance().buildSignedJson(dateFormat, language, email);
         SsoOnboardingManager.getInstance()
                 .fetchSsoUser(json, 2)
-                .b(new Subscriber() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -511,7 +516,7 @@ public class AccountFragment extends BaseDialogFragment {
 
         SsoOnboardingManager.getInstance()
                 .fetchSsoUser(json, 3)
-                .b(new Subscriber() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -583,9 +588,9 @@ public class AccountFragment extends BaseDialogFragment {
         // Request type 1 checks the derived username. "01" keeps it. "200", or any error, replaces
         // it with a generated ID and checks again. Retrying continues until some other answer
         // arrives.
-        String json = SsoOnboardingManager.getInstance().buildSignedJson2(dateFormat, language, this.username);
+        String json = SsoOnboardingManager.getInstance().buildSignedJson2(dateFormat, language, this.name);
 
-        SsoOnboardingManager.getInstance().fetchSsoUser(json, 1).b(new Subscriber() {
+        SsoOnboardingManager.getInstance().fetchSsoUser(json, 1).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -593,7 +598,7 @@ public class AccountFragment extends BaseDialogFragment {
 
             @Override
             public void onError(Throwable e) {
-                username = StringUtils.generateUniqueId();
+                name = StringUtils.generateUniqueId();
                 checkUsername();
             }
 
@@ -604,11 +609,11 @@ public class AccountFragment extends BaseDialogFragment {
 
             public void handleUserInfo(SSOUserInfo response) {
                 if (response.getSigningBody().getResultcode().equals("01")) {
-                    Log.d(TAG, AccountFragment.this.username);
+                    Log.d(TAG, AccountFragment.this.name);
 
                 } else if (response != null &&
                         response.getSigningBody().getResultcode().equals("200")) {
-                    username = StringUtils.generateUniqueId();
+                    name = StringUtils.generateUniqueId();
                     checkUsername();
                 }
             }
@@ -622,14 +627,14 @@ public class AccountFragment extends BaseDialogFragment {
     private void validatePassword(boolean isActivated) {
         // The password request includes a username. An address without '@' leaves it empty, so a
         // generated ID is used instead.
-        if (username.isEmpty()) {
-            username = StringUtils.generateUniqueId();
+        if (name.isEmpty()) {
+            name = StringUtils.generateUniqueId();
         }
-        String json = SsoOnboardingManager.getInstance().buildSignedJson(dateFormat, language, password, username);
+        String json = SsoOnboardingManager.getInstance().buildSignedJson(dateFormat, language, password, name);
 
         SsoOnboardingManager.getInstance()
                 .fetchSsoUser(json, 4)
-                .b(new Subscriber() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -706,9 +711,9 @@ public class AccountFragment extends BaseDialogFragment {
     private void checkFacebookUser(boolean isActivated) {
         // Same username check as checkUsername, but a free username ("01") leads straight to
         // registration. A taken one ("200") regenerates and retries.
-        String json = SsoOnboardingManager.getInstance().buildSignedJson2(dateFormat, language, this.username);
+        String json = SsoOnboardingManager.getInstance().buildSignedJson2(dateFormat, language, this.name);
 
-        SsoOnboardingManager.getInstance().fetchSsoUser(json, 1).b(new Subscriber() {
+        SsoOnboardingManager.getInstance().fetchSsoUser(json, 1).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -716,7 +721,7 @@ public class AccountFragment extends BaseDialogFragment {
 
             @Override
             public void onError(Throwable e) {
-                username = StringUtils.generateUniqueId();
+                name = StringUtils.generateUniqueId();
                 checkUsername();
             }
 
@@ -726,18 +731,18 @@ public class AccountFragment extends BaseDialogFragment {
             }
 
             public void handleUserInfo(SSOUserInfo response) {
-                Log.d(TAG, AccountFragment.this.username);
+                Log.d(TAG, AccountFragment.this.name);
                 if (response.getSigningBody().getResultcode().equals("01")) {
                     GtmEvent.builder()
-                            .withScreen(analyticsScreenEvent)
-                            .event()
-                            .action("Continue with Facebook")
-                            .label("Continue with Facebook")
+                            .from(analyticsScreenEvent)
+                            .userAction()
+                            .eventAction("Continue with Facebook")
+                            .eventLabel("Continue with Facebook")
                             .send();
                     register(true, isActivated);
                 } else if (response != null &&
                         response.getSigningBody().getResultcode().equals("200")) {
-                    username = StringUtils.generateUniqueId();
+                    name = StringUtils.generateUniqueId();
                     checkFacebookUser(isActivated);
                 }
             }
@@ -824,32 +829,32 @@ public class AccountFragment extends BaseDialogFragment {
         progressView.show();
         if (isRegisterMode) {
             GtmEvent.builder()
-                    .withScreen(analyticsScreenEvent)
-                    .event()
-                    .action("Continue with Facebook")
-                    .label("Continue with Facebook")
+                    .from(analyticsScreenEvent)
+                    .userAction()
+                    .eventAction("Continue with Facebook")
+                    .eventLabel("Continue with Facebook")
                     .send();
         } else {
             GtmEvent.builder()
-                    .withScreen(analyticsScreenEvent)
-                    .event()
-                    .action("Login with Facebook")
-                    .label("Login with Facebook")
+                    .from(analyticsScreenEvent)
+                    .userAction()
+                    .eventAction("Login with Facebook")
+                    .eventLabel("Login with Facebook")
                     .send();
         }
-        LoginManager.a().b();
+        LoginManager.getInstance().logOut();
 
         // The callback and subject are set up and subscribed before the login request at the end
         // of this method. Otherwise the Graph response would be emitted with nobody listening.
         Observable<GraphResponse> observable = createFacebookObservable();
-        observable.a(new Action1() {
+        observable.subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onResponse((GraphResponse) o);
             }
             public void onResponse(GraphResponse response) {
                 try {
-                    JSONObject json = response.b();
+                    JSONObject json = response.getJSONObject();
                     email = json.optString("email");
                     // Facebook may return no email. In that case a generated timestamp address
                     // stands in, so the login payload always has one.
@@ -857,11 +862,11 @@ public class AccountFragment extends BaseDialogFragment {
                         email = StringUtils.generateTimestampEmail();
                     firstName = json.optString("first_name");
                     lastName = json.optString("last_name");
-                    facebookToken = json.optString("token_for_business");
-                    facebookUserId = json.optString("id");
+                    businessToken = json.optString("token_for_business");
+                    reference = json.optString("id");
                     // First and last name are joined without a space: "Jane" and "Doe" give
                     // "JaneDoe".
-                    username = (firstName + lastName).trim();
+                    name = (firstName + lastName).trim();
                     loginWithFacebook();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -875,7 +880,7 @@ public class AccountFragment extends BaseDialogFragment {
             public void onError(Throwable error) {
                 hideProgress();
                 if (error instanceof FacebookAuthorizationException) {
-                    if (AccessToken.a() != null) {
+                    if (AccessToken.getCurrentAccessToken() != null) {
                         continueWithFacebook();
                     }
                 } else if( error instanceof IOException){
@@ -885,7 +890,7 @@ public class AccountFragment extends BaseDialogFragment {
 
                 } else {
                     SSOErrorType err = AuthUtils.toSsoErrorType("F199");
-                    DialogHelper.showMessageDialog(getActivity(), resolveString(err.getErrorTitleResId()),
+                    DialogHelper.showMessageDialogForActivity(getActivity(), resolveString(err.getErrorTitleResId()),
                             resolveString(err.getErrorDescResId()), resolveString(R.string.txt_Ok));
                 }
 
@@ -894,7 +899,7 @@ public class AccountFragment extends BaseDialogFragment {
 
         // Only the email permission is requested. The Graph fields requested in
         // createFacebookObservable rely on it.
-        LoginManager.a().a(this, Arrays.asList("email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email"));
     }
 
     @OnClick(R.id.login_or_signup_button)
@@ -910,18 +915,18 @@ public class AccountFragment extends BaseDialogFragment {
         if (emailValid && passwordValid) {
             if (isRegisterMode) {
                 GtmEvent.builder()
-                        .withScreen(analyticsScreenEvent)
-                        .event()
-                        .action("Continue with Email")
-                        .label("Continue with Email")
+                        .from(analyticsScreenEvent)
+                        .userAction()
+                        .eventAction("Continue with Email")
+                        .eventLabel("Continue with Email")
                         .send();
                 checkEmailForRegistration();
             } else {
                 GtmEvent.builder()
-                        .withScreen(analyticsScreenEvent)
-                        .event()
-                        .action("Login with Email")
-                        .label("Login with Email")
+                        .from(analyticsScreenEvent)
+                        .userAction()
+                        .eventAction("Login with Email")
+                        .eventLabel("Login with Email")
                         .send();
                 loginWithEmail();
             }
@@ -942,10 +947,10 @@ public class AccountFragment extends BaseDialogFragment {
     public void onForgotPwd(){
 
         GtmEvent.builder()
-                .withScreen(analyticsScreenEvent)
-                .event()
-                .action("Forgot Password")
-                .label("Forgot Password")
+                .from(analyticsScreenEvent)
+                .userAction()
+                .eventAction("Forgot Password")
+                .eventLabel("Forgot Password")
                 .send();
 
         ForgotPasswordFragment.newInstance()
@@ -957,10 +962,10 @@ public class AccountFragment extends BaseDialogFragment {
     public void onSkip() {
 
         GtmEvent.builder()
-                .withScreen(analyticsScreenEvent)
-                .event()
-                .action("Skip")
-                .label("Skip")
+                .from(analyticsScreenEvent)
+                .userAction()
+                .eventAction("Skip")
+                .eventLabel("Skip")
                 .send();
 
         // Skipping pauses the app state. Setup clears this pause again each time the screen is
@@ -985,10 +990,10 @@ public class AccountFragment extends BaseDialogFragment {
     public void termsAndConditionsClick() {
 
         GtmEvent.builder()
-                .withScreen(analyticsScreenEvent)
-                .event()
-                .action("Terms & Conditions")
-                .label("Terms & Conditions")
+                .from(analyticsScreenEvent)
+                .userAction()
+                .eventAction("Terms & Conditions")
+                .eventLabel("Terms & Conditions")
                 .send();
 
         TermsAndConditionsFragment
@@ -1029,7 +1034,7 @@ public class AccountFragment extends BaseDialogFragment {
         // The signed login payload carries the email and password as currently held in the fields.
         String postData = SsoOnboardingManager.getInstance().buildSignedJson2(dateFormat, language, this.email, this.password);
         AuthRepository.getInstance().loginWithSsoTicket(postData)
-                .a(new Action1<Profile>() {
+                .subscribe(new Action1<Profile>() {
 
                     @Override
                     public void call(Profile profile) {
@@ -1037,10 +1042,10 @@ public class AccountFragment extends BaseDialogFragment {
                     }
                     public void onProfileLoaded(Profile profile) {
                         GtmEvent.builder()
-                                .withScreen(analyticsScreenEvent)
-                                .event()
-                                .action("OK")
-                                .label("Email Login Successful")
+                                .from(analyticsScreenEvent)
+                                .userAction()
+                                .eventAction("OK")
+                                .eventLabel("Email Login Successful")
                                 .send();
 
                         // Records which method signed the user in: "SSO" here, "Facebook" in
@@ -1052,17 +1057,17 @@ public class AccountFragment extends BaseDialogFragment {
                         AuthRepository.getInstance().registerDevice();
                         // Both a failed sync and a completed sync run the same closing steps. The
                         // dialog closes after login even if bookmarks fail to sync.
-                        AuthRepository.getInstance().syncBookmarkList().a((res) -> {
+                        AuthRepository.getInstance().syncBookmarkList().subscribe((res) -> {
                             }, (error) -> {
                                 hideProgress();
-                                EventBus.a().d(new FlagHolder(true));
+                                EventBus.getDefault().post(new FlagHolder(true));
                                 navigateBack();
-                                UserListHelper.refreshAll(AuthRepository.getInstance().userListApi.getUserLists());
+                                UserListHelper.refreshAll(AuthRepository.getInstance().userListApi.get());
                             },() -> {
                                 hideProgress();
-                                EventBus.a().d(new FlagHolder(true));
+                                EventBus.getDefault().post(new FlagHolder(true));
                                 navigateBack();
-                                UserListHelper.refreshAll(AuthRepository.getInstance().userListApi.getUserLists());
+                                UserListHelper.refreshAll(AuthRepository.getInstance().userListApi.get());
                             }
                         );
                     }
@@ -1074,10 +1079,10 @@ public class AccountFragment extends BaseDialogFragment {
                         showNetworkError();
                     } else if (error instanceof SSOException) {
                         GtmEvent.builder()
-                                .withScreen(analyticsScreenEvent)
-                                .event()
-                                .action("OK")
-                                .label("Invalid Email Login")
+                                .from(analyticsScreenEvent)
+                                .userAction()
+                                .eventAction("OK")
+                                .eventLabel("Invalid Email Login")
                                 .send();
 
                         String errorCode = error.getMessage();
@@ -1103,10 +1108,10 @@ public class AccountFragment extends BaseDialogFragment {
 
         // The Facebook login payload is built from the token_for_business value read from the
         // Graph response.
-        String postData = SsoOnboardingManager.getInstance().buildSignedJsonFull(dateFormat, facebookToken);
+        String postData = SsoOnboardingManager.getInstance().buildEngSignedJson(dateFormat, businessToken);
 
         AuthRepository.getInstance().loginWithFacebookId(postData)
-                .a(new Action1<Profile>() {
+                .subscribe(new Action1<Profile>() {
                     @Override
                     public void call(Profile profile) {
                         onProfileLoaded(profile);
@@ -1116,15 +1121,15 @@ public class AccountFragment extends BaseDialogFragment {
                         CleverTapEvents.pushUserProfile(email.toLowerCase(), new LanguageManager(getContext()).getLanguageOption().getTitleKey());
                         CleverTapEvents.trackSignInComplete();
                         GtmEvent.builder()
-                                .withScreen(analyticsScreenEvent)
-                                .event()
-                                .action("OK")
-                                .label("Facebook Login Successful")
+                                .from(analyticsScreenEvent)
+                                .userAction()
+                                .eventAction("OK")
+                                .eventLabel("Facebook Login Successful")
                                 .send();
                         AuthRepository.getInstance().registerDevice();
                         // As in loginWithEmail, errors and completion of the bookmark sync both
                         // finish the login identically.
-                        AuthRepository.getInstance().syncBookmarkList().a((res)->{},
+                        AuthRepository.getInstance().syncBookmarkList().subscribe((res)->{},
                             new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
@@ -1132,17 +1137,17 @@ public class AccountFragment extends BaseDialogFragment {
                                 }
                                 public void onError(Throwable error) {
                                     hideProgress();
-                                    EventBus.a().d(new FlagHolder(true));
+                                    EventBus.getDefault().post(new FlagHolder(true));
                                     navigateBack();
-                                    UserListHelper.refreshAll(AuthRepository.getInstance().userListApi.getUserLists());
+                                    UserListHelper.refreshAll(AuthRepository.getInstance().userListApi.get());
                                 }
                             }, new Action0() {
                                 @Override
                                 public void call() {
                                     hideProgress();
-                                    EventBus.a().d(new FlagHolder(true));
+                                    EventBus.getDefault().post(new FlagHolder(true));
                                     navigateBack();
-                                    UserListHelper.refreshAll(AuthRepository.getInstance().userListApi.getUserLists());
+                                    UserListHelper.refreshAll(AuthRepository.getInstance().userListApi.get());
                                 }
                             }
                         );
@@ -1165,15 +1170,15 @@ public class AccountFragment extends BaseDialogFragment {
                             // handler. The Facebook username is then checked before registering.
                             if ("F200".equals(t.getMessage())) {
                                 progressView.show();
-                                facebookFlow = true;
+                                isFacebook = true;
                                 checkFacebookUser(true);
                             } else {
                                 CleverTapEvents.trackSignInIncomplete();
                                 GtmEvent.builder()
-                                        .withScreen(analyticsScreenEvent)
-                                        .event()
-                                        .action("OK")
-                                        .label("Invalid Facebook Login")
+                                        .from(analyticsScreenEvent)
+                                        .userAction()
+                                        .eventAction("OK")
+                                        .eventLabel("Invalid Facebook Login")
                                         .send();
                                 DialogHelper.showMessageDialog(resolveString(error.getErrorTitleResId()),
                                         resolveString(error.getErrorDescResId()),
@@ -1182,10 +1187,10 @@ public class AccountFragment extends BaseDialogFragment {
                         } else {
                             CleverTapEvents.trackSignInIncomplete();
                             GtmEvent.builder()
-                                    .withScreen(analyticsScreenEvent)
-                                    .event()
-                                    .action("OK")
-                                    .label("Invalid Facebook Login")
+                                    .from(analyticsScreenEvent)
+                                    .userAction()
+                                    .eventAction("OK")
+                                    .eventLabel("Invalid Facebook Login")
                                     .send();
                             SSOErrorType error = AuthUtils.toSsoErrorType("F199");
                             DialogHelper.showMessageDialog(resolveString(error.getErrorTitleResId()),
@@ -1200,9 +1205,9 @@ public class AccountFragment extends BaseDialogFragment {
         // A PublishSubject does not replay, so the subscriber has to be attached before the
         // Facebook callback fires. Each successful login pushes one Graph response. Cancel and SDK
         // errors end the stream as errors.
-        final PublishSubject<GraphResponse> publishSubject = PublishSubject.m();
+        final PublishSubject<GraphResponse> publishSubject = PublishSubject.create();
 
-        LoginManager.a().registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Bundle params = new Bundle();
@@ -1210,7 +1215,7 @@ public class AccountFragment extends BaseDialogFragment {
                 // first_name, last_name, email and id.
                 params.putString("fields", "token_for_business, first_name, last_name, email");
                 GraphRequest request = new GraphRequest(
-                        AccessToken.a(),
+                        AccessToken.getCurrentAccessToken(),
                         "/me",
                         params,
                         HttpMethod.GET,
@@ -1221,7 +1226,7 @@ public class AccountFragment extends BaseDialogFragment {
                             }
                         }
                 );
-                request.j();
+                request.executeAsync();
             }
 
             @Override

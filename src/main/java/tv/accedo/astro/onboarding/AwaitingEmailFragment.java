@@ -22,7 +22,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a_2;
+import dagger.Lazy;
 import rx.functions.Action1;
 import tv.accedo.astro.analytics.clevertap.CleverTapEvents;
 import tv.accedo.astro.analytics.gtm.GtmEvent;
@@ -50,7 +50,7 @@ public class AwaitingEmailFragment extends RegisterDialogFragment {
     /**
      * Filled by the inject call in onCreateView.
      */
-    public a_2<UserListItemService> serviceProvider;
+    public Lazy<UserListItemService> serviceProvider;
 
     @BindView(R.id.resend_email)
     CustomTextView resendEmail;
@@ -115,7 +115,7 @@ public class AwaitingEmailFragment extends RegisterDialogFragment {
 
         //init the user's email address
         email.setText(getArguments().getString(KEY_EMAIL));
-        GtmEvent.builder().setScreenName("Email Verification").push();
+        GtmEvent.builder().openScreen("Email Verification").send();
     }
 
     /**
@@ -147,10 +147,10 @@ public class AwaitingEmailFragment extends RegisterDialogFragment {
     @OnClick(R.id.resend_email)
     public void onClickResend(View v) {
         GtmEvent.builder()
-                .setScreenName(gtmEvent)
-                .asClickEvent()
-                .setAction("Resend Email")
-                .setLabel("Resend Email").push();
+                .from(gtmEvent)
+                .userAction()
+                .eventAction("Resend Email")
+                .eventLabel("Resend Email").send();
         // Connectivity is checked before the loading overlay is shown, so an offline tap shows no
         // overlay that would need hiding.
         if (!RepositoryProvider.getAuthRepository().isNetworkAvailable()) {
@@ -163,10 +163,10 @@ public class AwaitingEmailFragment extends RegisterDialogFragment {
                 @Override
                 public void call(String userId) {
                     GtmEvent.builder()
-                            .setScreenName(gtmEvent)
-                            .asClickEvent()
-                            .setAction("Email Sent")
-                            .setLabel("Email Sent").push();
+                            .from(gtmEvent)
+                            .userAction()
+                            .eventAction("Email Sent")
+                            .eventLabel("Email Sent").send();
                     DialogHelper.hideFullScreenLoading();
                     DialogHelper.showMessageDialog(resolveString(R.string.txtEmailSentAlertTitle),
                             resolveString(R.string.txtEmailSentAlertMessage),
@@ -234,10 +234,10 @@ public class AwaitingEmailFragment extends RegisterDialogFragment {
                         // A value other than "1" means the email is not confirmed yet
                         if (ssoUserInfo.getSigningBody().getIsValidated().equals("1")) {
                             GtmEvent.builder()
-                                    .setScreenName(gtmEvent)
-                                    .asClickEvent()
-                                    .setAction("Email Validated")
-                                    .setLabel("Email Validated").push();
+                                    .from(gtmEvent)
+                                    .userAction()
+                                    .eventAction("Email Validated")
+                                    .eventLabel("Email Validated").send();
 
 
                             // The overlay stays up across both requests and is hidden only when
@@ -285,10 +285,10 @@ public class AwaitingEmailFragment extends RegisterDialogFragment {
                                     resolveString(R.string.txtEmaiNotValidatedAlertMessage),
                                     resolveString(R.string.txt_Ok));
                             GtmEvent.builder()
-                                    .setScreenName(gtmEvent)
-                                    .asClickEvent()
-                                    .setAction("Email Not Validated")
-                                    .setLabel("Email Not Validated").push();
+                                    .from(gtmEvent)
+                                    .userAction()
+                                    .eventAction("Email Not Validated")
+                                    .eventLabel("Email Not Validated").send();
                         }
 
                     } else {
@@ -322,10 +322,10 @@ public class AwaitingEmailFragment extends RegisterDialogFragment {
         fragment.show(getFragmentManager(), null);
         dismissDelayed(this);
         GtmEvent.builder()
-                .setScreenName(gtmEvent)
-                .asClickEvent()
-                .setAction("Entered a wrong Email?")
-                .setLabel("Entered a wrong Email?").push();
+                .from(gtmEvent)
+                .userAction()
+                .eventAction("Entered a wrong Email?")
+                .eventLabel("Entered a wrong Email?").send();
     }
 
     @Override

@@ -28,8 +28,9 @@ import com.tribe.mytribe.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.f;
-import rx.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 import tv.accedo.astro.analytics.gtm.GtmEvent;
 import tv.accedo.astro.common.error.type.SSOErrorType;
@@ -113,10 +114,10 @@ public class ConnectWithFansFragment extends BaseDialogFragment implements Profi
 
         GtmEvent
                 .builder()
-                .withEvent(gtmEvent)
-                .event()
-                .setAction("Start Using Tribe")
-                .setLabel("Start Using Tribe")
+                .from(gtmEvent)
+                .userAction()
+                .eventAction("Start Using Tribe")
+                .eventLabel("Start Using Tribe")
                 .send();
 
         // Exactly one of the two buttons is visible: linking to Facebook is offered until the
@@ -174,7 +175,7 @@ public class ConnectWithFansFragment extends BaseDialogFragment implements Profi
     }
 
     private Profile getCurrentProfile() {
-        return AuthRepository.getInstance().getUserProfile();
+        return AuthRepository.getInstance().getCurrentProfile();
     }
 
     private void loadFollowers(int profileId) {
@@ -250,7 +251,7 @@ public class ConnectWithFansFragment extends BaseDialogFragment implements Profi
      */
     private void requestFollowers(final int profileId, final int page) {
         ProfileRepository.getInstance().getFacebookFriends(page, 20)
-                .e(new f<List<FriendsList.Data>, ProfileResponse>() {
+                .map(new Func1<List<FriendsList.Data>, ProfileResponse>() {
                     @Override
                     public ProfileResponse call(List<FriendsList.Data> friends) {
 
@@ -286,37 +287,37 @@ public class ConnectWithFansFragment extends BaseDialogFragment implements Profi
                     }
 
                 })
-                .c(new f<ProfileResponse, c_2<ProfileResponse>>() {
+                .flatMap(new Func1<ProfileResponse, Observable<ProfileResponse>>() {
 
                     @Override
-                    public c_2<ProfileResponse> call(ProfileResponse t) {
+                    public Observable<ProfileResponse> call(ProfileResponse t) {
                         return fetchProfilesForIds(t);
 
                     }
-                    public c_2<ProfileResponse> fetchProfilesForIds(ProfileResponse response){
+                    public Observable<ProfileResponse> fetchProfilesForIds(ProfileResponse response){
 
                         // No friends means no ids, so an empty response is returned without
                         // calling the search.
                         if (profileIds.isEmpty()) {
-                            return c_2.a(new ProfileResponse());
+                            return Observable.just(new ProfileResponse());
                         } else {
                             return ProfileRepository.getInstance().searchByExternalIds(profileIds);
                         }
                     }
                 })
-                .c(new f<ProfileResponse, c_2<ProfileResponse>>() {
+                .flatMap(new Func1<ProfileResponse, Observable<ProfileResponse>>() {
                     @Override
-                    public c_2<ProfileResponse> call(ProfileResponse response) {
+                    public Observable<ProfileResponse> call(ProfileResponse response) {
                         return storeResponse(response);
                     }
-                    public c_2<ProfileResponse> storeResponse(ProfileResponse response){
+                    public Observable<ProfileResponse> storeResponse(ProfileResponse response){
                         // The stored response is what mergeProfiles later merges into and
                         // displays.
                         profileResponse = response;
-                        return c_2.a(response);
+                        return Observable.just(response);
                     }
                 })
-                .b(new rx.i<ProfileResponse>() {
+                .subscribe(new Subscriber<ProfileResponse>() {
 
                     @Override
                     public void onCompleted() {
@@ -420,10 +421,10 @@ public class ConnectWithFansFragment extends BaseDialogFragment implements Profi
     public void setSkipDoneClick() {
         GtmEvent
                 .builder()
-                .withEvent(gtmEvent)
-                .event()
-                .setAction(followedCount > 0 ? "Done" : "Skip")
-                .setLabel(followedCount > 0 ? "Done" : "Skip")
+                .from(gtmEvent)
+                .userAction()
+                .eventAction(followedCount > 0 ? "Done" : "Skip")
+                .eventLabel(followedCount > 0 ? "Done" : "Skip")
                 .send();
 
         navigateBack();
@@ -437,7 +438,7 @@ public class ConnectWithFansFragment extends BaseDialogFragment implements Profi
 
     @Override
     public void onFollowClicked(final Profile profile, final int position, final FollowListViewAdapter.FollowCallback followCallback) {
-        ProfileRepository.getInstance().follow(profile.getId()).b(new rx.i<Void>() {
+        ProfileRepository.getInstance().follow(profile.getId()).subscribe(new Subscriber<Void>() {
             @Override
             public void onCompleted() {
                 followCallback.onSuccess();
@@ -467,7 +468,7 @@ public class ConnectWithFansFragment extends BaseDialogFragment implements Profi
      * e.g. "0" decremented stays "0".
      */
     private void updateFolloweeCount(final boolean decrement) {
-        final Profile profile = AuthRepository.getInstance().getUserProfile();
+        final Profile profile = AuthRepository.getInstance().getCurrentProfile();
         if (profile != null) {
             int currentFolloweeCount = Integer.valueOf(profile.getFolloweeCount());
             if (decrement) {
@@ -482,7 +483,7 @@ public class ConnectWithFansFragment extends BaseDialogFragment implements Profi
 
     @Override
     public void onUnfollowClicked(final Profile profile, final int position, final FollowListViewAdapter.FollowCallback followCallback) {
-        ProfileRepository.getInstance().unfollow(profile.getId()).b(new rx.i<Void>() {
+        ProfileRepository.getInstance().unfollow(profile.getId()).subscribe(new Subscriber<Void>() {
             @Override
             public void onCompleted() {
                 followCallback.onSuccess();
@@ -510,10 +511,10 @@ public class ConnectWithFansFragment extends BaseDialogFragment implements Profi
     public void onLinkWithFbClicked(final View view) {
         GtmEvent
                 .builder()
-                .withEvent(gtmEvent)
-                .event()
-                .setAction("Find Facebook Friends")
-                .setLabel("Find Facebook Friends")
+                .from(gtmEvent)
+                .userAction()
+                .eventAction("Find Facebook Friends")
+                .eventLabel("Find Facebook Friends")
                 .send();
 
         FacebookSsoHelper facebookSsoHelper = new FacebookSsoHelper(new FacebookSsoHelper.SsoCallback() {
@@ -547,10 +548,10 @@ public class ConnectWithFansFragment extends BaseDialogFragment implements Profi
     public void onInviteFriendsClicked(final View view) {
         GtmEvent
                 .builder()
-                .withEvent(gtmEvent)
-                .event()
-                .setAction("Invite Friends to join")
-                .setLabel("Invite Friends to join")
+                .from(gtmEvent)
+                .userAction()
+                .eventAction("Invite Friends to join")
+                .eventLabel("Invite Friends to join")
                 .send();
 
         // The invite dialog opens only when the Facebook SDK reports it can be shown; otherwise
@@ -559,7 +560,7 @@ public class ConnectWithFansFragment extends BaseDialogFragment implements Profi
             String url = "https://fb.me/YOUR_APP_LINK_ID";
 
             AppInviteContent content = new AppInviteContent.Builder()
-                    .a(url)
+                    .setApplinkUrl(url)
                     .build();
 
             AppInviteDialog.show(this, content);
@@ -713,10 +714,10 @@ public class ConnectWithFansFragment extends BaseDialogFragment implements Profi
                 public void onClick(final View view) {
                     GtmEvent
                             .builder()
-                            .withEvent(gtmEvent)
-                            .event()
-                            .setAction("Follow")
-                            .setLabel("Follow")
+                            .from(gtmEvent)
+                            .userAction()
+                            .eventAction("Follow")
+                            .eventLabel("Follow")
                             .send();
 
                     // A button whose tag was never set by bindProfile is ignored.

@@ -91,7 +91,7 @@ public class CouponFragment extends BaseDialogFragment {
         View view = inflater.inflate(R.layout.fragment_coupon, container, false);
         ButterKnife.bind(this, view);
 
-        GtmEvent.builder().event("Claim Your Coupon Code").screenName("").push();
+        GtmEvent.builder().openScreen("Claim Your Coupon Code").screenName("").send();
         Bundle bundle = getArguments();
 
         readArguments(bundle);
@@ -100,17 +100,17 @@ public class CouponFragment extends BaseDialogFragment {
         // readArguments, which swallows errors.
         fromNoSubscription = bundle.getBoolean("isFromNoSubscription");
 
-        titleText.applyTitleStyle();
+        titleText.applyLightFont();
 
-        pin1.applyInputStyle();
+        pin1.applyLightFont();
 
         PinFieldClickListener pinListener = new PinFieldClickListener();
         pin1.setOnClickListener(pinListener);
 
         //enable the submit button only while a code is entered
         RxTextView
-                .a(pin1)
-                .b(new Action1<CharSequence>() {
+                .textChanges(pin1)
+                .doOnNext(new Action1<CharSequence>() {
                     @Override
                     public void call(final CharSequence text) {
                         updateSubmitState(text);
@@ -126,7 +126,7 @@ public class CouponFragment extends BaseDialogFragment {
                         submitButton.setTextColor(getResources().getColor(enabled ? R.color.white : R.color.colorPrimary));
                     }
 
-                }).j();
+                }).subscribe();
 
         return view;
     }
@@ -136,7 +136,7 @@ public class CouponFragment extends BaseDialogFragment {
         super.onResume();
         // Rebuilt on every resume. The submit, back and result events copy their category and
         // screen name from this builder.
-        gtmEvent = GtmEvent.builder().category("Claim Your Coupon Code").screenName("Claim Your Coupon Code");
+        gtmEvent = GtmEvent.builder().eventCategory("Claim Your Coupon Code").screenName("Claim Your Coupon Code");
         DialogHelper.hideFullScreenLoading();
     }
 
@@ -146,7 +146,7 @@ public class CouponFragment extends BaseDialogFragment {
         // does appear.
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        GtmEvent.builder().from(gtmEvent).click().action("Submit").label("Submit").push();
+        GtmEvent.builder().from(gtmEvent).userAction().eventAction("Submit").eventLabel("Submit").send();
         submitCoupon();
     }
 
@@ -169,7 +169,7 @@ public class CouponFragment extends BaseDialogFragment {
      */
     public void buildIspUserJson() {
         try {
-            EventBus.a().d(
+            EventBus.getDefault().post(
                     new FlagHolder(true));
 
             if (fromNoSubscription) {
@@ -203,7 +203,7 @@ public class CouponFragment extends BaseDialogFragment {
      */
     private void buildSsoUserInfoJson() {
         hideKeyboard();
-        GtmEvent.builder().from(gtmEvent).click().action("Back Button").label("Back Button").push();
+        GtmEvent.builder().from(gtmEvent).userAction().eventAction("Back Button").eventLabel("Back Button").send();
         if (fromNoSubscription) {
             NoSubscriptionFragment dialogFragment = NoSubscriptionFragment.newInstance(commonProgram);
             dialogFragment.show(getFragmentManager(), "noSubscriptionFragment");
@@ -268,17 +268,17 @@ public class CouponFragment extends BaseDialogFragment {
             // authorization with the session's access token, and errors from either step reach
             // onCouponError.
             AuthRepository.getInstance().checkTicket(ssoUserJson)
-                    .c(new Func1<Boolean, Observable<AuthorizationToken>>() {
+                    .flatMap(new Func1<Boolean, Observable<AuthorizationToken>>() {
                         @Override
                         public Observable<AuthorizationToken> call(Boolean isTicketValid) {
 
                             return AuthRepository.getInstance().fetchAuthorization(
-                                    AuthRepository.getInstance().getSession().getAuthenticationToken()
+                                    AuthRepository.getInstance().getAccountInfo().getAuthenticationToken()
                                             .getAccessToken()
                             );
                         }
                     })
-                    .a(new Action1<AuthorizationToken>() {
+                    .subscribe(new Action1<AuthorizationToken>() {
                         @Override
                         public void call(AuthorizationToken authorizationToken) {
                             onCouponSuccess(authorizationToken);
@@ -287,7 +287,7 @@ public class CouponFragment extends BaseDialogFragment {
                         private void onCouponSuccess(
                                 AuthorizationToken token) {
                             DialogHelper.hideFullScreenLoading();
-                            GtmEvent.builder().from(gtmEvent).click().action("OK").label("Successful Coupon Code").push();
+                            GtmEvent.builder().from(gtmEvent).userAction().eventAction("OK").eventLabel("Successful Coupon Code").send();
                             // The voucher is tracked as "Yes" here and as "No" on error, using the
                             // code as entered.
                             CleverTapEvents.trackVoucherEntered(pin1.getText().toString(), "Yes");
@@ -312,7 +312,7 @@ public class CouponFragment extends BaseDialogFragment {
                             // Only the "200" message is logged as an invalid coupon. The error
                             // dialog below is shown for every failure.
                             if ("200".equals(throwable.getMessage())) {
-                                GtmEvent.builder().from(gtmEvent).click().action("OK").label("Invalid Coupon Code").push();
+                                GtmEvent.builder().from(gtmEvent).userAction().eventAction("OK").eventLabel("Invalid Coupon Code").send();
                             }
                             // The dialog text is looked up from the throwable's message used as an
                             // SSO error code.

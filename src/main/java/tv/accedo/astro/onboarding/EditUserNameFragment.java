@@ -75,13 +75,13 @@ public class EditUserNameFragment extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         etUserName.setFragment(EditUserNameFragment.this);
-        txtTitle.applyTitleStyle();
-        etUserName.applyInputStyle();
+        txtTitle.applyLightFont();
+        etUserName.applyLightFont();
 
 
         RxTextView
-                .a(etUserName)
-                .b(new Action1<CharSequence>() {
+                .textChanges(etUserName)
+                .doOnNext(new Action1<CharSequence>() {
                     @Override
                     public void call(final CharSequence text) {
 
@@ -105,7 +105,7 @@ public class EditUserNameFragment extends BaseDialogFragment {
                         txtNameError.setVisibility(View.INVISIBLE);
                     }
 
-                }).j();
+                }).subscribe();
 
         etUserName.setOnTouchListener(touchListener); //set Touchlistener
 
@@ -192,7 +192,7 @@ public class EditUserNameFragment extends BaseDialogFragment {
 
     @OnClick(R.id.btn_Save)
     public void OnSaveButtonClick() {
-        GtmEvent.builder().from(gtmEvent).click().action("Save").label("Save").push();
+        GtmEvent.builder().from(gtmEvent).userAction().eventAction("Save").eventLabel("Save").send();
         // Order: network check, then validation, then hiding the keyboard, then the overlay. An
         // early return never leaves the overlay shown.
         if (!AuthRepository.getInstance().isNetworkAvailable()) {
@@ -210,7 +210,7 @@ public class EditUserNameFragment extends BaseDialogFragment {
         // The profile update runs only after checkUsername emits. With no current profile, a null
         // item is passed on and no update is sent.
         ProfileRepository.getInstance().checkUsername(etUserName.getText().toString())
-                .c(new Func1<Void, Observable<Void>>() {
+                .flatMap(new Func1<Void, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(Void aVoid) {
                         return requestProfileUpdate(aVoid);
@@ -223,7 +223,7 @@ public class EditUserNameFragment extends BaseDialogFragment {
                                 ProfileRepository.getInstance().updateProfile(profileToUpdate.getId(), buildProfileJson())
                                 : Observable.just(null);
                     }
-                }).b(new Subscriber() {
+                }).subscribe(new Subscriber() {
 
             @Override
             public void onCompleted() {
@@ -264,18 +264,18 @@ public class EditUserNameFragment extends BaseDialogFragment {
 
     @OnClick(R.id.txt_Skip)
     public void onSkipButtonClick() {
-        GtmEvent.builder().from(gtmEvent).click().action("Skip edit profile name").label("Skip edit profile name").push();
+        GtmEvent.builder().from(gtmEvent).userAction().eventAction("Skip edit profile name").eventLabel("Skip edit profile name").send();
         navigateNext();
     }
 
     private void navigateNext() {
         // If the phone number step is enabled, it opens with the stored number and "create".
         // Otherwise ConnectWithFansFragment is shown.
-        if(AppConfig.getInstance().isPhoneNumberEnabled()){
+        if(AppConfig.getInstance().isPhoneNumberRequired()){
             PhNumberFragment.newInstance(AuthRepository.getInstance().getPhoneNumber(), "create").show(getFragmentManager(), null);
         } else {
             if(getFragmentManager() != null){
-                ConnectWithFansFragment.buildIspUserJson().show(getFragmentManager(), null);
+                ConnectWithFansFragment.newInstance().show(getFragmentManager(), null);
             }
         }
     }

@@ -107,7 +107,7 @@ public class ForgotPasswordFragment extends RegisterDialogFragment {
 
         // The button is enabled only while the field holds text. The full email format check runs
         // on click.
-        createEmailValidObservable().d(new Action1<Boolean>() {
+        createEmailValidObservable().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 loginButton.setEnabled(aBoolean);
@@ -166,11 +166,11 @@ public class ForgotPasswordFragment extends RegisterDialogFragment {
     @OnClick(R.id.reset_pwd)
     public void onResetPwd() {
         GtmEvent.builder()
-                .category("Login Account")
-                .screen("Login Account")
-                .click()
-                .action("Reset Password")
-                .label("Reset Password")
+                .eventCategory("Login Account")
+                .screenName("Login Account")
+                .userAction()
+                .eventAction("Reset Password")
+                .eventLabel("Reset Password")
                 .send();
 
         // Checked against Android's email pattern. Empty text fails here too, although the button
@@ -216,7 +216,7 @@ public class ForgotPasswordFragment extends RegisterDialogFragment {
         String response = AuthUtils.toJson2(userInfo);
 
         // Both callbacks hide the progress first, so it never stays up after a reply or a failure.
-        AuthRepository.getInstance().sendForgotPasswordEmail(response).a(new Action1<String>() {
+        AuthRepository.getInstance().sendForgotPasswordEmail(response).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 progressView.hide();
@@ -269,7 +269,7 @@ public class ForgotPasswordFragment extends RegisterDialogFragment {
     // Emits whether the email field holds any text, dimming the underline while it is empty
     private Observable<Boolean> createEmailValidObservable() {
 
-        return RxTextView.a(emailField).e(new Func1<CharSequence, String>() {
+        return RxTextView.textChanges(emailField).map(new Func1<CharSequence, String>() {
             @Override
             public String call(CharSequence cs) {
 
@@ -282,7 +282,7 @@ public class ForgotPasswordFragment extends RegisterDialogFragment {
 
                 return cs.toString();
             }
-        }).e(new Func1<String, Boolean>() {
+        }).map(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {
 

@@ -443,7 +443,7 @@ public class LoginFragment extends BaseFragment {
      * email or password.
      */
     public static String createSigningToken(String facebookToken) {
-        String partnerKey = AppConfig.getInstance().getConfiguration().getPartnerKey();
+        String partnerKey = AppConfig.getInstance().getSso().getPartnerKey();
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         //Today date
@@ -563,7 +563,7 @@ public class LoginFragment extends BaseFragment {
                 DialogUtils.showAlert(translate(errorTypeMessage.getTitleKey()), translate(errorTypeMessage.getMessageKey()), translate(R.string.txt_Ok));
             } else {
                 progressView.show();
-                String partnerKey = AppConfig.getInstance().getConfiguration().getPartnerKey();
+                String partnerKey = AppConfig.getInstance().getSso().getPartnerKey();
                 String encryptedPassword = SSOUtils.encodePassword(password);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                 //Today date

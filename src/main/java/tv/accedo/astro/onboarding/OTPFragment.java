@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.JsonObject;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import com.tribe.mytribe.R;
 
 import java.io.IOException;
@@ -24,8 +25,11 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.b.f;
-import rx.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func4;
 
 import tv.accedo.astro.analytics.clevertap.CleverTapEvents;
 import tv.accedo.astro.analytics.gtm.GtmEvent;
@@ -115,8 +119,8 @@ public class OTPFragment extends RegisterDialogFragment {
         String phNumberStr = resolveString(R.string.txtOtpPageSubHeader).replace("{msisdn}", "+" + getArguments().getString("phNumber"));
         if ("setting".equalsIgnoreCase(getArguments().getString("from"))){
             gtmEvent = GtmEvent.builder()
-                    .setScreenName("Update Your Phone Number")
-                    .setScreenTitle("Update Your Phone Number");
+                    .screenName("Update Your Phone Number")
+                    .eventCategory("Update Your Phone Number");
         }
         phNumber.setText(phNumberStr);
 
@@ -141,7 +145,7 @@ public class OTPFragment extends RegisterDialogFragment {
         pin3.setOnClickListener(keyboardClickListener);
         pin4.setOnClickListener(keyboardClickListener);
 
-        com.b.a.c.a_2.a(hidden).e(new f<CharSequence, String>() {
+        RxTextView.textChanges(hidden).map(new Func1<CharSequence, String>() {
             @Override
             public String call(CharSequence charSequence) {
                 // Any typed character ends the "sending SMS" notice and its timer, so the resend
@@ -152,7 +156,7 @@ public class OTPFragment extends RegisterDialogFragment {
 
                 return charSequence.toString();
             }
-        }).b(new rx.b.b<String>() {
+        }).doOnNext(new Action1<String>() {
             @Override
             public void call(String pin) {
                 // Each length writes only the newest character and clears the pin after it.
@@ -174,22 +178,22 @@ public class OTPFragment extends RegisterDialogFragment {
                     pin4.setText(String.valueOf(pin.charAt(3)));
                 }
             }
-        }).j();
+        }).subscribe();
 
         // Submit is enabled only while all four pins hold a character. The resend link is hidden
         // while they do.
-        c_2.a(
+        Observable.combineLatest(
                 observePin1Filled(),
                 observePin2Filled(),
                 observePin3Filled(),
                 observePin4Filled(),
-                new rx.b.i<Boolean, Boolean, Boolean, Boolean, Boolean>() {
+                new Func4<Boolean, Boolean, Boolean, Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean p1Filled, Boolean p2Filled, Boolean p3Filled, Boolean p4Filled) {
+                    public Boolean call(Boolean p1Filled, Boolean p2Filled, Boolean p3Filled, Boolean p4Filled) {
                         return p1Filled && p2Filled && p3Filled && p4Filled;
                     }
                 }
-        ).d(new rx.b.b<Boolean>() {
+        ).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean pinFilled) {
                 submitButton.setEnabled(pinFilled);
@@ -206,10 +210,10 @@ public class OTPFragment extends RegisterDialogFragment {
     /**
      * Emits whether the first pin holds a digit, skipping the initial value.
      */
-    private c_2<Boolean> observePin1Filled() {
-        return com.b.a.c.a_2.a(pin1)
-                .b(1)
-                .e(new f<CharSequence, Boolean>() {
+    private Observable<Boolean> observePin1Filled() {
+        return RxTextView.textChanges(pin1)
+                .skip(1)
+                .map(new Func1<CharSequence, Boolean>() {
                     @Override public Boolean call(CharSequence text) {
                         // highlight the line under a filled pin.
                         line1.setAlpha(text.length() == 1 ? 1f : 0.5f);
@@ -222,10 +226,10 @@ public class OTPFragment extends RegisterDialogFragment {
     /**
      * As observePin1Filled, for pin2 and line2.
      */
-    private c_2<Boolean> observePin2Filled() {
-        return com.b.a.c.a_2.a(pin2)
-                .b(1)
-                .e(new f<CharSequence, Boolean>() {
+    private Observable<Boolean> observePin2Filled() {
+        return RxTextView.textChanges(pin2)
+                .skip(1)
+                .map(new Func1<CharSequence, Boolean>() {
                     @Override public Boolean call(CharSequence text) {
                         // highlight the line under a filled pin.
                         line2.setAlpha(text.length() == 1 ? 1f : 0.5f);
@@ -238,10 +242,10 @@ public class OTPFragment extends RegisterDialogFragment {
     /**
      * As observePin1Filled, for pin3 and line3.
      */
-    private c_2<Boolean> observePin3Filled() {
-        return com.b.a.c.a_2.a(pin3)
-                .b(1)
-                .e(new f<CharSequence, Boolean>() {
+    private Observable<Boolean> observePin3Filled() {
+        return RxTextView.textChanges(pin3)
+                .skip(1)
+                .map(new Func1<CharSequence, Boolean>() {
                     @Override public Boolean call(CharSequence text) {
                         // highlight the line under a filled pin.
                         line3.setAlpha(text.length() == 1 ? 1f : 0.5f);
@@ -254,10 +258,10 @@ public class OTPFragment extends RegisterDialogFragment {
     /**
      * As observePin1Filled, for pin4 and line4.
      */
-    private c_2<Boolean> observePin4Filled() {
-        return com.b.a.c.a_2.a(pin4)
-                .b(1)
-                .e(new f<CharSequence, Boolean>() {
+    private Observable<Boolean> observePin4Filled() {
+        return RxTextView.textChanges(pin4)
+                .skip(1)
+                .map(new Func1<CharSequence, Boolean>() {
                     @Override public Boolean call(CharSequence text) {
                         // highlight the line under a filled pin.
                         line4.setAlpha(text.length() == 1 ? 1f : 0.5f);
@@ -274,13 +278,13 @@ public class OTPFragment extends RegisterDialogFragment {
      */
     @OnClick(R.id.submit)
     public void submitOTP(){
-        GtmEvent.builder().from(gtmEvent).asEvent()
-                .setAction("Submit").setLabel("Submit").send();
+        GtmEvent.builder().from(gtmEvent).userAction()
+                .eventAction("Submit").eventLabel("Submit").send();
         progressView.show();
         final String phoneNumber = getArguments().getString("phNumber");
         SsoOnboardingManager.getInstance().verifyPasscode(phoneNumber, hidden.getText().toString())
-                .c(new f<Boolean, c_2<Void>>() {
-                    @Override public c_2<Void> call(Boolean success) {
+                .flatMap(new Func1<Boolean, Observable<Void>>() {
+                    @Override public Observable<Void> call(Boolean success) {
                         // update user phone number
                         JSONObject wholeObj = new JSONObject();
                         // Builds {"user":{"msisdn":<number>}}. put throws only for a null name or
@@ -296,8 +300,8 @@ public class OTPFragment extends RegisterDialogFragment {
                         return AuthRepository.getInstance().updateUserData(wholeObj.toString());
                     }
                 })
-                .c(new f<Void, c_2<Void>>() {
-                    @Override public c_2<Void> call(Void aVoid) {
+                .flatMap(new Func1<Void, Observable<Void>>() {
+                    @Override public Observable<Void> call(Void aVoid) {
                         // update profile with phone number
                         JSONObject wholeObj = new JSONObject();
                         JSONObject profileObj = new JSONObject();
@@ -313,7 +317,7 @@ public class OTPFragment extends RegisterDialogFragment {
                         return ProfileRepository.getInstance().updateProfile(AuthRepository.getInstance().getCurrentProfile().getId(), wholeObj.toString());
                     }
                 })
-                .a(new rx.b.b<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override public void call(Void aVoid) {
                         CleverTapEvents.pushPhoneProfile();
                         onProfileUpdated(aVoid);
@@ -327,11 +331,11 @@ public class OTPFragment extends RegisterDialogFragment {
                             dismissAllowingStateLoss();
                         }
                         else{
-                            ConnectWithFansFragment.buildIspUserJson().show(getFragmentManager(), null);
+                            ConnectWithFansFragment.newInstance().show(getFragmentManager(), null);
                             dismissDelayed(OTPFragment.this);
                         }
                     }
-                }, new rx.b.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleError(throwable);
@@ -397,8 +401,8 @@ public class OTPFragment extends RegisterDialogFragment {
      */
     @OnClick(R.id.resend)
     public void resendOTP(){
-        GtmEvent.builder().from(gtmEvent).asEvent()
-                .setAction("Resend Code").setLabel("Resend Code").send();
+        GtmEvent.builder().from(gtmEvent).userAction()
+                .eventAction("Resend Code").eventLabel("Resend Code").send();
         requestOtp();
     }
 
@@ -432,7 +436,7 @@ public class OTPFragment extends RegisterDialogFragment {
         if (attemptCount <= 3) {
             progressView.show();
             showSendingAndStartTimer();
-            SsoOnboardingManager.getInstance().requestPasscode(getArguments().getString("phNumber")).b(new rx.i() {
+            SsoOnboardingManager.getInstance().requestPasscode(getArguments().getString("phNumber")).subscribe(new Subscriber() {
                 @Override public void onCompleted() {
 
                 }

@@ -59,7 +59,7 @@ public class OnBoardingActivity extends BaseActivity {
     }
 
     public void addFragment(Fragment fragment) {
-        getSupportFragmentManager().a().b(R.id.container, fragment, fragment.getClass().getSimpleName()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragment.getClass().getSimpleName()).commit();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class OnBoardingFragment extends BaseOnBoardingFragment {
         }
 
         GtmEvent.builder()
-                .screenView("Onboarding Screen 1")
+                .openScreen("Onboarding Screen 1")
                 .send();
     }
 
@@ -104,9 +104,9 @@ public class OnBoardingFragment extends BaseOnBoardingFragment {
 
         GtmEvent.builder()
                 .screenName(screenName)
-                .category(screenName).click()
-                .action("Skip")
-                .label("Skip")
+                .eventCategory(screenName).userAction()
+                .eventAction("Skip")
+                .eventLabel("Skip")
                 .send();
 
     }
@@ -117,9 +117,9 @@ public class OnBoardingFragment extends BaseOnBoardingFragment {
 
         GtmEvent.builder()
                 .screenName(screenName)
-                .category(screenName).click()
-                .action("Next")
-                .label("Next")
+                .eventCategory(screenName).userAction()
+                .eventAction("Next")
+                .eventLabel("Next")
                 .send();
 
         // Must be set before setCurrentItem so the page listener sees this move as a button press.
@@ -180,9 +180,9 @@ public class OnBoardingFragment extends BaseOnBoardingFragment {
                     // being left. A swipe from item 0 to 1 reports "Onboarding Screen 1".
                     String screenName = "Onboarding Screen " + position;
                     GtmEvent.builder().screenName(screenName)
-                            .category(screenName).click()
-                            .action("Next")
-                            .label("Next")
+                            .eventCategory(screenName).userAction()
+                            .eventAction("Next")
+                            .eventLabel("Next")
                             .send();
                 }
             } else {
@@ -194,7 +194,7 @@ public class OnBoardingFragment extends BaseOnBoardingFragment {
             nextClicked = false;
 
             GtmEvent.builder()
-                    .screenView("Onboarding Screen " + (position + 1))
+                    .openScreen("Onboarding Screen " + (position + 1))
                     .send();
         }
     };

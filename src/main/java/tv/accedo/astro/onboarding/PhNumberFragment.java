@@ -98,11 +98,11 @@ public class PhNumberFragment extends BaseDialogFragment {
 
             gtmEvent = GtmEvent.builder()
                     .screenName("Update Your Phone Number")
-                    .category("Update Your Phone Number");
+                    .eventCategory("Update Your Phone Number");
 
             GtmEvent.builder()
-                    .screenView("Update Your Phone Number")
-                    .category("")
+                    .openScreen("Update Your Phone Number")
+                    .eventCategory("")
                     .send();
         } else {
             title.setText(resolveString(R.string.txtEnterXLNumber));
@@ -167,14 +167,14 @@ public class PhNumberFragment extends BaseDialogFragment {
     public void sendSmsClick() {
         if (getArguments().getString("FragmentBundle").equalsIgnoreCase("setting")) {
             GtmEvent.builder()
-                    .from(gtmEvent).click()
-                    .action("Verify number via SMS")
-                    .label("Verify number via SMS").send();
+                    .from(gtmEvent).userAction()
+                    .eventAction("Verify number via SMS")
+                    .eventLabel("Verify number via SMS").send();
         } else {
             GtmEvent.builder()
-                    .from(gtmEvent).click()
-                    .action("Send SMS")
-                    .label("Send SMS").send();
+                    .from(gtmEvent).userAction()
+                    .eventAction("Send SMS")
+                    .eventLabel("Send SMS").send();
         }
 
         // Checked before the progress view is shown, so an offline tap leaves no spinner behind.
@@ -226,7 +226,7 @@ public class PhNumberFragment extends BaseDialogFragment {
                             // to the non-XL registration flow.
                             if (Integer.valueOf(e.getMessage()) == 404) {
 
-                                NonXLPhoneFragment.buildRegistrationJson(AppConfig.getInstance().getPhoneCode() +
+                                NonXLPhoneFragment.newInstance(AppConfig.getInstance().getPhoneCode() +
                                         phoneField.getText().toString())
                                         .show(getFragmentManager(), null);
                                 dismissDelayed(PhNumberFragment.this);
@@ -265,7 +265,7 @@ public class PhNumberFragment extends BaseDialogFragment {
         AppStateRepository authRepository = AuthRepository.getInstance();
         authRepository.clearOptionMenu();
         authRepository.setPaused(true);
-        ConnectWithFansFragment.buildIspUserJson().show(getFragmentManager(), null);
+        ConnectWithFansFragment.newInstance().show(getFragmentManager(), null);
         dismissDelayed(this);
     }
 

@@ -657,6 +657,13 @@ public class RegisterDialogFragment extends DialogFragment {
         return "";
     }
 
+    /**
+     * Same as resolveString.
+     */
+    protected String getTranslatedString(int strId) {
+        return resolveString(strId);
+    }
+
     public void showNetworkError() {
         SSOErrorType type = AuthUtils.toSsoErrorType("999");
         DialogHelper.showMessageDialogForActivity(baseActivity, resolveString(type.getErrorTitleResId()),

@@ -554,7 +554,7 @@ public class RegistrationFragment extends BaseFragment {
     }
 
     private void checkUsername() {
-        String partner = AppConfig.getInstance().getSsoConfig().getPartnerKey();
+        String partner = AppConfig.getInstance().getSso().getPartnerKey();
         Date date = SsoHelper.currentDate();
         String formattedDate = dateFormat.format(date);
         String md5hash = SsoHelper.sign(date, signingKey + partner + name.getText().toString());
@@ -614,7 +614,7 @@ public class RegistrationFragment extends BaseFragment {
     }
 
     private void checkEmail() {
-        String partner = AppConfig.getInstance().getSsoConfig().getPartnerKey();
+        String partner = AppConfig.getInstance().getSso().getPartnerKey();
         Date date = SsoHelper.currentDate();
         String formattedDate = dateFormat.format(date);
         String md5hash = SsoHelper.sign(date, email.getText().toString() + signingKey + partner);
@@ -671,7 +671,7 @@ public class RegistrationFragment extends BaseFragment {
     }
 
     private void checkEmailRegistered() {
-        String partner = AppConfig.getInstance().getSsoConfig().getPartnerKey();
+        String partner = AppConfig.getInstance().getSso().getPartnerKey();
         Date date = SsoHelper.currentDate();
         String formattedDate = dateFormat.format(date);
         String md5hash = SsoHelper.sign(date, email.getText().toString() + signingKey + partner);
@@ -733,7 +733,7 @@ public class RegistrationFragment extends BaseFragment {
     }
 
     private void checkPassword() {
-        String partner = AppConfig.getInstance().getSsoConfig().getPartnerKey();
+        String partner = AppConfig.getInstance().getSso().getPartnerKey();
         Date date = SsoHelper.currentDate();
         String formattedDate = dateFormat.format(date);
         String md5password = SsoHelper.hashPassword(password.getText().toString());

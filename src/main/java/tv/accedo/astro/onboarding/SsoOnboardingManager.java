@@ -182,7 +182,7 @@ public class SsoOnboardingManager {
             public void subscribe(final Subscriber<? super TribeUser> subscriber) {
                 // This needs an app authentication token already in the session. The header value
                 // is "bearer " followed by that token.
-                Call<TribeUser> getTribeUserCall = tribeService.get().createUser("bearer " + AuthRepository.getInstance().getSession().getAppAuthenticationToken().getAccessToken(), portalUserId);
+                Call<TribeUser> getTribeUserCall = tribeService.get().createUser("bearer " + AuthRepository.getInstance().getAccountInfo().getAppAuthenticationToken().getAccessToken(), portalUserId);
                 getTribeUserCall.enqueue(new Callback<TribeUser>() {
                     @Override
                     public void onResponse(Call<TribeUser> call, Response<TribeUser> response) {
@@ -370,7 +370,7 @@ public class SsoOnboardingManager {
 
             public void subscribe(final Subscriber<? super String> subscriber) {
                 final Call<JsonObject> call = tribeService.get().updateResource(path
-                        , "bearer " + AuthRepository.getInstance().getSession().getAppAuthenticationToken().getAccessToken(), data);
+                        , "bearer " + AuthRepository.getInstance().getAccountInfo().getAppAuthenticationToken().getAccessToken(), data);
                 call.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -423,7 +423,7 @@ public class SsoOnboardingManager {
             }
 
             public void subscribe(final Subscriber<? super JsonObject> subscriber) {
-                Call<JsonObject> call = tribeService.get().requestPasscode("bearer " + AuthRepository.getInstance().getSession().getAppAuthenticationToken().getAccessToken(), jsonBodyObj.toString());
+                Call<JsonObject> call = tribeService.get().requestPasscode("bearer " + AuthRepository.getInstance().getAccountInfo().getAppAuthenticationToken().getAccessToken(), jsonBodyObj.toString());
                 call.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -459,7 +459,7 @@ public class SsoOnboardingManager {
             }
 
             public void subscribe(final Subscriber<? super Boolean> subscriber) {
-                Call<Void> call = tribeService.get().verifyPasscode("bearer " + AuthRepository.getInstance().getSession().getAppAuthenticationToken().getAccessToken(), data, code);
+                Call<Void> call = tribeService.get().verifyPasscode("bearer " + AuthRepository.getInstance().getAccountInfo().getAppAuthenticationToken().getAccessToken(), data, code);
                 call.enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {

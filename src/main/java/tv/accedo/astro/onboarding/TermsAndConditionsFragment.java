@@ -42,7 +42,7 @@ public class TermsAndConditionsFragment extends BaseDialogFragment {
         // Required empty public constructor
     }
 
-    public static TermsAndConditionsFragment buildIspUserJson() {
+    public static TermsAndConditionsFragment newInstance() {
         TermsAndConditionsFragment fragment = new TermsAndConditionsFragment();
         return fragment;
     }
@@ -104,9 +104,8 @@ public class TermsAndConditionsFragment extends BaseDialogFragment {
                     onLoadFinished(html);
                 }
 
-                @Override
                 protected void onLoadFinished(String html) {
-                    super.onLoadFinished(html);
+                    super.onPostExecute(html);
                     termsProgress.setVisibility(View.GONE);
                 }
             };

@@ -1,6 +1,6 @@
 package tv.accedo.astro.player;
 
-import android.support.v4.g.j;
+import android.support.v4.util.Pair;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import tv.accedo.astro.common.model.Smil.SmilTextStream;
 import tv.accedo.astro.network.api.QueryService;
 
 /**
- * Playback, track, volume, control and cast operations for a single player. load gets the media
+ * Playback, track, volume, control and cast operations for a single player. setSource gets the media
  * uri, a QueryService, an auth token, SMIL subtitle streams and a start position in one call.
  */
 public interface ITribePlayer {
@@ -16,9 +16,9 @@ public interface ITribePlayer {
 
     void onStop();
 
-    void seekTo(long position);
+    void setStartPosition(long position);
 
-    void load(String uri, QueryService queryService, String token, List<SmilTextStream> subtitles, long position);
+    void setSource(String uri, QueryService queryService, String token, List<SmilTextStream> subtitles, long position);
 
     void setPlayerInfo(PlayerInfo info);
 
@@ -26,11 +26,11 @@ public interface ITribePlayer {
 
     void setVolume(int volume);
 
-    void addHeader(String key, String value);
+    void setTitle(String key, String value);
 
     void setLooping(boolean looping);
 
-    void setTracks(List<j<String, Long>> tracks);
+    void setTracks(List<Pair<String, Long>> tracks);
 
     void selectTrack(String trackLanguage);
 
@@ -42,13 +42,13 @@ public interface ITribePlayer {
 
     int getState();
 
-    boolean isReady();
+    boolean isPlaying();
 
     boolean isPlayingNow();
 
     boolean isEnded();
 
-    void play();
+    void setup();
 
     void pause();
 

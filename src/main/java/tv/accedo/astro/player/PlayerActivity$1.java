@@ -22,8 +22,8 @@ class PlayerActivity$1 implements Action1<AuthorizationToken> {
      * happens.
      */
     public void onTokenReceived(AuthorizationToken authorizationToken) {
-        if (TextUtils.isEmpty(AuthRepository.getInstance().getUser().getBookmarkListId())) {
-            AuthRepository.getInstance().createBookmarkList().a(new Action1<Object>() {
+        if (TextUtils.isEmpty(AuthRepository.getInstance().getAccountInfo().getBookmarkListId())) {
+            AuthRepository.getInstance().syncBookmarkList().a(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
 
@@ -31,12 +31,12 @@ class PlayerActivity$1 implements Action1<AuthorizationToken> {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    UserListHelper.refreshAll(AuthRepository.getInstance().userSession.getUserId());
+                    UserListHelper.refreshAll(AuthRepository.getInstance().userListApi.get());
                 }
             }, new Action0() {
                 @Override
                 public void call() {
-                    UserListHelper.refreshAll(AuthRepository.getInstance().userSession.getUserId());
+                    UserListHelper.refreshAll(AuthRepository.getInstance().userListApi.get());
                 }
             });
         }

@@ -15,7 +15,7 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.tribe.mytribe.R;
 
-import a.a_2;
+import dagger.Lazy;
 
 import tv.accedo.astro.analytics.facebook.FacebookEvents;
 import tv.accedo.astro.analytics.gtm.GtmManager;
@@ -49,7 +49,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
      * Set in initialize and cleared at the start of finish.
      */
     public static PlayerActivity instance;
-    protected a_2<FeedQueryService> networkApi;
+    protected Lazy<FeedQueryService> networkApi;
     protected ProgressBar loadingBar;
     private BasePlayerFragment playerFragment;
     private boolean finishRequested;
@@ -81,7 +81,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
      * as .mpd, so they need at least one media entry. coverImageUri is empty when there is no
      * default thumbnail.
      */
-    public static void start(Activity activity, BaseProgram baseProgram, boolean fromPlayButton) {
+    public static void startProgramPlayer(Activity activity, BaseProgram baseProgram, boolean fromPlayButton) {
         String defUri = "";
         if (baseProgram.getDefaultThumnailUri() != null) {
             defUri = baseProgram.getDefaultThumnailUri().toString();
@@ -115,7 +115,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
      * The uri extra holds the YouTube item id, not a URL. assetCategory "youtube" makes
      * startPlayback pick YoutubePlayerFragment. The asset name is prefixed with "YTR".
      */
-    public static void startYouTube(Activity activity, YouTubeItem item) {
+    public static void startYoutubePlayer(Activity activity, YouTubeItem item) {
         BaseProgram baseProgram = item.getBaseProgram();
         String defUri = item.getImg();
         String uri = item.getId();
@@ -160,7 +160,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
     @Override
     protected void initialize(Bundle savedInstanceState) {
         super.initialize(savedInstanceState);
-        AuthRepository.getInstance().onPlayerStarted();
+        AuthRepository.getInstance().setPaused(false);
         loadingBar = (ProgressBar) findViewById(R.id.movie_loading_bar);
         loadingBar.setVisibility(View.VISIBLE);
         loadingBar.bringToFront();
@@ -269,7 +269,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
         // A cancelled login must clear the flag before the check below, so the retry runs only
         // after a completed login.
         if (accountSetupDone) {
-            if (AuthRepository.getInstance().isLoginCancelled()) {
+            if (AuthRepository.getInstance().isSubscribed2()) {
                 accountSetupDone = false;
                 finish();
             }
@@ -277,7 +277,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
 
         if (accountSetupDone) {
             onRetry();
-        } else if (AuthRepository.getInstance().getToken() != null || isTrailer) {
+        } else if (AuthRepository.getInstance().getAuthorizationToken() != null || isTrailer) {
             if(isTrailer){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }else {

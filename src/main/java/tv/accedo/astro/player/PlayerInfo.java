@@ -126,36 +126,36 @@ public class PlayerInfo implements Parcelable {
      */
     PlayerInfo(PlayerInfo other) {
         this.contentId = other.getContentId();
-        this.format = other.getFormat();
+        this.format = other.getType();
         this.drmKey = other.getDrmKey();
         this.channelType = other.getChannelType();
         this.source = other.getSource();
-        this.title = other.getTitle();
-        this.programId = other.getProgramId();
-        this.parentTitle = other.getParentTitle();
-        this.type = other.getType();
-        this.live = other.isLive();
+        this.title = other.getAssetName();
+        this.programId = other.getProgramGuid();
+        this.parentTitle = other.getGenre();
+        this.type = other.getCategory();
+        this.live = other.isTrailer();
         this.urls = other.getUrls();
-        this.imageUrl = other.getImageUrl();
+        this.imageUrl = other.getCoverImageUri();
         this.autoPlay = other.isAutoPlay();
         this.offline = other.isOffline();
-        this.restricted = other.isRestricted();
-        this.contentKey = other.getContentKey();
+        this.restricted = other.isFullScreen();
+        this.contentKey = other.getProgramId();
         this.resumable = other.isResumable();
         this.authToken = other.getAuthToken();
         this.downloaded = other.isDownloaded();
         this.bitrateIndex = other.getBitrateIndex();
         this.qualityIndex = other.getQualityIndex();
         this.description = other.getDescription();
-        this.pageTitle = other.getPageTitle();
-        this.startPosition = other.getStartPosition();
+        this.pageTitle = other.getGenreTags();
+        this.startPosition = other.getDuration();
         this.programJson = serializeProgram(other.getProgram());
     }
 
 
     /**
      * The video id fills contentId, programId and contentKey. The title gets a "YT" prefix, so
-     * "Intro" becomes "YTIntro". urls is null, so getFirstUrl returns "".
+     * "Intro" becomes "YTIntro". urls is null, so getLanguage returns "".
      */
     public PlayerInfo(YouTubeItem youTubeItem, boolean autoplay){
         this(youTubeItem.getId(), ".mpd", null, null, "YouTube"
@@ -272,7 +272,7 @@ public class PlayerInfo implements Parcelable {
         return contentId;
     }
 
-    public String getFormat() {
+    public String getType() {
         return format;
     }
 
@@ -289,23 +289,23 @@ public class PlayerInfo implements Parcelable {
         return source;
     }
 
-    public String getTitle() {
+    public String getAssetName() {
         return title;
     }
 
-    public String getProgramId() {
+    public String getProgramGuid() {
         return programId;
     }
 
-    public String getParentTitle() {
+    public String getGenre() {
         return parentTitle;
     }
 
-    public String getType() {
+    public String getCategory() {
         return type;
     }
 
-    public boolean isLive() {
+    public boolean isTrailer() {
         return live;
     }
 
@@ -313,12 +313,12 @@ public class PlayerInfo implements Parcelable {
         return urls;
     }
 
-    public String getFirstUrl() {
+    public String getLanguage() {
         // Returns "" when urls is null or empty, or when its first element is null.
         return getUrls() != null && getUrls().length > 0 && getUrls()[0] != null ? getUrls()[0] : "";
     }
 
-    public String getImageUrl() {
+    public String getCoverImageUri() {
         return imageUrl;
     }
 
@@ -330,11 +330,11 @@ public class PlayerInfo implements Parcelable {
         return offline;
     }
 
-    public boolean isRestricted() {
+    public boolean isFullScreen() {
         return restricted;
     }
 
-    public String getContentKey() {
+    public String getProgramId() {
         return contentKey;
     }
 
@@ -366,7 +366,7 @@ public class PlayerInfo implements Parcelable {
         this.authToken = authToken;
     }
 
-    public void setRestricted(boolean restricted) {
+    public void setFullScreen(boolean restricted) {
         this.restricted = restricted;
     }
 
@@ -375,7 +375,7 @@ public class PlayerInfo implements Parcelable {
         return (drmKey != null && drmKey.length() > 0);
     }
 
-    public String getPageTitle() {
+    public String getGenreTags() {
         return pageTitle;
     }
 
@@ -383,7 +383,7 @@ public class PlayerInfo implements Parcelable {
         return description;
     }
 
-    public long getStartPosition() {
+    public long getDuration() {
         return startPosition;
     }
 }

@@ -1,6 +1,6 @@
 package tv.accedo.astro.player;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 import tv.accedo.astro.common.error.ErrorActivityXL;
 import tv.accedo.astro.common.error.type.ErrorType;
@@ -11,7 +11,7 @@ import tv.accedo.astro.common.model.programs.CommonProgram;
  * Handles an authorization token. program and manager must be set before call(), and a null token
  * counts as not subscribed. Unlike checkEntitlement, this never sends the user to login.
  */
-class PlayerSubscriptionManger$1 implements b {
+class PlayerSubscriptionManger$1 implements Action1 {
     CommonProgram program;
     PlayerSubscriptionManger manager;
 

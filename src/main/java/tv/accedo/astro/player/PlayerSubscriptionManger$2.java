@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.tribe.mytribe.R;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 import tv.accedo.astro.application.BaseActivity;
 import tv.accedo.astro.auth.AuthException;
@@ -19,7 +19,7 @@ import tv.accedo.astro.sso.ServerException;
 /**
  * Error handler for the subscription check; manager must be set before call().
  */
-class PlayerSubscriptionManger$2 implements b {
+class PlayerSubscriptionManger$2 implements Action1 {
     PlayerSubscriptionManger manager;
 
     @Override

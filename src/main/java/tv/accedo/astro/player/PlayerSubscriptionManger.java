@@ -2,7 +2,7 @@ package tv.accedo.astro.player;
 
 import android.app.Activity;
 
-import rx.g.b;
+import rx.subscriptions.CompositeSubscription;
 
 import tv.accedo.astro.common.error.ErrorActivityXL;
 import tv.accedo.astro.common.error.type.ErrorType;
@@ -20,7 +20,7 @@ import tv.accedo.astro.repository.AuthRepository;
 public class PlayerSubscriptionManger {
     playerSubscriptionAction subscriptionAction;
     Activity activity = null;
-    private b subscription = new b();
+    private CompositeSubscription subscription = new CompositeSubscription();
     boolean offnetErrorEnabled = true;
 
     /**
@@ -101,7 +101,7 @@ public class PlayerSubscriptionManger {
      * notifying after release.
      */
     public void release() {
-        if ((subscription != null) && (subscription.b())) {
+        if ((subscription != null) && (subscription.hasSubscriptions())) {
             subscription.unsubscribe();
         }
         subscriptionAction = null;

@@ -383,7 +383,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         playerView.setLayoutParams(layoutParams);
         String licenseServerUrl = AppConfig.getInstance().getWidevineValue("url");
         String contentId = releasePid;
-        String authToken = AuthRepository.getInstance().getAuthorization().getToken();
+        String authToken = AuthRepository.getInstance().getAuthorizationToken().getToken();
         String provider = AppConfig.getInstance().getWidevineValue("account");
         TribeWidevineMediaDrmCallback widevineMediaDrmCallback = new TribeWidevineMediaDrmCallback(licenseServerUrl, contentId, provider, authToken);
         try {
@@ -1062,23 +1062,23 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void setCuePoints(List<Pair<String, Long>> cuePoints) {
+    public void setTracks(List<Pair<String, Long>> cuePoints) {
         this.cuePoints = cuePoints;
     }
 
     @Override
-    public void setFullscreen(boolean isFullscreen) {
+    public void setLooping(boolean isFullscreen) {
         fullscreen = isFullscreen;
         fullscreenButton.setImageDrawable(isFullscreen ? minimizeIcon : maximizeIcon);
     }
 
     @Override
-    public void setCaptionLanguage(String language) {
+    public void selectTrack(String language) {
         this.selectedLanguage = language;
     }
 
     @Override
-    public void addListener(TribePlayerListener listener) {
+    public void setListener2(TribePlayerListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -1110,7 +1110,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public int getBufferedMs() {
+    public int getState() {
         return bufferedMs;
     }
 
@@ -1120,12 +1120,12 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public boolean isPlayingAd() {
+    public boolean isEnded() {
         return playingAd;
     }
 
     @Override
-    public boolean isAdStateChanged() {
+    public boolean isPlayingNow() {
         return adStateChanged;
     }
 

@@ -120,7 +120,7 @@ import tv.accedo.astro.repository.AppLinkRepository;
 import tv.accedo.astro.repository.AuthRepository;
 import tv.accedo.astro.repository.BookmarkRepository;
 import tv.accedo.astro.repository.ThePlatformRepository;
-import tv.accedo.astro.repository.VideoLogRepository;
+import tv.accedo.astro.repository.LogRepository2;
 import tv.accedo.astro.service.AppEnvManager;
 import tv.accedo.astro.service.Telkomsel.TelkomselManager;
 import tv.accedo.astro.service.config.AppConfig;
@@ -171,18 +171,18 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   protected SchedulerProvider schedulerProvider;
 
-  protected a.a_2<QueryService> queryProvider;
+  protected dagger.Lazy<QueryService> queryProvider;
 
-  protected a.a_2<UserListItemService> userListServiceProvider;
+  protected dagger.Lazy<UserListItemService> userListServiceProvider;
 
-  protected a.a_2<VideoLogRepository> logRepositoryProvider;
+  protected dagger.Lazy<LogRepository2> logRepositoryProvider;
 
   private Subscription programSubscription;
   private Subscription userListSubscription;
   private Subscription episodeSubscription;
   private Subscription loadSubscription;
   private Subscription tokenSubscription;
-  protected a.a_2<LocalizedStringProvider> localizedStringProvider;
+  protected dagger.Lazy<LocalizedStringProvider> localizedStringProvider;
 
   ITribePlayer player;
 
@@ -278,8 +278,8 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
     final String seriesId = bundle.getString("extraSeriesId", "");
     boolean shouldAutoPlay = bundle.getBoolean("fromPlayButton", false);
-    pi.setAutoPlay(pi.isTrailer() ? false : shouldAutoPlay);
-    pi.setSeriesId(seriesId);
+    pi.setResumable(pi.isTrailer() ? false : shouldAutoPlay);
+    pi.setAuthToken(seriesId);
 
     AuthRepository.getInstance().getMatchingSubscription();
 
@@ -292,15 +292,15 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     final String smilUrl = orig.getString("extraSeriesId");
     // This overrides what newInstanceFromBundle set. Autoplay is on only when there are no extras
     // and the content is not a trailer.
-    boolean autoPlay = (parsed.getExtras() == null);
+    boolean autoPlay = (parsed.getChannelType() == null);
 
     autoPlay = parsed.isTrailer() ? false : autoPlay;
 
     Bundle args = new Bundle();
-    parsed.setAutoPlay(autoPlay);
+    parsed.setResumable(autoPlay);
     // Read without a default, so a missing "extraSeriesId" gives a null series id here, not the ""
     // set in newInstanceFromBundle.
-    parsed.setSeriesId(smilUrl);
+    parsed.setAuthToken(smilUrl);
 
     args.putParcelable("PlayerInfo", parsed);
 
@@ -326,7 +326,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   private List<Pair<String, Long>> buildAdSchedule() {
     List<Pair<String, Long>> schedule = new ArrayList<>();
 
-    if (getPlayerInfo().isLive()) {
+    if (getPlayerInfo().hasDrmKey()) {
       if (showPreRollLinear) {
         schedule.add(new Pair<>(buildAdUrl("preroll"), 0L));
       }
@@ -366,7 +366,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   private void loadAdsConfig() {
     // With a null context the ad check is skipped and the configuration is still loaded.
-    if (context != null && !PlaybackUtils.shouldShowAds(context)) {
+    if (context != null && !PlaybackUtils.shouldShowAd(context)) {
       return;
     }
     CustomConfig cmsConfig = AppConfig.getInstance().getCustomConfig();
@@ -398,11 +398,11 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         .init()
         .setLabel(getPlayerInfo().getAssetName())
         .setTitle(getPlayerInfo().getAssetName())
-        .setProgramType(getPlayerInfo().getAssetType())
+        .setProgramType(getPlayerInfo().getSource())
         .setContentCategory(getPlayerInfo().getCategory())
         .setGenre(getPlayerInfo().getGenre())
         .setContentType("Video")
-        .setChannel(getPlayerInfo().getChannelId())
+        .setChannel(getPlayerInfo().getDrmKey())
         .setProgramGuid(getPlayerInfo().getProgramGuid())
         .setAssetId(getPlayerInfo().getProgramId())
         .setDeviceId(androidId)
@@ -418,7 +418,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
     mediaEvent = new MediaEvent();
     mediaEvent.setName(getPlayerInfo().getAssetName());
-    mediaEvent.setProgramType(getPlayerInfo().getAssetType());
+    mediaEvent.setProgramType(getPlayerInfo().getSource());
     mediaEvent.setGuid(getPlayerInfo().getProgramGuid());
     mediaEvent.setGenre(getPlayerInfo().getGenre());
     mediaEvent.setCategory(getPlayerInfo().getCategory());
@@ -431,7 +431,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     logData.setAssetId(getPlayerInfo().getProgramId());
     logData.setAssetName(getPlayerInfo().getAssetName());
     logData.setProgramId(getPlayerInfo().getProgramGuid());
-    logData.setLive(getPlayerInfo().isLive());
+    logData.setLive(getPlayerInfo().hasDrmKey());
     logData.setNetworkType(AppUtils.getNetworkType(context).toString());
     logData.setNetworkSpeed("UNKNOWN");
     // Reset to "" until a SMIL file is loaded. loadVideo then stores the video source here.
@@ -493,8 +493,8 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     PlayerInfo playerInfo = getPlayerInfo();
     tvContentId.setText("Id: " + playerInfo.getProgramGuid());
     String contentName = playerInfo.getAssetName();
-    if (playerInfo.isLive()) {
-      contentName = playerInfo.getChannelId();
+    if (playerInfo.hasDrmKey()) {
+      contentName = playerInfo.getDrmKey();
     }
     tvContentName.setText("Content: " + contentName);
   }
@@ -530,11 +530,11 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   @Override
   public void onPause() {
     logEvent("onPause");
-    connectionClassManager.b(connectionChangedListener);
+    connectionClassManager.remove(connectionChangedListener);
 
     // Recorded only when the player is ready. onStop sends the stop event just once and clears the
     // flag.
-    if (player != null && player.isReady()) {
+    if (player != null && player.isPlaying()) {
       wasPlayingOnPause = true;
     }
 
@@ -596,7 +596,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     // listener is set. The flag is cleared either way, so it acts only once.
     if (needsPlayerRestart) {
       if (actionListener != null) {
-        actionListener.reloadPlayer();
+        actionListener.onRetry();
       } else {
         handleError(new PlayerException("missing Activity"));
       }
@@ -610,7 +610,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       player.hideControls();
     }
 
-    connectionClassManager.a(connectionChangedListener);
+    connectionClassManager.register(connectionChangedListener);
   }
 
   @Override
@@ -670,7 +670,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   public PlayerInfo copyPlayerInfo() {
     PlayerInfo output = new PlayerInfo(getPlayerInfo());
-    output.setCasting(castingActive);
+    output.setFullScreen(castingActive);
     return output;
   }
 
@@ -710,9 +710,9 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       setResumePosition(0L);
       return;
     }
-    userListSubscription = BookmarkRepository.getAccountId()
-        .getUserListItem(programGuId)
-        .b(new Action1<UserListItem>() {
+    userListSubscription = BookmarkRepository.getInstance()
+        .findItemAsync(programGuId)
+        .doOnNext(new Action1<UserListItem>() {
           @Override
           public void call(UserListItem userListItem) {
             // contentItemId is kept so saveWatchPosition updates this item. Until this completes
@@ -734,9 +734,9 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
             }
           }
         })
-        .b(schedulerProvider.ioScheduler())
-        .a(schedulerProvider.uiScheduler())
-        .b(new Subscriber<UserListItem>() {
+        .subscribeOn(schedulerProvider.io())
+        .observeOn(schedulerProvider.mainThread())
+        .subscribe(new Subscriber<UserListItem>() {
           @Override
           public void onNext(UserListItem userListItem) {
             unsubscribeUserList();
@@ -766,7 +766,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         + "&clientId=" + clientId
         + "&device_type=mobile&device_id=" + DeviceIdGenerator.getUniqueId(context);
 
-    final ContentTierEntry contentTier = AuthRepository.getInstance().getContentTier();
+    final ContentTierEntry contentTier = AuthRepository.getInstance().getMatchingContentTier();
     if (contentTier != null) {
       manifestUrl = manifestUrl + "&content_tier=" + contentTier.getKey();
     }
@@ -791,7 +791,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     } catch (Exception ignored) {
     }
 
-    if (!getPlayerInfo().isLive()) {
+    if (!getPlayerInfo().hasDrmKey()) {
       manifestUrl = manifestUrl + "&asset_duration=" + getPlayerInfo().getDuration();
     }
     manifestUrl = manifestUrl + "&format=smil";
@@ -804,13 +804,13 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   public long getPlaybackPosition() {
     return player != null
-        ? player.getPlaybackTime()
+        ? player.getDuration()
         : 0;
   }
 
   @Override
   public boolean isPlaying() {
-    return player != null && player.isReady();
+    return player != null && player.isPlaying();
   }
 
   @Override
@@ -863,19 +863,19 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   private void applyProgram(BaseProgram program) {
     playerInfo = new PlayerInfo(((Media) program.getMedias().get(0)).getUrl(),
         getPlayerInfo().getType(),
-        getPlayerInfo().getChannelId(),
+        getPlayerInfo().getDrmKey(),
         null,
-        getPlayerInfo().getAssetType(),
+        getPlayerInfo().getSource(),
         program.getTitle(),
         program.getGuid(),
         getPlayerInfo().getGenre(),
         getPlayerInfo().getCategory(),
         getPlayerInfo().isTrailer(),
-        getPlayerInfo().getAudioLanguages(),
+        getPlayerInfo().getUrls(),
         getPlayerInfo().getCoverImageUri(),
-        getPlayerInfo().isNeedOnnetCheck(),
-        getPlayerInfo().isPortrait(),
-        getPlayerInfo().isForceFullScreen(),
+        getPlayerInfo().isAutoPlay(),
+        getPlayerInfo().isOffline(),
+        getPlayerInfo().isFullScreen(),
         getPlayerInfo().getProgramId(),
         getPlayerInfo().getDescription(),
         getPlayerInfo().getDuration(),
@@ -953,28 +953,28 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         }
 
         if (!getPlayerInfo().isTrailer() && authorizationToken == null) {
-          Observable.a(new Exception("Null authorizationToken."));
+          Observable.error(new Exception("Null authorizationToken."));
         }
 
         // There are three ways to find the SMIL URL. With no URI, the latest episode of the series
         // is fetched. Live content and trailers already carry it. Otherwise the program is fetched
         // by GUID. The fetch paths replace playerInfo through applyProgram before emitting.
-        if (getPlayerInfo().getUri() == null) {
+        if (getPlayerInfo().getContentId() == null) {
 
-          if (getPlayerInfo().getSeriesId() == null) {
+          if (getPlayerInfo().getAuthToken() == null) {
             subscriber.onError(new Exception("Cannot get Smil data, smil Uri & series Id is null"));
           }
           if (episodeSubscription != null) {
             episodeSubscription.unsubscribe();
           }
-          episodeSubscription = fetchEpisode(getPlayerInfo().getSeriesId()).subscribe(new Action1<Episode>() {
+          episodeSubscription = fetchEpisode(getPlayerInfo().getAuthToken()).subscribe(new Action1<Episode>() {
             @Override
             public void call(Episode episode) {
               // Apply program to fields.
               applyProgram(episode);
               fetchUserListItem(getPlayerInfo().getProgramGuid());
               gtmEventData = GtmUtils.buildEvent(episode);
-              subscriber.onNext(getPlayerInfo().getUri());
+              subscriber.onNext(getPlayerInfo().getContentId());
             }
           }, new Action1<Throwable>() {
             @Override
@@ -982,8 +982,8 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
               subscriber.onError(e);
             }
           });
-        } else if ((getPlayerInfo().isLive() || getPlayerInfo().isTrailer())) {
-          subscriber.onNext(getPlayerInfo().getUri());
+        } else if ((getPlayerInfo().hasDrmKey() || getPlayerInfo().isTrailer())) {
+          subscriber.onNext(getPlayerInfo().getContentId());
         } else {
           if (programSubscription != null) {
             programSubscription.unsubscribe();
@@ -997,7 +997,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
               applyProgram(program);
               fetchUserListItem(getPlayerInfo().getProgramGuid());
               gtmEventData = GtmUtils.buildEvent(program);
-              subscriber.onNext(getPlayerInfo().getUri());
+              subscriber.onNext(getPlayerInfo().getContentId());
             }
           }, new Action1<Throwable>() {
             @Override
@@ -1008,7 +1008,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         }
       }
     })
-        .c(new Func1<String, Observable<String>>() {
+        .flatMap(new Func1<String, Observable<String>>() {
           @Override
           public Observable<String> call(final String smilUrl) {
             logMessage("loadVideo", "Prepare Smil Url");
@@ -1026,22 +1026,22 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
             );
           }
         })
-        .c(new Func1<String, Observable<SmilFile>>() {
+        .flatMap(new Func1<String, Observable<SmilFile>>() {
           @Override
           public Observable<SmilFile> call(final String smilUrl) {
             logMessage("loadVideo", "Get Smil Data");
             return fetchSmil(smilUrl);
           }
         })
-        .c(new Func1<SmilFile, Observable<SmilFile>>() {
+        .flatMap(new Func1<SmilFile, Observable<SmilFile>>() {
           @Override
           public Observable<SmilFile> call(final SmilFile smilFile) {
 
             final String videoSrc = smilFile.getVideoSrc();
-            if (!getPlayerInfo().isLive() && URLUtil.isHttpUrl(videoSrc)) {
-              logRepositoryProvider.a()
+            if (!getPlayerInfo().hasDrmKey() && URLUtil.isHttpUrl(videoSrc)) {
+              logRepositoryProvider.get()
                   .logEvent(getPlayerInfo().getProgramGuid(), getPlayerInfo().getAssetName(), videoSrc)
-                  .b(schedulerProvider.ioScheduler())
+                  .subscribeOn(schedulerProvider.io())
                   .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
@@ -1060,24 +1060,24 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
             return Observable.just(smilFile);
           }
         })
-        .c(new Func1<SmilFile, Observable<List<Pair<String, Long>>>>() {
+        .flatMap(new Func1<SmilFile, Observable<List<Pair<String, Long>>>>() {
           @Override
           public Observable<List<Pair<String, Long>>> call(final SmilFile smilFile) {
 
             // Skipping ads emits an empty list. hasAds then becomes false, and Conviva attaches
             // the player right away rather than after onAdEnded.
             if (adsSkipped) {
-              return Observable.just((Object) new ArrayList<Pair<String, Long>>());
+              return Observable.just((List<Pair<String, Long>>) new ArrayList<Pair<String, Long>>());
             }
 
             logMessage("loadVideo", "Get Advertisement");
             adBreaks = buildAdSchedule();
 
-            return Observable.just((Object) adBreaks);
+            return Observable.just(adBreaks);
           }
         })
-        .b(schedulerProvider.backgroundScheduler())
-        .a(schedulerProvider.uiScheduler())
+        .subscribeOn(schedulerProvider.computation())
+        .observeOn(schedulerProvider.mainThread())
         .subscribe(new Observer<List<Pair<String, Long>>>() {
           @Override
           public void onCompleted() {
@@ -1095,7 +1095,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
               if (smilFile.isContentExpired()) {
                 handleError(new ConcurrencyException(smilFile.getBody().getSeq().getRef().getException()));
               } else if (!smilFile.isConcurrencyLimitReached()) {
-                AuthenticationToken authToken = AuthRepository.getInstance().getAuthenticationInfo().getAuthenticationToken();
+                AuthenticationToken authToken = AuthRepository.getInstance().getAccountInfo().getAuthenticationToken();
                 Observable<AuthorizationToken> freshAuthToken = AuthRepository.getInstance().fetchAuthorization(authToken.getAccessToken());
                 tokenSubscription = freshAuthToken.subscribe(new Action1<AuthorizationToken>() {
                   @Override
@@ -1110,7 +1110,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
                     // Reloading goes through the listener when one exists, so the host can rebuild
                     // the fragment. Otherwise this fragment loads again.
                     if (actionListener != null) {
-                      actionListener.reloadPlayer();
+                      actionListener.onRetry();
                     } else {
                       loadVideo();
                     }
@@ -1145,7 +1145,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
             startPlayerPreparation();
 
             if (actionListener != null) {
-              actionListener.setConcurrencyLimitReached(isConcurrencyLimitReached());
+              actionListener.onFinishRequested(isConcurrencyLimitReached());
             }
           }
         });
@@ -1157,12 +1157,12 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     try {
       final AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 
-      adUrl = adUrl.replace(AppConstants.AD_PARAM_DEVICE_ID, URLEncoder.encode(adInfo.getId(), "UTF-8"));
-      adUrl = adUrl.replace(AppConstants.AD_PARAM_ASSET_ID, URLEncoder.encode(getPlayerInfo().getProgramId(), "UTF-8"));
-      adUrl = adUrl.replace(AppConstants.AD_PARAM_TIMESTAMP, Long.toString(System.currentTimeMillis()));
-      adUrl = adUrl.replace(AppConstants.AD_PARAM_POSITION, position);
-      adUrl = adUrl.replace(AppConstants.AD_PARAM_PROGRAM_GUID, URLEncoder.encode(getPlayerInfo().getProgramGuid(), "UTF-8"));
-      adUrl = adUrl.replace(AppConstants.AD_PARAM_CONTENT_URL, URLEncoder.encode(getPlayerInfo().getUri(), "UTF-8"));
+      adUrl = adUrl.replace(AppConstants.CUSTOM_ADVERTISING_ID, URLEncoder.encode(adInfo.getId(), "UTF-8"));
+      adUrl = adUrl.replace(AppConstants.CUSTOM_PARAM_VIDEO_ID, URLEncoder.encode(getPlayerInfo().getProgramId(), "UTF-8"));
+      adUrl = adUrl.replace(AppConstants.TAG_CORRELATOR_ID, Long.toString(System.currentTimeMillis()));
+      adUrl = adUrl.replace(AppConstants.TAG_POSTROLL, position);
+      adUrl = adUrl.replace(AppConstants.CUSTOM_PARAM_PAGE_URL, URLEncoder.encode(getPlayerInfo().getProgramGuid(), "UTF-8"));
+      adUrl = adUrl.replace(AppConstants.TAG_DESC_URL, URLEncoder.encode(getPlayerInfo().getContentId(), "UTF-8"));
     } catch (IOException | GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
       e.printStackTrace();
     }
@@ -1206,7 +1206,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         String message = "ConcurrencyException => " + errorString + " => TribePlayerFragment.onError";
         PlayerErrorActivity.start((Activity) context, message);
         notifyClosed();
-      } else if (getActivity() != null && isTablet && !getPlayerInfo().isLive()) {
+      } else if (getActivity() != null && isTablet && !getPlayerInfo().hasDrmKey()) {
         String message = "ConcurrencyException Tablet => " + errorString + " => TribePlayerFragment.onError";
         showError(actionListener, message);
       }
@@ -1230,7 +1230,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         // logged and the player released, but nothing is shown.
         if (errorListener != null) {
           errorListener.onError(e);
-          if (isTablet && !getPlayerInfo().isLive()) {
+          if (isTablet && !getPlayerInfo().hasDrmKey()) {
             if (isNetworkAvailable) {
               String message = exception + " Tablet => " + errorString;
               showError(actionListener, message);
@@ -1251,13 +1251,13 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   private void holdPlayer() {
     if (player != null) {
-      player.hold();
+      player.onPlaybackError();
     }
   }
 
   private void releaseHold() {
     if (player != null) {
-      player.unhold();
+      player.showControls();
     }
   }
 
@@ -1271,8 +1271,8 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
    * contentItemId may still be null if the user list lookup has not finished.
    */
   private void saveWatchPosition(long position) {
-    BookmarkRepository.getAccountId()
-        .saveProgress(networkHelper.getSession(), getPlayerInfo().getProgramGuid(), position, contentItemId);
+    BookmarkRepository.getInstance()
+        .saveProgress(userListServiceProvider.get(), getPlayerInfo().getProgramGuid(), position, contentItemId);
   }
 
   private void finishActivity() {
@@ -1307,16 +1307,16 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   /**
    * The player is reused if it exists. Info and start position are set again before every
-   * initialize().
+   * setup().
    */
   private void createOrBindPlayer() {
     if (player == null) {
       player = new TribePlayer(context, rlMain);
-      player.setListener(this);
+      player.setListener2(this);
     }
     player.setPlayerInfo(getPlayerInfo());
     player.setStartPosition(resumePosition);
-    player.initialize();
+    player.setup();
   }
 
   private void startPlayerPreparation() {
@@ -1329,7 +1329,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       prepareChromecast();
       return;
     } else if (isCastingToDevice()) {
-      if (getPlayerInfo().isLive()) {
+      if (getPlayerInfo().hasDrmKey()) {
         updateConcurrencyLock(true);
       }
       return;
@@ -1346,14 +1346,14 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     startLockTimer();
 
     player.setPlayerInfo(getPlayerInfo());
-    player.addHeader(getPlayerInfo().getAssetName(), getPlayerInfo().getGenre());
+    player.setTitle(getPlayerInfo().getAssetName(), getPlayerInfo().getGenre());
     player.setLooping(castingActive);
     player.setTracks(adBreaks);
     // An empty track name is passed when subtitles are turned off.
     player.selectTrack(PlaybackUtils.isSubtitleEnabled(context) ? AppConfig.getInstance().getDsl() : "");
-    player.load(
+    player.setSource(
         manifestUri.toString(),
-        queryProvider.a(),
+        queryProvider.get(),
         smilFileName,
         smilFile.getSubtitles(),
         consumeInitialPosition()
@@ -1369,24 +1369,24 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     startedPlayback = false;
 
     if (player != null) {
-      // The position must be read from the player before player.release() below. Trailers and live
+      // The position must be read from the player before player.prepare() below. Trailers and live
       // streams never store a watch position.
-      if (!getPlayerInfo().isTrailer() && !getPlayerInfo().isLive()) {
+      if (!getPlayerInfo().isTrailer() && !getPlayerInfo().hasDrmKey()) {
         setResumePosition(player.getCurrentPosition());
 
         // Positions are in milliseconds. A position before the last 20 s is saved as is. A
         // position equal to the duration is saved as 0. Anything else, including an exact position
         // of 1, is saved as 1. Example with duration 1800000: 1000000 is saved, 1785000 is saved
         // as 1, and 1800000 is saved as 0.
-        if (resumePosition < (player.getDuration() - 20 * 1000) && resumePosition != 1) {
+        if (resumePosition < (player.getBufferedPosition() - 20 * 1000) && resumePosition != 1) {
           saveWatchPosition(resumePosition);
-        } else if (resumePosition == player.getDuration()) {
+        } else if (resumePosition == player.getBufferedPosition()) {
           saveWatchPosition(0);
         } else {
           saveWatchPosition(1);
         }
       }
-      player.release();
+      player.prepare();
     }
 
     if (programSubscription != null) {
@@ -1439,7 +1439,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     return Observable.create(new Observable.OnSubscribe<SmilFile>() {
       @Override
       public void call(final Subscriber<? super SmilFile> subscriber) {
-        final Request request = new Request.Builder().a(smilUrl).a();
+        final Request request = new Request.Builder().url(smilUrl).build();
         httpClient.newCall(request).enqueue(new Callback() {
           @Override
           public void onFailure(Call call, IOException e) {
@@ -1448,7 +1448,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
           @Override
           public void onResponse(Call call, Response resp) throws IOException {
-            if (!resp.d()) {
+            if (!resp.isSuccessful()) {
               subscriber.onError(new Exception("Unexpected code " + resp.code()));
             } else {
               try {
@@ -1496,7 +1496,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     seekTo(Calendar.getInstance().getTimeInMillis());
 
     if (actionListener != null) {
-      actionListener.onPlaybackStarted();
+      actionListener.onPlayerReady();
     }
     final String progressLabel = playerInfo.isTrailer() ? "Trailer Progress" : "Video Progress";
     GtmEvent.builder().from(gtmEventData).setCategory(progressLabel).setAction("Video First Start").withTiming()
@@ -1509,13 +1509,13 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     // The resume seek happens at most once per load. consumeInitialPosition and onPlayerResume
     // share the same startedPlayback flag, and releasePlayer resets it.
     if (!startedPlayback) {
-      player.seekTo((int) resumePosition);
+      player.setVolume((int) resumePosition);
       startedPlayback = true;
     }
   }
 
   @Override
-  public void onPlayerResume() {
+  public void onResume2() {
     logEvent("onPlayerResume");
     // Update the play start time.
     seekTo(Calendar.getInstance().getTimeInMillis());
@@ -1529,7 +1529,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
     GtmUtils.logVideoResume(gtmEventData);
     if (!startedPlayback) {
-      player.seekTo((int) resumePosition);
+      player.setVolume((int) resumePosition);
       startedPlayback = true;
     }
 
@@ -1538,7 +1538,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onPlayerPause() {
+  public void onPause2() {
     logEvent("onPlayerPause");
 
     GtmEvent.builder()
@@ -1566,7 +1566,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onPlayerError(Throwable e) {
+  public void onError2(Throwable e) {
     logEvent("onPlayerError");
 
     handleError(e);
@@ -1609,7 +1609,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   public void onLoadingChanged(boolean loading) {
     logMessage("onPlayerToggleFullscreen", "" + loading);
     if (actionListener != null) {
-      actionListener.onToggleFullscreen(loading);
+      actionListener.onBufferingChanged(loading);
     }
   }
 
@@ -1632,7 +1632,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     progressDialog.show();
 
     ShareContent shareContent = ShareUtils.createShareItem("channels", getPlayerInfo().getProgramId(),
-        getPlayerInfo().getChannelId(), getPlayerInfo().getDescription(), getPlayerInfo().getCoverImageUri());
+        getPlayerInfo().getDrmKey(), getPlayerInfo().getDescription(), getPlayerInfo().getCoverImageUri());
 
     AppLinkRepository.getInstance().convertUrl(shareContent.getCategory(), shareContent.getFallbackLink(),
         shareContent.getDescription(), ShareUtils.extractLastPathSegment(shareContent.getLink()),
@@ -1673,7 +1673,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onAdStarted(String message) {
+  public void onSubtitleChanged(String message) {
     logEvent("onPlayerAdStarted");
 
     adStartedTime = Calendar.getInstance().getTimeInMillis();
@@ -1713,7 +1713,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onAdCountdownEnded() {
+  public void onAdStarted() {
     setAdCountdownVisibility(View.GONE);
   }
 
@@ -1859,38 +1859,38 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     convivaContentMetadata.a = getPlayerInfo().getAssetName();
     convivaContentMetadata.d = "INHOUSE";
     convivaContentMetadata.e = AuthRepository.getInstance()
-        .getUserAccountId();
+        .getUserId();
     convivaContentMetadata.f = "Tribe Android SDK Player";
     convivaContentMetadata.g = manifestUri.toString();
     // The duration in seconds is narrowed to int.
     convivaContentMetadata.i = (int) getPlayerInfo().getDuration();
-    convivaContentMetadata.h = getPlayerInfo().isLive()
+    convivaContentMetadata.h = getPlayerInfo().hasDrmKey()
         ? ContentMetadata.StreamType.LIVE
         : ContentMetadata.StreamType.VOD;
     convivaContentMetadata.b = new HashMap<String, String>();
 
-    // For VOD, getBaseProgram() must not be null, because getProgramType() is called on it
+    // For VOD, getProgram() must not be null, because getProgramType() is called on it
     // directly.
-    if (playerInfo.isLive()) {
-      final String channelName = getPlayerInfo().getChannelId();
+    if (playerInfo.hasDrmKey()) {
+      final String channelName = getPlayerInfo().getDrmKey();
       convivaContentMetadata.b.put("channel", channelName);
     } else {
-      getPlayerInfo().getBaseProgram();
-      if (getPlayerInfo().getBaseProgram()
+      getPlayerInfo().getProgram();
+      if (getPlayerInfo().getProgram()
           .getProgramType() == AppConstants.ProgramType.EPISODE) {
         convivaContentMetadata.b.put("episodeName", getPlayerInfo().getAssetName());
-        convivaContentMetadata.b.put("episodeNumber", String.valueOf(getPlayerInfo().getBaseProgram()
+        convivaContentMetadata.b.put("episodeNumber", String.valueOf(getPlayerInfo().getProgram()
             .getTvSeasonEpisodeNumber()));
-        convivaContentMetadata.b.put("season", getPlayerInfo().getBaseProgram()
+        convivaContentMetadata.b.put("season", getPlayerInfo().getProgram()
             .getTvSeasonId());
       } else {
         convivaContentMetadata.b.put("movieName", getPlayerInfo().getAssetName());
       }
 
-      convivaContentMetadata.b.put("pubDate", getPlayerInfo().getBaseProgram() != null ? getPlayerInfo().getBaseProgram()
+      convivaContentMetadata.b.put("pubDate", getPlayerInfo().getProgram() != null ? getPlayerInfo().getProgram()
           .getPubDate() : "");
       convivaContentMetadata.b.put("category", getPlayerInfo().getCategory());
-      convivaContentMetadata.b.put("contentType", getPlayerInfo().getAssetType());
+      convivaContentMetadata.b.put("contentType", getPlayerInfo().getSource());
       convivaContentMetadata.b.put("genre", getPlayerInfo().getGenre());
       convivaContentMetadata.b.put("show", getPlayerInfo().getAssetName());
     }
@@ -1948,7 +1948,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       return;
     }
     try {
-      convivaListener.cleanup();
+      convivaListener.release();
       convivaListener = null;
       // Release the Player from the PlayerStateManager.
       convivaClient.releasePlayerStateManager(convivaPlayerStateManager);
@@ -1971,12 +1971,12 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       rlMain.addView(castOverlayContainer, layoutParams);
 
       castBlockerOverlay = new ChromeCastBlockerOverlayFragment();
-      getFragmentManager().beginTransaction().a(overlayViewId, castBlockerOverlay).c();
+      getFragmentManager().beginTransaction().add(overlayViewId, castBlockerOverlay).commit();
     }
 
     String castingToText = "Casting to";
-    if (localizedStringProvider.a() != null) {
-      castingToText = localizedStringProvider.a().translate(getResources().getString(R.string.txtChromeCastOverlayTitle));
+    if (localizedStringProvider.get() != null) {
+      castingToText = localizedStringProvider.get().translate(getResources().getString(R.string.txtChromeCastOverlayTitle));
     }
 
     // The device name comes from the navigation activity's connected device first, then from the
@@ -2102,15 +2102,15 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   private void postConcurrencyRequest(final SmilFile smilFileRef, final String action, final String authToken, String clientId) {
     if (concurrencyHttpClient != null) {
-      concurrencyHttpClient.s()
-          .b();
+      concurrencyHttpClient.dispatcher()
+          .cancelAll();
     }
     new Thread(new Runnable() {
       @Override
       public void run() {
 
         if (!connectionClassMonitor.isSampling()) {
-          connectionClassMonitor.b();
+          connectionClassMonitor.startSampling();
         }
 
         // The client id sent is a fixed prefix joined directly to the device id, with no
@@ -2140,16 +2140,16 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
         if (concurrencyHttpClient == null) {
           concurrencyHttpClient = HttpClientFactory.buildClientFrom(HttpClientFactory.createDefaultBuilder()
-              .a(20, TimeUnit.SECONDS)
-              .b(20, TimeUnit.SECONDS));
+              .connectTimeout(20, TimeUnit.SECONDS)
+              .readTimeout(20, TimeUnit.SECONDS));
         }
 
-        final Request request = new Request.Builder().a(url).a();
+        final Request request = new Request.Builder().url(url).build();
         concurrencyHttpClient.newCall(request).enqueue(new Callback() {
           @Override
           public void onFailure(final Call call, final IOException e) {
-            connectionClassMonitor.c();
-            if (call.d()) {
+            connectionClassMonitor.stopSampling();
+            if (call.isCanceled()) {
               return;
             }
             logError("Concurrency", e);
@@ -2159,11 +2159,11 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
           public void onResponse(final Call call, final Response resp) throws IOException {
             logMessage("Concurrency", "Response: " + resp.code());
             if (connectionClassMonitor.isSampling())
-              connectionClassMonitor.c();
+              connectionClassMonitor.stopSampling();
             // Every update answer carries a new id, encrypted lock and sequence token. They are
             // stored on the smilFile field so the next update sends them. An older token must not
             // be reused.
-            if (resp.d() && action != null && action.length() > 0 && action.equals("update")) {
+            if (resp.isSuccessful() && action != null && action.length() > 0 && action.equals("update")) {
               try {
                 String rawData = resp.body().string();
                 JSONObject json = new JSONObject(rawData).getJSONObject("updateResponse");
@@ -2310,7 +2310,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   private void prepareChromecast() {
     logEvent("prepareChromecast");
-    if (getPlayerInfo().isLive()) {
+    if (getPlayerInfo().hasDrmKey()) {
       castLiveContent();
     } else {
       castVodContent();
@@ -2339,8 +2339,8 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         MediaInfo mediaInfo = CastManager.buildMediaInfo(getPlayerInfo().getCoverImageUri() != null ? getPlayerInfo().getCoverImageUri() : "",
             getPlayerInfo().getAssetName() != null ? getPlayerInfo().getAssetName() : "", getPlayerInfo().getProgramId(),
             CastManager.getContentType(), manifestUri != null ? manifestUri.toString() : "", "0", 0, "",
-            new LanguageManager(context).getCurrentLanguage().getCode(), getPlayerInfo().getGenre(),
-            getPlayerInfo().getAssetType(), getPlayerInfo().getProgramId(), CastManager.getCustomData(context));
+            new LanguageManager(context).getLanguageOption().getCode(), getPlayerInfo().getGenre(),
+            getPlayerInfo().getSource(), getPlayerInfo().getProgramId(), CastManager.getCustomData(context));
         // The cast device now plays the live stream, so this device's concurrency lock is
         // released.
         updateConcurrencyLock(true);
@@ -2348,7 +2348,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         releaseHold();
 
         GtmUtils.logCastEvent("Chromecast Button", "Chromecast | On", mediaInfo);
-        actionListener.onCastMedia(mediaInfo, getPlaybackPosition());
+        actionListener.onCastStarted(mediaInfo, getPlaybackPosition());
       } catch (Exception e) {
       }
     }
@@ -2364,18 +2364,18 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         MediaInfo mediaInfo = CastManager.buildMediaInfo(getPlayerInfo().getCoverImageUri() != null ? getPlayerInfo().getCoverImageUri() : "",
             getPlayerInfo().getAssetName() != null ? getPlayerInfo().getAssetName() : "", getPlayerInfo().getProgramGuid(),
             CastManager.getContentType(), manifestUri != null ? manifestUri.toString() : "", "0",
-            getPlayerInfo().isTrailer() ? 2 : 1, "", new LanguageManager(context).getCurrentLanguage().getCode(),
-            getPlayerInfo().getGenre(), getPlayerInfo().getAssetType(), getPlayerInfo().getProgramId(),
+            getPlayerInfo().isTrailer() ? 2 : 1, "", new LanguageManager(context).getLanguageOption().getCode(),
+            getPlayerInfo().getGenre(), getPlayerInfo().getSource(), getPlayerInfo().getProgramId(),
             CastManager.getCustomData(context));
 
         releaseHold();
 
         if (context instanceof BaseActivity) {
           BaseActivity.castManager.setCurrentItem(new CastMediaItem(mediaInfo, getPlaybackPosition(), true,
-              getPlayerInfo().isTrailer(), getPlayerInfo().getProgramGuid(), getPlayerInfo().getAssetType()));
+              getPlayerInfo().isTrailer(), getPlayerInfo().getProgramGuid(), getPlayerInfo().getSource()));
         }
         GtmUtils.logCastEvent("Chromecast Button", "Chromecast | On", mediaInfo);
-        actionListener.onCastMedia(mediaInfo, getPlaybackPosition());
+        actionListener.onCastStarted(mediaInfo, getPlaybackPosition());
       } catch (Exception e) {
         hideChromeCastOverlay();
       }

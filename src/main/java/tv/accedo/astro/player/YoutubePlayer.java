@@ -1,8 +1,8 @@
 package tv.accedo.astro.player;
 
 import android.content.Context;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -22,15 +22,15 @@ public class YoutubePlayer implements YouTubePlayer.OnFullscreenListener, YouTub
     private YoutubePlayerFragment.YouTubePlayerListener playerListener;
     private static final String TAG = YoutubePlayer.class.getSimpleName();
 
-    public YoutubePlayer(Context context, n fragmentManager, ViewGroup youtubePlayerParent, String videoKey) {
+    public YoutubePlayer(Context context, FragmentManager fragmentManager, ViewGroup youtubePlayerParent, String videoKey) {
         this.context = context;
         this.videoId = videoKey;
         // The fragment is placed by the container's id, so youtubePlayerParent needs a valid id.
         YouTubePlayerSupportFragment youTubePlayerFragment = new YouTubePlayerSupportFragment();
         youTubePlayerFragment.initialize(AppEnvManager.getYouTubeAPIKey(), this);
-        s transaction = fragmentManager.a();
-        transaction.b(youtubePlayerParent.getId(), youTubePlayerFragment);
-        transaction.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(youtubePlayerParent.getId(), youTubePlayerFragment);
+        transaction.commit();
         onFragmentCommitted();
     }
 
@@ -52,8 +52,8 @@ public class YoutubePlayer implements YouTubePlayer.OnFullscreenListener, YouTub
                 @Override
                 public void onPlaying() {
                     if (playerListener != null) {
-                        // Playing maps to onResume3, and paused maps to onStop.
-                        playerListener.onResume3();
+                        // Playing maps to onVideoResumed, and paused maps to onVideoStopped.
+                        playerListener.onVideoResumed();
                     }
                     Log.d(TAG, "onVideoPlaying");
                 }
@@ -61,7 +61,7 @@ public class YoutubePlayer implements YouTubePlayer.OnFullscreenListener, YouTub
                 @Override
                 public void onPaused() {
                     if (playerListener != null) {
-                        playerListener.onStop();
+                        playerListener.onVideoStopped();
                     }
                     Log.d(TAG, "onVideoPaused");
                 }
@@ -101,7 +101,7 @@ public class YoutubePlayer implements YouTubePlayer.OnFullscreenListener, YouTub
                 @Override
                 public void onVideoStarted() {
                     if (playerListener != null) {
-                        playerListener.onStart();
+                        playerListener.onVideoStarted();
                     }
                     Log.d(TAG, "onVideoStarted");
                 }
@@ -111,7 +111,7 @@ public class YoutubePlayer implements YouTubePlayer.OnFullscreenListener, YouTub
                     // After completion the same video is loaded again, so it loops. With no
                     // listener or an empty id, nothing is reloaded.
                     if (videoId != null && !videoId.isEmpty() && playerListener != null) {
-                        playerListener.onComplete();
+                        playerListener.onVideoCompleted();
                         player.loadVideo(videoId);
                     }
                     Log.d(TAG, "onVideoEnded");

@@ -101,7 +101,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
         String seriesId = bundle.getString("extraSeriesId", "");
         boolean isResumable = bundle.getBoolean("fromPlayButton", false);
         // Live content is never resumable, whatever "fromPlayButton" says.
-        isResumable = tmpPlayerInfo.isLive() ? false : isResumable;
+        isResumable = tmpPlayerInfo.isTrailer() ? false : isResumable;
         tmpPlayerInfo.setResumable(isResumable);
         tmpPlayerInfo.setAuthToken(seriesId);
 
@@ -119,7 +119,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
         String seriesId = bundle.getString("extraSeriesId");
         boolean isPortrait = info.getChannelType() == null;
         boolean isResumable = isPortrait;
-        isResumable = info.isLive() ? false : isResumable;
+        isResumable = info.isTrailer() ? false : isResumable;
 
         Bundle bundle1 = new Bundle();
 
@@ -241,22 +241,22 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
         videoUrl = playerInfo.getContentId();
         contentId = playerInfo.getDrmKey();
         programId = playerInfo.getSource();
-        programDescription = playerInfo.getTitle();
-        extraProgramId = playerInfo.getProgramId();
-        assetName = playerInfo.getContentKey();
-        assetCategory = playerInfo.getParentTitle();
-        programGenre = playerInfo.getType();
-        isTrailer = playerInfo.isLive();
+        programDescription = playerInfo.getAssetName();
+        extraProgramId = playerInfo.getProgramGuid();
+        assetName = playerInfo.getProgramId();
+        assetCategory = playerInfo.getGenre();
+        programGenre = playerInfo.getCategory();
+        isTrailer = playerInfo.isTrailer();
         // hasContentId and the first isEmptyContent value are always opposites. Force full screen
         // then overrides isEmptyContent.
         hasContentId = contentId!= null && contentId.length() > 0;
         audioLanguages = playerInfo.getUrls();
         isPortrait = playerInfo.isResumable();
         isForceFullScreen = playerInfo.isOffline();
-        coverImageUri = playerInfo.getImageUrl();
+        coverImageUri = playerInfo.getCoverImageUri();
         programGenreTags = playerInfo.getDescription();
-        programDuration = playerInfo.getStartPosition();
-        programType = playerInfo.getPageTitle();
+        programDuration = playerInfo.getDuration();
+        programType = playerInfo.getGenreTags();
         needOnnetCheck = playerInfo.isAutoPlay();
 
         isEmptyContent = contentId == null || contentId.length() == 0;
@@ -276,18 +276,18 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
     private void initGtmEvent() {
         // initGtmEvent runs only after playerInfo is set, so each getPlayerInfo call below returns
         // the same cached object.
-        String android_id = Settings.Secure.getString(com.facebook.f.f().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String android_id = Settings.Secure.getString(com.facebook.FacebookSdk.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         gtmEvent = new GtmEvent.EventBuilder()
                 .builder()
                 .screenName(GtmManager.getInstance().getScreenName())
-                .eventLabel(getPlayerInfo().getTitle())
-                .assetName(getPlayerInfo().getTitle())
+                .eventLabel(getPlayerInfo().getAssetName())
+                .assetName(getPlayerInfo().getAssetName())
                 .assetType(getPlayerInfo().getSource())
-                .assetCategory(getPlayerInfo().getType())
-                .assetGenre(getPlayerInfo().getParentTitle())
+                .assetCategory(getPlayerInfo().getCategory())
+                .assetGenre(getPlayerInfo().getGenre())
                 .contentType("Video")
                 .channelId(getPlayerInfo().getDrmKey())
-                .assetId(getPlayerInfo().getContentKey())
+                .assetId(getPlayerInfo().getProgramId())
                 .appDeviceId(android_id);
     }
 

@@ -15,8 +15,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.a.a.c.k;
-import com.a.a.a.a.d.d;
+import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastState;
@@ -91,15 +94,15 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
     private PlayListItem playList;
     private List<PlayListContent> contents;
     private ProgressBar loadingIndicator;
-    private k shadowWrapper;
-    private d draggableManager;
+    private RecyclerViewDragDropManager shadowWrapper;
+    private RecyclerViewSwipeManager draggableManager;
     private RecyclerView.Adapter wrappedAdapter;
     private PlayListDetailsAdapter adapter;
     private NetworkComponent networkHelper = new NetworkComponent();
     private ProgressDialog progressDialog;
     private int pageNumber = 1;
     private int pageSize;
-    private com.a.a.a.a.e.a_2 swipeManager;
+    private RecyclerViewTouchActionGuardManager swipeManager;
     private boolean isFirstLoad = true;
 
     /**
@@ -157,19 +160,19 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.listview);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1, 1, false);
-        this.swipeManager = new com.a.a.a.a.e.a_2();
-        swipeManager.b(true);
-        swipeManager.a(true);
+        this.swipeManager = new RecyclerViewTouchActionGuardManager();
+        swipeManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        swipeManager.setEnabled(true);
 
-        shadowWrapper = new k();
-        shadowWrapper.a((NinePatchDrawable) ContextCompat.getDrawable(this, R.drawable.material_shadow_z1));
-        shadowWrapper.a(true);
-        shadowWrapper.b(false);
-        shadowWrapper.a(750);
-        shadowWrapper.c(true);
+        shadowWrapper = new RecyclerViewDragDropManager();
+        shadowWrapper.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(this, R.drawable.material_shadow_z1));
+        shadowWrapper.setInitiateOnLongPress(true);
+        shadowWrapper.setInitiateOnMove(false);
+        shadowWrapper.setLongPressTimeout(750);
+        shadowWrapper.setCheckCanDropEnabled(true);
 
 
-        draggableManager = new d();
+        draggableManager = new RecyclerViewSwipeManager();
         // A null static here means no playlist was handed over, so the screen closes at once.
         playList = launchPlayList;
         ArrayList<BaseProgram> dummyList = new ArrayList<BaseProgram>();
@@ -188,10 +191,10 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
 
         // The adapter is wrapped twice, first by shadowWrapper and then by draggableManager, and
         // the RecyclerView gets only the outer wrapper.
-        final RecyclerView.Adapter wrappedAdapter = shadowWrapper.a(adapter);
-        this.wrappedAdapter = draggableManager.a(wrappedAdapter);
+        final RecyclerView.Adapter wrappedAdapter = shadowWrapper.createWrappedAdapter(adapter);
+        this.wrappedAdapter = draggableManager.createWrappedAdapter(wrappedAdapter);
 
-        final com.a.a.a.a.a.c itemAnimator = new com.a.a.a.a.a.c();
+        final SwipeDismissItemAnimator itemAnimator = new SwipeDismissItemAnimator();
 
 
         mRecyclerView.setLayoutManager(layoutManager);
@@ -200,7 +203,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
 
         // additional decorations
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            mRecyclerView.addItemDecoration(new com.a.a.a.a.b.a_2((NinePatchDrawable) ContextCompat.getDrawable(this, R.drawable.material_shadow_z1)));
+            mRecyclerView.addItemDecoration(new ItemShadowDecorator((NinePatchDrawable) ContextCompat.getDrawable(this, R.drawable.material_shadow_z1)));
 
         }
 
@@ -214,9 +217,9 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
 
         // The managers are attached after the adapter, layout manager and animator are set on the
         // RecyclerView.
-        swipeManager.a(mRecyclerView);
-        draggableManager.a(mRecyclerView);
-        shadowWrapper.a(mRecyclerView);
+        swipeManager.attachRecyclerView(mRecyclerView);
+        draggableManager.attachRecyclerView(mRecyclerView);
+        shadowWrapper.attachRecyclerView(mRecyclerView);
 
         if (isTablet2) {
             setFinishOnTouchOutside(false);
@@ -344,12 +347,12 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
                         showLoadingDialog(true);
                         // The share link is shortened through AppLinkRepository; if that fails,
                         // the plain playlist URL is shared instead, so sharing still works.
-                        AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getUrl(), shareContent.getDescription(), shareContent.getImageUrl(), shareContent.getContentType()).subscribe(deepLinkUrl -> {
+                        AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getId(), shareContent.getImageUrl()).subscribe(deepLinkUrl -> {
                             showLoadingDialog(false);
                             ShareUtils.shareText(this, deepLinkUrl);
                         }, throwable -> {
                             showLoadingDialog(false);
-                            ShareUtils.shareText(this, shareContent.getUrl());
+                            ShareUtils.shareText(this, shareContent.getLink());
                         });
                     } else {
 
@@ -409,7 +412,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
         }
         // Loads the programs behind the user's list items and gives them to the adapter as recent
         // programs. Errors are ignored and the list stays as it was.
-        subscriptions4.add(BookmarkRepository.getAccountId().asObservable().flatMap(new Func1<List<UserListItem>, Observable<List<BaseProgram>>>() {
+        subscriptions4.add(BookmarkRepository.getInstance().asObservable().flatMap(new Func1<List<UserListItem>, Observable<List<BaseProgram>>>() {
             @Override
             public Observable<List<BaseProgram>> call(final List<UserListItem> userListItems) {
                 List<String> programIds = new ArrayList<>();
@@ -422,7 +425,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
                 int pageLimit = AppConfig.getInstance().getPageSize(recentlyPageTag);
                 // The zip with the original list items only passes the program list through; the
                 // items themselves are not used.
-                return Observable.zip(Observable.just(userListItems), ThePlatformRepository.getInstance().loadProgramsByIds(programIds.toArray(new String[programIds.size()]), 0, pageLimit, null), new Func2<List<UserListItem>, List<BaseProgram>, List<BaseProgram>>() {
+                return Observable.zip(Observable.just(userListItems), ThePlatformRepository.getInstance().fetchProgramsByIds(programIds.toArray(new String[programIds.size()]), 0, pageLimit, null), new Func2<List<UserListItem>, List<BaseProgram>, List<BaseProgram>>() {
                     @Override
                     public List<BaseProgram> call(List<UserListItem> saveProgram, List<BaseProgram> baseProgram) {
                         return baseProgram;
@@ -601,7 +604,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
 
         public Observable<List<BaseProgram>> fetchPrograms(String[] ids) {
             // The limit is the pageSize read once in onCreate.
-            return Observable.zip(ThePlatformRepository.getInstance().loadProgramsByIds(ids, 0, pageSize, null),
+            return Observable.zip(ThePlatformRepository.getInstance().fetchProgramsByIds(ids, 0, pageSize, null),
                     Observable.just(ids), new Func2<List<BaseProgram>, String[], List<BaseProgram>>() {
                         @Override
                         public List<BaseProgram> call(List<BaseProgram> baseProgram2s, String[] strings) {
@@ -694,13 +697,13 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
 
         // Actions put on hold by the adapter are started again here; each one runs only when the
         // session is not ready and the adapter holds that pending state.
-        if (adapter != null && !AuthRepository.getInstance().isSessionReady() && adapter.pendingLogin) {
+        if (adapter != null && !AuthRepository.getInstance().isSubscribed2() && adapter.pendingLogin) {
             adapter.resumeAfterLogin();
         }
-        if (adapter != null && !AuthRepository.getInstance().isSessionReady() && adapter.pendingFollowLogin) {
+        if (adapter != null && !AuthRepository.getInstance().isSubscribed2() && adapter.pendingFollowLogin) {
             adapter.onFollowClicked(adapter.pendingView);
         }
-        if (adapter != null && !AuthRepository.getInstance().isSessionReady() && adapter.pendingProgram != null) {
+        if (adapter != null && !AuthRepository.getInstance().isSubscribed2() && adapter.pendingProgram != null) {
             adapter.confirmRemoveProgram(adapter.pendingProgram, adapter.pendingView);
         }
         fetchPlayListItem();
@@ -720,7 +723,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
 
     @Override
 
-    public void onProgramSelected(final PublishSubject<Void> baseSubject, final BaseProgram program, final PlayListContent content, final String newCover) {
+    public void onProgramSelected(final PublishSubject baseSubject, final BaseProgram program, final PlayListContent content, final String newCover) {
         DialogHelper.setActivity(PlayListDetailsActivity.this);
         final PlayListContent toRemove = new PlayListContent();
         toRemove.setPlaylist_id(playList.getId());
@@ -824,7 +827,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
 
     @Override
 
-    public void onItemSubscribed(final PublishSubject<Void> subscriptionSubject, final PlayListItem playListItem) {
+    public void onItemSubscribed(final PublishSubject subscriptionSubject, final PlayListItem playListItem) {
         DialogHelper.setActivity(PlayListDetailsActivity.this);
         // Only description, title and privacy type are sent, wrapped under the "playlist" key.
         final PlayListItem message = new PlayListItem();
@@ -1050,7 +1053,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
 
     @Override
 
-    public void onProgramToggled(final BaseProgram program, final PublishSubject<Void> toggleSubject, final boolean shouldShowPlayer) {
+    public void onProgramToggled(final BaseProgram program, final PublishSubject toggleSubject, final boolean shouldShowPlayer) {
         PlayListContent content = new PlayListContent();
         content.setPlaylist_id(playList.getId());
         content.setMpx_uri(program.getGuid());

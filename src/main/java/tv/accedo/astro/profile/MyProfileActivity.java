@@ -280,7 +280,8 @@ public class MyProfileActivity extends ProfileActivity {
 
     }
 
-    public void editProfile() {
+    @Override
+    public void onRetry() {
         EditProfileFragment editProfileFragment = EditProfileFragment.newInstance(profile);
         editProfileFragment.show(getSupportFragmentManager(), null);
     }
@@ -295,7 +296,7 @@ public class MyProfileActivity extends ProfileActivity {
                     .action("Edit")
                     .label("Edit Profile")
                     .send();
-            editProfile();
+            onRetry();
         }
     };
 

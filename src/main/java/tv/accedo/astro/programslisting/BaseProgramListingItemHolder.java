@@ -165,7 +165,7 @@ public abstract class BaseProgramListingItemHolder extends ToggleViewHolder<Base
                         episodeSubscription.unsubscribe();
                     }
                     episodeSubscription = ThePlatformRepository.getInstance().getLatestEpisode(series.getId())
-                            .b(new Action1() {
+                            .doOnNext(new Action1() {
                                 @Override
                                 public void call(Object o) {
                                     setLatestEpisode((Episode) o);
@@ -175,13 +175,13 @@ public abstract class BaseProgramListingItemHolder extends ToggleViewHolder<Base
                                     series.setLatestEpisode(latestEpisode);
                                 }
                             })
-                            .b(new EpisodeSubscriber(this, series));
+                            .subscribe(new EpisodeSubscriber(this, series));
                     return;
                 }
             } else {
                 // Non-series programs disable the latest-episode entry when they are already in
                 // the watch list.
-                enable = !WatchListRepository.getAccountId().containsItem(program.getGuid());
+                enable = !WatchListRepository.getInstance().containsItem(program.getGuid());
             }
             // forceDisable is passed as true when the latest-episode load finished with a null
             // episode.
@@ -226,6 +226,16 @@ public abstract class BaseProgramListingItemHolder extends ToggleViewHolder<Base
     }
 
     protected abstract View getAnchorView();
+
+    /**
+     * Enables or disables the options button; a disabled button opens no menu.
+     */
+    public void setOptionsEnabled(boolean enabled) {
+        View anchor = getAnchorView();
+        if (anchor != null) {
+            anchor.setEnabled(enabled);
+        }
+    }
 
     /**
      * Holds the holder, popup and anchor weakly, so a pending request keeps none of them alive.

@@ -47,12 +47,12 @@ public class MoviesListingFragment extends ProgramsListingFragment {
      * The same "Movies" string serves as both section name and tracking name.
      */
     @Override
-    protected String getSectionName() {
+    protected String getScreenName() {
         return "Movies";
     }
 
     @Override
-    protected String getTrackingName() {
+    protected String getScreenCategory() {
         return "Movies";
     }
 }

@@ -59,7 +59,7 @@ public enum OptionMenuItem {
     WATCH_LATEST(R.string.btn_watch_latest_episode, "Watch latest episode") {
         @Override
         public boolean onOptionMenuItemClicked(Activity activity, BaseProgram item) {
-            AuthRepository.getInstance().prepareSession();
+            AuthRepository.getInstance().clearOptionMenu();
             ProgramActions.playOrOpenEpisode(activity, item.getId(), item.getGuid(), item);
             return true;
         }
@@ -71,7 +71,7 @@ public enum OptionMenuItem {
     SHARE(R.string.btnSocialShare, "Share The Love") {
         @Override
         public boolean onOptionMenuItemClicked(final Activity activity, BaseProgram item) {
-            AuthRepository.getInstance().prepareSession();
+            AuthRepository.getInstance().clearOptionMenu();
 
             // The analytics event is sent before the share content is built, so it fires even when
             // sharing then turns out to be unavailable.
@@ -88,11 +88,11 @@ public enum OptionMenuItem {
 
                     // On success the converted link is shared; on failure the plain description is
                     // shared instead, so a failed conversion still shares something.
-                    AppLinkRepository.getInstance().convertUrl(shareContent.getUrl(),
+                    AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(),
+                            shareContent.getLink(),
                             shareContent.getDescription(),
-                            shareContent.getImage(),
-                            shareContent.getTitle(),
-                            shareContent.getType()).subscribe(
+                            shareContent.getId(),
+                            shareContent.getImageUrl()).subscribe(
                             new Action1<String>() {
                                 @Override
                                 public void call(String s) {
@@ -133,8 +133,8 @@ public enum OptionMenuItem {
                 return false;
             }
 
-            AuthRepository.getInstance().prepareSession();
-            PlayListActivity.start(activity, false, false, true, AuthRepository.getInstance().getUserId(), item);
+            AuthRepository.getInstance().clearOptionMenu();
+            PlayListActivity.start(activity, false, false, true, AuthRepository.getInstance().getCurrentProfile(), item);
             return true;
         }
     },
@@ -147,8 +147,8 @@ public enum OptionMenuItem {
                 AccountActivity.start(activity);
                 return false;
             }
-            AuthRepository.getInstance().prepareSession();
-            PlayListActivity.start(activity, false, false, true, AuthRepository.getInstance().getUserId(), item);
+            AuthRepository.getInstance().clearOptionMenu();
+            PlayListActivity.start(activity, false, false, true, AuthRepository.getInstance().getCurrentProfile(), item);
             return true;
         }
     },
@@ -166,7 +166,7 @@ public enum OptionMenuItem {
                 return false;
             }
 
-            AuthRepository.getInstance().prepareSession();
+            AuthRepository.getInstance().clearOptionMenu();
 
             //Access latest Episode
             BaseProgram program = item;
@@ -352,7 +352,7 @@ public enum OptionMenuItem {
                 return false;
             }
 
-            AuthRepository.getInstance().prepareSession();
+            AuthRepository.getInstance().clearOptionMenu();
 
             //Access latest Episode
             BaseProgram program = item;
@@ -526,7 +526,7 @@ public enum OptionMenuItem {
                                                              UserListItemService userListItemService,
                                                              FeedService feedService,
                                                              BaseProgram program) {
-            final WatchListRepository repository = WatchListRepository.getAccountId();
+            final WatchListRepository repository = WatchListRepository.getInstance();
             // The list holds exactly one user-list item id, the program's own.
             return repository.removeFromList(userListItemService, Arrays.asList(program.getUserListItemId()))
                     .subscribe(new Action1<List<String>>() {
@@ -608,7 +608,7 @@ public enum OptionMenuItem {
                 return false;
             }
 
-            AuthRepository.getInstance().prepareSession();
+            AuthRepository.getInstance().clearOptionMenu();
 
             //Access latest Episode
             if (item instanceof Series && item.getProgramType() == AppConstants.ProgramType.SERIES) {
@@ -617,7 +617,7 @@ public enum OptionMenuItem {
                     item = series.getLatestEpisode();
             }
 
-            PlayListActivity.start(activity, false, false, true, AuthRepository.getInstance().getUserId(), item);
+            PlayListActivity.start(activity, false, false, true, AuthRepository.getInstance().getCurrentProfile(), item);
             return true;
         }
     },

@@ -67,7 +67,7 @@ public class ProgramActions {
             if (ViewUtils.isTablet(activity.getResources())) {
                 EpisodeDetailsActivity.start(activity, String.valueOf(episodeId), null, episodeUuid, null, false);
             } else {
-                PlayerActivity.startSeriesPlayer(activity, ".mpd", episodeId, program);
+                PlayerActivity.startSeries(activity, ".mpd", episodeId, program);
             }
         }
     }

@@ -47,15 +47,15 @@ public class ProgramListingItemHolder extends BaseProgramListingItemHolder {
     }
 
     @Override
-    public void bindProgram(BaseProgram item) {
-        // Captured before super.bindProgram binds the new item, so the check below compares
+    public void setItem(BaseProgram item) {
+        // Captured before super.setItem binds the new item, so the check below compares
         // against the program this row showed last. It is null on first bind, so the image is
         // always loaded then.
         String previousId = null;
         if (getItem() != null) {
             previousId = getItem().getGuid();
         }
-        super.bindProgram(item);
+        super.setItem(item);
         getItemView2().setVisibility(View.VISIBLE);
         itemTitle.setText(item.getTitle());
         // Shows only the first comma-separated tag: "Drama,Comedy" shows "Drama", and an empty tag

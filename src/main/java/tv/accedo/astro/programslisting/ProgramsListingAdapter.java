@@ -22,7 +22,7 @@ import tv.accedo.astro.service.implementation.LocalizedStringProvider;
 /**
  * List adapter for {@link BaseProgram}s.
  */
-public abstract class ProgramsListingAdapter extends SelectionAdapter {
+public abstract class ProgramsListingAdapter extends SelectionAdapter<ItemViewHolder<BaseProgram>, BaseProgram> {
 
     private List<BaseProgram> programs;
 
@@ -38,7 +38,7 @@ public abstract class ProgramsListingAdapter extends SelectionAdapter {
 
 
     @Override
-    protected Object getItemData(int position) {
+    protected BaseProgram getItemData(int position) {
         return getProgram(position);
     }
 
@@ -138,7 +138,7 @@ public abstract class ProgramsListingAdapter extends SelectionAdapter {
     }
 
     @Override
-    protected void onBindItem(ItemViewHolder holder, int position) {
+    protected void onBindItem(ItemViewHolder<BaseProgram> holder, int position) {
         // Footer positions have no program behind them; only "show all" is refreshed.
         if (getItemViewType(position) != 101 && getItemViewType(position) != 100 && getItemViewType(position) != 103) {
             holder.setItem(programs.get(position));

@@ -475,7 +475,7 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
         // Wraps the callback-based feed call. It emits the single result and completes, and has no
         // error path of its own. If the callback is never invoked, the zip never emits.
         return Observable.create((Observable.OnSubscribe<SuperProgram>) observable ->
-                ThePlatformRepository.getInstance().getFeedProgram(getFeed(), false, result -> {
+                ThePlatformRepository.getInstance().getFeedProgram(getCarouselFeed(), false, result -> {
                     observable.onNext(result);
                     observable.onCompleted();
                 }));
@@ -538,7 +538,7 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
     }
 
     public void onContentTierSelected(int position) {
-        String selectedContentTier = translate(getString(AppConstants.filterLabelResIds[position]));
+        String selectedContentTier = translate(getString(AppConstants.langIds[position]));
         GtmEvent.Builder()
                 .event()
                 .screenName(getScreenName())
@@ -710,7 +710,7 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
 
                 // Runs on every selection, including the initial one, so the toolbar title always
                 // follows the shown submenu.
-                setToolbarTitle(subMenuElements.get(pos).getPath());
+                ((BaseNavigationActivity) getActivity()).setToolbarTitle(subMenuElements.get(pos).getPath());
             }
 
             @Override
@@ -793,11 +793,11 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
 
 
         Spinner contentTierSpinner = (Spinner) view.findViewById(R.id.content_tier_spinner);
-        // Labels follow AppConstants.filterLabelResIds, so a spinner position is also an index
+        // Labels follow AppConstants.langIds, so a spinner position is also an index
         // into that array in onContentTierSelected.
-        final String[] items = new String[AppConstants.filterLabelResIds.length];
-        for (int i = 0; i < AppConstants.filterLabelResIds.length; i++) {
-            items[i] = localizedStringProvider.get().translate(getString(AppConstants.filterLabelResIds[i]));
+        final String[] items = new String[AppConstants.langIds.length];
+        for (int i = 0; i < AppConstants.langIds.length; i++) {
+            items[i] = localizedStringProvider.get().translate(getString(AppConstants.langIds[i]));
         }
         contentTierSpinner.setAdapter(new ArrayAdapter<String>(context, R.layout.spinner_text, items));
         contentTierSpinner.setDropDownWidth((int) context.getResources().getDimension(R.dimen.spinner_genre_width));
@@ -1029,5 +1029,5 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
 
     protected abstract String getScreenCategory();
 
-    protected abstract ThePlatformConfig.Feed getFeed();
+    protected abstract ThePlatformConfig.Feed getCarouselFeed();
 }

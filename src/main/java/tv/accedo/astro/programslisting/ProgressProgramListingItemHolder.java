@@ -64,7 +64,7 @@ public class ProgressProgramListingItemHolder extends ProgramListingItemHolder {
         super.setItem(program);
         // Progress is shown only for bookmarked programs. INVISIBLE rather than GONE keeps the row
         // height the same either way.
-        if (BookmarkRepository.getAccountId().containsItem(program.getGuid())) {
+        if (BookmarkRepository.getInstance().containsItem(program.getGuid())) {
             progressView.setProgress(program.getProgressPercentage());
             labelWatched.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.VISIBLE);

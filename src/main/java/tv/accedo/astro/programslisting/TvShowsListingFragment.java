@@ -57,12 +57,12 @@ public class TvShowsListingFragment extends ProgramsListingFragment {
      * The same "TV Shows" string serves as both section name and tracking name.
      */
     @Override
-    protected String getSectionName() {
+    protected String getScreenName() {
         return "TV Shows";
     }
 
     @Override
-    protected String getTrackingName() {
+    protected String getScreenCategory() {
         return "TV Shows";
     }
 }

@@ -66,6 +66,8 @@ public interface AppStateRepository {
 
     void onPause();
 
+    boolean isTablet();
+
     boolean isLoggedIn();
 
     String getUserId();

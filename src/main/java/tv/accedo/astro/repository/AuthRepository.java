@@ -62,6 +62,7 @@ import tv.accedo.astro.common.utils.AuthUtils;
 import tv.accedo.astro.common.utils.ErrorHandler;
 import tv.accedo.astro.common.utils.SecurePrefs;
 import tv.accedo.astro.common.utils.StringUtils;
+import tv.accedo.astro.common.utils.ViewUtils;
 import tv.accedo.astro.iab.IabManager;
 import tv.accedo.astro.network.api.AdminService;
 import tv.accedo.astro.network.api.BundlePurchaseService;
@@ -225,7 +226,7 @@ public class AuthRepository implements AppStateRepository {
     public void rememberPendingProgram(OptionMenuItem optionMenuItem, BaseProgram program) {
         // A pending program is remembered only with an authorization token present and the
         // "tribeUser" flag false. Otherwise earlier values stay.
-        if (getAuthorizationToken() != null && !isLoggedIn()) {
+        if (getAuthorizationToken() != null && !isSsoLoggedIn()) {
             this.pendingMenuItem = optionMenuItem;
             this.pendingProgram = program;
         }
@@ -432,7 +433,7 @@ public class AuthRepository implements AppStateRepository {
                 return fetchProfileWithToken(authenticationToken.getAccessToken());
             }
         }).doOnNext(profile1 -> {
-                    // Setting "tribeUser" here makes isLoggedIn() return true and stops
+                    // Setting "tribeUser" here makes isSsoLoggedIn() return true and stops
                     // rememberPendingProgram until onPause clears it.
                     SecurePrefs.getInstance(context).putBoolean("tribeUser", true);
                 }
@@ -861,6 +862,20 @@ public class AuthRepository implements AppStateRepository {
     }
 
     /**
+     * Drops both tokens of the active account, saves the list, and then removes the account and
+     * the login flags (onPause), so a restarted app begins without the previous session.
+     */
+    public void clearSession() {
+        AccountInfo accountInfo = getAccountInfo();
+        if (accountInfo != null) {
+            accountInfo.setAuthorizationToken(null);
+            accountInfo.setAuthenticationToken(null);
+        }
+        onStop();
+        onPause();
+    }
+
+    /**
      * Drops the authorization token of the active account and saves the account list; the
      * authentication token stays, so the authorization can be fetched again.
      */
@@ -888,11 +903,23 @@ public class AuthRepository implements AppStateRepository {
         getPrefs().putBoolean("guestUser", false);
     }
 
-    @Override
-    public boolean isLoggedIn() {
+    public boolean isSsoLoggedIn() {
         // This returns the "tribeUser" flag as stored. SSO and Facebook logins set it, and onPause
         // resets it.
         return getPrefs().getBoolean("tribeUser");
+    }
+
+    /**
+     * A user session: an authorization token that is not a guest one.
+     */
+    @Override
+    public boolean isLoggedIn() {
+        return getAuthorizationToken() != null && !getPrefs().getBoolean("guestUser");
+    }
+
+    @Override
+    public boolean isTablet() {
+        return ViewUtils.isTablet(context);
     }
 
     public boolean hasSession() {
@@ -1399,7 +1426,7 @@ public class AuthRepository implements AppStateRepository {
         // redirect where the list id is written.
         AccountInfo accountInfo = getInstance().getAccountInfo();
 
-        return BookmarkRepository.getInstance().getBookmarkListId(bookmarkApi.get())
+        return BookmarkRepository.getInstance().fetchBookmarkListId(bookmarkApi.get())
                 .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String id) {
@@ -1418,7 +1445,7 @@ public class AuthRepository implements AppStateRepository {
 
                             // When no list id comes back, a new list is created and its id stored.
                             // Only this branch saves the account list.
-                            return BookmarkRepository.getInstance().createBookmarkList(bookmarkApi.get())
+                            return BookmarkRepository.getInstance().createUserList(bookmarkApi.get())
                                     .map(new Func1<UserList, Boolean>() {
                                         @Override
                                         public Boolean call(UserList s) {
@@ -1529,7 +1556,7 @@ public class AuthRepository implements AppStateRepository {
                 try {
                     JSONObject device = new JSONObject();
                     device.put("enabled", true);
-                    device.put("identity", BaseNavigationActivity.getCleverTapInstance().m());
+                    device.put("identity", BaseNavigationActivity.getCleverTapInstance().getCleverTapID());
                     GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
                     device.put("token", gcm.register(AppConstants.GCM_SENDER_ID));
 
@@ -1671,6 +1698,14 @@ public class AuthRepository implements AppStateRepository {
         } else {
             return true;
         }
+    }
+
+    /**
+     * True when an authorization token is stored but no longer valid.
+     */
+    public boolean isSessionExpired() {
+        AuthorizationToken authorizationToken = getAuthorizationToken();
+        return authorizationToken != null && !authorizationToken.isValid();
     }
 
     public boolean isSubscriber() {

@@ -21,13 +21,15 @@ import retrofit2.Response;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
-import rx.f.a_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 import rx.subjects.Subject;
-import rx.subjects.b;
+import rx.subscriptions.CompositeSubscription;
+import rx.subjects.AsyncSubject;
+import rx.subjects.BehaviorSubject;
 
 import tv.accedo.astro.application.ApplicationBase;
 import tv.accedo.astro.common.constants.AppConstants;
@@ -58,12 +60,12 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
      * The handlers below copy the current value, change the copy and emit it, so a list already
      * handed to observers is not edited by them.
      */
-    protected b<List<UserListItem>> userListSubject = b.m();
+    protected BehaviorSubject<List<UserListItem>> userListSubject = BehaviorSubject.create();
     private Subject<List<String>, List<String>> removedIdsSubject;
     private  Subject<BaseProgram, BaseProgram> programUpdateSubject;
     private Subject<UserListItemService,UserListItemService> refreshRequestSubject;
     protected Subscription refreshSubscription;
-    protected rx.g.b subscriptions = new rx.g.b();
+    protected CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * Raised by addItem when strict mode is on and the list already has 300 or more items.
@@ -86,7 +88,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
         // Each refresh request reaches loadUserList after the 500 ms step. The service carried by
         // the request is not used; loadUserList calls getUserItemApi().
         refreshRequestSubject
-                .c(500, TimeUnit.MILLISECONDS)
+                .delay(500, TimeUnit.MILLISECONDS)
                 .subscribe(new Action1<UserListItemService>() {
                     @Override
                     public void call(UserListItemService userListService) {
@@ -104,8 +106,8 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
         removedIdsSubject.subscribe(new Action1<List<String>>() {
             @Override
             public void call(List<String> strings) {
-                if (userListSubject.n()) {
-                    List<UserListItem> value = new ArrayList<>(userListSubject.p());
+                if (userListSubject.hasValue()) {
+                    List<UserListItem> value = new ArrayList<>(userListSubject.getValue());
                     for (String id : strings) {
                         ListIterator<UserListItem> iter = value.listIterator();
                         while(iter.hasNext()){
@@ -129,8 +131,8 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
         programUpdateSubject.subscribe(new Action1<BaseProgram>() {
             @Override
             public void call(BaseProgram program) {
-                if (userListSubject.n()) {
-                    List<UserListItem> value = new ArrayList<>(userListSubject.p());
+                if (userListSubject.hasValue()) {
+                    List<UserListItem> value = new ArrayList<>(userListSubject.getValue());
                     String seasonId = program.getProgramType() == AppConstants.ProgramType.EPISODE ? program.getTvSeasonId() : "na";
                     value.add(0, new UserListItem(
                             program.getUserListItemId(),
@@ -189,7 +191,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                 Gson gson = new Gson();
                 return gson.fromJson(userList, UserList.class);
             }
-        }).a(ReactiveUtils.<UserList>schedulersTransformer());
+        }).compose(ReactiveUtils.<UserList>schedulersTransformer());
     }
 
     /**
@@ -230,7 +232,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
      */
     @Override
     public Observable<List<String>> getNames() {
-        return removedIdsSubject.a(ReactiveUtils.<List<String>>schedulersTransformer());
+        return removedIdsSubject.compose(ReactiveUtils.<List<String>>schedulersTransformer());
     }
 
     /**
@@ -241,7 +243,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
     @Override
     public Observable<BaseProgram> getFeaturedProgram() {
         return programUpdateSubject
-                .a(ReactiveUtils.<BaseProgram>schedulersTransformer());
+                .compose(ReactiveUtils.<BaseProgram>schedulersTransformer());
     }
 
     private void emitRemovedIds(List<String> names) {
@@ -278,11 +280,11 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
     protected void loadUserList() {
         ReactiveUtils.unsubscribeQuietly(refreshSubscription);
         refreshSubscription = ensureBookmarkListId(getUserListApi())
-                .c(new Func1<String, Observable<List<UserListItem>>>() {
+                .flatMap(new Func1<String, Observable<List<UserListItem>>>() {
                     @Override
                     public Observable<List<UserListItem>> call(final String listId) {
                         if (TextUtils.isEmpty(listId))
-                            return Observable.c();//means no list id.
+                            return Observable.empty();//means no list id.
                         return Observable
                                 .fromCallable(new Callable<List<UserListItem>>() {
                                     @Override
@@ -340,8 +342,8 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                                         }
                                     }
                                 })
-                                .a(ReactiveUtils.<List<UserListItem>>schedulersTransformer())
-                                .c(a_2.<List<UserListItem>>d());
+                                .compose(ReactiveUtils.<List<UserListItem>>schedulersTransformer())
+                                .unsubscribeOn(Schedulers.io());
                     }
                 })
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends List<UserListItem>>>() {
@@ -352,7 +354,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
 
                     }
                 })
-                .a(ReactiveUtils.<List<UserListItem>>schedulersTransformer())
+                .compose(ReactiveUtils.<List<UserListItem>>schedulersTransformer())
                 .subscribe(new Action1<List<UserListItem>>() {
                     @Override
                     public void call(List<UserListItem> loaded) {
@@ -377,18 +379,18 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
      * completes, or fails.
      */
     public Observable<List<String>> removeFromList(final UserListItemService service, final List<String> guids) {
-        final rx.subjects.a_2<List<String>> subject = rx.subjects.a_2.m();
+        final AsyncSubject<List<String>> subject = AsyncSubject.create();
         final Set<String> guidsToRemove = new HashSet<>();
         final List<String> idsToRemove = new ArrayList<>();
         Set<String> aboutIds = new HashSet<>();
         for (String guid : guids) {
-            for (UserListItem item : userListSubject.p()) {
+            for (UserListItem item : userListSubject.getValue()) {
                 if (guid != null && item.getId().endsWith(guid)) {
                     aboutIds.add(item.getAboutId());
                 }
             }
         }
-        for (UserListItem item : userListSubject.p()) {
+        for (UserListItem item : userListSubject.getValue()) {
             for (String aboutId : aboutIds) {
                 if (StringUtils.toProgramId(item.getAboutId()).equals(StringUtils.toProgramId(aboutId))) {
                     idsToRemove.add(item.getId());
@@ -439,7 +441,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                 emitRemovedIds(noItemsMatched);
             }
         })
-                .a(ReactiveUtils.<List<String>>schedulersTransformer())
+                .compose(ReactiveUtils.<List<String>>schedulersTransformer())
                 .subscribe(new Action1<List<String>>() {
                     @Override
                     public void call(List<String> names) {
@@ -452,7 +454,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                         subject.onError(throwable);
                     }
                 });
-        subscriptions.a(s);
+        subscriptions.add(s);
         return subject;
     }
 
@@ -463,7 +465,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
      */
     protected Observable<UserListItem> addItemWithProgram(final UserListItemService service, final String id, final String userListName, final String ownerId) {
         return Observable
-                .b(
+                .zip(
                         addItem(service, id, userListName, ownerId, false),
                         ThePlatformRepository
                                 .getInstance()
@@ -501,7 +503,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                         return pair.getUserListItem();
                     }
                 })
-                .a(ReactiveUtils.<UserListItem>schedulersTransformer());
+                .compose(ReactiveUtils.<UserListItem>schedulersTransformer());
     }
 
     /**
@@ -515,9 +517,9 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
             final String userListName,
             final String ownerId,
             final boolean throwExceptionOnOver300Items) {
-        final List<UserListItem> userItems = userListSubject.p();
+        final List<UserListItem> userItems = userListSubject.getValue();
         return containsItemAsync(id)
-                .c(new Func1<Boolean, Observable<? extends UserListItem>>() {
+                .flatMap(new Func1<Boolean, Observable<? extends UserListItem>>() {
                     @Override
                     public Observable<? extends UserListItem> call(Boolean hasItem) {
                         if (hasItem) {
@@ -561,7 +563,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                                 return newItem;
                             }
                         })
-                        .a(ReactiveUtils.<UserListItem>schedulersTransformer());
+                        .compose(ReactiveUtils.<UserListItem>schedulersTransformer());
                     }
                 });
     }
@@ -598,7 +600,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
 
                 return gson.fromJson(userListItemJsonObject, UserListItem.class);
             }
-        }).a(ReactiveUtils.<UserListItem>schedulersTransformer());
+        }).compose(ReactiveUtils.<UserListItem>schedulersTransformer());
     }
 
     /**
@@ -610,7 +612,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
             @Override
             public void call(Subscriber<? super JsonObject> subscriber) {
                 try {
-                    Response<JsonObject> response = service.findUserLists(
+                    Response<JsonObject> response = service.getUserLists(
                             getAccountId(),
                             getAuthToken(),
                             getListName()
@@ -641,7 +643,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                 }
                 return null;
             }
-        }).a(ReactiveUtils.<String>schedulersTransformer());
+        }).compose(ReactiveUtils.<String>schedulersTransformer());
 
     }
 
@@ -650,8 +652,8 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
      * requested program id. The async and find variants below use the same rule.
      */
     public boolean containsItem(String itemId) {
-        if (userListSubject.n()) {
-            for (UserListItem item : userListSubject.p()) {
+        if (userListSubject.hasValue()) {
+            for (UserListItem item : userListSubject.getValue()) {
                 if (StringUtils.toProgramId(item.getAboutId()).endsWith(StringUtils.toProgramId(itemId))) {
                     return true;
                 }
@@ -676,12 +678,12 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                 return false;
             }
         })
-        .a(ReactiveUtils.<Boolean>schedulersTransformer());
+        .compose(ReactiveUtils.<Boolean>schedulersTransformer());
     }
 
     public UserListItem findItem(String itemId) {
-        if (userListSubject.n()) {
-            for (UserListItem item : userListSubject.p()) {
+        if (userListSubject.hasValue()) {
+            for (UserListItem item : userListSubject.getValue()) {
                 if (StringUtils.toProgramId(item.getAboutId()).endsWith(StringUtils.toProgramId(itemId))) {
                     return item;
                 }
@@ -694,7 +696,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
      */
     public Observable<UserListItem> findItemAsync(final String itemId) {
         return userListSubject
-                .c(new Func1<List<UserListItem>, Observable<UserListItem>>() {
+                .flatMap(new Func1<List<UserListItem>, Observable<UserListItem>>() {
                     @Override
                     public Observable<UserListItem> call(List<UserListItem> userListItems) {
                         for (UserListItem item : userListItems) {
@@ -730,7 +732,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
         if ((info = AuthRepository.getInstance().getAccountInfo()).getAuthenticationToken() != null) {
         final boolean isFirebaseDisabledForGuestUser = AppConfig.getInstance().isGuestEnabled();
             return Observable.just(true)
-                    .c(new Func1<Boolean, Observable<Boolean>>() {
+                    .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                         @Override
                         public Observable<Boolean> call(Boolean aBoolean) {
                             // When this flag is set and the user is not logged in, the lookup is
@@ -754,7 +756,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                                     });
                         }
                     })
-                    .c(new Func1<Boolean, Observable<String>>() {
+                    .flatMap(new Func1<Boolean, Observable<String>>() {
                         @Override
                         public Observable<String> call(Boolean hasListId) {
                             // After a list id is stored, the result is read again from
@@ -784,7 +786,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                                                 // it.
                                                 AuthRepository
                                                         .getInstance()
-                                                        .saveAccountInfo();
+                                                        .onStop();
                                             }
                                         });
                             }

@@ -7,7 +7,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.g.b;
+import rx.subscriptions.CompositeSubscription;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 import rx.subjects.Subject;
@@ -31,10 +31,10 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
      * A PublishSubject replays nothing. Only subscribers present at emission time see an entry.
      */
     private Subject<WatchedEntry, WatchedEntry> recentlyWatchedSubject = PublishSubject.create();
-    private b subscriptions5 = new b();
+    private CompositeSubscription subscriptions5 = new CompositeSubscription();
     private int retryCount = 0;
 
-    public static final BookmarkRepository getAccountId() {
+    public static final BookmarkRepository getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
@@ -42,13 +42,13 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
         // Injection runs first so the API fields are set before anything can use them.
         BaseApplication.getInstance().getComponent().inject(this);
         // Moves the matching bookmark to the front of the list with its new timestamp
-        recentlyWatchedSubject.a(new Action1<WatchedEntry>() {
+        recentlyWatchedSubject.subscribe(new Action1<WatchedEntry>() {
             @Override
             public void call(final WatchedEntry entry) {
-                if (userListSubject.n()) {
+                if (userListSubject.hasValue()) {
                     // The list is copied, but the matched item is the same object as in the old
                     // list. Its description therefore changes in place.
-                    List<UserListItem> updateList = new ArrayList<>(userListSubject.p());
+                    List<UserListItem> updateList = new ArrayList<>(userListSubject.getValue());
                     for (UserListItem item : updateList) {
                         // After toProgramId on both sides, a match only needs the item id to end
                         // with the entry id. For example, item id 99123 matches entry id 123.
@@ -91,7 +91,7 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
         return AuthRepository.getInstance().getAccountInfo().getBookmarkListId();
     }
 
-    public Observable<WatchedEntry> getAuthToken() {
+    public Observable<WatchedEntry> getRecentlyWatched() {
         return recentlyWatchedSubject;
     }
 
@@ -112,7 +112,7 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
         return updateItem(userListItemService, id, String.valueOf(timestamp));
     }
 
-    public void toggleBookmark(final UserListItemService userListItemService, final String id, final long timestamp, final String aboutId) {
+    public void saveProgress(final UserListItemService userListItemService, final String id, final long timestamp, final String aboutId) {
         // Logged-out users get no request and no recently-watched event.
         if (!AuthRepository.getInstance().isLoggedIn()) {
             return;
@@ -121,7 +121,7 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
         // Without aboutId, the contains check is chained after syncBookmarkList instead of the
         // immediate trigger. Every user list is refreshed along the way.
         if (aboutId == null) {
-            trigger = AuthRepository.getInstance().syncBookmarkList().b(new Action1<Object>() {
+            trigger = AuthRepository.getInstance().syncBookmarkList().doOnNext(new Action1<Object>() {
                 @Override
                 public void call(Object list) {
                     UserListHelper.refreshAll(userListItemService);
@@ -129,17 +129,17 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
             });
         }
 
-        subscriptions5.a(trigger.c(new Func1<Object, Observable<Boolean>>() {
+        subscriptions5.add(trigger.flatMap(new Func1<Object, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(final Object item) {
-                return BookmarkRepository.getAccountId().containsItemAsync(id);
+                return BookmarkRepository.getInstance().containsItemAsync(id);
             }
-        }).c(new Func1<Boolean, Observable<UserListItem>>() {
+        }).flatMap(new Func1<Boolean, Observable<UserListItem>>() {
             @Override
             public Observable<UserListItem> call(final Boolean contains) {
                 if (contains) {
                     if (aboutId == null) {
-                        UserListItem item = BookmarkRepository.getAccountId().findItem(id);
+                        UserListItem item = BookmarkRepository.getInstance().findItem(id);
                         if (item != null) {
                             return removeBookmark(userListItemService, item.getId(), timestamp);
                         }
@@ -151,7 +151,7 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
                 // Not bookmarked yet, so the item is added.
                 return addBookmark(userListItemService, id, timestamp);
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<UserListItem>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UserListItem>() {
             @Override
             public void call(final UserListItem item) {
                 // Success emits the original timestamp, so the constructor's handler moves the

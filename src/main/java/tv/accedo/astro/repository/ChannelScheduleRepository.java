@@ -78,13 +78,13 @@ public class ChannelScheduleRepository extends ApplicationBase implements Channe
     @Override
     public Observable<List<ChannelItem>> fetchChannels(final boolean useCache, final ChannelType type) {
         Observable<List<ChannelStation>> channels = loadStationsForType(type);
-        return channels.c(new Func1<List<ChannelStation>, Observable<List<ChannelItem>>>() {
+        return channels.flatMap(new Func1<List<ChannelStation>, Observable<List<ChannelItem>>>() {
             @Override
             public Observable<List<ChannelItem>> call(final List<ChannelStation> channels) {
                 // A null or empty station list skips the schedule request entirely and builds
                 // items from an empty SuperProgram.
                 if (channels != null && channels.size() > 0) {
-                    return loadScheduleWithCache(useCache, type, channels).e(new Func1<SuperProgram<ChannelSchedule>, List<ChannelItem>>() {
+                    return loadScheduleWithCache(useCache, type, channels).map(new Func1<SuperProgram<ChannelSchedule>, List<ChannelItem>>() {
                         @Override
                         public List<ChannelItem> call(SuperProgram<ChannelSchedule> schedules) {
                             return ChannelItem.buildChannelItems(schedules, type, channels);
@@ -111,22 +111,22 @@ public class ChannelScheduleRepository extends ApplicationBase implements Channe
             public Observable<SuperProgram<ChannelSchedule>> call() {
                 return Observable.just(scheduleCache.get(type));
             }
-        }).b(new Func1<SuperProgram<ChannelSchedule>, Boolean>() {
+        }).filter(new Func1<SuperProgram<ChannelSchedule>, Boolean>() {
             @Override
             public Boolean call(SuperProgram<ChannelSchedule> cache) {
                 return cache != null;
             }
-        }).b(new Action1<SuperProgram<ChannelSchedule>>() {
+        }).doOnNext(new Action1<SuperProgram<ChannelSchedule>>() {
             @Override
             public void call(SuperProgram<ChannelSchedule> responseObjectSuperProgram) {
                 Log.d(DEBUG_TAG, "emitted cached schedule item " + " time:" + (System.currentTimeMillis() - fetchStartTime));
             }
         });
 
-        Observable<SuperProgram<ChannelSchedule>> resolved = cachedSchedule.g(new Func1<Observable<? extends Void>, Observable<?>>() {
+        Observable<SuperProgram<ChannelSchedule>> resolved = cachedSchedule.repeatWhen(new Func1<Observable<? extends Void>, Observable<?>>() {
             @Override
             public Observable<?> call(Observable<? extends Void> trigger) {
-                return trigger.c(new Func1<Void, Observable<?>>() {
+                return trigger.flatMap(new Func1<Void, Observable<?>>() {
                     @Override
                     public Observable<?> call(Void nothing) {
                         // Each round consumes the head of the shared sorted listing list. With
@@ -161,7 +161,7 @@ public class ChannelScheduleRepository extends ApplicationBase implements Channe
                         } else {
                             Log.d(DEBUG_TAG, "next update delay: empty");
                         }
-                        return Observable.just(1).d(delayTime, TimeUnit.MILLISECONDS);
+                        return Observable.just(1).delaySubscription(delayTime, TimeUnit.MILLISECONDS);
                     }
                 });
             }
@@ -169,7 +169,7 @@ public class ChannelScheduleRepository extends ApplicationBase implements Channe
 
         // A failed request never ends the stream with an error. It yields the cached schedule, or
         // an empty SuperProgram when nothing is cached yet, and that value is stored back below.
-        return Observable.b(resolved, fetchSchedule(type).f(new Func1<Throwable, Observable<? extends SuperProgram<ChannelSchedule>>>() {
+        return Observable.merge(resolved, fetchSchedule(type).onErrorResumeNext(new Func1<Throwable, Observable<? extends SuperProgram<ChannelSchedule>>>() {
             @Override
             public Observable<? extends SuperProgram<ChannelSchedule>> call(Throwable throwable) {
                 SuperProgram<ChannelSchedule> cache = scheduleCache.get(type);
@@ -178,7 +178,7 @@ public class ChannelScheduleRepository extends ApplicationBase implements Channe
                 }
                 return Observable.just(cache);
             }
-        }).b(new Action1<SuperProgram<ChannelSchedule>>() {
+        }).doOnNext(new Action1<SuperProgram<ChannelSchedule>>() {
             @Override
             public void call(SuperProgram<ChannelSchedule> result) {
                 Log.d(DEBUG_TAG, "emit network item");
@@ -200,10 +200,10 @@ public class ChannelScheduleRepository extends ApplicationBase implements Channe
                     Collections.sort(targetListing);
                 }
             }
-        }).g(new Func1<Observable<? extends Void>, Observable<?>>() {
+        }).repeatWhen(new Func1<Observable<? extends Void>, Observable<?>>() {
             @Override
             public Observable<?> call(Observable<? extends Void> trigger) {
-                return trigger.c(new Func1<Void, Observable<?>>() {
+                return trigger.flatMap(new Func1<Void, Observable<?>>() {
                     @Override
                     public Observable<?> call(Void nothing) {
                         SuperProgram<ChannelSchedule> cache = scheduleCache.get(type);
@@ -242,7 +242,7 @@ public class ChannelScheduleRepository extends ApplicationBase implements Channe
                         Log.d(DEBUG_TAG, "repeat check" + nextRefreshTime + " " + (nextRefreshTime - System.currentTimeMillis()));
                         // The wait is taken from a fresh clock reading and passed in milliseconds
                         // together with the single-thread executor's scheduler.
-                        return Observable.just(1).c(nextRefreshTime - System.currentTimeMillis(), TimeUnit.MILLISECONDS, Schedulers.from(executor));
+                        return Observable.just(1).delay(nextRefreshTime - System.currentTimeMillis(), TimeUnit.MILLISECONDS, Schedulers.from(executor));
                     }
                 });
             }
@@ -256,12 +256,12 @@ public class ChannelScheduleRepository extends ApplicationBase implements Channe
                 Log.d(DEBUG_TAG, "next network time:" + nextRefreshTime + "  " + index + "  " + listings.size());
                 return nextRefreshTime;
             }
-        })).b(new Func1<SuperProgram<ChannelSchedule>, Boolean>() {
+        })).filter(new Func1<SuperProgram<ChannelSchedule>, Boolean>() {
             @Override
             public Boolean call(SuperProgram<ChannelSchedule> cache) {
                 return cache != null;
             }
-        }).b(Schedulers.from(executor)).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.from(executor)).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -332,11 +332,11 @@ public class ChannelScheduleRepository extends ApplicationBase implements Channe
             public Observable<ThePlatformList<ChannelStation>> call() {
                 return Observable.just(cachedStations);
             }
-        }).c(new Func1<ThePlatformList<ChannelStation>, Observable<ThePlatformList<ChannelStation>>>() {
+        }).flatMap(new Func1<ThePlatformList<ChannelStation>, Observable<ThePlatformList<ChannelStation>>>() {
             @Override
             public Observable<ThePlatformList<ChannelStation>> call(ThePlatformList<ChannelStation> cache) {
                 if (cache == null) {
-                    return ThePlatformRepository.getInstance().getAllStations2().b(new Action1<ThePlatformList<ChannelStation>>() {
+                    return ThePlatformRepository.getInstance().getAllStations2().doOnNext(new Action1<ThePlatformList<ChannelStation>>() {
                         @Override
                         public void call(ThePlatformList<ChannelStation> result) {
                             cachedStations = result;
@@ -346,7 +346,7 @@ public class ChannelScheduleRepository extends ApplicationBase implements Channe
 
                 return Observable.just(cache);
             }
-        }).f(new Func1<Throwable, Observable<? extends ThePlatformList<ChannelStation>>>() {
+        }).onErrorResumeNext(new Func1<Throwable, Observable<? extends ThePlatformList<ChannelStation>>>() {
             @Override
             public Observable<? extends ThePlatformList<ChannelStation>> call(Throwable throwable) {
                 return Observable.just(new ThePlatformList<ChannelStation>());
@@ -359,7 +359,7 @@ public class ChannelScheduleRepository extends ApplicationBase implements Channe
      * empty result. Only stations matching the type's purpose are kept.
      */
     private Observable<List<ChannelStation>> loadStationsForType(final ChannelType type) {
-        return loadStations().c(new Func1<ThePlatformList<ChannelStation>, Observable<ChannelStation>>() {
+        return loadStations().flatMap(new Func1<ThePlatformList<ChannelStation>, Observable<ChannelStation>>() {
             @Override
             public Observable<ChannelStation> call(ThePlatformList<ChannelStation> list) {
                 if (list != null) {
@@ -367,11 +367,11 @@ public class ChannelScheduleRepository extends ApplicationBase implements Channe
                 }
                 return Observable.just((ChannelStation) null);
             }
-        }).b(new Func1<ChannelStation, Boolean>() {
+        }).filter(new Func1<ChannelStation, Boolean>() {
             @Override
             public Boolean call(ChannelStation channel) {
                 return channel != null && channel.matchPurpose(type);
             }
-        }).l();
+        }).toList();
     }
 }

@@ -7,10 +7,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.b.f;
-import rx.b.g;
-import rx.c_2;
-import rx.subjects.b;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.subjects.BehaviorSubject;
+import rx.subscriptions.CompositeSubscription;
 
 import tv.accedo.astro.application.ApplicationBase;
 import tv.accedo.astro.analytics.clevertap.CleverTapEvents;
@@ -29,8 +31,8 @@ import tv.accedo.astro.userlist.UserListHelper;
 public class PageRepository extends ApplicationBase implements MenuProgramRepository {
 
     private NetworkComponent networkApi = new NetworkComponent();
-    private Map<SideMenuElement.MenuPage, b<List<BaseProgram>>> pageSubjects;
-    private rx.g.b subscriptions;
+    private Map<SideMenuElement.MenuPage, BehaviorSubject<List<BaseProgram>>> pageSubjects;
+    private CompositeSubscription subscriptions;
 
     public static PageRepository getInstance() {
         return InstanceHolder.INSTANCE;
@@ -42,14 +44,14 @@ public class PageRepository extends ApplicationBase implements MenuProgramReposi
         ReactiveUtils.unsubscribeQuietly(subscriptions);
 
         pageSubjects = new HashMap<>();
-        subscriptions = new rx.g.b();
+        subscriptions = new CompositeSubscription();
 
         // Only the recently watched page is loaded here, and with syncProgress set, so progress
         // comes from its own list items.
         loadPage(SideMenuElement.MenuPage.RECENTLY_WATCHED, BookmarkRepository.getInstance(), true);
-        subscriptions.a(
-                BookmarkRepository.getInstance().progressObservable()
-                        .a(new rx.b.b<WatchedEntry>() {
+        subscriptions.add(
+                BookmarkRepository.getInstance().getRecentlyWatched()
+                        .subscribe(new Action1<WatchedEntry>() {
                                 @Override
                                 public void call(WatchedEntry watchedEntry) {
                                     handleWatched(watchedEntry);
@@ -59,11 +61,11 @@ public class PageRepository extends ApplicationBase implements MenuProgramReposi
                                     // Only pages whose subject passes n() are touched. A page with
                                     // nothing emitted yet has no list to update.
                                     for (SideMenuElement.MenuPage page : pageSubjects.keySet()) {
-                                        if (pageSubjects.get(page).n()) {
+                                        if (pageSubjects.get(page).hasValue()) {
 
                                             // The emitted list is copied, so earlier subscribers
                                             // never see it change in place.
-                                            List<BaseProgram> list = new ArrayList<>(pageSubjects.get(page).p());
+                                            List<BaseProgram> list = new ArrayList<>(pageSubjects.get(page).getValue());
                                             for (BaseProgram program : list) {
                                                 // The match is by suffix: a guid ending in the entry
                                                 // title counts as the watched program.
@@ -99,7 +101,7 @@ public class PageRepository extends ApplicationBase implements MenuProgramReposi
     }
 
     private void fetchUserList() {
-        BookmarkRepository.getInstance().reload(networkApi.getResolverProvider());
+        BookmarkRepository.getInstance().requestRefresh(networkApi.getResolverProvider());
     }
 
     /**
@@ -111,20 +113,20 @@ public class PageRepository extends ApplicationBase implements MenuProgramReposi
                           final boolean syncProgress) {
         // The subject must exist before any subscription below, because every callback looks it up
         // by page.
-        pageSubjects.put(page, b.m());
+        pageSubjects.put(page, BehaviorSubject.create());
 
-        subscriptions.a(baseListRepository.itemsObservable().c(
-                new f<List<UserListItem>, c_2<List<BaseProgram>>>() {
+        subscriptions.add(baseListRepository.asObservable().flatMap(
+                new Func1<List<UserListItem>, Observable<List<BaseProgram>>>() {
                     @Override
-                    public c_2<List<BaseProgram>> call(List<UserListItem> userListItems) {
+                    public Observable<List<BaseProgram>> call(List<UserListItem> userListItems) {
                         return fetchAndMerge(userListItems);
                     }
 
-                    public c_2<List<BaseProgram>> fetchAndMerge(final List<UserListItem> userListItems) {
+                    public Observable<List<BaseProgram>> fetchAndMerge(final List<UserListItem> userListItems) {
 
                         // A page that already holds enough programs is not fetched again
-                        if (pageSubjects.get(page).n() && pageSubjects.get(page).p().size() >= 3) {
-                            return c_2.c();
+                        if (pageSubjects.get(page).hasValue() && pageSubjects.get(page).getValue().size() >= 3) {
+                            return Observable.empty();
                         }
 
                         List<String> placeIds = new ArrayList<>();
@@ -135,14 +137,14 @@ public class PageRepository extends ApplicationBase implements MenuProgramReposi
 
                         // Programs are requested by the about ids of the list items, in list
                         // order.
-                        c_2 progObservable =
+                        Observable progObservable =
                                 ThePlatformRepository.getInstance().fetchProgramsByIds(placeIds.toArray(new String[placeIds.size()]), 0, 24, null);
-                        c_2 listObservable = c_2.a((Object) userListItems);
+                        Observable listObservable = Observable.just((Object) userListItems);
 
-                        c_2<List<BaseProgram>> mergedObservable = c_2.b(listObservable, progObservable,
-                                new g<List<UserListItem>, List<BaseProgram>, List<BaseProgram>>() {
+                        Observable<List<BaseProgram>> mergedObservable = Observable.zip(listObservable, progObservable,
+                                new Func2<List<UserListItem>, List<BaseProgram>, List<BaseProgram>>() {
                                     @Override
-                                    public List<BaseProgram> a(List<UserListItem> userListItems, List<BaseProgram> baseProgram) {
+                                    public List<BaseProgram> call(List<UserListItem> userListItems, List<BaseProgram> baseProgram) {
                                         UserListHelper.matchPrograms(userListItems, baseProgram, new UserListHelper.ProgramMatchListener() {
                                             @Override
                                             public void onMatched(UserListItem item, BaseProgram program) {
@@ -190,10 +192,10 @@ public class PageRepository extends ApplicationBase implements MenuProgramReposi
                         // Without syncProgress, progress is re-applied from BookmarkRepository
                         // items on top of the merged programs.
                         if (!syncProgress) {
-                            return c_2.b(mergedObservable, BookmarkRepository.getInstance().itemsObservable(),
-                                    new g<List<BaseProgram>, List<UserListItem>, List<BaseProgram>>() {
+                            return Observable.zip(mergedObservable, BookmarkRepository.getInstance().asObservable(),
+                                    new Func2<List<BaseProgram>, List<UserListItem>, List<BaseProgram>>() {
                                         @Override
-                                        public List<BaseProgram> a(List<BaseProgram> baseProgram, List<UserListItem> userListItems) {
+                                        public List<BaseProgram> call(List<BaseProgram> baseProgram, List<UserListItem> userListItems) {
                                             UserListHelper.matchPrograms(userListItems, baseProgram, new UserListHelper.ProgramMatchListener() {
                                                 @Override
                                                 public void onMatched(UserListItem item, BaseProgram program) {
@@ -212,20 +214,20 @@ public class PageRepository extends ApplicationBase implements MenuProgramReposi
                         }
                     }
                 }
-        ).a(ReactiveUtils.schedulersTransformer())
-                .a(
+        ).compose(ReactiveUtils.schedulersTransformer())
+                .subscribe(
                         list -> pageSubjects.get(page).onNext(list), e -> pageSubjects.get(page).onError(e)
                 )
         );
 
-        subscriptions.a(baseListRepository.removedIdsObservable().a(
+        subscriptions.add(baseListRepository.getNames().subscribe(
                 list -> {
-                    b subject = pageSubjects.get(page);
+                    BehaviorSubject subject = pageSubjects.get(page);
 
                     // If the subject has nothing emitted yet, removals are ignored and no reload
                     // is triggered.
-                    if (subject.n()) {
-                        List<BaseProgram> list2 = new ArrayList<>((List<BaseProgram>) subject.p());
+                    if (subject.hasValue()) {
+                        List<BaseProgram> list2 = new ArrayList<>((List<BaseProgram>) subject.getValue());
                         for (int i = 0; i < list2.size(); i++) {
                             BaseProgram p = list2.get(i);
                             for (String id : list) {
@@ -256,13 +258,13 @@ public class PageRepository extends ApplicationBase implements MenuProgramReposi
                 Throwable::printStackTrace
         ));
 
-        subscriptions.a(baseListRepository.addedProgramsObservable().a(
+        subscriptions.add(baseListRepository.getFeaturedProgram().subscribe(
                 program -> {
-                    b subject = pageSubjects.get(page);
+                    BehaviorSubject subject = pageSubjects.get(page);
                     List<BaseProgram> list;
                     // A program added before the first emission starts a new one-element list.
-                    if (subject.n()) {
-                        list = new ArrayList<>((List<BaseProgram>) subject.p());
+                    if (subject.hasValue()) {
+                        list = new ArrayList<>((List<BaseProgram>) subject.getValue());
                     } else {
                         list = new ArrayList<>();
                     }
@@ -275,13 +277,13 @@ public class PageRepository extends ApplicationBase implements MenuProgramReposi
     }
 
     @Override
-    public c_2<List<BaseProgram>> fetchPrograms(SideMenuElement.MenuPage page) {
+    public Observable<List<BaseProgram>> fetchPrograms(SideMenuElement.MenuPage page) {
         // Throws NullPointerException if refresh() has not run or the page was never loaded.
-        return pageSubjects.get(page).a(ReactiveUtils.schedulersTransformer());
+        return pageSubjects.get(page).compose(ReactiveUtils.schedulersTransformer());
     }
 
     public List<BaseProgram> getPage(SideMenuElement.MenuPage page) {
-        return pageSubjects.get(page).p();
+        return pageSubjects.get(page).getValue();
     }
 
     /**

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import a.a_2;
+import dagger.Lazy;
 
 import okhttp3.Headers;
 
@@ -59,7 +59,7 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
 
     @Override
     public Observable<List<PlayListItem>> fetchPlayList(int pageNo, String sortParam, int object) {
-        return Observable.a((Observable.OnSubscribe<List<PlayListItem>>) subscriber -> {
+        return Observable.create((Observable.OnSubscribe<List<PlayListItem>>) subscriber -> {
 
             // Builds the URL from its template. For example, pageNo 2, object 20 and sort "name"
             // give "api/v3/playlists?page=2&per_page=20&sort=name&include=creator".
@@ -80,7 +80,7 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
                 // fall back to app level token
                 token = AuthRepository.getInstance().getAppAuthenticationToken2();
             }
-            Call<List<PlayListItem>> getCall = apiProvider.a().getPlaylists(url, "bearer " + token.getAccessToken());
+            Call<List<PlayListItem>> getCall = apiProvider.get().getPlaylistItems(url, "bearer " + token.getAccessToken());
             getCall.enqueue(new Callback<List<PlayListItem>>() {
                 @Override
                 public void onResponse(Call<List<PlayListItem>> call, retrofit2.Response<List<PlayListItem>> response) {
@@ -142,7 +142,7 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
     public Observable<PlayListItem> createPlaylist(String param) {
         // The POST response body is parsed into the new PlayListItem.
         return getJsonObject("api/v3/playlists", param)
-                .e(json -> (PlayListItem)
+                .map(json -> (PlayListItem)
                         fromJson(json, PlayListItem.class)
                 );
     }
@@ -172,7 +172,7 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
     /**
      * Assigned by PlaylistRepositoryInjector during the inject call in the constructor.
      */
-    public a_2<TribeAuthService> apiProvider;
+    public Lazy<TribeAuthService> apiProvider;
 
 
     @Override
@@ -205,7 +205,7 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
             token = AuthRepository.getInstance().getAppAuthenticationToken2();
         }
         return getPaginatedResponse(PAGE_URL, token.getAccessToken())
-                .e(r -> {
+                .map(r -> {
                     JsonElement json = r.getJson();
                     JsonArray array = json.getAsJsonArray();
                     List<PlayListItem> result = toContentList(array, PlayListItem.class);
@@ -226,7 +226,7 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
         url = url.replace("{page}", page + "");
         url = url.replace("{items_per_page}", pageSize + "");
         // Uses the signed-in account's token, with no fallback to the app token.
-        return getPaginated(url).e(r -> {
+        return getPaginated(url).map(r -> {
             JsonElement json = r.getJson();
             JsonArray array = json.getAsJsonArray();
             List<PlayListItem> result = toPlaylistItems(array, PlayListItem.class);
@@ -243,7 +243,7 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
         String PAGE_URL = "api/v3/profiles/{id}/watchlist?include=creator";
         PAGE_URL = PAGE_URL.replace("{id}", userId + "");
         // Every item from this stream is flagged as a watchlist before it reaches the caller.
-        return getWithSession(PAGE_URL).e(pl -> {
+        return getWithSession(PAGE_URL).map(pl -> {
             pl.setWatchList(true);
             return pl;
         });
@@ -256,22 +256,22 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
         // straight out.
         if (isNotFull) {
             return getJsonObject("api/v3/playlists_contents", param)
-                    .e(json -> (PlayListContentRelationship)
+                    .map(json -> (PlayListContentRelationship)
                             toContentRelationship(json)
                     );
         }
         return isPlaylistFull(item, max)
-                .c(new Func1<Boolean, Observable<PlayListContentRelationship>>() {
+                .flatMap(new Func1<Boolean, Observable<PlayListContentRelationship>>() {
                     @Override
                     public Observable<PlayListContentRelationship> call(Boolean full) {
 
                         if (full) {
                             // The error message is the enum name, so a handler can match it
                             // against ErrorType.PLAYLIST_FULL.name().
-                            return Observable.a(new Throwable(ErrorType.PLAYLIST_FULL.name()));
+                            return Observable.error(new Throwable(ErrorType.PLAYLIST_FULL.name()));
                         }
                         return getJsonObject("api/v3/playlists_contents", param)
-                                .e(json -> (PlayListContentRelationship)
+                                .map(json -> (PlayListContentRelationship)
                                         toContentRelationship(json)
                                 );
                     }
@@ -299,7 +299,7 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
      * Errors are logged and shown in a dialog only when fireCrashlytic is true.
      */
     public void fetchPlaylists(final String key, final int page, final int perPage, final ResponseHandler<PaginationResponse> handler, final boolean fireCrashlytic) {
-        searchPlaylists(key, page, perPage, handler, fireCrashlytic).b((Action1<PaginationResponse>) handler::execute).j();
+        searchPlaylists(key, page, perPage, handler, fireCrashlytic).doOnNext((Action1<PaginationResponse>) handler::execute).subscribe();
     }
 
     public Observable<PaginationResponse> searchPlaylists(final String key,
@@ -308,7 +308,7 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
                                                    final ResponseHandler<PaginationResponse> handler,
                                                    final boolean fireCrashlytic) {
 
-        return Observable.a(new Observable.OnSubscribe<PaginationResponse>() {
+        return Observable.create(new Observable.OnSubscribe<PaginationResponse>() {
             @Override
             public void call(Subscriber<? super PaginationResponse> subscriber) {
                 // Non-positive values fall back to defaults. For example, page 0 and perPage -5
@@ -332,7 +332,7 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
                     handler.execute(new PaginationResponse<>());
                 } else {
                     String authKey = "bearer " + token.getAccessToken();
-                    apiProvider.a().getPlaylists(relationUrl, authKey).enqueue(new retrofit2.Callback<List<PlayListItem>>() {
+                    apiProvider.get().getPlaylistItems(relationUrl, authKey).enqueue(new retrofit2.Callback<List<PlayListItem>>() {
                         @Override
                         public void onResponse(Call<List<PlayListItem>> call, Response<List<PlayListItem>> response) {
                             if (response.code() == 200) {
@@ -368,9 +368,9 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
                     });
                 }
             }
-        }).f(error -> {
+        }).onErrorResumeNext(error -> {
             // Any error reaching this point is replaced by an empty PaginationResponse.
-            return Observable.a(new PaginationResponse());
+            return Observable.just(new PaginationResponse());
         });
     }
 
@@ -383,7 +383,7 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
             e.printStackTrace();
         }
         final String coverValue = coverPic;
-        return Observable.a(new Observable.OnSubscribe<Void>() {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
                 PlayListItem param = new PlayListItem();
@@ -391,7 +391,7 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
                 HashMap data = new HashMap<>();
                 param.setCover(coverValue);
                 data.put("playlist", param);
-                updatePlaylist(id, AuthUtils.toJson2(data)).b(new Subscriber<Void>() {
+                updatePlaylist(id, AuthUtils.toJson2(data)).subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
                         // The full-screen loading is hidden only on completion and before the
@@ -415,8 +415,8 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
     }
 
     private Observable<Boolean> isPlaylistFull(PlayListItem item, int max) {
-        return Observable.a(item)
-                .e(i -> i != null && i.getContent_count() >= max);
+        return Observable.just(item)
+                .map(i -> i != null && i.getContent_count() >= max);
     }
 
 
@@ -436,10 +436,10 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
     }
 
     private Observable<PlayListItem> getPlaylistItem(String PAGE_URL, String accessToken) {
-        return Observable.a(new Observable.OnSubscribe<PlayListItem>() {
+        return Observable.create(new Observable.OnSubscribe<PlayListItem>() {
             @Override
             public void call(Subscriber<? super PlayListItem> subscriber) {
-                Call<JsonElement> getCall = apiProvider.a().get(PAGE_URL, "bearer " + accessToken);
+                Call<JsonElement> getCall = apiProvider.get().getJson(PAGE_URL, "bearer " + accessToken);
                 // An empty token fails with SSOException "199" and the call is never enqueued.
                 if (accessToken.equals("")) {
                     subscriber.onError(new SSOException("199"));
@@ -481,10 +481,10 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
      * Sends an empty body to the followers URL.
      */
     private Observable<Void> sendFollow(String PAGE_URL) {
-        return Observable.a(new Observable.OnSubscribe<Void>() {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
-                apiProvider.a().send(PAGE_URL, "bearer " + AuthRepository.getInstance().getAccountInfo().getAuthenticationToken().getAccessToken(), "").enqueue(new Callback<JsonObject>() {
+                apiProvider.get().postResource(PAGE_URL, "bearer " + AuthRepository.getInstance().getAccountInfo().getAuthenticationToken().getAccessToken(), "").enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         int status = response.code();
@@ -520,11 +520,11 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
      * POSTs param and emits the body only on 200.
      */
     private Observable<JsonObject> getJsonObject(String PAGE_URL, String param) {
-        return Observable.a(new Observable.OnSubscribe<JsonObject>() {
+        return Observable.create(new Observable.OnSubscribe<JsonObject>() {
             @Override
             public void call(Subscriber<? super JsonObject> subscriber) {
                 // Requires account info with a token; there is no app-token fallback here.
-                apiProvider.a().send(PAGE_URL, "bearer " + AuthRepository.getInstance().getAccountInfo().getAuthenticationToken().getAccessToken(), param).enqueue(new Callback<JsonObject>() {
+                apiProvider.get().postResource(PAGE_URL, "bearer " + AuthRepository.getInstance().getAccountInfo().getAuthenticationToken().getAccessToken(), param).enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         int status = response.code();
@@ -558,11 +558,11 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
      * Only 204 counts as success; a 200 still becomes SSOException "200".
      */
     private Observable<Void> putRequest(String PAGE_URL, String param) {
-        return Observable.a(new Observable.OnSubscribe<Void>() {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
                 // Requires account info with a token, the same as the other write requests.
-                apiProvider.a().put(PAGE_URL, "bearer " + AuthRepository.getInstance().getAccountInfo().getAuthenticationToken().getAccessToken(), param).enqueue(new Callback<JsonObject>() {
+                apiProvider.get().updateResource(PAGE_URL, "bearer " + AuthRepository.getInstance().getAccountInfo().getAuthenticationToken().getAccessToken(), param).enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         int status = response.code();
@@ -592,10 +592,10 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
     }
 
     private Observable<Void> deleteRequest(String PAGE_URL, String param) {
-        return Observable.a(new Observable.OnSubscribe<Void>() {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
-                apiProvider.a().delete(PAGE_URL, "bearer " + AuthRepository.getInstance().getAccountInfo().getAuthenticationToken().getAccessToken(), param).enqueue(new Callback<JsonObject>() {
+                apiProvider.get().deleteHttpWithBody(PAGE_URL, "bearer " + AuthRepository.getInstance().getAccountInfo().getAuthenticationToken().getAccessToken(), param).enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         int status = response.code();
@@ -636,10 +636,10 @@ public class PlaylistRepositoryImpl extends ApplicationBase implements PlayListR
      * The request is made inside the OnSubscribe body, so each subscription sends its own GET.
      */
     private Observable<PaginationResponse> getPaginatedResponse(String PAGE_URL, String accessToken) {
-        return Observable.a(new Observable.OnSubscribe<PaginationResponse>() {
+        return Observable.create(new Observable.OnSubscribe<PaginationResponse>() {
             @Override
             public void call(Subscriber<? super PaginationResponse> subscriber) {
-                apiProvider.a().get(PAGE_URL, "bearer " + accessToken).enqueue(new Callback<JsonElement>() {
+                apiProvider.get().getJson(PAGE_URL, "bearer " + accessToken).enqueue(new Callback<JsonElement>() {
                     @Override
                     public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                         int status = response.code();

@@ -5,8 +5,9 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.facebook.HttpMethod;
-import com.facebook.g;
-import com.facebook.j;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -16,8 +17,11 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.u;
-import okhttp3.v;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,12 +30,12 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import rx.b.f;
-import rx.c_2;
+import rx.Observable;
+import rx.Subscriber;
 import rx.exceptions.OnErrorFailedException;
-import rx.i;
+import rx.functions.Func1;
 
-import a.a_2;
+import dagger.Lazy;
 import hu.accedo.commons.callback.ResponseHandler;
 import tv.accedo.astro.analytics.gtm.GtmManager;
 import tv.accedo.astro.application.BaseApplication;
@@ -54,7 +58,7 @@ public class ProfileRepository implements ProfileRepository2 {
 
     protected AppConfig serviceManager;
     public Context context;
-    public a_2<TribeAuthService> api;
+    public Lazy<TribeAuthService> api;
     private final int statusNoContent = 204;
     private final int statusNotFound = 404;
     private final int statusUnprocessable = 422;
@@ -86,7 +90,7 @@ public class ProfileRepository implements ProfileRepository2 {
      * throws. Each call reads the current token and never caches it.
      */
     private String getAuthorization() {
-        return toBearer(AuthRepository.getInstance().getSession().getAuthenticationToken().getAccessToken());
+        return toBearer(AuthRepository.getInstance().getAccountInfo().getAuthenticationToken().getAccessToken());
     }
 
     /**
@@ -103,12 +107,12 @@ public class ProfileRepository implements ProfileRepository2 {
     /**
      * Makes the logged-in user follow profile id. Completes with no value.
      */
-    public c_2<Void> follow(final int id) {
-        return c_2.a(new c_2.a_2<Void>() {
+    public Observable<Void> follow(final int id) {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void call(final i<? super Void> subscriber) {
+            public void call(final Subscriber<? super Void> subscriber) {
                 // Needs a logged-in profile; its id names the follower in the path.
-                Profile profile = AuthRepository.getInstance().getProfile();
+                Profile profile = AuthRepository.getInstance().getCurrentProfile();
 
                 JSONObject jsonObject = new JSONObject();
                 JSONObject followee = new JSONObject();
@@ -121,7 +125,7 @@ public class ProfileRepository implements ProfileRepository2 {
                     e.printStackTrace();
                 }
 
-                api.a().followProfile("api/v3/profiles/" + profile.getId() + "/followees",
+                api.get().postProfileItem("api/v3/profiles/" + profile.getId() + "/followees",
                         getAuthorization(),
                         jsonObject.toString()).enqueue(new Callback<JsonObject>() {
                     @Override
@@ -151,13 +155,13 @@ public class ProfileRepository implements ProfileRepository2 {
      * Removes profile id from the logged-in user's followees. There is no request body; the
      * followee id is the last path segment.
      */
-    public c_2<Void> unfollow(final int id) {
-        return c_2.a(new c_2.a_2<Void>() {
+    public Observable<Void> unfollow(final int id) {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void call(final i<? super Void> subscriber) {
-                Profile profile = AuthRepository.getInstance().getProfile();
+            public void call(final Subscriber<? super Void> subscriber) {
+                Profile profile = AuthRepository.getInstance().getCurrentProfile();
 
-                api.a().unfollowProfile("api/v3/profiles/" + profile.getId() + "/followees/" + id,
+                api.get().deleteResource("api/v3/profiles/" + profile.getId() + "/followees/" + id,
                         getAuthorization()).enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -183,14 +187,14 @@ public class ProfileRepository implements ProfileRepository2 {
 
     //get profile
     @Override
-    public c_2<Profile> fetchProfile(final int id) {
+    public Observable<Profile> fetchProfile(final int id) {
         // Emits the body of a 200 and completes. Any other status becomes SSOException("199"),
         // with no separate case for 5xx.
-        return c_2.a(new c_2.a_2<Profile>() {
+        return Observable.create(new Observable.OnSubscribe<Profile>() {
             @Override
-            public void call(final i<? super Profile> subscriber) {
+            public void call(final Subscriber<? super Profile> subscriber) {
 
-                api.a().getProfile("api/v3/profiles/" + id, getAuthorization()).enqueue(new Callback<Profile>() {
+                api.get().getProfile("api/v3/profiles/" + id, getAuthorization()).enqueue(new Callback<Profile>() {
                     @Override
                     public void onResponse(Call<Profile> call, Response<Profile> response) {
                         int code = response.code();
@@ -215,11 +219,11 @@ public class ProfileRepository implements ProfileRepository2 {
     }
 
     //check username
-    public c_2<Void> checkUsername(final String name) {
-        return c_2.a(new c_2.a_2<Void>() {
+    public Observable<Void> checkUsername(final String name) {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void call(final i<? super Void> subscriber) {
-                api.a().checkUsername("api/v3/profiles/username", getAuthorization(), name)
+            public void call(final Subscriber<? super Void> subscriber) {
+                api.get().headUser("api/v3/profiles/username", getAuthorization(), name)
                         .enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -257,11 +261,11 @@ public class ProfileRepository implements ProfileRepository2 {
     /**
      * data is sent unchanged as the request body, so the caller builds it.
      */
-    public c_2<Void> updateProfile(final int id, final String data) {
-        return c_2.a(new c_2.a_2<Void>() {
+    public Observable<Void> updateProfile(final int id, final String data) {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void call(final i<? super Void> subscriber) {
-                api.a().updateProfile("api/v3/profiles/" + id,
+            public void call(final Subscriber<? super Void> subscriber) {
+                api.get().patchProfile("api/v3/profiles/" + id,
                         getAuthorization(), data)
                         .enqueue(new Callback<Void>() {
                             @Override
@@ -296,44 +300,44 @@ public class ProfileRepository implements ProfileRepository2 {
      * The request, including the Authorization header, is built when this method runs. The token
      * used is therefore the one at call time, not the one current when the upload runs.
      */
-    public c_2<String> uploadAvatar(String id, File file) {
+    public Observable<String> uploadAvatar(String id, File file) {
 
-        String domain = serviceManager.getTribeApiSettings().getDomain();
+        String domain = serviceManager.getTribeInfo().getDomain();
 
         //MediaType
         String IMAGE_TYPE = "image/jpeg";
         // The part is always sent as image/jpeg, whatever the file's real format.
-        u MEDIA_TYPE_PNG = u.a(IMAGE_TYPE);
+        MediaType MEDIA_TYPE_PNG = MediaType.parse(IMAGE_TYPE);
 
         String targetAPI = domain + "/api/v3/profiles/" + id + "/avatar";
 
         // A single multipart part named "avatar"; its filename is the current time in milliseconds
         // plus ".jpeg".
-        v requestBody = new v.a_2()
-                .a(v.e)
-                .a("avatar", System.currentTimeMillis() + ".jpeg",
-                        okhttp3.z.create(MEDIA_TYPE_PNG, file))
-                .a();
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("avatar", System.currentTimeMillis() + ".jpeg",
+                        RequestBody.create(MEDIA_TYPE_PNG, file))
+                .build();
 
-        final okhttp3.y request = new okhttp3.y.a_2()
-                .a("Authorization", getAuthorization())
-                .a(targetAPI)
-                .a(requestBody)
-                .a();
+        final Request request = new Request.Builder()
+                .addHeader("Authorization", getAuthorization())
+                .url(targetAPI)
+                .post(requestBody)
+                .build();
 
-        final okhttp3.w mClient = HttpClientFactory.getClient();
+        final OkHttpClient mClient = HttpClientFactory.buildClient();
 
-        return c_2.a(new c_2.a_2<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
 
             @Override
-            public void call(i<? super String> subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
                 try {
-                    okhttp3.aa response = mClient.a(request).b();
+                    okhttp3.Response response = mClient.newCall(request).execute();
                     // Only 201 reads the body, and the emitted value is the response's "avatar"
                     // string.
-                    if (response.c() == 201) {
+                    if (response.code() == 201) {
 
-                        String responseString = response.h().string();
+                        String responseString = response.body().string();
                         JSONObject responseObject = new JSONObject(responseString);
 
                         // A body without "avatar" makes getString throw, and the catch below maps
@@ -344,7 +348,7 @@ public class ProfileRepository implements ProfileRepository2 {
                         }
 
                     } else {
-                        if (response.c() >= 500) {
+                        if (response.code() >= 500) {
                             subscriber.onError(new ServerException("997"));
 
                         } else {
@@ -366,14 +370,14 @@ public class ProfileRepository implements ProfileRepository2 {
     /**
      * Emits one empty ProfileResponse for any id, page and size.
      */
-    public c_2<ProfileResponse> getProfileResponse(int id, int page, int size) {
-        return c_2.a(new ProfileResponse());
+    public Observable<ProfileResponse> getProfileResponse(int id, int page, int size) {
+        return Observable.just(new ProfileResponse());
     }
 
-    public c_2<ProfileResponse> searchByExternalIds(final String externalIds) {
-        return c_2.a(new c_2.a_2<ProfileResponse>() {
+    public Observable<ProfileResponse> searchByExternalIds(final String externalIds) {
+        return Observable.create(new Observable.OnSubscribe<ProfileResponse>() {
             @Override
-            public void call(final i<? super ProfileResponse> subscriber) {
+            public void call(final Subscriber<? super ProfileResponse> subscriber) {
 
                 // Always the first page of 20. externalIds is appended exactly as passed.
                 String path = "api/v3/profiles?page=0&per_page=20&include=external_services&external_ids=" + externalIds;
@@ -381,7 +385,7 @@ public class ProfileRepository implements ProfileRepository2 {
                 String authorskey = getAuthorization();
 
                 Log.e("res Code", path);
-                api.a().getProfileList(path, authorskey).enqueue(new Callback<List<Profile>>() {
+                api.get().getProfileList(path, authorskey).enqueue(new Callback<List<Profile>>() {
                     @Override
                     public void onResponse(Call<List<Profile>> call, Response<List<Profile>> response) {
                         int code = response.code();
@@ -422,20 +426,20 @@ public class ProfileRepository implements ProfileRepository2 {
     /**
      * Requests /me/friends?fields=installed through the Facebook SDK.
      */
-    public c_2<List<FriendsList.Data>> getFacebookFriends(int id, final int page) {
-        return c_2.a(new c_2.a_2<List<FriendsList.Data>>() {
+    public Observable<List<FriendsList.Data>> getFacebookFriends(int id, final int page) {
+        return Observable.create(new Observable.OnSubscribe<List<FriendsList.Data>>() {
             @Override
-            public void call(final i<? super List<FriendsList.Data>> subscriber) {
-                g request = new g(com.facebook.a_2.a(),
-                        "/me/friends?fields=installed", null, HttpMethod.GET, new g.b() {
+            public void call(final Subscriber<? super List<FriendsList.Data>> subscriber) {
+                GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(),
+                        "/me/friends?fields=installed", null, HttpMethod.GET, new GraphRequest.Callback() {
 
                     @Override
-                    public void a(j response) {
+                    public void onCompleted(GraphResponse response) {
                         // Any failure to read or parse the response emits an empty list and
                         // completes, so subscribers never receive onError from this method.
                         try {
 
-                            FriendsList fbFriendList = new Gson().fromJson(response.b().toString(), FriendsList.class);
+                            FriendsList fbFriendList = new Gson().fromJson(response.getJSONObject().toString(), FriendsList.class);
                             subscriber.onNext(fbFriendList.getData());
                             subscriber.onCompleted();
                         } catch (Exception e) {
@@ -444,7 +448,7 @@ public class ProfileRepository implements ProfileRepository2 {
                         }
                     }
                 });
-                request.j();
+                request.executeAsync();
             }
         });
     }
@@ -454,19 +458,19 @@ public class ProfileRepository implements ProfileRepository2 {
      * requests api/v3/profiles/7/followees/?page=1&per_page=10&sort=-updated_at, most recently
      * updated first.
      */
-    public c_2<ProfileResponse> getFollowees(int id, int page, int size) {
+    public Observable<ProfileResponse> getFollowees(int id, int page, int size) {
         final int pageNo = page > 0 ? page : 1;
         final int perPage = size > 0 ? size : 10;
-        return c_2.a(new c_2.a_2<ProfileResponse>() {
+        return Observable.create(new Observable.OnSubscribe<ProfileResponse>() {
             @Override
-            public void call(final i<? super ProfileResponse> subscriber) {
+            public void call(final Subscriber<? super ProfileResponse> subscriber) {
 
                 String path = "api/v3/profiles/" + id + "/followees/?page=" + pageNo +
                         "&per_page=" + perPage + "&sort=-updated_at";
 
                 String authorskey = getAuthorization();
 
-                api.a().getFolloweeList(path, authorskey).enqueue(new Callback<List<Profile>>() {
+                api.get().getProfileItems(path, authorskey).enqueue(new Callback<List<Profile>>() {
                     @Override
                     public void onResponse(Call<List<Profile>> call, Response<List<Profile>> response) {
                         int code = response.code();
@@ -480,9 +484,9 @@ public class ProfileRepository implements ProfileRepository2 {
                             // A missing or non-numeric header makes Integer.valueOf throw, and
                             // that exception goes to onError.
                             try {
-                                profileResponse.setPage(Integer.valueOf(response.headers().a("X-Page")));
-                                profileResponse.setPerpage(Integer.valueOf(response.headers().a("X-Per-Page")));
-                                profileResponse.setTotal(Integer.valueOf(response.headers().a("X-Total")));
+                                profileResponse.setPage(Integer.valueOf(response.headers().get("X-Page")));
+                                profileResponse.setPerpage(Integer.valueOf(response.headers().get("X-Per-Page")));
+                                profileResponse.setTotal(Integer.valueOf(response.headers().get("X-Total")));
                             } catch (Exception e) {
                                 subscriber.onError(e);
                             }
@@ -512,19 +516,19 @@ public class ProfileRepository implements ProfileRepository2 {
      * Same page and size defaults and paging headers as getFollowees, but against the followers
      * path.
      */
-    public c_2<ProfileResponse> getFollowers(int id, int page, int size) {
+    public Observable<ProfileResponse> getFollowers(int id, int page, int size) {
         final int pageNo = page > 0 ? page : 1;
         final int perPage = size > 0 ? size : 10;
-        return c_2.a(new c_2.a_2<ProfileResponse>() {
+        return Observable.create(new Observable.OnSubscribe<ProfileResponse>() {
             @Override
-            public void call(final i<? super ProfileResponse> subscriber) {
+            public void call(final Subscriber<? super ProfileResponse> subscriber) {
 
                 String path = "api/v3/profiles/" + id + "/followers/?page=" + pageNo +
                         "&per_page=" + perPage + "&sort=-updated_at";
 
                 String authorskey = getAuthorization();
 
-                api.a().getProfileList(path, authorskey).enqueue(new Callback<List<Profile>>() {
+                api.get().getProfileList(path, authorskey).enqueue(new Callback<List<Profile>>() {
                     @Override
                     public void onResponse(Call<List<Profile>> call, Response<List<Profile>> response) {
                         int code = response.code();
@@ -535,9 +539,9 @@ public class ProfileRepository implements ProfileRepository2 {
                             profileResponse = new ProfileResponse();
                             profileResponse.setProfiles(response.body());
                             try {
-                                profileResponse.setPage(Integer.valueOf(response.headers().a("X-Page")));
-                                profileResponse.setPerpage(Integer.valueOf(response.headers().a("X-Per-Page")));
-                                profileResponse.setTotal(Integer.valueOf(response.headers().a("X-Total")));
+                                profileResponse.setPage(Integer.valueOf(response.headers().get("X-Page")));
+                                profileResponse.setPerpage(Integer.valueOf(response.headers().get("X-Per-Page")));
+                                profileResponse.setTotal(Integer.valueOf(response.headers().get("X-Total")));
                             } catch (Exception e) {
                                 subscriber.onError(e);
                             }
@@ -572,17 +576,17 @@ public class ProfileRepository implements ProfileRepository2 {
      * type 1 searches followers and type 2 searches followees. type 3 returns an empty
      * ProfileResponse before any request is made, and any other type sends an empty path.
      */
-    public c_2<ProfileResponse> getFollowList(int id, int type, String query, int page, int size) {
+    public Observable<ProfileResponse> getFollowList(int id, int type, String query, int page, int size) {
         final int pageType = type;
         if (type == 3) {
-            return c_2.a(new ProfileResponse());
+            return Observable.just(new ProfileResponse());
         }
         final int perPage = size > 0 ? size : 10;
         final int pageNo = page > 0 ? page : 1;
 
-        return c_2.a(new c_2.a_2<ProfileResponse>() {
+        return Observable.create(new Observable.OnSubscribe<ProfileResponse>() {
             @Override
-            public void call(final i<? super ProfileResponse> subscriber) {
+            public void call(final Subscriber<? super ProfileResponse> subscriber) {
 
                 String path = "";
                 switch (pageType) {
@@ -625,7 +629,7 @@ public class ProfileRepository implements ProfileRepository2 {
                 String authorskey = getAuthorization();
 
 
-                api.a().searchFollowList(path, authorskey).enqueue(new Callback<List<Profile>>() {
+                api.get().getProfileEntries(path, authorskey).enqueue(new Callback<List<Profile>>() {
                     @Override
                     public void onResponse(Call<List<Profile>> call, Response<List<Profile>> response) {
                         int code = response.code();
@@ -636,9 +640,9 @@ public class ProfileRepository implements ProfileRepository2 {
                             profileResponse = new ProfileResponse();
                             profileResponse.setProfiles(response.body());
                             try {
-                                profileResponse.setPage(Integer.valueOf(response.headers().a("X-Page")));
-                                profileResponse.setPerpage(Integer.valueOf(response.headers().a("X-Per-Page")));
-                                profileResponse.setTotal(Integer.valueOf(response.headers().a("X-Total")));
+                                profileResponse.setPage(Integer.valueOf(response.headers().get("X-Page")));
+                                profileResponse.setPerpage(Integer.valueOf(response.headers().get("X-Per-Page")));
+                                profileResponse.setTotal(Integer.valueOf(response.headers().get("X-Total")));
                             } catch (Exception e) {
                                 subscriber.onError(e);
                             }
@@ -674,7 +678,7 @@ public class ProfileRepository implements ProfileRepository2 {
      * empty ProfileResponse and no request is made.
      */
     public void fetchProfiles(String name, int page, int size, final ResponseHandler<ProfileResponse> responseHandler, final boolean showToast) {
-        if (!AuthRepository.getInstance().isLoggedIn() || AuthRepository.getInstance().getProfile() == null) {
+        if (!AuthRepository.getInstance().isLoggedIn() || AuthRepository.getInstance().getCurrentProfile() == null) {
             responseHandler.execute(new ProfileResponse());
             return;
         }
@@ -690,21 +694,21 @@ public class ProfileRepository implements ProfileRepository2 {
         final String path = "api/v3/profiles/?name=" + name + "&page=" + pageNo +
                 "&per_page=" + perPage + "&sort=-follower_count";
 
-        AuthRepository.getInstance().getTokenObservable().c(new f<AuthenticationToken, c_2<AuthenticationToken>>() {
+        AuthRepository.getInstance().getTokenObservable().flatMap(new Func1<AuthenticationToken, Observable<AuthenticationToken>>() {
             @Override
-            public c_2<AuthenticationToken> call(AuthenticationToken authenticationToken) {
+            public Observable<AuthenticationToken> call(AuthenticationToken authenticationToken) {
                 // A valid token is used directly and an invalid one is refreshed first. A null
                 // token passes through and gives an empty result in fetchProfilesWithToken.
                 if (authenticationToken != null) {
                     if (authenticationToken.isValid())
-                        return c_2.a(authenticationToken);
+                        return Observable.just(authenticationToken);
                     else {
-                        return AuthRepository.getInstance().refreshToken(authenticationToken.getAccessToken(), authenticationToken.getRefreshToken(), true);
+                        return AuthRepository.getInstance().refreshAuthenticationToken(authenticationToken.getAccessToken(), authenticationToken.getRefreshToken(), true);
                     }
                 }
-                return c_2.a((AuthenticationToken) null);
+                return Observable.just((AuthenticationToken) null);
             }
-        }).b(new i<AuthenticationToken>() {
+        }).subscribe(new Subscriber<AuthenticationToken>() {
             @Override
             public void onNext(AuthenticationToken authenticationToken) {
                 fetchProfilesWithToken(authenticationToken);
@@ -738,7 +742,7 @@ public class ProfileRepository implements ProfileRepository2 {
                 String authorskey = toBearer(authenticationToken.getAccessToken());
 
 
-                api.a().searchProfilesByName(path, authorskey).enqueue(new Callback<List<Profile>>() {
+                api.get().getProfiles(path, authorskey).enqueue(new Callback<List<Profile>>() {
                     @Override
                     public void onResponse(Call<List<Profile>> call, Response<List<Profile>> response) {
 
@@ -750,9 +754,9 @@ public class ProfileRepository implements ProfileRepository2 {
                             // Header failures are ignored here. The profiles are still delivered,
                             // with whatever paging fields were set before the failure.
                             try {
-                                profileResponse.setPage(Integer.valueOf(response.headers().a("X-Page")));
-                                profileResponse.setPerpage(Integer.valueOf(response.headers().a("X-Per-Page")));
-                                profileResponse.setTotal(Integer.valueOf(response.headers().a("X-Total")));
+                                profileResponse.setPage(Integer.valueOf(response.headers().get("X-Page")));
+                                profileResponse.setPerpage(Integer.valueOf(response.headers().get("X-Per-Page")));
+                                profileResponse.setTotal(Integer.valueOf(response.headers().get("X-Total")));
                             } catch (Exception e) {
                                 //do nothing
                             }

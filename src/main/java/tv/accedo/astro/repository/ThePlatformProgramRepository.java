@@ -107,7 +107,7 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
      * error dialog appears only when silent is false.
      */
     private void fetchProgram(ThePlatformConfig.Feed feedList, final boolean silent, final ResponseHandler<SuperProgram> handler) {
-        Call<JsonObject> call = this.programApi.getFeed(getPid3(), feedList.getPublicId(), feedList.getBody(), queryProvider.getLanguageOption().getQuery());
+        Call<JsonObject> call = this.programApi.getFeedByEncodedQuery(getPid3(), feedList.getPublicId(), feedList.getBody(), queryProvider.getLanguageOption().getQuery());
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, final Response<JsonObject> response) {
@@ -155,7 +155,7 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
                         handleProgram((SuperProgram) object);
                     }
 
-                    public void handleProgram(final SuperProgram program) {
+                    public void handleProgram(final SuperProgram<HeroBannerProgram> program) {
                         // A failed feed request reaches the subscriber as an empty banner list,
                         // not as an error.
                         if (program == null) {
@@ -182,7 +182,7 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
 
                             // GUIDs are joined with "%7C", the percent-encoded form of "|".
                             String combinedAdhocString = TextUtils.join("%7C", adhocGuidList);
-                            Call callApi = programApi.getProgramsByGuids(getPid3(), getConfig().getPaAll().getPublicId(),
+                            Call callApi = programApi.getFeedByGuid(getPid3(), getConfig().getPaAll().getPublicId(),
                                     combinedAdhocString, queryProvider.getLanguageOption().getQuery());
                             callApi.enqueue(new Callback<JsonObject>() {
                                 @Override
@@ -296,7 +296,7 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
      * shown.
      */
     private void fetchRawFeed(final ThePlatformConfig.Feed feed, final boolean silent, final ResponseHandler<JsonObject> handler) {
-        Call<JsonObject> call = programApi.getFeed(getPid3(), feed.getPublicId(), feed.getBody(), queryProvider.getLanguageOption().getQuery());
+        Call<JsonObject> call = programApi.getFeedByEncodedQuery(getPid3(), feed.getPublicId(), feed.getBody(), queryProvider.getLanguageOption().getQuery());
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, final Response<JsonObject> response) {
@@ -345,7 +345,7 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
      * to errorHandler, and on failure errorHandler runs before the local reporting.
      */
     private void requestProducts(final ThePlatformConfig.Feed feed, final boolean silent, final ResponseHandler<List<Product>> handler, final ResponseHandler<Throwable> errorHandler) {
-        final Call<JsonObject> call = this.productApi.getProducts(getPid3(), feed.getPublicId(), feed.getBody(), queryProvider.getLanguageOption().getQuery());
+        final Call<JsonObject> call = this.productApi.getProductFeed(getPid3(), feed.getPublicId(), feed.getBody(), queryProvider.getLanguageOption().getQuery());
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, final Response<JsonObject> response) {
@@ -412,7 +412,7 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
             params.putAll(queryParams);
         }
 
-        Call<JsonObject> call = this.programApi.searchFeed(pid, channel, params, queryProvider.getLanguageOption().getQuery());
+        Call<JsonObject> call = this.programApi.getFeedByEncodedQueryOther(pid, channel, params, queryProvider.getLanguageOption().getQuery());
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, final Response<JsonObject> response) {

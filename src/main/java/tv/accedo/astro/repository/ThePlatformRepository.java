@@ -127,7 +127,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        programService.getEpisodesBySeason(getPid2(),
+        programService.getFeedByTvSeason(getPid2(),
                 getConfig().getEpisodeBySeason().getPublicId(),
                 getConfig().getEpisodeBySeason().getBody(),
                 seasonId,
@@ -166,7 +166,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
             e.printStackTrace();
         }
 
-        programService.getTvSeasons(getPid2(),
+        programService.getFeedBySeasons(getPid2(),
                 getConfig().getTvSeasonKey().getPublicId(),
                 seriesUrl,
                 body,
@@ -223,7 +223,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        programService.getAllEpisodes(getPid2(),
+        programService.getFeedBySeries(getPid2(),
                 getConfig().getAllEpisodes().getPublicId(),
                 getConfig().getAllEpisodes().getBody(),
                 seriesID,
@@ -256,7 +256,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
                              final ResponseHandler<ThePlatformException> onError) {
         Map<String, String> map = new HashMap<>();
         map.put("byGuid", StringUtils.getLastPathSegment(seriesID));
-        programService.queryFeed(getPid2(),
+        programService.getFeedWithQuery(getPid2(),
                 getConfig().getPaAll().getPublicId(),
                 map,
                 queryProvider.getLanguageOption().getQuery()).enqueue(new Callback<JsonObject>() {
@@ -288,7 +288,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
     private void fetchProgram(String programID, final ResponseHandler<BaseProgram> onResponse,
                               final ResponseHandler<Exception> onError) {
         String seriesID = StringUtils.getLastPathSegment(programID);
-        programService.getProgramById(getPid2(),
+        programService.getFeedWithQueryByGuid(getPid2(),
                 getConfig().getPaAll().getPublicId(),
                 getConfig().getPaAll().getBody(),
                 seriesID,
@@ -350,10 +350,10 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
         }
         final String finalRange = range;
         final String finalFilter = filters;
-        return Observable.a(new Observable.OnSubscribe<List<BaseProgram>>() {
+        return Observable.create(new Observable.OnSubscribe<List<BaseProgram>>() {
             @Override
             public void call(final Subscriber<? super List<BaseProgram>> subscriber) {
-                programService.getProgramsByIds(getPid2(),
+                programService.getFeedByGuidAndProgramType(getPid2(),
                         feed.getPublicId(),
                         idsString,
                         feed.getBody(),
@@ -424,7 +424,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
      * ordering. An empty list ends with an error instead.
      */
     public Observable<Episode> getLatestEpisode(final String programID) {
-        return Observable.a(new Observable.OnSubscribe<Episode>() {
+        return Observable.create(new Observable.OnSubscribe<Episode>() {
             @Override
             public void call(final Subscriber<? super Episode> subscriber) {
                 getEpisodes(programID, new ResponseHandler<List<Episode>>() {
@@ -531,7 +531,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
      * SuperProgram, or one error.
      */
     public Observable<SuperProgram> observeSuperProgram(String feedId, HashMap<String,String> requestBody, int pageIndex, int pageSize) {
-        return Observable.a(subscriber -> getSuperProgramPage(profileManager.getThePlatformConfig().getFeedByID(feedId), requestBody, pageIndex, pageSize,
+        return Observable.create(subscriber -> getSuperProgramPage(profileManager.getThePlatformConfig().getFeedByID(feedId), requestBody, pageIndex, pageSize,
                 program -> {
                     subscriber.onNext(program);
                     subscriber.onCompleted();
@@ -554,7 +554,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
         Feed feed = profileManager.getThePlatformConfig().getMediaPreview();
         HashMap<String, String> map = new HashMap<>();
         map.put("byGuid", programId);
-        trailerService.getMediaPreviews(getPid2(), feed.getPublicId(), map).enqueue(new Callback<JsonObject>() {
+        trailerService.getFeedQuery(getPid2(), feed.getPublicId(), map).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response != null && response.body() != null) {
@@ -579,7 +579,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
      */
     private void fetchSuperProgram(ThePlatformConfig.Feed feed, HashMap<String,String> requestBody, final ResponseHandler<SuperProgram> onResponse,
                                    final ResponseHandler<ThePlatformException> onError) {
-        programService.getFeedWithParams(getPid2(),
+        programService.getFeedWithQueryMaps(getPid2(),
                 feed.getPublicId(),
                 feed.getBody(),
                 requestBody,
@@ -621,7 +621,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        programService.getFeedPageWithParams(getPid2(),
+        programService.getFeedWithQueryMapsRange(getPid2(),
                 feed.getPublicId(),
                 feed.getBody(),
                 requestBody,
@@ -655,7 +655,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
      * logging.
      */
     private void fetchFeedProgram(Feed feed, final boolean silent, final ResponseHandler<SuperProgram> onResponse) {
-        programService.getFeed(getPid2(),
+        programService.getFeedByEncodedQuery(getPid2(),
                 feed.getPublicId(),
                 feed.getBody(),
                 queryProvider.getLanguageOption().getQuery()).enqueue(new Callback<JsonObject>() {
@@ -699,7 +699,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
         // the request is built.
         feed.getBody().put("byListingTime", "" + startTime + "~" + (startTime + endTime));
 
-        programService.getChannelSchedule(getPid2(),
+        programService.getFeedByEncodedQueryAlt(getPid2(),
                 feed.getPublicId(),
                 feed.getBody(),
                 queryProvider.getLanguageOption().getQuery()).enqueue(new Callback<JsonObject>() {
@@ -734,7 +734,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
         Feed feed = profileManager.getThePlatformConfig().getAllStations();
 
 
-        programService.getAllStations(getPid2(),
+        programService.getFeed(getPid2(),
                 feed.getPublicId(),
                 queryProvider.getLanguageOption().getQuery()).enqueue(new Callback<JsonObject>() {
             @Override
@@ -771,7 +771,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
     }
 
     public Observable<ThePlatformList<ChannelStation>> getAllStations2() {
-        return Observable.a(new Observable.OnSubscribe<ThePlatformList<ChannelStation>>() {
+        return Observable.create(new Observable.OnSubscribe<ThePlatformList<ChannelStation>>() {
             @Override
             public void call(final Subscriber<? super ThePlatformList<ChannelStation>> subscriber) {
                 fetchAllStations(new ResponseHandler<ThePlatformList<ChannelStation>>() {
@@ -808,7 +808,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
     }
 
     public Observable<BaseProgram> observeProgram(final String programID) {
-        return Observable.a(new Observable.OnSubscribe<BaseProgram>() {
+        return Observable.create(new Observable.OnSubscribe<BaseProgram>() {
             @Override
             public void call(final Subscriber<? super BaseProgram> subscriber) {
                 getProgram(programID, new ResponseHandler<BaseProgram>() {
@@ -867,7 +867,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
      * once, or errors.
      */
     public Observable<SuperProgram<ChannelSchedule>> observeChannelSchedule(final ThePlatformConfig.Feed feed, final long startTime, final long endTime, final boolean silent) {
-        return Observable.a(new Observable.OnSubscribe<SuperProgram<ChannelSchedule>>() {
+        return Observable.create(new Observable.OnSubscribe<SuperProgram<ChannelSchedule>>() {
             @Override
             public void call(final Subscriber<? super SuperProgram<ChannelSchedule>> subscriber) {
                 fetchChannelSchedule(feed, startTime, endTime, silent, new ResponseHandler<SuperProgram<ChannelSchedule>>() {
@@ -884,7 +884,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
                 });
             }
         })
-                .b(new Action1<SuperProgram<ChannelSchedule>>() {
+                .doOnNext(new Action1<SuperProgram<ChannelSchedule>>() {
                     @Override
                     public void call(SuperProgram<ChannelSchedule> channelScheduleThePlatformSuperProgram) {
                         // sort each channel's listings
@@ -902,7 +902,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
      */
     @Override
     public Observable<Product> fetchProduct(final String id) {
-        return Observable.a(new Observable.OnSubscribe<Product>() {
+        return Observable.create(new Observable.OnSubscribe<Product>() {
             @Override
             public void call(final Subscriber<? super Product> subscriber) {
                 productService.getProduct(getPid2(),
@@ -939,12 +939,12 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
      * is used. Ids found in neither are dropped, so the result can be shorter than ids.
      */
     public Observable<List<BaseProgram>> observeMergedPrograms(final String[] ids, final int pageIndex, final int pageSize, final String url) {
-        return Observable.a(new Observable.OnSubscribe<List<BaseProgram>>() {
+        return Observable.create(new Observable.OnSubscribe<List<BaseProgram>>() {
             @Override
             public void call(final Subscriber<? super List<BaseProgram>> subscriber) {
                 Observable<List<BaseProgram>> local = observeGlobalPrograms(ids, pageIndex, pageSize, url);
                 Observable<List<BaseProgram>> global = fetchProgramsByIds(ids, pageIndex, pageSize, url);
-                Observable.b(local, global, new Func2<List<BaseProgram>, List<BaseProgram>, List<BaseProgram>>() {
+                Observable.zip(local, global, new Func2<List<BaseProgram>, List<BaseProgram>, List<BaseProgram>>() {
                     @Override
                     public List<BaseProgram> call(List<BaseProgram> local, List<BaseProgram> global) {
 
@@ -986,7 +986,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
                         return finalResult;
                     }
                 })
-                        .a(new Action1<List<BaseProgram>>() {
+                        .subscribe(new Action1<List<BaseProgram>>() {
                             @Override
                             public void call(List<BaseProgram> results) {
                                 handleResult(results);
@@ -1025,7 +1025,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
             return queryPrograms(ids, pageIndex, pageSize, url, getConfig().getGlobalAllPaAvailability());
         }
         // Collections.EMPTY_LIST is immutable, so consumers must not add to the emitted list.
-        return Observable.a(Collections.EMPTY_LIST);
+        return Observable.just(Collections.EMPTY_LIST);
     }
 
     @Override
@@ -1033,7 +1033,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
         if (ids != null && ids.length > 0) {
             return queryPrograms(ids, pageIndex, pageSize, url, getConfig().getPaAll());
         }
-        return Observable.a(Collections.EMPTY_LIST);
+        return Observable.just(Collections.EMPTY_LIST);
     }
 
 
@@ -1042,7 +1042,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
      * dialog, not the error itself.
      */
     public Observable<List<Product>> observeProducts(final boolean silent, final ThePlatformConfig.Feed feed) {
-        return Observable.a(new Observable.OnSubscribe<List<Product>>() {
+        return Observable.create(new Observable.OnSubscribe<List<Product>>() {
             @Override
             public void call(final Subscriber<? super List<Product>> subscriber) {
                 fetchProducts(feed, silent, new ResponseHandler<List<Product>>() {
@@ -1062,7 +1062,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
     }
 
     private void fetchProducts(ThePlatformConfig.Feed feed, final boolean silent, final ResponseHandler<List<Product>> onResponse, final ResponseHandler<Throwable> onError) {
-        productService.getProducts(getPid2(),
+        productService.getProductFeed(getPid2(),
                 feed.getPublicId(),
                 feed.getBody(),
                 queryProvider.getLanguageOption().getQuery()).enqueue(new Callback<JsonObject>() {
@@ -1163,7 +1163,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
         if (params != null && !params.isEmpty()) {
             bodies.putAll(params);
         }
-        programService.search(mPid2, url, bodies,
+        programService.getFeedByEncodedQueryOther(mPid2, url, bodies,
                 queryProvider.getLanguageOption().getQuery()).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -1189,7 +1189,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
      * unsuccessful status.
      */
     public void loadEmptySearch(final ResponseHandler<JsonObject> onComplete) {
-        programService.getFeed(getPid2(),
+        programService.getFeedByEncodedQuery(getPid2(),
                 getConfig().getEmptySearch().getPublicId(),
                 getConfig().getEmptySearch().getBody(),
                 queryProvider.getLanguageOption().getQuery()).enqueue(new Callback<JsonObject>() {
@@ -1213,7 +1213,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
      * case included. Null or empty ids give false.
      */
     public Observable<Boolean> isInAllowedList(final String[] ids) {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
                 if (ids != null && ids.length > 0) {

@@ -25,7 +25,7 @@ public class WatchListRepository extends BaseUserListRepository implements UserL
   /**
    * Returns the single shared instance. The holder class creates it on first use.
    */
-  public static final WatchListRepository getAccountId() {
+  public static final WatchListRepository getInstance() {
     return InstanceHolder.INSTANCE;
   }
 
@@ -61,7 +61,7 @@ public class WatchListRepository extends BaseUserListRepository implements UserL
         // The null value is never read. It only triggers the action below.
         subscriber.onNext(null);
       }
-    }).a(ReactiveUtils.schedulersTransformer()).d(new Action1<List<UserListItem>>() {
+    }).compose(ReactiveUtils.schedulersTransformer()).subscribe(new Action1<List<UserListItem>>() {
       @Override
       public void call(List<UserListItem> refreshItems) {
         userListSubject.onNext(new ArrayList<UserListItem>());

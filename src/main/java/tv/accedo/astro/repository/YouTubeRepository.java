@@ -3,8 +3,8 @@ package tv.accedo.astro.repository;
 import java.util.Collections;
 import java.util.List;
 
-import rx.b.g;
-import rx.c_2;
+import rx.Observable;
+import rx.functions.Func2;
 
 import tv.accedo.astro.application.ApplicationBase;
 import tv.accedo.astro.channel.ChannelItem;
@@ -33,7 +33,7 @@ public class YouTubeRepository extends ApplicationBase implements YouTubeReposit
     }
 
     private int getCurationId() {
-        return serviceManager.getTribeCmsSettings().getTribeCmsCurationId();
+        return serviceManager.getCustomConfig().getTribeCmsCurationId();
     }
 
     private String getTribeCmsToken() {
@@ -41,41 +41,41 @@ public class YouTubeRepository extends ApplicationBase implements YouTubeReposit
     }
 
     @Override
-    public c_2<List<YouTubeBand>> fetchYouTubeBands() {
+    public Observable<List<YouTubeBand>> fetchYouTubeBands() {
         // A playlist is kept only when hasNoYouTubeMedia reports false. Each such check calls
         // getPlaylistMedia for that playlist.
         return api.getCurationPlaylists(getCurationId(), getTribeCmsToken())
-                .e(response -> response.getResponse())
-                .d(playlists -> playlists)
-                .b(playlist -> !(Boolean) hasNoYouTubeMedia(playlist).k().a())
-                .c(playlistOrderComparator)
-                .e(playlist -> playlist)
-                .l();
+                .map(response -> response.getResponse())
+                .flatMapIterable(playlists -> playlists)
+                .filter(playlist -> !(Boolean) hasNoYouTubeMedia(playlist).toBlocking().first())
+                .sorted(playlistOrderComparator)
+                .<YouTubeBand>map(playlist -> playlist)
+                .toList();
     }
 
     @Override
-    public c_2<List<YouTubeItem>> fetchBandItemsByTitle(String title) {
+    public Observable<List<YouTubeItem>> fetchBandItemsByTitle(String title) {
         return fetchBandItems(new DefaultYouTubeBand(title, "TribeAppLink"));
     }
 
     @Override
-    public c_2<List<YouTubeItem>> fetchBandItems(YouTubeBand band) {
-        return getBandVideos(band).l();
+    public Observable<List<YouTubeItem>> fetchBandItems(YouTubeBand band) {
+        return getBandVideos(band).toList();
     }
 
-    public c_2<List<YouTubeChannelItem>> getYouTubeLiveChannels() {
+    public Observable<List<YouTubeChannelItem>> getYouTubeLiveChannels() {
 
         // When YouTube live is disabled, an empty list is returned without calling the CMS.
-        if (!serviceManager.getTribeCmsSettings().isYouTubeLiveEnabled())
-            return c_2.a(Collections.EMPTY_LIST);
+        if (!serviceManager.getCustomConfig().isYouTubeLiveEnabled())
+            return Observable.just(Collections.EMPTY_LIST);
 
         return api.getCurationPlaylists(getCurationId(), getTribeCmsToken())
-                .e(response -> response.getResponse())
-                .d(playlists -> playlists)
-                .b(playlist -> !(Boolean) hasNoYouTubeLiveMedia(playlist).k().a())
-                .c(playlistOrderComparator)
-                .c(playlist -> getYouTubeLiveItems(playlist.getPlaylistId().intValue()))
-                .l();
+                .map(response -> response.getResponse())
+                .flatMapIterable(playlists -> playlists)
+                .filter(playlist -> !(Boolean) hasNoYouTubeLiveMedia(playlist).toBlocking().first())
+                .sorted(playlistOrderComparator)
+                .flatMap(playlist -> getYouTubeLiveItems(playlist.getPlaylistId().intValue()))
+                .toList();
     }
 
     /**
@@ -84,45 +84,45 @@ public class YouTubeRepository extends ApplicationBase implements YouTubeReposit
      * @return  list of {@link ChannelItem}
      */
     @Override
-    public c_2<List<ChannelItem>> fetchLiveChannels() {
+    public Observable<List<ChannelItem>> fetchLiveChannels() {
         return getYouTubeLiveChannels()
-                .d(playlists -> playlists)
-                .e(tribeCMSMediaChannel -> tribeCMSMediaChannel.toChannelItem())
-                .l();
+                .flatMapIterable(playlists -> playlists)
+                .map(tribeCMSMediaChannel -> tribeCMSMediaChannel.toChannelItem())
+                .toList();
     }
 
     /**
      * Ascending by getPlaylistOrder, and equal orders compare as 0. For example, orders 3 and 1
      * compare as 1, so order 1 comes first.
      */
-    private g<Playlist, Playlist, Integer> playlistOrderComparator = (a, b) ->
+    private Func2<Playlist, Playlist, Integer> playlistOrderComparator = (a, b) ->
             a.getPlaylistOrder() < b.getPlaylistOrder() ? -1 : a.getPlaylistOrder() > b.getPlaylistOrder() ? 1 : 0;
 
     @Override
-    public c_2<List<YouTubeItem>> searchYouTubeVideos(String keyword) {
-        return api.searchYouTube(keyword).e(searchYouTubeVideo -> searchYouTubeVideo.getVideos());
+    public Observable<List<YouTubeItem>> searchYouTubeVideos(String keyword) {
+        return api.getRelatedVideos(keyword).map(searchYouTubeVideo -> searchYouTubeVideo.getVideos());
     }
 
-    private c_2<YouTubeItem> getBandVideos(YouTubeBand band) {
+    private Observable<YouTubeItem> getBandVideos(YouTubeBand band) {
         // band.getId() must be a numeric string, or Integer.parseInt throws NumberFormatException.
         // A Playlist is also passed here as a band, so its id must parse too.
         return api.getPlaylistMedia(Integer.parseInt(band.getId()), getTribeCmsToken())
-                .e(playlistMedias -> playlistMedias.getResponse())
-                .d(playlistMedias -> playlistMedias)
-                .b(this::isFetchable)
-                .c(mediaOrderComparator)
-                .e(media -> {
+                .map(playlistMedias -> playlistMedias.getResponse())
+                .flatMapIterable(playlistMedias -> playlistMedias)
+                .filter(this::isFetchable)
+                .sorted(mediaOrderComparator)
+                .map(media -> {
                     // Mutates each media object by setting the band title as its parent title.
                     media.setParentTitle(band.getTitle());
                     return media;
                 });
     }
 
-    private g<Media, Media, Integer> mediaOrderComparator = (a, b) ->
+    private Func2<Media, Media, Integer> mediaOrderComparator = (a, b) ->
             a.getMediaOrder() < b.getMediaOrder() ? -1 : a.getMediaOrder() > b.getMediaOrder() ? 1 : 0;
 
-    private c_2<Boolean> hasNoYouTubeMedia(Playlist playlist) {
-        return getBandVideos(playlist).g();
+    private Observable<Boolean> hasNoYouTubeMedia(Playlist playlist) {
+        return getBandVideos(playlist).isEmpty();
     }
 
     /**
@@ -135,18 +135,18 @@ public class YouTubeRepository extends ApplicationBase implements YouTubeReposit
                 && media.hasValidId();
     }
 
-    private c_2<YouTubeChannelItem> getYouTubeLiveItems(int playlistId) {
+    private Observable<YouTubeChannelItem> getYouTubeLiveItems(int playlistId) {
         return api.getPlaylistMedia(playlistId, getTribeCmsToken())
-                .e(playlistMedias -> playlistMedias.getResponse())
-                .d(playlistMedias -> playlistMedias)
-                .b(this::isYouTubeLiveFetchable)
-                .c(mediaOrderComparator)
-                .e(tribeCMSMediaChannel -> tribeCMSMediaChannel);
+                .map(playlistMedias -> playlistMedias.getResponse())
+                .flatMapIterable(playlistMedias -> playlistMedias)
+                .filter(this::isYouTubeLiveFetchable)
+                .sorted(mediaOrderComparator)
+                .map(tribeCMSMediaChannel -> tribeCMSMediaChannel);
 
     }
 
-    private c_2<Boolean> hasNoYouTubeLiveMedia(Playlist playlist) {
-        return getYouTubeLiveItems(playlist.getPlaylistId().intValue()).g();
+    private Observable<Boolean> hasNoYouTubeLiveMedia(Playlist playlist) {
+        return getYouTubeLiveItems(playlist.getPlaylistId().intValue()).isEmpty();
     }
 
     private boolean isYouTubeLiveFetchable(Media media) {

@@ -56,7 +56,7 @@ public class YouTubeRepository2 extends ApplicationBase implements YouTubeReposi
                     return;
                 }
 
-                youTubeApi.fetchBands(playlistTitle, playlistLanguage, playlistExternalKey).enqueue(new Callback<YouTubeBandsResponse>() {
+                youTubeApi.getLanding(playlistTitle, playlistLanguage, playlistExternalKey).enqueue(new Callback<YouTubeBandsResponse>() {
                     @Override
                     public void onResponse(Call<YouTubeBandsResponse> call, Response<YouTubeBandsResponse> response) {
                         // Retrofit leaves body() null for non-2xx responses. Those responses
@@ -98,7 +98,7 @@ public class YouTubeRepository2 extends ApplicationBase implements YouTubeReposi
             public void call(Subscriber<? super List<YouTubeItem>> subscriber) {
 
                 // The request uses the band id, while the items are tagged with the band title.
-                youTubeApi.fetchBandItems(bands.getId()).enqueue(new Callback<YouTubeBandItemsResponse>() {
+                youTubeApi.getPlaylistDetails(bands.getId()).enqueue(new Callback<YouTubeBandItemsResponse>() {
                     @Override
                     public void onResponse(Call<YouTubeBandItemsResponse> call, Response<YouTubeBandItemsResponse> response) {
                         if (response != null && response.body() != null) {
@@ -140,9 +140,9 @@ public class YouTubeRepository2 extends ApplicationBase implements YouTubeReposi
 
     @Override
     public Observable<List<ChannelItem>> fetchLiveChannels() {
-        return getYouTubeLiveChannels2().d(result -> result)
-                .e(youTubeChannelItem -> youTubeChannelItem.toChannelItem())
-                .l();
+        return getYouTubeLiveChannels2().flatMapIterable(result -> result)
+                .map(youTubeChannelItem -> youTubeChannelItem.toChannelItem())
+                .toList();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class YouTubeRepository2 extends ApplicationBase implements YouTubeReposi
         return Observable.create(subscriber -> {
             // The query is passed to the service unchanged. The status handling matches the band
             // requests above.
-            youTubeApi.fetchSuggestions(query).enqueue(new Callback<YouTubeSuggestionResponse>() {
+            youTubeApi.getRelated(query).enqueue(new Callback<YouTubeSuggestionResponse>() {
                 @Override
                 public void onResponse(Call<YouTubeSuggestionResponse> call, Response<YouTubeSuggestionResponse> response) {
                     if (response != null && response.body() != null) {

@@ -690,10 +690,10 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
 
         //Add Entitlements byValue filter if needed
         if (query.step == 1) {
-            if (AuthRepository.getInstance().getCurrentAuthorization() == null) {
+            if (AuthRepository.getInstance().getAuthorizationToken() == null) {
                 handler.execute(new JsonObject());
             } else {
-                String param = "{astro$providerContentTiers}{" + AuthRepository.getInstance().getCurrentAuthorization().getEntitlementsByRegion() + "}";
+                String param = "{astro$providerContentTiers}{" + AuthRepository.getInstance().getAuthorizationToken().getEntitlementsByRegion() + "}";
                 filterMap.put("byCustomValue", param);
             }
         }
@@ -741,10 +741,10 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
 
         //Add Entitlements byValue filter if needed
         if (query.step == 1) {
-            if (AuthRepository.getInstance().getCurrentAuthorization() == null) {
+            if (AuthRepository.getInstance().getAuthorizationToken() == null) {
                 handler.execute(new JsonObject());
             } else {
-                String param = "{astro$providerContentTiers}{" + AuthRepository.getInstance().getCurrentAuthorization().getEntitlementsByRegion() + "}";
+                String param = "{astro$providerContentTiers}{" + AuthRepository.getInstance().getAuthorizationToken().getEntitlementsByRegion() + "}";
                 filterMap.put("byCustomValue", param);
             }
         }
@@ -814,10 +814,10 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
 
         //Add Entitlements byValue filter if needed
         if (query.step == 1) {
-            if (AuthRepository.getInstance().getCurrentAuthorization() == null) {
+            if (AuthRepository.getInstance().getAuthorizationToken() == null) {
                 handler.execute(new JsonObject());
             } else {
-                String param = "{astro$providerContentTiers}{" + AuthRepository.getInstance().getCurrentAuthorization().getEntitlementsByRegion() + "}";
+                String param = "{astro$providerContentTiers}{" + AuthRepository.getInstance().getAuthorizationToken().getEntitlementsByRegion() + "}";
                 filterMap.put("byCustomValue", param);
             }
         }

@@ -66,6 +66,14 @@ public class AppEnvManager {
         }
     }
 
+    /**
+     * The development environment's own server, which then answers for every backend (requests
+     * keep their paths, see HttpClientFactory); null in the other environments.
+     */
+    public static String getLocalServer() {
+        return getCurrentEnv() == Environment.DEBUG ? getAppGridUrl() : null;
+    }
+
     public static String getAppGridKey() {
         return isRelease() ? "release-app-key" : getCurrentEnv().getTypeName() + "-app-key";
     }

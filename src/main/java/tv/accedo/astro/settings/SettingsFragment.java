@@ -7,20 +7,22 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import a.a_2;
-
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.facebook.d;
+import com.facebook.CallbackManager;
 import com.tribe.mytribe.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import dagger.Lazy;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+
+import rx.subscriptions.CompositeSubscription;
 
 import tv.accedo.astro.analytics.gtm.GtmEvent;
 import tv.accedo.astro.analytics.gtm.GtmUtils;
@@ -61,13 +63,13 @@ public class SettingsFragment extends BaseFragment {
     @BindView(R.id.connect_with_facebook)
     CustomTextView unLinkFbButton;
 
-    public a_2<LocalizedStringProvider> serviceProvider;
+    public Lazy<LocalizedStringProvider> serviceProvider;
     SchedulerProvider schedulers;
 
     private SettingsAdapter adapter;
     final List<SettingEntry> settingEntries = new ArrayList<>();
-    private d callbackManager;
-    private rx.g.b disposables;
+    private CallbackManager callbackManager;
+    private CompositeSubscription disposables;
 
     @Override
     public String getDomain() {
@@ -92,7 +94,7 @@ public class SettingsFragment extends BaseFragment {
     protected void initNetworkHelper(Bundle savedInstanceState) {
         super.initNetworkHelper(savedInstanceState);
 
-        callbackManager = d.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         // A linked account is offered unlinking, and an "SSO" last login is offered connecting. A
         // "Facebook" last login hides the button, because that check runs after these two and
@@ -148,7 +150,7 @@ public class SettingsFragment extends BaseFragment {
         }
 
         adapter = new SettingsAdapter(this, settingEntries);
-        disposables = new rx.g.b();
+        disposables = new CompositeSubscription();
 
         // hide progress bar when has free trial
         if (AuthRepository.getInstance().hasFreeTrial()) {
@@ -170,7 +172,7 @@ public class SettingsFragment extends BaseFragment {
         mSettingsRecyclerView.setAdapter(adapter);
         mSettingsRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false));
 
-        GtmEvent.builder().setScreenName("Settings").track();
+        GtmEvent.builder().openScreen("Settings").send();
     }
 
     /**
@@ -198,10 +200,10 @@ public class SettingsFragment extends BaseFragment {
 
             // The fetch is held in disposables, so onPause can release it. On failure the
             // provisional row stays and only the progress is hidden.
-            disposables.a(CmsService.getInstance().getPackages()
-                                .b(schedulers.computation())
-                                .a(schedulers.mainThread())
-                                .a(cmsProductEntries -> {
+            disposables.add(CmsService.getInstance().getPackages()
+                                .subscribeOn(schedulers.computation())
+                                .observeOn(schedulers.mainThread())
+                                .subscribe(cmsProductEntries -> {
                                     adapter.hideProgress();
                                     boolean hasSubscription = false;
                                     if (AuthRepository.getInstance().hasAndroidPurchases()) {
@@ -272,8 +274,8 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         GtmEvent.sendEvent("Settings", "Settings");
     }
@@ -286,8 +288,8 @@ public class SettingsFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -364,11 +366,11 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing when serviceProvider, or what serviceProvider.a() returns, is null.
+     * Does nothing when serviceProvider, or what serviceProvider.get() returns, is null.
      */
     public void forwardMessage(String language) {
-        if (serviceProvider != null && serviceProvider.a() != null) {
-            serviceProvider.a().setLanguage(language);
+        if (serviceProvider != null && serviceProvider.get() != null) {
+            serviceProvider.get().setLanguage(language);
         }
     }
 
@@ -378,10 +380,10 @@ public class SettingsFragment extends BaseFragment {
 
         // Every result goes to callbackManager, the same object linkFacebook hands to
         // loginWithFacebook.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateSubscription(FlagHolder flagHolder) {
         if (AuthRepository.getInstance().isSubscriber() && flagHolder.getFlag()) {
             refreshSubscription();

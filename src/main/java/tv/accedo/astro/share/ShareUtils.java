@@ -104,7 +104,7 @@ public class ShareUtils {
         return "tribe://" + categoryKey + "/?id=" + objectId;
     }
 
-    private static ShareContent fromPlayList(PlayListItem playListItem) {
+    public static ShareContent fromPlayList(PlayListItem playListItem) {
         // The int id becomes both the share id and the URI id.
         String playlistId = Integer.toString(playListItem.getId());
         String tribeUri = buildTribeUri("playlistDetail", playlistId);
@@ -114,7 +114,7 @@ public class ShareUtils {
         return new ShareContent(playlistId, tribeUri, title, description, imgUrl);
     }
 
-    private static ShareContent fromProduct(Product product) {
+    public static ShareContent fromProduct(Product product) {
         // A null guid or title becomes ""; description and image are passed as returned.
         String productGuid = product.getGuid() != null ? product.getGuid() : "";
         String tribeUri = buildTribeUri("collection", productGuid);
@@ -175,7 +175,7 @@ public class ShareUtils {
     }
 
 
-    private static ShareContent fromBaseProgram(BaseProgram program) {
+    public static ShareContent fromBaseProgram(BaseProgram program) {
         String programId = "";
         String tribeUri = "";
         String title = "";

@@ -15,8 +15,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import rx.c_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 import rx.subjects.PublishSubject;
 
 import tv.accedo.astro.application.BaseNavigationActivity;
@@ -57,7 +61,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
      * First-page subscription per tab, ended when the tab is destroyed, reloaded, or the activity
      * is destroyed.
      */
-    private SparseArray<j> pendingSubscriptions = new SparseArray<>();
+    private SparseArray<Subscription> pendingSubscriptions = new SparseArray<>();
     //tracks tabs that are already fully loaded
     protected SparseArray<Boolean> loadedPages = new SparseArray<>();
 
@@ -67,7 +71,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
     private FeedbackLayout feedbackLayout;
 
     // Composite reference containing all managed subscriptions.
-    private rx.g.b reactiveSubscriptions2;
+    private CompositeSubscription reactiveSubscriptions2;
 
 
     /**
@@ -80,7 +84,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
         inflateContent(R.layout.activity_tablistings);
         tabLayout = (TabViewsLayout) findView(R.id.tablayout);
         feedbackLayout = (FeedbackLayout) findView(R.id.feedback_layout);
-        reactiveSubscriptions2 = new rx.g.b();
+        reactiveSubscriptions2 = new CompositeSubscription();
 
         updateMiniControllerHeight();
     }
@@ -103,8 +107,8 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
     protected void updateMiniControllerHeight() {
         showLoading();
         addSubscription(createTabsObservable()
-                .a(ReactiveUtils.<List<? extends TabItem>>schedulersTransformer())
-                .a(new rx.b.b<List<? extends TabItem>>() {
+                .compose(ReactiveUtils.<List<? extends TabItem>>schedulersTransformer())
+                .subscribe(new Action1<List<? extends TabItem>>() {
                     @Override
                     public void call(List<? extends TabItem> tabItems) {
                         // Clears per-tab state before setTabs, because creating tab views reads
@@ -115,7 +119,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
 
                         hideLoading();
                     }
-                }, new rx.b.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         showError(throwable);
@@ -128,9 +132,9 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
      *
      * @param subscription A subscription.
      */
-    protected void addSubscription(j subscription) {
+    protected void addSubscription(Subscription subscription) {
         // Everything added here is ended together in onDestroy.
-        reactiveSubscriptions2.a(subscription);
+        reactiveSubscriptions2.add(subscription);
     }
 
     /**
@@ -148,11 +152,11 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
     }
 
     protected void showError(Throwable throwable) {
-        feedbackLayout.showMessage(getLocalizedString(showCastIntroOverlay()));
+        feedbackLayout.showError(getTranslatedString(showCastIntroOverlay()));
     }
 
     protected void showError(String errorMessage) {
-        feedbackLayout.showMessage(getLocalizedString(showCastIntroOverlay()));
+        feedbackLayout.showError(getTranslatedString(showCastIntroOverlay()));
     }
 
     /**
@@ -165,7 +169,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
      *
      * @return An observable that fetches the tabs
      */
-    protected abstract c_2<List<? extends TabItem>> createTabsObservable();
+    protected abstract Observable<List<? extends TabItem>> createTabsObservable();
 
     /**
      * Creates the layout manager that the list view uses.
@@ -181,7 +185,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
      * @param size The page size
      * @return An observable that emits results.
      */
-    protected abstract c_2<List<T>> fetchPage(int tab, int size);
+    protected abstract Observable<List<T>> fetchPage(int tab, int size);
 
     /**
      * Creates an observable that fetches the page with specific page size.
@@ -191,7 +195,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
      * @param size   The page size
      * @return An observable that emits results.
      */
-    protected abstract c_2<List<T>> fetchPageWithSize(int tab, int offset, int size);
+    protected abstract Observable<List<T>> fetchPageWithSize(int tab, int offset, int size);
 
 
     /**
@@ -267,7 +271,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
 
     protected void showEmptyState(int tab) {
         FeedbackLayout feedbackLayout = (FeedbackLayout) tabLayout.getPager().getChildAt(tab).findViewById(R.id.feedback);
-        feedbackLayout.showMessage(getLocalizedString(showCastIntroOverlay()));
+        feedbackLayout.showError(getTranslatedString(showCastIntroOverlay()));
     }
 
     protected void hideEmptyState(int tab) {
@@ -396,20 +400,20 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
 
         // Example: page 1 starts at offset 24, page 2 at 48.
         final int offset = pageSize * pageNumber;
-        c_2<List<T>> observable;
+        Observable<List<T>> observable;
         //if already fully loaded then don't do any network calls
         if (loadedPages.get(tab) != null) {
             // A fully loaded tab gets an empty list, so the success path still clears the loading
             // flag and rebinds without a request.
             setPageLoading(false, tab);
-            observable = c_2.<List<T>>a(new ArrayList<T>());
+            observable = Observable.<List<T>>just(new ArrayList<T>());
         } else {
             setPageLoading(true, tab);
             observable = fetchPageWithSize(tab, offset, pageSize);
         }
         addSubscription(observable
-                        .a(ReactiveUtils.<List<T>>schedulersTransformer())
-                        .a(new rx.b.b<List<T>>() {
+                        .compose(ReactiveUtils.<List<T>>schedulersTransformer())
+                        .subscribe(new Action1<List<T>>() {
                             @Override
                             public void call(List<T> items) {
                                 // Appends to the tab's list and rebinds the whole list.
@@ -421,7 +425,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
 
                                 checkEmptyTabs(adapter);
                             }
-                        }, new rx.b.b<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 setPageLoading(false, tab);
@@ -440,19 +444,19 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
      */
     private class ScrollPaginationListener extends RecyclerView.OnScrollListener {
         private boolean scrolledDown;
-        private PublishSubject<RecyclerView> scrollSubject = PublishSubject.m();
+        private PublishSubject<RecyclerView> scrollSubject = PublishSubject.create();
         private int page;
 
         public ScrollPaginationListener(int page) {
             this.page = page;
             addSubscription(scrollSubject
-                    .b(rx.a.b.a_2.a())
-                    .a(rx.a.b.a_2.a())
-                    .b(createScrollSubscriber()));
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(createScrollSubscriber()));
         }
 
-        private rx.i<RecyclerView> createScrollSubscriber() {
-            return new rx.i<RecyclerView>() {
+        private Subscriber<RecyclerView> createScrollSubscriber() {
+            return new Subscriber<RecyclerView>() {
                 @Override
                 public void onCompleted() {
 
@@ -571,7 +575,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
             // Cached items are rebound without a request; otherwise the first page is fetched.
             if (itemsByTab.get(tab) == null) {
                 pendingSubscriptions.put(tab, fetchPage(tab, pageSize)
-                        .a(new rx.b.b<List<T>>() {
+                        .subscribe(new Action1<List<T>>() {
                             @Override
                             public void call(List<T> items) {
                                 // A null result is stored as an empty list so the tab counts as
@@ -583,7 +587,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
 
                                 checkEmptyTabs(adapter);
                             }
-                        }, new rx.b.b<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 // A platform error with a response shows the empty state for 404

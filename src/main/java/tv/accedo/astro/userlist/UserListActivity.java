@@ -67,7 +67,7 @@ import tv.accedo.astro.watchlist.WatchlistActivity;
  * Functionality: This activity controls a list of programs allowing the user to select and remove programs. Each
  * program is related to a UserListItem.
  */
-public abstract class UserListActivity<ListAdapter extends ProgressListingAdapter> extends TabListingActivity<BaseProgram, ListAdapter> {
+public abstract class UserListActivity<ListAdapter extends ProgressListingAdapter> extends TabListingActivity<BaseProgram, RecyclerView.Adapter<RecyclerView.ViewHolder>> {
     /**
      * Tab order is 0 all content, 1 TV shows, 2 movies; the titles in pageChangeListener and
      * getProgramType(position) both rely on this order.
@@ -177,8 +177,13 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
      * Counts every row except the last one, which is the footer (see getLastPosition).
      */
     @Override
-    protected int getItemCountOf(ListAdapter adapter) {
+    protected int getItemCountOf(RecyclerView.Adapter adapter) {
         return getLastPosition((ListAdapter) adapter);
+    }
+
+    @Override
+    protected void bindPage(RecyclerView.Adapter adapter, int page, List items) {
+        bindPage((ListAdapter) adapter, page, (List<BaseProgram>) items);
     }
 
     @Override
@@ -355,7 +360,8 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         if (refreshPending) {
             refreshPending = false;
 
-            for (ListAdapter adapter : getAdapters()) {
+            for (RecyclerView.Adapter listAdapter : getAdapters()) {
+                ListAdapter adapter = (ListAdapter) listAdapter;
                 adapter.clearSelection();
 
                 // An id is selected at most once per adapter: the search stops at the first row
@@ -614,8 +620,8 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         removeBar.post(new Runnable() {
             @Override
             public void run() {
-                for (ListAdapter adapter : getAdapters()) {
-                    adapter.setProgressVisible(true);
+                for (RecyclerView.Adapter adapter : getAdapters()) {
+                    ((ListAdapter) adapter).setProgressVisible(true);
                 }
             }
         });
@@ -647,7 +653,8 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         removeBar.post(new Runnable() {
             @Override
             public void run() {
-                for (ListAdapter adapter : getAdapters()) {
+                for (RecyclerView.Adapter listAdapter : getAdapters()) {
+                    ListAdapter adapter = (ListAdapter) listAdapter;
                     adapter.clearSelection();
                     adapter.setProgressVisible(false);
                 }

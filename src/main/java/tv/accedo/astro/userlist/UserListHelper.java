@@ -79,7 +79,7 @@ public class UserListHelper {
             return;
         }
         // Local lists are updated only if the watch list or bookmarks were loaded before.
-        boolean shouldRefresh = WatchListRepository.getInstance().isLoaded() || BookmarkRepository.getInstance().isLoaded();
+        boolean shouldRefresh = !WatchListRepository.getInstance().isNotSubscribed() || !BookmarkRepository.getInstance().isNotSubscribed();
         if (shouldRefresh) {
             BaseUserListRepository.updateLocalLists(userListItemService);
         }

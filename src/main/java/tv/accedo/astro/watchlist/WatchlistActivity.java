@@ -78,8 +78,8 @@ public class WatchlistActivity extends UserListActivity<WatchlistMenuProvider> {
     protected Observable<List<UserListItem>> getUserListSource() {
         // The result is the watch list items, changed in place, with descriptions taken from
         // matching bookmarks.
-        return Observable.zip(registerGcmToken().observeItems(),
-                     BookmarkRepository.getInstance().observeItems(),
+        return Observable.zip(registerGcmToken().getUserListItems(),
+                     BookmarkRepository.getInstance().getUserListItems(),
                      new Func2<List<UserListItem>, List<UserListItem>, List<UserListItem>>() {
                          @Override
                          public List<UserListItem> call(List<UserListItem> try2be, List<UserListItem> lists) {

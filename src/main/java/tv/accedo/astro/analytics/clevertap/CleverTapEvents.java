@@ -1,5 +1,7 @@
 package tv.accedo.astro.analytics.clevertap;
 
+import com.clevertap.android.sdk.CleverTapAPI;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.text.ParseException;
@@ -18,7 +20,7 @@ import tv.accedo.astro.common.model.Tribe.Subscription;
 import tv.accedo.astro.common.model.clevertap.MediaEvent;
 import tv.accedo.astro.common.model.programs.BaseProgram;
 import tv.accedo.astro.common.utils.AuthUtils;
-import tv.accedo.astro.repository.SessionManager2;
+import tv.accedo.astro.repository.AuthRepository;
 import tv.accedo.astro.service.config.AppConfig;
 import tv.accedo.astro.service.config.CmsService;
 
@@ -31,13 +33,13 @@ public class CleverTapEvents {
     public static void trackSignInComplete() {
         HashMap<String, Object> props = new HashMap<>();
         props.put("Action", "Complete");
-        BaseNavigationActivity.getCleverTapInstance().e.a("Signed In", props);
+        BaseNavigationActivity.getCleverTapInstance().event.push("Signed In", props);
     }
 
     public static void trackSignInIncomplete() {
         HashMap<String, Object> props = new HashMap<>();
         props.put("Action", "Not Completed");
-        BaseNavigationActivity.getCleverTapInstance().e.a("Signed In", props);
+        BaseNavigationActivity.getCleverTapInstance().event.push("Signed In", props);
     }
 
     /**
@@ -48,7 +50,7 @@ public class CleverTapEvents {
 
         HashMap<String, Object> props = new HashMap<>();
         props.put("Action", "Complete");
-        BaseNavigationActivity.getCleverTapInstance().e.a("Registered", props);
+        BaseNavigationActivity.getCleverTapInstance().event.push("Registered", props);
     }
 
     public static void trackRegistrationIncomplete() {
@@ -56,7 +58,7 @@ public class CleverTapEvents {
 
         HashMap<String, Object> props = new HashMap<>();
         props.put("Action", "Not Completed");
-        BaseNavigationActivity.getCleverTapInstance().e.a("Registered", props);
+        BaseNavigationActivity.getCleverTapInstance().event.push("Registered", props);
     }
 
     /**
@@ -64,7 +66,7 @@ public class CleverTapEvents {
      * and the "Profile" keys, and null values become empty strings.
      */
     public static void pushUserProfile(String email, String language) {
-        Profile profile = SessionManager2.getInstance().getProfile();
+        Profile profile = AuthRepository.getInstance().getCurrentProfile();
         if (profile == null) {
             return;
         }
@@ -83,7 +85,7 @@ public class CleverTapEvents {
         // The language code is replaced by its CMS string before sending.
         props.put("Language", CmsService.getInstance().getString(language));
 
-        AuthorizationToken token = SessionManager2.getInstance().getAuthorizationToken();
+        AuthorizationToken token = AuthRepository.getInstance().getAuthorizationToken();
         String msisdn = "";
         // MSISDN stays empty unless the token, its user and the MSISDN are all present.
         if (token != null && token.getUser() != null && token.getUser().getMsisdn() != null) {
@@ -92,19 +94,19 @@ public class CleverTapEvents {
         props.put("User MSISDN", msisdn != null ? msisdn : "");
 
         props.put("Profile Region", AppConfig.getInstance().getCountryCode());
-        props.put("User Type", SessionManager2.getInstance().getUserType());
+        props.put("User Type", AuthRepository.getInstance().getDeviceId());
 
         props.put("MSG-email", AppConfig.getInstance().isContentTypeEnabled("email"));
         props.put("MSG-sms", AppConfig.getInstance().isContentTypeEnabled("sms"));
         props.put("MSG-push", AppConfig.getInstance().isContentTypeEnabled("push"));
 
-        String subscription = SessionManager2.getInstance().getSubscriptionName(token);
+        String subscription = AuthRepository.getInstance().getTokenString(token);
         // The key is left out when there is no subscription name, rather than being sent empty.
         if (subscription != null) {
             props.put("Subscription", subscription);
         }
 
-        BaseNavigationActivity.getCleverTapInstance().g.a(props);
+        BaseNavigationActivity.getCleverTapInstance().profile.push(props);
 
         // Entitlements
         if (token != null && token.getEntitlements() != null) {
@@ -113,7 +115,7 @@ public class CleverTapEvents {
             String[] pieces = token.getEntitlements().split("\\|");
             ArrayList<String> entitlements = new ArrayList<>(pieces.length);
             entitlements.addAll(Arrays.asList(pieces));
-            BaseNavigationActivity.getCleverTapInstance().g.a("Entitlements", entitlements);
+            BaseNavigationActivity.getCleverTapInstance().profile.setMultiValuesForKey("Entitlements", entitlements);
         }
     }
 
@@ -121,13 +123,13 @@ public class CleverTapEvents {
      * Identity here is taken from the CleverTap instance rather than from a profile id.
      */
     public static void pushAnonymousProfile(String language) {
-        com.clevertap.android.sdk.c instance = BaseNavigationActivity.getCleverTapInstance();
+        CleverTapAPI instance = BaseNavigationActivity.getCleverTapInstance();
         HashMap<String, Object> props = new HashMap<>();
-        props.put("Identity", instance.m());
+        props.put("Identity", instance.getCleverTapID());
         props.put("Profile Region", AppConfig.getInstance().getCountryCode());
         props.put("Language", CmsService.getInstance().getString(language));
 
-        instance.g.a(props);
+        instance.profile.push(props);
     }
 
     /**
@@ -135,7 +137,7 @@ public class CleverTapEvents {
      * in.
      */
     public static void pushPhoneProfile() {
-        Profile profile = SessionManager2.getInstance().getProfile();
+        Profile profile = AuthRepository.getInstance().getCurrentProfile();
         String phone;
 
         HashMap<String, Object> props = new HashMap<>();
@@ -148,14 +150,14 @@ public class CleverTapEvents {
             props.put("Phone", phone != null ? phone : "");
         }
 
-        AuthorizationToken token = SessionManager2.getInstance().getAuthorizationToken();
+        AuthorizationToken token = AuthRepository.getInstance().getAuthorizationToken();
         String msisdn = "";
         if (token != null && token.getUser() != null && token.getUser().getMsisdn() != null) {
             msisdn = String.valueOf(token.getUser().getMsisdn());
         }
         props.put("User MSISDN", msisdn != null ? msisdn : "");
 
-        BaseNavigationActivity.getCleverTapInstance().g.a(props);
+        BaseNavigationActivity.getCleverTapInstance().profile.push(props);
     }
 
     public static void trackProgramViewed(BaseProgram program) {
@@ -163,14 +165,14 @@ public class CleverTapEvents {
         props.put("Name", program.getTitle());
         props.put("GUID", program.getGuid());
         props.put("Genre", program.getFirstGenreTag());
-        props.put("Program Type", GtmUtils.getProgramType(program));
+        props.put("Program Type", GtmUtils.programTypeName(program));
         props.put("Category", "vod");
         // The key is absent for programs without languages.
         if (program.hasLanguages()) {
             props.put("Language", program.getAudioLanguageCode());
         }
 
-        BaseNavigationActivity.getCleverTapInstance().e.a("Viewed Program Detail", props);
+        BaseNavigationActivity.getCleverTapInstance().event.push("Viewed Program Detail", props);
     }
 
     public static void trackProgramViewedDetails(String name, String guid, String genre, String category, String programType, String language) {
@@ -183,7 +185,7 @@ public class CleverTapEvents {
         // Unlike trackProgramViewed, a null language is sent as an empty string instead of being
         // dropped.
         props.put("Language", language != null ? language : "");
-        BaseNavigationActivity.getCleverTapInstance().e.a("Viewed Program Detail", props);
+        BaseNavigationActivity.getCleverTapInstance().event.push("Viewed Program Detail", props);
     }
 
     public static void trackMediaEvent(String eventName, MediaEvent mediaEvent) {
@@ -206,10 +208,10 @@ public class CleverTapEvents {
         props.put("Category", mediaEvent.getCategory());
         props.put("Language", mediaEvent.getLanguage());
 
-        BaseNavigationActivity.getCleverTapInstance().e.a(eventName, props);
+        BaseNavigationActivity.getCleverTapInstance().event.push(eventName, props);
     }
 
-    public static void trackSubscriptionFound(Subscription subscription) {
+    public static void trackSubscription(Subscription subscription) {
         HashMap<String, Object> props = new HashMap<>();
         props.put("Sub ID", subscription.getId());
         props.put("Status", subscription.getStatus());
@@ -231,32 +233,32 @@ public class CleverTapEvents {
         props.put("Package Name", subscription.getPackage().getName());
         props.put("Package Region", subscription.getPackage().getCountryCode());
 
-        BaseNavigationActivity.getCleverTapInstance().e.a("Subscription Found", props);
+        BaseNavigationActivity.getCleverTapInstance().event.push("Subscription Found", props);
     }
 
     public static void trackNoSubscription() {
-        BaseNavigationActivity.getCleverTapInstance().e.a("No Subscription");
+        BaseNavigationActivity.getCleverTapInstance().event.push("No Subscription");
     }
 
     /**
      * Attaches the count to the signed-in profile, and sends nothing when signed out.
      */
     public static void trackIncompleteVideoCount(int faultCount) {
-        Profile profile = SessionManager2.getInstance().getProfile();
+        Profile profile = AuthRepository.getInstance().getCurrentProfile();
         if (profile == null) return;
         HashMap<String, Object> props = new HashMap<>();
         props.put("Identity", String.valueOf(profile.getId()));
         props.put("Incomplete Video Count", faultCount);
 
-        BaseNavigationActivity.getCleverTapInstance().g.a(props);
+        BaseNavigationActivity.getCleverTapInstance().profile.push(props);
     }
 
-    public static void trackSubscriptionProfile() {
-        BaseNavigationActivity.getCleverTapInstance().g.a("Subscription");
+    public static void trackNonSubscriberProfile() {
+        BaseNavigationActivity.getCleverTapInstance().profile.removeValueForKey("Subscription");
     }
 
     public static void trackVoucherEntered(String number, String success) {
-        Profile profile = SessionManager2.getInstance().getProfile();
+        Profile profile = AuthRepository.getInstance().getCurrentProfile();
         if (profile == null) return;
 
         HashMap<String, Object> params = new HashMap<>();
@@ -266,10 +268,10 @@ public class CleverTapEvents {
         String hashedNumber = AuthUtils.md5Hex(number);
         params.put("Number", hashedNumber);
         params.put("Success", success);
-        BaseNavigationActivity.getCleverTapInstance().e.a("Voucher Entered", params);
+        BaseNavigationActivity.getCleverTapInstance().event.push("Voucher Entered", params);
     }
 
     public static void trackViewOnboarding() {
-        BaseNavigationActivity.getCleverTapInstance().e.a("View Onboarding");
+        BaseNavigationActivity.getCleverTapInstance().event.push("View Onboarding");
     }
 }

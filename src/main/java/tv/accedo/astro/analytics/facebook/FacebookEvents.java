@@ -7,7 +7,7 @@ import com.facebook.appevents.AppEventsLogger;
 import tv.accedo.astro.application.BaseApplication;
 import tv.accedo.astro.common.model.Tribe.Profile;
 import tv.accedo.astro.player.PlayerInfo;
-import tv.accedo.astro.repository.SessionManager2;
+import tv.accedo.astro.repository.AuthRepository;
 
 /**
  * Sends registration and video events through the Facebook AppEventsLogger. All members are
@@ -27,7 +27,7 @@ public class FacebookEvents {
      * send station fields, while VOD sends program fields plus genre.
      */
     private static Bundle buildVideoParams(PlayerInfo playerInfo, long watchDuration) {
-        Profile profile = SessionManager2.getInstance().getProfile();
+        Profile profile = AuthRepository.getInstance().getCurrentProfile();
 
         Bundle params = new Bundle();
         params.putString("User ID", profile != null ? String.valueOf(profile.getId()) : "");
@@ -56,7 +56,7 @@ public class FacebookEvents {
      * Successful customer registration
      */
     public static void logRegistrationSuccess() {
-        Profile profile = SessionManager2.getInstance().getProfile();
+        Profile profile = AuthRepository.getInstance().getCurrentProfile();
         if (profile == null) {
             return;
         }
@@ -69,7 +69,7 @@ public class FacebookEvents {
         params.putString("Name", profile.getName());
         logger.logEvent("Registration", params);
 
-        logger.b();
+        logger.flush();
     }
 
     /**
@@ -84,7 +84,7 @@ public class FacebookEvents {
         params.putString("Name", "");
         logger.logEvent("Registration", params);
 
-        logger.b();
+        logger.flush();
     }
 
     /**
@@ -107,7 +107,7 @@ public class FacebookEvents {
         Bundle params = buildVideoParams(playerInfo, watchDuration);
         logger.logEvent(event, params);
 
-        logger.b();
+        logger.flush();
 
         // The duration is zeroed after the 3-minute event so the recursive call below cannot fire
         // again and loop.

@@ -502,15 +502,15 @@ public class GtmEvent implements Serializable {
             gtmEvent.tribeCountryCode = AppConfig.getInstance().getCnValue();
 
             AppStateRepository appStateRepository = AuthRepository.getInstance();
-            AuthorizationToken token = appStateRepository.getAuthorizationToken2();
+            AuthorizationToken token = appStateRepository.getAuthorizationToken();
             // Account fields are filled only when isTablet() is true and a token is present.
             // Otherwise they stay null.
             if (appStateRepository.isTablet() && token != null) {
                 gtmEvent.packageId = appStateRepository.getTokenString(token);
                 gtmEvent.userType = appStateRepository.getDeviceId();
-                gtmEvent.appUserId = appStateRepository.getUserName();
+                gtmEvent.appUserId = appStateRepository.getUserId();
                 gtmEvent.entitlements = token.getEntitlements();
-                Profile profile = appStateRepository.getProfile2();
+                Profile profile = appStateRepository.getCurrentProfile();
                 // A missing profile gives "" rather than null.
                 gtmEvent.userProfileId = profile != null ? String.valueOf(profile.getId()) : "";
             }

@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Action1;
+import rx.subjects.AsyncSubject;
 
 import tv.accedo.astro.application.BaseApplication;
 import tv.accedo.astro.common.utils.SecurePrefs;
@@ -39,7 +40,7 @@ public class GtmManager {
      */
     Context context;
 
-    private rx.subjects.a_2<ContainerHolder> containerSubject;
+    private AsyncSubject<ContainerHolder> containerSubject;
     private GtmEvent currentScreenEvent;
     private LogData logData;
     /**
@@ -52,7 +53,7 @@ public class GtmManager {
      * must be ready by then, because the constructor injects from it.
      */
     public GtmManager() {
-        containerSubject = rx.subjects.a_2.m();
+        containerSubject = AsyncSubject.create();
         BaseApplication.getInstance().getAppComponent().inject(this);
         logData = new LogData();
     }
@@ -67,8 +68,8 @@ public class GtmManager {
      */
     public void loadContainer(Context context, String containerId, int defaultResId) {
         loadContainerObservable(context, containerId, defaultResId)
-                .b(containerHolder -> containerLoaded = true)
-                .a(containerSubject);
+                .doOnNext(containerHolder -> containerLoaded = true)
+                .subscribe(containerSubject);
 
         sendPendingCrash();
     }
@@ -83,7 +84,7 @@ public class GtmManager {
      * GoogleTagManagerException. The callback waits at most 2 seconds.
      */
     private Observable<ContainerHolder> loadContainerObservable(Context context, String containerId, int defaultResId) {
-        return Observable.a(new Observable.OnSubscribe() {
+        return Observable.create(new Observable.OnSubscribe() {
 
             @Override
             public void call(Object o) {
@@ -118,7 +119,7 @@ public class GtmManager {
         if(inOrder) {
             pushToDataLayer(event);
         } else {
-            containerSubject.d(new Action1<ContainerHolder>() {
+            containerSubject.subscribe(new Action1<ContainerHolder>() {
                 @Override
                 public void call(ContainerHolder containerHolder) {
                     pushToDataLayer(event);

@@ -210,23 +210,23 @@ public class GtmUtils {
                     "", "vod", "Special Collections", product.getAudioLanguage());
         } else if (data instanceof ChannelItem) {
             ChannelItem channelItem = ((ChannelItem) data);
-            eventBuilder.eventLabel("Channels | " + channelItem.getChannelNumber() + " - " + channelItem.getName())
+            eventBuilder.eventLabel("Channels | " + channelItem.getChannelNumber() + " - " + channelItem.getChannelName())
                     .assetType("Channels")
                     .contentType("Video")
                     .assetCategory("linear")
-                    .assetName(channelItem.getName())
+                    .assetName(channelItem.getChannelName())
                     .assetGenre(channelItem.getGenre())
-                    .assetId(channelItem.getId())
+                    .assetId(channelItem.getChannelId())
                     .send();
 
-            CleverTapEvents.trackProgramViewedDetails(channelItem.getName(), (channelItem.getId()),
+            CleverTapEvents.trackProgramViewedDetails(channelItem.getChannelName(), (channelItem.getChannelId()),
                     channelItem.getGenre(), "linear", "Channels", "");
         } else {
             Log.e("GtmUtils", "invalid data type, cannot send banner event");
         }
     }
 
-    public static void trackErrorPage(String pageName, String message, LogRepository2 logRepository) {
+    public static void trackError(String pageName, String message, LogRepository2 logRepository) {
         // For example, "Login" becomes "Error Page | Login", and that string is used both for the
         // screen event and for the error log.
         pageName = "Error Page | " + pageName;
@@ -277,7 +277,7 @@ public class GtmUtils {
         if (channelItem != null) {
             // The event is skipped when the number or name is missing, because the label is built
             // as "<number> | <name>".
-            if (channelItem.getChannelNumber() == null || channelItem.getName() == null) {
+            if (channelItem.getChannelNumber() == null || channelItem.getChannelName() == null) {
                 return;
             }
 
@@ -285,13 +285,13 @@ public class GtmUtils {
                     .userAction()
                     .eventAction(action)
                     .eventCategory("Video Action")
-                    .eventLabel(channelItem.getChannelNumber() + " | " + channelItem.getName())
-                    .assetName(channelItem.getName())
+                    .eventLabel(channelItem.getChannelNumber() + " | " + channelItem.getChannelName())
+                    .assetName(channelItem.getChannelName())
                     .assetType("Channels")
                     .assetGenre(channelItem.getGenre())
                     .assetCategory("linear")
                     .contentType("Video")
-                    .assetId(channelItem.getId())
+                    .assetId(channelItem.getChannelId())
                     .send();
         }
     }

@@ -274,8 +274,8 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
             }
             selectionSubject.onNext(index);
         });
-        addSubscription(selectionSubject.c(200, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+        addSubscription(selectionSubject.debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> selectVideo(integer), throwable -> {
                 }));
         listAdapter.selectItem(selectedVideo);
@@ -332,7 +332,7 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
 
     private void removePlayerFragment() {
         if (playerFragment != null) {
-            getActivity().getSupportFragmentManager().a().a((Fragment) playerFragment).c();
+            getActivity().getSupportFragmentManager().beginTransaction().remove((Fragment) playerFragment).commit();
         }
     }
 
@@ -427,9 +427,9 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
         if (!"PLAYER_TAG".equalsIgnoreCase(tag)) {
             removePlayerFragment();
         }
-        final FragmentTransaction transaction = activity.getSupportFragmentManager().a();
-        transaction.b(mHeaderView.getId(), fragment, tag);
-        transaction.d();
+        final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(mHeaderView.getId(), fragment, tag);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -446,8 +446,8 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
 
     @Override
     public void onSupportClicked() {
-        Observable.b(1000, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+        Observable.timer(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> {
                     // Advances to the next video and wraps to the first after the last. With 5
                     // videos, index 4 goes to 0. A selection missing from the list gives indexOf

@@ -68,5 +68,8 @@ public class YouTubeVideosViewHolder extends ItemViewHolder<YouTubeItem> {
         currentTitleView.setTextColor(getColor2(R.color.white));
 
         getItemView().setBackground(getResources().getDrawable(R.drawable.vod_round_corner_bg));
+        // Stored last, so the image check above compares against the previous video; clicks and
+        // selection report this item.
+        super.setItem(item);
     }
 }

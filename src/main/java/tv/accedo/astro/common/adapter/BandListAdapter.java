@@ -85,18 +85,18 @@ public class BandListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     /**
-     * One shared instance, set on every band view. It passes the curation name and language
-     * through unchanged.
+     * One shared instance, set on every band view. The event label is the item title and the
+     * event action the band name, both passed through unchanged.
      */
     private AbstractBandView.GtmEventProvider gtmEventAdapter = new AbstractBandView.GtmEventProvider() {
         @Override
-        public String getCurationName(String language, String screenName, String curationName, String itemPosition) {
-            return curationName;
+        public String getEventLabel(String bandName, String metaName, String title, String id) {
+            return title;
         }
 
         @Override
-        public String getLanguage(String language, String screenName, String curationName, String itemPosition) {
-            return language;
+        public String getEventAction(String bandName, String metaName, String title, String id) {
+            return bandName;
         }
     };
     private PlayListListener actionListener;
@@ -312,14 +312,14 @@ public class BandListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             indicator.setIndicatorDrawables(R.drawable.pager_indicator, R.drawable.pager_indicator_selected);
 
 
-            pager.a(new ViewPager.f() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageSelected(int i) {
                     // The page number maps to an item index modulo the list size, matching the
                     // looping pager. An empty list is skipped to avoid division by zero.
                     if (carouselItems.size() > 0) {
@@ -333,7 +333,7 @@ public class BandListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void a(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });
@@ -361,7 +361,7 @@ public class BandListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 indicator.setCurrentItem(0);
                 pager.setCurrentItem(0);
             }
-            carouselAdapter.refreshPages();
+            carouselAdapter.notifyDataSetChanged();
             // Only phones reach page 0 here, after the reset above. Jumping to the middle lets
             // them swipe backwards from the first item.
             if (pager.getCurrentItem() == 0 && !ViewUtils.isTablet(activity.getResources())) {

@@ -17,19 +17,19 @@ public class BandRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     /**
-     * Reports the continue-watching list guid as the guid and passes the band id through. The sort
-     * option and band guid are ignored.
+     * The event label is the item title and the event action the band name. The meta name and id
+     * are ignored.
      */
     private AbstractBandView.GtmEventProvider gtmAdapter = new AbstractBandView.GtmEventProvider() {
         @Override
-        public String resolveGuid(String bandId, String sortOption, String continueWatchingListGuid, String bandGuid) {
-            return continueWatchingListGuid;
+        public String getEventLabel(String bandName, String metaName, String title, String id) {
+            return title;
 
         }
 
         @Override
-        public String resolveBandId(String bandId, String sortOption, String continueWatchingListGuid, String bandGuid) {
-            return bandId;
+        public String getEventAction(String bandName, String metaName, String title, String id) {
+            return bandName;
         }
     };
 

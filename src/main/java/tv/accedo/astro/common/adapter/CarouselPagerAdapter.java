@@ -172,7 +172,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
                 SimpleDraweeView channelLogo = ((SimpleDraweeView)view.findViewById(R.id.channel_logo));
                 Uri logoUrl = null;
                 if ( selectedChannel != null) {
-                    logoUrl = selectedChannel.getLogoUri();
+                    logoUrl = selectedChannel.getImageUri();
                 }
 
 
@@ -254,7 +254,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
                                         shareContent.getUrl(), shareContent.getDescription(),
                                         shareContent.getImageUrl(),
                                         shareContent.getDeepLink())
-                                        .a(response -> {
+                                        .subscribe(response -> {
                                             showLoading(false);
                                             ShareUtils.shareText(activity, response);
                                         }, error -> {
@@ -445,7 +445,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
      * Any fetch error leaves channelItems untouched.
      */
     private void loadChannels () {
-       ChannelScheduleRepository.getInstance().fetchChannels(false, ChannelType.ALL).a(
+       ChannelScheduleRepository.getInstance().fetchChannels(false, ChannelType.ALL).subscribe(
                 new Action1<List<ChannelItem>>() {
                     @Override
                     public void call(List<ChannelItem> channelItems) {

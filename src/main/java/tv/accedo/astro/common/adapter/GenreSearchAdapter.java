@@ -54,7 +54,7 @@ public class GenreSearchAdapter extends RecyclerView.Adapter {
         String title = key;
 
         if (context != null) {
-            title = ((BaseActivity) context).getTranslatedString(item.getGenreSearchObject().getTitleId());
+            title = ((BaseActivity) context).translate(item.getGenreSearchObject().getTitleId());
         }
 
         holder.titleView.setText(title);

@@ -447,11 +447,11 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         DialogHelper.showFullScreenLoading((AppCompatActivity) context);
 
                         final boolean addWaterMark = item.getContent_count()
-                                < AppConfig.getInstance().getPlaylistContentLimit(context);
+                                < AppConfig.getInstance().getPlayDetailPageSize(context);
 
 
 
-                        PlaylistRepositoryImpl.getInstance().addContentToPlaylist(AuthUtils.toJson2(data), item, addWaterMark, AppConfig.getInstance().getPlaylistContentLimit(context)).subscribe(new Subscriber<PlayListContentRelationship>() {
+                        PlaylistRepositoryImpl.getInstance().addContentToPlaylist(AuthUtils.toJson2(data), item, addWaterMark, AppConfig.getInstance().getPlayDetailPageSize(context)).subscribe(new Subscriber<PlayListContentRelationship>() {
                             @Override
                             public void onCompleted() {
                                 String thumbnailUri = "";
@@ -557,7 +557,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     if(item.isFollowed()) {
                         DialogHelper.showFullScreenLoading((AppCompatActivity) context);
-                        PlaylistRepositoryImpl.getInstance().unfollowPlaylist(item.getId()).subscribe(new Action1<Void>() {
+                        PlaylistRepositoryImpl.getInstance().addToPlayList(item.getId()).subscribe(new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
                                 this.onSuccess(aVoid);
@@ -650,7 +650,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     .setContentTitle(playlistItems.get(pos).getTitle())
                                     .setContentId(String.valueOf((playlistItems.get(pos).getId()))).push();
                             DialogHelper.showFullScreenLoading((AppCompatActivity) context);
-                            PlaylistRepositoryImpl.getInstance().unfollowPlaylist(item.getId()).subscribe(new Action1<Void>() {
+                            PlaylistRepositoryImpl.getInstance().addToPlayList(item.getId()).subscribe(new Action1<Void>() {
                                 @Override
                                 public void call(Void aVoid) {
                                     this.onSuccess(aVoid);
@@ -684,7 +684,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     public void onClick(View v) {
                                         hideUndo(PlayListItemViewHolder.this, item);
                                         DialogHelper.showFullScreenLoading((AppCompatActivity) context);
-                                        PlaylistRepositoryImpl.getInstance().unfollowPlaylist(item.getId()).subscribe(new Action1<Void>() {
+                                        PlaylistRepositoryImpl.getInstance().addToPlayList(item.getId()).subscribe(new Action1<Void>() {
                                             @Override
                                             public void call(Void aVoid) {
                                                this.onSuccess(aVoid);
@@ -779,7 +779,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
 
             DialogHelper.showFullScreenLoading((AppCompatActivity) context);
-            PlaylistRepositoryImpl.getInstance().followPlaylist(item.getId()).subscribe(new Action1<Void>() {
+            PlaylistRepositoryImpl.getInstance().removeFromPlayList(item.getId()).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     this.onSuccess(aVoid);
@@ -812,7 +812,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             for (PipelineDraweeController cont : pendingImageRequests) {
                 if (cont != null) {
                     try {
-                        cont.d();
+                        cont.release();
                     } catch (Exception ex) {
 
                     }

@@ -22,9 +22,13 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.a.c.d;
-import com.a.a.a.a.d.h;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils;
 import com.tribe.mytribe.R;
 
 import java.net.URISyntaxException;
@@ -38,6 +42,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
+import rx.Subscriber;
+import rx.functions.Action1;
 import rx.subjects.PublishSubject;
 
 import tv.accedo.astro.analytics.gtm.GtmEvent;
@@ -76,7 +82,7 @@ import tv.accedo.astro.config.LanguageManager;
  * mode and recentAtEnd. programs[0] is a blank placeholder standing for the header, so row N maps
  * to programs[N]; padded blanks fill rows that have no program.
  */
-public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements d<RecyclerView.ViewHolder>, h<RecyclerView.ViewHolder> {
+public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DraggableItemAdapter<RecyclerView.ViewHolder>, SwipeableItemAdapter<RecyclerView.ViewHolder> {
 
     private PlayListItem playlist;
     protected LocalizedStringProvider strings;
@@ -289,13 +295,13 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void dispatchSecondaryAction(View view) {
         if (listener != null) {
-            listener.onSecondaryAction(com.a.a.a.a.f.e.b(view));
+            listener.onSecondaryAction(RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
         }
     }
 
     private void dispatchPrimaryAction(View view) {
         if (listener != null) {
-            listener.onPrimaryAction(com.a.a.a.a.f.e.b(view));
+            listener.onPrimaryAction(RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
         }
     }
 
@@ -306,7 +312,7 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * Types: 1 header, 2 program, 3 empty state, 4 recently-watched band. The checks run in this
-     * order, so row 0 is always the header. Returning 4 also sets recentShown, which b(int, int)
+     * order, so row 0 is always the header. Returning 4 also sets recentShown, which onCheckCanDrop
      * reads. Nothing in this class sets it back to false.
      */
     @Override
@@ -843,29 +849,29 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
                 // Own playlist outside edit mode. The container tag holds the boolean stored by
-                // b(holder, position, result). A tag that is missing or not a Boolean fails the
+                // onSwipeItem. A tag that is missing or not a Boolean fails the
                 // cast and falls back to 0.
                 if (!editMode && playlist.isMine()) {
 
-                    item.c(slideAmount);
-                    item.d(0);
+                    item.setMaxLeftSwipeAmount(slideAmount);
+                    item.setMaxRightSwipeAmount(0);
 
                     try {
                         boolean deleteMode = (boolean) item.container.getTag();
                         if (deleteMode) {
-                            item.a(slideAmount);
+                            item.setSwipeItemHorizontalSlideAmount(slideAmount);
                         } else {
-                            item.a(0);
+                            item.setSwipeItemHorizontalSlideAmount(0);
                         }
 
                     } catch (Exception e) {
-                        item.a(0);
+                        item.setSwipeItemHorizontalSlideAmount(0);
                     }
 
                 } else {
-                    item.c(0);
-                    item.d(0);
-                    item.a(0);
+                    item.setMaxLeftSwipeAmount(0);
+                    item.setMaxRightSwipeAmount(0);
+                    item.setSwipeItemHorizontalSlideAmount(0);
                 }
                 break;
             }
@@ -909,7 +915,7 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 4: {
                 // Band title is "" when there is no context.
                 String title = context != null ? context.getResources().getString(R.string.txtMenuRecentlyWatched) : "";
-                ((PlayListBandViewHolder) holder).bindData(new BandViewHolder.BandData(false, title, recentPrograms, true));
+                ((PlayListBandViewHolder) holder).bind(new BandViewHolder.BandData(false, title, recentPrograms, true));
                 break;
             }
         }
@@ -971,7 +977,7 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * when the context is a PlayListDetailsActivity.
      */
     @Override
-    public void a(int src, int dst) {
+    public void onMoveItem(int src, int dst) {
         if (src == dst) return;
 
         dataProvider.moveItem(src, dst);
@@ -1011,7 +1017,7 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * True only while editMode is on.
      */
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
         return editMode;
     }
 
@@ -1020,16 +1026,16 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * programs.size(). With 4 entries in programs, a target of 4 is refused.
      */
     @Override
-    public boolean b(int fromPosition, int toPosition) {
+    public boolean onCheckCanDrop(int fromPosition, int toPosition) {
         return toPosition != 0 && (toPosition != programs.size() || !recentShown);
     }
 
     /**
-     * Records on the container tag whether result was 2. onBindViewHolder reads this tag to pick
-     * the offset passed to item.a. The row is rebound through notifyItemChanged.
+     * Records on the container tag whether result was 2 (swiped left). onBindViewHolder reads this
+     * tag to pick the slide amount. The row is rebound through notifyItemChanged.
      */
     @Override
-    public com.a.a.a.a.d.a.a_2 b(RecyclerView.ViewHolder holder, int position, int result) {
+    public SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int result) {
         // Remember on the container whether the item was swiped open
         if (result != 2) {
             ((ItemViewHolder) holder).container.setTag(false);
@@ -1042,13 +1048,13 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Returns 8194 only when the touch point lies inside the view returned by k() (the container),
-     * otherwise 0.
+     * Returns 8194 only when the touch point lies inside the view returned by
+     * getSwipeableContainerView() (the container), otherwise 0.
      */
     @Override
-    public int b(RecyclerView.ViewHolder holder, int position, int x, int y) {
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int x, int y) {
         // Only react to swipes that start inside the item container
-        View itemView = ((ItemViewHolder) holder).k();
+        View itemView = ((ItemViewHolder) holder).getSwipeableContainerView();
         return isPointInView(itemView, x, y) ? 8194 : 0;
     }
 
@@ -1056,13 +1062,25 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Resets the row background to transparent.
      */
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position, int type) {
+    public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int type) {
         ((ItemViewHolder) holder).itemView.setBackgroundResource(R.color.transparent);
     }
 
     @Override
-    public com.a.a.a.a.c.i a(RecyclerView.ViewHolder holder, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         return null;
+    }
+
+    @Override
+    public void onSwipeItemStarted(RecyclerView.ViewHolder holder, int position) {
+    }
+
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
     }
 
     public class HeaderViewHolder extends RecyclerView.ViewHolder {
@@ -1108,7 +1126,7 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    public class ItemViewHolder extends com.a.a.a.a.f.a_2 {
+    public class ItemViewHolder extends AbstractDraggableSwipeableItemViewHolder {
         protected CustomTextView itemTitle;
         protected CustomTextView itemGenre;
         protected CustomTextView itemTimer;
@@ -1150,7 +1168,7 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        public View k() {
+        public View getSwipeableContainerView() {
             return container;
         }
     }
@@ -1340,11 +1358,11 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // playlist, with the txtTapToEdit text stripped, and sets the new cover. After
                 // that it rebuilds and drops the matching PlayListContent. The cover is computed
                 // now, before anything is removed.
-                final PublishSubject subject = PublishSubject.m();
+                final PublishSubject subject = PublishSubject.create();
 
                 final String playThis = findCoverThumbnail(program);
                 final PlayListContent removedContent = playListContent;
-                subject.b(new rx.i() {
+                subject.subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                         playlist.setDescription(editedDescription.replace(strings.translate("txtTapToEdit"), ""));
@@ -1457,8 +1475,8 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             playlist.setDescription(editedDescription.replace(strings.translate("playlistTapToEdit"), "").trim());
             playlist.setTitle(editedTitle.replace(strings.translate("playlistTapToEdit"),"").trim());
             playlist.setPrivated(editedPrivate);
-            final PublishSubject subject = PublishSubject.m();
-            subject.b(new rx.i() {
+            final PublishSubject subject = PublishSubject.create();
+            subject.subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     ((PlayListDetailsActivity)context).titleView.setText(editedTitle.replace(strings.translate("playlistTapToEdit"), "").trim());
@@ -1505,8 +1523,8 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * has 0.25 added and is truncated toward zero: 2.75 gives 3 and 2.7 gives 2.
      */
     private static boolean isPointInView(View view, int x, int y) {
-        int translationX = (int) (android.support.v4.view.t.l(view) + 0.25f);
-        int translationY = (int) (android.support.v4.view.t.m(view) + 0.25f);
+        int translationX = (int) (android.support.v4.view.ViewCompat.getTranslationX(view) + 0.25f);
+        int translationY = (int) (android.support.v4.view.ViewCompat.getTranslationY(view) + 0.25f);
         int left = view.getLeft() + translationX;
         int right = view.getRight() + translationX;
         int top = view.getTop() + translationY;
@@ -1534,7 +1552,7 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 DialogHelper.showFullScreenLoading((AppCompatActivity) context);
 
-                PlaylistRepositoryImpl.getInstance().sendFollow(playlist.getId()).a(new rx.b.b() {
+                PlaylistRepositoryImpl.getInstance().sendFollow(playlist.getId()).subscribe(new Action1() {
                     @Override
                     public void call(Object value) {
                         onSuccess((Void) value);
@@ -1563,7 +1581,7 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         GtmEvent.builder().build().setAction("Unfollow Playlist").setLabel("Unfollow Playlist").setCategory("Playlist").setTitle(playlist.getTitle()).setId(String.valueOf(playlist.getId())).send();
 
                     }
-                }, new rx.b.b() {
+                }, new Action1() {
                     @Override
                     public void call(Object value) {
                         onError((Throwable) value);
@@ -1585,7 +1603,7 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 DialogHelper.showFullScreenLoading((AppCompatActivity) context);
                 // On success it marks the playlist followed and increments followers. Both
                 // branches hide the loading dialog on error without changing state.
-                PlaylistRepositoryImpl.getInstance().getWithSession(playlist.getId()).a(new rx.b.b() {
+                PlaylistRepositoryImpl.getInstance().getWithSession(playlist.getId()).subscribe(new Action1() {
                     @Override
                     public void call(Object value) {
                         onSuccess((Void) value);
@@ -1606,7 +1624,7 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         GtmEvent.builder().build().setAction("Follow Playlist").setLabel("Follow Playlist").setCategory("Playlist").setTitle(playlist.getTitle()).setId(String.valueOf(playlist.getId())).send();
 
                     }
-                }, new rx.b.b() {
+                }, new Action1() {
                     @Override
                     public void call(Object value) {
                         onError((Throwable) value);

@@ -5,11 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jakewharton.rxbinding.view.RxView;
 import com.tribe.mytribe.R;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import tv.accedo.astro.common.model.iab.PurchaseCardInfo;
 import tv.accedo.astro.common.utils.StringUtils;
@@ -204,12 +208,12 @@ public class PurchaseCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * otherwise. Exceptions from the listener are swallowed.
      */
     private void bindClickListener(View view, final PurchaseCardInfo purchaseCardInfo, final boolean helpRequested) {
-        com.b.a.b.a_2.a(view)
-                .c(500L, TimeUnit.MILLISECONDS)
-                .a(rx.a.b.a_2.a())
-                .d(new rx.b.b() {
+        RxView.clicks(view)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void call(Object aVoid) {
+                    public void call(Void aVoid) {
                         try {
                             if (helpRequested) {
                                 onHelpRequested(purchaseCardInfo);

@@ -22,7 +22,7 @@ import tv.accedo.astro.tablisting.TabItem;
 /**
  * Tab adapter with one tab per tier of the purchase table. Each tab gets its own card list.
  */
-public class PurchaseTabView extends TabViewsLayout.TabAdapter {
+public class PurchaseTabView extends TabViewsLayout.TabViewsAdapter {
 
     /**
      * Stays empty until setTable gets a table with at least one tab.

@@ -201,7 +201,7 @@ public class SearchResultViewPagerAdapter extends PagerAdapter {
         // panel, with its own icon, size and text.
         if (resultPagerViewHolder.position == 1 && !AuthRepository.getInstance().isLoggedIn()) {
             SimpleDraweeView view = (SimpleDraweeView) currentView.findViewById(R.id.no_result_image);
-            view.setImageURI(ImageRequestBuilder.a(R.drawable.ic_search_empty).n().b());
+            view.setImageURI(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.ic_search_empty).build().getSourceUri());
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
             layoutParams.width = (int) (searchFragment.getResources().getDimension(R.dimen.search_icon_width));
             layoutParams.height = (int) (searchFragment.getResources().getDimension(R.dimen.search_icon_height));

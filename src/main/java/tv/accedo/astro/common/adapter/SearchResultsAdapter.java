@@ -93,7 +93,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private OptionMenuItem[] seriesMenuItems = ProgramActions.getLatestEpisodeMenu();
     private OptionMenuItem[] movieMenuItems = ProgramActions.getMovieMenu();
-    private rx.g.b subscriptions = new rx.g.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private OnProgramItemListener programListener = new OnProgramItemListener() {
 
         @Override
@@ -101,11 +101,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The menu item handles the click itself first. A user-list subscription is made only
             // when it reports the click unhandled.
             if (!item.onOptionMenuItemClicked(fragment.getActivity(), program)) {
-                rx.j subscription = item.getUserListItemActionSubscription(fragment.getView(), userService, contentService, program);
+                rx.Subscription subscription = item.getUserListItemActionSubscription(fragment.getView(), userService, contentService, program);
 
                 // Only non-null subscriptions are collected.
                 if (subscription != null)
-                    subscriptions.a(subscription);
+                    subscriptions.add(subscription);
             }
         }
 
@@ -438,7 +438,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (baseProgram != null) {
             // Every non-movie program gets the latest-episode menu.
             holder.setMenuItems(baseProgram.getProgramType() == AppConstants.ProgramType.MOVIE ? movieMenuItems : seriesMenuItems);
-            holder.bindProgram(baseProgram);
+            holder.setItem(baseProgram);
         }
     }
 

@@ -19,7 +19,9 @@ import com.tribe.mytribe.R;
 
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import tv.accedo.astro.analytics.gtm.GtmEvent;
 import tv.accedo.astro.common.constants.AppConstants;
@@ -216,7 +218,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * token, the row is left as it was.
      */
     private void bindSubscriptionInfo(RecyclerView.ViewHolder holder, int type) {
-        AuthorizationToken t = AuthRepository.getInstance().getAuthData().getAuthorizationToken();
+        AuthorizationToken t = AuthRepository.getInstance().getAccountInfo().getAuthorizationToken();
         if(t==null){
             return;
         }
@@ -246,7 +248,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (!onTrial && subscriptions != null) {
             // With no active subscription the method returns, and any label bound earlier stays on
             // the row.
-            Subscription curSub = AuthRepository.getInstance().getActiveSubscription();
+            Subscription curSub = AuthRepository.getInstance().getMatchingSubscription();
             if (curSub == null) return;
             String titleTemplate = CmsService.getInstance().getString(settingsFragment.getResources().getString(R.string.txtSubscriptionPlanCycleEndDate));
             String message = StringUtils.describeSubscription(curSub, titleTemplate);
@@ -350,9 +352,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void playVideo(String programId) {
         loadProgram(programId)
-                .b(rx.f.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(program -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(program -> {
                     if (program.getMedias() != null && !program.getMedias().isEmpty()) {
                         Media.Content media = ((Media) program.getMedias()
                                 .get(0))
@@ -375,8 +377,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * error, so callers only have to handle two outcomes. The method is protected, so a subclass
      * can override it.
      */
-    protected c_2<BaseProgram> loadProgram(String programId) {
-        return c_2.a((c_2.a_2<BaseProgram>) emitter -> {
+    protected Observable<BaseProgram> loadProgram(String programId) {
+        return Observable.create((Observable.OnSubscribe<BaseProgram>) emitter -> {
             ThePlatformRepository.getInstance()
                     .getProgram(programId, program -> {
                         if (program != null) {

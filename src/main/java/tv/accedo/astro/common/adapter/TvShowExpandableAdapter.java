@@ -129,7 +129,7 @@ public class TvShowExpandableAdapter extends BaseExpandableListAdapter {
         spannable.setSpan(new ForegroundColorSpan(view.getContext().getResources().getColor(R.color.carousel_subtitle)), String.valueOf(episode.getTitle()).length(), titleStr.length(), 0);
         childViewHolder.titleView.setText(spannable);
 
-        if(BookmarkRepository.getAccountId().isWatched(episode.getGuid())){
+        if(BookmarkRepository.getInstance().containsItem(episode.getGuid())){
             childViewHolder.statusView.setText(textService.translate((context.getResources().getString(R.string.txt_watched))));
             childViewHolder.statusView.setVisibility(View.VISIBLE);
         } else {

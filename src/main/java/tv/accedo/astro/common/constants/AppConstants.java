@@ -15,13 +15,13 @@ public class AppConstants {
 
     public static String  YOUTUBE_KEY_PREFIX = "youtube_channel_list_";
 
-    public static String EXTRA_IS_SIGN_UP = "EXTRA_IS_SIGN_UP";
-    public static String EXTRA_EMAIL = "EXTRA_EMAIL";
-    public static String EXTRA_PASSWORD = "EXTRA_PASSWORD";
+    public static String ARG_SHOULD_REGISTER = "EXTRA_IS_SIGN_UP";
+    public static String ARG_EMAIL = "EXTRA_EMAIL";
+    public static String ARG_PASSWORD = "EXTRA_PASSWORD";
     public static Boolean isStoreUpdated = true;
     public static String FIRST_APP_LAUNCHED = "FIRST_APP_LAUNCHED";
 
-    public static String NO_CONTENT_IMAGE = "https://s3-ap-southeast-1.amazonaws.com/example-image-assets/images/Untitled-1.jpg";
+    public static String defaultImageUrl = "https://s3-ap-southeast-1.amazonaws.com/example-image-assets/images/Untitled-1.jpg";
 
     /**
      * Holds string resource ids, not text. Resolve them through Resources before showing them.
@@ -31,14 +31,14 @@ public class AppConstants {
             R.string.txtFilterAllContent, R.string.txtFilterEntitledContent
     };
 
-    public static String TELKOMSEL_FIRSTTIME = "TELKOMSEL_FIRSTTIME";
-    public static String TELKOMSEL_USER = "TELKOMSEL_USER";
-    public static String TELKOMSEL_VIDEOMAX_USER = "TELKOMSEL_VIDEOMAX_USER";
+    public static String telkomselFirstTime = "TELKOMSEL_FIRSTTIME";
+    public static String telkomselUser = "TELKOMSEL_USER";
+    public static String telkomselVideoMaxUser = "TELKOMSEL_VIDEOMAX_USER";
 
     public static String APP_SHARE = "App Share";
     public static String ANDROID = "Android";
-    public static String UNKNOWN = "UNKNOWN";
-    public static String HASH_MSISDN =  "Hash MSISDN";
+    public static String unknownValue = "UNKNOWN";
+    public static String hashMsisdnLabel =  "Hash MSISDN";
     public static String LOGIN_SIGN_UP_ERROR =  "Login or Sign up Error";
 
     /**

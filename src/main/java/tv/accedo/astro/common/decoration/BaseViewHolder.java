@@ -21,6 +21,13 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder{
         this.item = item;
     }
 
+    /**
+     * Binds the row to item; holders that draw the item override this or setItem.
+     */
+    public void bind(T item) {
+        setItem(item);
+    }
+
     public T getItem() {
         return item;
     }

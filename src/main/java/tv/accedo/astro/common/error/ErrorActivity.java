@@ -46,7 +46,7 @@ public class ErrorActivity extends BaseActivity {
     }
 
     public void replaceFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().b(R.id.container, fragment, fragment.getClass().getSimpleName()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragment.getClass().getSimpleName()).commit();
     }
 
     /**

@@ -61,7 +61,7 @@ public class ErrorActivityXL extends BaseActivity implements Refreshable {
     }
 
     public void replaceFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().b(R.id.container, fragment, fragment.getClass().getSimpleName()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragment.getClass().getSimpleName()).commit();
     }
 
     /**

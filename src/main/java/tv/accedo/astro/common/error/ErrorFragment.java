@@ -19,6 +19,8 @@ import butterknife.OnClick;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.tribe.mytribe.R;
 
+import dagger.Lazy;
+
 import tv.accedo.astro.analytics.gtm.GtmEvent;
 import tv.accedo.astro.analytics.gtm.GtmUtils;
 import tv.accedo.astro.application.BaseApplication;
@@ -62,7 +64,7 @@ public class ErrorFragment extends Fragment {
 
     private String errorDescription;
 
-    protected a.a_2<LogRepository2> presenter;
+    protected Lazy<LogRepository2> presenter;
 
     public static ErrorFragment newInstance(ErrorType errorType, String errorDescription) {
         Bundle args = new Bundle();
@@ -116,21 +118,21 @@ public class ErrorFragment extends Fragment {
             title = errorTitle.getText().toString();
         }
         // Runs after onCreateView, so the tracked title is the one the branch above set.
-        GtmUtils.trackError(title, errorDescription, presenter.a());
+        GtmUtils.trackError(title, errorDescription, presenter.get());
     }
 
     /**
      * Requires context to be set, so this may only be called from onCreateView onward.
      */
     private String translate(String message) {
-        StringLookup service = ((ErrorActivity) context).translationService.a();
+        StringLookup service = ((ErrorActivity) context).translationService.get();
         return service.translate(message);
 
     }
 
     @OnClick(R.id.action_button)
     void refreshButton(View v) {
-        GtmEvent.builder().clickEvent().action("Solution Button").label(((TextView) v).getText().toString()).push();
+        GtmEvent.builder().userAction().eventAction("Solution Button").eventLabel(((TextView) v).getText().toString()).send();
         // Each error type maps to one action. Types not listed here only push the analytics event.
         if (errorType == ErrorType.OFFNET_PAGE || errorType == ErrorType.AUTH_TOKEN_FAILED) {
             ((ErrorActivity) context).shouldCheckServer();
@@ -139,7 +141,7 @@ public class ErrorFragment extends Fragment {
         } else if (errorType == ErrorType.UPDATE) {
             openUri(Uri.parse(AppConfig.getInstance().getStoreUrl()));
         } else if (errorType == ErrorType.OUTSIDE_REGION || errorType == ErrorType.ROOTED) {
-            openUri(Uri.parse(AppConfig.getInstance().getAboutUrl()));
+            openUri(Uri.parse(AppConfig.getInstance().getAboutTribeUrl()));
         } else if (errorType == ErrorType.XL_EXPIRED || errorType == ErrorType.NOT_AUTHENTICATED) {
             // An empty outlet URL leaves the button inert instead of opening a blank link.
             String url = AppConfig.getInstance().getFindOutletUrl();
@@ -173,7 +175,7 @@ public class ErrorFragment extends Fragment {
         // the token passes through unchanged.
         customerSupport = customerSupport.replace("{lang}", lang);
         openUri(Uri.parse(customerSupport));
-        GtmEvent.builder().screenName("Error Page | " + (errorTitle != null ? errorTitle.getText().toString() : "")).pageType("Error Page").clickEvent().action("Customer Support").label("Customer Support").push();
+        GtmEvent.builder().screenName("Error Page | " + (errorTitle != null ? errorTitle.getText().toString() : "")).eventCategory("Error Page").userAction().eventAction("Customer Support").eventLabel("Customer Support").send();
     }
 
     @OnClick(R.id.reload_subscription_button)

@@ -14,6 +14,8 @@ import butterknife.OnClick;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.tribe.mytribe.R;
 
+import rx.Subscriber;
+
 import tv.accedo.astro.channel.ChannelActivity;
 import tv.accedo.astro.common.error.type.ErrorType;
 import tv.accedo.astro.common.model.Tribe.AuthorizationToken;
@@ -89,7 +91,7 @@ public class ErrorFragmentXL extends Fragment {
         // The result routes the user. An error or a null number opens phone entry in create mode,
         // while a number opens the account dialog.
         AuthRepository.getInstance().fetchMsisdnFromHeader(AuthRepository.getInstance().getAppAuthenticationToken2().getAccessToken())
-                .b(new rx.i() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -127,7 +129,7 @@ public class ErrorFragmentXL extends Fragment {
         // The progress view is hidden again on both error and result.
         progressView.show();
         AuthRepository.getInstance().loginAndFetchAuthorization()
-                .b(new rx.i() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

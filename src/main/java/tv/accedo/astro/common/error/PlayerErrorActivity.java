@@ -29,11 +29,11 @@ public class PlayerErrorActivity extends BaseActivity {
     @Override
     protected void initialize(Bundle savedInstanceState) {
         super.initialize(savedInstanceState);
-        // Resource strings serve as keys for Translator; the translated text may contain HTML
+        // Resource strings serve as translation keys; the translated text may contain HTML
         // markup.
-        String errorTextTranslate = Translator.getInstance().translate(getResources().getString(R.string.txt_player_error_title));
-        String suggTextTranslate = Translator.getInstance().translate(getResources().getString(R.string.txt_player_error_suggestion));
-        String suggOpTextTranslate = Translator.getInstance().translate(getResources().getString(R.string.txt_player_error_other_options));
+        String errorTextTranslate = translate(getResources().getString(R.string.txt_player_error_title));
+        String suggTextTranslate = translate(getResources().getString(R.string.txt_player_error_suggestion));
+        String suggOpTextTranslate = translate(getResources().getString(R.string.txt_player_error_other_options));
         errorText.setText(Html.fromHtml(errorTextTranslate));
         suggestions.setText(Html.fromHtml(suggTextTranslate));
         otherOptions.setText(Html.fromHtml(suggOpTextTranslate));
@@ -41,7 +41,7 @@ public class PlayerErrorActivity extends BaseActivity {
         closeButton.setOnClickListener(view -> finish());
         // The title is parsed from HTML again so tracking gets plain text without markup. If there
         // is no intent, the description is null.
-        GtmUtils.trackError(Html.fromHtml(errorTextTranslate).toString(), (getIntent() != null) ? getIntent().getStringExtra("EXTRA_DESCRIPTION") : null, AnalyticsContext.getInstance());
+        GtmUtils.trackError(Html.fromHtml(errorTextTranslate).toString(), (getIntent() != null) ? getIntent().getStringExtra("EXTRA_DESCRIPTION") : null, logRepository.get());
     }
 
     @Override

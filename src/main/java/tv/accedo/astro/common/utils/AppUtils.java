@@ -101,7 +101,7 @@ public class AppUtils {
 		boolean result = false;
 
 		AuthorizationToken authorizationToken = AuthRepository.getInstance()
-				.getAuthorizationToken2();
+				.getAuthorizationToken();
 
 		if (authorizationToken != null) {
 

@@ -537,7 +537,7 @@ public class DeepLinkHandler {
 
         try {
             AppStateRepository appstate = AuthRepository.getInstance();
-            AuthorizationToken authToken = appstate.getAuthorizationToken2();
+            AuthorizationToken authToken = appstate.getAuthorizationToken();
             boolean isTablet = appstate.isTablet();
 
             if (authToken != null) {
@@ -613,7 +613,7 @@ public class DeepLinkHandler {
 
     private void openRecentlyWatched() {
         // Recently watched needs an authorization token; without one, the login alert is shown.
-        if (AuthRepository.getInstance().getAuthorizationToken2() == null) {
+        if (AuthRepository.getInstance().getAuthorizationToken() == null) {
             showLoginRequired();
         } else {
             if (activity != null) {
@@ -665,9 +665,9 @@ public class DeepLinkHandler {
 
         // This reduces to: token present and (activity is null or device is a tablet). With an
         // activity set on a phone, a signed-in user still counts as not logged in.
-        boolean invalidUser = appstate.getAuthorizationToken2() != null && activity != null && !appstate.isTablet();
+        boolean invalidUser = appstate.getAuthorizationToken() != null && activity != null && !appstate.isTablet();
 
-        return (appstate.getAuthorizationToken2() != null && !invalidUser);
+        return (appstate.getAuthorizationToken() != null && !invalidUser);
     }
 
     private void showAppError() {

@@ -174,7 +174,7 @@ public class ReactiveUtils {
 													// refresh starts from the account info result, so it
 													// comes after account info arrives.
 													AuthRepository.getInstance().invalidateSession();
-													return AuthRepository.getInstance().fetchAccountInfo()
+													return AuthRepository.getInstance().switchToReleaseAccount()
 															.flatMap(new rx.functions.Func1<AccountInfo, Observable<?>>() {
 																@Override
 																public Observable<?> call(AccountInfo accountInfo) {

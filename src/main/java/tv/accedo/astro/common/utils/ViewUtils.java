@@ -409,7 +409,7 @@ public class ViewUtils {
 	 * Apply dimmed look to a {@link TextView}
 	 * @param textView the view to dim
 	 */
-	public static void dimView(TextView textView) {
+	public static void dimView(View textView) {
 		if (textView == null) return;
 		textView.setAlpha(0.5f);
 		textView.setEnabled(false);
@@ -419,7 +419,7 @@ public class ViewUtils {
 	 * Revert dimmed style for a {@link TextView}
 	 * @param textView the view to undim
 	 */
-	public static void undimView(TextView textView) {
+	public static void undimView(View textView) {
 		if (textView == null) return;
 		textView.setAlpha(1.0f);
 		textView.setEnabled(true);

@@ -33,6 +33,13 @@ public class CustomEditText extends EditText {
         fontHelper = new BebasNeueTextView(this, attrs);
     }
 
+    /**
+     * Applies again the font chosen in the layout (customFont), or the default typeface.
+     */
+    public void applyStyle() {
+        fontHelper.applyFontStyle();
+    }
+
     public void setFont(String filename) {
         fontHelper.setFontFile(filename);
     }

@@ -46,6 +46,34 @@ public class CustomTextView extends TextView {
 		setTypeface(bold);
 	}
 
+	/**
+	 * Applies again the font chosen in the layout (customFont), or the default typeface.
+	 */
+	public void applyStyle() {
+		fontHelper.applyFontStyle();
+	}
+
+	/**
+	 * Titles and buttons: bold.
+	 */
+	public void applyPrimaryStyle() {
+		applyBoldFont();
+	}
+
+	/**
+	 * Descriptions: light.
+	 */
+	public void applySecondaryStyle() {
+		applyLightFont();
+	}
+
+	/**
+	 * Tier descriptions: light, like other descriptions.
+	 */
+	public void applyTierStyle() {
+		applyLightFont();
+	}
+
     public void setFont(String filename) {
         fontHelper.setFontFile(filename);
     }

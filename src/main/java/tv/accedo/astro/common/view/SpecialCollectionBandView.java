@@ -8,9 +8,9 @@ import com.tribe.mytribe.R;
 
 import java.util.List;
 
-import tv.accedo.astro.common.adapter.ProductAdapter;
+import tv.accedo.astro.common.adapter.SpecialCollectionAdapter;
 import tv.accedo.astro.common.model.programs.Product;
-import tv.accedo.astro.navigation.Navigator;
+import tv.accedo.astro.navigation.NavigationRouter;
 
 public class SpecialCollectionBandView extends AbstractBandView {
 
@@ -21,12 +21,13 @@ public class SpecialCollectionBandView extends AbstractBandView {
 
 	@Override
 	protected void bindAdapter(RecyclerView.Adapter adapter, List items) {
-		// The adapter must be the ProductAdapter built by createAdapter, or the cast throws.
-		updateAdapter((ProductAdapter) adapter, items);
+		// The adapter must be the SpecialCollectionAdapter built by createAdapter, or the cast
+		// throws.
+		updateAdapter((SpecialCollectionAdapter) adapter, items);
 	}
 
 	@Override
-	protected void bindItem(Object item) {
+	protected void onItemClick(Object item) {
 	    // Band items must be Product instances; any other type throws ClassCastException.
 	    onProductClicked((Product) item);
 	}
@@ -51,22 +52,21 @@ public class SpecialCollectionBandView extends AbstractBandView {
     protected void onProductClicked(Product product) {
         // Tracks the band title, the fixed category "Special Collections", and the product title
         // and id, with an empty last field.
-        trackItemClick(titleView.getText().toString(),
+        sendGtmEvent(titleView.getText().toString(),
                 "Special Collections",
                 product.getTitle(),
                 product.getId(),
                 "");
-        Navigator.openProduct(getContext(), product);
+        NavigationRouter.openProduct(getContext(), product);
     }
 
-    protected ProductAdapter createProductAdapter(List<Product> items) {
-        return new ProductAdapter(items);
+    protected SpecialCollectionAdapter createProductAdapter(List<Product> items) {
+        return new SpecialCollectionAdapter(items);
     }
 
-    protected void updateAdapter(ProductAdapter adapter, List<Product> items) {
-	    // Replacing the list has no visible effect until the adapter is notified; every row is
-	    // rebound.
-	    adapter.setItems(items);
+    protected void updateAdapter(SpecialCollectionAdapter adapter, List<Product> items) {
+	    // Every row is rebound.
+	    adapter.setProducts(items);
 	    adapter.notifyDataSetChanged();
     }
 }

@@ -54,7 +54,7 @@ public abstract class BandViewHolder<BandListView extends AbstractBandView<Adapt
         return bandPosition;
     }
 
-    public void setBandPosition(int bandPosition) {
+    public void setPosition(int bandPosition) {
         this.bandPosition = bandPosition;
     }
 

@@ -104,14 +104,14 @@ public class ProgramItemViewHolder extends GenericViewHolder<BaseProgram> {
         if (!item.isProgramEntitled()) {
             thumbnailShade.setVisibility(View.VISIBLE);
 
-            itemTitle.setTextColor(getColor(R.color.shaded_title));
-            itemGenre.setTextColor(getColor(R.color.shaded_genre));
+            itemTitle.setTextColor(getColor2(R.color.shaded_title));
+            itemGenre.setTextColor(getColor2(R.color.shaded_genre));
             getItemView().setBackground(getResources().getDrawable(R.drawable.vod_round_corner_bg_shaded));
         } else {
             thumbnailShade.setVisibility(View.GONE);
 
-            itemTitle.setTextColor(getColor(R.color.white));
-            itemGenre.setTextColor(getColor(R.color.band_title_color));
+            itemTitle.setTextColor(getColor2(R.color.white));
+            itemGenre.setTextColor(getColor2(R.color.band_title_color));
             getItemView().setBackground(getResources().getDrawable(R.drawable.vod_round_corner_bg));
         }
     }

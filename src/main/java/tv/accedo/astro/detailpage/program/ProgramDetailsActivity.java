@@ -140,7 +140,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
 
         // Resume positions are matched by show guid on show pages and by program guid elsewhere.
         // Entries for other content are ignored.
-        addSubscription(BookmarkRepository.getAccountId().getAuthToken().subscribe(new Action1() {
+        addSubscription(BookmarkRepository.getInstance().getRecentlyWatched().subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onWatchedEntry((WatchedEntry) o);
@@ -177,7 +177,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
                         .setAction("Share The Love")
                         .send();
                 AppLinkRepository.getInstance()
-                        .convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getImageUrl(), shareContent.getContentType())
+                        .convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getId(), shareContent.getImageUrl())
                         .subscribe(s -> {
                             showProgress(false);
                             ShareUtils.shareText(this, s);
@@ -307,7 +307,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
      * cannot land on the new state.
      */
     protected void reloadProgram(String programId, String showGuid) {
-        ReactiveUtils.unsubscribe(dataSubscription);
+        ReactiveUtils.unsubscribeQuietly(dataSubscription);
         programData = createProgramData(programId, showGuid);
         loadProgram();
     }
@@ -450,7 +450,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
      * is combined in loadProgram.
      */
     protected Observable<UserListItem> loadUserListItem() {
-        return WatchListRepository.getInstance().getWatchListItem(getProgramData().getProgram().getGuid()).doOnNext(new Action1() {
+        return WatchListRepository.getInstance().findItemAsync(getProgramData().getProgram().getGuid()).doOnNext(new Action1() {
             @Override
             public void call(Object o) {
                 onUserListItemLoaded((UserListItem) o);
@@ -642,8 +642,8 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
             playerSubscriptionManager.release();
         }
         subscriptions3.unsubscribe();
-        ReactiveUtils.unsubscribe(programListSubscription);
-        ReactiveUtils.unsubscribe(watchSubscription);
+        ReactiveUtils.unsubscribeQuietly(programListSubscription);
+        ReactiveUtils.unsubscribeQuietly(watchSubscription);
 
         AuthRepository.getInstance().clearOptionMenu();
         if (getCurrentProgram() != null && isTablet2) {
@@ -977,7 +977,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
         // playback.
         playerSubscriptionManager.setSubscriptionAction(new PlayerSubscriptionManger.playerSubscriptionAction() {
             @Override
-            public void onEntitled() {
+            public void onSubscribed() {
                 if (feedbackLayout != null) {
                     feedbackLayout.showContent();
                 }
@@ -990,14 +990,14 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
             }
 
             @Override
-            public void onNotEntitled() {
+            public void onNotSubscribed() {
                 if (feedbackLayout != null) {
                     feedbackLayout.showContent();
                 }
             }
 
             @Override
-            public void onFailed() {
+            public void onSubscriptionError() {
                 if (feedbackLayout != null) {
                     feedbackLayout.showContent();
                 }

@@ -186,7 +186,7 @@ public class SocialSharingFragment extends BaseFragment {
                     GtmUtils.forProgram(baseProgram).setAction("Share The Love").send();
                     // The link is converted first. On success the converted text is shared, and on
                     // failure the original link is shared. The dialog is dismissed in both cases.
-                    AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getImageUrl(), shareContent.getSource()).subscribe(
+                    AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getId(), shareContent.getImageUrl()).subscribe(
                             shareText -> {
                                 progressDialog.dismiss();
                                 ShareUtils.shareText(getContext(), shareText);

@@ -172,14 +172,14 @@ public class SpecialCollectionPresenter extends BasePageHolder<SpecialCollection
                 showProgress(Boolean.TRUE);
                 GtmUtils.createEvent(model.getProduct()).category("Share The Love")
                         .send();
-                AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getUrl(), shareContent.getImage(), shareContent.getCategory(), shareContent.getDescription())
+                AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getId(), shareContent.getImageUrl())
                         .subscribe(string -> {
                             showProgress(Boolean.FALSE);
                             ShareUtils.shareText(activity2, string);
 
                         }, throwable -> {
                             showProgress(Boolean.FALSE);
-                            ShareUtils.shareText(activity2, shareContent.getUrl());
+                            ShareUtils.shareText(activity2, shareContent.getLink());
 
                         });
             } else {

@@ -15,7 +15,7 @@ public interface SsoService {
 
     @Headers("Content-Type:text/json")
     @POST
-    Call<SSOUserInfo> checkUsernamePolicy(@Url String endURL,@Body String ssoUser);
+    Call<SSOUserInfo> sendRequest(@Url String endURL,@Body String ssoUser);
 
     @Headers("Content-Type:text/json")
     @POST("api/sso/checkemailpolicy")

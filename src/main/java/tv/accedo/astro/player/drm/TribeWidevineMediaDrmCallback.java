@@ -86,7 +86,7 @@ public class TribeWidevineMediaDrmCallback implements Decryptor {
 
   protected QueryService createLicenseService(String serviceUrl) {
     final OkHttpClient.Builder builder = HttpClientFactory.createDefaultBuilder();
-    builder.a(new MemoryCookieJar());
+    builder.cookieJar(new MemoryCookieJar());
 
     String LICENSE_BASE_URL = "https://widevine.entitlement.theplatform.com/wv/web/ModularDrm/getWidevineLicense?schema=1.0";
     // A null serviceUrl falls back to the fixed license endpoint. Otherwise a '/' is appended,
@@ -175,7 +175,7 @@ public class TribeWidevineMediaDrmCallback implements Decryptor {
 
   public byte[] requestLicense(Map<String, String> requestParams) throws IOException {
     // Synchronous call that blocks the calling thread until the license server answers.
-    Response<JsonObject> response = licenseService.getLicense(requestParams).execute();
+    Response<JsonObject> response = licenseService.query(requestParams).execute();
     JsonObject jobj = response.body();
     // The license is expected as Base64 at getWidevineLicenseResponse.license. If the wrapper
     // object is absent, an IOException is thrown.

@@ -174,7 +174,7 @@ public class TelkomselManager {
                 }
 
                 //Auto Login
-                if (res.getShouldLogin() && AuthRepository.getInstance().isLoginInProgress()) {
+                if (res.getShouldLogin() && AuthRepository.getInstance().isReady()) {
                     // Both conditions are required: a credentialed result and a login already in
                     // progress. Otherwise the bundle status is returned without signing in.
                     return autoLogin(res.getEmail(), res.getPassword());
@@ -398,7 +398,7 @@ public class TelkomselManager {
                 final String uid      = UUID.randomUUID().toString();
 
                 //Fetch Required Data For Telkomsel Header
-                mTribeTelkomselMWClent.fetchMsisdn(uid, deviceId, network, country, skuCode).enqueue(new Callback<MsisdnResponseBody>(){
+                mTribeTelkomselMWClent.getMsisdnInfo(uid, deviceId, network, country, skuCode).enqueue(new Callback<MsisdnResponseBody>(){
 
                     @Override
                     public void onResponse(Call<MsisdnResponseBody> call, Response<MsisdnResponseBody> response) {
@@ -493,7 +493,7 @@ public class TelkomselManager {
 
                 // Emits the SigningBody from the reply, or null on any network, parsing or
                 // empty-body failure.
-                mTribeTelkomselMWClent.purchaseBundle(body).enqueue(new Callback<SSOUserInfo>() {
+                mTribeTelkomselMWClent.validateBundlePurchase(body).enqueue(new Callback<SSOUserInfo>() {
 
                     @Override
                     public void onResponse(Call<SSOUserInfo> call, Response<SSOUserInfo> response) {
@@ -597,7 +597,7 @@ public class TelkomselManager {
                 String body = "";
 
                 //User
-                if(AuthRepository.getInstance().isAuthenticated()) {
+                if(AuthRepository.getInstance().isLoggedIn()) {
                     userId = AuthRepository.getInstance().getUserId();
                 }
 

@@ -679,7 +679,7 @@ public class AppConfig {
         return 30;
     }
 
-    public boolean isMprfEnabled() {
+    public boolean isPhoneNumberRequired() {
         if (getMetadata() != null) {
             return Boolean.parseBoolean(getMetadata().get("mprf"));
         }

@@ -22,10 +22,14 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import rx.b.f;
-import rx.b.g;
-import rx.c_2;
-import rx.i;
+import dagger.Lazy;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 
 import tv.accedo.astro.application.BaseApplication;
 import tv.accedo.astro.common.constants.AppConstants;
@@ -60,8 +64,8 @@ public class CmsService {
      * Public because CmsServiceMembersInjector assigns these fields directly.
      */
     public Context context;
-    public a.a_2<ContentService> apiService;
-    public a.a_2<LocalizedStringProvider> stringResolver;
+    public Lazy<ContentService> apiService;
+    public Lazy<LocalizedStringProvider> stringResolver;
     /**
      * Null means not loaded yet. The get methods fetch while a cache is null and return the stored
      * value after that.
@@ -94,36 +98,36 @@ public class CmsService {
     }
 
     //get the product entries listed in the purchase table, cached after the first load
-    public c_2<List<CMSProductEntry>> getProducts2() {
+    public Observable<List<CMSProductEntry>> getProducts2() {
         // cachedProducts is assigned only in fetchProducts' callback, so until a list arrives
         // every call goes back to the network.
         if (cachedProducts == null) {
             return fetchProducts();
         } else {
-            return c_2.a(cachedProducts);
+            return Observable.just(cachedProducts);
         }
     }
 
-    public c_2<List<CMSProductEntry>> getPackages() {
+    public Observable<List<CMSProductEntry>> getPackages() {
         if (cachedPackages == null) {
             return fetchPackages();
         } else {
-            return c_2.a(cachedPackages);
+            return Observable.just(cachedPackages);
         }
     }
 
-    public c_2<PurchaseTable> getPurchaseTable() {
+    public Observable<PurchaseTable> getPurchaseTable() {
         if (cachedPurchaseTable == null) {
             return fetchPurchaseTable();
         } else {
-            return c_2.a(cachedPurchaseTable);
+            return Observable.just(cachedPurchaseTable);
         }
     }
 
-    private c_2<List<CMSProductEntry>> fetchProducts() {
+    private Observable<List<CMSProductEntry>> fetchProducts() {
         // The callback stores the delivered list. An empty list is stored as well, and it counts
         // as loaded.
-        return fetchProductsForPurchases().b(new rx.b.b<List<CMSProductEntry>>() {
+        return fetchProductsForPurchases().doOnNext(new Action1<List<CMSProductEntry>>() {
             @Override
             public void call(List<CMSProductEntry> cmsProductEntries) {
                 cachedProducts = cmsProductEntries;
@@ -131,10 +135,10 @@ public class CmsService {
         });
     }
 
-    private c_2<List<CMSProductEntry>> fetchPackages() {
+    private Observable<List<CMSProductEntry>> fetchPackages() {
         // Packages come from paging through all entries. getProducts2 loads only the ids named in
         // the purchase table.
-        return fetchAllProductEntries().b(new rx.b.b<List<CMSProductEntry>>() {
+        return fetchAllProductEntries().doOnNext(new Action1<List<CMSProductEntry>>() {
             @Override
             public void call(List<CMSProductEntry> cmsProductEntries) {
                 cachedPackages = cmsProductEntries;
@@ -143,35 +147,35 @@ public class CmsService {
     }
 
     //get package content detail
-    public c_2<CMSProductEntry> getProduct(final String productId) {
+    public Observable<CMSProductEntry> getProduct(final String productId) {
 
         // Matches productId exactly against the package list. When nothing matches it emits null
         // rather than an error.
-        return getPackages().c(new f<List<CMSProductEntry>, c_2<CMSProductEntry>>() {
+        return getPackages().flatMap(new Func1<List<CMSProductEntry>, Observable<CMSProductEntry>>() {
             @Override
-            public c_2<CMSProductEntry> call(List<CMSProductEntry> cmsProductEntries) {
+            public Observable<CMSProductEntry> call(List<CMSProductEntry> cmsProductEntries) {
                 for (CMSProductEntry i : cmsProductEntries) {
                     if (i.getProductId().equals(productId)) {
-                        return c_2.a(i);
+                        return Observable.just(i);
                     }
                 }
-                return c_2.a((CMSProductEntry) null);
+                return Observable.just((CMSProductEntry) null);
             }
         });
 
     }
 
-    private c_2<CMSEntries> requestPage(final RequestParams params, final int page, final int pageSize) {
+    private Observable<CMSEntries> requestPage(final RequestParams params, final int page, final int pageSize) {
 
         // Emits the page body and completes. A missing response or body becomes an error with an
         // empty message.
-        return c_2.a(new c_2.a_2<CMSEntries>() {
+        return Observable.create(new Observable.OnSubscribe<CMSEntries>() {
             @Override
-            public void call(final i<? super CMSEntries> subscriber) {
+            public void call(final Subscriber<? super CMSEntries> subscriber) {
 
                 // The product filter comes from AppConfig.getAllProducts, not from params. Params
                 // supply only the key and the language here.
-                apiService.a().getEntriesPage(
+                apiService.get().getEntriesByType(
                         params.getApiKey(),
                         AppConfig.getInstance().getAllProducts(),
                         params.getLanguage(),
@@ -202,13 +206,13 @@ public class CmsService {
      * Recursive: each page is followed by a request for the next one, and that result is appended
      * after the current page, so pages keep their order.
      */
-    private c_2<CMSEntries> requestAllPages(final RequestParams params, final int page, final int pageSize) {
+    private Observable<CMSEntries> requestAllPages(final RequestParams params, final int page, final int pageSize) {
 
 
         return requestPage(params, page, pageSize)
-                .a(new f<CMSEntries, c_2<CMSEntries>>() {
+                .concatMap(new Func1<CMSEntries, Observable<CMSEntries>>() {
                     @Override
-                    public c_2<CMSEntries> call(CMSEntries cmsEntries) {
+                    public Observable<CMSEntries> call(CMSEntries cmsEntries) {
                         if (cmsEntries != null) {
                             // Treats the entry offset as a zero-based page index. With size 50 and
                             // total 120, 1*50<120 asks for page 1, 2*50<120 asks for page 2, and
@@ -217,24 +221,24 @@ public class CmsService {
                                 // The next request reuses the caller's pageSize, not the size
                                 // reported by the response.
                                 int nextPage = (cmsEntries.getEntryOffset() + 1);
-                                return c_2.a(cmsEntries).c(requestAllPages(params, nextPage, pageSize));
+                                return Observable.just(cmsEntries).concatWith(requestAllPages(params, nextPage, pageSize));
                             } else {
-                                return c_2.a(cmsEntries);
+                                return Observable.just(cmsEntries);
                             }
                         } else {
-                            return c_2.a(cmsEntries);
+                            return Observable.just(cmsEntries);
                         }
                     }
                 });
 
     }
 
-    private c_2<List<CMSProductEntry>> fetchAllProductEntries() {
+    private Observable<List<CMSProductEntry>> fetchAllProductEntries() {
 
-        return c_2.a(new c_2.a_2<List<CMSProductEntry>>() {
+        return Observable.create(new Observable.OnSubscribe<List<CMSProductEntry>>() {
             @Override
-            public void call(final i<? super List<CMSProductEntry>> subscriber) {
-                if (apiService != null && apiService.a() != null && context != null) {
+            public void call(final Subscriber<? super List<CMSProductEntry>> subscriber) {
+                if (apiService != null && apiService.get() != null && context != null) {
 
                     RequestParams params = buildRequestParams(context);
                     if (params == null) {
@@ -244,15 +248,15 @@ public class CmsService {
                         int pageNo = 0;
 
                         requestAllPages(params, pageNo, PAGE_SIZE)
-                                .a(new f<CMSEntries, c_2<CMSEntries>>() {
+                                .concatMap(new Func1<CMSEntries, Observable<CMSEntries>>() {
                                     @Override
-                                    public c_2<CMSEntries> call(CMSEntries cmsEntries) {
-                                        return c_2.a(cmsEntries);
+                                    public Observable<CMSEntries> call(CMSEntries cmsEntries) {
+                                        return Observable.just(cmsEntries);
                                     }
                                 })
-                                .a(new g<CMSEntries, CMSEntries, CMSEntries>() {
+                                .reduce(new Func2<CMSEntries, CMSEntries, CMSEntries>() {
                                     @Override
-                                    public CMSEntries a(CMSEntries finalItems, CMSEntries nextItems) {
+                                    public CMSEntries call(CMSEntries finalItems, CMSEntries nextItems) {
                                         // Each later page is merged into the first page object.
                                         // Its entries list grows in place, and it takes the
                                         // pagination of the latest page.
@@ -261,7 +265,7 @@ public class CmsService {
                                         return finalItems;
                                     }
                                 })
-                                .b(new i<CMSEntries>() {
+                                .subscribe(new Subscriber<CMSEntries>() {
                                     @Override
                                     public void onNext(CMSEntries cmsEntries) {
                                         // Only the merged entries list is passed on, and the
@@ -286,16 +290,16 @@ public class CmsService {
                     subscriber.onError(new Exception("Client not ready/ productEntry is null"));
                 }
             }
-        }).b(rx.f.a_2.b());
+        }).subscribeOn(Schedulers.computation());
 
     }
 
 
-    public c_2<JsonObject> fetchAuthSettings() {
-        return c_2.a(new c_2.a_2<JsonObject>() {
+    public Observable<JsonObject> fetchAuthSettings() {
+        return Observable.create(new Observable.OnSubscribe<JsonObject>() {
             @Override
-            public void call(final i<? super JsonObject> subscriber) {
-                if (apiService != null && apiService.a() != null && context != null) {
+            public void call(final Subscriber<? super JsonObject> subscriber) {
+                if (apiService != null && apiService.get() != null && context != null) {
 
                     // These params carry the AppConfig message value in the country slot, and they
                     // are null when that value is empty.
@@ -307,7 +311,7 @@ public class CmsService {
                             // The current language code becomes the key of the map saved below.
                             String code = new LanguageManager(context).getLanguageOption().getCode();
 
-                            apiService.a().getLocalizedEntry(
+                            apiService.get().getRawEntry(
                                     params.getCountryId(),
                                     params.getApiKey(),
                                     params.getLanguage()
@@ -347,26 +351,26 @@ public class CmsService {
                     subscriber.onError(new Exception(ErrorType.AUTH_TOKEN_FAILED.getErrorImageId()));
                 }
             }
-        }).b(rx.f.a_2.b());
+        }).subscribeOn(Schedulers.computation());
     }
 
     /**
      * The fetch step itself never signals an error. Missing params, a failed call or a null body
      * all become an empty JsonObject.
      */
-    public c_2<JsonObject> fetchContentTiers() {
+    public Observable<JsonObject> fetchContentTiers() {
 
-        return c_2.a(new c_2.a_2<JsonObject>() {
+        return Observable.create(new Observable.OnSubscribe<JsonObject>() {
             @Override
-            public void call(final i<? super JsonObject> subscriber) {
-                if (apiService != null && apiService.a() != null && context != null) {
+            public void call(final Subscriber<? super JsonObject> subscriber) {
+                if (apiService != null && apiService.get() != null && context != null) {
 
                     RequestParams params = buildDefaultParams(context);
                     if (params == null) {
                         subscriber.onNext(new JsonObject());
                     } else {
                         try {
-                            apiService.a().getEntriesByTag(
+                            apiService.get().getEntries(
                                     params.getApiKey(),
                                     params.getCountryId(),
                                     PAGE_SIZE
@@ -391,9 +395,9 @@ public class CmsService {
                     subscriber.onNext(new JsonObject());
                 }
             }
-        }).c(new f<JsonObject, c_2<JsonObject>>() {
+        }).flatMap(new Func1<JsonObject, Observable<JsonObject>>() {
             @Override
-            public c_2<JsonObject> call(JsonObject jsonObject) {
+            public Observable<JsonObject> call(JsonObject jsonObject) {
                 // An empty object has no "entries", so parseTiers returns null. The next step then
                 // emits an empty JsonObject and leaves the tier cache untouched.
                 ArrayList<ContentTierEntry> tiers = parseTiers(jsonObject.getAsJsonArray("entries"));
@@ -402,14 +406,14 @@ public class CmsService {
                     // list below.
                     return fetchJsonByIds(tiers.get(0).getTierTags());
                 } else {
-                    return c_2.a((JsonObject) null);
+                    return Observable.just((JsonObject) null);
                 }
             }
-        }).c(new f<JsonObject, c_2<JsonObject>>() {
+        }).flatMap(new Func1<JsonObject, Observable<JsonObject>>() {
             @Override
-            public c_2<JsonObject> call(JsonObject jsonObject) {
+            public Observable<JsonObject> call(JsonObject jsonObject) {
                 if (jsonObject == null) {
-                    return c_2.a(new JsonObject());
+                    return Observable.just(new JsonObject());
                 } else if (jsonObject.get("entries") != null) {
 
                     // Replaces the in-memory tiers and persists them as JSON, so getContentTiers
@@ -417,12 +421,12 @@ public class CmsService {
                     cachedTiers = parseTiers(jsonObject.getAsJsonArray("entries"));
 
                     String stringJson = new Gson().toJson(cachedTiers);
-                    SecurePrefs.getInstance(context).putString(AppConstants.contentTierTags, stringJson);
+                    SecurePrefs.getInstance(context).putString(AppConstants.JSON_LANGUAGE_IDS, stringJson);
 
                 }
-                return c_2.a(jsonObject);
+                return Observable.just(jsonObject);
             }
-        }).b(rx.f.a_2.b());
+        }).subscribeOn(Schedulers.computation());
 
     }
 
@@ -430,16 +434,16 @@ public class CmsService {
      * Ids are joined with commas and not URL-encoded, so {"a","b"} becomes "a,b". Missing params
      * or a failed call emit an empty JsonObject.
      */
-    private c_2<JsonObject> fetchJsonByIds(final String[] Ids) {
-        return c_2.a(new c_2.a_2<JsonObject>() {
+    private Observable<JsonObject> fetchJsonByIds(final String[] Ids) {
+        return Observable.create(new Observable.OnSubscribe<JsonObject>() {
             @Override
-            public void call(final i<? super JsonObject> subscriber) {
+            public void call(final Subscriber<? super JsonObject> subscriber) {
                 RequestParams params = buildDefaultParams(context);
                 if (params == null) {
                     subscriber.onNext(new JsonObject());
                 } else {
 
-                    apiService.a().getEntriesByIds(
+                    apiService.get().getEntriesByLocale(
                             params.getApiKey(),
                             TextUtils.join(",", Ids),
                             params.getLanguage(),
@@ -557,7 +561,7 @@ public class CmsService {
             return cachedTiers;
 
         //pref
-        String json = SecurePrefs.getInstance(context).getString(AppConstants.contentTierTags);
+        String json = SecurePrefs.getInstance(context).getString(AppConstants.JSON_LANGUAGE_IDS);
         // If the stored JSON parses to null, cachedTiers stays null and the next call reads prefs
         // again.
         cachedTiers = new Gson().fromJson(json, new TypeToken<ArrayList<ContentTierEntry>>() {
@@ -595,11 +599,11 @@ public class CmsService {
      * Searches the tiers that getContentTiers returns. Having no tiers and having no matching
      * entry id both end in an error with an empty message.
      */
-    public c_2<ContentTierEntry> getTierById(final String entryId) {
+    public Observable<ContentTierEntry> getTierById(final String entryId) {
 
-        return c_2.a(new c_2.a_2<ContentTierEntry>() {
+        return Observable.create(new Observable.OnSubscribe<ContentTierEntry>() {
             @Override
-            public void call(i<? super ContentTierEntry> subscriber) {
+            public void call(Subscriber<? super ContentTierEntry> subscriber) {
 
                 List<ContentTierEntry> entries = getContentTiers();
                 if (entries == null || entries.size() <= 0) {
@@ -623,17 +627,17 @@ public class CmsService {
      * Loads the purchase table ids first, then fetches all those product entries in one
      * fetchEntries request.
      */
-    public c_2<List<CMSProductEntry>> fetchProductsForPurchases() {
+    public Observable<List<CMSProductEntry>> fetchProductsForPurchases() {
 
 
         //load the product entries for the ids listed in the purchase table
         return
-                c_2.a(new c_2.a_2<List<CMSProductEntry>>() {
+                Observable.create(new Observable.OnSubscribe<List<CMSProductEntry>>() {
                     @Override
-                    public void call(final i<? super List<CMSProductEntry>> subscriber) {
+                    public void call(final Subscriber<? super List<CMSProductEntry>> subscriber) {
 
 
-                        fetchPurchasedIds().a(new rx.b.b<List<String>>() {
+                        fetchPurchasedIds().subscribe(new Action1<List<String>>() {
                             @Override
                             public void call(List<String> items) {
 
@@ -646,7 +650,7 @@ public class CmsService {
                                     RequestParams params = buildRequestParams(context);
                                     String txIds = encodeIds(items);
 
-                                    fetchEntries(params, txIds, CMSProductEntry.class).a(new rx.b.b<List<Object>>() {
+                                    fetchEntries(params, txIds, CMSProductEntry.class).subscribe(new Action1<List<Object>>() {
                                         @Override
                                         public void call(List<Object> cmsProductEntries) {
                                             List<CMSProductEntry> entries = new ArrayList<>();
@@ -660,7 +664,7 @@ public class CmsService {
                                             }
                                             subscriber.onNext(entries);
                                         }
-                                    }, new rx.b.b<Throwable>() {
+                                    }, new Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable throwable) {
                                             // Both failure paths replace the original throwable
@@ -671,7 +675,7 @@ public class CmsService {
                                 }
 
                             }
-                        }, new rx.b.b<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 subscriber.onError(new Exception(""));
@@ -688,14 +692,14 @@ public class CmsService {
      * Flattens every tab's cards into entry ids in tab order. Cards without a product entry or
      * entry id are skipped, and duplicates are kept.
      */
-    private c_2<List<String>> fetchPurchasedIds() {
+    private Observable<List<String>> fetchPurchasedIds() {
 
         return
-                c_2.a(new c_2.a_2<List<String>>() {
+                Observable.create(new Observable.OnSubscribe<List<String>>() {
                     @Override
-                    public void call(final i<? super List<String>> subscriber) {
+                    public void call(final Subscriber<? super List<String>> subscriber) {
 
-                        getPurchaseTable().a(new rx.b.b<PurchaseTable>() {
+                        getPurchaseTable().subscribe(new Action1<PurchaseTable>() {
                             @Override
                             public void call(PurchaseTable table) {
 
@@ -714,7 +718,7 @@ public class CmsService {
                                 subscriber.onNext(ids);
 
                             }
-                        }, new rx.b.b<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 subscriber.onError(throwable);
@@ -730,18 +734,18 @@ public class CmsService {
      * Runs in two steps: fetch the CMSProductPackage that lists the tab ids, then fetch those tabs
      * and build one PurchaseTab from each.
      */
-    private c_2<PurchaseTable> fetchPurchaseTable() {
-        return c_2.a(new c_2.a_2<PurchaseTable>() {
+    private Observable<PurchaseTable> fetchPurchaseTable() {
+        return Observable.create(new Observable.OnSubscribe<PurchaseTable>() {
             @Override
-            public void call(final i<? super PurchaseTable> subscriber) {
+            public void call(final Subscriber<? super PurchaseTable> subscriber) {
 
                 if (context == null) {
                     subscriber.onError(new Exception(""));
                 } else {
                     final RequestParams params = buildRequestParams(context);
-                    fetchObject(params, CMSProductPackage.class).c(new f<Object, c_2<List<Object>>>() {
+                    fetchObject(params, CMSProductPackage.class).flatMap(new Func1<Object, Observable<List<Object>>>() {
                         @Override
-                        public c_2<List<Object>> call(Object o) {
+                        public Observable<List<Object>> call(Object o) {
                             String ids = encodeIds(((CMSProductPackage) o).getProducts());
 
                             if (o != null && o instanceof CMSProductPackage && ids.equals("")) {
@@ -751,9 +755,9 @@ public class CmsService {
                             return fetchEntries(params, ids, CMSTieredSubscriptionTab.class);
 
                         }
-                    }).c(new f<List<Object>, c_2<List<PurchaseTab>>>() {
+                    }).flatMap(new Func1<List<Object>, Observable<List<PurchaseTab>>>() {
                         @Override
-                        public c_2<List<PurchaseTab>> call(List<Object> cmsTieredSubscriptionTabs) {
+                        public Observable<List<PurchaseTab>> call(List<Object> cmsTieredSubscriptionTabs) {
                             List<PurchaseTab> list = new ArrayList<>();
                             if (cmsTieredSubscriptionTabs != null && cmsTieredSubscriptionTabs.size() > 0) {
                                 list = new ArrayList<>(cmsTieredSubscriptionTabs.size());
@@ -792,9 +796,9 @@ public class CmsService {
 
 
                             }
-                            return c_2.a(list);
+                            return Observable.just(list);
                         }
-                    }).a(new rx.b.b<List<PurchaseTab>>() {
+                    }).subscribe(new Action1<List<PurchaseTab>>() {
                         @Override
                         public void call(List<PurchaseTab> purchaseTabs) {
                             // An empty tab list is reported as an error and is not cached, so the
@@ -812,7 +816,7 @@ public class CmsService {
                             }
 
                         }
-                    }, new rx.b.b<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             // Wrapping keeps the original failure as the cause.
@@ -823,24 +827,24 @@ public class CmsService {
 
 
             }
-        }).b(rx.f.a_2.b());
+        }).subscribeOn(Schedulers.computation());
     }
 
     //get a list of CMS objects by id, then convert to POJOs
-    public <T> c_2<List<Object>> fetchEntries(final RequestParams params, final String ids, final Class<T> zClass) {
+    public <T> Observable<List<Object>> fetchEntries(final RequestParams params, final String ids, final Class<T> zClass) {
 
         // Sends all ids in one request with PAGE_SIZE as the size, and converts each raw element
         // to zClass with Gson. A response with no entries gives an empty list, not an error.
-        return c_2.a(new c_2.a_2<List<Object>>() {
+        return Observable.create(new Observable.OnSubscribe<List<Object>>() {
             @Override
-            public void call(final i<? super List<Object>> subscriber) {
+            public void call(final Subscriber<? super List<Object>> subscriber) {
                 // Null params from the builders surface here as an error.
                 if (apiService == null || params == null || ids == null) {
 
                     subscriber.onError(new Exception(""));
 
                 } else {
-                    apiService.a().getRawEntriesByIds(
+                    apiService.get().getRawEntries(
                             params.getApiKey(),
                             ids,
                             params.getLanguage(),
@@ -872,19 +876,19 @@ public class CmsService {
 
                 }
             }
-        }).b(rx.f.a_2.b());
+        }).subscribeOn(Schedulers.computation());
 
     }
 
     /**
      * Fetches one entry using the params' country slot and converts the whole body to zClass.
      */
-    public <T> c_2<Object> fetchObject(final RequestParams params, final Class<T> zClass) {
+    public <T> Observable<Object> fetchObject(final RequestParams params, final Class<T> zClass) {
 
-        return c_2.a(new c_2.a_2<Object>() {
+        return Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void call(final i<? super Object> subscriber) {
-                if (apiService == null || apiService.a() == null) {
+            public void call(final Subscriber<? super Object> subscriber) {
+                if (apiService == null || apiService.get() == null) {
                     subscriber.onError(new Exception(""));
                 } else {
 
@@ -893,7 +897,7 @@ public class CmsService {
                     } else {
 
                         try {
-                            apiService.a().getEntry(
+                            apiService.get().getEntry(
                                     params.getCountryId(),
                                     params.getApiKey(),
                                     params.getLanguage()
@@ -919,7 +923,7 @@ public class CmsService {
 
                 }
             }
-        }).b(rx.f.a_2.b());
+        }).subscribeOn(Schedulers.computation());
 
     }
 
@@ -928,7 +932,7 @@ public class CmsService {
      */
     public String getString(String key) {
         try {
-            return stringResolver.a().translate(key);
+            return stringResolver.get().translate(key);
         } catch (Resources.NotFoundException e) {
             return key;
         }

@@ -17,7 +17,7 @@ public class CrashReporter {
      */
     public static void updateCrashUser() {
 
-        String name = AuthRepository.getInstance().getProfile() == null ? "Guest" : AuthRepository.getInstance().getProfile().getName();
+        String name = AuthRepository.getInstance().getCurrentProfile() == null ? "Guest" : AuthRepository.getInstance().getCurrentProfile().getName();
         Crashlytics.setUserIdentifier(AuthRepository.getInstance().getUserId() == null ? "0000" : AuthRepository.getInstance().getUserId());
         // The user name has the form "name, cnValue", with the AppConfig CN value after the comma.
         Crashlytics.setUserName(name + ", " + AppConfig.getInstance().getCnValue());

@@ -16,6 +16,10 @@ public class ExternalService implements Serializable {
     @SerializedName("login_service_type")
     private String login_service_type;
 
+    public String getReference() {
+        return reference;
+    }
+
     public void setReference(String reference) {
         this.reference = reference;
     }

@@ -27,7 +27,10 @@ import java.util.List;
 
 import hu.accedo.commons.callback.ResponseHandler;
 
-import rx.b.b;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import tv.accedo.astro.resources.CustomHeaderStyleable;
 import tv.accedo.astro.analytics.facebook.FacebookEvents;
@@ -97,6 +100,10 @@ public abstract class AbstractHeaderView extends LinearLayout {
     protected String programKey;
     protected Episode episode;
     protected Episode relatedEpisode;
+    /**
+     * Episode row whose menu is about to open; the next menu acts on it instead of the program.
+     */
+    public Episode selectedEpisode;
     private WatchAddRemoveBtnListener watchListListener;
     OptionMenuItem[] menuItems = { OptionMenuItem.MY_PLAYLIST, OptionMenuItem.NEW_PLAYLIST };
     private List<OptionMenuItem> menuItemList = new ArrayList<>(Arrays.asList(menuItems));
@@ -185,7 +192,7 @@ public abstract class AbstractHeaderView extends LinearLayout {
      */
     public void loadVideoProgress(UserListItemService userListItemService, String programId) {
         BookmarkRepository.getInstance().findItemAsync(programId)
-                .b(new b() {
+                .doOnNext(new Action1() {
                     @Override
                     public void call(Object o) {
                         onUserListItem((UserListItem) o);
@@ -194,9 +201,9 @@ public abstract class AbstractHeaderView extends LinearLayout {
                     // This handler body is empty. Progress reaches setVideoProgress only through
                     // the subscriber's onNext below.
                     public void onUserListItem(UserListItem userListItem) {}
-                }).b(rx.f.a_2.b())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.i() {
+                }).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {}
 
@@ -321,7 +328,7 @@ public abstract class AbstractHeaderView extends LinearLayout {
         }
     }
 
-    private void playFallbackTrailer(final BaseProgram program, String mediaType, final boolean manualSelection) {
+    protected void playFallbackTrailer(final BaseProgram program, String mediaType, final boolean manualSelection) {
         BaseProgram resolvedProgram = PlaybackUtils.resolveVodProgram(program);
         // When the program does not resolve, nothing is played and no error is shown.
         if (resolvedProgram != null) {
@@ -336,6 +343,10 @@ public abstract class AbstractHeaderView extends LinearLayout {
     }
 
     public void showOptionsMenu(View v) {
+        // An episode set by the episode list is used for this menu only.
+        final BaseProgram menuProgram = selectedEpisode != null ? selectedEpisode : program;
+        selectedEpisode = null;
+
         // Prepare popup menu
         PopupMenu popup;
 
@@ -357,9 +368,9 @@ public abstract class AbstractHeaderView extends LinearLayout {
             public boolean onMenuItemClick(MenuItem item) {
                 OptionMenuItem selectedMenuItem = menuItemList.get(item.getItemId());
                 // The pending program is stored before the item's action runs.
-                AuthRepository.getInstance().rememberPendingProgram(selectedMenuItem, program);
+                AuthRepository.getInstance().rememberPendingProgram(selectedMenuItem, menuProgram);
                 // The view's context must be an Activity, or this cast throws.
-                selectedMenuItem.onOptionMenuItemClicked((Activity) getContext(), program);
+                selectedMenuItem.onOptionMenuItemClicked((Activity) getContext(), menuProgram);
                 return true;
             }
         });

@@ -62,7 +62,7 @@ public class EpisodeHeader extends AbstractHeaderView implements PlayerActionLis
     }
 
     @Override
-    public void onTrailerLoaded(Trailer trailer, String assetID, String productID, BaseProgram program) {
+    public void launchTrailer(Trailer trailer, String assetID, String productID, BaseProgram program) {
         // The trailer plays only when both the loaded program and the hosting activity exist.
         // Otherwise it is dropped without notice.
         if (program != null && getEpisodeActivity() != null) {
@@ -72,7 +72,7 @@ public class EpisodeHeader extends AbstractHeaderView implements PlayerActionLis
 
     @Override
     public void configure(Activity activity, final BaseProgram program, LocalizedStringProvider lsProvider, Episode currentEpisode,
-            Episode nextEpisode,
+            Episode followingEpisode,
             String programId, FeedQueryService feed, boolean expandDescription) {
         // The fields are assigned first because the click listeners and the later steps read them
         // through this, not through the parameters.
@@ -80,7 +80,7 @@ public class EpisodeHeader extends AbstractHeaderView implements PlayerActionLis
         this.program = program;
         this.resourceProvider = lsProvider;
         this.episode = currentEpisode;
-        this.relatedEpisode = nextEpisode;
+        this.relatedEpisode = followingEpisode;
         this.programKey = programId;
         this.dataSource = feed;
 
@@ -218,14 +218,14 @@ public class EpisodeHeader extends AbstractHeaderView implements PlayerActionLis
             mHeaderImage.setAspectRatio(thumbnailVidRatio);
         }
 
-        // Previous is wired and shown only when showRightLayout() is non-null. The click checks
-        // again because the listener can fire long after configure returns.
-        if (getEpisodeActivity().showRightLayout() != null) {
+        // Previous is wired and shown only when getPreviousEpisodeGuid() is non-null. The click
+        // checks again because the listener can fire long after configure returns.
+        if (getEpisodeActivity().getPreviousEpisodeGuid() != null) {
             previousEpisode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (getEpisodeActivity().showRightLayout() != null) {
-                        getEpisodeActivity().hasPlayableMedia(getEpisodeActivity().showRightLayout());
+                    if (getEpisodeActivity().getPreviousEpisodeGuid() != null) {
+                        getEpisodeActivity().refreshEpisode(getEpisodeActivity().getPreviousEpisodeGuid());
                         if (getPlayerFragment() != null) {
                             onSupportClicked();
                         }
@@ -237,16 +237,16 @@ public class EpisodeHeader extends AbstractHeaderView implements PlayerActionLis
         } else {
             previousEpisode.setVisibility(GONE);
         }
-        // Next follows the same rule, keyed on initCastContext().
-        if (getEpisodeActivity().initCastContext() != null) {
+        // Next follows the same rule, keyed on getNextEpisodeGuid().
+        if (getEpisodeActivity().getNextEpisodeGuid() != null) {
             nextEpisode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (getEpisodeActivity().initCastContext() != null) {
+                    if (getEpisodeActivity().getNextEpisodeGuid() != null) {
                         if (getPlayerFragment() != null) {
                             onSupportClicked();
                         }
-                        getEpisodeActivity().hasPlayableMedia(getEpisodeActivity().initCastContext());
+                        getEpisodeActivity().refreshEpisode(getEpisodeActivity().getNextEpisodeGuid());
                         hideSharingOverlay();
                     }
                 }

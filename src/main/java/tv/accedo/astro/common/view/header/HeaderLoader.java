@@ -40,11 +40,10 @@ public class HeaderLoader extends BaseViewHolder<BaseProgram> {
         return this.header;
     }
 
-    @Override
     public void onProgramLoaded(BaseProgram baseProgram){
-        // The base class handles the program first, then the header is configured with the stored
+        // The holder keeps the program first, then the header is configured with the stored
         // episodes, section and client.
-        super.onProgramLoaded(baseProgram);
+        setItem(baseProgram);
         header.configure(activity, baseProgram, localization, latestEpisode, firstEpisode, section, apiClient, expanded);
     }
 

@@ -59,7 +59,7 @@ public class MovieHeader extends AbstractHeaderView implements PlayerActionListe
     }
 
     @Override
-    public void onTrailerLoaded(Trailer trailer, String assetID, String productID, BaseProgram program) {
+    public void launchTrailer(Trailer trailer, String assetID, String productID, BaseProgram program) {
         if (program != null && getMovieActivity() != null) {
             getMovieActivity().playTrailer(this, trailer, program, assetID, productID);
         }

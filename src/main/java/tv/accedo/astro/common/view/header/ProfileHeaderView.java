@@ -277,8 +277,8 @@ public class ProfileHeaderView extends RelativeLayout implements ProfileActivity
                 .send();
         // Each follow toggle uses a fresh subject, and the callback applies whatever state comes
         // back.
-        PublishSubject<Object> subject = PublishSubject.m();
-        subject.d(new Action1() {
+        PublishSubject<Object> subject = PublishSubject.create();
+        subject.subscribe(new Action1() {
             @Override
             public void call(Object updatedFollowingState) {
                 findOrFollowBtn.setEnabled(true);
@@ -344,7 +344,7 @@ public class ProfileHeaderView extends RelativeLayout implements ProfileActivity
                             , getLocalizedString(R.string.txt_Ok));
                 }
             }
-        }).linkFacebookAccount(callbackManager, null, activity);
+        }).loginWithFacebook(callbackManager, null, activity);
     }
 
     private void showFacebookConnectFlow() {

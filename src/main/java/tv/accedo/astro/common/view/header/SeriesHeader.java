@@ -86,11 +86,11 @@ public class SeriesHeader extends AbstractHeaderView implements PlayerActionList
         this.activity = activity;
         this.program = program;
 
-        this.localization = localization;
+        this.resourceProvider = localization;
         this.episode = latestEpisode;
         this.relatedEpisode = firstEpisode;
-        this.section = section;
-        this.apiClient = apiClient;
+        this.programKey = section;
+        this.dataSource = apiClient;
 
         if (watchTrailer != null) {
             // The trailer row is shown only when the program reports a preview.
@@ -150,7 +150,7 @@ public class SeriesHeader extends AbstractHeaderView implements PlayerActionList
         seriesTitle.setText(program.getTitle());
         seriesTitle.setVisibility(View.VISIBLE);
 
-        watchTrailer.setText(this.localization.translate(context.getResources().getString(R.string.btn_watch_trailer)));
+        watchTrailer.setText(this.resourceProvider.translate(context.getResources().getString(R.string.btn_watch_trailer)));
         // Removes any drawables so the button shows text only.
         watchTrailer.setCompoundDrawables(null, null, null, null);
 
@@ -243,7 +243,7 @@ public class SeriesHeader extends AbstractHeaderView implements PlayerActionList
             final String guid = episode.getGuid();
 
 
-            latestEpisodeLabel.setText(this.localization.translate(context.getResources().getString(R.string.txt_latest_episode)));
+            latestEpisodeLabel.setText(this.resourceProvider.translate(context.getResources().getString(R.string.txt_latest_episode)));
             if(programTitle != null){
                 latestEpisodeTitle.setText(programTitle);
             }
@@ -258,7 +258,7 @@ public class SeriesHeader extends AbstractHeaderView implements PlayerActionList
                 }
             });
 
-            latestEpisodeLabel.setText(this.localization.translate(context.getResources().getString(R.string.txt_latest_episode)));
+            latestEpisodeLabel.setText(this.resourceProvider.translate(context.getResources().getString(R.string.txt_latest_episode)));
             if(programTitle != null){
                 latestEpisodeTitle.setText(programTitle);
             }
@@ -455,8 +455,8 @@ public class SeriesHeader extends AbstractHeaderView implements PlayerActionList
         if(ViewUtils.isTablet(getShowDetailActivity().getResources()))
         {
             showPlayControls();
-            if (getShowDetailActivity().e().a(R.id.social_sharing_overlay) != null) {
-                getShowDetailActivity().e().a(R.id.social_sharing_overlay).onResume();
+            if (getShowDetailActivity().getSupportFragmentManager().findFragmentById(R.id.social_sharing_overlay) != null) {
+                getShowDetailActivity().getSupportFragmentManager().findFragmentById(R.id.social_sharing_overlay).onResume();
             }
         }
     }

@@ -59,7 +59,7 @@ public class ProgramListingAdapter extends RecyclerView.Adapter {
         // Movies get the movie menu and every other program type gets the latest-episode menu. The
         // menu is set before bindProgram.
         holder.setMenuItems(items.get(position).getProgramType() == AppConstants.ProgramType.MOVIE ? ProgramActions.getMovieMenu() : ProgramActions.getLatestEpisodeMenu());
-        holder.bindProgram(items.get(position));
+        holder.setItem(items.get(position));
     }
 
     public void setItems(List<BaseProgram> items) {

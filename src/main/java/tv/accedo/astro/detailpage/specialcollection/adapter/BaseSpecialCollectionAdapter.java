@@ -141,7 +141,7 @@ public abstract class BaseSpecialCollectionAdapter extends HeaderFooterAdapter {
         // For program rows position indexes programs directly; the show more row gets the paging
         // state instead.
         if (holder instanceof ProgramItemViewHolder) {
-            ((ProgramItemViewHolder) holder).setProgram(programs.get(position));
+            ((ProgramItemViewHolder) holder).setItem(programs.get(position));
         } else if (holder instanceof ShowMoreViewHolder) {
             ((ShowMoreViewHolder) holder).updateState(hasMore, loading);
         }
@@ -160,7 +160,7 @@ public abstract class BaseSpecialCollectionAdapter extends HeaderFooterAdapter {
      * Invoked when the adapter is binding the header
      */
     public void bindHeader(SpecialCollectionHeaderViewHolder holder) {
-        holder.setProduct(product);
+        holder.setItem(product);
         holder.showTrailerLoading(featured);
     }
 

@@ -54,14 +54,14 @@ public class SpecialCollectionBandAdapter extends BaseSpecialCollectionAdapter {
         // Loading wins over section contents, so the band keeps its spinner until
         // setLoading(false).
         if (loading) {
-            viewHolder.getBandView().showLoading();
+            viewHolder.getBandView().showProgress();
         } else if (section == null || section.getItems() == null || section.getItems().size() == 0) {
-            viewHolder.getBandView().hideLoading();
+            viewHolder.getBandView().showContent();
             viewHolder.getBandView().getTitleView().setVisibility(View.GONE);
             viewHolder.getBandView().getRecyclerView().setVisibility(View.GONE);
         } else {
-            viewHolder.getBandView().hideLoading();
-            viewHolder.setBandData(section);
+            viewHolder.getBandView().showContent();
+            viewHolder.setItem(section);
         }
     }
 
@@ -74,14 +74,14 @@ public class SpecialCollectionBandAdapter extends BaseSpecialCollectionAdapter {
         ProductViewHolder viewHolder = new ProductViewHolder(parent.getContext());
         viewHolder.getBandView().setGtmEventAdapter(new AbstractBandView.GtmEventProvider() {
             @Override
-            public String getCategory(String sectionName, String feedTitle,String layoutTypeLabel, String itemTitle) {
+            public String getEventAction(String sectionName, String feedTitle,String layoutTypeLabel, String itemTitle) {
                 // Analytics category is the band's layout type label; the label is fixed for every
                 // item, so items here are not told apart by title.
                 return layoutTypeLabel;
             }
 
             @Override
-            public String getLabel(String sectionName, String feedTitle,String layoutTypeLabel, String itemTitle) {
+            public String getEventLabel(String sectionName, String feedTitle,String layoutTypeLabel, String itemTitle) {
                 return "Other Special Collections";
             }
         });

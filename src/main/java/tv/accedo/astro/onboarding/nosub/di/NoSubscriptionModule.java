@@ -3,7 +3,6 @@ package tv.accedo.astro.onboarding.nosub.di;
 import tv.accedo.astro.application.presenter.loader.PresenterFactory;
 import tv.accedo.astro.iab.IabManager;
 import tv.accedo.astro.onboarding.nosub.contract.NoSubscriptionContract;
-import tv.accedo.astro.onboarding.nosub.contract.impl.NoSubscriptionContractImpl;
 import tv.accedo.astro.onboarding.nosub.presenter.NoSubscriptionPresenter;
 import tv.accedo.astro.onboarding.nosub.presenter.presenterimpl.NoSubscriptionPresenterImpl;
 import tv.accedo.astro.service.config.AppConfig;
@@ -33,7 +32,7 @@ public class NoSubscriptionModule {
         return new PresenterFactory<NoSubscriptionContract>() {
             @Override
             public NoSubscriptionContract create() {
-                NoSubscriptionContract presenterWrapper = new NoSubscriptionContractImpl(presenter);
+                NoSubscriptionContract presenterWrapper = new tv.accedo.astro.onboarding.nosub.contract.impl.NoSubscriptionPresenter(presenter);
                 return presenterWrapper;
             }
         };

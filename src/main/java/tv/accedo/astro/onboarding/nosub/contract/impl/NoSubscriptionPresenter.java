@@ -12,6 +12,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 import tv.accedo.astro.analytics.clevertap.CleverTapEvents;
@@ -79,14 +80,14 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
 
         applyCouponSetting();
 
-        if (AuthRepository.getInstance().getCurrentUser() != null &&
-                AuthRepository.getInstance().shouldTrackUser(AuthRepository.getInstance().getCurrentUser().getUserId())) {
+        if (AuthRepository.getInstance().getAuthorizationToken() != null &&
+                AuthRepository.getInstance().shouldTrackUser(AuthRepository.getInstance().getAuthorizationToken().getUserId())) {
             CleverTapEvents.trackNoSubscription();
         }
 
-        GtmEvent.newEvent()
-                .screenView("Package Plan")
-                .category("")
+        GtmEvent.builder()
+                .openScreen("Package Plan")
+                .eventCategory("")
                 .send();
         // Runs last, so actions deferred while the view was unavailable are replayed after the
         // screen has been rebuilt above.
@@ -132,7 +133,7 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
             if (interactor != null) {
                 // The setting is read as a String. A missing value leaves the coupon cell as it
                 // is. A non-String value throws ClassCastException, which is logged below.
-                allowCoupon = (String) interactor.getProfileService().getSettings().get("allowCoupon");
+                allowCoupon = (String) interactor.getProfileService().getMetadata().get("allowCoupon");
             }
             if (allowCoupon != null) {
                 if (Boolean.parseBoolean(allowCoupon)) {
@@ -210,7 +211,7 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
                         return;
                     }
 
-                    getFragment().bindPurchaseTable(table);
+                    getFragment().showIabTabs(table);
                     if (table.hasAndroidSubscriptionPurchased()) {
                         getFragment().showCancelCell();
                     } else {
@@ -270,12 +271,12 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
                                     @Override
                                     public void onProduct(CMSProductEntry product) {
                                         if (product != null) {
-                                            GtmEvent.newEvent()
-                                                    .interaction()
+                                            GtmEvent.builder()
+                                                    .userAction()
                                                     .screenName(getAnalyticsSource())
-                                                    .category("Package Plan")
-                                                    .action("Purchase Failed | " + ((IABAPIException) e).getErrorCode())
-                                                    .label(product.getName())
+                                                    .eventCategory("Package Plan")
+                                                    .eventAction("Purchase Failed | " + ((IABAPIException) e).getErrorCode())
+                                                    .eventLabel(product.getName())
                                                     .productId(product.getProductId())
                                                     .send();
                                         }
@@ -349,12 +350,12 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
                                 @Override
                                 public void onProduct(CMSProductEntry product) {
                                     if (product != null) {
-                                        GtmEvent.newEvent()
-                                                .interaction()
+                                        GtmEvent.builder()
+                                                .userAction()
                                                 .screenName(getAnalyticsSource())
-                                                .category("Package Plan")
-                                                .action("Purchase Failed | " + ((IABAPIException) e).getErrorCode())
-                                                .label(product.getName())
+                                                .eventCategory("Package Plan")
+                                                .eventAction("Purchase Failed | " + ((IABAPIException) e).getErrorCode())
+                                                .eventLabel(product.getName())
                                                 .productId(product.getProductId())
                                                 .send();
                                     }
@@ -368,12 +369,12 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
                 @Override
                 public void onProduct(CMSProductEntry product) {
                     if (product != null) {
-                        GtmEvent.newEvent()
-                                .interaction()
+                        GtmEvent.builder()
+                                .userAction()
                                 .screenName(AuthRepository.getInstance().getSessionKey())
-                                .category("Package Plan")
-                                .action("Purchase Success")
-                                .label(product.getName())
+                                .eventCategory("Package Plan")
+                                .eventAction("Purchase Success")
+                                .eventLabel(product.getName())
                                 .productId(product.getProductId())
                                 .send();
                     }
@@ -387,7 +388,7 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
         // dismissed.
         if (AuthRepository.getInstance() == null ||
                 !AuthRepository.getInstance().isLoggedIn() ||
-                AuthRepository.getInstance().getUserProfile() == null) {
+                AuthRepository.getInstance().getCurrentProfile() == null) {
             dismissDialog();
         } else if (AuthRepository.getInstance().hasFreeTrial()) {
             if (!isViewUnavailable()) {
@@ -396,13 +397,13 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
                 dismissDialog();
             }
         } else if (AuthRepository.getInstance() != null &&
-                AuthRepository.getInstance().getPurchaseQuantity() != null) {
+                AuthRepository.getInstance().getUserId() != null) {
             if (!sms) {
                 try {
                     // A non-numeric purchase quantity throws NumberFormatException, which is
                     // caught here and shown as a purchase failure.
                     loadSkuDetails(data.getSkuDetails().getType(),
-                            data.getSkuDetails().getSku(), Integer.parseInt(AuthRepository.getInstance().getPurchaseQuantity()));
+                            data.getSkuDetails().getSku(), Integer.parseInt(AuthRepository.getInstance().getUserId()));
                 } catch (Exception e) {
                     Crashlytics.setString("Screen name", GtmManager.getInstance().getScreenName());
                     Crashlytics.logException(e);
@@ -433,12 +434,12 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
      */
     @Override
     public void onCloseClicked() {
-        GtmEvent.newEvent()
-                .interaction()
+        GtmEvent.builder()
+                .userAction()
                 .screenName(getAnalyticsSource())
-                .category("Package Plan")
-                .action("Close")
-                .label("Close").send();
+                .eventCategory("Package Plan")
+                .eventAction("Close")
+                .eventLabel("Close").send();
         if (!isViewUnavailable()) {
             getFragment().closeScreen();
         }
@@ -449,15 +450,15 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
      */
     @Override
     public void onTribeWebpageClicked() {
-        GtmEvent.newEvent()
-                .interaction()
+        GtmEvent.builder()
+                .userAction()
                 .screenName(getAnalyticsSource())
-                .category("Package Plan")
-                .action("Open Tribe Webpage")
-                .label("Open Tribe Webpage").send();
+                .eventCategory("Package Plan")
+                .eventAction("Open Tribe Webpage")
+                .eventLabel("Open Tribe Webpage").send();
         // Open up the Tribe link
         if (!isViewUnavailable() && interactor != null) {
-            String link = interactor.getProfileService().getTribeWebpageUrl();
+            String link = interactor.getProfileService().getSubsUrl();
             if (link != null) {
                 getFragment().openUrl(link, null);
             }
@@ -469,12 +470,12 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
      */
     @Override
     public void onCouponClicked() {
-        GtmEvent.newEvent()
-                .interaction()
+        GtmEvent.builder()
+                .userAction()
                 .screenName(getAnalyticsSource())
-                .category("Package Plan")
-                .action("Enter Coupon Code")
-                .label("Enter Coupon Code").send();
+                .eventCategory("Package Plan")
+                .eventAction("Enter Coupon Code")
+                .eventLabel("Enter Coupon Code").send();
         // Show coupon dialog
         if (!isViewUnavailable()) {
             getFragment().showCouponDialog(getCommonProgram());
@@ -523,16 +524,16 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
     @Override
     public void onComplimentaryConfirmed(PurchaseCardInfo data, boolean sms) {
         // Sent before the checks, so every OK tap is tracked even when nothing is purchased.
-        GtmEvent.newEvent()
-                .interaction()
+        GtmEvent.builder()
+                .userAction()
                 .screenName("Package Plan | Complimentary")
-                .category("Package Plan")
-                .action("OK")
-                .label("OK")
+                .eventCategory("Package Plan")
+                .eventAction("OK")
+                .eventLabel("OK")
                 .send();
         // A null quantity or null data makes the confirmation a no-op.
         if (AuthRepository.getInstance() == null ||
-                AuthRepository.getInstance().getPurchaseQuantity() == null || data == null) {
+                AuthRepository.getInstance().getUserId() == null || data == null) {
             return;
         }
 
@@ -540,18 +541,18 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
             openSms(data);
         } else {
             loadSkuDetails(data.getSkuDetails().getType(),
-                    data.getSkuDetails().getSku(), Integer.parseInt(AuthRepository.getInstance().getPurchaseQuantity()));
+                    data.getSkuDetails().getSku(), Integer.parseInt(AuthRepository.getInstance().getUserId()));
         }
     }
 
     @Override
     public void onComplimentaryCancelled() {
-        GtmEvent.newEvent()
-                .interaction()
+        GtmEvent.builder()
+                .userAction()
                 .screenName("Package Plan | Complimentary")
-                .category("Package Plan")
-                .action("Cancel")
-                .label("Cancel")
+                .eventCategory("Package Plan")
+                .eventAction("Cancel")
+                .eventLabel("Cancel")
                 .send();
     }
 
@@ -614,7 +615,7 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
                 return;
             }
             subscriptions.add(createPurchaseObservable()
-                    .subscribeOn(rx.f.a_2.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Void>() {
                         @Override
@@ -622,12 +623,12 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
                             // Stores the source as the session key. This purchase event and the
                             // later success event then report the same screen name.
                             AuthRepository.getInstance().setSessionKey(getAnalyticsSource());
-                            GtmEvent.newEvent()
-                                    .interaction()
+                            GtmEvent.builder()
+                                    .userAction()
                                     .screenName(AuthRepository.getInstance().getSessionKey())
-                                    .category("Package Plan")
-                                    .action("Purchase")
-                                    .label(data.getProductEntry().getName())
+                                    .eventCategory("Package Plan")
+                                    .eventAction("Purchase")
+                                    .eventLabel(data.getProductEntry().getName())
                                     .productId(data.getProductEntry().getProductId())
                                     .send();
                             purchaseProduct(data, false);
@@ -687,7 +688,7 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
     public void onPlanSelected(PurchaseCardInfo data) {
         // Users with neither a free trial nor SMS purchasing get the already-has-plan dialog.
         // Others continue only with SMS items.
-        if (!AuthRepository.getInstance().hasFreeTrial() && !AuthRepository.getInstance().canPurchaseBySms()) {
+        if (!AuthRepository.getInstance().hasFreeTrial() && !AuthRepository.getInstance().isNotSubscribed()) {
             // Show "You already have a Plan" dialog
             if (!isViewUnavailable()) {
                 getFragment().showAlreadyHasPlanDialog();
@@ -704,12 +705,12 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
         // Show the confirmation dialog
         if (data != null) {
             // Tracked even when the view is gone. The confirmation dialog needs a usable view.
-            GtmEvent.newEvent()
-                    .interaction()
+            GtmEvent.builder()
+                    .userAction()
                     .screenName(getAnalyticsSource())
-                    .category("Package Plan")
-                    .action("Open SMS")
-                    .label(data.getProductEntry().getName())
+                    .eventCategory("Package Plan")
+                    .eventAction("Open SMS")
+                    .eventLabel(data.getProductEntry().getName())
                     .send();
         }
         if (!isViewUnavailable() && data != null) {
@@ -809,7 +810,7 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
 
     private void showContent() {
         if (!isViewUnavailable()) {
-            getFragment().buildIspUserJson();
+            getFragment().showLoading();
         } else {
             pendingRefresh = true;
         }
@@ -817,7 +818,7 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
 
     private void showEmptyState() {
         if (!isViewUnavailable()) {
-            getFragment().buildSsoUserInfoJson();
+            getFragment().hideLoading();
         } else {
             pendingEmptyState = true;
         }

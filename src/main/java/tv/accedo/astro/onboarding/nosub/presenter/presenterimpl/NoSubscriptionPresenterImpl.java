@@ -5,10 +5,11 @@ import com.crashlytics.android.Crashlytics;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import tv.accedo.astro.analytics.gtm.GtmManager;
 import tv.accedo.astro.common.model.Tribe.AuthenticationToken;
@@ -38,7 +39,7 @@ public final class NoSubscriptionPresenterImpl implements NoSubscriptionPresente
      * Only the purchase and refreshToken chains are handed to this; dispose() unsubscribes it, so
      * the other requests can still call back after dispose.
      */
-    private rx.g.b subscriptions = new rx.g.b();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     /**
      * Reset on every outcome of purchase(), including the synchronous failure path.
      */
@@ -74,17 +75,17 @@ public final class NoSubscriptionPresenterImpl implements NoSubscriptionPresente
                                    final ProductCallback productCallback) {
         try {
             iabHelper.validateReceipt(purchase)
-                    .c(new Func1<Boolean, c_2<Boolean>>() {
+                    .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                         @Override
-                        public c_2<Boolean> call(final Boolean b) {
+                        public Observable<Boolean> call(final Boolean b) {
                             // Only a valid receipt triggers the profile fetch; an invalid one is
                             // passed on as false without touching the session.
                             if (b) {
                                 // Uses the current session's access token; a missing session or
                                 // token throws here and reaches subscriptionCallback.onError
                                 // through the outer catch.
-                                return AuthRepository.getInstance().fetchProfileWithToken(AuthRepository.getInstance().getSession().getAuthenticationToken().getAccessToken())
-                                        .b(new Action1<Profile>() {
+                                return AuthRepository.getInstance().fetchProfileWithToken(AuthRepository.getInstance().getAccountInfo().getAuthenticationToken().getAccessToken())
+                                        .doOnNext(new Action1<Profile>() {
                                             @Override
                                             public void call(Profile profile) {
                                                 // The product lookup runs as a side effect and
@@ -94,20 +95,20 @@ public final class NoSubscriptionPresenterImpl implements NoSubscriptionPresente
                                                     fetchProduct(purchase.getProductId(), productCallback);
                                             }
                                         })
-                                        .c(new Func1<Profile, c_2<Boolean>>() {
+                                        .flatMap(new Func1<Profile, Observable<Boolean>>() {
                                             @Override
-                                            public c_2<Boolean> call(Profile profile) {
+                                            public Observable<Boolean> call(Profile profile) {
                                                 // The fetched profile is discarded; the downstream
                                                 // result stays the receipt check's true.
-                                                return c_2.a(b);
+                                                return Observable.just(b);
                                             }
                                         });
                             } else {
-                                return c_2.a(b);
+                                return Observable.just(b);
                             }
                         }
                     })
-                    .a(new Action1<Boolean>() {
+                    .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean b) {
                             subscriptionCallback.onResult(b);
@@ -131,10 +132,10 @@ public final class NoSubscriptionPresenterImpl implements NoSubscriptionPresente
             // Set before the request so isPurchasing() is already true while the purchase table is
             // loading.
             purchasing = true;
-            subscriptions.a(iabHelper.getPurchaseTable(package_)
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new Action1<PurchaseTable>() {
+            subscriptions.add(iabHelper.getPurchaseTable(package_)
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<PurchaseTable>() {
                                 @Override
                                 public void call(PurchaseTable purchaseTable) {
                                     purchasing = false;
@@ -182,7 +183,7 @@ public final class NoSubscriptionPresenterImpl implements NoSubscriptionPresente
     public void fetchProductList(String profileId, String token, int type, final ListCallback callback) {
         try {
             iabHelper.getSubscriptionSkus(profileId, token, type)
-                    .a(new Action1<List<String>>() {
+                    .subscribe(new Action1<List<String>>() {
                         @Override
                         public void call(List<String> s) {
                             // Readiness is checked when the list arrives, not when the request
@@ -213,7 +214,7 @@ public final class NoSubscriptionPresenterImpl implements NoSubscriptionPresente
     public void fetchProduct(String packageId, final ProductCallback callback) {
         try {
             authService.getProduct(packageId)
-                    .a(new Action1<CMSProductEntry>() {
+                    .subscribe(new Action1<CMSProductEntry>() {
                         @Override
                         public void call(CMSProductEntry cmsProductEntry) {
                             callback.onProduct(cmsProductEntry);
@@ -241,10 +242,10 @@ public final class NoSubscriptionPresenterImpl implements NoSubscriptionPresente
 
         if (token != null) {
             // The result is handed to subscriptions, so dispose() reaches this refresh.
-            subscriptions.a(AuthRepository.getInstance().refreshAuthenticationToken(token.getAccessToken(), token.getRefreshToken(), true)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<AuthenticationToken>() {
+            subscriptions.add(AuthRepository.getInstance().refreshAuthenticationToken(token.getAccessToken(), token.getRefreshToken(), true)
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<AuthenticationToken>() {
                         @Override
                         public void call(AuthenticationToken authenticationToken) {
                             // A null token is reported as an error so onToken always receives a

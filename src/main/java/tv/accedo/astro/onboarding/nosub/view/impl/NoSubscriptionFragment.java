@@ -156,8 +156,8 @@ public final class NoSubscriptionFragment extends BasePresenterFragment<NoSubscr
     protected void injectDependencies(ApplicationComponent applicationComponent) {
         // Builds the component and injects this fragment, which sets presenterProvider.
         DaggerNoSubscriptionComponent.builder()
-                .initialize(applicationComponent)
-                .module(new NoSubscriptionModule())
+                .setApplicationComponent(applicationComponent)
+                .setModule(new NoSubscriptionModule())
                 .build()
                 .inject(this);
     }
@@ -210,7 +210,7 @@ public final class NoSubscriptionFragment extends BasePresenterFragment<NoSubscr
 
     public void showErrorDialog() {
         try {
-            DialogHelper.releaseActivity(activity);
+            DialogHelper.releaseActivity(baseActivity);
         }
         catch (Exception ex) {
             // Ignored.
@@ -218,7 +218,7 @@ public final class NoSubscriptionFragment extends BasePresenterFragment<NoSubscr
     }
 
     public void hideErrorDialog() {
-        DialogHelper.hideFullScreenLoadingForActivity(activity);
+        DialogHelper.hideFullScreenLoadingForActivity(baseActivity);
     }
 
     public void hideIabTabs() {
@@ -290,7 +290,7 @@ public final class NoSubscriptionFragment extends BasePresenterFragment<NoSubscr
 
             // The coupon dialog is shown before this fragment is removed.
             frg.show(getFragmentManager(),null);
-            removeFragment(this);
+            dismissDelayed(this);
         }
         catch (Exception ex) {
 
@@ -323,7 +323,7 @@ public final class NoSubscriptionFragment extends BasePresenterFragment<NoSubscr
 
         if (null != getActivity() && getActivity() instanceof BaseActivity) {
             if (null != ((BaseActivity) getActivity()).translationService)
-                translator = ((BaseActivity) getActivity()).translationService.getStringProvider();
+                translator = ((BaseActivity) getActivity()).translationService.get();
         }
 
         return translator;
@@ -469,7 +469,7 @@ public final class NoSubscriptionFragment extends BasePresenterFragment<NoSubscr
             // The product type is always "subs". The result comes back to onIabPurchaseFinished
             // because this fragment is the listener. Only an already-running purchase flow is
             // caught, and it is reported with the error dialog.
-            IabManager.getInstance().getHelper().launchPurchaseFlow(activity, productId, "subs", oldProductIds, requestCode, this, developerPayload);
+            IabManager.getInstance().getHelper().launchPurchaseFlow(baseActivity, productId, "subs", oldProductIds, requestCode, this, developerPayload);
         } catch (IabHelper.IabAsyncInProgressException e) {
             Crashlytics.setString("Screen name", GtmManager.getInstance().getScreenName());
             Crashlytics.logException(e);
@@ -480,7 +480,7 @@ public final class NoSubscriptionFragment extends BasePresenterFragment<NoSubscr
     public void launchPurchase(String productId, int requestCode, String developerPayload) {
         try {
             // Same flow without a product type. The result again arrives in onIabPurchaseFinished.
-            IabManager.getInstance().getHelper().launchPurchaseFlow(activity, productId, requestCode, this, developerPayload);
+            IabManager.getInstance().getHelper().launchPurchaseFlow(baseActivity, productId, requestCode, this, developerPayload);
         } catch (IabHelper.IabAsyncInProgressException e) {
             Crashlytics.setString("Screen name", GtmManager.getInstance().getScreenName());
             Crashlytics.logException(e);
@@ -546,18 +546,18 @@ public final class NoSubscriptionFragment extends BasePresenterFragment<NoSubscr
             showErrorDialog();
 
             if (null == commonProgram) {
-                HomeActivity.start(activity, new Intent(activity, HomeActivity.class));
+                HomeActivity.start(baseActivity, new Intent(baseActivity, HomeActivity.class));
             }
             else if (commonProgram instanceof ChannelItem) {
                 ((ErrorActivityXL) getActivity()).onRefresh();
             }
             else if (commonProgram instanceof BaseProgram) {
-                Intent intent = new Intent(activity, HomeActivity.class);
+                Intent intent = new Intent(baseActivity, HomeActivity.class);
                 Bundle args = new Bundle();
                 args.putSerializable("commonProgram", commonProgram);
                 intent.putExtras(args);
 
-                HomeActivity.start(activity, intent);
+                HomeActivity.start(baseActivity, intent);
             }
 
             // The loading state is cleared on both the success path and the failure path, so it is
@@ -578,9 +578,9 @@ public final class NoSubscriptionFragment extends BasePresenterFragment<NoSubscr
      * hidden afterwards.
      */
     public void showPurchaseErrorDialog(){
-        if (null != activity && !activity.isDestroyed()) {
+        if (null != baseActivity && !baseActivity.isDestroyed()) {
             try {
-                DialogHelper.showErrorDialog(activity, new View.OnClickListener() {
+                DialogHelper.showErrorDialog(baseActivity, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Do nothing.
@@ -600,7 +600,7 @@ public final class NoSubscriptionFragment extends BasePresenterFragment<NoSubscr
      * Not shown when the activity is missing or destroyed.
      */
     public void showIabDisabledDialog(){
-        if (null != activity && !activity.isDestroyed()) {
+        if (null != baseActivity && !baseActivity.isDestroyed()) {
             try {
                 DialogHelper.showMessageDialog(
                         getTranslatedString(R.string.errIAPDisabledTitle),

@@ -45,16 +45,16 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.accedo.astro.AstroResources.CustomHeaderStyleable;
 import tv.accedo.astro.application.BaseActivity;
 import tv.accedo.astro.common.utils.AppUtils;
 import tv.accedo.astro.common.view.VerticalSeekBar;
+import tv.accedo.astro.resources.CustomHeaderStyleable;
 import tv.accedo.astro.splash.SplashActivity;
 
 /**
  * An activity to represent the full screen media control UI for a {@link CastSession}.
  */
-public class ExpandedControllerActivity2 extends BaseActivity implements ControlButtonsContainer {
+public class ExpandedControlsActivity extends BaseActivity implements ControlButtonsContainer {
     /**
      * Values come from the receiver's custom data in refreshCustomData. Each stays null until its
      * key first arrives.
@@ -148,7 +148,7 @@ public class ExpandedControllerActivity2 extends BaseActivity implements Control
         }
 
         public void handleSessionEnding(CastSession castSession) {
-            CastManager.hideBlockerScreen(ExpandedControllerActivity2.this);
+            CastManager.hideBlockerScreen(ExpandedControlsActivity.this);
         }
 
         public void handleSessionResuming(CastSession castSession, String s) {
@@ -161,8 +161,8 @@ public class ExpandedControllerActivity2 extends BaseActivity implements Control
          */
         public void handleSessionSuspended(CastSession castSession, int reason) {
             try {
-                CastManager.getCastSession(ExpandedControllerActivity2.this).getRemoteMediaClient().pause();
-                CastManager.hideBlockerScreen(ExpandedControllerActivity2.this);
+                CastManager.getCastSession(ExpandedControlsActivity.this).getRemoteMediaClient().pause();
+                CastManager.hideBlockerScreen(ExpandedControlsActivity.this);
             } catch (Exception e) {
 
             }
@@ -173,8 +173,8 @@ public class ExpandedControllerActivity2 extends BaseActivity implements Control
          * id and then calls release.
          */
         private void onSessionActive(CastSession castSession) {
-            CastManager.showOverlay(ExpandedControllerActivity2.this);
-            CastManager.sendDeviceId(ExpandedControllerActivity2.this);
+            CastManager.showOverlay(ExpandedControlsActivity.this);
+            CastManager.sendDeviceId(ExpandedControlsActivity.this);
             CastManager.release();
         }
 
@@ -182,7 +182,7 @@ public class ExpandedControllerActivity2 extends BaseActivity implements Control
          * This is shared by the start-failed, resume-failed and ended paths.
          */
         private void resetCastState() {
-            CastManager.hideOverlay(ExpandedControllerActivity2.this);
+            CastManager.hideOverlay(ExpandedControlsActivity.this);
             CastManager.getInstance().onResume();
         }
     }
@@ -579,7 +579,7 @@ public class ExpandedControllerActivity2 extends BaseActivity implements Control
                 if (mediaClient != null) {
                     mediaClient.togglePlayback();
                     if (mediaClient.isPaused()) {
-                        CastManager.trackCastEvent(ExpandedControllerActivity2.this, "Video Resume", null);
+                        CastManager.trackCastEvent(ExpandedControlsActivity.this, "Video Resume", null);
                     }
                     view.setImageDrawable(
                             mediaClient.isPaused() ? pauseDrawable : playDrawable);
@@ -643,9 +643,9 @@ public class ExpandedControllerActivity2 extends BaseActivity implements Control
                 if (seekbarLayout.getVisibility() == View.VISIBLE) {
                     seekbarLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    CastManager.trackCastEvent(ExpandedControllerActivity2.this, "Volume", "Volume");
+                    CastManager.trackCastEvent(ExpandedControlsActivity.this, "Volume", "Volume");
                     //get Audio volume
-                    MediaRouter mediaRouter = MediaRouter.getInstance(ExpandedControllerActivity2.this);
+                    MediaRouter mediaRouter = MediaRouter.getInstance(ExpandedControlsActivity.this);
                     MediaRouter.RouteInfo route = mediaRouter.getSelectedRoute();
                     audioSeekBar.setSecondaryProgress(route.getVolumeMax());
                     audioSeekBar.setProgress(route.getVolume());
@@ -669,7 +669,7 @@ public class ExpandedControllerActivity2 extends BaseActivity implements Control
                 if (settingsView.getVisibility() == View.VISIBLE) {
                     settingsView.setVisibility(View.INVISIBLE);
                 } else {
-                    CastManager.trackCastEvent(ExpandedControllerActivity2.this, "Settings", "Settings");
+                    CastManager.trackCastEvent(ExpandedControlsActivity.this, "Settings", "Settings");
                     refreshCustomData();
                     settingsView.setVisibility(View.VISIBLE);
                     // Both labels start as txtNone and are overwritten only when the receiver has
@@ -733,7 +733,7 @@ public class ExpandedControllerActivity2 extends BaseActivity implements Control
 
     private void setupVolumeSeekBar() {
         try {
-            MediaRouter mediaRouter = MediaRouter.getInstance(ExpandedControllerActivity2.this);
+            MediaRouter mediaRouter = MediaRouter.getInstance(ExpandedControlsActivity.this);
             final MediaRouter.RouteInfo route = mediaRouter.getSelectedRoute();
             // The bar's range matches the route's volume range. For example, a route with maximum
             // 20 gives progress 0 to 20. Any failure is logged and leaves the bar unconfigured.
@@ -863,7 +863,7 @@ public class ExpandedControllerActivity2 extends BaseActivity implements Control
                             try {
                                 JSONObject message = new JSONObject();
                                 message.put("currentAudioTrack", selectedValue);
-                                CastManager.sendMessage2(ExpandedControllerActivity2.this, message);
+                                CastManager.sendMessage2(ExpandedControlsActivity.this, message);
                             } catch (Exception e) {
                             }
 
@@ -910,7 +910,7 @@ public class ExpandedControllerActivity2 extends BaseActivity implements Control
                                 // This mirrors the mapping on read: the local "" entry goes back
                                 // to the receiver as "none".
                                 message.put("currentSubtitle", subtitles[targetIndex].equals("") ? "none" : subtitles[targetIndex]);
-                                CastManager.sendMessage2(ExpandedControllerActivity2.this, message);
+                                CastManager.sendMessage2(ExpandedControlsActivity.this, message);
                             } catch (Exception e) {
                             }
 

@@ -1,0 +1,65 @@
+package tv.accedo.astro.concurrency;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.tribe.mytribe.R;
+
+import tv.accedo.astro.common.view.CustomTextView;
+import tv.accedo.astro.service.config.CmsService;
+
+/**
+ * Overlay put in place of the live player when the account is already watching on too many
+ * devices: a title and a description, translated from the CMS.
+ */
+public class ConcurrencyFragment extends Fragment {
+
+    @BindView(R.id.live_title)
+    CustomTextView liveTitle;
+
+    @BindView(R.id.live_description)
+    CustomTextView liveDescription;
+
+    private Unbinder unbinder;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout layout = new LinearLayout(inflater.getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER);
+
+        CustomTextView title = new CustomTextView(inflater.getContext());
+        title.setId(R.id.live_title);
+        title.setGravity(Gravity.CENTER);
+        layout.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        CustomTextView description = new CustomTextView(inflater.getContext());
+        description.setId(R.id.live_description);
+        description.setGravity(Gravity.CENTER);
+        layout.addView(description, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        unbinder = ButterKnife.bind(this, layout);
+
+        liveTitle.setText(CmsService.getInstance().getString(getString(R.string.txtConcurrencyPopupTitle)));
+        liveDescription.setText(CmsService.getInstance().getString(getString(R.string.txtConcurrencyPopupDescription)));
+        return layout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.onDestroyView();
+    }
+}

@@ -1,0 +1,23 @@
+package tv.accedo.astro.resources;
+
+import com.tribe.mytribe.R;
+
+/**
+ * Styleable arrays read by the detail header views.
+ */
+public final class CustomHeaderStyleable {
+
+    /**
+     * Attributes of a header view in a layout; index 0 is the header layout to inflate.
+     */
+    public static final int[] CustomHeaderView = R.styleable.CustomHeaderView;
+
+    /**
+     * Attributes of the Cast expanded controller style; index 2 is the button-type array. The
+     * resources declare none of them, so every entry reads as unset.
+     */
+    public static final int[] CastExpandedController = new int[3];
+
+    private CustomHeaderStyleable() {
+    }
+}
