@@ -12,7 +12,7 @@ public class ChannelsActivity extends ChannelActivity {
         super.onCreate(savedInstanceState);
         setToolbarTitle((CharSequence) getString(R.string.page_channel));
         // The screen name is sent once per creation, and the event below on every resume.
-        GtmEvent.builder().setScreenName("Channels").send();
+        GtmEvent.builder().openScreen("Channels").send();
     }
 
     @Override protected void onResume() {

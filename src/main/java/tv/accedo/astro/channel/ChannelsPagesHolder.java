@@ -156,7 +156,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
 
                     // Send playback event when switching channels.
                     long viewDuration = AppUtils.secondsSince(currentFragment.getPosition());
-                    GtmUtils.sendVideoEvent(gtmEvent, viewDuration, "Video Stop");
+                    GtmUtils.trackVideoProgress(gtmEvent, viewDuration, "Video Stop");
                     currentFragment.setSource("Video Stop", viewDuration);
                 }
 
@@ -539,7 +539,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
                     // Off-network users without provider tiers see the error screen, then the
                     // login overlay with this channel as the pending program.
                     ErrorActivityXL.start(hostActivity,ErrorType.ERROR_OFFNET_PLAYBACK,true,channel);
-                    ErrorActivityXL.clearError(hostActivity);
+                    ErrorActivityXL.setListener(hostActivity);
                     requireLogin(channel);
                 }else {
                     setLoginRequired(true);
@@ -571,7 +571,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
                         .eventAction("Video Stop")
                         .send();
                     long viewDuration = AppUtils.secondsSince(player.getPosition());
-                    GtmUtils.sendVideoEvent(gtmEvent, viewDuration, "Video Stop");
+                    GtmUtils.trackVideoProgress(gtmEvent, viewDuration, "Video Stop");
                     player.setSource("Video Stop", viewDuration);
                 }
             }
@@ -593,7 +593,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
                     .eventCategory("Video Action")
                     .eventAction("Video Resume")
                     .send();
-                GtmUtils.sendVideoResume(gtmEvent);
+                GtmUtils.trackVideoResume(gtmEvent);
                 player.setSource("Video Start", -1);
             }
         }
@@ -695,7 +695,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
         }
 
         try {
-            if(CastManager.hasActiveMediaSession(getActivity())){
+            if(CastManager.hasMediaSession2(getActivity())){
                 return;
             }
         } catch (Exception ignored) {
@@ -730,7 +730,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
         }
 
         if (!isTablet()) {
-            GtmUtils.sendVideoAction(currentChannel, "Video Toggle Landscape");
+            GtmUtils.trackChannelAction(currentChannel, "Video Toggle Landscape");
         }
 
         IPlayerFragment player = currentPlayerFragment();
@@ -765,7 +765,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
 
     private void exitFullscreen() {
         if (!isTablet()) {
-            GtmUtils.sendVideoAction(currentChannel, "Video Toggle Portrait");
+            GtmUtils.trackChannelAction(currentChannel, "Video Toggle Portrait");
         }
 
         feedbackLayout.setPadding(0, 0, 0, 0);
@@ -864,10 +864,10 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
         playerEnlarged = isBuffering;
         if (playerEnlarged) {
             enlargePlayer();
-            GtmUtils.sendVideoAction(currentChannel, "Video Enlarge");
+            GtmUtils.trackChannelAction(currentChannel, "Video Enlarge");
         } else {
             minimizePlayer();
-            GtmUtils.sendVideoAction(currentChannel, "Video Minimize");
+            GtmUtils.trackChannelAction(currentChannel, "Video Minimize");
         }
     }
 
@@ -881,7 +881,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
 
         showFeedback();
 
-        BaseActivity.castManager.onNext(new CastMediaItem(
+        BaseActivity.castManager.setCastItem(new CastMediaItem(
             castInfo, resumePosition, true, true, channelId, "Channels"));
 
 

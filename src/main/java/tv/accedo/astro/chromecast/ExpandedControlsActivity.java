@@ -45,10 +45,10 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tv.accedo.astro.AstroResources.CustomHeaderStyleable;
 import tv.accedo.astro.application.BaseActivity;
 import tv.accedo.astro.common.utils.AppUtils;
 import tv.accedo.astro.common.view.VerticalSeekBar;
-import tv.accedo.astro.resources.CustomHeaderStyleable;
 import tv.accedo.astro.splash.SplashActivity;
 
 /**

@@ -79,7 +79,7 @@ public class FreeVideoFragment extends BaseFragment implements FreeVideoView {
         getPresenter().loadBands();
 
         GtmEvent.builder()
-                .setScreenName("Free Video")
+                .openScreen("Free Video")
                 .send();
 
     }

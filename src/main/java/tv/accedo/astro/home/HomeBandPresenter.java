@@ -265,10 +265,10 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
 
     @Override
     public void refresh() {
-         GtmEvent.builder().init()
+         GtmEvent.builder().userAction()
                 .screenName("Home")
-                .category("Login Prompt")
-                .action("Login Prompt")
+                .eventCategory("Login Prompt")
+                .eventAction("Login Prompt")
                 .send();
         getView().showRetry();
     }

@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
         CrashReporter.updateCrashUser();
         getPresenter().loadCarouselBands();
 
-        GtmEvent.builder().setScreenName("Homepage").send();
+        GtmEvent.builder().openScreen("Homepage").send();
 
         scrollToTopPending = true;
     }

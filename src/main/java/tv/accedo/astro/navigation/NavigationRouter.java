@@ -115,11 +115,10 @@ public class NavigationRouter {
                     // The analytics event is sent before the activity starts, so it is already
                     // recorded if the launch throws.
                     GtmEvent.builder()
-                            .newEvent()
-                            .withDefaults()
-                            .category("Global Menu")
-                            .action("Main Menu")
-                            .label("Playlist")
+                            .userAction()
+                            .eventCategory("Global Menu")
+                            .eventAction("Main Menu")
+                            .eventLabel("Playlist")
                             .screenName("Playlist")
                             .send();
                     intent = new Intent(activity, PlayListActivity.class);

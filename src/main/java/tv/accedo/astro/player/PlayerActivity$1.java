@@ -23,7 +23,7 @@ class PlayerActivity$1 implements Action1<AuthorizationToken> {
      */
     public void onTokenReceived(AuthorizationToken authorizationToken) {
         if (TextUtils.isEmpty(AuthRepository.getInstance().getAccountInfo().getBookmarkListId())) {
-            AuthRepository.getInstance().syncBookmarkList().a(new Action1<Object>() {
+            AuthRepository.getInstance().syncBookmarkList().subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
 

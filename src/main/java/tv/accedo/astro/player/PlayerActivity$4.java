@@ -24,7 +24,7 @@ class PlayerActivity$4 implements Action1<String[]> {
         if (values == null || values.length == 0) {
             this.activity.showSupportError();
         } else {
-            ThePlatformRepository.getInstance().isInAllowedList(values).d(new Action1<Boolean>() {
+            ThePlatformRepository.getInstance().isInAllowedList(values).subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean result) {
                     if (!result.booleanValue()) {

@@ -169,7 +169,7 @@ public class PlayerInfo implements Parcelable {
      * non-empty. A missing image URI becomes "" rather than null.
      */
     public PlayerInfo(ChannelItem channelItem, ChannelType channelType, boolean autoplay){
-        this(channelItem.getChannelMedia().getId(), ".mpd", channelItem.getDisplayName(),
+        this(channelItem.getChannelMedia().getUrl(), ".mpd", channelItem.getDisplayName(),
                 channelType, "Channels", channelItem.getCurrentProgramTitle(), channelItem.getGuid(), channelItem.getGenre(), "linear", false, null,
                 channelItem.getImageUri() != null ? channelItem.getImageUri().toString() : "", autoplay, false, false,
                 channelItem.getChannelId(),

@@ -802,7 +802,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     return manifestUrl;
   }
 
-  public long getPlaybackPosition() {
+  public long getCurrentPosition() {
     return player != null
         ? player.getDuration()
         : 0;
@@ -840,11 +840,11 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     return smilFile != null && smilFile.isConcurrencyLimitReached();
   }
 
-  public boolean isCastingActive() {
+  public boolean isFullScreen() {
     return castingActive;
   }
 
-  public Boolean isTrailerContent() {
+  public Boolean isTrailer() {
     return getPlayerInfo().isTrailer();
   }
 
@@ -1170,7 +1170,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   private void handleError(Throwable e) {
-    logMessage("Video Position", Long.toString(getPlaybackPosition()));
+    logMessage("Video Position", Long.toString(getCurrentPosition()));
     logError("onError", e);
 
     String errorString;
@@ -2348,7 +2348,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         releaseHold();
 
         GtmUtils.logCastEvent("Chromecast Button", "Chromecast | On", mediaInfo);
-        actionListener.onCastStarted(mediaInfo, getPlaybackPosition());
+        actionListener.onCastStarted(mediaInfo, getCurrentPosition());
       } catch (Exception e) {
       }
     }
@@ -2371,11 +2371,11 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         releaseHold();
 
         if (context instanceof BaseActivity) {
-          BaseActivity.castManager.setCurrentItem(new CastMediaItem(mediaInfo, getPlaybackPosition(), true,
+          BaseActivity.castManager.setCurrentItem(new CastMediaItem(mediaInfo, getCurrentPosition(), true,
               getPlayerInfo().isTrailer(), getPlayerInfo().getProgramGuid(), getPlayerInfo().getSource()));
         }
         GtmUtils.logCastEvent("Chromecast Button", "Chromecast | On", mediaInfo);
-        actionListener.onCastStarted(mediaInfo, getPlaybackPosition());
+        actionListener.onCastStarted(mediaInfo, getCurrentPosition());
       } catch (Exception e) {
         hideChromeCastOverlay();
       }

@@ -254,8 +254,8 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
         });
         editButton.setOnClickListener((v) -> {
             mediaRouteButton.setVisibility(View.GONE);
-            GtmEvent.builder().start().setAction("Edit Playlist").setLabel("Edit Playlist").setCategory("Playlist")
-                    .setTitle(playList.getTitle()).setItemId(String.valueOf(playList.getId())).track();
+            GtmEvent.builder().userAction().eventAction("Edit Playlist").eventLabel("Edit Playlist").eventCategory("Playlist")
+                    .assetName(playList.getTitle()).assetId(String.valueOf(playList.getId())).send();
             cancelButton.setVisibility(View.VISIBLE);
             saveButton.setVisibility(View.VISIBLE);
             if (playList.isMine() && !playList.isWatchList()) {
@@ -342,8 +342,8 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
                 if (playlist != null) {
                     ShareContent shareContent = ShareUtils.fromPlayList(playList);
                     if (shareContent != null) {
-                        GtmEvent.builder().start().setAction("Share Playlist").setLabel("Share Playlist").setCategory("Playlist")
-                                .setTitle(playList.getTitle()).setItemId(String.valueOf(playList.getId())).track();
+                        GtmEvent.builder().userAction().eventAction("Share Playlist").eventLabel("Share Playlist").eventCategory("Playlist")
+                                .assetName(playList.getTitle()).assetId(String.valueOf(playList.getId())).send();
                         showLoadingDialog(true);
                         // The share link is shortened through AppLinkRepository; if that fails,
                         // the plain playlist URL is shared instead, so sharing still works.
@@ -373,7 +373,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
     private void registerGcmToken() {
         try {
             mediaRouteButton = (MediaRouteButton) findViewById(R.id.button_chromecast);
-            if (CastManager.isCastAvailable(this)) {
+            if (CastManager.isPlayServicesAvailable(this)) {
                 mediaRouteButton.setDialogFactory(new CastDialogFactory());
                 CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), mediaRouteButton);
 
@@ -683,10 +683,10 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
     protected void onResume() {
         super.onResume();
         GtmEvent.sendEvent("Playlist Listing | Details", "Playlist Listing Details");
-        GtmEvent.builder().setScreenName("Playlist Listing | Details").track();
+        GtmEvent.builder().openScreen("Playlist Listing | Details").send();
 
         // Register our cast context state listener
-        if (CastManager.isCastAvailable(this)) {
+        if (CastManager.isPlayServicesAvailable(this)) {
             if (castContext != null) {
                 castContext.addCastStateListener(castStateListener);
             }
@@ -713,7 +713,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
     @Override
     protected void onPause() {
         // Unregister our cast context state listener
-        if (CastManager.isCastAvailable(this)) {
+        if (CastManager.isPlayServicesAvailable(this)) {
             if (castContext != null) {
                 castContext.removeCastStateListener(castStateListener);
             }

@@ -75,7 +75,7 @@ public enum OptionMenuItem {
 
             // The analytics event is sent before the share content is built, so it fires even when
             // sharing then turns out to be unavailable.
-            GtmUtils.forProgram(item).action("Share The Love").label(item.getTitle()).send();
+            GtmUtils.programUserActionBuilder(item).eventAction("Share The Love").eventLabel(item.getTitle()).send();
             try {
                 final ShareContent shareContent = ShareUtils.fromBaseProgram(item);
                 if (shareContent != null) {
@@ -286,9 +286,9 @@ public enum OptionMenuItem {
                                                         private void onContentAdded(PlayListContentRelationship playListContentRelationship) {
                                                             // Sent only after the content add succeeds, with a
                                                             // label such as "New Playlists | Faves".
-                                                            GtmUtils.forProgram(selectedProgram).action("Add to Playlist")
-                                                                    .label("New Playlists" + " | " + playListItem.getTitle())
-                                                                    .category("Playlist")
+                                                            GtmUtils.programUserActionBuilder(selectedProgram).eventAction("Add to Playlist")
+                                                                    .eventLabel("New Playlists" + " | " + playListItem.getTitle())
+                                                                    .eventCategory("Playlist")
                                                                     .send();
                                                             // Title, message and button texts were resolved when
                                                             // the playlist was created, not when the content add
@@ -443,9 +443,9 @@ public enum OptionMenuItem {
                                                         }
 
                                                         private void onContentAdded(PlayListContentRelationship playListContentRelationship) {
-                                                            GtmUtils.forProgram(selectedProgram).action("Add to Playlist")
-                                                                    .label("New Playlists" + " | " + playListItem.getTitle())
-                                                                    .category("Playlist")
+                                                            GtmUtils.programUserActionBuilder(selectedProgram).eventAction("Add to Playlist")
+                                                                    .eventLabel("New Playlists" + " | " + playListItem.getTitle())
+                                                                    .eventCategory("Playlist")
                                                                     .send();
                                                             DialogHelper.showConfirmDialogStyled(title, message,
                                                                     confirm, cancel,
@@ -674,7 +674,7 @@ public enum OptionMenuItem {
         // The category is always "Video". SHARE also sends its own "Share The Love" event from its
         // click handler, with no category set.
         if (eventAction != null) {
-            GtmUtils.forProgram(item).action(eventAction).category("Video").send();
+            GtmUtils.programUserActionBuilder(item).eventAction(eventAction).eventCategory("Video").send();
         }
     }
 

@@ -73,7 +73,7 @@ public class ProgramActions {
     }
 
     public static void openProgram(Activity activity, BaseProgram program, BaseProgram parentProgram) {
-        String section = GtmUtils.getCategory(program);
+        String section = GtmUtils.programTypeName(program);
         openProgramForSection(activity, program, section, parentProgram);
     }
 

@@ -273,7 +273,7 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
         setupFilters();
         loadProgramList();
 
-        GtmEvent.Builder()
+        GtmEvent.builder()
                 .openScreen(getScreenName())
                 .send();
     }
@@ -539,10 +539,10 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
 
     public void onContentTierSelected(int position) {
         String selectedContentTier = translate(getString(AppConstants.langIds[position]));
-        GtmEvent.Builder()
-                .event()
+        GtmEvent.builder()
+                .userAction()
                 .screenName(getScreenName())
-                .screenCategory(getScreenCategory())
+                .eventCategory(getScreenCategory())
                 .eventAction("Filter | Content")
                 .eventLabel(selectedContentTier)
                 .send();
@@ -704,7 +704,7 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
                     // same list in the same order.
                     String feed = subMenuElements.get(pos).getFeedId();
                     changeFeed(feed);
-                    GtmUtils.trackShowSelected(localizedStringProvider.get().translate(subMenuElements.get(pos).getTitleId()));
+                    GtmUtils.trackMenu(localizedStringProvider.get().translate(subMenuElements.get(pos).getTitleId()));
                 } else
                     showSpinnerReady = true;
 
@@ -734,7 +734,7 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
                     //spinner item was selected by user, not by code
                     String genre = genreFilter.getValues().get(pos).getQuery();
                     filterByGenre(genre);
-                    GtmUtils.trackGenreSelected(localizedStringProvider.get().translate(genreFilter.getValues().get(pos).getTitleId()));
+                    GtmUtils.trackGenreFilter(localizedStringProvider.get().translate(genreFilter.getValues().get(pos).getTitleId()));
                 }else
                     genreSpinnerReady = true;
 
@@ -780,7 +780,7 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
                     //spinner item was selected by user, not by code
                     String language = languageFilter.getValues().get(pos).getQuery();
                     filterByLanguage(language);
-                    GtmUtils.trackLanguageSelected(localizedStringProvider.get().translate(languageFilter.getValues().get(pos).getTitleId()));
+                    GtmUtils.trackLanguageFilter(localizedStringProvider.get().translate(languageFilter.getValues().get(pos).getTitleId()));
                 }else
                     languageSpinnerReady = true;
 
@@ -932,7 +932,7 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
 
     @Override
     public void onProgramClicked(View view, BaseProgram program) {
-        GtmUtils.trackProgramClicked(program);
+        GtmUtils.trackViewAsset(program);
     }
 
     @Override
@@ -958,9 +958,9 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
                 BaseProgram program = (BaseProgram) data.getSerializableExtra("program");
                 PlayListItem item = (PlayListItem) data.getSerializableExtra("item");
                 if (program != null && item != null) {
-                    GtmUtils.programEvent(program)
+                    GtmUtils.programUserActionBuilder(program)
                             .screenName(getScreenName())
-                            .screenCategory(getScreenCategory())
+                            .eventCategory(getScreenCategory())
                             .eventAction("Add to Playlist")
                             .eventLabel("My Playlists | " + item.getTitle())
                             .eventCategory("Playlist")

@@ -12,12 +12,6 @@ public final class CustomHeaderStyleable {
      */
     public static final int[] CustomHeaderView = R.styleable.CustomHeaderView;
 
-    /**
-     * Attributes of the Cast expanded controller style; index 2 is the button-type array. The
-     * resources declare none of them, so every entry reads as unset.
-     */
-    public static final int[] CastExpandedController = new int[3];
-
     private CustomHeaderStyleable() {
     }
 }

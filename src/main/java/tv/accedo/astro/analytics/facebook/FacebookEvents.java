@@ -33,14 +33,14 @@ public class FacebookEvents {
         params.putString("User ID", profile != null ? String.valueOf(profile.getId()) : "");
         params.putString("Name", profile != null ? profile.getName() : "");
 
-        if (playerInfo.isChannel()) {
+        if (playerInfo.hasDrmKey()) {
             // Channel
             params.putString("Station ID", playerInfo.getContentId());
-            params.putString("Channel Title", playerInfo.getTitle());
+            params.putString("Channel Title", playerInfo.getAssetName());
         } else {
             // VOD
             params.putString("Program ID", playerInfo.getContentId());
-            params.putString("Program Title", playerInfo.getTitle());
+            params.putString("Program Title", playerInfo.getAssetName());
             params.putString("Program Genre", playerInfo.getGenre());
         }
 

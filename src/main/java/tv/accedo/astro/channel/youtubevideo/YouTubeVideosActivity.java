@@ -17,7 +17,7 @@ public class YouTubeVideosActivity extends YouTubeVideosActivity2 {
         }
 
         // Sent here and again in onResume, so opening the screen sends both events.
-        GtmEvent.builder().setName("Youtube Playlist").send();
+        GtmEvent.builder().openScreen("Youtube Playlist").send();
     }
 
     @Override

@@ -270,7 +270,7 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
             if (playerFragment != null) {
                 GtmEvent.builder().from(gtmEvent).eventCategory("Video Action").eventAction("Video Stop").send();
                 final long secondsWatched = AppUtils.secondsSince(playerFragment.getPosition());
-                GtmUtils.trackVideoEvent(gtmEvent, secondsWatched, "Video Stop");
+                GtmUtils.trackVideoProgress(gtmEvent, secondsWatched, "Video Stop");
             }
             selectionSubject.onNext(index);
         });
@@ -319,7 +319,7 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
                     playerFragment.stop();
                     new GtmEvent.EventBuilder().from(gtmEvent).eventCategory("Video Action").eventAction("Video Stop").send();
                     final long secondsWatched = AppUtils.secondsSince(playerFragment.getPosition());
-                    GtmUtils.trackVideoEvent(gtmEvent, secondsWatched, "Video Stop");
+                    GtmUtils.trackVideoProgress(gtmEvent, secondsWatched, "Video Stop");
                 }
             } else {
                 playerFragment.pause();

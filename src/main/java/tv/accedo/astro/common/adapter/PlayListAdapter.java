@@ -3,6 +3,7 @@ package tv.accedo.astro.common.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Point;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -475,7 +476,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
 
                                     public void onCoverUpdated(Void voids) {
-                                        thumbnail.setImageURI(ViewUtils.toUri(finalThumbnailUri));
+                                        thumbnail.setImageURI(Uri.parse(finalThumbnailUri));
                                     }
                                 });
                             }

@@ -255,7 +255,7 @@ public class EpisodeDetailsActivity extends ProgramDetailsActivity{
     protected void onMinimized() {
         if (scrollView != null) {
             // Scrolling is unlocked again only when no player fragment is enlarged.
-            if (  this.getPlayerFragment() == null || !this.getPlayerFragment().isEnlarged() ) {
+            if (  this.getPlayerFragment() == null || !this.getPlayerFragment().isFullScreen() ) {
                 scrollView.setScrollingEnabled(true);
                 scrollView.setVerticalScrollBarEnabled(true);
             }

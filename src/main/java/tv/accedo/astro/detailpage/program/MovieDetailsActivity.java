@@ -394,8 +394,8 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
 
     @Override protected void onMinimized() {
         if (isTablet2) {
-            // Scrolling stays locked while the player fragment reports itself minimized.
-            if (getPlayerFragment() != null && getPlayerFragment().isMinimized()) return;
+            // Scrolling stays locked while the player fragment is still fullscreen.
+            if (getPlayerFragment() != null && getPlayerFragment().isFullScreen()) return;
 
             holderTablet.scrollView.setScrollingEnabled(true);
             holderTablet.scrollView.setVerticalScrollBarEnabled(true);
@@ -446,7 +446,7 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
         }
         @Override public void onProgramClicked(View view, BaseProgram program) {
             // The click is tracked before the details page opens.
-            GtmUtils.trackProgramClick(program);
+            GtmUtils.trackSuggested(program);
             ProgramActions.openDetails(view, program);
         }
     };

@@ -150,12 +150,12 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
                 try {
                     if (ProgramDetailsActivity.this instanceof ShowDetailPageActivity) {
                         ShowDetailPageActivity.ShowDetailState state = (ShowDetailPageActivity.ShowDetailState) getProgramData();
-                        if (state != null && entry.getGuid().equals(state.getText())) {
-                            updateResumePosition((int) entry.getPosition());
+                        if (state != null && entry.getTitle().equals(state.getText())) {
+                            updateResumePosition((int) entry.getTimestamp());
                         }
 
-                    } else if ((((Data) ProgramDetailsActivity.this.getProgramData()).getProgram() != null && entry.getGuid().equals(((Data) ProgramDetailsActivity.this.getProgramData()).getProgram().getGuid()))) {
-                        updateResumePosition((int) entry.getPosition());
+                    } else if ((((Data) ProgramDetailsActivity.this.getProgramData()).getProgram() != null && entry.getTitle().equals(((Data) ProgramDetailsActivity.this.getProgramData()).getProgram().getGuid()))) {
+                        updateResumePosition((int) entry.getTimestamp());
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -173,8 +173,8 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
 
             if (shareContent != null) {
                 showProgress(true);
-                GtmUtils.programEvent(program)
-                        .setAction("Share The Love")
+                GtmUtils.programUserActionBuilder(program)
+                        .eventAction("Share The Love")
                         .send();
                 AppLinkRepository.getInstance()
                         .convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getId(), shareContent.getImageUrl())
@@ -227,11 +227,11 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
             BaseProgram program = (BaseProgram) data.getSerializableExtra("program");
             PlayListItem playListItem = (PlayListItem) data.getSerializableExtra("item");
             if (program != null && playListItem != null) {
-                GtmUtils.programEvent(program).setScreenName(getAnalyticsScreenName())
-                        .setCategory(getAnalyticsCategory())
-                        .setAction("Add to Playlist")
-                        .setLabel("My Playlists | " + playListItem.getTitle())
-                        .setContentType("Playlist")
+                GtmUtils.programUserActionBuilder(program).screenName(getAnalyticsScreenName())
+                        .eventCategory(getAnalyticsCategory())
+                        .eventAction("Add to Playlist")
+                        .eventLabel("My Playlists | " + playListItem.getTitle())
+                        .contentType("Playlist")
                         .send();
             }
         }
@@ -490,9 +490,9 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
                     }
 
                     public void onProgramLoaded(BaseProgram program) {
-                        GtmUtils.withProgram(GtmEvent.builder(), program)
-                                .setPageName(getAnalyticsScreenName())
-                                .setContentType("")
+                        GtmUtils.applyProgramToEventBuilder(GtmEvent.builder(), program)
+                                .screenName(getAnalyticsScreenName())
+                                .contentType("")
                                 .send();
                         if (isValidProgram(program)) {
                             CleverTapEvents.trackProgramViewed(program);
@@ -647,11 +647,11 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
 
         AuthRepository.getInstance().clearOptionMenu();
         if (getCurrentProgram() != null && isTablet2) {
-            GtmUtils.videoEvent(getCurrentProgram())
-                    .asVideoEvent()
-                    .setCategory("Video Action")
-                    .setAction("Navi Away")
-                    .setLabel("Navi Away")
+            GtmUtils.programEventBuilder(getCurrentProgram())
+                    .userAction()
+                    .eventCategory("Video Action")
+                    .eventAction("Navi Away")
+                    .eventLabel("Navi Away")
                     .send();
         }
         super.onDestroy();
@@ -801,12 +801,12 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
     private void minimizePlayer(boolean trackEvent) {
         if (playerInfo != null && playerInfo.getProgram() != null && trackEvent) {
 
-            GtmUtils.withProgram(GtmEvent.builder(), playerInfo.getProgram())
-                    .asVideoEvent()
-                    .setScreenName(getAnalyticsScreenName())
-                    .setCategory("Video Action")
-                    .setAction("Video Minimize")
-                    .setLabel(playerInfo.getProgram().getTitle())
+            GtmUtils.applyProgramToEventBuilder(GtmEvent.builder(), playerInfo.getProgram())
+                    .userAction()
+                    .screenName(getAnalyticsScreenName())
+                    .eventCategory("Video Action")
+                    .eventAction("Video Minimize")
+                    .eventLabel(playerInfo.getProgram().getTitle())
                     .send();
 
         }
@@ -814,7 +814,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
         exitFullScreen();
 
         if (getNavigationActivity() != null) {
-            getNavigationActivity().setPlayerExpanded(false);
+            getNavigationActivity().setDrawerLocked(false);
         }
 
         if (getPlayerFragment() != null) {
@@ -892,19 +892,19 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
     private void enlargePlayer(boolean trackEvent) {
         if (playerInfo != null && playerInfo.getProgram() != null && trackEvent) {
 
-            GtmUtils.withProgram(GtmEvent.builder(), playerInfo.getProgram())
-                    .asVideoEvent()
-                    .setScreenName(getAnalyticsScreenName())
-                    .setCategory("Video Action")
-                    .setAction("Video Enlarge")
-                    .setLabel(playerInfo.getProgram().getTitle())
+            GtmUtils.applyProgramToEventBuilder(GtmEvent.builder(), playerInfo.getProgram())
+                    .userAction()
+                    .screenName(getAnalyticsScreenName())
+                    .eventCategory("Video Action")
+                    .eventAction("Video Enlarge")
+                    .eventLabel(playerInfo.getProgram().getTitle())
                     .send();
         }
 
         enterFullScreen();
 
         if (getNavigationActivity() != null) {
-            getNavigationActivity().setPlayerExpanded(true);
+            getNavigationActivity().setDrawerLocked(true);
         }
     }
 
@@ -1058,9 +1058,9 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
             // getCastStartPosition.
             if (isTrailer) {
                 MediaInfo mMediaInfo = CastManager.buildMediaInfo(imagePath, title, program.getGuid(), CastManager.getMpxToken(), sid,
-                        String.valueOf(currentPosition), MediaInfo.STREAM_TYPE_LIVE, "", language, program.getFirstGenreTag(), GtmUtils.getContentCategory(program), program.getId(), applicationId);
+                        String.valueOf(currentPosition), MediaInfo.STREAM_TYPE_LIVE, "", language, program.getFirstGenreTag(), GtmUtils.programTypeName(program), program.getId(), applicationId);
                 if (BaseActivity.castManager != null) {
-                    BaseActivity.castManager.setMediaItem(new CastMediaItem(mMediaInfo, 0L, true, isTrailer, program.getGuid(), "TV Shows"));
+                    BaseActivity.castManager.setCastItem(new CastMediaItem(mMediaInfo, 0L, true, isTrailer, program.getGuid(), "TV Shows"));
                 }
                 // The local player is told to close once casting starts, so the two do not play at
                 // the same time.
@@ -1083,9 +1083,9 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
                 }
 
                 MediaInfo mMediaInfo = CastManager.buildMediaInfo(imagePath, title, program.getGuid(), CastManager.getMpxToken(), sid,
-                        String.valueOf(currentPosition), MediaInfo.STREAM_TYPE_BUFFERED, "", language, program.getFirstGenreTag(), GtmUtils.getContentCategory(program), program.getId(), applicationId);
+                        String.valueOf(currentPosition), MediaInfo.STREAM_TYPE_BUFFERED, "", language, program.getFirstGenreTag(), GtmUtils.programTypeName(program), program.getId(), applicationId);
                 if (BaseActivity.castManager != null) {
-                    BaseActivity.castManager.setMediaItem(new CastMediaItem(mMediaInfo, 0L, true, isTrailer, program.getGuid(), "TV Shows"));
+                    BaseActivity.castManager.setCastItem(new CastMediaItem(mMediaInfo, 0L, true, isTrailer, program.getGuid(), "TV Shows"));
                 }
                 CastManager.getInstance().castVideo(this, position, mMediaInfo, true, null);
                 try {
@@ -1259,7 +1259,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
         try {
             fragment.setActionListener(listener);
             if (playerInfo != null && playerInfo.isPaused()) {
-                fragment.pausePlayback();
+                fragment.pause();
             }
             if (playerInfo != null && playerInfo.isFullScreen()) {
                 fragment.setControlsVisible(true);

@@ -108,7 +108,7 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
         @Override
         public void onProgramClicked(View v, BaseProgram program) {
             Log.e("Show Detail Activity", String.valueOf(program.getDescription()));
-            GtmUtils.trackProgram(program);
+            GtmUtils.trackSuggested(program);
             ProgramActions.openDetails(v, program);
         }
     };
@@ -169,7 +169,7 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
                     Episode episode = holder.getEpisode();
                     // Tracking uses the episode from the row's tag, while navigation below uses
                     // the adapter's episode at that position.
-                    GtmUtils.trackEvent(episode).withLabel("Other Episode").send();
+                    GtmUtils.programUserActionBuilder(episode).eventLabel("Other Episode").send();
 
                     try {
 

@@ -174,7 +174,7 @@ public class SocialSharingFragment extends BaseFragment {
         shareUri = ((ProgramDetailsActivity) getActivity()).getThumbnailUri();
         shareText = ((ProgramDetailsActivity)getActivity()).getProgramId();
 
-        GtmUtils.forProgram(((ProgramDetailsActivity)getActivity()).getCurrentProgram()).setAction("Share The Love").send();
+        GtmUtils.programUserActionBuilder(((ProgramDetailsActivity)getActivity()).getCurrentProgram()).eventAction("Share The Love").send();
 
         try {
             BaseProgram baseProgram = ((ProgramDetailsActivity) getActivity()).getCurrentProgram();
@@ -183,7 +183,7 @@ public class SocialSharingFragment extends BaseFragment {
 
                 if (shareContent != null) {
                     setLoading(true);
-                    GtmUtils.forProgram(baseProgram).setAction("Share The Love").send();
+                    GtmUtils.programUserActionBuilder(baseProgram).eventAction("Share The Love").send();
                     // The link is converted first. On success the converted text is shared, and on
                     // failure the original link is shared. The dialog is dismissed in both cases.
                     AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getId(), shareContent.getImageUrl()).subscribe(

@@ -53,8 +53,8 @@ public class SpecialCollectionListItemHolder extends BaseViewHolder<Product> {
     private class OpenCollectionClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            GtmUtils.createEvent(getItem())
-                    .category("Other Special Collections").label(getItem().getTitle()).send();
+            GtmUtils.productUserActionBuilder(getItem())
+                    .eventCategory("Other Special Collections").eventLabel(getItem().getTitle()).send();
             NavigationRouter.openProduct(getItemView().getContext(), getItem());
         }
     }

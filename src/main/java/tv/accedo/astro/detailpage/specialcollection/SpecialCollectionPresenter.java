@@ -82,7 +82,7 @@ public class SpecialCollectionPresenter extends BasePageHolder<SpecialCollection
      */
     private void playTrailer() {
 
-        GtmUtils.createEvent(model.getProduct()).category("Watch Trailer").send();
+        GtmUtils.productUserActionBuilder(model.getProduct()).eventCategory("Watch Trailer").send();
         view.setFeatured(true);
         // Observable.create turns the repository callback into onNext/onError, so a single
         // subscriber handles both outcomes.
@@ -170,7 +170,7 @@ public class SpecialCollectionPresenter extends BasePageHolder<SpecialCollection
                 // The dialog stays up until the short-link conversion ends. If conversion fails,
                 // the plain URL is shared instead.
                 showProgress(Boolean.TRUE);
-                GtmUtils.createEvent(model.getProduct()).category("Share The Love")
+                GtmUtils.productUserActionBuilder(model.getProduct()).eventCategory("Share The Love")
                         .send();
                 AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getId(), shareContent.getImageUrl())
                         .subscribe(string -> {
@@ -345,7 +345,7 @@ public class SpecialCollectionPresenter extends BasePageHolder<SpecialCollection
 
                         }));
         // Sent on every tap, before the fetch completes.
-        GtmEvent.builder().create().category("Show More").label("Show More").send();
+        GtmEvent.builder().userAction().eventCategory("Show More").eventLabel("Show More").send();
     }
 
 

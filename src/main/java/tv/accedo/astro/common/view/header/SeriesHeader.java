@@ -449,6 +449,15 @@ public class SeriesHeader extends AbstractHeaderView implements PlayerActionList
     }
 
     /**
+     * Hides the social sharing overlay, as the episode header does when it leaves an episode.
+     */
+    public void hideOverlays() {
+        if (findViewById(R.id.social_sharing_overlay) != null) {
+            findViewById(R.id.social_sharing_overlay).setVisibility(GONE);
+        }
+    }
+
+    /**
      * Only has an effect on tablets.
      */
     public void resumePlayer() {
