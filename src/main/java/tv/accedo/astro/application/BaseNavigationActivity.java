@@ -225,7 +225,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
 
         // Makes the toolbar the support action bar; the drawer toggle below draws its indicator
         // into the same toolbar.
-        shouldCheckServer();
+        setupToolbar();
 
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawer,
                 navigateToSplashIfNeeded(), R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
@@ -371,7 +371,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
      * Subclasses overriding this must still leave actionBar set, since it is dereferenced right
      * away.
      */
-    protected void shouldCheckServer() {
+    protected void setupToolbar() {
         setSupportActionBar(navigateToSplashIfNeeded());
         actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);

@@ -45,6 +45,11 @@ public class PlayerInfo implements Parcelable {
     private String description;
     private long startPosition;
     private String programJson;
+    /**
+     * Whether the player this info was copied from was paused; kept only in memory, not in the
+     * parcel.
+     */
+    private boolean paused;
 
     /**
      * Reads the fields in exactly the order writeToParcel writes them.
@@ -368,6 +373,14 @@ public class PlayerInfo implements Parcelable {
 
     public void setFullScreen(boolean restricted) {
         this.restricted = restricted;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     public boolean hasDrmKey() {

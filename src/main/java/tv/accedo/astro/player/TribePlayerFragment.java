@@ -671,6 +671,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   public PlayerInfo copyPlayerInfo() {
     PlayerInfo output = new PlayerInfo(getPlayerInfo());
     output.setFullScreen(castingActive);
+    output.setPaused(isPaused());
     return output;
   }
 

@@ -266,9 +266,9 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
             titleView.setVisibility(View.GONE);
             shareButton.setVisibility(View.GONE);
 
-            // An empty playlist needs prepareEmptyEditMode before edit mode is switched on.
+            // An empty playlist needs showAddPlaceholder before edit mode is switched on.
             if (playList.getList().size() == 0) {
-                adapter.prepareEmptyEditMode();
+                adapter.showAddPlaceholder();
             }
             adapter.setEditMode(true);
         });

@@ -180,7 +180,7 @@ public enum OptionMenuItem {
 
             final BaseProgram selectedProgram = program;
 
-            DialogHelper.showInputDialog(new View.OnClickListener() {
+            DialogHelper.showAddPlaylistDialog(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -365,7 +365,7 @@ public enum OptionMenuItem {
 
             final BaseProgram selectedProgram = program;
 
-            DialogHelper.showInputDialog(new View.OnClickListener() {
+            DialogHelper.showAddPlaylistDialog(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {

@@ -37,7 +37,7 @@ public abstract class BasePresenterFragment<P extends Presenter<V>, V>
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().a(0, null, this).l();
+        getLoaderManager().initLoader(0, null, this).startLoading();
     }
 
     private void initializePresenter() {

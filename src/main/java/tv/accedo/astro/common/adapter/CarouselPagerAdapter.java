@@ -251,9 +251,9 @@ public class CarouselPagerAdapter extends PagerAdapter {
                                 // to the plain content URL. The loading dialog is dismissed on
                                 // both paths.
                                 AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(),
-                                        shareContent.getUrl(), shareContent.getDescription(),
-                                        shareContent.getImageUrl(),
-                                        shareContent.getDeepLink())
+                                        shareContent.getLink(), shareContent.getDescription(),
+                                        shareContent.getId(),
+                                        shareContent.getImageUrl())
                                         .subscribe(response -> {
                                             showLoading(false);
                                             ShareUtils.shareText(activity, response);
@@ -261,7 +261,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
                                             showLoading(false);
 
                                             // Fallback
-                                            ShareUtils.shareText(activity, shareContent.getUrl());
+                                            ShareUtils.shareText(activity, shareContent.getLink());
                                         });
 
                             } else {

@@ -499,12 +499,12 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 final String gotoText = CmsService.getInstance().getString("btnGotoPlaylist");
 
                                 toastText = toastText.replace("{PlaylistName}", item.getTitle());
-                                if(PlayListDetailsActivity.isFromDetails) {
+                                if(PlayListDetailsActivity.isResumed) {
                                     GtmUtils.forProgram(program).setScreenName("Playlist Listing | Details")
                                             .setCategory("Playlist Listing Details").setAction("Add to Playlist")
                                             .setLabel("Add to Playlist | " + item.getTitle())
                                             .setContentType("Video").push();
-                                    PlayListDetailsActivity.isFromDetails = false;
+                                    PlayListDetailsActivity.isResumed = false;
                                 } else {
                                     Intent data = new Intent();
                                     data.putExtra("item", item);
@@ -515,7 +515,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 MessageUtils.showSnackbarWithAction(toastText, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        PlayListDetailsActivity.isDetailsOpen = false;
+                                        PlayListDetailsActivity.isResumed = false;
 
                                         if (context != null) {
                                             PlayListDetailsActivity.launch(context.getApplicationContext(), item, true, 1);

@@ -3,6 +3,8 @@ package tv.accedo.astro.common.error;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+
+import java.lang.ref.WeakReference;
 import android.support.v4.app.Fragment;
 
 import com.tribe.mytribe.R;
@@ -21,8 +23,21 @@ public class ErrorActivityXL extends BaseActivity implements Refreshable {
      */
     private static Refreshable listener;
 
+    /** The screen currently open, for closeExisting. */
+    private static WeakReference<ErrorActivityXL> openScreen;
+
     public static void setListener(Refreshable refreshable) {
         listener = refreshable;
+    }
+
+    /**
+     * Closes the screen if one is open.
+     */
+    public static void closeExisting(Activity activity) {
+        ErrorActivityXL screen = openScreen != null ? openScreen.get() : null;
+        if (screen != null && !screen.isFinishing()) {
+            screen.finish();
+        }
     }
 
     /**
@@ -43,6 +58,7 @@ public class ErrorActivityXL extends BaseActivity implements Refreshable {
     @Override
     protected void initialize(Bundle savedInstanceState) {
         super.initialize(savedInstanceState);
+        openScreen = new WeakReference<>(this);
         // When NoSubs is true, only the no-subscription dialog is shown and the container fragment
         // is never added.
         if (getIntent().getBooleanExtra("NoSubs", false)) {

@@ -509,7 +509,7 @@ public class DeepLinkHandler {
             ProfileRepository.getInstance().fetchProfile(playlistId).subscribe(
                     profile -> {
                         if (profile != null) {
-                            ProfileActivity.launch(activity, profile);
+                            ProfileActivity.openProfile(activity, profile);
                         } else {
                             showUserProfileNotFound();
                         }

@@ -12,7 +12,7 @@ public final class PresenterLoader<T extends Presenter> extends Loader<T> {
 
     private final PresenterFactory<T> factory;
     /**
-     * Cached between deliveries; null before creation and after u().
+     * Cached between deliveries; null before creation and after onReset().
      */
     private T presenter;
 
@@ -23,18 +23,18 @@ public final class PresenterLoader<T extends Presenter> extends Loader<T> {
 
     // Delivers the cached presenter, or starts creating one.
     @Override
-    protected void m() {
+    protected void onStartLoading() {
         if (presenter != null) {
             // Already created and being managed by the loader.
             deliverResult(presenter);
         } else {
-            o();
+            forceLoad();
         }
     }
 
     // Creates the presenter and delivers it.
     @Override
-    protected void a() {
+    protected void onForceLoad() {
         // Each call builds a new presenter and replaces the cached one.
         presenter = factory.create();
         deliverResult(presenter);
@@ -42,9 +42,9 @@ public final class PresenterLoader<T extends Presenter> extends Loader<T> {
 
     // Releases the presenter.
     @Override
-    protected void u() {
+    protected void onReset() {
         if (presenter != null) {
-            // Paused before the reference is dropped, so the next m() call does not reuse it.
+            // Paused before the reference is dropped, so the next onStartLoading() call does not reuse it.
             presenter.pause();
             presenter = null;
         }

@@ -388,7 +388,7 @@ public abstract class AbstractHeaderView extends LinearLayout {
     protected boolean isPlayerVisible() {
         // Always false on phones and when no player fragment exists.
         if (ViewUtils.isTablet(activity.getResources()) && getPlayerFragment() != null) {
-            return getPlayerFragment().isCasting2();
+            return getPlayerFragment().isCasting();
         }
         return false;
     }
