@@ -22,6 +22,7 @@ import tv.accedo.astro.chromecast.CastManager;
 import tv.accedo.astro.common.error.ErrorActivity;
 import tv.accedo.astro.common.error.type.ErrorType;
 import tv.accedo.astro.common.utils.ScreenshotBlur;
+import tv.accedo.astro.home.HomeActivity;
 import tv.accedo.astro.network.api.FeedService;
 import tv.accedo.astro.network.api.ProductFeedService;
 import tv.accedo.astro.network.api.UserListItemService;
@@ -78,6 +79,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (castManager == null) {
+            castManager = CastManager.getInstance();
+        }
         injectDependencies();
         setContentView(getLayoutResId());
         unbinder = ButterKnife.bind(this);
@@ -124,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Opens home after a finished login; screens that should close on the way override this.
      */
     public void goToHome() {
-        tv.accedo.astro.home.HomeActivity.start(this);
+        HomeActivity.start(this);
     }
 
     public void showFragment(BaseFragment fragment) {

@@ -6,6 +6,8 @@ import android.os.SystemClock;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
+import tv.accedo.astro.analytics.gtm.GtmManager;
+
 
 /**
  * The application: holds the Dagger component and counts the seconds of the current session,
@@ -37,6 +39,7 @@ public class BaseApplication extends Application {
         resetSessionSeconds();
         Fresco.initialize(this);
         component = AppComponentImpl.builder().networkModule(new NetworkModule(this)).build();
+        GtmManager.getInstance().loadContainer(this, "GTM-TRIBE", 0);
     }
 
     public ApplicationComponent getAppComponent() {

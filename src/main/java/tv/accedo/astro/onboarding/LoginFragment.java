@@ -165,10 +165,10 @@ public class LoginFragment extends BaseFragment {
         // shown through show() with its dialog window even when isDialog is false. The keyboard
         // starts hidden, and the window pans instead of resizing when the keyboard appears.
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        GtmEvent.getInstance().trackScreen("Login Account").send();
+        GtmEvent.builder().openScreen("Login Account").send();
         // Every click analytics event reuses this category and screen name through
         // with(gtmEventInfo).
-        gtmEventInfo = GtmEvent.getInstance().category("Login Account").screenName("Login Account");
+        gtmEventInfo = GtmEvent.builder().eventCategory("Login Account").screenName("Login Account");
         forgotPwd.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         createAccount.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
@@ -248,7 +248,7 @@ public class LoginFragment extends BaseFragment {
      */
     @OnClick(R.id.forgot_pwd)
     public void onForgotPwd() {
-        GtmEvent.getInstance().with(gtmEventInfo).event().action("Forgot Password").label("Forgot Password").send();
+        GtmEvent.builder().from(gtmEventInfo).userAction().eventAction("Forgot Password").eventLabel("Forgot Password").send();
         ForgotPasswordFragment.newInstance().show(getFragmentManager(), null);
         dismissFragment(this);
     }
@@ -272,7 +272,7 @@ public class LoginFragment extends BaseFragment {
 
     @OnClick(R.id.create_accuont)
     public void onCreateAccountButton() {
-        GtmEvent.getInstance().with(gtmEventInfo).event().action("Create an account to start using Tribe").label("Create an account to start using Tribe").send();
+        GtmEvent.builder().from(gtmEventInfo).userAction().eventAction("Create an account to start using Tribe").eventLabel("Create an account to start using Tribe").send();
         RegistrationFragment.newInstance("", "").show(getFragmentManager(), null);
     }
 
@@ -282,7 +282,7 @@ public class LoginFragment extends BaseFragment {
      */
     @OnClick(R.id.fb_login)
     public void onFbLogin() {
-        GtmEvent.getInstance().with(gtmEventInfo).event().action("Login with Facebook").label("Login with Facebook").send();
+        GtmEvent.builder().from(gtmEventInfo).userAction().eventAction("Login with Facebook").eventLabel("Login with Facebook").send();
         if(!AuthManager.getInstance().isConnected()) {
             showNetworkError();
         }else {
@@ -313,7 +313,7 @@ public class LoginFragment extends BaseFragment {
                             if(ErrorUtils.isNetworkError(new Exception(e))){
                                 showNetworkError();
                             }else {
-                                GtmEvent.getInstance().with(gtmEventInfo).event().action("OK").label("Invalid Facebook Login").send();
+                                GtmEvent.builder().from(gtmEventInfo).userAction().eventAction("OK").eventLabel("Invalid Facebook Login").send();
                                 SSOErrorType errorTypeMessage = SSOUtils.getErrorType("F199");
                                 DialogUtils.showDialog(context, translate(errorTypeMessage.getTitleKey()), translate(errorTypeMessage.getMessageKey()), translate(R.string.txt_Ok));
                             }
@@ -330,7 +330,7 @@ public class LoginFragment extends BaseFragment {
                     if(ErrorUtils.isNetworkError(new Exception(e))){
                         showNetworkError();
                     }else {
-                        GtmEvent.getInstance().with(gtmEventInfo).event().action("OK").label("Invalid Facebook Login").send();
+                        GtmEvent.builder().from(gtmEventInfo).userAction().eventAction("OK").eventLabel("Invalid Facebook Login").send();
                     }
 
                 }
@@ -414,7 +414,7 @@ public class LoginFragment extends BaseFragment {
                 if(ErrorUtils.isNetworkError(new Exception(throwable))){
                     showNetworkError();
                 }else if (throwable instanceof SSOException) {
-                    GtmEvent.getInstance().with(gtmEventInfo).event().action("OK").label("Invalid Facebook Login").send();
+                    GtmEvent.builder().from(gtmEventInfo).userAction().eventAction("OK").eventLabel("Invalid Facebook Login").send();
                     SSOErrorType errorTypeMessage = SSOUtils.parseErrorType(throwable.getMessage(), true);
                     // Code F200 opens sign-up instead of a dialog and keeps the progress view
                     // showing. The parsed error type is used only by the dialog branch.
@@ -428,7 +428,7 @@ public class LoginFragment extends BaseFragment {
                     }
 
                 }else {
-                    GtmEvent.getInstance().with(gtmEventInfo).event().action("OK").label("Invalid Facebook Login").send();
+                    GtmEvent.builder().from(gtmEventInfo).userAction().eventAction("OK").eventLabel("Invalid Facebook Login").send();
                     SSOErrorType errorTypeMessage = SSOUtils.getErrorType("F199");
                     DialogUtils.showAlert(translate(errorTypeMessage.getTitleKey()), translate(errorTypeMessage.getMessageKey()), translate(R.string.txt_Ok));
                 }
@@ -545,7 +545,7 @@ public class LoginFragment extends BaseFragment {
      */
     @OnClick(R.id.login_with_email)
     public void onLogin() {
-        GtmEvent.getInstance().with(gtmEventInfo).event().action("Login with Email").label("Login with Email").send();
+        GtmEvent.builder().from(gtmEventInfo).userAction().eventAction("Login with Email").eventLabel("Login with Email").send();
         if(!AuthManager.getInstance().isConnected()) {
             showNetworkError();
         }else {
@@ -554,11 +554,11 @@ public class LoginFragment extends BaseFragment {
             String email = emailField.getText().toString().toLowerCase();
             String password = passwordField.getText().toString();
             if (!emailValid) {
-                GtmEvent.getInstance().with(gtmEventInfo).event().action("OK").label("Invalid Email Login").send();
+                GtmEvent.builder().from(gtmEventInfo).userAction().eventAction("OK").eventLabel("Invalid Email Login").send();
                 SSOErrorType errorTypeMessage = ErrorTypes.TYPES.get("E200");
                 DialogUtils.showAlert(translate(errorTypeMessage.getTitleKey()), translate(errorTypeMessage.getMessageKey()), translate(R.string.txt_Ok));
             } else if (!passwordValid) {
-                GtmEvent.getInstance().with(gtmEventInfo).event().action("OK").label("Invalid Email Login").send();
+                GtmEvent.builder().from(gtmEventInfo).userAction().eventAction("OK").eventLabel("Invalid Email Login").send();
                 SSOErrorType errorTypeMessage = ErrorTypes.TYPES.get("PWD_01");
                 DialogUtils.showAlert(translate(errorTypeMessage.getTitleKey()), translate(errorTypeMessage.getMessageKey()), translate(R.string.txt_Ok));
             } else {
@@ -621,7 +621,7 @@ public class LoginFragment extends BaseFragment {
                             showNetworkError();
                         }else if (throwable instanceof SSOException) {
                             if (throwable != null) {
-                                GtmEvent.getInstance().with(gtmEventInfo).event().action("OK").label("Invalid Email Login").send();
+                                GtmEvent.builder().from(gtmEventInfo).userAction().eventAction("OK").eventLabel("Invalid Email Login").send();
                                 String errorCode = throwable.getMessage();
                                 SSOErrorType errorTypeMessage = SSOUtils.getErrorType(errorCode);
                                 // For code 203 the entered email fills the <username> placeholder

@@ -208,7 +208,7 @@ public class NoSubscriptionFragment extends BaseFragment implements PurchaseCard
             CleverTapTracker.trackNoSubscription();
         }
 
-        GtmEvent.builder().screenView("Package Plan").screenName("").send();
+        GtmEvent.builder().openScreen("Package Plan").screenName("").send();
     }
 
     private void setupLabels() {
@@ -259,11 +259,11 @@ public class NoSubscriptionFragment extends BaseFragment implements PurchaseCard
     @OnClick(R.id.open_myxl)
     public void openMyXl() {
 
-        GtmEvent.builder().customEvent()
-                .category(getGtmPlanLabel())
+        GtmEvent.builder().userAction()
+                .eventCategory(getGtmPlanLabel())
                 .screenName("Package Plan")
-                .action("Open Tribe Webpage")
-                .label("Open Tribe Webpage")
+                .eventAction("Open Tribe Webpage")
+                .eventLabel("Open Tribe Webpage")
                 .send();
 
         Uri uri = Uri.parse(AppConfig.getInstance().getWebPageUrl());
@@ -295,11 +295,11 @@ public class NoSubscriptionFragment extends BaseFragment implements PurchaseCard
     @OnClick(R.id.closeButton)
     public void close() {
 
-        GtmEvent.builder().customEvent()
-                .category(getGtmPlanLabel())
+        GtmEvent.builder().userAction()
+                .eventCategory(getGtmPlanLabel())
                 .screenName("Package Plan")
-                .action("Close")
-                .label("Close")
+                .eventAction("Close")
+                .eventLabel("Close")
                 .send();
 
         Activity activity = getActivity();
@@ -323,11 +323,11 @@ public class NoSubscriptionFragment extends BaseFragment implements PurchaseCard
 
     @OnClick(R.id.coupon_btn)
     public void subscribeLater() {
-        GtmEvent.builder().customEvent()
-                .category(getGtmPlanLabel())
+        GtmEvent.builder().userAction()
+                .eventCategory(getGtmPlanLabel())
                 .screenName("Package Plan")
-                .action("Enter Coupon Code")
-                .label("Enter Coupon Code")
+                .eventAction("Enter Coupon Code")
+                .eventLabel("Enter Coupon Code")
                 .send();
         // The coupon dialog is shown on the same fragment manager before this one is closed.
         final CouponFragment couponFragment = CouponFragment.newInstance(true);
@@ -443,11 +443,11 @@ public class NoSubscriptionFragment extends BaseFragment implements PurchaseCard
                                 @Override
                                 public void onClick(View v) {
 
-                                    GtmEvent.builder().customEvent()
-                                            .category("Package Plan | Complimentary")
+                                    GtmEvent.builder().userAction()
+                                            .eventCategory("Package Plan | Complimentary")
                                             .screenName("Package Plan")
-                                            .action("OK")
-                                            .label("OK")
+                                            .eventAction("OK")
+                                            .eventLabel("OK")
                                             .send();
 
                                     // The plan id must parse as an int; it is sent along so
@@ -460,11 +460,11 @@ public class NoSubscriptionFragment extends BaseFragment implements PurchaseCard
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    GtmEvent.builder().customEvent()
-                                            .category("Package Plan | Complimentary")
+                                    GtmEvent.builder().userAction()
+                                            .eventCategory("Package Plan | Complimentary")
                                             .screenName("Package Plan")
-                                            .action("Cancel")
-                                            .label("Cancel")
+                                            .eventAction("Cancel")
+                                            .eventLabel("Cancel")
                                             .send();
                                 }
                             }
@@ -532,11 +532,11 @@ public class NoSubscriptionFragment extends BaseFragment implements PurchaseCard
                                 @Override
                                 public void call(CMSProductEntry productEntry) {
                                     if (productEntry != null) {
-                                        GtmEvent.builder().customEvent()
-                                                .category(getGtmPlanLabel())
+                                        GtmEvent.builder().userAction()
+                                                .eventCategory(getGtmPlanLabel())
                                                 .screenName("Package Plan")
-                                                .action("Purchase Failed | " + ((IABAPIException) throwable).getErrorCode())
-                                                .label(productEntry.getName())
+                                                .eventAction("Purchase Failed | " + ((IABAPIException) throwable).getErrorCode())
+                                                .eventLabel(productEntry.getName())
                                                 .productId(productEntry.getProductId())
                                                 .send();
                                     }
@@ -599,11 +599,11 @@ public class NoSubscriptionFragment extends BaseFragment implements PurchaseCard
                                             @Override
                                             public void call(CMSProductEntry productEntry) {
                                                 if (productEntry != null) {
-                                                	GtmEvent.builder().customEvent()
-                                                            .category(AuthManager.getInstance().getGtmCategory())
+                                                	GtmEvent.builder().userAction()
+                                                            .eventCategory(AuthManager.getInstance().getGtmCategory())
                                                             .screenName("Package Plan")
-                                                            .action("Purchase Success")
-                                                            .label(productEntry.getName())
+                                                            .eventAction("Purchase Success")
+                                                            .eventLabel(productEntry.getName())
                                                             .productId(productEntry.getProductId())
                                                             .send();
                                                 }
@@ -668,11 +668,11 @@ public class NoSubscriptionFragment extends BaseFragment implements PurchaseCard
                                 @Override
                                 public void call(CMSProductEntry productEntry) {
                                     if (productEntry != null) {
-                                        GtmEvent.builder().customEvent()
-                                                .category(getGtmPlanLabel())
+                                        GtmEvent.builder().userAction()
+                                                .eventCategory(getGtmPlanLabel())
                                                 .screenName("Package Plan")
-                                                .action("Purchase Failed | " + ((IABAPIException) throwable).getErrorCode())
-                                                .label(productEntry.getName())
+                                                .eventAction("Purchase Failed | " + ((IABAPIException) throwable).getErrorCode())
+                                                .eventLabel(productEntry.getName())
                                                 .productId(productEntry.getProductId())
                                                 .send();
                                     }
@@ -776,11 +776,11 @@ public class NoSubscriptionFragment extends BaseFragment implements PurchaseCard
                             // reports the state the user bought from.
                             AuthManager.getInstance().setGtmCategory(getGtmPlanLabel());
 
-                            GtmEvent.builder().customEvent()
-                                    .category(AuthManager.getInstance().getGtmCategory())
+                            GtmEvent.builder().userAction()
+                                    .eventCategory(AuthManager.getInstance().getGtmCategory())
                                     .screenName("Package Plan")
-                                    .action("Purchase")
-                                    .label(card.getProductEntry().getName())
+                                    .eventAction("Purchase")
+                                    .eventLabel(card.getProductEntry().getName())
                                     .productId(card.getProductEntry().getProductId())
                                     .send();
 

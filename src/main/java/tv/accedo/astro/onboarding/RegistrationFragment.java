@@ -272,7 +272,7 @@ public class RegistrationFragment extends BaseFragment {
 
     @OnClick(R.id.termsAndConditions)
     public void termsAndConditionsClick() {
-        GtmEvent.create().setScreen(screenName).interaction().setAction("Terms & Conditions").setLabel("Terms & Conditions").send();
+        GtmEvent.builder().screenName(screenName).userAction().eventAction("Terms & Conditions").eventLabel("Terms & Conditions").send();
         TermsAndConditionsFragment.newInstance().show(getFragmentManager(), null);
     }
 
@@ -414,7 +414,7 @@ public class RegistrationFragment extends BaseFragment {
         if (hasEmptyFields()) {
             return;
         }
-        GtmEvent.create().setScreen(screenName).interaction().setAction("Continue with Email").setLabel("Continue with Email").send();
+        GtmEvent.builder().screenName(screenName).userAction().eventAction("Continue with Email").eventLabel("Continue with Email").send();
         if (!AuthManager.getInstance().isOnline()) {
             showNetworkError();
         } else {
@@ -456,7 +456,7 @@ public class RegistrationFragment extends BaseFragment {
 
     @OnClick(R.id.continue_with_facebook)
     void continueWithFacebook() {
-        GtmEvent.create().setScreen(screenName).interaction().setAction("Continue with Facebook").setLabel("Continue with Facebook").send();
+        GtmEvent.builder().screenName(screenName).userAction().eventAction("Continue with Facebook").eventLabel("Continue with Facebook").send();
         if (!AuthManager.getInstance().isOnline()) {
             showNetworkError();
         } else {
@@ -821,7 +821,7 @@ public class RegistrationFragment extends BaseFragment {
 
     @Override
     public void onEmailSent() {
-        GtmEvent.create().setScreen(screenName).interaction().setAction("Email Sent").setLabel("Email Sent").send();
+        GtmEvent.builder().screenName(screenName).userAction().eventAction("Email Sent").eventLabel("Email Sent").send();
         DialogUtils.showAlert(getStringResource(R.string.txtEmailSentAlertTitle), getStringResource(R.string.txtEmailSentAlertMessage), getStringResource(R.string.txt_Ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -92,7 +92,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
         Intent intent = new Intent(activity, PlayerActivity.class);
         intent.putExtra("type", baseProgram.isTrailer() ? ".m3u8" : ".mpd");
         intent.putExtra("uri", uri);
-        intent.putExtra("assetType", GtmUtils.getAssetType(baseProgram));
+        intent.putExtra("assetType", GtmUtils.programTypeName(baseProgram));
         intent.putExtra("assetName", baseProgram.getTitle());
         intent.putExtra("assetGenre", baseProgram.getFirstGenreTag());
         intent.putExtra("assetCategory", "vod");
@@ -123,7 +123,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
         Intent intent = new Intent(activity, PlayerActivity.class);
         intent.putExtra("type", baseProgram.isTrailer() ? ".m3u8" : ".mpd");
         intent.putExtra("uri", uri);
-        intent.putExtra("assetType", GtmUtils.getAssetType(baseProgram));
+        intent.putExtra("assetType", GtmUtils.programTypeName(baseProgram));
         intent.putExtra("assetName", "YTR" + baseProgram.getTitle());
         intent.putExtra("assetGenre", item.getParentTitle());
         intent.putExtra("assetCategory", "youtube");
@@ -438,7 +438,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
             String extraProgramId = bundle.getString("extraProgramId");
             String assetGenre = bundle.getString("assetGenre");
             String assetCategory = bundle.getString("assetCategory");
-            GtmUtils.trackGeoBlockError(assetType, assetName, extraProgramId, assetGenre, assetCategory);
+            GtmUtils.trackGeoBlock(assetType, assetName, extraProgramId, assetGenre, assetCategory);
         }
 
         if (!isFinishing()) {

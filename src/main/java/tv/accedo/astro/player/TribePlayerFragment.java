@@ -395,25 +395,25 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
     // Setup GTM event data
     gtmEventData = new GtmEvent.EventBuilder()
-        .init()
-        .setLabel(getPlayerInfo().getAssetName())
-        .setTitle(getPlayerInfo().getAssetName())
-        .setProgramType(getPlayerInfo().getSource())
-        .setContentCategory(getPlayerInfo().getCategory())
-        .setGenre(getPlayerInfo().getGenre())
-        .setContentType("Video")
-        .setChannel(getPlayerInfo().getDrmKey())
-        .setProgramGuid(getPlayerInfo().getProgramGuid())
-        .setAssetId(getPlayerInfo().getProgramId())
-        .setDeviceId(androidId)
-        .setLanguage(getPlayerInfo().getLanguage());
+        .userAction()
+        .eventLabel(getPlayerInfo().getAssetName())
+        .assetName(getPlayerInfo().getAssetName())
+        .assetType(getPlayerInfo().getSource())
+        .assetCategory(getPlayerInfo().getCategory())
+        .assetGenre(getPlayerInfo().getGenre())
+        .contentType("Video")
+        .channelId(getPlayerInfo().getDrmKey())
+        .assetGuid(getPlayerInfo().getProgramGuid())
+        .assetId(getPlayerInfo().getProgramId())
+        .appDeviceId(androidId)
+        .assetLanguage(getPlayerInfo().getLanguage());
 
     gtmCampaign = GtmManager.getInstance().getScreenName();
 
     // A pending play event is logged with time -1. setSource ignores -1 only for stop events.
     if (FacebookEvents.pendingVideoPlayed) {
       setSource("Video Played", -1);
-      GtmEvent.builder().from(gtmEventData).setCategory("Video Action").setAction("Video Play").send();
+      GtmEvent.builder().from(gtmEventData).eventCategory("Video Action").eventAction("Video Play").send();
     }
 
     mediaEvent = new MediaEvent();
@@ -448,13 +448,13 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   private void initCast(Bundle savedInstanceState) {
     logEvent("initCast");
     try {
-      if (CastManager.isCastSupported(context)) {
+      if (CastManager.isPlayServicesAvailable(context)) {
         castContext = CastContext.getSharedInstance(context);
         castStateListener = new CastStateListener() {
           @Override
           public void onCastStateChanged(int state) {
             logMessage("onCastStateChanged", CastState.toString(state));
-            CastManager.getInstance().setCastState(state);
+            CastManager.getInstance().onCastStateChanged(state);
             if (player != null) {
               // Any state other than NO_DEVICES_AVAILABLE counts as connected, including devices
               // found but not yet connected.
@@ -472,7 +472,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         castContext.removeCastStateListener(castStateListener);
         castContext.addCastStateListener(castStateListener);
       }
-      if (CastManager.isCastSupported(context)) {
+      if (CastManager.isPlayServicesAvailable(context)) {
         setupCastListener();
         castContext = CastContext.getSharedInstance(context);
         if ((castContext != null) && (castContext.getSessionManager() != null)) {
@@ -548,7 +548,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       player.startCasting();
     }
     releasePlayer();
-    if (CastManager.isCastSupported(context)) {
+    if (CastManager.isPlayServicesAvailable(context)) {
       if (castContext != null) {
         castContext.removeCastStateListener(castStateListener);
       }
@@ -575,11 +575,11 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     // zero.
     if (sessionStartTime == 0) {
       sessionStartTime = Calendar.getInstance().getTimeInMillis();
-      GtmEvent.builder().from(gtmEventData).setCategory("Video Action").setAction("Video Resume").send();
+      GtmEvent.builder().from(gtmEventData).eventCategory("Video Action").eventAction("Video Resume").send();
       needsResumeEvent = true;
     }
 
-    if (CastManager.isCastSupported(context)) {
+    if (CastManager.isPlayServicesAvailable(context)) {
       if (castContext != null) {
         castContext.addCastStateListener(castStateListener);
       }
@@ -638,11 +638,11 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     if (!isLoading() && wasPlayingOnPause) {
       wasPlayingOnPause = false;
       GtmEvent.builder().from(gtmEventData)
-          .setScreenName(gtmCampaign)
-          .setCategory("Video Action")
-          .setAction("Video Stop")
+          .screenName(gtmCampaign)
+          .eventCategory("Video Action")
+          .eventAction("Video Stop")
           .send();
-      GtmUtils.logVideoEvent(gtmEventData, AppUtils.secondsSince(playStartTime), "Video Stop");
+      GtmUtils.trackVideoProgress(gtmEventData, AppUtils.secondsSince(playStartTime), "Video Stop");
       setSource("Video Stop", AppUtils.secondsSince(playStartTime));
     }
   }
@@ -974,7 +974,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
               // Apply program to fields.
               applyProgram(episode);
               fetchUserListItem(getPlayerInfo().getProgramGuid());
-              gtmEventData = GtmUtils.buildEvent(episode);
+              gtmEventData = GtmUtils.programUserActionBuilder(episode);
               subscriber.onNext(getPlayerInfo().getContentId());
             }
           }, new Action1<Throwable>() {
@@ -997,7 +997,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
               // Apply program to fields.
               applyProgram(program);
               fetchUserListItem(getPlayerInfo().getProgramGuid());
-              gtmEventData = GtmUtils.buildEvent(program);
+              gtmEventData = GtmUtils.programUserActionBuilder(program);
               subscriber.onNext(getPlayerInfo().getContentId());
             }
           }, new Action1<Throwable>() {
@@ -1500,8 +1500,8 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       actionListener.onPlayerReady();
     }
     final String progressLabel = playerInfo.isTrailer() ? "Trailer Progress" : "Video Progress";
-    GtmEvent.builder().from(gtmEventData).setCategory(progressLabel).setAction("Video First Start").withTiming()
-        .setLoadTime(AppUtils.secondsSince(adCompletedTime)).send();
+    GtmEvent.builder().from(gtmEventData).eventCategory(progressLabel).eventAction("Video First Start").markVideoViewed()
+        .bufferDuration(AppUtils.secondsSince(adCompletedTime)).send();
 
     if (mediaEvent != null) {
       CleverTapEvents.trackMediaEvent("Media - Started", mediaEvent);
@@ -1524,11 +1524,11 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
     GtmEvent.builder()
         .from(gtmEventData)
-        .setCategory("Video Action")
-        .setAction("Video Resume")
+        .eventCategory("Video Action")
+        .eventAction("Video Resume")
         .send();
 
-    GtmUtils.logVideoResume(gtmEventData);
+    GtmUtils.trackVideoResume(gtmEventData);
     if (!startedPlayback) {
       player.setVolume((int) resumePosition);
       startedPlayback = true;
@@ -1544,12 +1544,12 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
     GtmEvent.builder()
         .from(gtmEventData)
-        .setCategory("Video Action")
-        .setAction("Video Stop")
+        .eventCategory("Video Action")
+        .eventAction("Video Stop")
         .send();
 
     final long delta = AppUtils.secondsSince(playStartTime);
-    GtmUtils.logVideoEvent(gtmEventData, delta, "Video Stop");
+    GtmUtils.trackVideoProgress(gtmEventData, delta, "Video Stop");
     setSource("Video Stop", delta);
 
     tvPaused.setText("Paused: True");
@@ -1593,9 +1593,9 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
       GtmEvent.builder()
           .from(gtmEventData)
-          .setCategory(getPlayerInfo().isTrailer() ? "Trailer Progress" : "Video Progress")
-          .setAction(getPlayerInfo().isTrailer() ? "Trailer Complete" : "Video Complete")
-          .setWatchTime(AppUtils.secondsSince(playStartTime))
+          .eventCategory(getPlayerInfo().isTrailer() ? "Trailer Progress" : "Video Progress")
+          .eventAction(getPlayerInfo().isTrailer() ? "Trailer Complete" : "Video Complete")
+          .videoWatchDuration(AppUtils.secondsSince(playStartTime))
           .send();
 
       if (mediaEvent != null) {
@@ -1635,21 +1635,21 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     ShareContent shareContent = ShareUtils.createShareItem("channels", getPlayerInfo().getProgramId(),
         getPlayerInfo().getDrmKey(), getPlayerInfo().getDescription(), getPlayerInfo().getCoverImageUri());
 
-    AppLinkRepository.getInstance().convertUrl(shareContent.getCategory(), shareContent.getFallbackLink(),
+    AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getLink(),
         shareContent.getDescription(), ShareUtils.extractLastPathSegment(shareContent.getLink()),
         shareContent.getImageUrl()).subscribe(o -> {
       progressDialog.dismiss();
       ShareUtils.shareText(getContext(), o);
     }, e -> {
       progressDialog.dismiss();
-      ShareUtils.shareText(getContext(), shareContent.getFallbackLink());
+      ShareUtils.shareText(getContext(), shareContent.getLink());
     });
   }
 
   @Override
   public void onAdMessage(String message) {
     logEvent("onPlayerCaptionsChanged");
-    GtmEvent.builder().from(gtmEventData).setCategory("Video Action").setAction("Settings").setLabel("Settings").send();
+    GtmEvent.builder().from(gtmEventData).eventCategory("Video Action").eventAction("Settings").eventLabel("Settings").send();
     tvSubtitle.setText("Subtitle: " + message);
   }
 
@@ -1688,12 +1688,12 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     }
 
     GtmEvent.builder()
-        .setScreenName(gtmCampaign)
-        .init()
-        .setCategory("Ads Video Actions")
-        .setContentType("Video Ads")
-        .setAction("Video Ads Start")
-        .setLabel("")
+        .screenName(gtmCampaign)
+        .userAction()
+        .eventCategory("Ads Video Actions")
+        .contentType("Video Ads")
+        .eventAction("Video Ads Start")
+        .eventLabel("")
         .send();
 
     GtmUtils.logAdEvent("Video Ads Start", gtmCampaign, adId);
@@ -1764,8 +1764,8 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       GtmEvent.
           builder().
           from(gtmEventData).
-          setCategory("Trailer Progress").
-          setAction("Trailer Progress 25%").
+          eventCategory("Trailer Progress").
+          eventAction("Trailer Progress 25%").
           send();
     }
   }
@@ -1777,8 +1777,8 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       GtmEvent.
           builder().
           from(gtmEventData).
-          setCategory("Trailer Progress").
-          setAction("Trailer Progress 50%").
+          eventCategory("Trailer Progress").
+          eventAction("Trailer Progress 50%").
           send();
     }
   }
@@ -1790,8 +1790,8 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       GtmEvent.
           builder().
           from(gtmEventData).
-          setCategory("Trailer Progress").
-          setAction("Trailer Progress 75%").
+          eventCategory("Trailer Progress").
+          eventAction("Trailer Progress 75%").
           send();
     }
   }
@@ -1813,8 +1813,8 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   @Override
   public void setFullscreen(boolean isFullScreen) {
-    GtmEvent.builder().setScreenName(gtmCampaign).init().setCategory("Ads Video Actions").setContentType("Video Ads")
-        .setAction(isFullScreen ? "Video Ads Resume" : "Video Ads Pause").setLabel(adId).send();
+    GtmEvent.builder().screenName(gtmCampaign).userAction().eventCategory("Ads Video Actions").contentType("Video Ads")
+        .eventAction(isFullScreen ? "Video Ads Resume" : "Video Ads Pause").eventLabel(adId).send();
   }
 
   private void startConviva() {
@@ -2279,15 +2279,15 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
       public void handleSessionStarting(CastSession session) {
         stop();
-        CastManager.notifySessionStarting(context);
+        CastManager.showBlockerScreen(context);
       }
 
       public void handleSessionEnding(CastSession session) {
-        CastManager.notifySessionEnded(context);
+        CastManager.hideBlockerScreen(context);
       }
 
       public void handleSessionSuspended(CastSession session, int i) {
-        CastManager.notifySessionEnded(context);
+        CastManager.hideBlockerScreen(context);
         Crashlytics.logException(new ClassCastException(CommonStatusCodes.getStatusCodeString(i)));
       }
 
@@ -2295,15 +2295,15 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       // pause local playback and clear the stored session.
       private void attachSession(CastSession session) {
         castSession = session;
-        CastManager.notifySessionStarted(context);
+        CastManager.sendDeviceId(context);
         prepareChromecast();
-        CastManager.refreshState();
+        CastManager.release();
       }
 
       private void cleanUpSession() {
-        CastManager.notifySessionEnded(context);
+        CastManager.hideBlockerScreen(context);
         hideChromeCastOverlay();
-        CastManager.getInstance().clearSession();
+        CastManager.getInstance().onResume();
         pause();
       }
     };
@@ -2339,16 +2339,16 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         stop();
         MediaInfo mediaInfo = CastManager.buildMediaInfo(getPlayerInfo().getCoverImageUri() != null ? getPlayerInfo().getCoverImageUri() : "",
             getPlayerInfo().getAssetName() != null ? getPlayerInfo().getAssetName() : "", getPlayerInfo().getProgramId(),
-            CastManager.getContentType(), manifestUri != null ? manifestUri.toString() : "", "0", 0, "",
+            CastManager.getMpxToken(), manifestUri != null ? manifestUri.toString() : "", "0", 0, "",
             new LanguageManager(context).getLanguageOption().getCode(), getPlayerInfo().getGenre(),
-            getPlayerInfo().getSource(), getPlayerInfo().getProgramId(), CastManager.getCustomData(context));
+            getPlayerInfo().getSource(), getPlayerInfo().getProgramId(), CastManager.getDeviceId2(context));
         // The cast device now plays the live stream, so this device's concurrency lock is
         // released.
         updateConcurrencyLock(true);
 
         releaseHold();
 
-        GtmUtils.logCastEvent("Chromecast Button", "Chromecast | On", mediaInfo);
+        GtmUtils.trackChromecastAction("Chromecast Button", "Chromecast | On", mediaInfo);
         actionListener.onCastStarted(mediaInfo, getCurrentPosition());
       } catch (Exception e) {
       }
@@ -2364,18 +2364,18 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         stop();
         MediaInfo mediaInfo = CastManager.buildMediaInfo(getPlayerInfo().getCoverImageUri() != null ? getPlayerInfo().getCoverImageUri() : "",
             getPlayerInfo().getAssetName() != null ? getPlayerInfo().getAssetName() : "", getPlayerInfo().getProgramGuid(),
-            CastManager.getContentType(), manifestUri != null ? manifestUri.toString() : "", "0",
+            CastManager.getMpxToken(), manifestUri != null ? manifestUri.toString() : "", "0",
             getPlayerInfo().isTrailer() ? 2 : 1, "", new LanguageManager(context).getLanguageOption().getCode(),
             getPlayerInfo().getGenre(), getPlayerInfo().getSource(), getPlayerInfo().getProgramId(),
-            CastManager.getCustomData(context));
+            CastManager.getDeviceId2(context));
 
         releaseHold();
 
         if (context instanceof BaseActivity) {
-          BaseActivity.castManager.setCurrentItem(new CastMediaItem(mediaInfo, getCurrentPosition(), true,
+          BaseActivity.castManager.setCastItem(new CastMediaItem(mediaInfo, getCurrentPosition(), true,
               getPlayerInfo().isTrailer(), getPlayerInfo().getProgramGuid(), getPlayerInfo().getSource()));
         }
-        GtmUtils.logCastEvent("Chromecast Button", "Chromecast | On", mediaInfo);
+        GtmUtils.trackChromecastAction("Chromecast Button", "Chromecast | On", mediaInfo);
         actionListener.onCastStarted(mediaInfo, getCurrentPosition());
       } catch (Exception e) {
         hideChromeCastOverlay();
@@ -2387,7 +2387,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     if (player == null) {
       return;
     }
-    if (CastManager.getInstance().getCastState() != CastState.NO_DEVICES_AVAILABLE) {
+    if (CastManager.getInstance().getCastState2() != CastState.NO_DEVICES_AVAILABLE) {
       player.unmute();
     } else {
       player.retry();
@@ -2399,7 +2399,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   private boolean isCastingToDevice() {
-    if (CastManager.isCasting(context)) {
+    if (CastManager.hasMediaSession2(context)) {
       showChromeCastOverlay();
       return true;
     }

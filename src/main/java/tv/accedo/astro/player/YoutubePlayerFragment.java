@@ -278,7 +278,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
         // the same cached object.
         String android_id = Settings.Secure.getString(com.facebook.FacebookSdk.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         gtmEvent = new GtmEvent.EventBuilder()
-                .builder()
+                .userAction()
                 .screenName(GtmManager.getInstance().getScreenName())
                 .eventLabel(getPlayerInfo().getAssetName())
                 .assetName(getPlayerInfo().getAssetName())
@@ -345,7 +345,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
 
     private void onPlayStopped(){
         GtmEvent.builder().from(gtmEvent).eventCategory("Video Action").eventAction("Video Stop").send();
-        GtmUtils.trackVideoDuration(gtmEvent ,AppUtils.secondsSince(startTime), "Video Stop");
+        GtmUtils.trackVideoProgress(gtmEvent ,AppUtils.secondsSince(startTime), "Video Stop");
     }
 
     private void onPlayResumed(){
@@ -359,7 +359,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
         // Measured from the latest start or resume, not from the first start. For example, with
         // start at 0 s, stop at 40 s, resume at 60 s and complete at 100 s, the completion uses
         // the 60 s reference.
-        GtmUtils.trackVideoDuration(gtmEvent ,AppUtils.secondsSince(startTime), "Video Complete");
+        GtmUtils.trackVideoProgress(gtmEvent ,AppUtils.secondsSince(startTime), "Video Complete");
     }
 
     private static class PlayerException extends RuntimeException {

@@ -1212,12 +1212,12 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
     @Override
     public void onListChanged() {
         GtmEvent.builder()
-                .event()
+                .userAction()
                 .screenName("User Profile")
-                .category("User Profile")
-                .action("Find Facebook Friends")
-                .label("Find Facebook Friends")
-                .push();
+                .eventCategory("User Profile")
+                .eventAction("Find Facebook Friends")
+                .eventLabel("Find Facebook Friends")
+                .send();
 
         // A successful Facebook link clears the main list and reloads it in invite-friends mode.
         // On failure, "F201" is ignored, "201" and "202" show their link-token dialog, and

@@ -187,11 +187,11 @@ public class FollowListViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         @OnClick(R.id.invite_friends)
         public void onInviteFriendsClick(View view) {
             GtmEvent.builder()
-                    .event()
-                    .category("User Profile")
-                    .subCategory("User Profile")
-                    .action("Invite Friends to join")
-                    .label("Invite Friends to join")
+                    .userAction()
+                    .eventCategory("User Profile")
+                    .screenName("User Profile")
+                    .eventAction("Invite Friends to join")
+                    .eventLabel("Invite Friends to join")
                     .send();
             // The dialog opens only when the Facebook SDK reports it can show one. Otherwise the
             // tap only sends the analytics event.

@@ -232,7 +232,7 @@ public class MyProfileActivity extends ProfileActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        GtmEvent.builder().screenView("User Profile").subCategory("").send();
+        GtmEvent.builder().openScreen("User Profile").screenName("").send();
 
         setupSideMenu();
     }
@@ -290,11 +290,11 @@ public class MyProfileActivity extends ProfileActivity {
         @Override
         public void onClick(View v) {
             GtmEvent.builder()
-                    .event()
-                    .category("User Profile")
-                    .subCategory("User Profile")
-                    .action("Edit")
-                    .label("Edit Profile")
+                    .userAction()
+                    .eventCategory("User Profile")
+                    .screenName("User Profile")
+                    .eventAction("Edit")
+                    .eventLabel("Edit Profile")
                     .send();
             onRetry();
         }

@@ -94,7 +94,7 @@ public class LandingSearchFragment extends BaseFragment {
         super.onResume();
         // Both analytics calls fire on every resume, not just on first display.
         GtmEvent.sendEvent("Search | Results", "Search");
-        GtmEvent.builder().screenName("Search | Results").send();
+        GtmEvent.builder().openScreen("Search | Results").send();
     }
 
     /**
@@ -235,7 +235,7 @@ public class LandingSearchFragment extends BaseFragment {
 
                     GenreSearchFragment genreSearchFragment = GenreSearchFragment.newInstance((String) rootView.getTag(), (String) rootView.getTag(R.id.genre_key));
                     genreSearchFragment.show(getFragmentManager(), null);
-                    GtmEvent.builder().clickEvent().category("Popular Genre").label((String) rootView.getTag(R.id.genre_key)).send();
+                    GtmEvent.builder().userAction().eventCategory("Popular Genre").eventLabel((String) rootView.getTag(R.id.genre_key)).send();
                 }
             });
         }

@@ -510,17 +510,17 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
         mLoadingBar.setVisibility(View.VISIBLE);
 
         // -1 means no content filter has been picked yet, so nothing is tracked. Otherwise the
-        // label of the chosen entry is sent as the event value.
+        // label of the chosen entry is sent as the event label.
         if (selectedContent != -1) {
             String selectedContentType = resolveString(AppConstants.langIds[selectedContent]);
 
             GtmEvent.builder()
-                    .start()
-                    .category("Search | Results")
-                    .action("Search")
-                    .label("Filter | Content")
-                    .value(selectedContentType)
-                    .build();
+                    .userAction()
+                    .screenName("Search | Results")
+                    .eventCategory("Search")
+                    .eventAction("Filter | Content")
+                    .eventLabel(selectedContentType)
+                    .send();
         }
 
         //Enqueue search query

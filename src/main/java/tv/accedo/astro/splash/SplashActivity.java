@@ -608,7 +608,7 @@ public class SplashActivity extends BaseActivity{
 
     private void goToMainApp() {
 
-        GtmEvent.builder().screenName("Splash Screen").category("").push();
+        GtmEvent.builder().openScreen("Splash Screen").eventCategory("").send();
         // finish() does not return early. The isFinishing check below is what stops the flow after
         // a failed signature or a rooted device.
         if(!verifySignature()){
@@ -624,7 +624,7 @@ public class SplashActivity extends BaseActivity{
         long end = System.currentTimeMillis();
         long delta = end - launchStartTime;
 
-        GtmEvent.builder().event().timing().category("App Start").action("App Start Time").label(String.valueOf(delta)).push();
+        GtmEvent.builder().timingAction().eventCategory("App Start").eventAction("App Start Time").eventLabel(String.valueOf(delta)).send();
 
         AuthorizationToken token  = currentAccount.getAuthorizationToken();
         // User lists are refreshed only on the tablet, and only when an authorization token is

@@ -134,7 +134,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
                     break;
             }
 
-            GtmEvent.builder().newEvent().setCategory("Menu").setLabel(title).send();
+            GtmEvent.builder().userAction().eventCategory("Menu").eventLabel(title).send();
             refreshItems();
         }
 
@@ -198,7 +198,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         super.onCreate(savedInstanceState);
 
         GtmEvent.builder()
-                .setScreen(setupCouponLayout())
+                .openScreen(setupCouponLayout())
                 .send();
 
         // The bar is created in the toolbar container but starts hidden; only enterSelectionMode
@@ -824,8 +824,8 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         NavigationRouter.openProgram(this, program, false);
 
         GtmUtils
-                .forProgram(program)
-                .setCategory("View Asset")
+                .programUserActionBuilder(program)
+                .eventCategory("View Asset")
                 .send();
     }
 

@@ -338,7 +338,7 @@ public class GtmEvent implements Serializable {
          * The screen name is still resolved in build() but is not copied into the event, so the
          * pushed map holds null for screenName.
          */
-        public EventBuilder withoutScreenName() {
+        public EventBuilder excludeGoogleAnalytics() {
             this.skipScreenName = true;
             return this;
         }
@@ -434,7 +434,7 @@ public class GtmEvent implements Serializable {
                         .assetLanguage(eventBuilder.assetLanguage)
                         .assetGenre(eventBuilder.assetGenre);
 
-                // Assigned directly because withoutScreenName() can only set the flag and cannot
+                // Assigned directly because excludeGoogleAnalytics() can only set the flag and cannot
                 // clear it.
                 this.skipScreenName = eventBuilder.skipScreenName;
             }

@@ -210,7 +210,7 @@ public class GtmUtils {
                     "", "vod", "Special Collections", product.getAudioLanguage());
         } else if (data instanceof ChannelItem) {
             ChannelItem channelItem = ((ChannelItem) data);
-            eventBuilder.eventLabel("Channels | " + channelItem.getChannelNumber() + " - " + channelItem.getChannelName())
+            eventBuilder.eventLabel("Channels | " + channelItem.getChannelId() + " - " + channelItem.getChannelName())
                     .assetType("Channels")
                     .contentType("Video")
                     .assetCategory("linear")
@@ -247,6 +247,20 @@ public class GtmUtils {
                 logData);
     }
 
+    /**
+     * Player error screen, "Error Page | <title>", with the error code and the user id in the label.
+     */
+    public static void trackPlayerError(String title, String errorCode, String userId) {
+        // Error Page | <Error Title>
+        GtmEvent.builder()
+                .userAction()
+                .screenName("Error Page | " + title)
+                .eventCategory("Video Error")
+                .eventAction("Video Error")
+                .eventLabel(errorCode + " | " + userId)
+                .send();
+    }
+
     public static void trackAction(String action) {
         trackEvent(action, action);
     }
@@ -262,7 +276,7 @@ public class GtmUtils {
     /**
      * A null currentScreenName falls back to GtmManager's current screen in build().
      */
-    public static void trackVideoAdsProgress(String title, String currentScreenName, String action) {
+    public static void logAdEvent(String title, String currentScreenName, String action) {
         GtmEvent.builder()
                 .screenName(currentScreenName)
                 .userAction()
@@ -275,9 +289,9 @@ public class GtmUtils {
 
     public static void trackChannelAction(ChannelItem channelItem, String action) {
         if (channelItem != null) {
-            // The event is skipped when the number or name is missing, because the label is built
-            // as "<number> | <name>".
-            if (channelItem.getChannelNumber() == null || channelItem.getChannelName() == null) {
+            // The event is skipped when the id or name is missing, because the label is built
+            // as "<id> | <name>".
+            if (channelItem.getChannelId() == null || channelItem.getChannelName() == null) {
                 return;
             }
 
@@ -285,7 +299,7 @@ public class GtmUtils {
                     .userAction()
                     .eventAction(action)
                     .eventCategory("Video Action")
-                    .eventLabel(channelItem.getChannelNumber() + " | " + channelItem.getChannelName())
+                    .eventLabel(channelItem.getChannelId() + " | " + channelItem.getChannelName())
                     .assetName(channelItem.getChannelName())
                     .assetType("Channels")
                     .assetGenre(channelItem.getGenre())

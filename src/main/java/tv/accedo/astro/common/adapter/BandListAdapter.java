@@ -465,10 +465,10 @@ public class BandListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private void openMenuElement(MenuElement menuElement, String menuTitle) {
             Bundle bundle = new Bundle();
             GtmEvent.builder()
-                    .event()
-                    .category("Home")
-                    .action("Menu")
-                    .label(menuTitle)
+                    .userAction()
+                    .eventCategory("Home")
+                    .eventAction("Menu")
+                    .eventLabel(menuTitle)
                     .send();
             String path = menuElement.getPath();
             bundle.putString("selected_submenu", path);

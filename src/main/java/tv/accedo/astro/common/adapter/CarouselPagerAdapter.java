@@ -221,7 +221,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
                             // end time, or be built before the start.
                             if (liveNowDate.compareTo(startDate) >= 0 && liveNowDate.compareTo(liveEndDate) == -1) {
 
-                                GtmUtils.trackClick(savedChannel);
+                                GtmUtils.trackBannerClick(savedChannel);
                                 NavigationRouter.openChannel(activity, savedChannel.getChannelId());
                             } else {
                                 DialogHelper.showConfirmDialog(
@@ -243,8 +243,8 @@ public class CarouselPagerAdapter extends PagerAdapter {
                             ShareContent shareContent = ShareUtils.fromBaseProgram(program);
                             if (shareContent != null) {
                                 showLoading(true);
-                                GtmUtils.buildShareEvent(program)
-                                        .setAction("Share The Love")
+                                GtmUtils.programUserActionBuilder(program)
+                                        .eventAction("Share The Love")
                                         .send();
 
                                 // Shares a converted link when it arrives. On error it falls back
@@ -297,7 +297,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
                         // Live events are identified by the field isAdhoc and are not tracked here.
                         if (!program.isAdhoc()) { // do not deliver an event with isAdhoc-true
 
-                            GtmUtils.trackClick((Object) program);
+                            GtmUtils.trackBannerClick((Object) program);
                         }
 
 
@@ -314,7 +314,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
                 } else if (program.getInteractionType() == 3) {
                     String externalLinkUrl = program.getExternalLinkUrl();
 
-                   GtmUtils.trackExternalLinkClick((Object) program);
+                   GtmUtils.trackBannerCampaign((Object) program);
 
                     // Links with the app's own tribe scheme are routed in-app through the deep
                     // link handler. Any other link opens in the in-app browser.
@@ -356,7 +356,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
                         NavigationRouter.openProduct(activity, product);
                     }
 
-                    GtmUtils.trackClick(product);
+                    GtmUtils.trackBannerClick(product);
                 }
             });
         }

@@ -240,8 +240,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     sab.button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            GtmEvent.builder().newEvent().setScreenName("User Profile").setCategory("User Profile")
-                                    .setAction("See All").setLabel("See All").push();
+                            GtmEvent.builder().userAction().screenName("User Profile").eventCategory("User Profile")
+                                    .eventAction("See All").eventLabel("See All").send();
                             PlayListActivity.start((Activity) context, false, false, isMine, profile, null);
 
                         }
@@ -500,10 +500,10 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                 toastText = toastText.replace("{PlaylistName}", item.getTitle());
                                 if(PlayListDetailsActivity.isResumed) {
-                                    GtmUtils.forProgram(program).setScreenName("Playlist Listing | Details")
-                                            .setCategory("Playlist Listing Details").setAction("Add to Playlist")
-                                            .setLabel("Add to Playlist | " + item.getTitle())
-                                            .setContentType("Video").push();
+                                    GtmUtils.programUserActionBuilder(program).screenName("Playlist Listing | Details")
+                                            .eventCategory("Playlist Listing Details").eventAction("Add to Playlist")
+                                            .eventLabel("Add to Playlist | " + item.getTitle())
+                                            .contentType("Video").send();
                                     PlayListDetailsActivity.isResumed = false;
                                 } else {
                                     Intent data = new Intent();
@@ -531,13 +531,13 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (!item.isDeleted()) {
                             int pos = (Integer) thumbnail.getTag();
 
-                            GtmEvent.builder().newEvent().setScreenName("Playlist Listing")
-                                    .setCategory("Playlist Listing")
-                                    .setAction("Playlist Listing | View Playlist")
-                                    .setContentType("Playlist")
-                                    .setLabel("Playlist Listing | View Playlist")
-                                    .setContentTitle(item.getTitle())
-                                    .setContentId(String.valueOf(item.getId())).push();
+                            GtmEvent.builder().userAction().screenName("Playlist Listing")
+                                    .eventCategory("Playlist Listing")
+                                    .eventAction("Playlist Listing | View Playlist")
+                                    .contentType("Playlist")
+                                    .eventLabel("Playlist Listing | View Playlist")
+                                    .assetName(item.getTitle())
+                                    .assetId(String.valueOf(item.getId())).send();
 
                             PlayListDetailsActivity.launch(context, item, false, pos);
                         }
@@ -643,13 +643,13 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         final int pos = (Integer) v.getTag();
 
                         if (playlistItems.get(pos).isFollowed()) {
-                            GtmEvent.builder().newEvent().setScreenName("Playlist Listing")
-                                    .setCategory("Playlist Listing")
-                                    .setAction("Playlist Listing | Unfollow Playlist")
-                                    .setContentType("Playlist")
-                                    .setLabel("Playlist Listing | Unfollow Playlist")
-                                    .setContentTitle(playlistItems.get(pos).getTitle())
-                                    .setContentId(String.valueOf((playlistItems.get(pos).getId()))).push();
+                            GtmEvent.builder().userAction().screenName("Playlist Listing")
+                                    .eventCategory("Playlist Listing")
+                                    .eventAction("Playlist Listing | Unfollow Playlist")
+                                    .contentType("Playlist")
+                                    .eventLabel("Playlist Listing | Unfollow Playlist")
+                                    .assetName(playlistItems.get(pos).getTitle())
+                                    .assetId(String.valueOf((playlistItems.get(pos).getId()))).send();
                             DialogHelper.showFullScreenLoading((AppCompatActivity) context);
                             PlaylistRepositoryImpl.getInstance().addToPlayList(item.getId()).subscribe(new Action1<Void>() {
                                 @Override
@@ -714,13 +714,13 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 });
                             }
                         } else {
-                            GtmEvent.builder().newEvent().setScreenName("Playlist Listing")
-                                    .setCategory("Playlist Listing")
-                                    .setAction("Playlist Listing | Follow Playlist")
-                                    .setContentType("Playlist")
-                                    .setLabel("Playlist Listing | Follow Playlist")
-                                    .setContentTitle(playlistItems.get(pos).getTitle())
-                                    .setContentId(String.valueOf((playlistItems.get(pos).getId()))).push();
+                            GtmEvent.builder().userAction().screenName("Playlist Listing")
+                                    .eventCategory("Playlist Listing")
+                                    .eventAction("Playlist Listing | Follow Playlist")
+                                    .contentType("Playlist")
+                                    .eventLabel("Playlist Listing | Follow Playlist")
+                                    .assetName(playlistItems.get(pos).getTitle())
+                                    .assetId(String.valueOf((playlistItems.get(pos).getId()))).send();
                             if(item != null && item.getContent_count() > 0) {
                                 followPlaylist(item, (Integer) v.getTag());
                             } else {

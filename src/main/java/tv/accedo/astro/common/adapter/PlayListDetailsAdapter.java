@@ -746,9 +746,9 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             if (!editMode && !clickLocked) {
                                 clickLocked = true;
                                 MessageUtils.dismissSnackbar();
-                                GtmUtils.forProgram(program)
-                                        .setAction("Watch")
-                                        .setLabel("Watch")
+                                GtmUtils.programUserActionBuilder(program)
+                                        .eventAction("Watch")
+                                        .eventLabel("Watch")
                                         .send();
                                 ProgramActions.openProgram((PlayListDetailsActivity) context, program, null);
                                 new android.os.Handler().postDelayed(
@@ -886,7 +886,7 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 empty.browseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GtmEvent.builder().build().setAction("Browse Videos").setLabel("Browse Videos").setCategory("Video").send();
+                        GtmEvent.builder().userAction().eventAction("Browse Videos").eventLabel("Browse Videos").eventCategory("Video").send();
                         HomeActivity.start((Activity) context);
                     }
                 });
@@ -1423,9 +1423,9 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                GtmUtils.forProgram(program)
-                                        .setAction("Delete")
-                                        .setLabel(program.getTitle())
+                                GtmUtils.programUserActionBuilder(program)
+                                        .eventAction("Delete")
+                                        .eventLabel(program.getTitle())
                                         .send();
                                 saveProgramRemoval(program, optionArea);
                             }
@@ -1546,13 +1546,13 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             pendingFollowLogin = true;
             AccountActivity.start((Activity)context);
         }else {
-            // The followed branch calls sendFollow and on success marks the playlist unfollowed,
-            // decrementing followers.
+            // The followed branch removes the follow (addToPlayList deletes the follower) and on
+            // success marks the playlist unfollowed, decrementing followers.
             if (playlist.isFollowed()) {
 
                 DialogHelper.showFullScreenLoading((AppCompatActivity) context);
 
-                PlaylistRepositoryImpl.getInstance().sendFollow(playlist.getId()).subscribe(new Action1() {
+                PlaylistRepositoryImpl.getInstance().addToPlayList(playlist.getId()).subscribe(new Action1() {
                     @Override
                     public void call(Object value) {
                         onSuccess((Void) value);
@@ -1578,7 +1578,7 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         playlist.setFollowers(playlist.getFollowers() - 1);
                         MessageUtils.showSnackbar(strings.translate(context.getString(R.string.txtFollowConfirmationUnfollowed)) + " " + playlist.getTitle());
                         updateFollowersText();
-                        GtmEvent.builder().build().setAction("Unfollow Playlist").setLabel("Unfollow Playlist").setCategory("Playlist").setTitle(playlist.getTitle()).setId(String.valueOf(playlist.getId())).send();
+                        GtmEvent.builder().userAction().eventAction("Unfollow Playlist").eventLabel("Unfollow Playlist").eventCategory("Playlist").assetName(playlist.getTitle()).assetId(String.valueOf(playlist.getId())).send();
 
                     }
                 }, new Action1() {
@@ -1603,7 +1603,7 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 DialogHelper.showFullScreenLoading((AppCompatActivity) context);
                 // On success it marks the playlist followed and increments followers. Both
                 // branches hide the loading dialog on error without changing state.
-                PlaylistRepositoryImpl.getInstance().getWithSession(playlist.getId()).subscribe(new Action1() {
+                PlaylistRepositoryImpl.getInstance().removeFromPlayList(playlist.getId()).subscribe(new Action1() {
                     @Override
                     public void call(Object value) {
                         onSuccess((Void) value);
@@ -1621,7 +1621,7 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         playlist.setFollowers(playlist.getFollowers() + 1);
                         MessageUtils.showSnackbar(strings.translate(context.getString(R.string.txtFollowConfirmationFollowed)) + " " + playlist.getTitle());
                         updateFollowersText();
-                        GtmEvent.builder().build().setAction("Follow Playlist").setLabel("Follow Playlist").setCategory("Playlist").setTitle(playlist.getTitle()).setId(String.valueOf(playlist.getId())).send();
+                        GtmEvent.builder().userAction().eventAction("Follow Playlist").eventLabel("Follow Playlist").eventCategory("Playlist").assetName(playlist.getTitle()).assetId(String.valueOf(playlist.getId())).send();
 
                     }
                 }, new Action1() {

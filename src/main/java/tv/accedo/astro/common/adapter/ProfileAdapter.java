@@ -103,19 +103,19 @@ public class ProfileAdapter extends android.support.v7.widget.RecyclerView.Adapt
                     // The event label reflects the state before the tap. Tapping an unfollowed
                     // profile logs "Follow".
                     if(!profile.isFollowing()) {
-                        GtmEvent.builder().newEvent()
-                                .category("User Profile")
+                        GtmEvent.builder().userAction()
+                                .eventCategory("User Profile")
                                 .screenName("User Profile")
-                                .action("Who to Follow | Follow")
-                                .label("Follow")
-                                .push();
+                                .eventAction("Who to Follow | Follow")
+                                .eventLabel("Follow")
+                                .send();
                     } else {
-                        GtmEvent.builder().newEvent()
-                                .category("User Profile")
+                        GtmEvent.builder().userAction()
+                                .eventCategory("User Profile")
                                 .screenName("User Profile")
-                                .action("Who to Follow | Follow")
-                                .label("Unfollow")
-                                .push();
+                                .eventAction("Who to Follow | Follow")
+                                .eventLabel("Unfollow")
+                                .send();
                     }
 
                     // Each tap gets a fresh subject. The activity emits the resulting follow state

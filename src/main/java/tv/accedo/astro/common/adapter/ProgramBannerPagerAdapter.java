@@ -84,7 +84,7 @@ public abstract class ProgramBannerPagerAdapter extends PagerAdapter {
                     }else if(programType == AppConstants.ProgramType.EPISODE) {
                         EpisodeDetailsActivity.start((Activity) context, String.valueOf(program.getId()), null, String.valueOf(program.getGuid()), null, false);
                     }
-                    GtmUtils.trackProgramClick(program);
+                    GtmUtils.trackBannerClick(program);
                 }
             }
         });

@@ -111,7 +111,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onProgramClicked(View view, BaseProgram program) {
-            GtmUtils.trackProgramView(program);
+            GtmUtils.trackViewAsset(program);
             CleverTapEvents.trackProgramViewed(program);
             ProgramActions.openDetails(view, program);
         }
@@ -487,7 +487,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             Intent intent = new Intent(fragment.getActivity(), ChannelsActivity.class);
             intent.putExtra("selected_channel_id", channelStation.getId());
             fragment.getActivity().startActivity(intent);
-            GtmEvent.builder().start().setAction("View Asset").setLabel(channelStation.getProgramTitle()).setId(channelStation.getId()).setCategory("Channels").setFormat("linear").setType("Video").setGenre(channelStation.getDisplayGenre()).setName(channelStation.getProgramTitle()).setLanguage(channelStation.getLanguage()).send();
+            GtmEvent.builder().userAction().eventAction("View Asset").eventLabel(channelStation.getProgramTitle()).assetId(channelStation.getId()).assetType("Channels").assetCategory("linear").contentType("Video").assetGenre(channelStation.getDisplayGenre()).assetName(channelStation.getProgramTitle()).assetLanguage(channelStation.getLanguage()).send();
             CleverTapEvents.trackProgramViewedDetails(channelStation.getProgramTitle(), "", channelStation.getDisplayGenre(), "linear", "Channels", channelStation.getLanguage());
         } else {
             MessageUtils.showSnackbar("Unknown station");
@@ -499,7 +499,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (profile == null)
             return;
 
-        GtmEvent.builder().start().setAction("View Asset").setLabel(profile.getName()).setId(String.valueOf(profile.getId())).setType("Profile").setName(profile.getName()).send();
+        GtmEvent.builder().userAction().eventAction("View Asset").eventLabel(profile.getName()).assetId(String.valueOf(profile.getId())).contentType("Profile").assetName(profile.getName()).send();
 
         ProfileActivity.openProfile(fragment.getActivity(), profile);
     }
@@ -509,7 +509,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (item == null)
             return;
 
-        GtmEvent.builder().start().setAction("View Asset").setLabel(item.getTitle()).setId(String.valueOf(item.getId())).setType("Playlist").setName(item.getTitle()).send();
+        GtmEvent.builder().userAction().eventAction("View Asset").eventLabel(item.getTitle()).assetId(String.valueOf(item.getId())).contentType("Playlist").assetName(item.getTitle()).send();
 
         PlayListDetailsActivity.launch(fragment.getActivity(), item, false);
     }

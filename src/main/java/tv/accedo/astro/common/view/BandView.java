@@ -33,7 +33,7 @@ public class BandView extends AbstractBandView<ProgramAdapter, BaseProgram> {
 
         // The band name is taken from the title text as shown now. setTitle should therefore run
         // before items can be clicked.
-        sendGtmEvent(titleView.getText().toString(), GtmUtils.getAssetType(program),program.getTitle(),program.getId(),program.getFirstGenreTag());
+        sendGtmEvent(titleView.getText().toString(), GtmUtils.programTypeName(program),program.getTitle(),program.getId(),program.getFirstGenreTag());
         NavigationRouter.openProgram(getContext(), program, false);
     }
 

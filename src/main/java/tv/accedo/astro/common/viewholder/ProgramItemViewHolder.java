@@ -135,7 +135,7 @@ public class ProgramItemViewHolder extends GenericViewHolder<BaseProgram> {
             NavigationRouter.openProgram(context instanceof Activity ? context
                     : ((ContextThemeWrapper) view.getContext()).getBaseContext(), program, false);
 
-            GtmUtils.trackProgramClick(program);
+            GtmUtils.trackViewAsset(program);
         }
 
     }

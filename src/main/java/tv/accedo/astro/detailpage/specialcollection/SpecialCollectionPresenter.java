@@ -72,7 +72,7 @@ public class SpecialCollectionPresenter extends BasePageHolder<SpecialCollection
         // The product is fetched by its GUID; its id is excluded from the other collections
         loadProduct(showGuid);
         // Sent once per presenter; onResume sends its own event on every resume.
-        GtmEvent.builder().screenName("Special Collections").send();
+        GtmEvent.builder().openScreen("Special Collections").send();
     }
 
 

@@ -123,7 +123,7 @@ public class EpisodeHeader extends AbstractHeaderView implements PlayerActionLis
         this.btnReadMore.setOnShowMoreListener(new BtnReadMore.ShowMoreListener() {
             @Override
             public void onExpanded() {
-                GtmUtils.trackReadMore(EpisodeHeader.this.program);
+                GtmUtils.trackSynopsis(EpisodeHeader.this.program);
             }
 
             @Override
@@ -305,7 +305,7 @@ public class EpisodeHeader extends AbstractHeaderView implements PlayerActionLis
             if (ViewUtils.isTablet(getEpisodeActivity().getResources())) {
                 if (getEpisodeActivity() != null) {
                     getEpisodeActivity().playProgram(this, this.program, "TV Shows", false);
-                    GtmUtils.trackPlay(this.program);
+                    GtmUtils.trackWatch(this.program);
                 }
             } else {
                 if (CastManager.isConnected(getEpisodeActivity())) {
@@ -313,7 +313,7 @@ public class EpisodeHeader extends AbstractHeaderView implements PlayerActionLis
                 } else {
                     PlayerActivity.startProgramPlayer(getEpisodeActivity(), this.program, true);
                 }
-                GtmUtils.trackPlay(this.program);
+                GtmUtils.trackWatch(this.program);
             }
         }
     }

@@ -243,7 +243,7 @@ public class MovieHeader extends AbstractHeaderView implements PlayerActionListe
             if (ViewUtils.isTablet(activity.getResources())) {
                 if (getMovieActivity() != null) {
                     getMovieActivity().playProgram(this, this.program, "Movies", false);
-                    GtmUtils.trackPlay(this.program);
+                    GtmUtils.trackWatch(this.program);
                 }
             } else {
                 if (CastManager.isConnected(activity)) {
@@ -253,7 +253,7 @@ public class MovieHeader extends AbstractHeaderView implements PlayerActionListe
                 } else {
                     PlayerActivity.startProgramPlayer(activity, this.program, true);
                 }
-                GtmUtils.trackPlay(this.program);
+                GtmUtils.trackWatch(this.program);
             }
         }
     }

@@ -213,11 +213,11 @@ public class ProfileHeaderView extends RelativeLayout implements ProfileActivity
         // Clicks that arrive before a profile is set are ignored.
         if (profile == null) return;
         GtmEvent.builder()
-                .interaction()
-                .category("User Profile")
+                .userAction()
+                .eventCategory("User Profile")
                 .screenName("User Profile")
-                .action("Followers | Current")
-                .label("Followers | Current")
+                .eventAction("Followers | Current")
+                .eventLabel("Followers | Current")
                 .send();
         // The count is compared as the string "0". With zero followers, only the current user gets
         // a dialog; other users get nothing.
@@ -236,11 +236,11 @@ public class ProfileHeaderView extends RelativeLayout implements ProfileActivity
     public void onFolloweeClick() {
         if (profile == null) return;
         GtmEvent.builder()
-                .interaction()
-                .category("User Profile")
+                .userAction()
+                .eventCategory("User Profile")
                 .screenName("User Profile")
-                .action("Following | Current")
-                .label("Following | Current")
+                .eventAction("Following | Current")
+                .eventLabel("Following | Current")
                 .send();
         // The current user always opens page 2. For other users it opens only when their followee
         // count is not "0".
@@ -269,11 +269,11 @@ public class ProfileHeaderView extends RelativeLayout implements ProfileActivity
             return;
         }
         GtmEvent.builder()
-                .interaction()
-                .category("User Profile")
+                .userAction()
+                .eventCategory("User Profile")
                 .screenName("User Profile")
-                .action(profile.isFollowing() ? "Unfollow" : "Follow")
-                .label(profile.isFollowing() ? "Unfollow" : "Follow")
+                .eventAction(profile.isFollowing() ? "Unfollow" : "Follow")
+                .eventLabel(profile.isFollowing() ? "Unfollow" : "Follow")
                 .send();
         // Each follow toggle uses a fresh subject, and the callback applies whatever state comes
         // back.
@@ -310,11 +310,11 @@ public class ProfileHeaderView extends RelativeLayout implements ProfileActivity
 
     private void connectToFacebook() {
         GtmEvent.builder()
-                .interaction()
-                .category("User Profile")
+                .userAction()
+                .eventCategory("User Profile")
                 .screenName("User Profile")
-                .action("Connect to Facebook")
-                .label("Connect to Facebook")
+                .eventAction("Connect to Facebook")
+                .eventLabel("Connect to Facebook")
                 .send();
         new FacebookSsoHelper(new FacebookSsoHelper.SsoCallback() {
             @Override

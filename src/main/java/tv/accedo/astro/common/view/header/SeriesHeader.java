@@ -253,7 +253,7 @@ public class SeriesHeader extends AbstractHeaderView implements PlayerActionList
                     // Without a guid the click does nothing and is not tracked.
                     if(guid != null){
                         EpisodeDetailsActivity.start(getShowDetailActivity(), episodeId, SeriesHeader.this.program.getId(), guid, SeriesHeader.this.program.getTitle(), false);
-                        GtmUtils.programEvent(SeriesHeader.this.program).click().action("Latest Episode").label(SeriesHeader.this.program.getTitle()).send();
+                        GtmUtils.programEventBuilder(SeriesHeader.this.program).userAction().eventAction("Latest Episode").eventLabel(SeriesHeader.this.program.getTitle()).send();
                     }
                 }
             });
@@ -325,7 +325,7 @@ public class SeriesHeader extends AbstractHeaderView implements PlayerActionList
                     if (getShowDetailActivity() != null)
                     {
                         getShowDetailActivity().playProgram(this, relatedEpisode, "TV Shows",false);
-                        GtmUtils.trackPlayEpisode(relatedEpisode);
+                        GtmUtils.trackWatch(relatedEpisode);
                     }
                 } else {
                     // A phone sends playback through the detail activity while casting, and
@@ -336,7 +336,7 @@ public class SeriesHeader extends AbstractHeaderView implements PlayerActionList
                     } else {
                         PlayerActivity.startProgramPlayer(getShowDetailActivity(), relatedEpisode, true);
                     }
-                    GtmUtils.trackPlayEpisode(relatedEpisode);
+                    GtmUtils.trackWatch(relatedEpisode);
                 }
 
             }

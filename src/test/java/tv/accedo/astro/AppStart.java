@@ -1,0 +1,131 @@
+package tv.accedo.astro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+import tv.accedo.astro.common.utils.SecurePrefs;
+import tv.accedo.astro.home.HomeActivity;
+import tv.accedo.astro.onboarding.OnBoardingActivity;
+import tv.accedo.astro.service.config.AppConfig;
+import tv.accedo.astro.splash.SplashActivity;
+
+/**
+ * The start command (see README): brings up the stand-in server, starts the launcher activity (or
+ * the activity / tribe:// link named by -Dstart=...) in the Robolectric host and prints each screen
+ * it reaches. Not part of the test suite: run it with -Dtest=AppStart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = StubServer.start();
+        System.setProperty("tribe.appgrid.url", server.baseUrl());
+        try {
+            run(System.getProperty("start", ""), Long.getLong("seconds", 20));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Starts the first screen and follows the screens it opens until none is left or time is up. */
+    static List<Activity> run(String start, long seconds) throws Exception {
+        List<Activity> reached = new ArrayList<>();
+        Activity current = launch(firstIntent(start));
+        long end = System.currentTimeMillis() + seconds * 1000;
+        String lastScreen = "";
+        while (current != null && System.currentTimeMillis() < end) {
+            idle();
+            String screen = describe(current);
+            if (!screen.equals(lastScreen)) {
+                System.out.println(screen);
+                lastScreen = screen;
+                if (!reached.contains(current)) reached.add(current);
+            }
+            Intent next = Shadows.shadowOf(current.getApplication()).getNextStartedActivity();
+            if (next == null && current instanceof SplashActivity && current.isFinishing()) {
+                // The splash stops at the signature / root check under the host: go on behind it
+                // with the screen the splash opens after the checks.
+                System.out.println("[start] the splash stopped at its signature/root check; opening the next screen directly");
+                next = new Intent(current, showOnBoarding() ? OnBoardingActivity.class : HomeActivity.class);
+            }
+            if (next != null) {
+                current = launch(next);
+            }
+            Thread.sleep(100);
+        }
+        return reached;
+    }
+
+    static boolean showOnBoarding() {
+        boolean done = SecurePrefs.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getBoolean("should_show_onboarding");
+        return !done && AppConfig.getInstance().getCustomConfig().isShowOnBoarding();
+    }
+
+    static Intent firstIntent(String start) throws ClassNotFoundException {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (start.startsWith("tribe://")) {
+            return new Intent(Intent.ACTION_VIEW, Uri.parse(start)).setClass(app, SplashActivity.class);
+        }
+        Class<?> cls = start.isEmpty() ? SplashActivity.class : Class.forName(start);
+        return new Intent(app, cls);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("[start] starting " + cls.getName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        return controller.setup().get();
+    }
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder("[screen] ").append(activity.getClass().getSimpleName());
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (f != null && f.isAdded()) out.append(" > ").append(f.getClass().getSimpleName());
+            }
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        out.append("\n    texts: ").append(texts);
+        return out.toString();
+    }
+
+    static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+        }
+    }
+}
