@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
 import tv.accedo.astro.common.utils.SecurePrefs;
 import tv.accedo.astro.home.HomeActivity;
 import tv.accedo.astro.onboarding.OnBoardingActivity;
@@ -37,13 +36,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start();
-        System.setProperty("tribe.appgrid.url", server.baseUrl());
-        try {
-            run(System.getProperty("start", ""), Long.getLong("seconds", 20));
-        } finally {
-            server.stop();
-        }
+        LocalServer.get();
+        run(System.getProperty("start", ""), Long.getLong("seconds", 20));
     }
 
     /** Starts the first screen and follows the screens it opens until none is left or time is up. */
@@ -68,7 +62,13 @@ public class AppStart {
                 next = new Intent(current, showOnBoarding() ? OnBoardingActivity.class : HomeActivity.class);
             }
             if (next != null) {
-                current = launch(next);
+                try {
+                    current = launch(next);
+                } catch (RuntimeException e) {
+                    System.out.println("[start] " + next.getComponent().getClassName() + " failed to start: " + e);
+                    e.printStackTrace(System.out);
+                    return reached;
+                }
             }
             Thread.sleep(100);
         }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import stubserver.StubServer;
+import tv.accedo.astro.LocalServer;
 import tv.accedo.astro.common.error.ErrorActivity;
 import tv.accedo.astro.common.error.ErrorFragment;
 import tv.accedo.astro.common.error.type.ErrorType;
@@ -30,29 +30,25 @@ import tv.accedo.astro.service.config.AppConfig;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = StubServer.start();
-        System.setProperty("tribe.appgrid.url", server.baseUrl());
-    }
+    private final StubServer server = LocalServer.get();
 
     @After
     public void tearDown() {
-        server.stop();
+        server.setMaintenance(false);
     }
 
     @Test
     public void chainRunsOnTheServersDataAndStopsAtTheChecks() throws Exception {
+        int before = server.requests().size();
         SplashActivity splash = runSplash();
 
         List<String> requests = server.requests();
-        assertTrue(requests.toString(), requests.contains("GET /session"));
+        requests = requests.subList(before, requests.size());
         assertTrue(requests.toString(), requests.contains("GET /status"));
         assertTrue(requests.toString(), requests.contains("GET /metadata/"));
         assertTrue(requests.toString(), requests.contains("POST /api/oauth/token"));
-        assertTrue(requests.toString(), containsPrefix(requests, "GET /f/"));
+        assertTrue(requests.toString(), requests.contains("POST /prod/app/guest/auth"));
+        assertTrue(requests.toString(), requests.contains("GET /f/stubpid/allStations"));
         assertNotNull(AppConfig.getInstance().getTribeInfo());
         // Under the host the signature check refuses: the splash closes without opening home.
         assertTrue(splash.isFinishing());
@@ -89,12 +85,5 @@ public class SplashActivityTest {
         assertNotNull("no screen opened", next);
         assertEquals(ErrorActivity.class.getName(), next.getComponent().getClassName());
         return (ErrorType) next.getSerializableExtra(ErrorFragment.ARG_ERROR_TYPE);
-    }
-
-    private static boolean containsPrefix(List<String> items, String prefix) {
-        for (String item : items) {
-            if (item.startsWith(prefix)) return true;
-        }
-        return false;
     }
 }

@@ -1,0 +1,20 @@
+package tv.accedo.astro.application;
+
+import android.provider.Settings;
+
+import com.facebook.soloader.SoLoader;
+
+/**
+ * The app's own Application as the Robolectric host runs it: the host has no native libraries,
+ * so Fresco's SoLoader runs in its test mode, and the host device gets an Android id (the
+ * preferences are salted with it, and the JDK's PBEWithMD5AndDES wants an 8-byte salt);
+ * everything else is BaseApplication's.
+ */
+public class HostApplication extends BaseApplication {
+    @Override
+    public void onCreate() {
+        SoLoader.setInTestMode();
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d");
+        super.onCreate();
+    }
+}
