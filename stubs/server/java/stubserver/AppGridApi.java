@@ -43,6 +43,15 @@ final class AppGridApi {
                     entry.add(field.getKey(), field.getValue());
                 }
             }
+            // A locale's overrides may also be kept in a file of their own.
+            JsonObject locales = entry.getAsJsonObject("_locales");
+            if (locales != null) {
+                for (Map.Entry<String, JsonElement> locale : locales.entrySet()) {
+                    if (locale.getValue().isJsonPrimitive()) {
+                        locale.setValue(data.json(locale.getValue().getAsString()));
+                    }
+                }
+            }
             entries.add(entry);
         }
     }

@@ -1,7 +1,8 @@
 // Local stand-in for the app's servers, used only by tests and the start command:
 // thePlatform feeds GET /f/{pid}/{feed}[/{ids}]. Each feed (theplatform/feeds.json) is a saved
 // query over the stored catalogue (theplatform/catalogue.json); the request's own query is applied
-// on top of it: by* filters, q, sort, range, count, entries, fields and lang. Channel schedules
+// on top of it: by* filters, q, sort, range, count, entries, fields and lang. A feed with
+// "singleBy" answers a request naming one entry by that parameter with the entry itself. Channel schedules
 // are laid out from each station's daily slots for the asked byListingTime window.
 package stubserver;
 
@@ -140,6 +141,14 @@ final class FeedApi {
             single = "id".equals(field) && ids.size() == 1;
         }
 
+        // A feed set up with "singleBy" answers a request that names one entry by that
+        // parameter with the entry itself, as a lookup by id in the path does.
+        if (definition.has("singleBy") && request.containsKey(definition.get("singleBy").getAsString())) {
+            String wanted = request.get(definition.get("singleBy").getAsString());
+            single = keys(wanted).size() == 1;
+            pathIds = wanted;
+        }
+
         if (request.containsKey("q")) entries = search(entries, request.get("q"));
         if (request.containsKey("sort")) sort(entries, request.get("sort"));
 
@@ -185,6 +194,10 @@ final class FeedApi {
             String name = param.getKey();
             if (PASSIVE.contains(name) || !name.startsWith("by")) continue;
             String value = param.getValue();
+            // An empty by-filter selects nothing away, as the feed service ignores it.
+            if (value.trim().isEmpty()) continue;
+            // A filter sent without a value (byProgramType=) selects nothing out.
+            if (value.trim().isEmpty()) continue;
             List<JsonObject> kept = new ArrayList<>();
             for (JsonObject entry : result) {
                 if (matches(entry, name, value)) kept.add(entry);

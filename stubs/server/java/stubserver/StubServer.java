@@ -40,6 +40,7 @@ public final class StubServer {
     private final String origin;
     private final AppGridApi appGrid;
     private final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
+    private final AccountApi accounts;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -51,6 +52,15 @@ public final class StubServer {
         appGrid.register(this);
         tribe.register(this);
         feeds.register(this);
+        accounts = new AccountApi(data, origin, appGrid, tribe);
+        accounts.register(this);
+        tribe.simOnCarrier = accounts::simOnCarrier;
+        new SocialApi(data, origin, tribe, appGrid).register(this);
+        new LogApi().register(this);
+        new FacebookLinkApi(tribe, accounts).register(this);
+        new YouTubeApi(data).register(this);
+        new AppLinkApi(origin).register(this);
+        new PlaybackApi(data, origin, tribe, appGrid).register(this);
         route("GET", "/assets/([^/]+)", (call, m) -> sendAsset(call, m.group(1)));
         route("GET", "/images/resize", this::resizeImage);
         route("GET", "/pages/([a-z0-9-]+)", (call, m) -> call.send(200, "text/html; charset=utf-8",
@@ -94,6 +104,11 @@ public final class StubServer {
     /** The AppGrid event log bodies received so far (START, QUIT ...), oldest first. */
     public List<String> appGridEvents() {
         return appGrid.events();
+    }
+
+    /** The SSO, passcode, coupon and IAB stand-in: the SMS and mails it sent. */
+    public AccountApi accounts() {
+        return accounts;
     }
 
     /** "METHOD path" of every request answered so far, oldest first. */

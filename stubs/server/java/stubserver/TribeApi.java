@@ -29,7 +29,7 @@ final class TribeApi {
     private static final int ACCESS_SECONDS = 7200;
     private static final long MPX_MILLIS = 4 * 60 * 60 * 1000L;
 
-    private static final class Token {
+    static final class Token {
         final String access = randomToken();
         final String refresh;
         final String scope;
@@ -50,14 +50,16 @@ final class TribeApi {
 
     private final AppGridApi appGrid;
     private final JsonObject settings;
-    private final List<JsonObject> users = new ArrayList<>();
+    final List<JsonObject> users = new ArrayList<>();
     private final Map<String, JsonObject> guestsByDevice = new ConcurrentHashMap<>();
-    private final Map<String, Token> byAccess = new ConcurrentHashMap<>();
+    final Map<String, Token> byAccess = new ConcurrentHashMap<>();
     private final Map<String, Token> byRefresh = new ConcurrentHashMap<>();
     /** mpx token -> user id */
-    private final Map<String, Integer> mpxTokens = new ConcurrentHashMap<>();
+    final Map<String, Integer> mpxTokens = new ConcurrentHashMap<>();
     private final List<JsonObject> devices = new ArrayList<>();
-    private final AtomicInteger nextId = new AtomicInteger(90000);
+    final AtomicInteger nextId = new AtomicInteger(90000);
+    /** device id -> the number of its SIM when the device is on the carrier's network (AccountApi), else null */
+    java.util.function.Function<String, String> simOnCarrier = deviceId -> null;
     private final byte[] gatewaySecret = new byte[32];
 
     TribeApi(Data data, AppGridApi appGrid) {
@@ -152,7 +154,7 @@ final class TribeApi {
     }
 
     /** Any valid token (application or user), or null after a 401. */
-    private Token anyToken(HttpCall call) throws IOException {
+    Token anyToken(HttpCall call) throws IOException {
         String access = call.bearer();
         Token token = access == null ? null : byAccess.get(access);
         if (token == null || !token.valid()) {
@@ -163,7 +165,7 @@ final class TribeApi {
     }
 
     /** A valid user token, or null after a 401 (no token) or 403 (application token). */
-    private Token userToken(HttpCall call) throws IOException {
+    Token userToken(HttpCall call) throws IOException {
         Token token = anyToken(call);
         if (token != null && token.user == null) {
             call.error(403, "forbidden", "a user token is required");
@@ -241,7 +243,7 @@ final class TribeApi {
         for (JsonElement free : settings.getAsJsonArray("freeEntitlements")) {
             entitlements.append(free.getAsString()).append('|');
         }
-        for (JsonElement element : user.getAsJsonArray("subscriptions")) {
+        for (JsonElement element : activeSubscriptions(user)) {
             JsonObject pack = element.getAsJsonObject().getAsJsonObject("package");
             packages.add(pack.get("name").getAsString());
             entitlements.append(pack.get("country_code").getAsString()).append('_')
@@ -262,7 +264,25 @@ final class TribeApi {
     }
 
     /** A user as the app's TribeUser reads it (no password, profile as "profiles"). */
-    private static JsonObject userJson(JsonObject user, boolean withSubscriptions) {
+    /** The user's subscriptions still running: status "active" and not past their end. */
+    static JsonArray activeSubscriptions(JsonObject user) {
+        JsonArray active = new JsonArray();
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        for (JsonElement element : user.getAsJsonArray("subscriptions")) {
+            JsonObject subscription = element.getAsJsonObject();
+            if (subscription.has("status") && !"active".equals(subscription.get("status").getAsString())) continue;
+            try {
+                if (subscription.has("end_datetime")
+                        && format.parse(subscription.get("end_datetime").getAsString()).getTime() < System.currentTimeMillis()) continue;
+            } catch (java.text.ParseException e) {
+                // an end the stand-in can't read is not taken as passed
+            }
+            active.add(subscription);
+        }
+        return active;
+    }
+
+    static JsonObject userJson(JsonObject user, boolean withSubscriptions) {
         JsonObject json = new JsonObject();
         for (String key : new String[]{"id", "name", "email", "msisdn", "public_id", "registered", "role", "status", "isp"}) {
             if (user.has(key)) json.add(key, user.get(key));
@@ -270,7 +290,7 @@ final class TribeApi {
         JsonArray profiles = new JsonArray();
         profiles.add(profileJson(user, null));
         json.add("profiles", profiles);
-        if (withSubscriptions) json.add("subscriptions", user.getAsJsonArray("subscriptions"));
+        if (withSubscriptions) json.add("subscriptions", activeSubscriptions(user));
         return json;
     }
 
@@ -281,7 +301,7 @@ final class TribeApi {
         return profile;
     }
 
-    private JsonObject findUser(String field, String value) {
+    JsonObject findUser(String field, String value) {
         synchronized (users) {
             for (JsonObject user : users) {
                 if (user.has(field) && user.get(field).getAsString().equalsIgnoreCase(value)) return user;
@@ -290,11 +310,11 @@ final class TribeApi {
         return null;
     }
 
-    private JsonObject findUserWithExternalService(String externalId) {
+    JsonObject findUserWithExternalService(String externalId) {
         synchronized (users) {
             for (JsonObject user : users) {
                 for (JsonElement service : user.getAsJsonObject("profile").getAsJsonArray("external_services")) {
-                    if (externalId.equals(service.getAsJsonObject().get("external_id").getAsString())) return user;
+                    if (externalId.equals(service.getAsJsonObject().get("reference").getAsString())) return user;
                 }
             }
         }
@@ -332,8 +352,13 @@ final class TribeApi {
             return;
         }
         JsonObject guest = guestsByDevice.computeIfAbsent(deviceId, this::newGuest);
+        // The gateway answers one flat object: the mpx authorization and the guest user's fields.
+        JsonObject signIn = authorization(guest, null);
+        for (Map.Entry<String, JsonElement> field : userJson(guest, true).entrySet()) {
+            if (!field.getKey().equals("profiles")) signIn.add(field.getKey(), field.getValue());
+        }
         JsonObject json = new JsonObject();
-        json.add("signInResponse", authorization(guest, "user,user.subscriptions"));
+        json.add("signInResponse", signIn);
         call.json(200, json);
     }
 
@@ -427,6 +452,7 @@ final class TribeApi {
     /** Telkomsel's lookup: the MSISDN the carrier put on the request, or "" off its network. */
     private void carrierLookup(HttpCall call) throws IOException {
         String msisdn = call.header(MSISDN_HEADER);
+        if (msisdn == null) msisdn = simOnCarrier.apply(call.param("deviceId"));
         JsonObject json = new JsonObject();
         json.addProperty("guid", call.param("guid"));
         json.addProperty("deviceId", call.param("deviceId"));

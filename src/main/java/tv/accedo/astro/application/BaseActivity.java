@@ -21,6 +21,7 @@ import dagger.Lazy;
 import tv.accedo.astro.chromecast.CastManager;
 import tv.accedo.astro.common.error.ErrorActivity;
 import tv.accedo.astro.common.error.type.ErrorType;
+import tv.accedo.astro.common.utils.DialogHelper;
 import tv.accedo.astro.common.utils.ScreenshotBlur;
 import tv.accedo.astro.home.HomeActivity;
 import tv.accedo.astro.network.api.FeedService;
@@ -89,12 +90,33 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Dialogs opened from anywhere attach to the screen in front.
+        DialogHelper.setActivity(this);
+    }
+
+    @Override
     protected void onDestroy() {
+        DialogHelper.releaseActivity(this);
         if (unbinder != null) {
             unbinder.unbind();
             unbinder = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * The store's purchase screen, opened by IabHelper.launchPurchaseFlow from this screen, answers
+     * here; the helper hands its result to the purchase listener.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        tv.accedo.astro.iab.lib.IabHelper helper = tv.accedo.astro.iab.IabManager.getInstance().getHelper();
+        if (helper != null && helper.handleActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     protected void injectDependencies() {

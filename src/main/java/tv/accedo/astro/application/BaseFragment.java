@@ -56,9 +56,13 @@ public abstract class BaseFragment extends Fragment {
         initNetworkHelper(savedInstanceState);
     }
 
+    /**
+     * The views stay bound until the fragment is destroyed: players and timers of subclasses
+     * still report to them while they stop in their own onDestroy.
+     */
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (unbinder != null) {
             unbinder.unbind();
             unbinder = null;

@@ -159,12 +159,12 @@ public class NetworkModule {
 
     @Provides
     UserListService userListService(AppConfig appConfig) {
-        return retrofit(defaultBaseUrl()).create(UserListService.class);
+        return retrofit("https://data.userprofile.theplatform.example/userprofile/data/UserList/").create(UserListService.class);
     }
 
     @Provides
     UserListItemService userListItemService(AppConfig appConfig) {
-        return retrofit(defaultBaseUrl()).create(UserListItemService.class);
+        return retrofit("https://data.userprofile.theplatform.example/userprofile/data/UserListItem/").create(UserListItemService.class);
     }
 
     @Provides

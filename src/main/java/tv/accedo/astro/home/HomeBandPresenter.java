@@ -1117,13 +1117,13 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
     }
 
     /**
-     * The only step that completes instead of emitting null.
+     * The last step: its null lets the chain's subscriber refresh the whole list.
      */
     protected Observable<Void> userRecordsStep() {
         return Observable.create((Observable.OnSubscribe<Void>) emitter -> loadUserRecords(new Callback2() {
             @Override
             public void onAction() {
-                emitter.onCompleted();
+                emitter.onNext(null);
             }
         }));
     }
@@ -1286,6 +1286,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
                             break;
                         }
                     }
+                    updateView(false);
                 }, (Action1<Throwable>) Throwable::printStackTrace));
     }
 }

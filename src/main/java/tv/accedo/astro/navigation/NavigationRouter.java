@@ -316,7 +316,7 @@ public class NavigationRouter {
             final SideMenuElement.MenuPage page = SideMenuElement.MenuPage.from(link);
             switch (page) {
                 case COUPON:
-                    requestedFragment = new CouponFragment();
+                    requestedFragment = CouponFragment.newInstance(false, null);
                     break;
                 default:
                     break;

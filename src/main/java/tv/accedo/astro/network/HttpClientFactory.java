@@ -66,7 +66,10 @@ public class HttpClientFactory {
                 Request request = chain.request();
                 HttpUrl url = request.url().newBuilder().scheme(localServer.scheme())
                         .host(localServer.host()).port(localServer.port()).build();
-                return chain.proceed(request.newBuilder().url(url).build());
+                // Feed queries sent through encoded query maps keep '|', '{' and '}' raw; the
+                // local server's URI parser refuses them, so they go percent-encoded.
+                String target = url.toString().replace("|", "%7C").replace("{", "%7B").replace("}", "%7D");
+                return chain.proceed(request.newBuilder().url(target).build());
             });
         }
 

@@ -166,9 +166,11 @@ public class SsoOnboardingManager {
 
     public Observable<AuthorizationToken> loginAsGuest() {
 
-        // Flags the stored session as a guest session whenever a token passes through.
+        // Flags the stored session as a guest session whenever a token passes through; the guest
+        // token replaces any user session, so the user flag the logins set is cleared.
         return AuthRepository.getInstance().loginAsGuest().doOnNext((Action1<AuthorizationToken>) (token) -> {
             SecurePrefs.getInstance(context).putBoolean("guestUser", true);
+            SecurePrefs.getInstance(context).putBoolean("tribeUser", false);
         }).onErrorResumeNext((error) -> Observable.just((AuthorizationToken) null));
     }
 

@@ -340,7 +340,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
         // Resets the reference point used by onPlayStopped and onPlayCompleted.
         startTime = Calendar.getInstance().getTimeInMillis();
         GtmEvent.builder().from(gtmEvent).eventCategory("Video Action").eventAction("Video Play").send();
-        GtmEvent.builder().from(gtmEvent).eventAction("Video First Start").markVideoViewed().bufferDuration(AppUtils.secondsSince(Calendar.getInstance().getTimeInMillis() - startTime)).send();
+        GtmEvent.builder().from(gtmEvent).eventAction("Video First Start").markVideoViewed().bufferDuration(AppUtils.secondsSince(startTime)).send();
     }
 
     private void onPlayStopped(){

@@ -218,9 +218,18 @@ public abstract class ProfileActivity extends BaseProfileActivity {
             unfollowUser(position, subject);
     }
 
+    /**
+     * The header's followers (1) and following (2) counts open that list of this profile.
+     */
     @Override
     public void onPageChanged(int position) {
         final Profile profile = this.profile;
+        FollowFragment followFragment = new FollowFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("profile", profile);
+        args.putInt("follow_mode", position);
+        followFragment.setArguments(args);
+        followFragment.show(getSupportFragmentManager(), null);
     }
 
     @Override

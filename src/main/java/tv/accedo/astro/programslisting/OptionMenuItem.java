@@ -27,6 +27,7 @@ import tv.accedo.astro.common.model.playlist.PlayListContent;
 import tv.accedo.astro.common.model.playlist.PlayListContentRelationship;
 import tv.accedo.astro.common.model.playlist.PlayListItem;
 import tv.accedo.astro.common.model.programs.BaseProgram;
+import tv.accedo.astro.common.model.userlist.UserListItem;
 import tv.accedo.astro.common.model.programs.Series;
 import tv.accedo.astro.common.utils.AuthUtils;
 import tv.accedo.astro.common.utils.DialogHelper;
@@ -556,11 +557,27 @@ public enum OptionMenuItem {
 
     },
     /**
-     * Sends its event, but clicks return false and the subscription is null, since no method is
-     * overridden.
+     * Like REMOVE_FROM_WATCHLIST, the action runs as the user-list subscription: the program is
+     * added to the watch list (a program already in it, or a full list, is refused by the
+     * repository).
      */
     ADD_TO_WATCHLIST(R.string.btn_add_to_watchlist, "Add to Watch List") {
-
+        @Override
+        public Subscription getUserListItemActionSubscription(View inputView,
+                                                             UserListItemService userListItemService,
+                                                             FeedService feedService,
+                                                             BaseProgram program) {
+            return WatchListRepository.getInstance().addToList(userListItemService, program.getGuid())
+                    .subscribe(new Action1<UserListItem>() {
+                        @Override
+                        public void call(UserListItem item) {
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                        }
+                    });
+        }
     },
 
     /**

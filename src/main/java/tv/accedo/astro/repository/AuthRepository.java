@@ -83,7 +83,7 @@ public class AuthRepository implements AppStateRepository {
 
     public Lazy<GuestAuthService> guestLoginApi;
 
-    private String lastLoginSource;
+    private String lastLoginSource = "";
 
     /**
      * The holder class is initialised only on the first getInstance call, and JVM class
@@ -910,11 +910,12 @@ public class AuthRepository implements AppStateRepository {
     }
 
     /**
-     * A user session: an authorization token that is not a guest one.
+     * A user session: an authorization token and the "tribeUser" flag that the SSO, Facebook and
+     * registration logins set (a guest session keeps its own "guestUser" flag).
      */
     @Override
     public boolean isLoggedIn() {
-        return getAuthorizationToken() != null && !getPrefs().getBoolean("guestUser");
+        return getAuthorizationToken() != null && isSsoLoggedIn();
     }
 
     @Override

@@ -459,14 +459,15 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
     }
 
     /**
-     * Adds the item without the size check, then builds a pair from the new item and the program
-     * given by observeProgram(id). It copies the bookmark progress and the new item id onto that
-     * program and publishes it, which prepends the item locally.
+     * Adds the item (strict: refused at 300 items, otherwise the last one makes room), then builds
+     * a pair from the new item and the program given by observeProgram(id). It copies the bookmark
+     * progress and the new item id onto that program and publishes it, which prepends the item
+     * locally.
      */
-    protected Observable<UserListItem> addItemWithProgram(final UserListItemService service, final String id, final String userListName, final String ownerId) {
+    protected Observable<UserListItem> addItemWithProgram(final UserListItemService service, final String id, final String userListName, final String ownerId, final boolean strict) {
         return Observable
                 .zip(
-                        addItem(service, id, userListName, ownerId, false),
+                        addItem(service, id, userListName, ownerId, strict),
                         ThePlatformRepository
                                 .getInstance()
                                 .observeProgram(id),
@@ -740,14 +741,12 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                             if (isFirebaseDisabledForGuestUser&&!AuthRepository.getInstance().isLoggedIn()) {
                                 return Observable.just(true);
                             }
-                            return BookmarkRepository
-                                    .getInstance()
-                                    .fetchBookmarkListId(service)
+                            return fetchBookmarkListId(service)
                                     .map(new Func1<String, Boolean>() {
                                         @Override
                                         public Boolean call(String listId) {
                                             if (listId != null) {
-                                                info.setBookmarkListId(listId);
+                                                storeListId(info, listId);
                                                 return true;
                                             } else {
                                                 return false;
@@ -768,13 +767,11 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                                 final AccountInfo info = AuthRepository
                                         .getInstance()
                                         .getAccountInfo();
-                                return BookmarkRepository
-                                        .getInstance()
-                                        .createUserList(service)
+                                return createUserList(service)
                                         .map(new Func1<UserList, String>() {
                                             @Override
                                             public String call(UserList userList) {
-                                                info.setBookmarkListId(userList.getId());
+                                                storeListId(info, userList.getId());
                                                 return StringUtils.getLastPathSegment(getProfileId());
                                             }
                                         })
@@ -816,6 +813,14 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
     protected abstract String getListName();
 
     protected abstract String getProfileId();
+
+    /**
+     * Keeps the list id found or created by ensureBookmarkListId on the account, where getProfileId
+     * reads it back.
+     */
+    protected void storeListId(AccountInfo info, String listId) {
+        info.setBookmarkListId(listId);
+    }
 
     /**
      * Carries failures from loading, adding and updating items, wrapping IO or platform errors

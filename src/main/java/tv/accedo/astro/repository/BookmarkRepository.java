@@ -104,7 +104,7 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
 
     private Observable<UserListItem> addBookmark(UserListItemService userListItemService, String id, long timestamp) {
         // The timestamp is stored as decimal text, with "bookmark" as the type value.
-        return addItemWithProgram(userListItemService, id, "bookmark", String.valueOf(timestamp));
+        return addItemWithProgram(userListItemService, id, "bookmark", String.valueOf(timestamp), false);
     }
 
     private Observable<UserListItem> removeBookmark(UserListItemService userListItemService, String id, long timestamp) {

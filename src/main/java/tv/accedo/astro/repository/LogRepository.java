@@ -31,7 +31,7 @@ public class LogRepository extends ApplicationBase implements LogRepository2 {
     @Override
     public Observable<JsonObject> logEventWithData(String eventCategory, String eventAction, LogData logData) {
         // Same as logEvent, but logData is carried in an ErrorScreenLogBody and sent through
-        // logErrorScreenEvent.
+        // logErrorScreen.
         ErrorScreenLogBody errorScreenLogBody = new ErrorScreenLogBody(eventCategory, eventAction, logData);
         return api.logErrorScreen(errorScreenLogBody);
     }

@@ -46,8 +46,9 @@ public class PageRepository extends ApplicationBase implements MenuProgramReposi
         pageSubjects = new HashMap<>();
         subscriptions = new CompositeSubscription();
 
-        // Only the recently watched page is loaded here, and with syncProgress set, so progress
-        // comes from its own list items.
+        // The recently watched page takes progress from its own list items (syncProgress); the
+        // watchlist page takes it from the bookmarks.
+        loadPage(SideMenuElement.MenuPage.WATCHLIST, WatchListRepository.getInstance(), false);
         loadPage(SideMenuElement.MenuPage.RECENTLY_WATCHED, BookmarkRepository.getInstance(), true);
         subscriptions.add(
                 BookmarkRepository.getInstance().getRecentlyWatched()

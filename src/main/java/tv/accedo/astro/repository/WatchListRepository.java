@@ -8,6 +8,7 @@ import rx.Subscriber;
 import rx.functions.Action1;
 
 import tv.accedo.astro.application.BaseApplication;
+import tv.accedo.astro.common.model.account.AccountInfo;
 import tv.accedo.astro.common.model.userlist.UserListItem;
 import tv.accedo.astro.common.utils.ReactiveUtils;
 import tv.accedo.astro.network.api.UserListItemService;
@@ -50,23 +51,18 @@ public class WatchListRepository extends BaseUserListRepository implements UserL
     return AuthRepository.getInstance().getAccountInfo().getMyWatchListId();
   }
 
+  /**
+   * Adds the program to the watch list. A program already in it fails with
+   * UserListItemAlreadyAddedException and a list of 300 items with UserListOversizedException,
+   * before anything is sent.
+   */
+  public Observable<UserListItem> addToList(UserListItemService service, String programId) {
+    return addItemWithProgram(service, programId, getListName(), "", true);
+  }
+
   @Override
-  protected void loadUserList() {
-    // Drops any earlier refresh so only one refresh subscription is held at a time.
-    ReactiveUtils.unsubscribeQuietly(refreshSubscription);
-    // The watch list is not fetched here; subscribers receive an empty list.
-    refreshSubscription = Observable.create(new Observable.OnSubscribe<List<UserListItem>>() {
-      @Override
-      public void call(Subscriber<? super List<UserListItem>> subscriber) {
-        // The null value is never read. It only triggers the action below.
-        subscriber.onNext(null);
-      }
-    }).compose(ReactiveUtils.schedulersTransformer()).subscribe(new Action1<List<UserListItem>>() {
-      @Override
-      public void call(List<UserListItem> refreshItems) {
-        userListSubject.onNext(new ArrayList<UserListItem>());
-      }
-    });
+  protected void storeListId(AccountInfo info, String listId) {
+    info.setMyWatchListId(listId);
   }
 
   @Override

@@ -2,13 +2,15 @@ package tv.accedo.astro.application;
 
 import android.provider.Settings;
 
+import com.facebook.FacebookSdk;
 import com.facebook.soloader.SoLoader;
 
 /**
  * The app's own Application as the Robolectric host runs it: the host has no native libraries,
  * so Fresco's SoLoader runs in its test mode, and the host device gets an Android id (the
- * preferences are salted with it, and the JDK's PBEWithMD5AndDES wants an 8-byte salt);
- * everything else is BaseApplication's.
+ * preferences are salted with it, and the JDK's PBEWithMD5AndDES wants an 8-byte salt), and
+ * the Facebook SDK is started as its content provider would start it; everything else is
+ * BaseApplication's.
  */
 public class HostApplication extends BaseApplication {
     @Override
@@ -16,5 +18,8 @@ public class HostApplication extends BaseApplication {
         SoLoader.setInTestMode();
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d");
         super.onCreate();
+        // On a device the manifest's FacebookInitProvider starts the SDK; the host creates no
+        // providers, so it is started here the same way.
+        FacebookSdk.sdkInitialize(this);
     }
 }

@@ -247,9 +247,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             case VIEW_TYPE_LOADING:
                 return new SimpleViewHolder(fragment.getActivity().getLayoutInflater().inflate(R.layout.search_result_loading_indicator, null));
             case VIEW_TYPE_PROFILE:
-                return null;
+                return new ProfileViewHolder(fragment.getActivity().getLayoutInflater().inflate(R.layout.search_result_profile, parent, false), profileClickListener);
             case VIEW_TYPE_PLAYLIST:
-                return null;
+                return new PlaylistSearchViewHolder(fragment.getActivity().getLayoutInflater().inflate(R.layout.search_result_playlist, parent, false), playlistClickListener);
         }
 
         return null;

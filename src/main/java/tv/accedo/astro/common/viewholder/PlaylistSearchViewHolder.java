@@ -1,8 +1,10 @@
 package tv.accedo.astro.common.viewholder;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.tribe.mytribe.R;
@@ -14,8 +16,13 @@ import tv.accedo.astro.common.view.CustomTextView;
 public class PlaylistSearchViewHolder extends RecyclerView.ViewHolder {
 
 
-    protected PlaylistSearchViewHolder() {
-        super(null);
+    /**
+     * Binds the views and sends row clicks to the listener, which reads the row's tag.
+     */
+    public PlaylistSearchViewHolder(View itemView, View.OnClickListener clickListener) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
+        itemView.setOnClickListener(clickListener);
     }
 
     @BindView(R.id.playlist_thumbnail)

@@ -1,8 +1,10 @@
 package tv.accedo.astro.common.viewholder;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.tribe.mytribe.R;
@@ -23,8 +25,13 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder {
     CustomTextView descriptionText;
 
 
-    protected ProfileViewHolder() {
-        super(null);
+    /**
+     * Binds the views and sends row clicks to the listener, which reads the row's tag.
+     */
+    public ProfileViewHolder(View itemView, View.OnClickListener clickListener) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
+        itemView.setOnClickListener(clickListener);
     }
 
     /**

@@ -240,7 +240,7 @@ public class EpisodeDetailsActivity extends ProgramDetailsActivity{
 
     @Override
     protected void hideOverlays() {
-        scrollView.scrollTo(0, 0);
+        if (scrollView != null) scrollView.scrollTo(0, 0);
     }
 
     @Override

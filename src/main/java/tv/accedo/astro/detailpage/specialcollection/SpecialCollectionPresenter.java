@@ -199,7 +199,7 @@ public class SpecialCollectionPresenter extends BasePageHolder<SpecialCollection
      * first, then other products start loading, then the first page of programs is fetched.
      */
     private void loadProduct(String productGuid) {
-        view.hideLoading();
+        view.showLoading();
         // A fresh model, so offset restarts at 0.
         model = new SpecialCollectionModel();
         addSubscription(ThePlatformRepository.getInstance().fetchProduct(productGuid)
@@ -245,7 +245,7 @@ public class SpecialCollectionPresenter extends BasePageHolder<SpecialCollection
                     public void onLoaded(SpecialCollectionModel model) {
                         // setupShareButton also renders the whole model.
                         setupShareButton();
-                        view.showLoading();
+                        view.hideLoading();
                     }
                 }, new Action1<Throwable>() {
 

@@ -333,6 +333,8 @@ public class CmsService {
                                         // Saved under "filename_lang" before the body is passed
                                         // on.
                                         hu.accedo.commons.cache.CacheManager.save(context, cacheKey, "filename_lang");
+                                        // The translator reloads the saved strings on its next use.
+                                        stringResolver.get().clearCache();
                                         subscriber.onNext(response.body());
                                     }
                                 }

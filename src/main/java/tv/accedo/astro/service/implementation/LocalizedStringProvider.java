@@ -88,8 +88,9 @@ public class LocalizedStringProvider implements StringLookup {
     }
 
     public void setLanguage(String languageCode) {
-        // The loaded map is not cleared. Only the lookup key changes, so the map already in memory
-        // serves the new language.
+        // The loaded map is not cleared here; only the lookup key changes. The map holds the
+        // strings of one language, and CmsService.fetchAuthSettings clears it when it saves the
+        // strings of the new one.
         this.languageCode = languageCode;
     }
 

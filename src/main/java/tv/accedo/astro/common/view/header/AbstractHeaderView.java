@@ -105,6 +105,7 @@ public abstract class AbstractHeaderView extends LinearLayout {
      */
     public Episode selectedEpisode;
     private WatchAddRemoveBtnListener watchListListener;
+    private boolean addedToWatchlist;
     OptionMenuItem[] menuItems = { OptionMenuItem.MY_PLAYLIST, OptionMenuItem.NEW_PLAYLIST };
     private List<OptionMenuItem> menuItemList = new ArrayList<>(Arrays.asList(menuItems));
     private long videoProgress = 0;
@@ -151,8 +152,8 @@ public abstract class AbstractHeaderView extends LinearLayout {
             watchListAddRemoveBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The menu opens only after a listener has been registered. The listener
-                    // interface has no methods, so registering one acts only as an on/off switch.
+                    // The menu opens only after a listener has been registered; its first entry
+                    // goes to the listener.
                     if (watchListListener != null) {
                         showOptionsMenu(watchListAddRemoveBtn);
                     }
@@ -240,6 +241,7 @@ public abstract class AbstractHeaderView extends LinearLayout {
     }
 
     public void setAddedToWatchlist(boolean addedToWatchlist) {
+        this.addedToWatchlist = addedToWatchlist;
         if (watchListAddRemoveBtn != null) {
             watchListAddRemoveBtn.setTranslatedTextId(getContext().getString(R.string.btnAddToPlaylist));
             watchListAddRemoveBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.plus_sign, 0, 0, 0);
@@ -251,6 +253,11 @@ public abstract class AbstractHeaderView extends LinearLayout {
     }
 
     public interface WatchAddRemoveBtnListener {
+        /**
+         * The watchlist entry of the button's menu was chosen: add the program, or remove it when
+         * setAddedToWatchlist(true) said it is in the watch list.
+         */
+        void onWatchAddRemoveBtnClicked();
     }
 
     public abstract void launchTrailer(Trailer trailer, String mediaType, String mediaName, BaseProgram program);
@@ -352,6 +359,13 @@ public abstract class AbstractHeaderView extends LinearLayout {
 
         popup = new PopupMenu(v.getContext(), v);
 
+        // The watchlist button's menu starts with adding to or removing from the watch list,
+        // handled by the registered listener.
+        final List<OptionMenuItem> menuItemList = new ArrayList<>(this.menuItemList);
+        if (v == watchListAddRemoveBtn && watchListListener != null) {
+            menuItemList.add(0, addedToWatchlist ? OptionMenuItem.REMOVE_FROM_WATCHLIST : OptionMenuItem.ADD_TO_WATCHLIST);
+        }
+
         // Add menu options
         for (int i = 0; i < menuItemList.size(); i++) {
             // Group id and item id are both the list index. The click handler relies on this to
@@ -367,6 +381,10 @@ public abstract class AbstractHeaderView extends LinearLayout {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 OptionMenuItem selectedMenuItem = menuItemList.get(item.getItemId());
+                if (selectedMenuItem == OptionMenuItem.ADD_TO_WATCHLIST || selectedMenuItem == OptionMenuItem.REMOVE_FROM_WATCHLIST) {
+                    watchListListener.onWatchAddRemoveBtnClicked();
+                    return true;
+                }
                 // The pending program is stored before the item's action runs.
                 AuthRepository.getInstance().rememberPendingProgram(selectedMenuItem, menuProgram);
                 // The view's context must be an Activity, or this cast throws.

@@ -1,0 +1,238 @@
+package tv.accedo.astro.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tribe.mytribe.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+import stubserver.StubServer;
+import tv.accedo.astro.AppReady;
+import tv.accedo.astro.channel.ChannelsActivity;
+import tv.accedo.astro.common.adapter.GenreSearchAdapter;
+import tv.accedo.astro.common.view.AbstractBandView;
+import tv.accedo.astro.common.view.AstroPager;
+import tv.accedo.astro.common.adapter.CarouselPagerAdapter;
+import tv.accedo.astro.service.config.AppConfig;
+
+/** The home screen as the splash (or any "Home" entry) opens it: HomeActivity.start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h4000dp")
+public class HomeActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppReady.start();
+    }
+
+    @After
+    public void tearDown() {
+        // The playlist screen clears its launch guard when it resumes; here it is never started.
+        tv.accedo.astro.playlist.PlayListDetailsActivity.isLaunching = false;
+    }
+
+    @Test
+    public void homeShowsTheBandsOfItsPageFilledFromTheServer() throws Exception {
+        HomeActivity home = openHome();
+        RecyclerView rows = home.findViewById(R.id.home_items);
+        // The presenter's chain ends with the products and the genre counts.
+        assertTrue("bands never filled", AppReady.idleUntil(40000,
+                () -> bandItems(rows).getOrDefault("Collections", 0) > 0 && genreCountsLoaded(rows)));
+
+        Map<String, Integer> bands = bandItems(rows);
+        // The bands of the home page in its order, then one rail per row of the YouTube landing.
+        assertEquals(Arrays.asList("Latest Movies", "TV Shows", "Live Channels", "Collections", "Popular Playlists", "Sports",
+                "Popular Genres", "TRAILERS", "ISLAND KITCHEN EXTRAS", "SPORTS HIGHLIGHTS"),
+                new ArrayList<>(bands.keySet()));
+        assertEquals(feedTotal("allMovies"), (int) bands.get("Latest Movies"));
+        assertEquals(feedTotal("allTVShows"), (int) bands.get("TV Shows"));
+        assertEquals(feedTotal("allProducts"), (int) bands.get("Collections"));
+        assertEquals(feedTotal("allSportingEvents"), (int) bands.get("Sports"));
+        assertTrue(texts(rows).contains("Tribe One"));
+        assertEquals(3, (int) bands.get("TRAILERS"));
+        assertEquals(2, (int) bands.get("ISLAND KITCHEN EXTRAS"));
+        for (String band : Arrays.asList("Latest Movies", "TV Shows", "Live Channels", "Collections", "Popular Playlists", "Sports", "Popular Genres")) {
+            assertTrue(bands.toString(), bands.get(band) > 1);
+        }
+
+        // The carousel holds the banners of its feed; the first one is on screen.
+        AstroPager carousel = home.findViewById(R.id.carousel_view);
+        assertEquals(feedTotal("homeCarousel"), ((CarouselPagerAdapter) carousel.getAdapter()).getRealCount());
+        assertTrue(texts(rows).contains("Night Market"));
+        // The first movie card shows the newest movie of the feed.
+        assertTrue(texts(rows).contains(firstTitle("allMovies", "sort=added%7Cdesc")));
+        // Each genre of the metadata shows how many programs the feed finds for it.
+        assertTrue(texts(rows).contains(genreCount("Action") + " results"));
+    }
+
+    @Test
+    public void aNavigationButtonOpensItsPage() throws Exception {
+        HomeActivity home = openHome();
+        RecyclerView rows = home.findViewById(R.id.home_items);
+        View liveTv = findByText(rows, "Live TV");
+        assertNotNull("no Live TV button", liveTv);
+
+        ((View) liveTv.getParent()).performClick();
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChannelsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("tribe://channels", next.getStringExtra("selected_submenu"));
+    }
+
+    @Test
+    public void aGuestSeesTheLoginBannerWhoseCloseOpensTheAccountScreen() throws Exception {
+        HomeActivity home = openHome();
+        RecyclerView rows = home.findViewById(R.id.home_items);
+        AppReady.idleUntil(5000, () -> rows.findViewById(R.id.login_prompt_button) != null);
+
+        rows.findViewById(R.id.login_prompt_button).performClick();
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(tv.accedo.astro.onboarding.AccountActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPlaylistCardOpensThePlaylistAndAGuestsFollowAsksToLogIn() throws Exception {
+        HomeActivity home = openHome();
+        RecyclerView rows = home.findViewById(R.id.home_items);
+        assertTrue(AppReady.idleUntil(40000, () -> bandItems(rows).getOrDefault("Popular Playlists", 0) > 1
+                && bandItems(rows).getOrDefault("Collections", 0) > 0));
+        int before = server.requests().size();
+
+        firstCard(rows).performClick();
+        AppReady.idleUntil(100, () -> false);
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(tv.accedo.astro.playlist.PlayListDetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        firstCard(rows).findViewById(R.id.follow_icon).performClick();
+        AppReady.idleUntil(100, () -> false);
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(tv.accedo.astro.onboarding.AccountActivity.class.getName(), login.getComponent().getClassName());
+        for (String request : server.requests().subList(before, server.requests().size())) {
+            assertTrue(request, !request.contains("/followers"));
+        }
+    }
+
+    /** The first playlist card as it is on screen now (the list rebinds its rows while it loads). */
+    private static View firstCard(RecyclerView rows) {
+        return band(rows, "Popular Playlists").getRecyclerView().getChildAt(0);
+    }
+
+    private static AbstractBandView<?, ?> band(RecyclerView rows, String title) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row instanceof AbstractBandView && title.contentEquals(((AbstractBandView<?, ?>) row).getTitleView().getText())) {
+                return (AbstractBandView<?, ?>) row;
+            }
+        }
+        throw new AssertionError("no band " + title);
+    }
+
+    /** Starts home through HomeActivity.start, the way the splash and the menu open it. */
+    static HomeActivity openHome() throws InterruptedException {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeActivity.start(caller);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        HomeActivity home = AppReady.launch(HomeActivity.class, intent).get();
+        AppReady.idleUntil(2000, () -> false);
+        return home;
+    }
+
+    private static Map<String, Integer> bandItems(RecyclerView rows) {
+        Map<String, Integer> bands = new LinkedHashMap<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row instanceof AbstractBandView && row.getVisibility() == View.VISIBLE) {
+                AbstractBandView<?, ?> band = (AbstractBandView<?, ?>) row;
+                bands.put(band.getTitleView().getText().toString(), band.getBandAdapter().getItemCount());
+            }
+        }
+        return bands;
+    }
+
+    private static boolean genreCountsLoaded(RecyclerView rows) {
+        List<String> texts = texts(rows);
+        for (String text : texts) {
+            if (text.endsWith(" results") && !text.startsWith("0 ")) return true;
+        }
+        return false;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private int feedTotal(String feed) throws Exception {
+        return feed(feed, "entries=false").get("totalResults").getAsInt();
+    }
+
+    private String firstTitle(String feed, String query) throws Exception {
+        return feed(feed, query).getAsJsonArray("entries").get(0).getAsJsonObject().get("title").getAsString();
+    }
+
+    private int genreCount(String genre) throws Exception {
+        return feed("paAll", "entries=false&byProgramType=movie%7Cseries&byTags=genre%3A" + genre).get("totalResults").getAsInt();
+    }
+
+    /** Asks the stand-in server directly for a feed of the app's thePlatform account. */
+    private JsonObject feed(String feed, String query) throws Exception {
+        String pid = AppConfig.getInstance().getThePlatformConfig().getPid();
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "f/" + pid + "/" + feed + "?form=json&lang=en&" + query).openConnection();
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return new JsonParser().parse(scanner.useDelimiter("\\A").next()).getAsJsonObject();
+        }
+    }
+}

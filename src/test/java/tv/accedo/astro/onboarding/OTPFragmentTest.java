@@ -1,0 +1,167 @@
+package tv.accedo.astro.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tribe.mytribe.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+import tv.accedo.astro.LocalServer;
+import tv.accedo.astro.navigation.AstroActivity;
+import tv.accedo.astro.common.model.Tribe.AuthorizationToken;
+import tv.accedo.astro.repository.AuthRepository;
+
+/**
+ * Updating the phone number as a subscriber does it: Settings, "Update phone number", the number,
+ * then the 4-digit passcode the stand-in texted to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OTPFragmentTest {
+
+    private final StubServer server = LocalServer.get();
+    private AstroActivity settings;
+    private int passcodesBefore;
+
+    @Before
+    public void setUp() {
+        AccountScreens.runSplash();
+        AccountScreens.logIn("subscriber@stub.example", "stub-password-1");
+        settings = openSettings();
+    }
+
+    @Test
+    public void wrongPinIsRefusedAndTheRightOneUpdatesThePhone() {
+        String msisdn = "62817" + (System.currentTimeMillis() % 100000000L + 100000000L);
+        OTPFragment otp = requestPasscode("0" + msisdn.substring(2));
+        String sent = server.accounts().passcodeSentTo(msisdn);
+        assertNotNull(sent);
+        assertEquals(4, sent.length());
+
+        String wrong = sent.equals("0000") ? "1111" : "0000";
+        enterPin(otp, wrong);
+        assertTrue(AccountScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Invalid code"), 10000));
+
+        enterPin(otp, sent);
+        assertTrue(AccountScreens.waitFor(() -> !otp.isAdded(), 10000));
+        List<String> requests = server.requests();
+        assertTrue(requests.toString(), requests.contains("PATCH /api/v3/users/10001"));
+        assertTrue(requests.toString(), requests.contains("PATCH /api/v3/profiles/20001"));
+        // The account's number as the server now gives it.
+        AuthorizationToken[] refreshed = new AuthorizationToken[1];
+        AuthRepository.getInstance().refreshAuthorization().subscribe(token -> refreshed[0] = token);
+        assertTrue(AccountScreens.waitFor(() -> refreshed[0] != null, 10000));
+        assertEquals(msisdn, String.valueOf(refreshed[0].getUser().getMsisdn()));
+    }
+
+    @Test
+    public void expiredCodeOffersANewOneAndTheFourthRequestIsBlocked() {
+        String msisdn = "62818" + (System.currentTimeMillis() % 100000000L + 100000000L);
+        OTPFragment otp = requestPasscode("0" + msisdn.substring(2));
+        assertEquals(1, passcodeRequests());
+
+        server.accounts().expirePasscodes();
+        enterPin(otp, server.accounts().passcodeSentTo(msisdn));
+        assertTrue(AccountScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Code expired"), 10000));
+        AccountScreens.clickDialogButton("Resend code");
+        assertTrue(AccountScreens.waitFor(() -> passcodeRequests() == 2, 10000));
+
+        View resend = AccountScreens.view(otp, R.id.resend);
+        resend.performClick();
+        assertTrue(AccountScreens.waitFor(() -> passcodeRequests() == 3, 10000));
+        resend.performClick();
+        assertTrue(AccountScreens.waitFor(() -> passcodeRequests() == 4, 10000));
+
+        // Three requests from this screen in five minutes: the next one is not sent.
+        resend.performClick();
+        assertTrue(AccountScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Too many attempts"), 10000));
+        AccountScreens.idle(10);
+        assertEquals(4, passcodeRequests());
+
+        // The newest code still works.
+        enterPin(otp, server.accounts().passcodeSentTo(msisdn));
+        assertTrue(AccountScreens.waitFor(() -> !otp.isAdded(), 10000));
+    }
+
+    @Test
+    public void aNumberOfAnotherCarrierGoesToTheNonXlScreen() {
+        clickRow(settings, "Update phone number");
+        PhNumberFragment number = AccountScreens.fragment(settings, PhNumberFragment.class);
+        ((EditText) AccountScreens.view(number, R.id.phone_field)).setText("081299990000");
+        AccountScreens.view(number, R.id.sendSms).performClick();
+
+        assertTrue(AccountScreens.waitFor(() -> AccountScreens.fragment(settings, NonXLPhoneFragment.class) != null, 10000));
+        assertNull(AccountScreens.fragment(settings, OTPFragment.class));
+        assertNull(server.accounts().passcodeSentTo("6281299990000"));
+    }
+
+    private int passcodeRequests() {
+        int count = 0;
+        for (String request : server.requests()) {
+            if (request.equals("POST /api/v3/passcodes")) count++;
+        }
+        return count - passcodesBefore;
+    }
+
+    private OTPFragment requestPasscode(String localNumber) {
+        passcodesBefore = 0;
+        passcodesBefore = passcodeRequests();
+        clickRow(settings, "Update phone number");
+        PhNumberFragment number = AccountScreens.fragment(settings, PhNumberFragment.class);
+        assertNotNull(number);
+        ((EditText) AccountScreens.view(number, R.id.phone_field)).setText(localNumber);
+        AccountScreens.view(number, R.id.sendSms).performClick();
+        OTPFragment[] otp = new OTPFragment[1];
+        assertTrue(AccountScreens.latestDialogTexts().toString(),
+                AccountScreens.waitFor(() -> (otp[0] = AccountScreens.fragment(settings, OTPFragment.class)) != null, 10000));
+        return otp[0];
+    }
+
+    private static void enterPin(OTPFragment otp, String pin) {
+        EditText hidden = (EditText) AccountScreens.view(otp, R.id.hidden);
+        hidden.setText("");
+        for (int i = 1; i <= pin.length(); i++) hidden.setText(pin.substring(0, i));
+        AccountScreens.view(otp, R.id.submit).performClick();
+    }
+
+    static AstroActivity openSettings() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AstroActivity.start(host, "tribe://settings", null);
+        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
+        return AccountScreens.open(AstroActivity.class, intent);
+    }
+
+    static void clickRow(Activity screen, String text) {
+        RecyclerView list = screen.findViewById(R.id.settings_recyclerview);
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            List<String> texts = new ArrayList<>();
+            AccountScreens.collectTexts(row, texts);
+            all.addAll(texts);
+            if (texts.contains(text)) {
+                row.performClick();
+                AccountScreens.idle(5);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + all);
+    }
+}

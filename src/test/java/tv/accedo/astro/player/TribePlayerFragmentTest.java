@@ -1,0 +1,277 @@
+package tv.accedo.astro.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
+import com.google.android.exoplayer2.drm.MediaDrmCallbackException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.gson.Gson;
+import com.tribe.mytribe.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import my.com.fendavel.videoplayer.crypto.LicenseRequestCallback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import stubserver.StubServer;
+import tv.accedo.astro.common.model.Tribe.AuthorizationToken;
+import tv.accedo.astro.common.model.programs.BaseProgram;
+import tv.accedo.astro.network.NetworkComponent;
+import tv.accedo.astro.player.drm.TribeWidevineMediaDrmCallback;
+import tv.accedo.astro.repository.AuthRepository;
+import tv.accedo.astro.repository.BookmarkRepository;
+import tv.accedo.astro.service.config.AppConfig;
+
+/**
+ * The player screen as a detail page's play button opens it: the programme's SMIL from the
+ * selector, the DASH source with its subtitles handed to ExoPlayer, the concurrency lock, the
+ * bookmark and the Widevine licence, against the stand-in server. ExoPlayer cannot decode under
+ * the host, so the checks stop where the source is prepared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TribePlayerFragmentTest {
+
+    private StubServer server;
+    private ActivityController<PlayerActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Playback.startApp();
+        Playback.signIn(Playback.SUBSCRIBER);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            // Leaving the player releases its lock, so the account is free for the next stream.
+            controller.pause().stop().destroy();
+            Playback.idle(200);
+        }
+        Playback.signOut();
+    }
+
+    @Test
+    public void theSmilStreamIsPreparedWithItsTracksAndLocked() throws Exception {
+        int before = server.requests().size();
+        PlayerActivity activity = open(Playback.program("1001"));
+
+        assertTrue("manifest never requested: " + Playback.requestsSince(server, before),
+                Playback.idleUntil(() -> Playback.requestsSince(server, before).contains("GET /media/1001/manifest.mpd")));
+        List<String> requests = Playback.requestsSince(server, before);
+        assertTrue(requests.toString(), requests.contains("GET /media/1001/master.m3u8"));
+        assertTrue(requests.toString(), requests.contains("GET /media/1001/subtitles/en.srt"));
+        assertTrue(requests.toString(), requests.contains("GET /media/1001/subtitles/id.srt"));
+        assertTrue(requests.toString(), Playback.idleUntil(() -> Playback.requestsSince(server, before).contains("GET /web/Concurrency/update")));
+
+        TribePlayerFragment fragment = playerFragment(activity);
+        TextView manifest = fragment.getView().findViewById(R.id.tv_ftp_manifest_url);
+        assertEquals("Manifest URL: " + server.baseUrl() + "media/1001/manifest.mpd", manifest.getText().toString());
+
+        // ExoPlayer read the manifest the SMIL named: four renditions, the English audio and the
+        // two SRT subtitles the SMIL listed.
+        Player player = exoPlayer(fragment);
+        assertTrue(Playback.idleUntil(() -> player.getCurrentTrackGroups().length > 0));
+        TrackGroupArray groups = player.getCurrentTrackGroups();
+        List<String> kinds = new ArrayList<>();
+        for (int i = 0; i < groups.length; i++) {
+            String mime = groups.get(i).getFormat(0).sampleMimeType;
+            kinds.add(MimeTypes.getTrackType(mime) + ":" + groups.get(i).length + ":" + groups.get(i).getFormat(0).language);
+        }
+        assertTrue(kinds.toString(), kinds.contains(C.TRACK_TYPE_VIDEO + ":4:null"));
+        assertTrue(kinds.toString(), kinds.contains(C.TRACK_TYPE_AUDIO + ":1:en"));
+        assertEquals(kinds.toString(), 2, kinds.stream().filter(k -> k.startsWith(C.TRACK_TYPE_TEXT + ":")).count());
+
+        int beforeLeave = server.requests().size();
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(Playback.idleUntil(() -> Playback.requestsSince(server, beforeLeave).contains("GET /web/Concurrency/unlock")));
+    }
+
+    @Test
+    public void aSecondStreamIsRefusedWhileAnotherDevicePlays() throws Exception {
+        String token = AuthRepository.getInstance().getAuthorizationToken().getToken();
+        // The same account starts the programme on another device first.
+        String otherSmil = get(server.baseUrl() + "media/1002/master.m3u8?format=smil&auth=" + token + "&clientId=other-device");
+        assertTrue(otherSmil, otherSmil.contains("name=\"lockId\""));
+        int before = server.requests().size();
+        try {
+            PlayerActivity activity = open(Playback.program("1001"));
+
+            assertTrue(Playback.idleUntil(activity::isFinishing));
+            // -10 is what the caller turns into the concurrency pop-up.
+            assertEquals(-10, Shadows.shadowOf(activity).getResultCode());
+            List<String> requests = Playback.requestsSince(server, before);
+            assertTrue(requests.toString(), requests.contains("GET /media/1001/master.m3u8"));
+            assertFalse(requests.toString(), requests.contains("GET /media/1001/manifest.mpd"));
+            assertFalse(requests.toString(), requests.contains("GET /web/Concurrency/update"));
+        } finally {
+            String unlock = get(server.baseUrl() + "web/Concurrency/unlock?auth=" + token + "&_clientId=ASTROTRIBEother-device&form=json&schema=1.0"
+                    + "&_id=" + meta(otherSmil, "lockId") + "&_sequenceToken=" + meta(otherSmil, "lockSequenceToken")
+                    + "&_encryptedLock=" + meta(otherSmil, "lock"));
+            assertTrue(unlock, unlock.contains("unlockResponse"));
+        }
+    }
+
+    @Test
+    public void aTokenTheSelectorRefusesIsRefreshedAndTheLoadRetried() throws Exception {
+        // The stored authorization carries an mpx token the server no longer accepts.
+        AuthorizationToken current = AuthRepository.getInstance().getAuthorizationToken();
+        Gson gson = new Gson();
+        String json = gson.toJson(current).replace(current.getToken(), "lapsed-token");
+        AuthorizationToken lapsed = gson.fromJson(json, AuthorizationToken.class);
+        lapsed.setCreationTime(System.currentTimeMillis());
+        AuthRepository.getInstance().getAccountInfo().setAuthorizationToken(lapsed);
+
+        int before = server.requests().size();
+        PlayerActivity activity = open(Playback.program("1001"));
+
+        assertTrue("no retry: " + Playback.requestsSince(server, before), Playback.idleUntil(() -> {
+            List<String> r = Playback.requestsSince(server, before);
+            return r.lastIndexOf("GET /media/1001/manifest.mpd") > r.lastIndexOf("GET /media/1001/master.m3u8")
+                    && r.indexOf("GET /media/1001/master.m3u8") < r.lastIndexOf("GET /media/1001/master.m3u8");
+        }));
+        List<String> requests = Playback.requestsSince(server, before);
+        int firstSmil = requests.indexOf("GET /media/1001/master.m3u8");
+        int refresh = requests.indexOf("GET /api/v3/mpx/token");
+        int secondSmil = requests.lastIndexOf("GET /media/1001/master.m3u8");
+        assertTrue(requests.toString(), firstSmil < refresh && refresh < secondSmil);
+        // The player screen's (rebuilt) player took the retried SMIL's stream.
+        TextView manifest = playerFragment(activity).getView().findViewById(R.id.tv_ftp_manifest_url);
+        assertEquals("Manifest URL: " + server.baseUrl() + "media/1001/manifest.mpd", manifest.getText().toString());
+        String fresh = AuthRepository.getInstance().getAuthorizationToken().getToken();
+        assertFalse("lapsed-token".equals(fresh));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theBookmarkIsTheStartPointAndLeavingWritesItBack() throws Exception {
+        // An earlier viewing stopped at 12:34.
+        BookmarkRepository.getInstance().saveProgress(new NetworkComponent().getResolverProvider(), "1001", 754000L, null);
+        assertTrue(Playback.idleUntil(() -> serverBookmark("1001") != null && "754000".equals(serverBookmark("1001").get("description").getAsString())));
+        String itemId = serverBookmark("1001").get("id").getAsString();
+        String itemKey = itemId.substring(itemId.lastIndexOf('/') + 1);
+
+        int before = server.requests().size();
+        PlayerActivity activity = open(Playback.program("1001"));
+        assertTrue(Playback.idleUntil(() -> Playback.requestsSince(server, before).contains("GET /media/1001/manifest.mpd")));
+        // The source was prepared from the bookmark.
+        long position = exoPlayer(playerFragment(activity)).getCurrentPosition();
+        assertTrue(String.valueOf(position), position >= 754000L && position < 754000L + 60000L);
+
+        int beforeLeave = server.requests().size();
+        controller.pause().stop().destroy();
+        controller = null;
+        // Leaving writes the position into the same bookmark. (Which value depends on whether the
+        // host's ExoPlayer got ready and knew the duration, so only the write is checked.)
+        assertTrue(Playback.requestsSince(server, beforeLeave).toString(), Playback.idleUntil(() -> Playback.requestsSince(server, beforeLeave)
+                .contains("PUT /userprofile/data/UserListItem/" + itemKey)));
+    }
+
+    @Test
+    public void theLicenceRequestCarriesTheChallenge() throws Exception {
+        AppConfig config = AppConfig.getInstance();
+        String token = AuthRepository.getInstance().getAuthorizationToken().getToken();
+        byte[] challenge = "widevine-key-request-for-kid-1001".getBytes("UTF-8");
+
+        // Built as TribePlayer.initPlayer builds it and handed to ExoPlayer's DRM session manager.
+        LicenseRequestCallback callback = new LicenseRequestCallback(new TribeWidevineMediaDrmCallback(
+                config.getWidevineValue("url"), "master.m3u8", config.getWidevineValue("account"), token));
+        byte[] licence = callback.executeKeyRequest(C.WIDEVINE_UUID, new ExoMediaDrm.KeyRequest(challenge, ""));
+        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(challenge), licence);
+        assertTrue(server.requests().contains("GET /wv/license/"));
+
+        LicenseRequestCallback refused = new LicenseRequestCallback(new TribeWidevineMediaDrmCallback(
+                config.getWidevineValue("url"), "master.m3u8", config.getWidevineValue("account"), "unknown-token"));
+        try {
+            refused.executeKeyRequest(C.WIDEVINE_UUID, new ExoMediaDrm.KeyRequest(challenge, ""));
+            fail("a licence for an unknown token");
+        } catch (MediaDrmCallbackException expected) {
+            // the player reports it as a DRM error
+        }
+    }
+
+    private PlayerActivity open(BaseProgram program) {
+        Intent intent = Playback.playerIntent(program);
+        controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static TribePlayerFragment playerFragment(PlayerActivity activity) {
+        android.support.v4.app.Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (f instanceof TribePlayerFragment) return (TribePlayerFragment) f;
+        throw new AssertionError("no player fragment but " + f);
+    }
+
+    /** The ExoPlayer behind the PlayerView that TribePlayer put into the fragment. */
+    private static Player exoPlayer(TribePlayerFragment fragment) {
+        ViewGroup main = fragment.getView().findViewById(R.id.rl_ftp_main);
+        for (int i = 0; i < main.getChildCount(); i++) {
+            View child = main.getChildAt(i);
+            if (child instanceof PlayerView && ((PlayerView) child).getPlayer() != null) {
+                return ((PlayerView) child).getPlayer();
+            }
+        }
+        throw new AssertionError("no player view");
+    }
+
+    private static String get(String url) throws Exception {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertNotNull(response.body());
+            return response.body().string();
+        }
+    }
+
+    /** The item the server keeps in the account's bookmark list for a programme, or null. */
+    private com.google.gson.JsonObject serverBookmark(String guid) {
+        try {
+            String listId = AuthRepository.getInstance().getAccountInfo().getBookmarkListId();
+            String json = get(server.baseUrl() + "userprofile/data/UserListItem/?schema=1.0&form=json&account="
+                    + java.net.URLEncoder.encode(AppConfig.getInstance().getWidevineValue("account"), "UTF-8")
+                    + "&token=" + AuthRepository.getInstance().getAuthorizationToken().getToken()
+                    + "&byUserListId=" + java.net.URLEncoder.encode(listId.substring(listId.lastIndexOf('/') + 1), "UTF-8"));
+            for (com.google.gson.JsonElement entry : new com.google.gson.JsonParser().parse(json).getAsJsonObject().getAsJsonArray("entries")) {
+                com.google.gson.JsonObject item = entry.getAsJsonObject();
+                if (item.get("pluserlistitem$aboutId").getAsString().equals("urn:program:guid:(" + guid + ")")) {
+                    return item;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String meta(String smil, String name) throws Exception {
+        Matcher m = Pattern.compile("<meta name=\"" + name + "\" content=\"([^\"]*)\"").matcher(smil);
+        assertTrue(name, m.find());
+        return java.net.URLEncoder.encode(m.group(1), "UTF-8");
+    }
+}
