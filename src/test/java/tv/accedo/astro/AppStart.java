@@ -36,8 +36,16 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        LocalServer.get();
-        run(System.getProperty("start", ""), Long.getLong("seconds", 20));
+        String start = System.getProperty("start", "");
+        if (start.isEmpty()) {
+            LocalServer.get();
+        } else {
+            // A named screen or link opens the way it does once the app is up: the splash chain
+            // loads the AppGrid config first.
+            System.out.println("[start] running the splash chain first");
+            AppReady.start();
+        }
+        run(start, Long.getLong("seconds", 20));
     }
 
     /** Starts the first screen and follows the screens it opens until none is left or time is up. */
@@ -60,6 +68,11 @@ public class AppStart {
                 // with the screen the splash opens after the checks.
                 System.out.println("[start] the splash stopped at its signature/root check; opening the next screen directly");
                 next = new Intent(current, showOnBoarding() ? OnBoardingActivity.class : HomeActivity.class);
+                if (current.getIntent().getData() != null) {
+                    // The splash hands a deep link on to home in the "app_link" extra.
+                    HomeActivity.start(current, new Intent().putExtra("app_link", current.getIntent().getDataString()));
+                    next = Shadows.shadowOf(current.getApplication()).getNextStartedActivity();
+                }
             }
             if (next != null) {
                 try {

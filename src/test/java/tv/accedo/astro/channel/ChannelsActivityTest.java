@@ -34,9 +34,12 @@ import java.util.Scanner;
 import stubserver.StubServer;
 import tv.accedo.astro.AppReady;
 import tv.accedo.astro.common.utils.SecurePrefs;
+import tv.accedo.astro.concurrency.ConcurrencyFragment;
 import tv.accedo.astro.concurrency.LoginOverlayFragment;
 import tv.accedo.astro.navigation.NavigationRouter;
+import tv.accedo.astro.player.Playback;
 import tv.accedo.astro.player.TribePlayerFragment;
+import tv.accedo.astro.repository.AuthRepository;
 
 /** The live channel pages as the menu and channel tiles open them, on the server's stations and schedule. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,19 +107,26 @@ public class ChannelsActivityTest {
 
     @Test
     public void listsTheStationsWithWhatIsOnNowAndNext() throws Exception {
+        long opened = System.currentTimeMillis();
         ChannelsActivity page = open(AppReady.startedBy(host -> NavigationRouter.openPage(host, "tribe://channels", null)), 4);
         Map<String, String[]> onAir = scheduleAt(System.currentTimeMillis());
+        // Should a programme have ended while the page loaded, the page may show either side of it.
+        Map<String, String[]> onAirWhenOpened = scheduleAt(opened);
 
         // The linear and sports stations (the ad-hoc one airs nothing), then the YouTube live channel.
         assertEquals(java.util.Arrays.asList("Tribe One", "Tribe Movies", "Tribe Sports", "Tribe News Live"), channelNames(page));
         for (int i = 0; i < 3; i++) {
             ChannelItem channel = adapter(page).selectInternal(i);
             String[] expected = onAir.get(channel.getChannelId());
+            if (onAirWhenOpened.get(channel.getChannelId())[0].equals(channel.getCurrentProgramTitle())) {
+                expected = onAirWhenOpened.get(channel.getChannelId());
+            }
             assertEquals(channel.getChannelName(), expected[0], channel.getCurrentProgramTitle());
             assertEquals(channel.getChannelName(), expected[1], channel.getNextProgramTitle());
             assertEquals(channel.getChannelName(), expected[2], channel.getNextProgramTime());
         }
-        String[] first = onAir.get(STATION + "501");
+        String[] first = adapter(page).selectInternal(0).getCurrentProgramTitle().equals(onAir.get(STATION + "501")[0])
+                ? onAir.get(STATION + "501") : onAirWhenOpened.get(STATION + "501");
         List<String> texts = AppReady.texts(page);
         assertTrue(texts.toString(), texts.contains(first[0]));
         assertTrue(texts.toString(), texts.contains("Next at " + first[2] + " :"));
@@ -146,13 +156,47 @@ public class ChannelsActivityTest {
     @Test
     public void theSportsPageListsTheSportsStationsOnly() throws Exception {
         int before = server.requests().size();
+        long opened = System.currentTimeMillis();
         SportsActivity page = open(AppReady.startedBy(host -> NavigationRouter.openPage(host, "tribe://sports", null)), 2);
 
         assertEquals(java.util.Arrays.asList("Tribe Sports", "Tribe News Live"), channelNames(page));
         assertTrue(AppReady.requestsSince(server, before).contains("GET /f/stubpid/sportsChannelSchedule"));
-        String[] onAir = scheduleAt(System.currentTimeMillis()).get(STATION + "503");
-        assertEquals(onAir[0], adapter(page).selectInternal(0).getCurrentProgramTitle());
+        String now = adapter(page).selectInternal(0).getCurrentProgramTitle();
+        assertTrue(now, now.equals(scheduleAt(System.currentTimeMillis()).get(STATION + "503")[0])
+                || now.equals(scheduleAt(opened).get(STATION + "503")[0]));
         // Its first channel is premium: the guest is asked to log in.
         assertTrue(AppReady.idleUntil(10000, () -> playerArea(page, "LOGIN_OVERLAY_TAG") != null));
+    }
+
+    @Test
+    public void aChannelTheAccountAlreadyWatchesElsewhereShowsTheConcurrencyOverlay() throws Exception {
+        Playback.signIn(Playback.SUBSCRIBER);
+        String token = AuthRepository.getInstance().getAuthorizationToken().getToken();
+        // The same account watches the channel on another device.
+        String other = read(server.baseUrl() + "media/live/501/master.m3u8?format=smil&auth=" + token + "&clientId=other-device");
+        assertTrue(other, other.contains("name=\"lockId\""));
+        try {
+            ChannelsActivity page = open(AppReady.startedBy(host -> NavigationRouter.openChannel(host, STATION + "501")), 4);
+
+            assertTrue(AppReady.idleUntil(10000, () -> playerArea(page, "CONCURRENCY_OVERLAY_TAG") instanceof ConcurrencyFragment));
+            assertNull(playerArea(page, "PLAYER_TAG"));
+        } finally {
+            read(server.baseUrl() + "web/Concurrency/unlock?auth=" + token + "&_clientId=ASTROTRIBEother-device&form=json&schema=1.0"
+                    + "&_id=" + meta(other, "lockId") + "&_sequenceToken=" + meta(other, "lockSequenceToken")
+                    + "&_encryptedLock=" + meta(other, "lock"));
+            Playback.signOut();
+        }
+    }
+
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
+            return s.next();
+        }
+    }
+
+    private static String meta(String smil, String name) throws Exception {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<meta name=\"" + name + "\" content=\"([^\"]*)\"").matcher(smil);
+        assertTrue(name, m.find());
+        return java.net.URLEncoder.encode(m.group(1), "UTF-8");
     }
 }
