@@ -82,14 +82,17 @@ public class ProgramsListingFragmentTest {
         AppReady.tapText(movies.getActivity(), "Filter");
         AppReady.idle(300);
 
-        genres.setSelection(2); // genreComedy
+        // The user's choice, reported once (the host's setSelection reports it twice, and the
+        // listing drops a page request while one runs).
+        genres.getOnItemSelectedListener().onItemSelected(genres, null, 2, 2); // genreComedy
         assertTrue(AppReady.idleUntil(10000, () -> loaded(movies, Arrays.asList("Laugh Track"))));
 
-        genres.setSelection(1); // genreAction
+        genres.getOnItemSelectedListener().onItemSelected(genres, null, 1, 1); // genreAction
         assertTrue(AppReady.idleUntil(10000, () -> loaded(movies, Arrays.asList("Monsoon Run", "Night Market"))));
 
-        genres.setSelection(0); // all genres
-        languages.setSelection(1); // filterEnglish
+        genres.getOnItemSelectedListener().onItemSelected(genres, null, 0, 0); // all genres
+        AppReady.idleUntil(10000, () -> titles(movies).size() == 4);
+        languages.getOnItemSelectedListener().onItemSelected(languages, null, 1, 1); // filterEnglish
         assertTrue(AppReady.idleUntil(10000, () -> loaded(movies, Arrays.asList("Ocean Deep", "Laugh Track", "The Last Harbour"))));
     }
 

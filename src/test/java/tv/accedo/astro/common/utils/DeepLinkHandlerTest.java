@@ -24,6 +24,7 @@ import tv.accedo.astro.channel.ChannelsActivity;
 import tv.accedo.astro.channel.SportsActivity;
 import tv.accedo.astro.channel.youtubevideo.YouTubeVideosActivity;
 import tv.accedo.astro.detailpage.program.MovieDetailsActivity;
+import tv.accedo.astro.detailpage.specialcollection.SpecialCollectionDetailPageActivity;
 import tv.accedo.astro.home.HomeActivity;
 import tv.accedo.astro.navigation.AstroActivity;
 import tv.accedo.astro.playlist.PlayListDetailsActivity;
@@ -79,6 +80,15 @@ public class DeepLinkHandlerTest {
         Intent next = follow("tribe://playlistDetail/?id=5001");
 
         assertEquals(PlayListDetailsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCollectionLinkOpensThatCollection() throws Exception {
+        Intent next = follow("tribe://collection/?id=7001");
+
+        assertEquals(SpecialCollectionDetailPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("7001", next.getStringExtra("extraProductId"));
+        assertEquals("7001", next.getStringExtra("SHOW_GUID"));
     }
 
     @Test
