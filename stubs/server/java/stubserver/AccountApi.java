@@ -106,11 +106,11 @@ public final class AccountApi {
         server.route("POST", "/api/sso/login", (call, m) -> login(call));
         server.route("POST", "/api/sso/validatessoticket", (call, m) -> validateTicket(call));
         server.route("POST", "/api/userinfo/getsomeuserinfo", (call, m) -> userInfo(call));
-        server.route("POST", "/api/userinfo/getportaluseridbyhemisphereid", (call, m) -> portalUserIdByHemisphereId(call));
+        server.route("POST", "/api/userinfo/getportaluseridbyhemisphereid", (call, m) -> portalUserIdBy(call, "hemisphereid", "No portal user for this id"));
         server.route("POST", "/api/createuser/createuser", (call, m) -> createAccount(call));
         server.route("POST", "/api/sso/ssosendvalidationemail", (call, m) -> sendValidationEmail(call));
         server.route("POST", "/api/sso/ssosendforgotpasswordemail", (call, m) -> sendForgotPasswordEmail(call));
-        server.route("POST", "/api/facebook/getuserbyfbid", (call, m) -> userByFacebookId(call));
+        server.route("POST", "/api/facebook/getuserbyfbid", (call, m) -> portalUserIdBy(call, "businesstoken", "No user with this Facebook id"));
         server.route("POST", "/api/facebook/createuserforfb", (call, m) -> createFacebookAccount(call));
         server.route("POST", "/api/facebook/linkfbidtouser", (call, m) -> linkFacebook(call));
         server.route("POST", "/api/facebook/unlinkfbidfromuser", (call, m) -> unlinkFacebook(call));
@@ -279,12 +279,13 @@ public final class AccountApi {
         ssoReply(call, answer);
     }
 
-    private void portalUserIdByHemisphereId(HttpCall call) throws IOException {
-        JsonObject body = ssoRequest(call, "sso", "hemisphereid", "language", "partnerkey");
+    /** The portal user id of the account that holds the value under the key (hemisphereid, businesstoken). */
+    private void portalUserIdBy(HttpCall call, String key, String missing) throws IOException {
+        JsonObject body = ssoRequest(call, "sso", key, "language", "partnerkey");
         if (body == null) return;
-        JsonObject account = findAccount("hemisphereid", text(body, "hemisphereid"));
+        JsonObject account = findAccount(key, text(body, key));
         if (account == null) {
-            ssoReply(call, failure("200", "200", "No portal user for this id"));
+            ssoReply(call, failure("200", "200", missing));
             return;
         }
         JsonObject answer = ok();
@@ -368,19 +369,6 @@ public final class AccountApi {
         mail(account.get("email").getAsString(), "Reset your password: " + origin + "/sso/reset?ticket=" + ticket);
         JsonObject answer = ok();
         answer.addProperty("tbtticketid", ticket);
-        ssoReply(call, answer);
-    }
-
-    private void userByFacebookId(HttpCall call) throws IOException {
-        JsonObject body = ssoRequest(call, "sso", "businesstoken", "language", "partnerkey");
-        if (body == null) return;
-        JsonObject account = findAccount("businesstoken", text(body, "businesstoken"));
-        if (account == null) {
-            ssoReply(call, failure("200", "200", "No user with this Facebook id"));
-            return;
-        }
-        JsonObject answer = ok();
-        answer.add("portaluserid", account.get("portaluserid"));
         ssoReply(call, answer);
     }
 

@@ -1,11 +1,10 @@
 // Local stand-in for the app's servers, used only by tests and the start command:
-// linking a Facebook account to a signed-in user and undoing it, as the settings screen does it.
-// Link: the SSO service keeps the Facebook business token on the portal account (signed request
-// api/facebook/linkfbidtouser), then the Tribe API adds the login service to the profile
-// (POST /api/v3/profiles/{id}/login_services). Unlink: the Tribe API drops the login service
-// (DELETE /api/v3/profiles/{id}/login_services/{reference}), then the SSO service forgets the
-// token (api/facebook/unlinkfbidfromuser). Tribe calls need the user's own token and profile.
-// Profiles are TribeApi's users, portal accounts AccountApi's.
+// the Tribe API's side of linking a Facebook account to a signed-in user and undoing it, as the
+// settings screen does it (the SSO service's side, api/facebook/linkfbidtouser and
+// unlinkfbidfromuser, is AccountApi's). Link: the Tribe API adds the login service to the profile
+// (POST /api/v3/profiles/{id}/login_services). Unlink: it drops the login service
+// (DELETE /api/v3/profiles/{id}/login_services/{reference}). Tribe calls need the user's own token
+// and profile. Profiles are TribeApi's users.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -18,41 +17,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 final class FacebookLinkApi {
 
     private final TribeApi tribe;
-    private final AccountApi accounts;
     private final AtomicInteger nextServiceId = new AtomicInteger(31000);
 
-    FacebookLinkApi(TribeApi tribe, AccountApi accounts) {
+    FacebookLinkApi(TribeApi tribe) {
         this.tribe = tribe;
-        this.accounts = accounts;
     }
 
     void register(StubServer server) {
-        server.route("POST", "/api/facebook/linkfbidtouser", (call, m) -> linkFacebook(call));
         server.route("POST", "/api/v3/profiles/(\\d+)/login_services/?",
                 (call, m) -> addLoginService(call, Integer.parseInt(m.group(1))));
         server.route("DELETE", "/api/v3/profiles/(\\d+)/login_services/([^/]+)",
                 (call, m) -> deleteLoginService(call, Integer.parseInt(m.group(1)), HttpCall.decode(m.group(2))));
-        server.route("POST", "/api/facebook/unlinkfbidfromuser", (call, m) -> unlinkFacebook(call));
-    }
-
-    private void linkFacebook(HttpCall call) throws IOException {
-        JsonObject body = accounts.ssoRequest(call, "sso", "businesstoken", "fbemail", "language", "partnerkey", "portaluserid");
-        if (body == null) return;
-        String businessToken = text(body, "businesstoken");
-        JsonObject account = accounts.findAccount("portaluserid", text(body, "portaluserid"));
-        JsonObject holder = accounts.findAccount("businesstoken", businessToken);
-        if (account == null) {
-            accounts.ssoReply(call, AccountApi.failure("200", "200", "No portal user for this id"));
-        } else if (businessToken == null || businessToken.isEmpty()) {
-            accounts.ssoReply(call, AccountApi.failure("199", "199", "A business token is required"));
-        } else if (holder != null && holder != account) {
-            accounts.ssoReply(call, AccountApi.failure("201", "201", "This Facebook account is linked to another user"));
-        } else if (account.has("businesstoken") && !businessToken.equals(text(account, "businesstoken"))) {
-            accounts.ssoReply(call, AccountApi.failure("202", "202", "Another Facebook account is linked to this user"));
-        } else {
-            account.addProperty("businesstoken", businessToken);
-            accounts.ssoReply(call, AccountApi.ok());
-        }
     }
 
     /** {"login_service": {"reference", "login_service_type"}} -> 201 with the stored service. */
@@ -117,20 +92,6 @@ final class FacebookLinkApi {
             }
         }
         call.error(404, "not_found", "no login service " + reference);
-    }
-
-    private void unlinkFacebook(HttpCall call) throws IOException {
-        JsonObject body = accounts.ssoRequest(call, "sso", "language", "partnerkey", "portaluserid");
-        if (body == null) return;
-        JsonObject account = accounts.findAccount("portaluserid", text(body, "portaluserid"));
-        if (account == null) {
-            accounts.ssoReply(call, AccountApi.failure("200", "200", "No portal user for this id"));
-        } else if (!account.has("businesstoken")) {
-            accounts.ssoReply(call, AccountApi.failure("201", "F201", "No Facebook account is linked"));
-        } else {
-            account.remove("businesstoken");
-            accounts.ssoReply(call, AccountApi.ok());
-        }
     }
 
     private static String text(JsonObject object, String key) {

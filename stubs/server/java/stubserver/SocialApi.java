@@ -301,14 +301,20 @@ final class SocialApi {
         return false;
     }
 
+    /** The caller's token when profile id is the caller's own; else the call is refused and null given. */
+    private TribeApi.Token ownerToken(HttpCall call, int id) throws IOException {
+        TribeApi.Token token = tribe.userToken(call);
+        if (token != null && profileId(token) != id) {
+            call.error(403, "forbidden", "profile " + id + " is not the caller's");
+            return null;
+        }
+        return token;
+    }
+
     /** PATCH profiles/{id} {"profile":{"name","description"}}: the caller's own profile only. */
     private void updateProfile(HttpCall call, int id) throws IOException {
-        TribeApi.Token token = tribe.userToken(call);
+        TribeApi.Token token = ownerToken(call, id);
         if (token == null) return;
-        if (profileId(token) != id) {
-            call.error(403, "forbidden", "profile " + id + " is not the caller's");
-            return;
-        }
         JsonObject body = call.bodyJson();
         JsonObject changes = body == null ? null : body.getAsJsonObject("profile");
         if (changes == null) {
@@ -338,12 +344,8 @@ final class SocialApi {
 
     /** POST profiles/{id}/avatar, multipart part "avatar": 201 {"avatar": url of the stored image}. */
     private void uploadAvatar(HttpCall call, int id) throws IOException {
-        TribeApi.Token token = tribe.userToken(call);
+        TribeApi.Token token = ownerToken(call, id);
         if (token == null) return;
-        if (profileId(token) != id) {
-            call.error(403, "forbidden", "profile " + id + " is not the caller's");
-            return;
-        }
         byte[] bytes = multipartFile(call, "avatar");
         if (bytes == null || bytes.length == 0) {
             call.error(422, "unprocessable_entity", "an avatar image part is required");
@@ -432,12 +434,8 @@ final class SocialApi {
 
     /** POST profiles/{me}/followees {"followee":{"id":N}}: 204; 422 when already following or oneself. */
     private void follow(HttpCall call, int id) throws IOException {
-        TribeApi.Token token = tribe.userToken(call);
+        TribeApi.Token token = ownerToken(call, id);
         if (token == null) return;
-        if (profileId(token) != id) {
-            call.error(403, "forbidden", "profile " + id + " is not the caller's");
-            return;
-        }
         JsonObject body = call.bodyJson();
         JsonObject followee = body == null ? null : body.getAsJsonObject("followee");
         if (followee == null || !followee.has("id")) {
@@ -463,12 +461,8 @@ final class SocialApi {
 
     /** DELETE profiles/{me}/followees/{id}: 204; 404 when not following. */
     private void unfollow(HttpCall call, int id, int target) throws IOException {
-        TribeApi.Token token = tribe.userToken(call);
+        TribeApi.Token token = ownerToken(call, id);
         if (token == null) return;
-        if (profileId(token) != id) {
-            call.error(403, "forbidden", "profile " + id + " is not the caller's");
-            return;
-        }
         synchronized (lock) {
             Map<Integer, Long> followees = follows.get(id);
             if (followees == null || followees.remove(target) == null) {
@@ -560,12 +554,8 @@ final class SocialApi {
 
     /** GET profiles/{id}/watchlist: the owner's watchlist playlist, made on first use. */
     private void watchlist(HttpCall call, int id) throws IOException {
-        TribeApi.Token token = tribe.userToken(call);
+        TribeApi.Token token = ownerToken(call, id);
         if (token == null) return;
-        if (profileId(token) != id) {
-            call.error(403, "forbidden", "the watchlist of profile " + id + " is private");
-            return;
-        }
         synchronized (lock) {
             Integer playlistId = watchlists.get(id);
             if (playlistId == null) {

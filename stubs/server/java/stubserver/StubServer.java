@@ -57,7 +57,8 @@ public final class StubServer {
         tribe.simOnCarrier = accounts::simOnCarrier;
         new SocialApi(data, origin, tribe, appGrid).register(this);
         new LogApi().register(this);
-        new FacebookLinkApi(tribe, accounts).register(this);
+        new FacebookLinkApi(tribe).register(this);
+        new FacebookApi(data).register(this);
         new YouTubeApi(data).register(this);
         new AppLinkApi(origin).register(this);
         new PlaybackApi(data, origin, tribe, appGrid).register(this);

@@ -1,10 +1,13 @@
 // Stand-in for the Conviva client API (not served), as TribePlayerFragment calls it: sessions are numbered and kept
-// in memory with their metadata, attached state manager and ad state; nothing is reported.
+// in memory with their metadata, attached state manager and ad state. What a session was told (its metadata and the
+// player states reported while a state manager was attached) stays readable through getSessions() after cleanup.
 package com.conviva.api;
 
 import com.conviva.api.player.PlayerStateManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Client {
@@ -25,14 +28,48 @@ public class Client {
         PREROLL, MIDROLL, POSTROLL
     }
 
-    private static class Session {
-        final ContentMetadata metadata;
+    public static final class Session {
+        public final ContentMetadata metadata;
+        private final List<PlayerStateManager.PlayerState> playerStates = new ArrayList<>();
+        private boolean ended;
         PlayerStateManager stateManager;
         boolean inAdBreak;
         AdPosition adPosition;
 
         Session(ContentMetadata metadata) {
             this.metadata = metadata;
+        }
+
+        /**
+         * Records a state of the attached player.
+         */
+        public synchronized void report(PlayerStateManager.PlayerState state) {
+            playerStates.add(state);
+        }
+
+        /**
+         * The player states reported to this session, oldest first.
+         */
+        public synchronized List<PlayerStateManager.PlayerState> getPlayerStates() {
+            return new ArrayList<>(playerStates);
+        }
+
+        /**
+         * Whether the session was cleaned up.
+         */
+        public synchronized boolean isEnded() {
+            return ended;
+        }
+    }
+
+    private static final List<Session> created = new ArrayList<>();
+
+    /**
+     * Every session created in this process, oldest first.
+     */
+    public static List<Session> getSessions() {
+        synchronized (created) {
+            return new ArrayList<>(created);
         }
     }
 
@@ -48,7 +85,11 @@ public class Client {
 
     public int createSession(ContentMetadata metadata) throws ConvivaException {
         int sessionId = nextSessionId++;
-        sessions.put(sessionId, new Session(metadata));
+        Session session = new Session(metadata);
+        sessions.put(sessionId, session);
+        synchronized (created) {
+            created.add(session);
+        }
         return sessionId;
     }
 
@@ -62,17 +103,27 @@ public class Client {
                 session.stateManager = null;
             }
         }
+        stateManager.attach(null);
     }
 
+    /**
+     * Attaches the player: its current state is reported to the session, and so is each later one.
+     */
     public void attachPlayer(int sessionId, PlayerStateManager stateManager) throws ConvivaException {
-        session(sessionId).stateManager = stateManager;
+        Session session = session(sessionId);
+        session.stateManager = stateManager;
+        stateManager.attach(session);
     }
 
     /**
      * Detaches the player from the session.
      */
     public void a(int sessionId) throws ConvivaException {
-        session(sessionId).stateManager = null;
+        Session session = session(sessionId);
+        if (session.stateManager != null) {
+            session.stateManager.attach(null);
+        }
+        session.stateManager = null;
     }
 
     public void adStart(int sessionId, AdStream adStream, AdPlayer adPlayer, AdPosition adPosition) throws ConvivaException {
@@ -92,7 +143,11 @@ public class Client {
      * Cleans up the session.
      */
     public void c(int sessionId) throws ConvivaException {
-        session(sessionId);
+        Session session = session(sessionId);
+        a(sessionId);
+        synchronized (session) {
+            session.ended = true;
+        }
         sessions.remove(sessionId);
     }
 

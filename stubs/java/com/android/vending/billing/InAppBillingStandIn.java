@@ -1,9 +1,12 @@
 // Stand-in for the Play billing service (not served): keeps a product listing and the owned
-// purchases in memory. It starts with no listing and no purchases, and a purchase flow never
-// completes (the buy intent answers "user canceled"), so the app sees "not purchased". Only a test's
-// own call (addListing, addPurchase) puts products or purchases in it.
+// purchases in memory. It starts with no listing and no purchases, and a purchase flow ends as if the
+// user had canceled it, so the app sees "not purchased". Only a test's own call (addListing,
+// addPurchase, payNextPurchase) puts products or purchases in it.
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -27,6 +30,11 @@ public final class InAppBillingStandIn implements IInAppBillingService {
     private final Map<String, JSONObject> listings = new LinkedHashMap<>();
     /** purchase token -> purchase. */
     private final Map<String, OwnedPurchase> purchases = new LinkedHashMap<>();
+    /** Set by payNextPurchase: the next purchase flow is paid under this purchase token. */
+    private String nextPaidToken;
+    private Context payContext;
+    /** What the purchase screen of the last paid flow hands back to the app. */
+    private Intent purchaseScreenResult;
 
     public static InAppBillingStandIn getInstance() {
         return INSTANCE;
@@ -68,10 +76,31 @@ public final class InAppBillingStandIn implements IInAppBillingService {
         }
     }
 
+    /**
+     * Test call: the next purchase flow is paid, as if the user completed Play's purchase screen:
+     * the item the app asks for becomes owned under the token, with the app's developer payload.
+     * The context opens the purchase screen.
+     */
+    public synchronized void payNextPurchase(Context context, String purchaseToken) {
+        payContext = context;
+        nextPaidToken = purchaseToken;
+    }
+
+    /**
+     * Test call: the result Play's purchase screen hands back (to the requesting activity's
+     * onActivityResult) for the last paid flow; null before one.
+     */
+    public synchronized Intent purchaseScreenResult() {
+        return purchaseScreenResult;
+    }
+
     /** Test call: back to no listing and no purchases. */
     public synchronized void reset() {
         listings.clear();
         purchases.clear();
+        nextPaidToken = null;
+        payContext = null;
+        purchaseScreenResult = null;
     }
 
     @Override
@@ -99,11 +128,27 @@ public final class InAppBillingStandIn implements IInAppBillingService {
         return out;
     }
 
-    /** The purchase flow is not served: every attempt ends as if the user had canceled it. */
+    /**
+     * Unless a test has paid the next flow (payNextPurchase), every attempt ends as if the user had
+     * canceled it.
+     */
     @Override
-    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+    public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Bundle out = new Bundle();
-        out.putInt("RESPONSE_CODE", RESULT_USER_CANCELED);
+        if (nextPaidToken == null) {
+            out.putInt("RESPONSE_CODE", RESULT_USER_CANCELED);
+            return out;
+        }
+        String token = nextPaidToken;
+        nextPaidToken = null;
+        addPurchase(packageName, type, sku, token, developerPayload, "subs".equals(type));
+        purchaseScreenResult = new Intent();
+        purchaseScreenResult.putExtra("RESPONSE_CODE", RESULT_OK);
+        purchaseScreenResult.putExtra("INAPP_PURCHASE_DATA", purchases.get(token).json);
+        purchaseScreenResult.putExtra("INAPP_DATA_SIGNATURE", "");
+        Intent screen = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending");
+        out.putInt("RESPONSE_CODE", RESULT_OK);
+        out.putParcelable("BUY_INTENT", PendingIntent.getActivity(payContext, 0, screen, PendingIntent.FLAG_IMMUTABLE));
         return out;
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the Conviva client API (not served), as TribePlayerFragment and TribePlayerConvivaListener call it:
-// keeps the player state, bitrates and errors it is told, in memory.
+// keeps the player state, bitrates and errors it is told, in memory, and reports each state to the session it is
+// attached to.
 package com.conviva.api.player;
 
 import com.conviva.api.Client;
@@ -18,12 +19,26 @@ public class PlayerStateManager {
     private int bitrateKbps = -1;
     private int renditionBitrateKbps = -1;
     private final List<String> errors = new ArrayList<>();
+    private Client.Session session;
 
     /**
      * Sets the player state.
      */
     public void a(PlayerState state) throws ConvivaException {
         playerState = state;
+        if (session != null) {
+            session.report(state);
+        }
+    }
+
+    /**
+     * Attaches to a session (null detaches), which gets the current state at once.
+     */
+    public void attach(Client.Session session) {
+        this.session = session;
+        if (session != null && playerState != PlayerState.UNKNOWN) {
+            session.report(playerState);
+        }
     }
 
     /**

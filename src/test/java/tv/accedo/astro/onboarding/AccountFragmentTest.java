@@ -160,6 +160,41 @@ public class AccountFragmentTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void facebookLoginOfALinkedUserReachesHome() throws Exception {
+        FacebookSignIn.useStandIn();
+        AccountFragment fragment = openAccount(false);
+        int before = server.requests().size();
+
+        AccountScreens.view(fragment, R.id.continue_with_facebook).performClick();
+        FacebookSignIn.signIn(fragment.getActivity(), "subscriber@stub.example", "fb-password-1");
+
+        Intent next = waitForNextScreen();
+        assertNotNull("no screen opened; dialog: " + AccountScreens.latestDialogTexts(), next);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        List<String> requests = server.requests().subList(before, server.requests().size());
+        assertTrue(requests.toString(), requests.contains("POST /api/facebook/getuserbyfbid"));
+        assertTrue(AuthRepository.getInstance().isLoggedIn());
+        assertEquals("10001", AuthRepository.getInstance().getUserId());
+    }
+
+    @Test
+    public void facebookLoginOfANewFacebookUserRegistersThem() throws Exception {
+        FacebookSignIn.useStandIn();
+        AccountFragment fragment = openAccount(false);
+
+        AccountScreens.view(fragment, R.id.continue_with_facebook).performClick();
+        FacebookSignIn.signIn(fragment.getActivity(), "newfan@stub.example", "fb-password-2");
+
+        Intent next = waitForNextScreen();
+        assertNotNull("no screen opened; dialog: " + AccountScreens.latestDialogTexts(), next);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        List<String> requests = server.requests();
+        assertTrue(requests.toString(), requests.contains("POST /api/facebook/createuserforfb"));
+        assertTrue(AuthRepository.getInstance().isLoggedIn());
+        assertEquals("newfan@stub.example", AuthRepository.getInstance().getAuthorizationToken().getUser().getEmail());
+    }
+
     /** AccountActivity as AccountActivity.start opens it; the user toggles to login when asked. */
     private AccountFragment openAccount(boolean register) {
         AccountActivity activity = AccountScreens.open(AccountActivity.class, null);

@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.conviva.api.Client;
+import com.conviva.api.ContentMetadata;
+import com.conviva.api.player.PlayerStateManager;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
@@ -113,6 +116,35 @@ public class TribePlayerFragmentTest {
         controller.pause().stop().destroy();
         controller = null;
         assertTrue(Playback.idleUntil(() -> Playback.requestsSince(server, beforeLeave).contains("GET /web/Concurrency/unlock")));
+    }
+
+    @Test
+    public void aPlayerStateChangeIsReportedToConviva() throws Exception {
+        int before = server.requests().size();
+        int sessionsBefore = Client.getSessions().size();
+        open(Playback.program("1001"));
+
+        // The AppGrid config turns Conviva on: the stream opens a session with its metadata, and
+        // the attached player's buffering is reported to it.
+        assertTrue(Playback.idleUntil(() -> Client.getSessions().size() > sessionsBefore
+                && Client.getSessions().get(sessionsBefore).getPlayerStates().contains(PlayerStateManager.PlayerState.BUFFERING)));
+        Client.Session session = Client.getSessions().get(sessionsBefore);
+        assertEquals("The Last Harbour", session.metadata.a);
+        assertEquals(server.baseUrl() + "media/1001/manifest.mpd", session.metadata.g);
+        assertEquals(ContentMetadata.StreamType.VOD, session.metadata.h);
+
+        // The VOD view went to the log service's non-JITP store.
+        assertTrue(Playback.idleUntil(() -> Playback.requestsSince(server, before).contains("POST /1/classes/nonJitp")));
+        String logged = get(server.baseUrl() + "1/classes/nonJitp?where="
+                + java.net.URLEncoder.encode("{\"packid\":\"1001\"}", "UTF-8"));
+        assertTrue(logged, logged.contains("\"url\":\"" + server.baseUrl() + "media/1001/manifest.mpd\""));
+
+        // Leaving stops the player and ends the session.
+        controller.pause().stop().destroy();
+        controller = null;
+        List<PlayerStateManager.PlayerState> states = session.getPlayerStates();
+        assertEquals(states.toString(), PlayerStateManager.PlayerState.STOPPED, states.get(states.size() - 1));
+        assertTrue(session.isEnded());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +40,7 @@ import tv.accedo.astro.service.config.AppConfig;
 /**
  * The no-subscription screen as the player opens it for a title the user's plan doesn't cover:
  * the purchase table from the CMS with Play's listing, and purchases through the billing
- * stand-in, which never completes a buy.
+ * stand-in, which completes a buy only when the test has paid it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoSubscriptionFragmentTest {
@@ -87,6 +89,25 @@ public class NoSubscriptionFragmentTest {
         assertFalse(requests.toString(), requests.contains("POST /android/verifyReceipts"));
         assertFalse(AuthRepository.getInstance().getAuthorizationToken().isTribeUserSubscribed());
         assertTrue(screen.isAdded());
+    }
+
+    @Test
+    public void aPaidBuyIsVerifiedByTheServerAndGrantsThePlan() {
+        AccountScreens.logIn("viewer-c@stub.example", "stub-password-c");
+        NoSubscriptionFragment screen = openNoSubscription();
+        billing.payNextPurchase(RuntimeEnvironment.getApplication(), "play-token-bought");
+        int before = server.requests().size();
+
+        buyButtonOf(screen, "Basic Monthly").performClick();
+        ShadowActivity host = Shadows.shadowOf(screen.getActivity());
+        assertTrue("no purchase screen", AccountScreens.waitFor(() -> host.getLastIntentSenderRequest() != null, 10000));
+        // Play's purchase screen answers the request the app opened it with.
+        host.callOnActivityResult(host.getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, billing.purchaseScreenResult());
+
+        assertTrue(AccountScreens.waitFor(() -> AuthRepository.getInstance().getAuthorizationToken().isTribeUserSubscribed(), 10000));
+        List<String> requests = server.requests().subList(before, server.requests().size());
+        assertTrue(requests.toString(), requests.contains("POST /android/verifyReceipts"));
+        assertEquals("tribe_basic_monthly", AuthRepository.getInstance().getAuthorizationToken().getSubscriptionByRegion()[0].getPackage().getProductId());
     }
 
     @Test

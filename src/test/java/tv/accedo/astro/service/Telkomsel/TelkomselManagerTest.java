@@ -1,10 +1,12 @@
 package tv.accedo.astro.service.Telkomsel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
@@ -14,6 +16,7 @@ import com.tribe.mytribe.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,9 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import stubserver.StubServer;
+import tv.accedo.astro.AppReady;
 import tv.accedo.astro.LocalServer;
 import tv.accedo.astro.home.HomeActivity;
 import tv.accedo.astro.onboarding.AccountScreens;
+import tv.accedo.astro.programslisting.OptionMenuItem;
 import tv.accedo.astro.repository.AuthRepository;
 
 /**
@@ -67,6 +72,28 @@ public class TelkomselManagerTest {
         // The auto login with the middleware's credentials runs only while a login is under way
         // (AuthRepository.isReady), which the splash is not.
         assertFalse(AuthRepository.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void whileALoginAskedForByAMenuIsPendingTheCheckLogsTheLineIn() throws Exception {
+        AccountScreens.runSplash();
+        AccountScreens.nextStarted();
+        // A guest picks "Add to playlist" on a title: the app asks for a login (AuthRepository.isReady).
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(OptionMenuItem.ADD_TO_PLAYLIST.onOptionMenuItemClicked(host, AppReady.program("1001")));
+        assertTrue(AuthRepository.getInstance().isReady());
+        server.accounts().insertSim(deviceId(), "6281234500002");
+        int before = server.requests().size();
+
+        // The splash runs its chain again (as ErrorActivity's reload starts it).
+        AccountScreens.runSplash();
+
+        List<String> requests = server.requests().subList(before, server.requests().size());
+        assertTrue(requests.toString(), requests.contains("POST /validateBundlePurchase"));
+        assertTrue(requests.toString(), requests.contains("POST /api/sso/login"));
+        assertTrue(AuthRepository.getInstance().isLoggedIn());
+        assertTrue(AuthRepository.getInstance().getAuthorizationToken().isTribeUserSubscribed());
+        assertEquals("VideoMax,", AuthRepository.getInstance().getSubscriptionNames());
     }
 
     @Test
