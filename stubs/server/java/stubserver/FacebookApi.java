@@ -2,10 +2,13 @@
 // sign-in service, plain. Its login dialog (POST /dialog/oauth with client_id, scope, email and
 // password) signs in one of the Facebook accounts in account/facebook.json and issues an access
 // token for that app id and the asked-for scopes; the Graph API's /me answers the token's user
-// with the fields asked for (the email only with the "email" scope). The Facebook SDK reaches it
-// through its domain setting (FacebookSdk.setFacebookDomain).
+// with the fields asked for (the email only with the "email" scope), and /me/friends the friends
+// (account/facebook.json "friends") who let the same app see their friends, when the token may
+// too ("user_friends"). The Facebook SDK reaches it through its domain setting
+// (FacebookSdk.setFacebookDomain).
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -24,11 +27,13 @@ final class FacebookApi {
 
     private static final class Grant {
         final JsonObject user;
+        final String appId;
         final Set<String> scopes;
         final long expiresAt;
 
-        Grant(JsonObject user, Set<String> scopes, long expiresAt) {
+        Grant(JsonObject user, String appId, Set<String> scopes, long expiresAt) {
             this.user = user;
+            this.appId = appId;
             this.scopes = scopes;
             this.expiresAt = expiresAt;
         }
@@ -47,6 +52,7 @@ final class FacebookApi {
     void register(StubServer server) {
         server.route("POST", "(/v[0-9.]+)?/dialog/oauth", (call, m) -> login(call));
         server.route("GET", "(/v[0-9.]+)?/me", (call, m) -> me(call));
+        server.route("GET", "(/v[0-9.]+)?/me/friends", (call, m) -> friends(call));
     }
 
     private void login(HttpCall call) throws IOException {
@@ -73,7 +79,7 @@ final class FacebookApi {
             if (!scope.trim().isEmpty() && !"null".equals(scope.trim())) scopes.add(scope.trim());
         }
         String token = "EAA" + UUID.randomUUID().toString().replace("-", "");
-        tokens.put(token, new Grant(user, scopes, System.currentTimeMillis() + TOKEN_SECONDS * 1000));
+        tokens.put(token, new Grant(user, appId, scopes, System.currentTimeMillis() + TOKEN_SECONDS * 1000));
         JsonObject answer = new JsonObject();
         answer.addProperty("access_token", token);
         answer.addProperty("expires_in", TOKEN_SECONDS);
@@ -105,6 +111,44 @@ final class FacebookApi {
             }
         }
         answer.add("id", user.get("id"));
+        call.json(200, answer);
+    }
+
+    /**
+     * GET /me/friends?fields=a,b&access_token=T: the user's friends who signed in to the same app
+     * granting "user_friends", each with its id and the fields asked for; none unless the token
+     * holds "user_friends" too.
+     */
+    private void friends(HttpCall call) throws IOException {
+        String token = call.param("access_token");
+        Grant grant = token == null ? null : tokens.get(token);
+        if (grant == null || grant.expiresAt < System.currentTimeMillis()) {
+            graphError(call, 400, 190, "Invalid OAuth access token.");
+            return;
+        }
+        String fields = call.param("fields") == null ? "id,name" : call.param("fields");
+        JsonArray data = new JsonArray();
+        if (grant.scopes.contains("user_friends") && grant.user.has("friends")) {
+            for (JsonElement friendId : grant.user.getAsJsonArray("friends")) {
+                JsonObject friend = null;
+                for (Grant other : tokens.values()) {
+                    if (other.user.get("id").equals(friendId) && other.appId.equals(grant.appId)
+                            && other.scopes.contains("user_friends")) friend = other.user;
+                }
+                if (friend == null) continue;
+                JsonObject entry = new JsonObject();
+                entry.add("id", friendId);
+                for (String field : fields.split(",")) {
+                    if (field.trim().equals("installed")) entry.addProperty("installed", true);
+                    if (field.trim().equals("name")) {
+                        entry.addProperty("name", friend.get("first_name").getAsString() + " " + friend.get("last_name").getAsString());
+                    }
+                }
+                data.add(entry);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
         call.json(200, answer);
     }
 

@@ -1,12 +1,14 @@
 package tv.accedo.astro.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
 import tv.accedo.astro.LocalServer;
+import tv.accedo.astro.home.HomeActivity;
 import tv.accedo.astro.navigation.AstroActivity;
 import tv.accedo.astro.common.model.Tribe.AuthorizationToken;
 import tv.accedo.astro.repository.AuthRepository;
@@ -110,6 +114,57 @@ public class OTPFragmentTest {
         assertTrue(AccountScreens.waitFor(() -> AccountScreens.fragment(settings, NonXLPhoneFragment.class) != null, 10000));
         assertNull(AccountScreens.fragment(settings, OTPFragment.class));
         assertNull(server.accounts().passcodeSentTo("6281299990000"));
+    }
+
+    /**
+     * Signed in with Facebook, the user gives another carrier's number; "Try again" continues as
+     * onboarding, so the passcode leads to the fans screen. It asks Facebook for the friends on
+     * the service with the user's token; the app's Facebook login asks only "email", not
+     * "user_friends", so Facebook names none and no profiles are looked up. Skip goes home.
+     */
+    @Test
+    public void tryAgainWithAnotherNumberLeadsToTheFansScreen() throws Exception {
+        FacebookSignIn.useStandIn();
+        AccountActivity account = AccountScreens.open(AccountActivity.class, null);
+        AccountScreens.view(AccountScreens.fragment(account, AccountFragment.class), R.id.continue_with_facebook).performClick();
+        FacebookSignIn.signIn(account, "subscriber@stub.example", "fb-password-1");
+        assertTrue(AccountScreens.waitFor(() -> AccountScreens.nextStarted() != null, 15000));
+
+        clickRow(settings, "Update phone number");
+        PhNumberFragment number = AccountScreens.fragment(settings, PhNumberFragment.class);
+        ((EditText) AccountScreens.view(number, R.id.phone_field)).setText("081299990000");
+        AccountScreens.view(number, R.id.sendSms).performClick();
+        NonXLPhoneFragment[] nonXl = new NonXLPhoneFragment[1];
+        assertTrue(AccountScreens.waitFor(() -> (nonXl[0] = AccountScreens.fragment(settings, NonXLPhoneFragment.class)) != null, 10000));
+        AccountScreens.view(nonXl[0], R.id.tryAgain).performClick();
+        // The screens left behind close a second later.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(number.isAdded());
+        PhNumberFragment again = AccountScreens.fragment(settings, PhNumberFragment.class);
+
+        String msisdn = "62819" + (System.currentTimeMillis() % 100000000L + 100000000L);
+        ((EditText) AccountScreens.view(again, R.id.phone_field)).setText("0" + msisdn.substring(2));
+        AccountScreens.view(again, R.id.sendSms).performClick();
+        OTPFragment[] otp = new OTPFragment[1];
+        assertTrue(AccountScreens.waitFor(() -> (otp[0] = AccountScreens.fragment(settings, OTPFragment.class)) != null, 10000));
+        int before = server.requests().size();
+        enterPin(otp[0], server.accounts().passcodeSentTo(msisdn));
+
+        ConnectWithFansFragment[] fans = new ConnectWithFansFragment[1];
+        assertTrue(AccountScreens.waitFor(() -> (fans[0] = AccountScreens.fragment(settings, ConnectWithFansFragment.class)) != null, 10000));
+        assertTrue(AccountScreens.waitFor(() -> AccountScreens.view(fans[0], R.id.progress).getVisibility() == View.GONE, 10000));
+        List<String> requests = server.requests().subList(before, server.requests().size());
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.matches("GET /v[0-9.]+/me/friends")));
+        assertFalse(requests.toString(), requests.contains("GET /api/v3/profiles"));
+        RecyclerView.Adapter<?> listed = ((RecyclerView) AccountScreens.view(fans[0], R.id.followersListView)).getAdapter();
+        assertTrue(listed == null || listed.getItemCount() == 0);
+
+        AccountScreens.view(fans[0], R.id.skipDone).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(AccountScreens.waitFor(() -> (next[0] = AccountScreens.nextStarted()) != null, 10000));
+        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(fans[0].isAdded());
     }
 
     private int passcodeRequests() {
