@@ -317,14 +317,19 @@ public final class AccountApi {
             account.addProperty("passwordHash", text(body, "password"));
             account.addProperty("validated", false);
             account.addProperty("locked", false);
-            if (text(body, "hemisphereid") != null) account.addProperty("hemisphereid", text(body, "hemisphereid"));
-            synchronized (accounts) {
-                accounts.add(account);
-            }
-            JsonObject answer = ok();
-            answer.add("portaluserid", account.get("portaluserid"));
-            ssoReply(call, answer);
+            addAccount(call, account, text(body, "hemisphereid"));
         }
+    }
+
+    /** Keeps the new portal account (with the Tribe user's hemisphereid, if given) and answers its id. */
+    private void addAccount(HttpCall call, JsonObject account, String hemisphereId) throws IOException {
+        if (hemisphereId != null) account.addProperty("hemisphereid", hemisphereId);
+        synchronized (accounts) {
+            accounts.add(account);
+        }
+        JsonObject answer = ok();
+        answer.add("portaluserid", account.get("portaluserid"));
+        ssoReply(call, answer);
     }
 
     /** Mails the account (found by username) a link that validates its address. */
@@ -393,13 +398,7 @@ public final class AccountApi {
             account.addProperty("validated", true);
             account.addProperty("locked", false);
             account.addProperty("businesstoken", businessToken);
-            if (text(body, "hemisphereid") != null) account.addProperty("hemisphereid", text(body, "hemisphereid"));
-            synchronized (accounts) {
-                accounts.add(account);
-            }
-            JsonObject answer = ok();
-            answer.add("portaluserid", account.get("portaluserid"));
-            ssoReply(call, answer);
+            addAccount(call, account, text(body, "hemisphereid"));
         }
     }
 
