@@ -121,7 +121,11 @@ public class WatchlistActivityTest {
     @Test
     public void rowMenuRemovesFromTheWatchlist() {
         assertEquals(null, add("1004"));
+        int loads = count("GET /userprofile/data/UserListItem/");
         WatchlistActivity watchlist = openWatchlist("Laugh Track");
+        // the screen reloads both lists on resume; a reply that lands after the removal would bring the row back
+        SocialScreens.waitFor(() -> count("GET /userprofile/data/UserListItem/") >= loads + 2, 10000);
+        SocialScreens.idle(10);
         View row = findText(watchlist.getWindow().getDecorView(), "Laugh Track");
         assertNotNull(SocialScreens.texts(watchlist).toString(), row);
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
