@@ -2,11 +2,9 @@ package tv.accedo.astro.concurrency;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -33,20 +31,7 @@ public class ConcurrencyFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout layout = new LinearLayout(inflater.getContext());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER);
-
-        CustomTextView title = new CustomTextView(inflater.getContext());
-        title.setId(R.id.live_title);
-        title.setGravity(Gravity.CENTER);
-        layout.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        CustomTextView description = new CustomTextView(inflater.getContext());
-        description.setId(R.id.live_description);
-        description.setGravity(Gravity.CENTER);
-        layout.addView(description, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
+        View layout = inflater.inflate(R.layout.fragment_concurrency, container, false);
         unbinder = ButterKnife.bind(this, layout);
 
         liveTitle.setText(CmsService.getInstance().getString(getString(R.string.txtConcurrencyPopupTitle)));

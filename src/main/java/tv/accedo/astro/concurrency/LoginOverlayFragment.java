@@ -2,11 +2,9 @@ package tv.accedo.astro.concurrency;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -51,20 +49,7 @@ public class LoginOverlayFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout layout = new LinearLayout(inflater.getContext());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER);
-
-        CustomTextView titleView = new CustomTextView(inflater.getContext());
-        titleView.setId(R.id.live_login_title);
-        titleView.setGravity(Gravity.CENTER);
-        layout.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        CustomTextView buttonView = new CustomTextView(inflater.getContext());
-        buttonView.setId(R.id.live_signup_btn);
-        buttonView.setGravity(Gravity.CENTER);
-        layout.addView(buttonView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
+        View layout = inflater.inflate(R.layout.fragment_login_overlay, container, false);
         unbinder = ButterKnife.bind(this, layout);
 
         boolean showLoginPrompt = getArguments() != null && getArguments().getBoolean(ARG_SHOW_LOGIN_PROMPT);

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
-import android.view.MenuItem;
+
 import android.view.View;
-import android.view.ViewGroup;
+
 import android.widget.EditText;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.tribe.mytribe.R;
 
@@ -21,13 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
 import stubserver.StubServer;
+import tv.accedo.astro.AppReady;
 import tv.accedo.astro.common.model.Tribe.Profile;
 import tv.accedo.astro.common.model.playlist.PaginationResponse;
 import tv.accedo.astro.common.model.playlist.PlayListItem;
@@ -58,36 +56,12 @@ public class PlayListDetailsActivityTest {
         ((SearchView) activity.findViewById(R.id.searchView)).setQuery(title, true);
         SocialScreens.waitFor(() -> {
             SearchFragment f = SocialScreens.fragment(activity, SearchFragment.class);
-            return f != null && f.getView() != null && findText(f.getView(), title) != null;
+            return f != null && f.getView() != null && AppReady.findText(f.getView(), title) != null;
         }, 15000);
-        View row = findText(SocialScreens.fragment(activity, SearchFragment.class).getView(), title);
+        View row = AppReady.findText(SocialScreens.fragment(activity, SearchFragment.class).getView(), title);
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
         row.findViewById(R.id.anchor_view).performClick();
         return activity;
-    }
-
-    private static void choose(String menuTitle) {
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        assertNotNull(menu);
-        for (int i = 0; i < menu.getMenu().size(); i++) {
-            MenuItem item = menu.getMenu().getItem(i);
-            if (menuTitle.equals(item.getTitle().toString())) {
-                Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + menuTitle);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The signed-in user's playlists as the server lists them. */
@@ -112,7 +86,7 @@ public class PlayListDetailsActivityTest {
     @Test
     public void createPlaylistFromAMoviesMenu() {
         openRowMenu("Ocean Deep");
-        choose("Create playlist and add video");
+        SocialScreens.choose("Create playlist and add video");
 
         AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(nameDialog);
@@ -131,18 +105,18 @@ public class PlayListDetailsActivityTest {
     /** Picks "Add to playlist" in the row menu, then opens the playlist page it starts. */
     private PlayListActivity openPicker(String title) {
         SearchActivity search = openRowMenu(title);
-        choose("Add to playlist");
+        SocialScreens.choose("Add to playlist");
         Intent intent = SocialScreens.nextStarted();
         assertNotNull(intent);
         assertEquals(PlayListActivity.class.getName(), intent.getComponent().getClassName());
         PlayListActivity picker = SocialScreens.open(PlayListActivity.class, intent);
-        SocialScreens.waitFor(() -> findText(picker.getWindow().getDecorView(), "Weekend Action") != null, 10000);
+        SocialScreens.waitFor(() -> AppReady.findText(picker.getWindow().getDecorView(), "Weekend Action") != null, 10000);
         return picker;
     }
 
     /** Taps the cover of the playlist with this title on the picker page. */
     private static void tapPlaylist(PlayListActivity picker, String title) {
-        View titleView = findText(picker.getWindow().getDecorView(), title);
+        View titleView = AppReady.findText(picker.getWindow().getDecorView(), title);
         assertNotNull(title + " in " + SocialScreens.texts(picker), titleView);
         View row = titleView;
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
@@ -206,7 +180,7 @@ public class PlayListDetailsActivityTest {
         List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (!shown.get(i).isShowing()) continue;
-            View button = findText(shown.get(i).getWindow().getDecorView(), text);
+            View button = AppReady.findText(shown.get(i).getWindow().getDecorView(), text);
             if (button != null) {
                 button.performClick();
                 return;
@@ -254,8 +228,8 @@ public class PlayListDetailsActivityTest {
         assertEquals(java.util.Arrays.asList("1003", "1001", "1002"), contentsOf(roadTrip.getId()));
 
         // remove one with its trash button, confirmed in the dialog
-        SocialScreens.waitFor(() -> findText(list, "Monsoon Run") != null, 10000);
-        View row = findText(list, "Monsoon Run");
+        SocialScreens.waitFor(() -> AppReady.findText(list, "Monsoon Run") != null, 10000);
+        View row = AppReady.findText(list, "Monsoon Run");
         while (row.getParent() != list) row = (View) row.getParent();
         row.findViewById(R.id.trash_layout_clickable).performClick();
         tapInDialog("Remove");

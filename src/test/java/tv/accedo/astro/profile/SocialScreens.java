@@ -4,14 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.PopupMenu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,14 +74,12 @@ public final class SocialScreens {
     }
 
     public static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return true;
-            sleep(30);
+        try {
+            return AppReady.idleUntil(millis, condition);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return condition.getAsBoolean();
         }
-        ShadowLooper.idleMainLooper();
-        return condition.getAsBoolean();
     }
 
     public static void idle(int rounds) {
@@ -113,9 +112,7 @@ public final class SocialScreens {
 
     /** The visible texts under a view, depth first. */
     public static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
+        return AppReady.texts(view);
     }
 
     /**
@@ -134,18 +131,22 @@ public final class SocialScreens {
     }
 
     public static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
+        return AppReady.texts(activity);
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
+    /** Chooses the entry of the newest popup menu (a row's option menu) with the given title. */
+    public static void choose(String menuTitle) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        if (menu == null) throw new AssertionError("no popup menu");
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            MenuItem item = menu.getMenu().getItem(i);
+            if (menuTitle.equals(item.getTitle().toString())) {
+                Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+                return;
+            }
+            titles.append(item.getTitle()).append("; ");
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
-        }
+        throw new AssertionError("no menu entry " + menuTitle + " in " + titles);
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tribe.mytribe.R;
 
@@ -18,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
+import tv.accedo.astro.AppReady;
 import tv.accedo.astro.common.model.userlist.UserListItem;
 import tv.accedo.astro.profile.SocialScreens;
 import tv.accedo.astro.repository.AuthRepository;
@@ -37,17 +36,6 @@ public class RecentlyWatchedActivityTest {
         server = SocialScreens.start();
         SocialScreens.signIn(SocialScreens.SUBSCRIBER_FB);
         SocialScreens.waitFor(() -> ((rx.subjects.BehaviorSubject<?>) BookmarkRepository.getInstance().asObservable()).hasValue(), 10000);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** As the player saves the position: with the bookmark's item id once it has one. */
@@ -75,8 +63,8 @@ public class RecentlyWatchedActivityTest {
 
         RecentlyWatchedActivity activity = SocialScreens.open(RecentlyWatchedActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RecentlyWatchedActivity.class));
-        SocialScreens.waitFor(() -> findText(activity.getWindow().getDecorView(), "Night Market") != null, 10000);
-        View title = findText(activity.getWindow().getDecorView(), "Night Market");
+        SocialScreens.waitFor(() -> AppReady.findText(activity.getWindow().getDecorView(), "Night Market") != null, 10000);
+        View title = AppReady.findText(activity.getWindow().getDecorView(), "Night Market");
         assertNotNull(SocialScreens.texts(activity).toString(), title);
         View row = title;
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();

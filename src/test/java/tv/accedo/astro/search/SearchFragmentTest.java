@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
 import android.widget.EditText;
 
 import com.tribe.mytribe.R;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import stubserver.StubServer;
+import tv.accedo.astro.AppReady;
 import tv.accedo.astro.profile.SocialScreens;
 
 /**
@@ -59,18 +59,7 @@ public class SearchFragmentTest {
 
     /** The view under the landing page showing exactly this text. */
     private View landingItem(String text) {
-        return findText(SocialScreens.fragment(activity, LandingSearchFragment.class).getView(), text);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return AppReady.findText(SocialScreens.fragment(activity, LandingSearchFragment.class).getView(), text);
     }
 
     @Test
@@ -118,7 +107,7 @@ public class SearchFragmentTest {
 
         // a result opens its detail page
         View root = SocialScreens.fragment(activity, SearchFragment.class).getView();
-        View row = findText(root, "The Last Harbour");
+        View row = AppReady.findText(root, "The Last Harbour");
         while (row.getParent() != null && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             row = (View) row.getParent();
         }

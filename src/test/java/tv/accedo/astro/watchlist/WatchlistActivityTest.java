@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MenuItem;
+
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.tribe.mytribe.R;
 
@@ -22,11 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
 import stubserver.StubServer;
+import tv.accedo.astro.AppReady;
 import tv.accedo.astro.common.model.programs.BaseProgram;
 import tv.accedo.astro.detailpage.program.MovieDetailsActivity;
 import tv.accedo.astro.profile.SocialScreens;
@@ -58,36 +55,10 @@ public class WatchlistActivityTest {
         return found[0];
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void choose(String menuTitle) {
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        assertNotNull(menu);
-        for (int i = 0; i < menu.getMenu().size(); i++) {
-            MenuItem item = menu.getMenu().getItem(i);
-            if (menuTitle.equals(item.getTitle().toString())) {
-                Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
-                return;
-            }
-        }
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < menu.getMenu().size(); i++) titles.append(menu.getMenu().getItem(i).getTitle()).append("; ");
-        throw new AssertionError("no menu entry " + menuTitle + " in " + titles);
-    }
-
     private WatchlistActivity openWatchlist(String expectedTitle) {
         WatchlistActivity activity = SocialScreens.open(WatchlistActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WatchlistActivity.class));
-        SocialScreens.waitFor(() -> findText(activity.getWindow().getDecorView(), expectedTitle) != null, 10000);
+        SocialScreens.waitFor(() -> AppReady.findText(activity.getWindow().getDecorView(), expectedTitle) != null, 10000);
         return activity;
     }
 
@@ -99,13 +70,13 @@ public class WatchlistActivityTest {
         MovieDetailsActivity details = SocialScreens.open(MovieDetailsActivity.class, intent);
         SocialScreens.waitFor(() -> SocialScreens.texts(details).contains("Ocean Deep"), 10000);
         details.findViewById(R.id.detail_add_to_watchlist).performClick();
-        choose("Add to Watchlist");
+        SocialScreens.choose("Add to Watchlist");
         SocialScreens.waitFor(() -> WatchListRepository.getInstance().containsItem("1006"), 10000);
         assertTrue(server.requests().contains("POST /userprofile/data/UserListItem/"));
         assertTrue(WatchListRepository.getInstance().containsItem("1006"));
 
         WatchlistActivity watchlist = openWatchlist("Ocean Deep");
-        assertNotNull(SocialScreens.texts(watchlist).toString(), findText(watchlist.getWindow().getDecorView(), "Ocean Deep"));
+        assertNotNull(SocialScreens.texts(watchlist).toString(), AppReady.findText(watchlist.getWindow().getDecorView(), "Ocean Deep"));
     }
 
     /** Adds through the repository, as the row menu's ADD_TO_WATCHLIST does; the error, if any. */
@@ -126,17 +97,17 @@ public class WatchlistActivityTest {
         // the screen reloads both lists on resume; a reply that lands after the removal would bring the row back
         SocialScreens.waitFor(() -> count("GET /userprofile/data/UserListItem/") >= loads + 2, 10000);
         SocialScreens.idle(10);
-        View row = findText(watchlist.getWindow().getDecorView(), "Laugh Track");
+        View row = AppReady.findText(watchlist.getWindow().getDecorView(), "Laugh Track");
         assertNotNull(SocialScreens.texts(watchlist).toString(), row);
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
         row.findViewById(R.id.anchor_view).performClick();
-        choose("Remove from Watchlist");
+        SocialScreens.choose("Remove from Watchlist");
 
         SocialScreens.waitFor(() -> !WatchListRepository.getInstance().containsItem("1004"), 10000);
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("DELETE /userprofile/data/UserListItem/")));
         assertFalse(WatchListRepository.getInstance().containsItem("1004"));
-        SocialScreens.waitFor(() -> findText(watchlist.getWindow().getDecorView(), "Laugh Track") == null, 10000);
-        assertEquals(null, findText(watchlist.getWindow().getDecorView(), "Laugh Track"));
+        SocialScreens.waitFor(() -> AppReady.findText(watchlist.getWindow().getDecorView(), "Laugh Track") == null, 10000);
+        assertEquals(null, AppReady.findText(watchlist.getWindow().getDecorView(), "Laugh Track"));
     }
 
     @Test
