@@ -124,21 +124,7 @@ public class AppStart {
                 if (f != null && f.isAdded()) out.append(" > ").append(f.getClass().getSimpleName());
             }
         }
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        out.append("\n    texts: ").append(texts);
+        out.append("\n    texts: ").append(AppReady.texts(activity));
         return out.toString();
-    }
-
-    static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
-        }
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import stubserver.StubServer;
+import tv.accedo.astro.profile.SocialScreens;
 import tv.accedo.astro.LocalServer;
 import tv.accedo.astro.common.model.Tribe.AuthorizationToken;
 import tv.accedo.astro.common.model.Tribe.Subscription;
@@ -52,7 +53,7 @@ public class EntitlementsTest {
         // Another account's purchase on the same store account.
         billing.addPurchase(packageName, "subs", "tribe_premium_monthly", "play-token-other", "10002,tribe_premium_monthly", true);
         AccountScreens.runSplash();
-        AccountScreens.nextStarted();
+        SocialScreens.nextStarted();
         int before = server.requests().size();
 
         AccountScreens.logIn("viewer-d@stub.example", "stub-password-d");
@@ -73,25 +74,25 @@ public class EntitlementsTest {
     @Test
     public void anExpiredPlanCountsAsNoSubscriptionAndTheDrawerOffersThePlans() {
         AccountScreens.runSplash();
-        AccountScreens.nextStarted();
+        SocialScreens.nextStarted();
         AccountScreens.logIn("lapsed@stub.example", "stub-password-7");
         assertFalse(AuthRepository.getInstance().getAuthorizationToken().isTribeUserSubscribed());
         assertTrue(AuthRepository.getInstance().isSubscriptionExpired());
 
-        HomeActivity home = AccountScreens.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        HomeActivity home = SocialScreens.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         View row = home.getWindow().getDecorView().findViewById(R.id.refresh_layout);
         assertEquals(View.VISIBLE, row.getVisibility());
         assertEquals("No subscription found", ((TextView) row.findViewById(R.id.subscription_end)).getText().toString());
 
         // The row asks the server again; still without a plan, the plans are offered.
         row.performClick();
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.fragment(home, NoSubscriptionFragment.class) != null, 10000));
+        assertTrue(SocialScreens.waitFor(() -> SocialScreens.fragment(home, NoSubscriptionFragment.class) != null, 10000));
     }
 
     @Test
     public void withoutStorePurchasesNothingIsVerifiedAndNoPlanIsGranted() {
         AccountScreens.runSplash();
-        AccountScreens.nextStarted();
+        SocialScreens.nextStarted();
         int before = server.requests().size();
 
         AccountScreens.logIn("free@stub.example", "stub-password-2");

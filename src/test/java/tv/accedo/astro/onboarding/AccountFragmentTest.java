@@ -28,6 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubserver.StubServer;
+import tv.accedo.astro.profile.SocialScreens;
 import tv.accedo.astro.LocalServer;
 import tv.accedo.astro.home.HomeActivity;
 import tv.accedo.astro.repository.AuthRepository;
@@ -44,7 +45,7 @@ public class AccountFragmentTest {
     @Before
     public void setUp() {
         AccountScreens.runSplash();
-        AccountScreens.nextStarted();
+        SocialScreens.nextStarted();
     }
 
     @Test
@@ -76,7 +77,7 @@ public class AccountFragmentTest {
         // The email passes the SSO policy; a password under 8 characters never leaves the device.
         int before = server.requests().size();
         submit(fragment, "subscriber@stub.example", "short1");
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.latestDialogTexts().size() > 0, 10000));
+        assertTrue(SocialScreens.waitFor(() -> AccountScreens.latestDialogTexts().size() > 0, 10000));
         TextView passwordError = (TextView) AccountScreens.view(fragment, R.id.password_error_text);
         assertEquals(View.VISIBLE, passwordError.getVisibility());
         List<String> requests = server.requests().subList(before, server.requests().size());
@@ -85,8 +86,8 @@ public class AccountFragmentTest {
         AccountScreens.clickDialogButton("OK");
 
         submit(fragment, "subscriber@stub.example", "not-the-password");
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("The password you entered is incorrect."), 10000));
-        assertNull(AccountScreens.nextStarted());
+        assertTrue(SocialScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("The password you entered is incorrect."), 10000));
+        assertNull(SocialScreens.nextStarted());
         assertFalse(AuthRepository.getInstance().isLoggedIn());
     }
 
@@ -94,8 +95,8 @@ public class AccountFragmentTest {
     public void forgotPasswordMailsAResetLinkToAKnownAddressOnly() {
         AccountFragment fragment = openAccount(false);
         AccountScreens.view(fragment, R.id.forgot_pwd).performClick();
-        AccountScreens.idle(5);
-        ForgotPasswordFragment forgot = AccountScreens.fragment(fragment.getActivity(), ForgotPasswordFragment.class);
+        SocialScreens.idle(5);
+        ForgotPasswordFragment forgot = SocialScreens.fragment(fragment.getActivity(), ForgotPasswordFragment.class);
         assertNotNull(forgot);
         EditText email = (EditText) AccountScreens.view(forgot, R.id.email);
         View reset = AccountScreens.view(forgot, R.id.reset_pwd);
@@ -107,16 +108,16 @@ public class AccountFragmentTest {
 
         email.setText("nobody@stub.example");
         reset.performClick();
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Email not found"), 10000));
+        assertTrue(SocialScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Email not found"), 10000));
         AccountScreens.clickDialogButton("OK");
 
         int mails = server.accounts().mailsTo("free@stub.example").size();
         email.setText("Free@stub.example");
         reset.performClick();
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Link sent"), 10000));
+        assertTrue(SocialScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Link sent"), 10000));
         assertEquals(mails + 1, server.accounts().mailsTo("free@stub.example").size());
         AccountScreens.clickDialogButton("OK");
-        assertTrue(AccountScreens.waitFor(() -> !forgot.isAdded(), 5000));
+        assertTrue(SocialScreens.waitFor(() -> !forgot.isAdded(), 5000));
     }
 
     @Test
@@ -140,11 +141,11 @@ public class AccountFragmentTest {
         // After a restart (a guest session again), the new account can't log in by email until the
         // link in the mail is followed.
         AccountScreens.runSplash();
-        AccountScreens.nextStarted();
+        SocialScreens.nextStarted();
         AccountFragment login = openAccount(false);
         submit(login, email, "fanpass123");
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Email not verified"), 10000));
-        assertNull(AccountScreens.nextStarted());
+        assertTrue(SocialScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Email not verified"), 10000));
+        assertNull(SocialScreens.nextStarted());
 
         Matcher link = Pattern.compile("(http://\\S+)").matcher(mails.get(0));
         assertTrue(link.find());
@@ -197,8 +198,8 @@ public class AccountFragmentTest {
 
     /** AccountActivity as AccountActivity.start opens it; the user toggles to login when asked. */
     private AccountFragment openAccount(boolean register) {
-        AccountActivity activity = AccountScreens.open(AccountActivity.class, null);
-        AccountFragment fragment = AccountScreens.fragment(activity, AccountFragment.class);
+        AccountActivity activity = SocialScreens.open(AccountActivity.class, null);
+        AccountFragment fragment = SocialScreens.fragment(activity, AccountFragment.class);
         assertNotNull(fragment);
         if (!register) {
             TextView toggle = (TextView) AccountScreens.view(fragment, R.id.toggle_text);
@@ -215,7 +216,7 @@ public class AccountFragmentTest {
 
     private static Intent waitForNextScreen() {
         Intent[] next = new Intent[1];
-        AccountScreens.waitFor(() -> (next[0] = AccountScreens.nextStarted()) != null, 15000);
+        SocialScreens.waitFor(() -> (next[0] = SocialScreens.nextStarted()) != null, 15000);
         return next[0];
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
+import tv.accedo.astro.profile.SocialScreens;
 import tv.accedo.astro.LocalServer;
 import tv.accedo.astro.common.model.Tribe.AuthorizationToken;
 import tv.accedo.astro.home.HomeActivity;
@@ -38,18 +39,18 @@ public class CouponFragmentTest {
         assertFalse(AuthRepository.getInstance().getAuthorizationToken().isTribeUserSubscribed());
 
         redeem(coupon, "TRIBE30A");
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Coupon applied"), 10000));
+        assertTrue(SocialScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Coupon applied"), 10000));
         AuthorizationToken token = AuthRepository.getInstance().getAuthorizationToken();
         assertTrue(token.isTribeUserSubscribed());
         assertEquals("ID_BASIC", AuthRepository.getInstance().getMatchingContentTier().getKey());
         assertTrue(token.getSubscriptionByRegion()[0].isCouponPurchase());
         AccountScreens.clickDialogButton("OK");
-        assertTrue(AccountScreens.waitFor(() -> !coupon.isAdded(), 5000));
+        assertTrue(SocialScreens.waitFor(() -> !coupon.isAdded(), 5000));
 
         // Another user with the same code.
         CouponFragment second = openCoupon("viewer-b@stub.example", "stub-password-b");
         redeem(second, "TRIBE30A");
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Coupon already claimed"), 10000));
+        assertTrue(SocialScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Coupon already claimed"), 10000));
         assertFalse(AuthRepository.getInstance().getAuthorizationToken().isTribeUserSubscribed());
     }
 
@@ -58,13 +59,13 @@ public class CouponFragmentTest {
         CouponFragment coupon = openCoupon("viewer-c@stub.example", "stub-password-c");
 
         redeem(coupon, "NOSUCHCODE");
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Coupon failed"), 10000));
+        assertTrue(SocialScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Coupon failed"), 10000));
         AccountScreens.clickDialogButton("OK");
         redeem(coupon, "OLDPROMO1");
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Outside the redemption period"), 10000));
+        assertTrue(SocialScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Outside the redemption period"), 10000));
         AccountScreens.clickDialogButton("OK");
         redeem(coupon, "WITHDRAWN1");
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Invalid coupon"), 10000));
+        assertTrue(SocialScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Invalid coupon"), 10000));
         assertTrue(coupon.isAdded());
         assertFalse(AuthRepository.getInstance().getAuthorizationToken().isTribeUserSubscribed());
     }
@@ -72,20 +73,20 @@ public class CouponFragmentTest {
     /** Starts the app, logs in, and taps the coupon row in home's drawer. */
     private static CouponFragment openCoupon(String email, String password) {
         AccountScreens.runSplash();
-        AccountScreens.nextStarted();
+        SocialScreens.nextStarted();
         AccountScreens.logIn(email, password);
-        HomeActivity home = AccountScreens.open(HomeActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity.class));
+        HomeActivity home = SocialScreens.open(HomeActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity.class));
         View row = findCouponRow(home);
         assertNotNull("no coupon row in the drawer", row);
         row.performClick();
         CouponFragment[] coupon = new CouponFragment[1];
-        assertTrue(AccountScreens.waitFor(() -> (coupon[0] = AccountScreens.fragment(home, CouponFragment.class)) != null, 5000));
+        assertTrue(SocialScreens.waitFor(() -> (coupon[0] = SocialScreens.fragment(home, CouponFragment.class)) != null, 5000));
         return coupon[0];
     }
 
     private static View findCouponRow(HomeActivity home) {
         View[] row = new View[1];
-        AccountScreens.waitFor(() -> {
+        SocialScreens.waitFor(() -> {
             row[0] = home.getWindow().getDecorView().findViewById(R.id.coupon_layout);
             return row[0] != null && row[0].getVisibility() == View.VISIBLE;
         }, 5000);

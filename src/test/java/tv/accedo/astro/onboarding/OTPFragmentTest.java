@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
+import tv.accedo.astro.profile.SocialScreens;
 import tv.accedo.astro.LocalServer;
 import tv.accedo.astro.home.HomeActivity;
 import tv.accedo.astro.navigation.AstroActivity;
@@ -61,17 +62,17 @@ public class OTPFragmentTest {
 
         String wrong = sent.equals("0000") ? "1111" : "0000";
         enterPin(otp, wrong);
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Invalid code"), 10000));
+        assertTrue(SocialScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Invalid code"), 10000));
 
         enterPin(otp, sent);
-        assertTrue(AccountScreens.waitFor(() -> !otp.isAdded(), 10000));
+        assertTrue(SocialScreens.waitFor(() -> !otp.isAdded(), 10000));
         List<String> requests = server.requests();
         assertTrue(requests.toString(), requests.contains("PATCH /api/v3/users/10001"));
         assertTrue(requests.toString(), requests.contains("PATCH /api/v3/profiles/20001"));
         // The account's number as the server now gives it.
         AuthorizationToken[] refreshed = new AuthorizationToken[1];
         AuthRepository.getInstance().refreshAuthorization().subscribe(token -> refreshed[0] = token);
-        assertTrue(AccountScreens.waitFor(() -> refreshed[0] != null, 10000));
+        assertTrue(SocialScreens.waitFor(() -> refreshed[0] != null, 10000));
         assertEquals(msisdn, String.valueOf(refreshed[0].getUser().getMsisdn()));
     }
 
@@ -83,36 +84,36 @@ public class OTPFragmentTest {
 
         server.accounts().expirePasscodes();
         enterPin(otp, server.accounts().passcodeSentTo(msisdn));
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Code expired"), 10000));
+        assertTrue(SocialScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Code expired"), 10000));
         AccountScreens.clickDialogButton("Resend code");
-        assertTrue(AccountScreens.waitFor(() -> passcodeRequests() == 2, 10000));
+        assertTrue(SocialScreens.waitFor(() -> passcodeRequests() == 2, 10000));
 
         View resend = AccountScreens.view(otp, R.id.resend);
         resend.performClick();
-        assertTrue(AccountScreens.waitFor(() -> passcodeRequests() == 3, 10000));
+        assertTrue(SocialScreens.waitFor(() -> passcodeRequests() == 3, 10000));
         resend.performClick();
-        assertTrue(AccountScreens.waitFor(() -> passcodeRequests() == 4, 10000));
+        assertTrue(SocialScreens.waitFor(() -> passcodeRequests() == 4, 10000));
 
         // Three requests from this screen in five minutes: the next one is not sent.
         resend.performClick();
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Too many attempts"), 10000));
-        AccountScreens.idle(10);
+        assertTrue(SocialScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("Too many attempts"), 10000));
+        SocialScreens.idle(10);
         assertEquals(4, passcodeRequests());
 
         // The newest code still works.
         enterPin(otp, server.accounts().passcodeSentTo(msisdn));
-        assertTrue(AccountScreens.waitFor(() -> !otp.isAdded(), 10000));
+        assertTrue(SocialScreens.waitFor(() -> !otp.isAdded(), 10000));
     }
 
     @Test
     public void aNumberOfAnotherCarrierGoesToTheNonXlScreen() {
         clickRow(settings, "Update phone number");
-        PhNumberFragment number = AccountScreens.fragment(settings, PhNumberFragment.class);
+        PhNumberFragment number = SocialScreens.fragment(settings, PhNumberFragment.class);
         ((EditText) AccountScreens.view(number, R.id.phone_field)).setText("081299990000");
         AccountScreens.view(number, R.id.sendSms).performClick();
 
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.fragment(settings, NonXLPhoneFragment.class) != null, 10000));
-        assertNull(AccountScreens.fragment(settings, OTPFragment.class));
+        assertTrue(SocialScreens.waitFor(() -> SocialScreens.fragment(settings, NonXLPhoneFragment.class) != null, 10000));
+        assertNull(SocialScreens.fragment(settings, OTPFragment.class));
         assertNull(server.accounts().passcodeSentTo("6281299990000"));
     }
 
@@ -125,34 +126,34 @@ public class OTPFragmentTest {
     @Test
     public void tryAgainWithAnotherNumberLeadsToTheFansScreen() throws Exception {
         FacebookSignIn.useStandIn();
-        AccountActivity account = AccountScreens.open(AccountActivity.class, null);
-        AccountScreens.view(AccountScreens.fragment(account, AccountFragment.class), R.id.continue_with_facebook).performClick();
+        AccountActivity account = SocialScreens.open(AccountActivity.class, null);
+        AccountScreens.view(SocialScreens.fragment(account, AccountFragment.class), R.id.continue_with_facebook).performClick();
         FacebookSignIn.signIn(account, "subscriber@stub.example", "fb-password-1");
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.nextStarted() != null, 15000));
+        assertTrue(SocialScreens.waitFor(() -> SocialScreens.nextStarted() != null, 15000));
 
         clickRow(settings, "Update phone number");
-        PhNumberFragment number = AccountScreens.fragment(settings, PhNumberFragment.class);
+        PhNumberFragment number = SocialScreens.fragment(settings, PhNumberFragment.class);
         ((EditText) AccountScreens.view(number, R.id.phone_field)).setText("081299990000");
         AccountScreens.view(number, R.id.sendSms).performClick();
         NonXLPhoneFragment[] nonXl = new NonXLPhoneFragment[1];
-        assertTrue(AccountScreens.waitFor(() -> (nonXl[0] = AccountScreens.fragment(settings, NonXLPhoneFragment.class)) != null, 10000));
+        assertTrue(SocialScreens.waitFor(() -> (nonXl[0] = SocialScreens.fragment(settings, NonXLPhoneFragment.class)) != null, 10000));
         AccountScreens.view(nonXl[0], R.id.tryAgain).performClick();
         // The screens left behind close a second later.
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(number.isAdded());
-        PhNumberFragment again = AccountScreens.fragment(settings, PhNumberFragment.class);
+        PhNumberFragment again = SocialScreens.fragment(settings, PhNumberFragment.class);
 
         String msisdn = "62819" + (System.currentTimeMillis() % 100000000L + 100000000L);
         ((EditText) AccountScreens.view(again, R.id.phone_field)).setText("0" + msisdn.substring(2));
         AccountScreens.view(again, R.id.sendSms).performClick();
         OTPFragment[] otp = new OTPFragment[1];
-        assertTrue(AccountScreens.waitFor(() -> (otp[0] = AccountScreens.fragment(settings, OTPFragment.class)) != null, 10000));
+        assertTrue(SocialScreens.waitFor(() -> (otp[0] = SocialScreens.fragment(settings, OTPFragment.class)) != null, 10000));
         int before = server.requests().size();
         enterPin(otp[0], server.accounts().passcodeSentTo(msisdn));
 
         ConnectWithFansFragment[] fans = new ConnectWithFansFragment[1];
-        assertTrue(AccountScreens.waitFor(() -> (fans[0] = AccountScreens.fragment(settings, ConnectWithFansFragment.class)) != null, 10000));
-        assertTrue(AccountScreens.waitFor(() -> AccountScreens.view(fans[0], R.id.progress).getVisibility() == View.GONE, 10000));
+        assertTrue(SocialScreens.waitFor(() -> (fans[0] = SocialScreens.fragment(settings, ConnectWithFansFragment.class)) != null, 10000));
+        assertTrue(SocialScreens.waitFor(() -> AccountScreens.view(fans[0], R.id.progress).getVisibility() == View.GONE, 10000));
         List<String> requests = server.requests().subList(before, server.requests().size());
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.matches("GET /v[0-9.]+/me/friends")));
         assertFalse(requests.toString(), requests.contains("GET /api/v3/profiles"));
@@ -161,7 +162,7 @@ public class OTPFragmentTest {
 
         AccountScreens.view(fans[0], R.id.skipDone).performClick();
         Intent[] next = new Intent[1];
-        assertTrue(AccountScreens.waitFor(() -> (next[0] = AccountScreens.nextStarted()) != null, 10000));
+        assertTrue(SocialScreens.waitFor(() -> (next[0] = SocialScreens.nextStarted()) != null, 10000));
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(fans[0].isAdded());
@@ -179,13 +180,13 @@ public class OTPFragmentTest {
         passcodesBefore = 0;
         passcodesBefore = passcodeRequests();
         clickRow(settings, "Update phone number");
-        PhNumberFragment number = AccountScreens.fragment(settings, PhNumberFragment.class);
+        PhNumberFragment number = SocialScreens.fragment(settings, PhNumberFragment.class);
         assertNotNull(number);
         ((EditText) AccountScreens.view(number, R.id.phone_field)).setText(localNumber);
         AccountScreens.view(number, R.id.sendSms).performClick();
         OTPFragment[] otp = new OTPFragment[1];
         assertTrue(AccountScreens.latestDialogTexts().toString(),
-                AccountScreens.waitFor(() -> (otp[0] = AccountScreens.fragment(settings, OTPFragment.class)) != null, 10000));
+                SocialScreens.waitFor(() -> (otp[0] = SocialScreens.fragment(settings, OTPFragment.class)) != null, 10000));
         return otp[0];
     }
 
@@ -200,7 +201,7 @@ public class OTPFragmentTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AstroActivity.start(host, "tribe://settings", null);
         Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
-        return AccountScreens.open(AstroActivity.class, intent);
+        return SocialScreens.open(AstroActivity.class, intent);
     }
 
     static void clickRow(Activity screen, String text) {
@@ -213,7 +214,7 @@ public class OTPFragmentTest {
             all.addAll(texts);
             if (texts.contains(text)) {
                 row.performClick();
-                AccountScreens.idle(5);
+                SocialScreens.idle(5);
                 return;
             }
         }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
+import tv.accedo.astro.profile.SocialScreens;
 import tv.accedo.astro.LocalServer;
 import tv.accedo.astro.home.HomeActivity;
 import tv.accedo.astro.navigation.NavAdapter;
@@ -35,7 +36,7 @@ public class SessionTest {
     public void theSplashSignsInAsAGuestAndTheDrawerHasNoLogout() {
         int before = server.requests().size();
         AccountScreens.runSplash();
-        AccountScreens.nextStarted();
+        SocialScreens.nextStarted();
 
         List<String> requests = server.requests().subList(before, server.requests().size());
         assertTrue(requests.toString(), requests.contains("POST /prod"));
@@ -52,7 +53,7 @@ public class SessionTest {
     @Test
     public void logoutFromTheDrawerEndsTheUserSessionAndSignsInAsAGuest() {
         AccountScreens.runSplash();
-        AccountScreens.nextStarted();
+        SocialScreens.nextStarted();
         AccountScreens.logIn("subscriber@stub.example", "stub-password-1");
         HomeActivity home = openHome();
         assertTrue(AuthRepository.getInstance().isLoggedIn());
@@ -61,7 +62,7 @@ public class SessionTest {
         clickMenu(home, "Log out");
 
         Intent[] next = new Intent[1];
-        assertTrue(AccountScreens.waitFor(() -> (next[0] = AccountScreens.nextStarted()) != null, 10000));
+        assertTrue(SocialScreens.waitFor(() -> (next[0] = SocialScreens.nextStarted()) != null, 10000));
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
         List<String> requests = server.requests().subList(before, server.requests().size());
         assertTrue(requests.toString(), requests.contains("POST /prod/app/guest/auth"));
@@ -73,7 +74,7 @@ public class SessionTest {
     }
 
     private static HomeActivity openHome() {
-        return AccountScreens.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        return SocialScreens.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
     }
 
     private static List<String> menuTitles(HomeActivity home) {
@@ -96,7 +97,7 @@ public class SessionTest {
             if (texts.contains(title)) {
                 int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
                 list.performItemClick(null, flat, adapter.getGroupId(g));
-                AccountScreens.idle(5);
+                SocialScreens.idle(5);
                 return;
             }
         }

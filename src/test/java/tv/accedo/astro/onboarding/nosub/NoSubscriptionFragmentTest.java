@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
+import tv.accedo.astro.profile.SocialScreens;
 import tv.accedo.astro.LocalServer;
 import tv.accedo.astro.common.error.ErrorActivityXL;
 import tv.accedo.astro.common.error.ErrorFragment;
@@ -57,7 +58,7 @@ public class NoSubscriptionFragmentTest {
         billing.addListing("tribe_premium_monthly", "subs", "Rp 99.000");
         billing.addListing("tribe_basic_sms", "subs", "Rp 49.000");
         AccountScreens.runSplash();
-        AccountScreens.nextStarted();
+        SocialScreens.nextStarted();
     }
 
     @After
@@ -82,7 +83,7 @@ public class NoSubscriptionFragmentTest {
 
         int before = server.requests().size();
         buyButtonOf(screen, "Basic Monthly").performClick();
-        AccountScreens.idle(40);
+        SocialScreens.idle(40);
 
         List<String> requests = server.requests().subList(before, server.requests().size());
         assertTrue(requests.toString(), requests.contains("POST /isValidToPurchase"));
@@ -100,11 +101,11 @@ public class NoSubscriptionFragmentTest {
 
         buyButtonOf(screen, "Basic Monthly").performClick();
         ShadowActivity host = Shadows.shadowOf(screen.getActivity());
-        assertTrue("no purchase screen", AccountScreens.waitFor(() -> host.getLastIntentSenderRequest() != null, 10000));
+        assertTrue("no purchase screen", SocialScreens.waitFor(() -> host.getLastIntentSenderRequest() != null, 10000));
         // Play's purchase screen answers the request the app opened it with.
         host.callOnActivityResult(host.getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, billing.purchaseScreenResult());
 
-        assertTrue(AccountScreens.waitFor(() -> AuthRepository.getInstance().getAuthorizationToken().isTribeUserSubscribed(), 10000));
+        assertTrue(SocialScreens.waitFor(() -> AuthRepository.getInstance().getAuthorizationToken().isTribeUserSubscribed(), 10000));
         List<String> requests = server.requests().subList(before, server.requests().size());
         assertTrue(requests.toString(), requests.contains("POST /android/verifyReceipts"));
         assertEquals("tribe_basic_monthly", AuthRepository.getInstance().getAuthorizationToken().getSubscriptionByRegion()[0].getPackage().getProductId());
@@ -116,7 +117,7 @@ public class NoSubscriptionFragmentTest {
         NoSubscriptionFragment guestScreen = openNoSubscription();
         int before = server.requests().size();
         buyButtonOf(guestScreen, "Basic Monthly").performClick();
-        AccountScreens.idle(20);
+        SocialScreens.idle(20);
         List<String> requests = server.requests().subList(before, server.requests().size());
         assertFalse(requests.toString(), requests.contains("POST /isValidToPurchase"));
 
@@ -124,7 +125,7 @@ public class NoSubscriptionFragmentTest {
         AppConfig.getInstance().getMetadata().put("eiapiab", "false");
         try {
             buyButtonOf(guestScreen, "Basic Monthly").performClick();
-            AccountScreens.idle(10);
+            SocialScreens.idle(10);
             assertTrue(AccountScreens.latestDialogTexts().toString(),
                     AccountScreens.latestDialogTexts().contains("Purchases unavailable"));
         } finally {
@@ -139,7 +140,7 @@ public class NoSubscriptionFragmentTest {
         selectTab(screen, 1);
 
         buyButtonOf(screen, "Premium on the web").performClick();
-        AccountScreens.idle(10);
+        SocialScreens.idle(10);
 
         Intent browser = Shadows.shadowOf(screen.getActivity()).getNextStartedActivity();
         assertNotNull(browser);
@@ -153,17 +154,17 @@ public class NoSubscriptionFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErrorActivityXL.class);
         intent.putExtra(ErrorFragment.ARG_ERROR_TYPE, ErrorType.ERROR_OFFNET_PLAYBACK);
         intent.putExtra("NoSubs", true);
-        ErrorActivityXL activity = AccountScreens.open(ErrorActivityXL.class, intent);
-        NoSubscriptionFragment fragment = AccountScreens.fragment(activity, NoSubscriptionFragment.class);
+        ErrorActivityXL activity = SocialScreens.open(ErrorActivityXL.class, intent);
+        NoSubscriptionFragment fragment = SocialScreens.fragment(activity, NoSubscriptionFragment.class);
         assertNotNull(fragment);
-        assertTrue("no purchase table", AccountScreens.waitFor(() -> texts(fragment.getView()).contains("Basic Monthly"), 10000));
+        assertTrue("no purchase table", SocialScreens.waitFor(() -> texts(fragment.getView()).contains("Basic Monthly"), 10000));
         return fragment;
     }
 
     static void selectTab(NoSubscriptionFragment screen, int position) {
         tv.accedo.astro.iab.IABTabViewsLayout tabs = screen.getView().findViewById(R.id.iab_page_tab_layout);
         tabs.getPager().setCurrentItem(position, false);
-        AccountScreens.idle(5);
+        SocialScreens.idle(5);
     }
 
     static View buyButtonOf(NoSubscriptionFragment screen, String cardName) {
@@ -191,7 +192,7 @@ public class NoSubscriptionFragmentTest {
             RecyclerView list = pager.getChildAt(p).findViewById(R.id.iab_product_list);
             for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
                 list.scrollToPosition(position);
-                AccountScreens.idle(1);
+                SocialScreens.idle(1);
                 for (int i = 0; i < list.getChildCount(); i++) {
                     View card = list.getChildAt(i);
                     TextView title = card.findViewById(R.id.iab_item_title_text);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import stubserver.StubServer;
+import tv.accedo.astro.profile.SocialScreens;
 import tv.accedo.astro.AppReady;
 import tv.accedo.astro.LocalServer;
 import tv.accedo.astro.home.HomeActivity;
@@ -52,7 +53,7 @@ public class TelkomselManagerTest {
         int before = server.requests().size();
 
         AccountScreens.runSplash();
-        AccountScreens.nextStarted();
+        SocialScreens.nextStarted();
 
         List<String> requests = server.requests().subList(before, server.requests().size());
         assertTrue(requests.toString(), requests.contains("POST /validateBundlePurchase"));
@@ -60,13 +61,13 @@ public class TelkomselManagerTest {
         assertTrue(telkomsel.isOnTelkomsel());
         assertTrue(telkomsel.isOnVideoMax());
 
-        HomeActivity home = AccountScreens.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        HomeActivity home = SocialScreens.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         Dialog popup = ShadowDialog.getLatestDialog();
         assertNotNull(popup);
         assertTrue(popup.isShowing());
         assertNotNull(popup.findViewById(R.id.img_background));
         popup.findViewById(R.id.img_background).performClick();
-        AccountScreens.idle(3);
+        SocialScreens.idle(3);
         assertFalse(popup.isShowing());
 
         // The auto login with the middleware's credentials runs only while a login is under way
@@ -77,7 +78,7 @@ public class TelkomselManagerTest {
     @Test
     public void whileALoginAskedForByAMenuIsPendingTheCheckLogsTheLineIn() throws Exception {
         AccountScreens.runSplash();
-        AccountScreens.nextStarted();
+        SocialScreens.nextStarted();
         // A guest picks "Add to playlist" on a title: the app asks for a login (AuthRepository.isReady).
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         assertFalse(OptionMenuItem.ADD_TO_PLAYLIST.onOptionMenuItemClicked(host, AppReady.program("1001")));
@@ -102,12 +103,12 @@ public class TelkomselManagerTest {
         int before = server.requests().size();
 
         AccountScreens.runSplash();
-        AccountScreens.nextStarted();
+        SocialScreens.nextStarted();
 
         List<String> requests = server.requests().subList(before, server.requests().size());
         assertTrue(requests.toString(), requests.contains("POST /validateBundlePurchase"));
         Dialog shownBefore = ShadowDialog.getLatestDialog();
-        AccountScreens.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        SocialScreens.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue(latest == shownBefore || latest == null || latest.findViewById(R.id.img_background) == null);
     }
@@ -117,7 +118,7 @@ public class TelkomselManagerTest {
         int before = server.requests().size();
 
         AccountScreens.runSplash();
-        AccountScreens.nextStarted();
+        SocialScreens.nextStarted();
 
         List<String> requests = server.requests().subList(before, server.requests().size());
         assertTrue(requests.toString(), requests.contains("GET /infojsondebug.php"));
