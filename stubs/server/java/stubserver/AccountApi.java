@@ -832,6 +832,8 @@ public final class AccountApi {
         profile.addProperty("username", name);
         profile.addProperty("public_id", UUID.randomUUID().toString());
         profile.add("external_services", new JsonArray());
+        profile.addProperty("follower_count", "0");
+        profile.addProperty("followee_count", "0");
         JsonObject created = new JsonObject();
         created.addProperty("id", id);
         created.addProperty("name", name);

@@ -112,10 +112,12 @@ public class FacebookSsoHelper {
             DialogHelper.showFullScreenLoading((AppCompatActivity) fragment.getActivity());
         }
 
-        // Only the first external service's reference is unlinked.
-        final String reference =
-                AuthRepository.getInstance().getCurrentProfile()
-                        .getExternal_services().get(0).getReference();
+        // The Facebook service's reference is unlinked.
+        String facebookReference = null;
+        for (ExternalService service : AuthRepository.getInstance().getCurrentProfile().getExternal_services()) {
+            if (service.getLogin_service_type().equalsIgnoreCase("Facebook")) facebookReference = service.getReference();
+        }
+        final String reference = facebookReference;
 
         AuthRepository.getInstance().fetchPortalUserId(profileId)
                 .flatMap(new Func1<String, Observable<String>>() {

@@ -103,12 +103,12 @@ public class SettingsFragment extends BaseFragment {
             unLinkFbButton.setVisibility(View.VISIBLE);
             unLinkFbButton.setText(translate(getString(R.string.btnUnlinkFacebookAccount)));
             unLinkFbButton.setBackgroundResource(R.drawable.invite_friends_btn);
-        } else if (AuthRepository.getInstance().getLastLoginSource().equalsIgnoreCase("SSO")) {
+        } else if (AuthRepository.getInstance().getDeviceId().equalsIgnoreCase("SSO")) {
             unLinkFbButton.setVisibility(View.VISIBLE);
             unLinkFbButton.setText(translate(getString(R.string.btnConnectToFacebook)));
             unLinkFbButton.setBackgroundResource(R.drawable.follow_fb_friend_btn);
         }
-        if (AuthRepository.getInstance().getLastLoginSource().equalsIgnoreCase("Facebook")) {
+        if (AuthRepository.getInstance().getDeviceId().equalsIgnoreCase("Facebook")) {
             unLinkFbButton.setVisibility(View.GONE);
         }
 

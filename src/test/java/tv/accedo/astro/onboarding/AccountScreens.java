@@ -50,16 +50,27 @@ public final class AccountScreens {
      * login) and waits for home to be asked for.
      */
     public static void logIn(String email, String password) {
+        submit(email, password, true);
+    }
+
+    /** Registers a new email account through the account dialog as a user does, and waits for home. */
+    public static void register(String email, String password) {
+        submit(email, password, false);
+    }
+
+    private static void submit(String email, String password, boolean login) {
         AccountActivity activity = SocialScreens.open(AccountActivity.class, null);
         AccountFragment fragment = SocialScreens.fragment(activity, AccountFragment.class);
-        TextView toggle = (TextView) view(fragment, R.id.toggle_text);
-        ((Spanned) toggle.getText()).getSpans(0, toggle.getText().length(), ClickableSpan.class)[0].onClick(toggle);
+        if (login) {
+            TextView toggle = (TextView) view(fragment, R.id.toggle_text);
+            ((Spanned) toggle.getText()).getSpans(0, toggle.getText().length(), ClickableSpan.class)[0].onClick(toggle);
+        }
         ((EditText) view(fragment, R.id.email)).setText(email);
         ((EditText) view(fragment, R.id.password)).setText(password);
         view(fragment, R.id.login_or_signup_button).performClick();
         Intent[] next = new Intent[1];
         if (!SocialScreens.waitFor(() -> (next[0] = SocialScreens.nextStarted()) != null, 15000)) {
-            throw new AssertionError("login of " + email + " did not reach home: " + latestDialogTexts());
+            throw new AssertionError((login ? "login of " : "registration of ") + email + " did not reach home: " + latestDialogTexts());
         }
     }
 

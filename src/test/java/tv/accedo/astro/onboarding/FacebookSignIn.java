@@ -40,7 +40,7 @@ import tv.accedo.astro.LocalServer;
  * the stand-in's dialog and returns the result to the screen that started it, as FacebookActivity
  * returns it.
  */
-final class FacebookSignIn {
+public final class FacebookSignIn {
 
     private static final String HANDLER_SET = "test.facebook.standin";
 
@@ -48,7 +48,7 @@ final class FacebookSignIn {
     }
 
     /** Points the SDK at the stand-in server (call after the app has started the SDK). */
-    static void useStandIn() throws IOException {
+    public static void useStandIn() throws IOException {
         URL origin = new URL(LocalServer.get().baseUrl());
         FacebookSdk.setFacebookDomain(origin.getHost() + ":" + origin.getPort());
         if (System.getProperty(HANDLER_SET) != null) return;
@@ -72,7 +72,7 @@ final class FacebookSignIn {
      * Plays the SDK's login activity that the host was asked to start: the user signs in to
      * Facebook with the email and password, and the login result goes back to the host.
      */
-    static void signIn(Activity host, String email, String password) throws Exception {
+    public static void signIn(Activity host, String email, String password) throws Exception {
         ShadowActivity shadow = Shadows.shadowOf(host);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         if (started == null || !FacebookActivity.class.getName().equals(started.intent.getComponent().getClassName())) {

@@ -3,6 +3,7 @@ package tv.accedo.astro.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.tribe.mytribe.R;
 
 import org.junit.Before;
@@ -59,6 +61,8 @@ public class MyProfileActivityTest {
         assertTrue(texts.toString(), texts.contains("12"));
         assertTrue(texts.toString(), texts.contains("Watchlist"));
         assertTrue(texts.toString(), texts.contains("Weekend Action"));
+        assertTrue(SocialScreens.dialogTexts().toString(), SocialScreens.dialogTexts().isEmpty());
+        assertTrue(((SimpleDraweeView) activity.findViewById(R.id.profile_image)).hasController());
         List<String> requests = server.requests().subList(before, server.requests().size());
         assertTrue(requests.toString(), requests.contains("GET /api/v3/profiles/" + me.getId() + "/watchlist"));
         assertTrue(requests.toString(), requests.contains("GET /api/v3/profiles/" + me.getId() + "/playlists"));
@@ -116,6 +120,7 @@ public class MyProfileActivityTest {
             List<String> texts = SocialScreens.texts(activity);
             assertTrue(texts.toString(), texts.contains("@Demo Subscriber Prime"));
             assertTrue(texts.toString(), texts.contains("Watches everything twice."));
+            assertNull("the dialog closes", SocialScreens.fragment(activity, EditProfileFragment.class));
         } finally {
             // the server keeps the change for the other tests of this run: put the profile back
             ProfileRepository.getInstance().updateProfile(me.getId(),

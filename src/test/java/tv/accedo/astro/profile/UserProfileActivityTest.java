@@ -20,6 +20,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 import tv.accedo.astro.common.model.Tribe.Profile;
+import tv.accedo.astro.onboarding.AccountScreens;
 import tv.accedo.astro.repository.AuthRepository;
 import tv.accedo.astro.repository.ProfileRepository;
 
@@ -89,5 +90,22 @@ public class UserProfileActivityTest {
         assertEquals(String.valueOf(myFollowees), AuthRepository.getInstance().getCurrentProfile().getFolloweeCount());
         assertTrue(server.requests().contains("DELETE /api/v3/profiles/20001/followees/" + RINA));
         assertTrue(server.requests().contains("POST /api/v3/profiles/20001/followees"));
+    }
+
+    @Test
+    public void aNewAccountFollowsBeforeOpeningItsOwnProfile() throws Exception {
+        // signed out, the app starts again as a guest
+        AuthRepository.getInstance().logout().toBlocking().first();
+        SocialScreens.start();
+        AccountScreens.register("follower" + System.currentTimeMillis() % 100000 + "@stub.example", "fanpass123");
+        UserProfileActivity activity = openRina();
+
+        activity.findViewById(R.id.find_follow_connect).performClick();
+        SocialScreens.waitFor(() -> "4".equals(followerCount(activity)), 10000);
+        assertEquals("4", followerCount(activity));
+        assertEquals("1", AuthRepository.getInstance().getCurrentProfile().getFolloweeCount());
+        // the shared server keeps follows for the other tests of this run
+        activity.findViewById(R.id.find_follow_connect).performClick();
+        SocialScreens.waitFor(() -> "3".equals(followerCount(activity)), 10000);
     }
 }

@@ -30,10 +30,14 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 import tv.accedo.astro.AppReady;
@@ -46,6 +50,8 @@ import tv.accedo.astro.common.utils.PlaybackUtils;
 import tv.accedo.astro.common.utils.SecurePrefs;
 import tv.accedo.astro.config.LanguageManager;
 import tv.accedo.astro.navigation.AstroActivity;
+import tv.accedo.astro.onboarding.AccountScreens;
+import tv.accedo.astro.onboarding.FacebookSignIn;
 import tv.accedo.astro.onboarding.PhNumberFragment;
 import tv.accedo.astro.onboarding.SsoOnboardingManager;
 import tv.accedo.astro.player.PlayerActivity;
@@ -243,6 +249,37 @@ public class SettingsFragmentTest {
             relinkFacebook("fb-stub-10001", "subscriber@stub.example");
             AuthRepository.getInstance().logout().toBlocking().first();
         }
+    }
+
+    @Test
+    public void aNewEmailAccountLinksAndUnlinksFacebookAndKeepsItsEmailLogin() throws Exception {
+        StubServer server = AppReady.start();
+        FacebookSignIn.useStandIn();
+        String email = "settings" + System.currentTimeMillis() % 100000 + "@stub.example";
+        AccountScreens.register(email, "fanpass123");
+        AstroActivity screen = openSettings();
+        TextView button = screen.findViewById(R.id.connect_with_facebook);
+        assertEquals("Connect to Facebook", button.getText().toString());
+
+        button.performClick();
+        FacebookSignIn.signIn(screen, "newfan@stub.example", "fb-password-2");
+        assertTrue(AppReady.idleUntil(10000, () -> "Unlink Facebook account".equals(button.getText().toString())));
+        int before = server.requests().size();
+        button.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        assertTrue(AppReady.idleUntil(10000, () -> "Connect to Facebook".equals(button.getText().toString())));
+        List<String> requests = AppReady.requestsSince(server, before);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.endsWith("/login_services/7100000020001")));
+
+        // The e-mail login service stays: once the address is confirmed, the account logs in by e-mail.
+        Matcher link = Pattern.compile("(http://\\S+)").matcher(server.accounts().mailsTo(email).get(0));
+        assertTrue(link.find());
+        assertEquals(200, ((HttpURLConnection) new URL(link.group(1)).openConnection()).getResponseCode());
+        AuthRepository.getInstance().logout().toBlocking().first();
+        AppReady.start();
+        AccountScreens.logIn(email, "fanpass123");
+        assertEquals(email, AuthRepository.getInstance().getAuthorizationToken().getUser().getEmail());
+        AuthRepository.getInstance().logout().toBlocking().first();
     }
 
     /**

@@ -115,6 +115,7 @@ public class Profile implements Serializable {
 
     /**
      * Takes over every field of the other profile, so holders of this instance see the fresh data.
+     * A profile fetched without its external services keeps the ones already known.
      */
     public void copy(Profile other) {
         this.id = other.id;
@@ -126,6 +127,6 @@ public class Profile implements Serializable {
         this.followee_count = other.followee_count;
         this.following = other.following;
         this.me = other.me;
-        this.external_services = other.external_services;
+        if (other.external_services != null) this.external_services = other.external_services;
     }
 }
