@@ -131,6 +131,12 @@ public class ChannelsActivityTest {
         assertTrue(texts.toString(), texts.contains(first[0]));
         assertTrue(texts.toString(), texts.contains("Next at " + first[2] + " :"));
         assertTrue(texts.toString(), texts.contains(first[1]));
+        // a row not playing
+        RecyclerView list = page.findViewById(com.tribe.mytribe.R.id.channellist);
+        list.scrollToPosition(1);
+        AppReady.idleUntil(2000, () -> list.findViewHolderForAdapterPosition(1) != null);
+        assertTrue(AppReady.texts(list.findViewHolderForAdapterPosition(1).itemView).toString(),
+                AppReady.texts(list.findViewHolderForAdapterPosition(1).itemView).contains("Now showing"));
         assertEquals(ChannelSourceType.YOUTUBE, adapter(page).selectInternal(3).getChannelSourceType());
 
         // The guest holds the free tier, so the first (free) channel is played and remembered.

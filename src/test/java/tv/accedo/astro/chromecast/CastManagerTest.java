@@ -189,6 +189,7 @@ public class CastManagerTest {
         controls.findViewById(R.id.caption_settings).performClick();
 
         assertTrue(Playback.idleUntil(() -> "ind".equals(receiverValue(client, "currentAudioTrack"))));
+        assertEquals("Bahasa", ((android.widget.TextView) controls.findViewById(R.id.settings_row_lang_value)).getText().toString());
         assertEquals("en", receiverValue(client, "currentSubtitle"));
     }
 

@@ -159,6 +159,8 @@ public class OTPFragmentTest {
         assertFalse(requests.toString(), requests.contains("GET /api/v3/profiles"));
         RecyclerView.Adapter<?> listed = ((RecyclerView) AccountScreens.view(fans[0], R.id.followersListView)).getAdapter();
         assertTrue(listed == null || listed.getItemCount() == 0);
+        List<String> words = SocialScreens.texts(fans[0].getView());
+        assertTrue(words.toString(), words.containsAll(java.util.Arrays.asList("Follow other fans", "Invite friends", "Skip")));
 
         AccountScreens.view(fans[0], R.id.skipDone).performClick();
         Intent[] next = new Intent[1];

@@ -18,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import tv.accedo.astro.AppReady;
 import tv.accedo.astro.common.error.type.ErrorType;
+import tv.accedo.astro.config.LanguageManager;
 import tv.accedo.astro.repository.AuthRepository;
 import tv.accedo.astro.splash.SplashActivity;
 
@@ -67,12 +69,38 @@ public class ErrorActivityTest {
         ErrorActivity error = open(ErrorType.XL_EXPIRED);
         View reload = error.findViewById(R.id.reload_subscription_button);
         assertEquals(View.VISIBLE, reload.getVisibility());
-        assertEquals(error.translate("btn_refresh"), text(error, R.id.reload_subscription_button));
-        assertEquals(error.translate("err_package_expired_title"), text(error, R.id.error_title));
+        assertEquals("Refresh", text(error, R.id.reload_subscription_button));
+        assertEquals("Your package has expired", text(error, R.id.error_title));
 
         click(reload);
 
         assertEquals(SplashActivity.class.getName(), shadowOf(error).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theErrorScreensShowTheServersTextsInTheChosenLanguage() throws Exception {
+        ErrorType[] types = {ErrorType.UPDATE, ErrorType.OUTSIDE_REGION, ErrorType.ROOTED, ErrorType.OFFNET_PAGE, ErrorType.XL_EXPIRED};
+        for (ErrorType type : types) {
+            ErrorActivity error = open(type);
+            for (int id : new int[]{R.id.error_title, R.id.error_desc, R.id.action_button, R.id.support_button, R.id.having_problem_text}) {
+                assertFalse(type + " " + AppReady.texts(error), text(error, id).isEmpty());
+            }
+        }
+        ErrorActivity region = open(ErrorType.OUTSIDE_REGION);
+        assertEquals("Not available in your region", text(region, R.id.error_title));
+        assertEquals("More about Tribe", text(region, R.id.action_button));
+
+        LanguageManager language = new LanguageManager(RuntimeEnvironment.getApplication());
+        // as the settings screen stores a chosen language
+        language.saveDefaultLanguage("id", true);
+        try {
+            AppReady.start();
+            region = open(ErrorType.OUTSIDE_REGION);
+            assertEquals("Tidak tersedia di wilayah Anda", text(region, R.id.error_title));
+            assertEquals("Layanan Pelanggan", text(region, R.id.support_button));
+        } finally {
+            language.saveDefaultLanguage("en", false);
+        }
     }
 
     @Test
