@@ -100,6 +100,10 @@ final class AppGridApi {
         });
     }
 
+    void setCustomConfig(String key, JsonElement value) {
+        metadata.getAsJsonObject("customConfigs").add(key, value);
+    }
+
     void setMaintenance(boolean maintenance) {
         this.maintenance = maintenance;
     }

@@ -102,6 +102,11 @@ public final class StubServer {
         appGrid.setMaintenance(maintenance);
     }
 
+    /** Changes a setting of the AppGrid config's customConfigs, as its editor would; apps read it at their next start. */
+    public void setCustomConfig(String key, com.google.gson.JsonElement value) {
+        appGrid.setCustomConfig(key, value);
+    }
+
     /** The AppGrid event log bodies received so far (START, QUIT ...), oldest first. */
     public List<String> appGridEvents() {
         return appGrid.events();

@@ -1,4 +1,5 @@
-// Stand-in for hu.accedo.commons (the maker's library, not served): serializes objects to named files in the app's cache dir and reads them back.
+// Stand-in for hu.accedo.commons (the maker's library, not served): serializes objects to named files in an app folder of its own and reads them back
+// (not the cache dir, whose files the player's SimpleCache deletes when it opens).
 package hu.accedo.commons.cache;
 
 import android.content.Context;
@@ -14,7 +15,7 @@ import hu.accedo.commons.logging.Logger;
 public class FileCache {
 
     private static File file(Context context, String name) {
-        return new File(context.getCacheDir(), name);
+        return new File(context.getDir("filecache", Context.MODE_PRIVATE), name);
     }
 
     /**

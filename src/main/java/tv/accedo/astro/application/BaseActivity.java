@@ -16,7 +16,6 @@ import com.tribe.mytribe.R;
 import javax.inject.Inject;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 import dagger.Lazy;
 import tv.accedo.astro.chromecast.CastManager;
 import tv.accedo.astro.common.error.ErrorActivity;
@@ -68,7 +67,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected BroadcastReceiver serverDownReceiver;
     protected Runnable serverStatusCheck;
 
-    private Unbinder unbinder;
     private final Handler gestureHandler = new Handler();
     private final Runnable quintuplePress = new Runnable() {
         @Override
@@ -85,7 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         injectDependencies();
         setContentView(getLayoutResId());
-        unbinder = ButterKnife.bind(this);
+        ButterKnife.bind(this);
         initialize(savedInstanceState);
     }
 
@@ -99,10 +97,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         DialogHelper.releaseActivity(this);
-        if (unbinder != null) {
-            unbinder.unbind();
-            unbinder = null;
-        }
         super.onDestroy();
     }
 

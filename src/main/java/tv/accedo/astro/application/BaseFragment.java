@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import javax.inject.Inject;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 import dagger.Lazy;
 import tv.accedo.astro.common.utils.ViewUtils;
 import tv.accedo.astro.repository.AuthRepository;
@@ -32,7 +31,6 @@ public abstract class BaseFragment extends Fragment {
     protected AuthRepository userRepository = AuthRepository.getInstance();
 
     private int pageType;
-    private Unbinder unbinder;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -45,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(getLayoutResId(), container, false);
-        unbinder = ButterKnife.bind(this, rootView);
+        ButterKnife.bind(this, rootView);
         initViews(rootView);
         return rootView;
     }
@@ -54,19 +52,6 @@ public abstract class BaseFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initNetworkHelper(savedInstanceState);
-    }
-
-    /**
-     * The views stay bound until the fragment is destroyed: players and timers of subclasses
-     * still report to them while they stop in their own onDestroy.
-     */
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (unbinder != null) {
-            unbinder.unbind();
-            unbinder = null;
-        }
     }
 
     protected abstract int getLayoutResId();

@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -728,7 +729,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
             }
         } else if (anchorView.getId() == R.id.btnAudio) {
             for (AudioTrack audioTrack : audioTracks) {
-                trackMenu.getMenu().add(2, audioTracks.indexOf(audioTrack), 0, audioLanguageName(audioTrack.getLanguage()));
+                trackMenu.getMenu().add(2, audioTracks.indexOf(audioTrack), 0, audioLanguageName(audioTrack.getLanguage() == null ? null : Locale.forLanguageTag(audioTrack.getLanguage()).getISO3Language()));
             }
         }
         // Auto-hide is paused while the menu is open and restarted with the full delay when it is

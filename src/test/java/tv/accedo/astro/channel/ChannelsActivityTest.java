@@ -142,6 +142,10 @@ public class ChannelsActivityTest {
         // The guest holds the free tier, so the first (free) channel is played and remembered.
         assertTrue(AppReady.idleUntil(10000, () -> playerArea(page, "PLAYER_TAG") instanceof TribePlayerFragment));
         assertEquals(STATION + "501", SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).getString("USER_STATION_ID"));
+
+        // Opened again after the player has set up its cache, the rows keep the server's words.
+        ChannelsActivity again = open(AppReady.startedBy(host -> NavigationRouter.openPage(host, "tribe://channels", null)), 4);
+        assertTrue(AppReady.texts(again).toString(), AppReady.texts(again).stream().anyMatch(t -> t.startsWith("Next at ")));
     }
 
     @Test

@@ -208,6 +208,22 @@ public class CastManagerTest {
         assertTrue(Playback.idleUntil(client::isPlaying));
     }
 
+    @Test
+    public void castChangesAfterADrawerScreenClosedLeaveTheAppRunning() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        Playback.idle(300);
+        home.pause().stop().destroy();
+
+        // The closed screen's cast listeners still hear of the device and the session.
+        connect();
+        castContext.getSessionManager().endCurrentSession(true);
+        router.removeCastDevice(device);
+        Playback.idle(200);
+
+        assertFalse(CastManager.isConnected(RuntimeEnvironment.getApplication()));
+    }
+
     /** The user picks the device in the cast button's chooser. */
     private CastSession connect() {
         router.addCastDevice(device).select();

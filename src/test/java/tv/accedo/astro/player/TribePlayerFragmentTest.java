@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -40,7 +41,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import my.com.fendavel.videoplayer.ExoVideoPlayer;
 import my.com.fendavel.videoplayer.crypto.LicenseRequestCallback;
+import my.com.fendavel.videoplayer.model.Rendition;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -145,6 +148,53 @@ public class TribePlayerFragmentTest {
         List<PlayerStateManager.PlayerState> states = session.getPlayerStates();
         assertEquals(states.toString(), PlayerStateManager.PlayerState.STOPPED, states.get(states.size() - 1));
         assertTrue(session.isEnded());
+    }
+
+    @Test
+    public void withAdsConfiguredTheContentStartsAndIsReportedToConviva() throws Exception {
+        // The AppGrid config asks for a pre-roll for every tier; the ad server has no ad for it.
+        com.google.gson.JsonObject preRoll = new Gson().fromJson(
+                "{\"show_pre_roll\":1,\"show_pre_roll_linear\":1}", com.google.gson.JsonObject.class);
+        String[] tiers = {"high_frequency_ads", "mid_frequency_ads", "low_frequency_ads"};
+        server.setCustomConfig("ad_url", new com.google.gson.JsonPrimitive(server.baseUrl() + "ads?pos=$ad_position"));
+        for (String tier : tiers) server.setCustomConfig(tier, preRoll);
+        try {
+            Playback.startApp();
+            Playback.signIn(Playback.SUBSCRIBER);
+            int sessionsBefore = Client.getSessions().size();
+            open(Playback.program("1001"));
+
+            assertTrue(Playback.idleUntil(() -> Client.getSessions().size() > sessionsBefore
+                    && Client.getSessions().get(sessionsBefore).getPlayerStates().contains(PlayerStateManager.PlayerState.BUFFERING)));
+        } finally {
+            server.setCustomConfig("ad_url", new com.google.gson.JsonPrimitive(""));
+            for (String tier : tiers) server.setCustomConfig(tier, com.google.gson.JsonNull.INSTANCE);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theAudioMenuNamesTheManifestsLanguages() throws Exception {
+        TribePlayerFragment fragment = playerFragment(open(Playback.program("1002")));
+        Player exo = exoPlayer(fragment);
+        assertTrue(Playback.idleUntil(() -> exo.getCurrentTrackGroups().length > 0));
+        // ExoPlayer has read the manifest's tracks; under the host it never gets to READY, where
+        // ExoVideoPlayer hands its track lists to TribePlayer, so the test hands them on.
+        TribePlayer tribe = (TribePlayer) fragment.player;
+        ExoVideoPlayer video = (ExoVideoPlayer) field(tribe, "player");
+        tribe.onTracksChanged((List<Rendition>) field(video, "videoTracks"));
+        tribe.onAudioTracksChanged(video.getAudioTracks());
+
+        fragment.getView().findViewById(R.id.btnAudio).performClick();
+
+        // the catalogue's audio language "ind", which ExoPlayer reports as "ms-ind"
+        assertEquals("Bahasa", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test

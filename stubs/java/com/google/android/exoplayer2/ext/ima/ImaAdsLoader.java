@@ -1,6 +1,7 @@
 // Stand-in for ExoPlayer's IMA extension (not served): an ads loader that serves no ads. It keeps
-// the ad tag, listeners and callbacks it is given, and on start reports an ad playback state with
-// no ad groups, so AdsMediaSource plays the content straight away.
+// the ad tag, listeners and callbacks it is given, and on start answers as IMA answers an empty ad
+// response: an ad playback state with no ad groups, so AdsMediaSource plays the content straight
+// away, and an ad error to the ad player callbacks, so the app's after-ad steps run.
 package com.google.android.exoplayer2.ext.ima;
 
 import android.content.Context;
@@ -87,6 +88,9 @@ public final class ImaAdsLoader implements AdsLoader {
     @Override
     public void start(AdsMediaSource adsMediaSource, DataSpec adTagDataSpec, Object adsId, AdViewProvider adViewProvider, EventListener eventListener) {
         eventListener.onAdPlaybackState(new AdPlaybackState(adsId));
+        for (VideoAdPlayer.VideoAdPlayerCallback callback : new ArrayList<>(callbacks)) {
+            callback.onError();
+        }
     }
 
     @Override
