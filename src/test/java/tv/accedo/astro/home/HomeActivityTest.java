@@ -145,6 +145,28 @@ public class HomeActivityTest {
         }
     }
 
+    @Test
+    public void aCarouselBannerOpensTheProgrammeItLinksTo() throws Exception {
+        HomeActivity home = openHome();
+        AstroPager carousel = home.findViewById(R.id.carousel_view);
+        assertTrue(AppReady.idleUntil(20000, () -> bannerPage(carousel, "Island Kitchen") != null));
+
+        // the catalogue's banners 1501 and 1502 and the programmes they link to
+        for (String[] banner : new String[][]{{"Night Market", "1005"}, {"Island Kitchen", "1101"}}) {
+            bannerPage(carousel, banner[0]).performClick();
+            tv.accedo.astro.detailpage.program.ProgramDetailsActivity<?, ?> page = AppReady.launch(shadowOf(home).getNextStartedActivity());
+            assertTrue(banner[0], AppReady.idleUntil(10000, () -> page.getCurrentProgram() != null));
+            assertEquals(banner[1], page.getCurrentProgram().getGuid());
+        }
+    }
+
+    private static View bannerPage(ViewGroup carousel, String title) {
+        for (int i = 0; i < carousel.getChildCount(); i++) {
+            if (AppReady.texts(carousel.getChildAt(i)).contains(title)) return carousel.getChildAt(i);
+        }
+        return null;
+    }
+
     /** The first playlist card as it is on screen now (the list rebinds its rows while it loads). */
     private static View firstCard(RecyclerView rows) {
         return band(rows, "Popular Playlists").getRecyclerView().getChildAt(0);

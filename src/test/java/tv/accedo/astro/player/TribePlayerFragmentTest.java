@@ -175,7 +175,9 @@ public class TribePlayerFragmentTest {
     @Test
     @SuppressWarnings("unchecked")
     public void theAudioMenuNamesTheManifestsLanguages() throws Exception {
+        int before = server.requests().size();
         TribePlayerFragment fragment = playerFragment(open(Playback.program("1002")));
+        assertTrue(Playback.idleUntil(() -> Playback.requestsSince(server, before).contains("GET /media/1002/manifest.mpd")));
         Player exo = exoPlayer(fragment);
         assertTrue(Playback.idleUntil(() -> exo.getCurrentTrackGroups().length > 0));
         // ExoPlayer has read the manifest's tracks; under the host it never gets to READY, where

@@ -483,7 +483,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
             }
 
             public void loadProgramInto(final Subscriber<? super BaseProgram> subscriber) {
-                ThePlatformRepository.getInstance().getProgram(programData.getUrl(), new ResponseHandler() {
+                ThePlatformRepository.getInstance().getProgram(programData.getRequestedId(), new ResponseHandler() {
                     @Override
                     public void execute(Object o) {
                         onProgramLoaded((BaseProgram) o);

@@ -41,4 +41,12 @@ public class ShareData {
     public String getText() {
         return text;
     }
+
+    /**
+     * The guid of the programme the page was opened for (the second constructor value, the
+     * intent's SHOW_GUID); the first value may be another id, such as a banner's own.
+     */
+    public String getRequestedId() {
+        return text;
+    }
 }

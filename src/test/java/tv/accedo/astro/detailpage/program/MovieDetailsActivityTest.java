@@ -61,6 +61,9 @@ public class MovieDetailsActivityTest {
         assertEquals(1, texts.stream().filter("The Last Harbour"::equals).count());
         assertFalse(texts.toString(), texts.contains("Laugh Track"));
         assertEquals("1001", page.getCurrentProgram().getGuid());
+        // A movie has no episodes to step through.
+        assertEquals(android.view.View.GONE, page.findViewById(com.tribe.mytribe.R.id.previous_episode).getVisibility());
+        assertEquals(android.view.View.GONE, page.findViewById(com.tribe.mytribe.R.id.next_episode).getVisibility());
     }
 
     @Test
@@ -108,15 +111,44 @@ public class MovieDetailsActivityTest {
         assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void shareHandsTheShortLinkToTheShareSheet() throws Exception {
-        // A share target installed on the device.
+    /** A share target installed on the device. */
+    private static ComponentName chatApp() throws IntentFilter.MalformedMimeTypeException {
         ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("text/plain");
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(chat);
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chat, filter);
+        return chat;
+    }
+
+    @Test
+    public void theSharingOverlayShowsByItsCountDownAndSharesTheShortLink() throws Exception {
+        chatApp();
+        MovieDetailsActivity page = open("1005");
+        assertTrue(AppReady.idleUntil(10000, () -> page.getCurrentProgram() != null));
+        android.support.v4.app.Fragment overlay = page.getSupportFragmentManager().findFragmentById(com.tribe.mytribe.R.id.social_sharing_overlay);
+        assertTrue(String.valueOf(overlay), overlay instanceof SocialSharingFragment);
+        // The config's count-down (0) is reached at once.
+        assertEquals(android.view.View.VISIBLE, overlay.getView().getVisibility());
+        int before = server.requests().size();
+
+        android.widget.TextView share = overlay.getView().findViewById(com.tribe.mytribe.R.id.btn_share);
+        assertEquals("Share", share.getText().toString());
+        share.performClick();
+
+        assertTrue(AppReady.idleUntil(10000, () -> AppReady.requestsSince(server, before).contains("POST /setup/slinky.php")));
+        assertTrue(AppReady.idleUntil(5000, () -> Intent.ACTION_CHOOSER.equals(String.valueOf(nextAction(page)))));
+    }
+
+    private static String nextAction(android.app.Activity page) {
+        Intent next = Shadows.shadowOf(page).getNextStartedActivity();
+        return next == null ? null : next.getAction();
+    }
+
+    @Test
+    public void shareHandsTheShortLinkToTheShareSheet() throws Exception {
+        ComponentName chat = chatApp();
         MovieDetailsActivity page = open("1003");
         assertTrue(AppReady.idleUntil(10000, () -> page.getCurrentProgram() != null));
         int before = server.requests().size();
