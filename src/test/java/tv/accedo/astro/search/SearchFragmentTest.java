@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -115,6 +116,22 @@ public class SearchFragmentTest {
         android.content.Intent next = SocialScreens.nextStarted();
         assertNotNull(next);
         assertEquals(tv.accedo.astro.detailpage.program.MovieDetailsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-h2000dp")
+    public void onATabletTheSearchShowsItsResultsInOneListAndOpensAMovie() throws Exception {
+        List<String> texts = submit("Drama");
+
+        SearchFragment results = SocialScreens.fragment(activity, SearchFragment.class);
+        assertTrue(String.valueOf(results), results instanceof TabletSearchFragment);
+        assertTrue(texts.toString(), texts.contains("City Lights"));
+        assertTrue(texts.toString(), texts.contains("The Last Harbour"));
+
+        AppReady.tapText(activity, "The Last Harbour");
+        tv.accedo.astro.detailpage.program.MovieDetailsActivity page = AppReady.launch(SocialScreens.nextStarted());
+        assertTrue(AppReady.idleUntil(10000, () -> page.getCurrentProgram() != null));
+        assertEquals("1001", page.getCurrentProgram().getGuid());
     }
 
     @Test
