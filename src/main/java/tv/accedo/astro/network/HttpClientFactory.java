@@ -83,11 +83,11 @@ public class HttpClientFactory {
     }
 
     public static OkHttpClient buildClient() {
-        return createDefaultBuilder().build();
+        return com.mireto.a.a_2.a(createDefaultBuilder());
     }
 
     public static OkHttpClient buildClientFrom(OkHttpClient.Builder builder) {
-        return builder.build();
+        return com.mireto.a.a_2.a(builder);
     }
 
     private static OkHttpClient.Builder enableModernTls(OkHttpClient.Builder builder) {

@@ -40,6 +40,44 @@ import tv.accedo.astro.navigation.AstroActivity;
 public class AnalyticsTest {
 
     @Test
+    public void theFirstLaunchIsQueuedInTheFacebookSdk() throws Exception {
+        AppReady.start();
+
+        // The splash logs the first launch once, with the package and telco labels.
+        String[] event = new String[1];
+        assertTrue(AppReady.idleUntil(10000, () -> (event[0] = queuedFacebookEvent("EVENT_NAME_FIRST_APP_LAUNCHED")) != null));
+        assertTrue(event[0], event[0].contains("\"EVENT_PARAM_PACKAGE\""));
+        assertTrue(event[0], event[0].contains("\"EVENT_PARAM_TELCO\""));
+    }
+
+    /** The JSON of an app event with the given name that waits in the Facebook SDK's queue, or null. */
+    private static String queuedFacebookEvent(String name) {
+        try {
+            java.lang.reflect.Field collectionField = Class.forName("com.facebook.appevents.AppEventQueue").getDeclaredField("appEventCollection");
+            collectionField.setAccessible(true);
+            Object collection = collectionField.get(null);
+            java.lang.reflect.Method keySet = collection.getClass().getMethod("keySet");
+            java.lang.reflect.Method get = collection.getClass().getMethod("get", Class.forName("com.facebook.appevents.AccessTokenAppIdPair"));
+            keySet.setAccessible(true);
+            get.setAccessible(true);
+            for (Object key : (java.util.Set<?>) keySet.invoke(collection)) {
+                Object session = get.invoke(collection, key);
+                java.lang.reflect.Field events = session.getClass().getDeclaredField("accumulatedEvents");
+                events.setAccessible(true);
+                for (Object appEvent : new java.util.ArrayList<>((List<?>) events.get(session))) {
+                    java.lang.reflect.Method json = appEvent.getClass().getMethod("getJSONObject");
+                    json.setAccessible(true);
+                    String text = json.invoke(appEvent).toString();
+                    if (text.contains("\"_eventName\":\"" + name + "\"")) return text;
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
     public void playerErrorScreenIsLoggedOnTheServerAndPushedAsAScreenView() throws Exception {
         StubServer server = AppReady.start();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
