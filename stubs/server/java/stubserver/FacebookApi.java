@@ -89,14 +89,21 @@ final class FacebookApi {
         call.json(200, answer);
     }
 
-    /** GET /me?fields=a,b&access_token=T */
-    private void me(HttpCall call) throws IOException {
+    /** The grant of the request's live access token, or null after answering the Graph API's token error. */
+    private Grant validGrant(HttpCall call) throws IOException {
         String token = call.param("access_token");
         Grant grant = token == null ? null : tokens.get(token);
         if (grant == null || grant.expiresAt < System.currentTimeMillis()) {
             graphError(call, 400, 190, "Invalid OAuth access token.");
-            return;
+            return null;
         }
+        return grant;
+    }
+
+    /** GET /me?fields=a,b&access_token=T */
+    private void me(HttpCall call) throws IOException {
+        Grant grant = validGrant(call);
+        if (grant == null) return;
         String fields = call.param("fields") == null ? "id,name" : call.param("fields");
         JsonObject user = grant.user;
         JsonObject answer = new JsonObject();
@@ -120,12 +127,8 @@ final class FacebookApi {
      * holds "user_friends" too.
      */
     private void friends(HttpCall call) throws IOException {
-        String token = call.param("access_token");
-        Grant grant = token == null ? null : tokens.get(token);
-        if (grant == null || grant.expiresAt < System.currentTimeMillis()) {
-            graphError(call, 400, 190, "Invalid OAuth access token.");
-            return;
-        }
+        Grant grant = validGrant(call);
+        if (grant == null) return;
         String fields = call.param("fields") == null ? "id,name" : call.param("fields");
         JsonArray data = new JsonArray();
         if (grant.scopes.contains("user_friends") && grant.user.has("friends")) {
