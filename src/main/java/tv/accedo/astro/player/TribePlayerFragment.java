@@ -1370,7 +1370,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     startedPlayback = false;
 
     if (player != null) {
-      // The position must be read from the player before player.prepare() below. Trailers and live
+      // The position must be read from the player before player.pause() below. Trailers and live
       // streams never store a watch position.
       if (!getPlayerInfo().isTrailer() && !getPlayerInfo().hasDrmKey()) {
         setResumePosition(player.getCurrentPosition());
@@ -1387,7 +1387,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
           saveWatchPosition(1);
         }
       }
-      player.prepare();
+      player.pause();
     }
 
     if (programSubscription != null) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +49,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import stubserver.StubServer;
+import tv.accedo.astro.AppReady;
 import tv.accedo.astro.common.model.Tribe.AuthorizationToken;
 import tv.accedo.astro.common.model.programs.BaseProgram;
+import tv.accedo.astro.detailpage.program.MovieDetailsActivity;
 import tv.accedo.astro.network.NetworkComponent;
 import tv.accedo.astro.player.drm.TribeWidevineMediaDrmCallback;
 import tv.accedo.astro.repository.AuthRepository;
@@ -190,7 +193,9 @@ public class TribePlayerFragmentTest {
         fragment.getView().findViewById(R.id.btnAudio).performClick();
 
         // the catalogue's audio language "ind", which ExoPlayer reports as "ms-ind"
-        assertEquals("Bahasa", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
+        android.widget.PopupMenu audio = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("Bahasa", audio.getMenu().getItem(0).getTitle().toString());
+        audio.dismiss();
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
@@ -270,13 +275,60 @@ public class TribePlayerFragmentTest {
         long position = exoPlayer(playerFragment(activity)).getCurrentPosition();
         assertTrue(String.valueOf(position), position >= 754000L && position < 754000L + 60000L);
 
+        // Home: leaving writes the position into the same bookmark. (Which value depends on whether
+        // the host's ExoPlayer got ready and knew the duration, so only the write is checked.)
         int beforeLeave = server.requests().size();
-        controller.pause().stop().destroy();
-        controller = null;
-        // Leaving writes the position into the same bookmark. (Which value depends on whether the
-        // host's ExoPlayer got ready and knew the duration, so only the write is checked.)
+        controller.pause().stop();
         assertTrue(Playback.requestsSince(server, beforeLeave).toString(), Playback.idleUntil(() -> Playback.requestsSince(server, beforeLeave)
                 .contains("PUT /userprofile/data/UserListItem/" + itemKey)));
+
+        long saved = Long.parseLong(serverBookmark("1001").get("description").getAsString());
+
+        // Back: the player is built again and plays on from the saved position.
+        controller.restart().resume();
+        Playback.idle(500);
+        assertEquals(null, Shadows.shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        Player resumed = exoPlayer(playerFragment(activity));
+        assertTrue(Playback.idleUntil(resumed::getPlayWhenReady));
+        long at = resumed.getCurrentPosition();
+        assertTrue(saved + " " + at, at >= saved && at < saved + 60000L);
+    }
+
+    @Test
+    public void aTrailerFailingToLoadAfterItsScreenClosedStartsNoPlayer() throws Exception {
+        // The trailer's playlists are served, its segments are not, so ExoPlayer reports load errors.
+        Activity page = AppReady.launch(AppReady.startedBy(host -> {
+            try {
+                MovieDetailsActivity.start(host, AppReady.program("1002"), false);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        assertTrue(AppReady.idleUntil(10000, () -> AppReady.texts(page).contains("Watch trailer")));
+        AppReady.tapText(page, "Watch trailer");
+        Intent[] trailer = new Intent[1];
+        assertTrue(AppReady.idleUntil(10000, () -> (trailer[0] = Shadows.shadowOf(page).getNextStartedActivity()) != null));
+
+        controller = Robolectric.buildActivity(PlayerActivity.class, trailer[0]).setup();
+        assertTrue(Playback.idleUntil(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /media/trailers/1002/") && r.endsWith(".ts"))));
+        // The segment's 404 is handed to the main thread, which runs it only after the screen closed.
+        Thread.sleep(1000);
+        controller.pause().stop().destroy();
+        controller = null;
+
+        // A player starts with the master playlist; none is asked for once the screen is gone.
+        int closed = server.requests().size();
+        Playback.idle(5000);
+        List<String> after = Playback.requestsSince(server, closed);
+        assertFalse(after.toString(), after.contains("GET /media/trailers/1002/master.m3u8"));
+
+        // Another movie then plays.
+        int beforeMovie = server.requests().size();
+        PlayerActivity movie = open(Playback.program("1001"));
+        assertTrue(Playback.idleUntil(() -> Playback.requestsSince(server, beforeMovie).contains("GET /media/1001/manifest.mpd")));
+        Playback.idle(500);
+        assertEquals(null, Shadows.shadowOf(movie).getNextStartedActivity());
     }
 
     @Test

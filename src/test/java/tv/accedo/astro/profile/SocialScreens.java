@@ -134,7 +134,10 @@ public final class SocialScreens {
         return AppReady.texts(activity);
     }
 
-    /** Chooses the entry of the newest popup menu (a row's option menu) with the given title. */
+    /**
+     * Chooses the entry of the newest popup menu (a row's option menu) with the given title as a tap
+     * does: the menu runs the entry's action, then closes.
+     */
     public static void choose(String menuTitle) {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         if (menu == null) throw new AssertionError("no popup menu");
@@ -142,7 +145,9 @@ public final class SocialScreens {
         for (int i = 0; i < menu.getMenu().size(); i++) {
             MenuItem item = menu.getMenu().getItem(i);
             if (menuTitle.equals(item.getTitle().toString())) {
-                Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+                if (!menu.getMenu().performIdentifierAction(item.getItemId(), 0)) {
+                    throw new AssertionError("menu entry " + menuTitle + " is disabled");
+                }
                 return;
             }
             titles.append(item.getTitle()).append("; ");

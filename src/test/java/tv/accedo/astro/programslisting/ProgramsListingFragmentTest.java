@@ -18,6 +18,8 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import tv.accedo.astro.AppReady;
 import tv.accedo.astro.common.model.programs.BaseProgram;
@@ -124,6 +126,27 @@ public class ProgramsListingFragmentTest {
     }
 
     @Test
+    public void aCarouselPageOpensThePageOfTheProgrammeItShows() throws Exception {
+        // moviesCarousel and tvShowsCarousel: the catalogue's programmes in Carousel/Movies and Carousel/TV Shows
+        String[][] listings = {{"tribe://movies", MovieDetailsActivity.class.getName(), "1001", "1005"},
+                {"tribe://tvshows", tv.accedo.astro.detailpage.program.ShowDetailPageActivity.class.getName(), "1201"}};
+        for (String[] listing : listings) {
+            ProgramsListingFragment fragment = open(listing[0]);
+            android.view.ViewGroup carousel = fragment.getView().findViewById(R.id.carousel_view);
+            assertTrue(listing[0], AppReady.idleUntil(10000, () -> carousel.getChildCount() > 0));
+            Set<String> opened = new TreeSet<>();
+            for (int i = 0; i < carousel.getChildCount(); i++) {
+                carousel.getChildAt(i).performClick();
+                Intent next = Shadows.shadowOf(fragment.getActivity()).getNextStartedActivity();
+                assertTrue(listing[0], next != null);
+                assertEquals(listing[1], next.getComponent().getClassName());
+                opened.add(next.getStringExtra("SHOW_GUID"));
+            }
+            assertEquals(new TreeSet<>(Arrays.asList(listing).subList(2, listing.length)), opened);
+        }
+    }
+
+    @Test
     public void aTapOnAMovieOpensItsDetails() throws Exception {
         ProgramsListingFragment movies = open("tribe://movies");
         BaseProgram first = movies.listAdapter.getProgram(0);
@@ -148,7 +171,7 @@ public class ProgramsListingFragmentTest {
         for (int i = 0; i < menu.getMenu().size(); i++) actions.add(menu.getMenu().getItem(i).getTitle().toString());
         assertEquals(Arrays.asList("Watch", "Add to playlist", "Create playlist and add video"), actions);
 
-        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        tv.accedo.astro.profile.SocialScreens.choose("Add to playlist");
         Intent next = Shadows.shadowOf(movies.getActivity()).getNextStartedActivity();
         assertEquals(tv.accedo.astro.onboarding.AccountActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer's IMA extension (not served): an ads loader that serves no ads. It keeps
-// the ad tag, listeners and callbacks it is given, and on start answers as IMA answers an empty ad
-// response: an ad playback state with no ad groups, so AdsMediaSource plays the content straight
-// away, and an ad error to the ad player callbacks, so the app's after-ad steps run.
+// the ad tag, listeners and callbacks it is given, and on start reports the requested ad to the ad
+// player callbacks as failed, so the app's after-ad steps run, and gives an ad playback state with
+// no ad groups, so AdsMediaSource plays the content straight away.
 package com.google.android.exoplayer2.ext.ima;
 
 import android.content.Context;
