@@ -67,7 +67,11 @@ public final class StubServer {
         route("GET", "/pages/([a-z0-9-]+)", (call, m) -> call.send(200, "text/html; charset=utf-8",
                 data.text("/pages/page.html").replace("{{title}}", m.group(1).replace('-', ' '))
                         .getBytes(java.nio.charset.StandardCharsets.UTF_8)));
-        server.createContext("/", exchange -> dispatch(new HttpCall(exchange)));
+        server.createContext("/", exchange -> {
+            HttpCall call = new HttpCall(exchange);
+            call.onReply = this::log;
+            dispatch(call);
+        });
         server.setExecutor(executor);
     }
 
@@ -151,8 +155,6 @@ public final class StubServer {
             } catch (IOException ignored) {
                 // the client went away
             }
-        } finally {
-            log(call);
         }
     }
 
