@@ -4,7 +4,9 @@
 // answer a SMIL document when asked with format=smil: the stream, its SRT subtitles and a
 // concurrency lock, or an error reference (invalid token, expired, not entitled: responseCode 403;
 // concurrency limit). Without format=smil they answer the HLS master playlist; programmes also
-// have a Widevine-protected DASH manifest. The concurrency service (/web/Concurrency/update|unlock)
+// have a Widevine-protected DASH manifest. The segments these name are the placeholder media in
+// data/media (six seconds of one colour and silence, H.264 / AAC): the same file answers each
+// sequence number. The concurrency service (/web/Concurrency/update|unlock)
 // renews and releases the locks; an account holds at most "concurrencyLimit" streams on other
 // devices. The Widevine licence service (/wv/license/) answers a licence for the challenge it gets.
 // Tokens are the mpx tokens TribeApi handed out; settings are in theplatform/playback.json.
@@ -126,6 +128,8 @@ final class PlaybackApi {
     void register(StubServer server) {
         server.route("GET", "/media/(.+)/master\\.m3u8", (call, m) -> master(call, m.group(1)));
         server.route("GET", "/media/(.+)/(v\\w+|audio_[a-z]+)/index\\.m3u8", (call, m) -> mediaPlaylist(call, m.group(1), m.group(2)));
+        server.route("GET", "/media/(.+)/(v\\w+|audio_[a-z]+)/(\\d+)\\.ts", (call, m) -> segment(call, m.group(1), m.group(2), m.group(3), "ts"));
+        server.route("GET", "/media/(\\d+)/(v\\w+|audio_[a-z]+)/(init|\\d+)\\.(mp4|m4s)", (call, m) -> segment(call, m.group(1), m.group(2), m.group(3), m.group(4)));
         server.route("GET", "/media/(\\d+)/manifest\\.mpd", (call, m) -> dashManifest(call, m.group(1)));
         server.route("GET", "/media/(\\d+)/subtitles/([a-z]+)\\.srt", (call, m) -> subtitles(call, m.group(1), m.group(2)));
         server.route("GET", "/web/Concurrency/(update|unlock)", (call, m) -> concurrency(call, m.group(1)));
@@ -258,7 +262,7 @@ final class PlaybackApi {
         }
         boolean live = "live".equals(release.kind);
         long first = live ? System.currentTimeMillis() / 1000 / SEGMENT_SECONDS - 10 : 0;
-        long count = live ? 10 : Math.max(1, (release.durationSeconds + SEGMENT_SECONDS - 1) / SEGMENT_SECONDS);
+        long count = live ? 10 : segmentCount(release);
         StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:4\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n");
         m3u8.append("#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n');
         if (!live) m3u8.append("#EXT-X-PLAYLIST-TYPE:VOD\n");
@@ -267,6 +271,39 @@ final class PlaybackApi {
         }
         if (!live) m3u8.append("#EXT-X-ENDLIST\n");
         call.send(200, "application/vnd.apple.mpegurl", m3u8.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A segment that the release's playlists (HLS .ts, numbered from 0) or manifest (DASH init.mp4
+     * and .m4s, numbered from 1) name: a rendition or one of its audio languages, within its
+     * duration unless live.
+     */
+    private void segment(HttpCall call, String path, String variant, String number, String type) throws IOException {
+        Release release = releases.get(path);
+        boolean audio = variant.startsWith("audio_");
+        boolean init = "init".equals(number);
+        boolean known = release != null && init == "mp4".equals(type)
+                && (audio ? audioCodes(release).contains(variant.substring(6)) : renditionIds().contains(variant));
+        if (known && !init && !"live".equals(release.kind)) {
+            long index = Long.parseLong(number) - ("ts".equals(type) ? 0 : 1);
+            known = index >= 0 && index < segmentCount(release);
+        }
+        if (!known) {
+            call.send(404, "text/plain; charset=utf-8", ("no segment " + call.path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String file = (audio ? "audio" : "video") + ("ts".equals(type) ? ".ts" : init ? "_init.mp4" : ".m4s");
+        call.send(200, "ts".equals(type) ? "video/mp2t" : audio ? "audio/mp4" : "video/mp4", Data.bytes("/media/" + file));
+    }
+
+    private static long segmentCount(Release release) {
+        return Math.max(1, (release.durationSeconds + SEGMENT_SECONDS - 1) / SEGMENT_SECONDS);
+    }
+
+    private List<String> renditionIds() {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement element : settings.getAsJsonArray("renditions")) ids.add(text(element.getAsJsonObject(), "id"));
+        return ids;
     }
 
     /** The programme's DASH manifest: one video set, one audio set per language, Widevine protected. */

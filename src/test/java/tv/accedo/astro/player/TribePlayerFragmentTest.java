@@ -50,9 +50,11 @@ import okhttp3.Request;
 import okhttp3.Response;
 import stubserver.StubServer;
 import tv.accedo.astro.AppReady;
+import tv.accedo.astro.channel.ChannelsActivity;
 import tv.accedo.astro.common.model.Tribe.AuthorizationToken;
 import tv.accedo.astro.common.model.programs.BaseProgram;
 import tv.accedo.astro.detailpage.program.MovieDetailsActivity;
+import tv.accedo.astro.navigation.NavigationRouter;
 import tv.accedo.astro.network.NetworkComponent;
 import tv.accedo.astro.player.drm.TribeWidevineMediaDrmCallback;
 import tv.accedo.astro.repository.AuthRepository;
@@ -62,8 +64,9 @@ import tv.accedo.astro.service.config.AppConfig;
 /**
  * The player screen as a detail page's play button opens it: the programme's SMIL from the
  * selector, the DASH source with its subtitles handed to ExoPlayer, the concurrency lock, the
- * bookmark and the Widevine licence, against the stand-in server. ExoPlayer cannot decode under
- * the host, so the checks stop where the source is prepared.
+ * bookmark and the Widevine licence, against the stand-in server. Trailers and live channels
+ * (HLS) play under the host; the host has no Widevine CDM, so a programme's checks stop where its
+ * DASH source is prepared and its segments are asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TribePlayerFragmentTest {
@@ -183,7 +186,7 @@ public class TribePlayerFragmentTest {
         assertTrue(Playback.idleUntil(() -> Playback.requestsSince(server, before).contains("GET /media/1002/manifest.mpd")));
         Player exo = exoPlayer(fragment);
         assertTrue(Playback.idleUntil(() -> exo.getCurrentTrackGroups().length > 0));
-        // ExoPlayer has read the manifest's tracks; under the host it never gets to READY, where
+        // ExoPlayer has read the manifest's tracks; under the host (no Widevine CDM) it never gets to READY, where
         // ExoVideoPlayer hands its track lists to TribePlayer, so the test hands them on.
         TribePlayer tribe = (TribePlayer) fragment.player;
         ExoVideoPlayer video = (ExoVideoPlayer) field(tribe, "player");
@@ -195,7 +198,15 @@ public class TribePlayerFragmentTest {
         // the catalogue's audio language "ind", which ExoPlayer reports as "ms-ind"
         android.widget.PopupMenu audio = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals("Bahasa", audio.getMenu().getItem(0).getTitle().toString());
-        audio.dismiss();
+
+        // Picked, the language's segments load from its initialisation segment on.
+        int beforePick = server.requests().size();
+        audio.getMenu().performIdentifierAction(audio.getMenu().getItem(0).getItemId(), 0);
+        assertTrue(Playback.requestsSince(server, beforePick).toString(), Playback.idleUntil(() -> {
+            List<String> r = Playback.requestsSince(server, beforePick);
+            return r.contains("GET /media/1002/audio_ind/init.mp4") && r.contains("GET /media/1002/audio_ind/1.m4s");
+        }));
+        assertEquals(null, Shadows.shadowOf(fragment.getActivity()).getNextStartedActivity());
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
@@ -298,11 +309,103 @@ public class TribePlayerFragmentTest {
     }
 
     @Test
+    public void aMoviePagesTrailerPlays() throws Exception {
+        int before = server.requests().size();
+        controller = Robolectric.buildActivity(PlayerActivity.class, trailerIntent("1001")).setup();
+
+        assertTrue(Playback.requestsSince(server, before).toString(), Playback.idleUntil(
+                () -> Playback.requestsSince(server, before).contains("GET /media/trailers/1001/v240/0.ts")));
+        Player trailer = exoPlayer(playerFragment(controller.get()));
+        assertTrue(trailer.getPlaybackState() + " " + trailer.getPlayerError(),
+                Playback.idleUntil(() -> trailer.getPlaybackState() == Player.STATE_READY && trailer.isPlaying()));
+        assertEquals(null, Shadows.shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLiveChannelLoadsItsSegmentsInSequence() throws Exception {
+        int before = server.requests().size();
+        ActivityController<ChannelsActivity> page = AppReady.launch(ChannelsActivity.class, AppReady.startedBy(host ->
+                NavigationRouter.openChannel(host, "http://data.entertainment.tv.theplatform.com/entertainment/data/Station/501")));
+        try {
+            Pattern segment = Pattern.compile("GET /media/live/501/v\\w+/(\\d+)\\.ts");
+            List<Long> numbers = new ArrayList<>();
+            assertTrue(Playback.requestsSince(server, before).toString(), Playback.idleUntil(() -> {
+                numbers.clear();
+                for (String r : Playback.requestsSince(server, before)) {
+                    Matcher m = segment.matcher(r);
+                    if (m.matches()) numbers.add(Long.parseLong(m.group(1)));
+                }
+                return numbers.size() >= 3;
+            }));
+            for (int i = 1; i < numbers.size(); i++) assertEquals(numbers.toString(), numbers.get(i - 1) + 1, (long) numbers.get(i));
+            // The selector's SMIL and the player's master playlist, each asked for once.
+            assertEquals(Playback.requestsSince(server, before).toString(), 2,
+                    Playback.requestsSince(server, before).stream().filter("GET /media/live/501/master.m3u8"::equals).count());
+            assertEquals(null, Shadows.shadowOf(page.get()).getNextStartedActivity());
+        } finally {
+            page.pause().stop().destroy();
+            Playback.idle(200);
+        }
+    }
+
+    @Test
     public void aTrailerFailingToLoadAfterItsScreenClosedStartsNoPlayer() throws Exception {
-        // The trailer's playlists are served, its segments are not, so ExoPlayer reports load errors.
+        // The player screen asks a server of the test's own for the trailer's SMIL (the setting that
+        // points the app's clients at their server); its playlists name a segment that answers 404,
+        // so ExoPlayer reports a load error.
+        com.sun.net.httpserver.HttpServer failing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        String origin = "http://127.0.0.1:" + failing.getAddress().getPort();
+        List<String> asked = java.util.Collections.synchronizedList(new ArrayList<>());
+        failing.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            boolean smil = String.valueOf(exchange.getRequestURI().getQuery()).contains("format=smil");
+            asked.add(path + (smil ? "?smil" : ""));
+            String body = smil ? "<smil xmlns=\"http://www.w3.org/2005/SMIL21/Language\"><head/><body><seq><par><video src=\"" + origin
+                    + "/late/master.m3u8\" title=\"Late\" type=\"application/x-mpegURL\" height=\"240\" width=\"426\"/></par></seq></body></smil>"
+                    : path.endsWith("master.m3u8") ? "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=400000,CODECS=\"avc1.4d401f\"\nv240/index.m3u8\n"
+                    : path.endsWith("index.m3u8") ? "#EXTM3U\n#EXT-X-TARGETDURATION:6\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:6.0,\n0.ts\n#EXT-X-ENDLIST\n" : null;
+            byte[] bytes = (body == null ? "missing" : body).getBytes("UTF-8");
+            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            Intent trailer = trailerIntent("1002");
+            String setting = System.getProperty("tribe.appgrid.url");
+            System.setProperty("tribe.appgrid.url", origin);
+            try {
+                controller = Robolectric.buildActivity(PlayerActivity.class, trailer).setup();
+            } finally {
+                System.setProperty("tribe.appgrid.url", setting);
+            }
+            assertTrue(asked.toString(), Playback.idleUntil(() -> asked.contains("/late/v240/0.ts")));
+            // The segment's 404 is handed to the main thread, which runs it only after the screen closed.
+            Thread.sleep(1000);
+            controller.pause().stop().destroy();
+            controller = null;
+
+            // A player starts with the master playlist; none is asked for once the screen is gone.
+            int closed = asked.size();
+            Playback.idle(5000);
+            assertFalse(asked.toString(), asked.subList(closed, asked.size()).contains("/late/master.m3u8"));
+        } finally {
+            failing.stop(0);
+        }
+
+        // Another movie then plays.
+        int beforeMovie = server.requests().size();
+        PlayerActivity movie = open(Playback.program("1001"));
+        assertTrue(Playback.idleUntil(() -> Playback.requestsSince(server, beforeMovie).contains("GET /media/1001/manifest.mpd")));
+        Playback.idle(500);
+        assertEquals(null, Shadows.shadowOf(movie).getNextStartedActivity());
+    }
+
+    /** The intent a movie page's "Watch trailer" sends. */
+    private static Intent trailerIntent(String guid) throws InterruptedException {
         Activity page = AppReady.launch(AppReady.startedBy(host -> {
             try {
-                MovieDetailsActivity.start(host, AppReady.program("1002"), false);
+                MovieDetailsActivity.start(host, AppReady.program(guid), false);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -311,26 +414,7 @@ public class TribePlayerFragmentTest {
         AppReady.tapText(page, "Watch trailer");
         Intent[] trailer = new Intent[1];
         assertTrue(AppReady.idleUntil(10000, () -> (trailer[0] = Shadows.shadowOf(page).getNextStartedActivity()) != null));
-
-        controller = Robolectric.buildActivity(PlayerActivity.class, trailer[0]).setup();
-        assertTrue(Playback.idleUntil(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /media/trailers/1002/") && r.endsWith(".ts"))));
-        // The segment's 404 is handed to the main thread, which runs it only after the screen closed.
-        Thread.sleep(1000);
-        controller.pause().stop().destroy();
-        controller = null;
-
-        // A player starts with the master playlist; none is asked for once the screen is gone.
-        int closed = server.requests().size();
-        Playback.idle(5000);
-        List<String> after = Playback.requestsSince(server, closed);
-        assertFalse(after.toString(), after.contains("GET /media/trailers/1002/master.m3u8"));
-
-        // Another movie then plays.
-        int beforeMovie = server.requests().size();
-        PlayerActivity movie = open(Playback.program("1001"));
-        assertTrue(Playback.idleUntil(() -> Playback.requestsSince(server, beforeMovie).contains("GET /media/1001/manifest.mpd")));
-        Playback.idle(500);
-        assertEquals(null, Shadows.shadowOf(movie).getNextStartedActivity());
+        return trailer[0];
     }
 
     @Test
