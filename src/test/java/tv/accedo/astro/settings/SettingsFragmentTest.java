@@ -49,6 +49,7 @@ import tv.accedo.astro.common.utils.AuthUtils;
 import tv.accedo.astro.common.utils.PlaybackUtils;
 import tv.accedo.astro.common.utils.SecurePrefs;
 import tv.accedo.astro.config.LanguageManager;
+import tv.accedo.astro.home.HomeActivity;
 import tv.accedo.astro.navigation.AstroActivity;
 import tv.accedo.astro.onboarding.AccountScreens;
 import tv.accedo.astro.onboarding.FacebookSignIn;
@@ -135,6 +136,12 @@ public class SettingsFragmentTest {
         assertTrue(texts.toString(), texts.contains("Bahasa aplikasi"));
         assertTrue(texts.toString(), texts.contains("Bahasa Indonesia"));
         assertTrue(texts.toString(), texts.contains("Subtitle bawaan"));
+
+        // The guest home's login bar reads the chosen language's text.
+        HomeActivity home = AppReady.launch(AppReady.startedBy(HomeActivity::start));
+        RecyclerView rows = home.findViewById(R.id.home_items);
+        assertTrue(AppReady.idleUntil(5000, () -> rows.findViewById(R.id.login_prompt_button) != null));
+        assertTrue(texts(rows).toString(), texts(rows).contains("Masuk atau buat akun untuk menikmati Tribe sepenuhnya."));
     }
 
     @Test
