@@ -59,6 +59,7 @@ public class o {
             private Runnable c;
             private com.conviva.api.a.b d;
             private boolean e;
+            private boolean f;
 
             public b(String taskName, Runnable task) {
                 this.b_3 = taskName;
@@ -67,12 +68,12 @@ public class o {
                 this.e = false;
             }
 
-            public void a(com.conviva.api.a.b timer) {
+            public synchronized void a(com.conviva.api.a.b timer) {
                 this.d = timer;
             }
 
-            public boolean a() {
-                return e;
+            public synchronized boolean a() {
+                return f;
             }
 
             public void run() {
@@ -80,12 +81,20 @@ public class o {
                     try {
                         o.this.b_3.a(new Callable<Void>() {
                             public Void a() throws Exception {
-                                // The timer is cancelled and cleared before the task runs. This
-                                // happens at most once, and it still happens if c.run() throws. e
-                                // is set only after a normal return.
-                                if (d != null) {
-                                    d.a();
+                                // The timer is cancelled and cleared before the task runs. The
+                                // task runs at most once, and the timer is still cancelled if
+                                // c.run() throws. e is set only after a normal return.
+                                com.conviva.api.a.b t;
+                                synchronized (b.this) {
+                                    if (f) {
+                                        return null;
+                                    }
+                                    f = true;
+                                    t = d;
                                     d = null;
+                                }
+                                if (t != null) {
+                                    t.a();
                                 }
                                 c.run();
                                 e = true;
@@ -105,7 +114,7 @@ public class o {
             }
         }
         // The timer may fire before a(ret) below hands the timer over. In that case d is still
-        // null inside the task, so the task cannot cancel itself. If the task has already run by
+        // null inside the task, so the task cannot cancel itself. If the task has already started by
         // this point, the timer is cancelled here and null is returned.
         com.conviva.api.a.b ret;
         b cancellableTimerTask = new b(tn, task);
