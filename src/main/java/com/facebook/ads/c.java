@@ -363,6 +363,7 @@ public class c extends SimpleExoPlayer {
 
         // Either the logger's path or b_3.release() runs, never both.
         d.c(b_3);
+        super.release();
     }
 
     @Override
