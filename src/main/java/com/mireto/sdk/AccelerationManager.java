@@ -442,7 +442,7 @@ public class AccelerationManager {
             if (updatedUrls != null && updatedUrls.url.length() > 0) {
                 HostFilter filter = proxySelector;
                 if (updatedUrls != null) {
-                    for (String urlHost : updatedUrls.hosts) {
+                    for (String urlHost : new ArrayList<>(updatedUrls.hosts)) {
                         if (filter.excluded.contains(urlHost)) {
                             updatedUrls.hosts.remove(urlHost);
                         }
@@ -501,7 +501,7 @@ public class AccelerationManager {
 
             long fetchTime = config.fetchTime;
             long ttl = config.ttl;
-            if (ttl + fetchTime * 1000L > TimeUtil.now(false)) {
+            if ((ttl + fetchTime) * 1000L > TimeUtil.now(false)) {
                 return config;
             }
             return null;
@@ -579,6 +579,7 @@ public class AccelerationManager {
 
             this.context = appContext;
             this.clientKey = clientKey;
+            resetRequested = false;
             this.extraConfig = extraConfig;
             this.packageName = context.getPackageName();
             PackageManager pm = context.getPackageManager();
@@ -952,7 +953,6 @@ public class AccelerationManager {
 
             if (statsTracker != null) {
                 statsTracker.stop();
-                statsTracker.start();
             }
 
             if (proxySelector != null) {
@@ -965,6 +965,15 @@ public class AccelerationManager {
 
             if (sslAccelerator != null) {
                 sslAccelerator.stop();
+            }
+
+            if (refreshTask != null) {
+                refreshTask.cancel(true);
+                refreshTask = null;
+            }
+            if (scheduler != null) {
+                scheduler.shutdownNow();
+                scheduler = null;
             }
 
             initialized = false;
