@@ -425,7 +425,7 @@ public final class MetricsHttpConnection extends HttpURLConnection {
 
     @Override
     public final void setFixedLengthStreamingMode(long contentLength) {
-        delegate.setFixedLengthStreamingMode((int) contentLength);
+        delegate.setFixedLengthStreamingMode(contentLength);
     }
 
     @Override
