@@ -243,7 +243,9 @@ public final class MetricsHttpsConnection extends HttpsURLConnection {
     public final Object getContent() throws IOException {
         Object content = null;
         try {
+            metrics.recordRequest(delegate);
             content = delegate.getContent();
+            recordResponseHeaders();
             // getContent hands back the whole body at once, so the metric is complete here.
             metrics.report();
             return content;
@@ -264,7 +266,9 @@ public final class MetricsHttpsConnection extends HttpsURLConnection {
     public final Object getContent(Class[] classes) throws IOException {
         Object content = null;
         try {
+            metrics.recordRequest(delegate);
             content = delegate.getContent(classes);
+            recordResponseHeaders();
             metrics.report();
             return content;
         } catch (SSLException se) {
@@ -566,7 +570,7 @@ public final class MetricsHttpsConnection extends HttpsURLConnection {
 
     @Override
     public final void setFixedLengthStreamingMode(long contentLength) {
-        delegate.setFixedLengthStreamingMode((int) contentLength);
+        delegate.setFixedLengthStreamingMode(contentLength);
     }
 
     @Override
