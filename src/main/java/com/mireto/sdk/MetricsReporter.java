@@ -133,7 +133,9 @@ public class MetricsReporter {
             }
         } catch (Exception e) {
             AccelerationManager.getInstance().reportException(this.getClass(), e);
+            mergeMetrics(data);
             stop();
+            return;
         }
 
         // The executor has one thread, so this upload and the saves submitted by its callbacks run
@@ -166,12 +168,18 @@ public class MetricsReporter {
                     try {
                         String filePath = context.getCacheDir().getPath() + "/" + cacheFileName;
                         FileOutputStream fl = new FileOutputStream(filePath);
-                        ObjectOutputStream os = new ObjectOutputStream(fl);
-                        // The file is overwritten with the current list. After a successful send
-                        // that list is the post-drain remainder, so sent records leave the file
-                        // too.
-                        os.writeObject(metrics);
-                        os.close();
+                        try {
+                            ObjectOutputStream os = new ObjectOutputStream(fl);
+                            // The file is overwritten with the current list. After a successful send
+                            // that list is the post-drain remainder, so sent records leave the file
+                            // too.
+                            synchronized (MetricsReporter.this) {
+                                os.writeObject(metrics);
+                            }
+                            os.close();
+                        } finally {
+                            fl.close();
+                        }
                         new StringBuilder("Updated stored metrics for ").append(metricsKey);
                     } catch (Exception e) {
                         new StringBuilder("Exception synchronization to disk failed: ")
@@ -193,7 +201,7 @@ public class MetricsReporter {
         permanentlyStopped = true;
     }
 
-    public void addMetric(MetricRecord metricRecord) {
+    public synchronized void addMetric(MetricRecord metricRecord) {
         if (metricRecord != null && metrics.size() < capacity) {
             metrics.add(metricRecord);
         }
