@@ -203,9 +203,9 @@ public final class ExoVideoPlayer extends BasePlayer {
 
         playerView.setPlayer(player);
 
-        // The cache lives in the app cache directory. NoOpCacheEvictor never removes entries, and
-        // releasePlayer releases the cache.
-        File downloadContentDirectory = context.getCacheDir();
+        // The cache lives in its own folder inside the app cache directory. NoOpCacheEvictor never
+        // removes entries, and releasePlayer releases the cache.
+        File downloadContentDirectory = new File(context.getCacheDir(), "downloads");
 
         if (!downloadContentDirectory.exists()) {
             downloadContentDirectory.mkdir();
@@ -669,9 +669,9 @@ public final class ExoVideoPlayer extends BasePlayer {
                                     .append(Format.toLogString(trackGroup.getFormat(trackIndex))).append(", supported=")
                                     .append(formatSupport).append("\n");
                             // Every caption track carries the URL of the first entry in streams,
-                            // so streams must not be empty here. Only SubRip and WebVTT tracks are
+                            // or null when streams is empty. Only SubRip and WebVTT tracks are
                             // listed, and the first one is marked default.
-                            CaptionTrack captionTrack = new CaptionTrack(streams.get(0).getUrlPath(), CaptionType.CAPTIONS, trackFormat.language, isDefaultCaptionTrack, rendererIndex, groupIndex, trackIndex);
+                            CaptionTrack captionTrack = new CaptionTrack(streams.isEmpty() ? null : streams.get(0).getUrlPath(), CaptionType.CAPTIONS, trackFormat.language, isDefaultCaptionTrack, rendererIndex, groupIndex, trackIndex);
                             isDefaultCaptionTrack = false;
                             captionTracks.add(captionTrack);
                         }
@@ -793,9 +793,9 @@ public final class ExoVideoPlayer extends BasePlayer {
         DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex);
 
         // In auto mode the override lists every track so adaptive selection can move between them.
-        // For example, 4 tracks in group 0 give track indices [0, 1, 2, 3].
+        // For example, 4 tracks in the chosen group give track indices [0, 1, 2, 3].
         if (isAuto) {
-            int tracks = trackGroups.get(0).length;
+            int tracks = trackGroups.get(groupIndex).length;
             int[] trackIds = new int[tracks];
             for (int index = 0; index < tracks; index++) {
                 trackIds[index] = index;
