@@ -65,8 +65,8 @@ public class Rendition implements Comparable {
      * 800000 before 1500000.
      */
     public int compareBitrate(Rendition other) {
-        return this.isAuto() ? 1
-                : (other.isAuto() ? -1 : Integer.valueOf(bitrate).compareTo(Integer.valueOf(other.getBitrate())));
+        return this.isAuto() != other.isAuto() ? (this.isAuto() ? 1 : -1)
+                : Integer.valueOf(bitrate).compareTo(Integer.valueOf(other.getBitrate()));
     }
 
     @Override
