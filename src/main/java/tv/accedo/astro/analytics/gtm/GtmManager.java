@@ -124,6 +124,11 @@ public class GtmManager {
                 public void call(ContainerHolder containerHolder) {
                     pushToDataLayer(event);
                 }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    // Container did not load; the event is discarded.
+                }
             });
         }
     }
@@ -161,14 +166,14 @@ public class GtmManager {
     }
 
     /**
-     * The stored message decides whether a crash is pending. Both keys are cleared before sending,
+     * The stored type decides whether a crash is pending. Both keys are cleared before sending,
      * so a stored crash is reported at most once.
      */
     private void sendPendingCrash() {
         String crashMessage = SecurePrefs.getInstance(context).getString(KEY_CRASH_MESSAGE);
         String crashType = SecurePrefs.getInstance(context).getString(KEY_CRASH_TYPE);
 
-        if (crashMessage != null) {
+        if (crashType != null) {
             SecurePrefs.getInstance(context).putString(KEY_CRASH_MESSAGE, null);
             SecurePrefs.getInstance(context).putString(KEY_CRASH_TYPE, null);
 
