@@ -210,7 +210,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("tv.accedo.astro.SERVER_DOWN".equals(intent.getAction())) {
-                ErrorActivity.start(BaseActivity.this, ErrorType.MAINTENANCE, "ServerDown => " + getClass().getSimpleName());
+                ErrorActivity.start(BaseActivity.this, ErrorType.MAINTENANCE, "ServerDown => " + BaseActivity.this.getClass().getSimpleName());
                 finish();
             }
         }
