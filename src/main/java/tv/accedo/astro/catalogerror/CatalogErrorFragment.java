@@ -209,6 +209,7 @@ public class CatalogErrorFragment extends BaseFragment implements OnProgramItemL
                 context.getResources().getInteger(R.integer.suggested_program_listing_rows), programType, this);
         // The adapter must exist before this call, because showSuggestions hands the results to
         // it.
+        programs.clear();
         loadSuggestions();
 
         // Google Analytics
@@ -340,9 +341,9 @@ public class CatalogErrorFragment extends BaseFragment implements OnProgramItemL
             if (programs.size() > 0) {
                 String genre = "";
 
-                if (program != null) {
+                if (program != null && program.getFirstGenreTag() != null) {
                     // The trailing space keeps the sentence spaced when {genre} is filled. Without
-                    // a program, {genre} collapses to nothing.
+                    // a program or genre tag, {genre} collapses to nothing.
                     genre = program.getFirstGenreTag().toLowerCase() + " ";
                 }
                 //If current activity instance is no active it won't update UI
