@@ -25,7 +25,7 @@ import tv.accedo.astro.common.listeners.Refreshable;
 public abstract class ChannelActivity extends BaseNavigationActivity implements Refreshable {
   
     /**
-     * Points to the most recently created instance. Nothing in this class resets it.
+     * Points to the most recently created instance. Cleared when that instance is destroyed.
      */
     public static ChannelActivity current;
     private CastContext castContext2;
@@ -119,6 +119,13 @@ public abstract class ChannelActivity extends BaseNavigationActivity implements 
         }
 
         super.onPause();
+    }
+
+    @Override protected void onDestroy() {
+        if (current == this) {
+            current = null;
+        }
+        super.onDestroy();
     }
 
     /**
