@@ -85,6 +85,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
     private Observable<List<ChannelItem>> channelsObservable;
     private Subscription channelsSubscription;
     private Subscription mergeSubscription;
+    private Subscription authSubscription;
 
     private boolean initialLoadDone = false;
     private boolean playerEnlarged = false;
@@ -237,13 +238,15 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
             playerController = null;
         }
 
+        if (authSubscription != null) authSubscription.unsubscribe();
+
         super.onDestroy();
 
         mPlayerWrapperView.removeOnLayoutChangeListener(layoutChangeListener);
     }
 
     @Override public boolean onBackPressed() {
-        if (super.onBackPressed()) return false;
+        if (super.onBackPressed()) return true;
 
         // An enlarged player is minimized instead of leaving the page.
         if (playerEnlarged) {
@@ -479,7 +482,8 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
      * required and the user is treated as unsubscribed.
      */
     private void checkSubscription(final ChannelItem currentChannel) {
-        AuthRepository.getInstance().loginAndFetchAuthorization().subscribe(new rx.Subscriber<AuthorizationToken>() {
+        if (authSubscription != null) authSubscription.unsubscribe();
+        authSubscription = AuthRepository.getInstance().loginAndFetchAuthorization().subscribe(new rx.Subscriber<AuthorizationToken>() {
             @Override public void onCompleted() {
             }
 
@@ -576,7 +580,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
                 }
             }
         } else {
-            player.pause();
+            player.stop();
             CleverTapEvents.trackMediaEvent("Media - Resumed", mediaEvent);
 
             if (player.isLoading()) {
