@@ -93,6 +93,9 @@ public class OrientationLocker {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (activityRef.get() == null) {
+                                return;
+                            }
                             onRotationChanged();
                             // Post-decrement from 6 fires on the 7th tick: ticks at 0 s to 3.0 s,
                             // first update at 3.0 s, then every 3.5 s.
