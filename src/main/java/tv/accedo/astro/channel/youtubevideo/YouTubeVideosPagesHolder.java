@@ -155,9 +155,9 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
      */
     @Override
     public boolean onBackPressed() {
-        // Returns true only when it consumed the press by leaving fullscreen. If the parent
-        // handled it, this returns false.
-        if (super.onBackPressed()) return false;
+        // Returns true when it consumed the press by leaving fullscreen. If the parent
+        // handled it, this returns true.
+        if (super.onBackPressed()) return true;
         if (fullscreen) {
             minimizePlayer();
             return true;
@@ -228,6 +228,7 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
                 orientationController.setActive(false);
             }
             showPlayerFragment(fragment, "PLAYER_TAG");
+            playerFragment = fragment;
             if (!isTablet()) {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -322,8 +323,7 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
                     GtmUtils.trackVideoProgress(gtmEvent, secondsWatched, "Video Stop");
                 }
             } else {
-                playerFragment.pause();
-                playerFragment.seekTo(Calendar.getInstance().getTimeInMillis());
+                playerFragment.play();
                 new GtmEvent.EventBuilder().from(gtmEvent).eventCategory("Video Action").eventAction("Video Resume").send();
                 GtmUtils.trackVideoResume(gtmEvent);
             }
@@ -446,7 +446,7 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
 
     @Override
     public void onSupportClicked() {
-        Observable.timer(1000, TimeUnit.MILLISECONDS)
+        addSubscription(Observable.timer(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> {
                     // Advances to the next video and wraps to the first after the last. With 5
@@ -463,7 +463,7 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
                     }
                     listAdapter.selectItem(nextVid);
                 }, throwable ->
-                        showFeedbackMessage("Something's happened to the player delay."));
+                        showFeedbackMessage("Something's happened to the player delay.")));
     }
 
     @Override
