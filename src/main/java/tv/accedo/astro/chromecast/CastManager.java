@@ -446,8 +446,10 @@ public class CastManager {
 
         } catch (JSONException e) {
         }
+        long streamDuration = 0;
         try {
-            Integer.parseInt(duration == null || duration.equals("") ? "0" : duration);
+            // The duration comes in seconds; the receiver takes milliseconds.
+            streamDuration = Integer.parseInt(duration == null || duration.equals("") ? "0" : duration) * 1000L;
         } catch (NumberFormatException e) {
             // no-op
         }
@@ -461,7 +463,7 @@ public class CastManager {
                 .setContentType("video/mp4")
                 .setMetadata(mediaMetadata)
                 .setCustomData(customData)
-                .setStreamDuration(0)
+                .setStreamDuration(streamDuration)
                 .build();
 
     }
