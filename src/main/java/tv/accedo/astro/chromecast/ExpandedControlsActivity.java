@@ -471,6 +471,7 @@ public class ExpandedControlsActivity extends BaseActivity implements ControlBut
             buttonTypes = new int[]{R.id.cast_button_type_empty, R.id.cast_button_type_empty,
                     R.id.cast_button_type_empty, R.id.cast_button_type_empty};
         } else {
+            attributes.recycle();
             TypedArray buttonTypesArray = getResources().obtainTypedArray(arrayId);
             // At least four types are required because bindMediaViews reads buttonTypes[0] through
             // [3] and getButtonSlotCount reports 4. Longer arrays are kept whole, but only the
@@ -812,7 +813,7 @@ public class ExpandedControlsActivity extends BaseActivity implements ControlBut
                         subtitles = temp.toArray(new String[temp.size()]);
                     }
 
-                    if (customData.has("currentAudioTrack")) {
+                    if (customData.has("currentAudioTrack") && !customData.isNull("currentAudioTrack")) {
                         currentAudioTrack = customData.getString("currentAudioTrack");
 
                     }
