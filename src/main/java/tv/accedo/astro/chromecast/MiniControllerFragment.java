@@ -74,10 +74,13 @@ public class MiniControllerFragment extends Fragment implements ControlButtonsCo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Disposed in onDestroy.
+        // Disposed in onDestroy, or here when the view is created again.
+        if (mediaController != null) {
+            mediaController.dispose();
+        }
         mediaController = new UIMediaController(getActivity());
 
-        View rootView = inflater.inflate(R.layout.cast_mini_controller, container);
+        View rootView = inflater.inflate(R.layout.cast_mini_controller, container, false);
         // Starts hidden; the binding below keeps it hidden while there is no media session.
         rootView.setVisibility(View.GONE);
         mediaController.bindViewVisibilityToMediaSession(rootView, View.GONE);
@@ -198,7 +201,7 @@ public class MiniControllerFragment extends Fragment implements ControlButtonsCo
             int buttonsArrayResId = attrs.getResourceId(3, 0);
             if (buttonsArrayResId != 0) {
                 TypedArray buttonsArray = context.getResources().obtainTypedArray(buttonsArrayResId);
-                if (attrs.length() >= 3) {
+                if (buttonsArray.length() >= 3) {
 
                     buttonTypes = new int[buttonsArray.length()];
                     for (int i = 0; i < buttonsArray.length(); i++) {
