@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -60,10 +61,10 @@ public class BandListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     List<MenuElement> menuElements;
 
     /**
-     * Maps an adapter position to a band's horizontal scroll offset in pixels. Entries are written
-     * in onViewRecycled and read back only in the default branch of onBindViewHolder.
+     * Maps an adapter position to its band's saved layout state (the horizontal scroll place).
+     * Entries are written in onViewRecycled and read back in prepareHolder when a band is bound.
      */
-    private HashMap<Integer, Integer> itemScrollPositions = new HashMap<>();
+    private HashMap<Integer, Parcelable> itemScrollPositions = new HashMap<>();
 
     public void resetCarouselIndex() {
         carouselIndex = 0;
@@ -218,15 +219,7 @@ public class BandListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
 
             default:
-                BandViewHolder bandViewHolder = (BandViewHolder) holder;
-                bandViewHolder.setPosition(position);
-                bandViewHolder.getBandView().setGtmEventAdapter(gtmEventAdapter);
-                if (itemScrollPositions.containsKey(position)) {
-                    int scrollerPosition = itemScrollPositions.get(position);
-                    bandViewHolder.getRecyclerView().scrollTo(scrollerPosition, 0);
-                } else {
-                    bandViewHolder.getRecyclerView().scrollTo(0, 0);
-                }
+                prepareHolder(holder, position);
         }
     }
 
@@ -239,6 +232,12 @@ public class BandListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         BandViewHolder bandViewHolder = (BandViewHolder) holder;
         bandViewHolder.setPosition(position);
         bandViewHolder.getBandView().setGtmEventAdapter(gtmEventAdapter);
+        // RecyclerView ignores scrollTo; its layout manager restores a saved place at the next layout.
+        if (itemScrollPositions.containsKey(position)) {
+            bandViewHolder.getRecyclerView().getLayoutManager().onRestoreInstanceState(itemScrollPositions.get(position));
+        } else {
+            bandViewHolder.getRecyclerView().getLayoutManager().scrollToPosition(0);
+        }
     }
 
     @Override
@@ -252,8 +251,7 @@ public class BandListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof BandViewHolder) {
             BandViewHolder bandHolder = (BandViewHolder) holder;
             int position = bandHolder.getBandPosition();
-            int scrollPosition = bandHolder.getRecyclerView().computeHorizontalScrollOffset();
-            itemScrollPositions.put(position, scrollPosition);
+            itemScrollPositions.put(position, bandHolder.getRecyclerView().getLayoutManager().onSaveInstanceState());
         }
         super.onViewRecycled(holder);
     }
