@@ -318,7 +318,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
 
                     // Links with the app's own tribe scheme are routed in-app through the deep
                     // link handler. Any other link opens in the in-app browser.
-                    if (externalLinkUrl.startsWith("tribe://")) {
+                    if (externalLinkUrl != null && externalLinkUrl.startsWith("tribe://")) {
                         openTribeLink(externalLinkUrl);
                     } else {
                         openExternalUrl(externalLinkUrl);
