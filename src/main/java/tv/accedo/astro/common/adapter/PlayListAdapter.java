@@ -95,7 +95,6 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.program = program;
         String pageNamePlayListProfile = context.getResources().getString(R.string.play_list_profile_page);
         this.maxVisibleItems = AppConfig.getInstance().getPageSize(pageNamePlayListProfile) + 1;
-        updateItems(items);
         this.context = context;
         this.profileSelectListener = (BaseProfileActivity) context;
 
@@ -104,6 +103,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (context instanceof ProfileActivity) {
             isProfileMode = true;
         }
+        updateItems(items);
 
     }
 
@@ -135,10 +135,12 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             } else {
                 this.itemCount = 1 + addItemCount;
+                showSeeAll = false;
+                showBrowseButton = false;
             }
         } else {
             if (limitToMaxVisible) {
-                this.playlistItems = items.subList(0, maxVisibleItems);
+                this.playlistItems = items.subList(0, Math.min(maxVisibleItems, items.size()));
                 this.itemCount = this.playlistItems != null ? this.playlistItems.size() + addItemCount : addItemCount;
                 this.showSeeAll = true;
                 showBrowseButton = false;
@@ -325,7 +327,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void performPendingClick() {
         if (pendingClickHolder != null) {
-            pendingClickHolder.ownerView.performClick();
+            pendingClickHolder.leftInfo.performClick();
             pendingClickHolder = null;
         }
     }
@@ -802,6 +804,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 public void onFailure(Throwable throwable) {
+                    ErrorHandler.showError(throwable, (BaseNavigationActivity) context);
                     DialogHelper.hideFullScreenLoading();
                 }
             });
