@@ -970,7 +970,10 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
         PlayListContent newContent = new PlayListContent();
         newContent.setPlaylist_id(playList.getId());
         newContent.setMpx_uri(tempProgram.getGuid());
-        newContent.setPosition(oldContent.getPosition());
+        // No stored content matched the program: the server puts it at the end.
+        if (oldContent != null) {
+            newContent.setPosition(oldContent.getPosition());
+        }
         final Map<String, PlayListContent> body = new HashMap<String, PlayListContent>();
         body.put("playlist_content", newContent);
 

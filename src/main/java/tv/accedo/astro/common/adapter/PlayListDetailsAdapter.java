@@ -279,12 +279,13 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         // Edit mode drops the empty and band rows. Rows equal programs, header included.
         if (editMode) rowCount = (programs != null ? programs.size() : 1);
-        // Pads programs so dataProvider and getItemId have an entry for every row. Padded rows
-        // reuse the header placeholder object, and each pass rewrites its longid.
+        // Pads programs so dataProvider and getItemId have an entry for every row. Each padded row
+        // gets its own blank placeholder with its own longid.
         int missing = rowCount - programs.size();
         for (int i = 0; i < missing; i++) {
-            program.longid = i + (long)(random.nextDouble() * (1000000-i));
-            programs.add(program);
+            BaseProgram padding = new BaseProgram();
+            padding.longid = i + (long)(random.nextDouble() * (1000000-i));
+            programs.add(padding);
         }
         // A new provider each rebuild. Positions held from before a rebuild no longer refer to the
         // same list.
@@ -601,7 +602,10 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 editedTitle = header.titleEdit.getText().toString();
                 editedPrivate = !header.privacySwitch.isChecked();
 
-                header.descriptionEdit.addTextChangedListener(new TextWatcher() {
+                if (header.descriptionWatcher != null) {
+                    header.descriptionEdit.removeTextChangedListener(header.descriptionWatcher);
+                }
+                header.descriptionWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -616,7 +620,8 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     public void afterTextChanged(Editable s) {
 
                     }
-                });
+                };
+                header.descriptionEdit.addTextChangedListener(header.descriptionWatcher);
 
 
                 if (playlist.isMine()) {
@@ -1000,10 +1005,10 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 newPosition = previousItem.getPosition() + 1;
             }
         } else { // The item is moving down
-            // When moving down, the old-order entry at dst - 2 is the item that ends up directly
-            // above the moved one. Example: row 2 moved to row 4 reads list index 2, the old row
-            // 3, which becomes row 3 after the move.
-            PlayListContent previousItem = findContentAt(dst - 2);
+            // When moving down, the old-order entry at dst - 1 is the item that ends up directly
+            // above the moved one. Example: row 2 moved to row 4 reads list index 3, the old row
+            // 4, which becomes row 3 after the move.
+            PlayListContent previousItem = findContentAt(dst - 1);
             newPosition = previousItem.getPosition() + 1;
         }
 
@@ -1101,6 +1106,7 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ImageView privacyIcon;
         View descriptionLayout;
         View privacyLayoutSeparator;
+        TextWatcher descriptionWatcher;
 
         HeaderViewHolder(View v) {
             super(v);
@@ -1345,8 +1351,8 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Find the content with a matching mpx id
         PlayListContent playListContent = null;
         for (int i = 0; i < contents.size(); i++) {
-            playListContent = contents.get(i);
-            if (program.getGuid().equals(playListContent.getMpx_uri())) {
+            if (program.getGuid().equals(contents.get(i).getMpx_uri())) {
+                playListContent = contents.get(i);
                 break;
             }
         }
