@@ -63,10 +63,20 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
     public void bindItem(final PlaylistViewHolder holder, int position) {
         final PlayListItem item = items.get(position);
-        // A null entry returns before any view is touched, so a recycled holder keeps its previous
-        // row's content.
-        if (item == null)
+        // A null entry clears the row's content, tags and clicks, so a recycled holder shows
+        // nothing of its previous row.
+        if (item == null) {
+            holder.titleView.setText("");
+            ViewUtils.loadRawImage(holder.thumbnailView, "placeholder_playlist");
+            holder.followersView.setText("");
+            holder.profileView.setTag(null);
+            holder.followIcon.setTag(null);
+            holder.profileView.setOnClickListener(null);
+            holder.followIcon.setOnClickListener(null);
+            holder.profileView.setVisibility(View.GONE);
+            holder.followIcon.setVisibility(View.INVISIBLE);
             return;
+        }
 
         holder.titleView.setText(item.getTitle() == null ? "" : item.getTitle());
 
