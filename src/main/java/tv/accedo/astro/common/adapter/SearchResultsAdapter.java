@@ -94,6 +94,17 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     private OptionMenuItem[] seriesMenuItems = ProgramActions.getLatestEpisodeMenu();
     private OptionMenuItem[] movieMenuItems = ProgramActions.getMovieMenu();
     private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
+    private View.OnAttachStateChangeListener listDetachListener = new View.OnAttachStateChangeListener() {
+
+        @Override
+        public void onViewAttachedToWindow(View view) {
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View view) {
+            subscriptions.clear();
+        }
+    };
     private OnProgramItemListener programListener = new OnProgramItemListener() {
 
         @Override
@@ -228,6 +239,19 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public int getSectionType() {
         return sectionType;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(listDetachListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(listDetachListener);
+        subscriptions.clear();
     }
 
     @Override
