@@ -227,7 +227,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Subscription[] subscriptions = t.getSubscriptionByRegion();
         if (!isSubscribed) {
             String label = settingsFragment.translate(settingsFragment.getResources().getString(R.string.txtNoSubsctiptionFound));
-            ((SingleLineViewHolder) holder).bindLine(label, showProgress, false);
+            bindSubscriptionLabel(holder, label);
         }
         if (subscriptions != null) {
             for (int i = 0; i < subscriptions.length; i++) {
@@ -238,7 +238,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     onTrial = true;
                     String titleTemplate = CmsService.getInstance().getString(settingsFragment.getResources().getString(R.string.complementary_access_ended_msg));
                     String message = StringUtils.fillSubscriptionTemplate("", titleTemplate, curSub.getEndDatetime());
-                    ((SingleLineViewHolder) holder).bindLine(message, showProgress, false);
+                    bindSubscriptionLabel(holder, message);
                     break;
                 }
             }
@@ -355,6 +355,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(program -> {
+                    if (getHostActivity() == null) {
+                        return;
+                    }
                     if (program.getMedias() != null && !program.getMedias().isEmpty()) {
                         Media.Content media = ((Media) program.getMedias()
                                 .get(0))
@@ -366,6 +369,15 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     MessageUtils.showSnackbar("Video can't be found.");
                 }, error -> MessageUtils.showSnackbar("Something wrong to play that video."));
+    }
+
+    private void bindSubscriptionLabel(RecyclerView.ViewHolder holder, String text) {
+        if (holder instanceof DoubleLineViewHolder) {
+            String manageSubscription = CmsService.getInstance().getString(settingsFragment.getResources().getString(R.string.txtManageSubscriptionInfo));
+            ((DoubleLineViewHolder) holder).bindText(new TextPair(text, manageSubscription), true);
+        } else {
+            ((SingleLineViewHolder) holder).bindLine(text, showProgress, false);
+        }
     }
 
     private AppCompatActivity getHostActivity() {
