@@ -139,6 +139,8 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         if(orientation == GridLayoutManager.HORIZONTAL) {
             outRect.left = top;
             outRect.right = bottom;
+            outRect.top = first;
+            outRect.bottom = last;
         } else {
             outRect.top = top;
             outRect.bottom = bottom;
