@@ -36,6 +36,7 @@ public class ErrorActivityXL extends BaseActivity implements Refreshable {
     public static void closeExisting(Activity activity) {
         ErrorActivityXL screen = openScreen != null ? openScreen.get() : null;
         if (screen != null && !screen.isFinishing()) {
+            listener = null;
             screen.finish();
         }
     }
