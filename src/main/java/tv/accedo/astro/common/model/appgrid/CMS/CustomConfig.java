@@ -236,7 +236,7 @@ public class CustomConfig  {
 	public int getInt(String key) {
 		int result = -1;
 		try {
-			result = (int) getObject(key);
+			result = ((Number) getObject(key)).intValue();
 		} catch (Exception ignore) {
 			// Ignore the exception
 		}
