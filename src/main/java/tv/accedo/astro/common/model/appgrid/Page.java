@@ -27,7 +27,7 @@ public class Page {
             return bandIds;
         }
         bandIds = new ArrayList<>();
-        for (BandObject object : bands) {
+        for (BandObject object : bands != null ? bands : new ArrayList<BandObject>()) {
             bandIds.add(object.getBandId());
         }
         return bandIds;
