@@ -220,8 +220,11 @@ public class BaseProgram extends CommonProgram {
             int Int_width = Integer.valueOf(width);
             int Int_height = Integer.valueOf(height);
 
-            // Float division never throws. A zero height gives Infinity, or NaN when the width is
-            // also zero, rather than 0.
+            // Float division never throws. A zero height would give Infinity or NaN, so it
+            // returns 0 instead.
+            if (Int_height == 0) {
+                return 0f;
+            }
             return (float) Int_width / Int_height;
 
         } catch (Exception exception) {
@@ -325,7 +328,7 @@ public class BaseProgram extends CommonProgram {
         if(getRuntime() != 0) {
             return getRuntime();
         }
-        else if(getMedias().size()>0 && getMedias().get(0).getDashOrHLSContent()!=null) {
+        else if(getMedias()!=null && getMedias().size()>0 && getMedias().get(0).getDashOrHLSContent()!=null) {
             return getMedias().get(0).getDashOrHLSContent().getDuration();
         }
         return 0;
