@@ -155,7 +155,7 @@ public class HeroBannerProgram extends EntertainmentProgram
         {
             // Map keys are matched against the lowercased country code, so they must be lowercase.
             // A country with no entry gives 4.
-            String countryCode = AppConfig.getInstance().getCountryCode().toLowerCase();
+            String countryCode = (AppConfig.getInstance().getCountryCode() == null) ? "" : AppConfig.getInstance().getCountryCode().toLowerCase();
             if (countryCode.equals("") || !getAstro$bannerInteractionTypes().containsKey(countryCode))
             {
                 return 4;
