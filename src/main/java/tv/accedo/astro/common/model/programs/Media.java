@@ -56,8 +56,9 @@ public class Media implements Serializable, Playable {
     @Override
     public String getUrl() {
         // Uses only the first release of the chosen content.
-        if (getDashOrHLSContent() != null) {
-            return getDashOrHLSContent().getReleases().get(0).getUrl();
+        Content chosen = getDashOrHLSContent();
+        if (chosen != null && chosen.getReleases() != null && !chosen.getReleases().isEmpty()) {
+            return chosen.getReleases().get(0).getUrl();
         } else {
             return "";
         }
