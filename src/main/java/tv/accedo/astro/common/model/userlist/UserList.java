@@ -22,7 +22,7 @@ public class UserList {
             u.updated = userList.updated;
             u.title = userList.title;
             u.description = userList.description;
-            u.pluserlist$items = new ArrayList<>(userList.pluserlist$items);
+            u.pluserlist$items = userList.pluserlist$items != null ? new ArrayList<>(userList.pluserlist$items) : null;
         }
         return u;
     }
