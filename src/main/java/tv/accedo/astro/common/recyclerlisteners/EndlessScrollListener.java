@@ -1,6 +1,7 @@
 package tv.accedo.astro.common.recyclerlisteners;
 
 import android.support.v7.widget.LinearLayoutManager;
+import android.util.Log;
 import android.support.v7.widget.RecyclerView;
 
 import rx.Subscriber;
@@ -30,6 +31,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
 			@Override
 			public void onError(Throwable e) {
+				Log.e("EndlessScrollListener", "Load-more check failed", e);
+				subject
+						.subscribeOn(AndroidSchedulers.mainThread())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(createObserver());
 			}
 
 			@Override
