@@ -84,7 +84,9 @@ public class BebasNeueTextView {
             } else if (fontStyle.equals("bebasNeueThin")) {
                 customeFontFile = "BebasNeue-Thin.otf";
             }
+            int textStyle = textView.getTypeface() != null ? textView.getTypeface().getStyle() : Typeface.NORMAL;
             setFontFile(customeFontFile);
+            textView.setTypeface(textView.getTypeface(), textStyle);
         }
     }
 
