@@ -593,6 +593,9 @@ public class DeepLinkHandler {
             // that case lands in showAppError. The page opens one second later on the UI thread,
             // and any failure there, such as a non-HomeActivity, is swallowed.
             new Handler().postDelayed(() -> {
+                if (activity == null) {
+                    return;
+                }
                 activity.runOnUiThread(() -> {
                     try {
                         // The host only has to be a substring of the recently-watched path,
