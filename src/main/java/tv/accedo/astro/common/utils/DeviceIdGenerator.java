@@ -47,6 +47,10 @@ public final class DeviceIdGenerator {
         String uuid = readStoredId(context);
 
         synchronized (DeviceIdGenerator.class) {
+            if (!TextUtils.isEmpty(cachedId)) {
+                return cachedId;
+            }
+
             if (uuid == null) {
                 // A new id is cached even if saving fails; it then lasts only for this process,
                 // and a later start generates another.
@@ -98,9 +102,11 @@ public final class DeviceIdGenerator {
         FileOutputStream outputStream = null;
 
         // MODE_PRIVATE replaces any existing file and keeps it private to this app.
-        outputStream = context.openFileOutput(BASE_FILE_NAME, Context.MODE_PRIVATE);
-        outputStream.write(uuid.getBytes(utf8Charset));
-
-        org.apache.commons.io.IOUtils.closeQuietly(outputStream);
+        try {
+            outputStream = context.openFileOutput(BASE_FILE_NAME, Context.MODE_PRIVATE);
+            outputStream.write(uuid.getBytes(utf8Charset));
+        } finally {
+            org.apache.commons.io.IOUtils.closeQuietly(outputStream);
+        }
     }
 }
