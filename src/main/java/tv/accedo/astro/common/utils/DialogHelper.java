@@ -79,8 +79,17 @@ public class DialogHelper {
      */
     public static void releaseActivity(Activity activityRef) {
         if (DialogHelper.activityRef != null && DialogHelper.activityRef.get() == activityRef) {
+            // Runs from onDestroy, where isDestroyed() is already true and dismissDialog() would
+            // skip the dismiss; the dialog's window is still attached here.
+            if (currentDialog != null && currentDialog.isShowing()) {
+                try {
+                    currentDialog.dismiss();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+            }
+            currentDialog = null;
             DialogHelper.activityRef = null;
-            dismissDialog();
         }
     }
 
@@ -168,6 +177,7 @@ public class DialogHelper {
         CustomTextView txtRetry = (CustomTextView) dialogView.findViewById(R.id.btn_OK);
         txtRetry.setText(buttonText);
         final AlertDialog dialog = builder.create();
+        currentDialog = dialog;
         dialogView.findViewById(R.id.btn_OK).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -311,7 +321,7 @@ public class DialogHelper {
                 // The keyboard is hidden before dismiss, while the field still has a window token.
                 hideKeyboard(((EditText) dialogView.findViewById(R.id.text_data)));
                 dialog.dismiss();
-                if(((EditText) dialogView.findViewById(R.id.text_data)).getText() !=null || ((EditText) dialogView.findViewById(R.id.text_data)).getText().length() > 0){
+                if(((EditText) dialogView.findViewById(R.id.text_data)).getText() !=null && ((EditText) dialogView.findViewById(R.id.text_data)).getText().length() > 0){
                     view.setTag(((EditText) dialogView.findViewById(R.id.text_data)).getText().toString().trim());
                 }
                 if (okListener != null) {
@@ -477,7 +487,7 @@ public class DialogHelper {
             @Override
             public void run() {
                 if (dialog.findViewById(R.id.text_data) != null) {
-                    InputMethodManager imm = (InputMethodManager) activityRef.get().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(dialog.findViewById(R.id.text_data), InputMethodManager.SHOW_IMPLICIT);
                     dialog.findViewById(R.id.text_data).requestFocus();
 
