@@ -55,10 +55,10 @@ public class ErrorHandler {
 
         // The wrapper's message is throwable.toString(), so it carries the class name, e.g.
         // "java.net.UnknownHostException: Unable to resolve host". The wrapper is never an
-        // IOException, so only the message check can match. The throwable must be non-null, since
-        // its message is read below.
+        // IOException, so the throwable itself is checked for that type. The throwable must be
+        // non-null, since its message is read below.
         Exception e = new Exception(throwable);
-        final boolean isNetworkException = isNetworkException(e);
+        final boolean isNetworkException = throwable instanceof IOException || isNetworkException(e);
         if (isNetworkException) {
             // network errors get their own dialog
             showNetworkError(baseNavigationActivityWeakReference.get());
