@@ -1,5 +1,6 @@
 package tv.accedo.astro.common.utils;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -50,10 +51,12 @@ public class LoadingDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Stretches the window to the full screen with a transparent background, so only the
+        // Stretches the window to the full screen with a transparent (or, if requested, black) background, so only the
         // loading_bar content is visible. The dialog already exists when onViewCreated runs.
         Window window = getDialog().getWindow();
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.transparent)));
+        boolean isBlack = getArguments() != null && getArguments().getBoolean("is_black_bg", false);
+        window.setBackgroundDrawable(isBlack ? new ColorDrawable(Color.BLACK)
+                : new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.transparent)));
     }
 }
