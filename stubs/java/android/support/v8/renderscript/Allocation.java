@@ -25,4 +25,8 @@ public class Allocation {
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
     }
+
+    // Holds no native memory: nothing to free.
+    public void destroy() {
+    }
 }

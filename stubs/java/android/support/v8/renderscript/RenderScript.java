@@ -12,4 +12,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    // Holds no native memory: nothing to free.
+    public void destroy() {
+    }
 }

@@ -86,4 +86,8 @@ public class ScriptIntrinsicBlur {
         int i = Math.round(v);
         return i < 0 ? 0 : (i > 255 ? 255 : i);
     }
+
+    // Holds no native memory: nothing to free.
+    public void destroy() {
+    }
 }

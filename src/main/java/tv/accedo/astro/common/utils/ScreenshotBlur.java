@@ -38,6 +38,10 @@ public class ScreenshotBlur {
         theIntrinsic.forEach(tmpOut);
 
         tmpOut.copyTo(blurredBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         return blurredBitmap;
     }
