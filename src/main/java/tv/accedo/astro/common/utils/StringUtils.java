@@ -181,7 +181,7 @@ public class StringUtils {
             e.printStackTrace();
         }
 
-        template = template.replace("{date}", dateFormat.format(date));
+        template = template.replace("{date}", date != null ? dateFormat.format(date) : "");
         template = template.replace("{subs}", subs);
         return template;
     }
