@@ -199,7 +199,7 @@ public class ViewUtils {
 		String url = getImageConfig().get("url") +
 				"?token=" + getImageConfig().get("token") +
 				"&portal=" + getImageConfig().get("portal") +
-				"&src=" + resKey +
+				"&src=" + Uri.encode(resKey) +
 				"&width=" + width;
 
 		if (height > 0){
@@ -512,6 +512,7 @@ public class ViewUtils {
 					} else {
 						final RelativeLayout.LayoutParams params = ( RelativeLayout.LayoutParams ) loggedInUserLayout.getLayoutParams();
 						params.setMargins(0,0,0,0);
+						loggedInUserLayout.setLayoutParams(params);
 					}
 					
 				}
