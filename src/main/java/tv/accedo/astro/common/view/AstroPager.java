@@ -21,6 +21,7 @@ public class AstroPager extends ViewPager {
     private Handler autoScrollHandler = null;
     private Runnable autoScrollRunnable = null;
     private boolean autoScrolling = false;
+    private boolean resumeOnAttach = false;
 
     public AstroPager(Context context) {
         super(context);
@@ -52,6 +53,8 @@ public class AstroPager extends ViewPager {
                         int nextPage = getCurrentItem() + 1;
                         setCurrentItem(nextPage, nextPage != 0);
                         autoScrollHandler.postDelayed(autoScrollRunnable, autoScrollDelay);
+                    } else {
+                        autoScrolling = false;
                     }
                 }
             };
@@ -100,11 +103,19 @@ public class AstroPager extends ViewPager {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            startAutoScroll();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Only non-tablet devices stop the auto-scroll on detach.
-        if (!ViewUtils.isTablet(getResources())) {
-            stopAutoScroll();
-        }
+        // Auto-scroll stops on detach. Tablets start it again when reattached.
+        resumeOnAttach = autoScrolling && ViewUtils.isTablet(getResources());
+        stopAutoScroll();
     }
 }
