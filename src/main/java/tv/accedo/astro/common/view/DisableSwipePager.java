@@ -24,8 +24,13 @@ public class DisableSwipePager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Only interception is turned off. Child views still get touches, and setCurrentItem still
+        // Only the pager's own dragging is turned off. Child views still get touches, and setCurrentItem still
         // changes pages.
         return swipeEnabled && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return swipeEnabled && super.onTouchEvent(ev);
     }
 }
