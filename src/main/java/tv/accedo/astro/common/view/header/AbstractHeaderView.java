@@ -209,7 +209,12 @@ public abstract class AbstractHeaderView extends LinearLayout {
                     public void onCompleted() {}
 
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        Crashlytics.logException(e);
+                        // A failed lookup or an unreadable description reports 0, like a missing
+                        // bookmark.
+                        setVideoProgress(0);
+                    }
 
                     @Override
                     public void onNext(Object o) {
