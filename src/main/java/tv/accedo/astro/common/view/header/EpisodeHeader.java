@@ -199,7 +199,7 @@ public class EpisodeHeader extends AbstractHeaderView implements PlayerActionLis
                     View headerLayout = findViewById(R.id.detail_header_layout);
                     if (headerLayout != null) {
                         headerLayout.getLayoutParams().height = (int) (width / thumbnailVidRatio);
-                        headerLayout.findViewById(R.id.social_sharing_overlay).getLayoutParams().height = (int) (vidHeight * thumbnailVidRatio);
+                        headerLayout.findViewById(R.id.social_sharing_overlay).getLayoutParams().height = (int) (width / thumbnailVidRatio);
                     }
                     if (findViewById(R.id.detail_header) != null) {
                         findViewById(R.id.detail_header).getLayoutParams().height = (int) (width / thumbnailVidRatio);
