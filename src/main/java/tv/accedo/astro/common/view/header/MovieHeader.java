@@ -137,8 +137,10 @@ public class MovieHeader extends AbstractHeaderView implements PlayerActionListe
         this.title.setText(this.program.getTitle());
         // The label is translated from the string resource. Clearing the compound drawables leaves
         // the button as text only.
-        watchTrailer.setText(this.resourceProvider.translate(context.getResources().getString(R.string.btn_watch_trailer)));
-        watchTrailer.setCompoundDrawables(null, null, null, null);
+        if (watchTrailer != null) {
+            watchTrailer.setText(this.resourceProvider.translate(context.getResources().getString(R.string.btn_watch_trailer)));
+            watchTrailer.setCompoundDrawables(null, null, null, null);
+        }
         this.content.setText(this.program.getDescription());
         this.pubYear.setText(this.program.getYear());
 
