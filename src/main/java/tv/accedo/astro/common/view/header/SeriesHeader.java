@@ -102,7 +102,7 @@ public class SeriesHeader extends AbstractHeaderView implements PlayerActionList
             }
         }
 
-        watchTrailer.setOnClickListener(new View.OnClickListener() {
+        if (watchTrailer != null) watchTrailer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -150,9 +150,11 @@ public class SeriesHeader extends AbstractHeaderView implements PlayerActionList
         seriesTitle.setText(program.getTitle());
         seriesTitle.setVisibility(View.VISIBLE);
 
-        watchTrailer.setText(this.resourceProvider.translate(context.getResources().getString(R.string.btn_watch_trailer)));
-        // Removes any drawables so the button shows text only.
-        watchTrailer.setCompoundDrawables(null, null, null, null);
+        if (watchTrailer != null) {
+            watchTrailer.setText(this.resourceProvider.translate(context.getResources().getString(R.string.btn_watch_trailer)));
+            // Removes any drawables so the button shows text only.
+            watchTrailer.setCompoundDrawables(null, null, null, null);
+        }
 
         mHeaderImage.setImageURI(program.getDefaultThumnailUri());
 
@@ -211,6 +213,7 @@ public class SeriesHeader extends AbstractHeaderView implements PlayerActionList
                         findViewById(R.id.player_container).setVisibility(GONE);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             else {
