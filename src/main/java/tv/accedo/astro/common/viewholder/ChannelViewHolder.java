@@ -96,6 +96,10 @@ public class ChannelViewHolder extends SimpleViewHolder {
             channel.setDisplayGenre(program.getDisplayGenre());
             channel.setProgramTitle(program.getTitle());
             itemView.setTag(channel);
+        } else {
+            mChannelImage.setImageURI((Uri) null);
+            mChannelName.setText("");
+            itemView.setTag(null);
         }
 
 
@@ -107,8 +111,8 @@ public class ChannelViewHolder extends SimpleViewHolder {
                 ? "" : formatAirTime(coming.getStartTime(), CmsService.getInstance().getString(itemView.getContext().getResources().getString(R.string.nextAt))));
 
 
-        // When no station matches, the badge, shade, colours and background keep whatever this
-        // holder showed before.
+        // When no station matches, the badge keeps whatever this holder showed before, and the
+        // row is drawn unshaded.
         if (channel != null) {
             // Render the content tier badge
             ViewUtils.bindTierBadge(channel.getDisplayTier(), contentTierLabel, true);
@@ -125,6 +129,11 @@ public class ChannelViewHolder extends SimpleViewHolder {
                 mProgramName.setTextColor(mProgramName.getContext().getResources().getColor(R.color.white));
                 itemView.setBackground(itemView.getContext().getResources().getDrawable(R.drawable.vod_round_corner_bg));
             }
+        } else {
+            mChannelImageShade.setVisibility(View.GONE);
+
+            mProgramName.setTextColor(mProgramName.getContext().getResources().getColor(R.color.white));
+            itemView.setBackground(itemView.getContext().getResources().getDrawable(R.drawable.vod_round_corner_bg));
         }
 
     }
