@@ -113,7 +113,7 @@ public class InAppBrowserFragment extends BaseFragment {
                         // If "url" repeats, the last one wins; a parse failure leaves the result
                         // empty.
                         if (param.getName().equals("url")) {
-                            resultUrl = param.getValue();
+                            resultUrl = param.getValue() != null ? param.getValue() : "";
                         }
                     }
                 } catch (final Exception e) {
