@@ -87,6 +87,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
     private Data programData;
     private Subscription programListSubscription;
     private Subscription programSubscription;
+    private boolean programLoadPending = false;
     private Observable<Data> programObservable;
     private List<ProgramType> programList;
     private PlayerInfo playerInfo;
@@ -176,7 +177,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
                 GtmUtils.programUserActionBuilder(program)
                         .eventAction("Share The Love")
                         .send();
-                AppLinkRepository.getInstance()
+                addSubscription(AppLinkRepository.getInstance()
                         .convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getId(), shareContent.getImageUrl())
                         .subscribe(s -> {
                             showProgress(false);
@@ -186,7 +187,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
                             showProgress(false);
                             ShareUtils.shareText(this, shareContent.getLink());
                             return;
-                        });
+                        }));
             } else {
                 MessageUtils.showSnackbar("Sorry, this share is not available.");
             }
@@ -577,8 +578,10 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
         GtmEvent.sendEvent(getAnalyticsScreenName(), getAnalyticsCategory());
 
         // This picks up the load that onPause cancelled.
-        if (programSubscription.isUnsubscribed() && programObservable != null)
+        if (programLoadPending && programObservable != null) {
+            programLoadPending = false;
             programSubscription = programObservable.subscribe(getRightListSubscriber());
+        }
 
         // A menu action saved for a user without a subscription is replayed here, then cleared so
         // it runs once. onDestroy clears it as well.
@@ -600,8 +603,9 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
         }
         super.onPause();
 
-        if (programSubscription != null) {
+        if (programSubscription != null && !programSubscription.isUnsubscribed()) {
             programSubscription.unsubscribe();
+            programLoadPending = true;
         }
     }
 
@@ -642,6 +646,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
             playerSubscriptionManager.release();
         }
         subscriptions3.unsubscribe();
+        showProgress(false);
         ReactiveUtils.unsubscribeQuietly(programListSubscription);
         ReactiveUtils.unsubscribeQuietly(watchSubscription);
 
