@@ -293,7 +293,8 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
     @Override
     protected void refreshUserPages() {
         // Update header status
-        if (((ShowDetailState) getProgramData()).firstEpisode != null) {
+        if (((ShowDetailState) getProgramData()).firstEpisode != null
+            && ((ShowDetailState) getProgramData()).lastEpisode != null) {
             this.holder.header.loadVideoProgress(apiProvider.get(),
                 ((ShowDetailState) getProgramData()).lastEpisode.getGuid());
         }
@@ -391,8 +392,8 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
                 if (lastEps.size() > 0) {
                     ((ShowDetailState) getProgramData()).lastEpisode = lastEps.get(lastEps.size() - 1);
                 }
-            } else {
-                // Runs when the map or the season list is empty. It takes keys in HashMap
+            } else if (epi.size() > 0) {
+                // Runs when the season list is empty but the map is not. It takes keys in HashMap
                 // iteration order, which has no defined order.
                 Object[] keys = ((ShowDetailState) getProgramData()).episodesBySeason.keySet().toArray();
                 List<Episode> firstEps = ((ShowDetailState) getProgramData()).episodesBySeason.get(keys[0]);
@@ -427,11 +428,17 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
             .doOnNext(epi -> {
                 ((ShowDetailState) getProgramData()).episodesBySeason = epi;
                 Object[] keys = ((ShowDetailState) getProgramData()).episodesBySeason.keySet().toArray();
-                List<Episode> firstEps = ((ShowDetailState) getProgramData()).episodesBySeason.get(keys[0]);
-                List<Episode> lastEps = ((ShowDetailState) getProgramData()).episodesBySeason.get(keys[keys.length - 1]);
-                ((ShowDetailState) getProgramData()).firstEpisode = firstEps.get(0);
-                ((ShowDetailState) getProgramData()).lastEpisode = lastEps.get(
-                    lastEps.size() - 1);
+                if (keys.length > 0) {
+                    List<Episode> firstEps = ((ShowDetailState) getProgramData()).episodesBySeason.get(keys[0]);
+                    List<Episode> lastEps = ((ShowDetailState) getProgramData()).episodesBySeason.get(keys[keys.length - 1]);
+                    if (firstEps.size() > 0) {
+                        ((ShowDetailState) getProgramData()).firstEpisode = firstEps.get(0);
+                    }
+                    if (lastEps.size() > 0) {
+                        ((ShowDetailState) getProgramData()).lastEpisode = lastEps.get(
+                            lastEps.size() - 1);
+                    }
+                }
             }).map(map1 -> {
                 Collection<List<Episode>> allEpisodes = map1.values();
                 for (List<Episode> episodes : allEpisodes) {
