@@ -173,6 +173,7 @@ public class ShowEpisodeLoader {
                             public void execute(Series series) {
                                 if(series != null) {
                                     subscriber.onNext(series);
+                                    subscriber.onCompleted();
                                 } else {
                                     subscriber.onError(new ProgramDetailsActivity.ProgramDetailException("null series"));
                                 }
