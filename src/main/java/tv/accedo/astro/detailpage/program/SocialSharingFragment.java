@@ -183,7 +183,6 @@ public class SocialSharingFragment extends BaseFragment {
 
                 if (shareContent != null) {
                     setLoading(true);
-                    GtmUtils.programUserActionBuilder(baseProgram).eventAction("Share The Love").send();
                     // The link is converted first. On success the converted text is shared, and on
                     // failure the original link is shared. The dialog is dismissed in both cases.
                     AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getId(), shareContent.getImageUrl()).subscribe(
