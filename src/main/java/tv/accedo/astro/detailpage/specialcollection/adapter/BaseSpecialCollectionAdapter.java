@@ -130,8 +130,7 @@ public abstract class BaseSpecialCollectionAdapter extends HeaderFooterAdapter {
      */
     public SpecialCollectionHeaderViewHolder createHeader(ViewGroup parent) {
         SpecialCollectionHeaderViewHolder viewHolder = new SpecialCollectionHeaderViewHolder(inflateView(R.layout.header_collection_details, parent));
-        // As with show more, the header gets the listener only at creation; bindHeader does not
-        // reset it.
+        // The header gets the listener at creation; bindHeader sets it again on each bind.
         viewHolder.setListener(specialCollection);
         return viewHolder;
     }
@@ -161,6 +160,7 @@ public abstract class BaseSpecialCollectionAdapter extends HeaderFooterAdapter {
      */
     public void bindHeader(SpecialCollectionHeaderViewHolder holder) {
         holder.setItem(product);
+        holder.setListener(specialCollection);
         holder.showTrailerLoading(featured);
     }
 
