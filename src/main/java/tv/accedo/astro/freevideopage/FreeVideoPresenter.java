@@ -48,9 +48,6 @@ public class FreeVideoPresenter extends BasePresenter<FreeVideoView>
                         // Titles are stored upper-cased. loadBandItems matches them with
                         // equalsIgnoreCase, so the case change does not break the lookup.
                         bands.add(createBand(youTubeBand.getTitle().toUpperCase(), new ArrayList<>()));
-                        // One item request per band, started while the band list is still being
-                        // filled.
-                        loadBandItems(youTubeBand);
 
                     }
                     return youTubeBands;
@@ -60,6 +57,10 @@ public class FreeVideoPresenter extends BasePresenter<FreeVideoView>
                 .subscribe(youTubeBands -> {
                     getView().hideLoading();
                     getView().showBands(bands);
+                    for (YouTubeBand youTubeBand : youTubeBands) {
+                        // One item request per band, started once the full band list is shown.
+                        loadBandItems(youTubeBand);
+                    }
                 }, e -> {
                     getView().hideLoading();
                     e.printStackTrace();
