@@ -18,6 +18,15 @@ public final class FreeVideoPresenter_Factory implements Factory<FreeVideoPresen
 
   private Provider<SchedulerProvider> schedulersProvider;
 
+  public FreeVideoPresenter_Factory(
+      FreeVideoModule module,
+      Provider<YouTubeRepositoryApi> repositoryProvider,
+      Provider<SchedulerProvider> schedulersProvider) {
+    this.module = module;
+    this.repositoryProvider = repositoryProvider;
+    this.schedulersProvider = schedulersProvider;
+  }
+
   @Override
   public FreeVideoPresenterContract get() {
     return createPresenter();
