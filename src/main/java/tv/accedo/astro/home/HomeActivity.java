@@ -3,6 +3,7 @@ package tv.accedo.astro.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import tv.accedo.astro.application.BaseNavigationActivity;
 import tv.accedo.astro.common.model.programs.BaseProgram;
@@ -81,13 +82,14 @@ public class HomeActivity extends BaseNavigationActivity {
     }
 
     private void applyPendingAppLink() {
-        // Any failure while applying the pending link is ignored.
+        // Any failure while applying the pending link is logged and does not stop the resume.
         try {
             if (viewUtils != null && !viewUtils.isCancelled()) {
                 viewUtils.setActivity(this);
                 viewUtils.navigate();
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e("HomeActivity", "Failed to apply pending app link", e);
         }
     }
 
