@@ -219,7 +219,8 @@ public class NavAdapter extends BaseExpandableListAdapter{
         // while loading (2 children), otherwise its programs plus the show-all row, e.g. 3
         // programs give 4.
         if (pagesByPosition.get(groupPosition) == null) {
-            return menuElements.get(groupPosition).getSubmenus().size();
+            return menuElements.get(groupPosition).getSubmenus() == null
+                    ? 0 : menuElements.get(groupPosition).getSubmenus().size();
         } else {
             PageState ps = pageStates.get(pagesByPosition.get(groupPosition));
             if (ps != null) {
@@ -457,6 +458,8 @@ public class NavAdapter extends BaseExpandableListAdapter{
 
             String rowTitle = program.getTitle();
             Matcher matcher = Pattern.compile(episodePattern).matcher(rowTitle);
+            season.setText("");
+            season.setVisibility(View.GONE);
             // Titles with a season/episode code like "S01Ep2" get a season subtitle: the text from
             // the first "Ep" onward is removed. Example: "Show S01Ep2" gives "Show S01".
             while (matcher.find()) {
