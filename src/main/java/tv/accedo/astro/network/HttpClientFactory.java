@@ -77,9 +77,9 @@ public class HttpClientFactory {
     }
 
     public static OkHttpClient.Builder createDefaultBuilder() {
-        // BODY level logs full request and response bodies for every client built from this
-        // method.
-        return createBuilder(HttpLoggingInterceptor.Level.BODY);
+        // BASIC level logs only request lines and response status for every client built from
+        // this method.
+        return createBuilder(HttpLoggingInterceptor.Level.BASIC);
     }
 
     public static OkHttpClient buildClient() {
