@@ -34,13 +34,14 @@ public class RetryInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         try {
             Request request = chain.request();
-            request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK);
+            request = request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build();
             Response response = chain.proceed(request);
             int count = 0;
             // Total calls are at most 1 + maxRetries; "3" allows four. A negative value never
             // retries.
             while (!response.isSuccessful() && count < maxRetries) {
                 count++;
+                response.body().close();
                 Log.w("ResponseInterceptor", "request failed " + count + " times, request: " + request.url().toString() + ", code: " + response.code());
                 response = chain.proceed(request);
             }
