@@ -90,6 +90,8 @@ public class AppGridResponse extends RestResponse {
             try {
                 this.response = okHttpResponse.body().bytes();
             } catch (Exception ex) {
+                hu.accedo.commons.logging.Logger.log(e);
+                this.code = -1;
             }
         }
         // Headers are never null. Without headers an empty map is returned.
