@@ -21,7 +21,9 @@ public class YouTubeBandItemsResponse {
      */
     public List<YouTubeItem> getYouTubeItems() {
         outputYouTubeItems.clear();
-        outputYouTubeItems.addAll(youTubeItems);
+        if (youTubeItems != null) {
+            outputYouTubeItems.addAll(youTubeItems);
+        }
         return outputYouTubeItems;
     }
 
