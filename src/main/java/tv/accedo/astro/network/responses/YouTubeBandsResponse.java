@@ -26,6 +26,9 @@ public class YouTubeBandsResponse {
         List<YouTubeBand> youTubeBands = new ArrayList<>();
         if (youTubeLandingBands != null && !youTubeLandingBands.isEmpty()) {
             for (YouTubeLandingBand youTubeLandingBand : youTubeLandingBands) {
+                if (youTubeLandingBand.getYouTubeBands() == null) {
+                    continue;
+                }
                 for (YouTubeBand youTubeBand : youTubeLandingBand.getYouTubeBands()) {
                     youTubeBands.add(youTubeBand);
                 }
