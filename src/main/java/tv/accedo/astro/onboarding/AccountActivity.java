@@ -43,9 +43,11 @@ public class AccountActivity extends BaseActivity implements Refreshable {
         super.initialize(savedInstanceState);
         // Slide-up enter animation; 0 means the outgoing activity gets no exit animation.
         overridePendingTransition(R.anim.slide_up_dialog, 0);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        AccountFragment fragment = AccountFragment.newInstance("", "", true);
-        fragment.show(transaction, "AccountFragment");
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            AccountFragment fragment = AccountFragment.newInstance("", "", true);
+            fragment.show(transaction, "AccountFragment");
+        }
     }
 
     @Override
