@@ -444,6 +444,7 @@ public class AccountFragment extends BaseDialogFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        hideProgress();
                         if (e.getMessage().contains("Network")) {
                             showNetworkError();
                         } else {
@@ -530,6 +531,11 @@ public class AccountFragment extends BaseDialogFragment {
                         } else {
                             if ((e instanceof ServerException) && (Integer.parseInt(e.getMessage()) > 500)) {
                                 SSOErrorType error = AuthUtils.toSsoErrorType("997");
+                                DialogHelper.showMessageDialog(resolveString(error.getErrorTitleResId()),
+                                        resolveString(error.getErrorDescResId()),
+                                        resolveString(R.string.txt_Ok));
+                            } else {
+                                SSOErrorType error = AuthUtils.toSsoErrorType(e.getMessage());
                                 DialogHelper.showMessageDialog(resolveString(error.getErrorTitleResId()),
                                         resolveString(error.getErrorDescResId()),
                                         resolveString(R.string.txt_Ok));
@@ -642,10 +648,17 @@ public class AccountFragment extends BaseDialogFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        // A ServerException with a code of 500 or below shows nothing here.
+                        hideProgress();
+                        // A ServerException with a code of 500 or below shows the error mapped
+                        // from its message.
                         if (e instanceof ServerException) {
                             if (Integer.parseInt(e.getMessage()) > 500) {
                                 SSOErrorType error = AuthUtils.toSsoErrorType("997");
+                                DialogHelper.showMessageDialog(resolveString(error.getErrorTitleResId()),
+                                        resolveString(error.getErrorDescResId()),
+                                        resolveString(R.string.txt_Ok));
+                            } else {
+                                SSOErrorType error = AuthUtils.toSsoErrorType(e.getMessage());
                                 DialogHelper.showMessageDialog(resolveString(error.getErrorTitleResId()),
                                         resolveString(error.getErrorDescResId()),
                                         resolveString(R.string.txt_Ok));
@@ -722,7 +735,7 @@ public class AccountFragment extends BaseDialogFragment {
             @Override
             public void onError(Throwable e) {
                 name = StringUtils.generateUniqueId();
-                checkUsername();
+                checkFacebookUser(isActivated);
             }
 
             @Override
@@ -789,6 +802,8 @@ public class AccountFragment extends BaseDialogFragment {
         // Blank or whitespace-only emails are not sent for validation.
         if (!email.trim().isEmpty()) {
             validateEmail(isActivated);
+        } else if (isActivated) {
+            hideProgress();
         }
     }
 
@@ -870,6 +885,10 @@ public class AccountFragment extends BaseDialogFragment {
                     loginWithFacebook();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideProgress();
+                    SSOErrorType err = AuthUtils.toSsoErrorType("F199");
+                    DialogHelper.showMessageDialogForActivity(getActivity(), resolveString(err.getErrorTitleResId()),
+                            resolveString(err.getErrorDescResId()), resolveString(R.string.txt_Ok));
                 }
             }
         }, new Action1() {
