@@ -321,6 +321,8 @@ public class CouponFragment extends BaseDialogFragment {
                                     resolveString(ssoErrorType.getErrorDescResId()), resolveString(R.string.txt_Ok));
                         }
                     });
+        } else {
+            DialogHelper.hideFullScreenLoading();
         }
     }
 
