@@ -252,8 +252,10 @@ public class EditUserNameFragment extends BaseDialogFragment {
             public void onSaveSuccess(Void aVoid) {
                 Profile profile = AuthRepository.getInstance().getCurrentProfile();
                 // The cached profile name changes only after the server call has succeeded.
-                profile.setName(etUserName.getText().toString());
-                AuthRepository.getInstance().setCurrentProfile(profile);
+                if (profile != null) {
+                    profile.setName(etUserName.getText().toString());
+                    AuthRepository.getInstance().setCurrentProfile(profile);
+                }
                 DialogHelper.hideFullScreenLoading();
                 navigateNext();
             }
@@ -272,7 +274,9 @@ public class EditUserNameFragment extends BaseDialogFragment {
         // If the phone number step is enabled, it opens with the stored number and "create".
         // Otherwise ConnectWithFansFragment is shown.
         if(AppConfig.getInstance().isPhoneNumberRequired()){
-            PhNumberFragment.newInstance(AuthRepository.getInstance().getPhoneNumber(), "create").show(getFragmentManager(), null);
+            if(getFragmentManager() != null){
+                PhNumberFragment.newInstance(AuthRepository.getInstance().getPhoneNumber(), "create").show(getFragmentManager(), null);
+            }
         } else {
             if(getFragmentManager() != null){
                 ConnectWithFansFragment.newInstance().show(getFragmentManager(), null);
