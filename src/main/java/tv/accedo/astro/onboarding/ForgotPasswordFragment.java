@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -191,7 +192,7 @@ public class ForgotPasswordFragment extends RegisterDialogFragment {
 
         // Lowercased once, and this same value goes into both the signature and the body, so the
         // two agree.
-        final String email = emailField.getText().toString().toLowerCase();
+        final String email = emailField.getText().toString().toLowerCase(Locale.ROOT);
         final String partnerKey = AppConfig.getInstance().getSso().getPartnerKey();
 
         SimpleDateFormat dt1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
