@@ -110,8 +110,8 @@ public class LoginFragment extends BaseFragment {
     View emailLine;
 
     /**
-     * The profile identity is the lower-cased email field, matching the email onLogin sends. For
-     * Facebook logins this reads whatever the email field holds.
+     * The profile identity is the lower-cased email field, matching the email onLogin sends. The
+     * Facebook path sets the identity from the Graph email instead.
      */
     public void trackCleverTapLogin() {
         CleverTapTracker.setUserProfile(emailField.getText().toString().toLowerCase(), new LanguageProvider(getContext()).getLanguage());
@@ -345,9 +345,8 @@ public class LoginFragment extends BaseFragment {
 
     /**
      * Copies the Graph fields into fragment state before signing. Without an email key the address
-     * stays "" and emailMissing is set. Any parse failure, including a null JSON object, is only
-     * printed. Fields not yet reached keep their previous values, and the SSO login still runs
-     * with whatever businessToken holds.
+     * stays "" and emailMissing is set. Any parse failure, including a null JSON object, hides the
+     * progress view and shows the F199 dialog instead of running the SSO login.
      */
     private void loginWithFacebookUser(GraphResponse response,final AccessToken token){
         try {
@@ -367,6 +366,10 @@ public class LoginFragment extends BaseFragment {
             facebookId = object.getString("id");
         } catch (Exception ie) {
             ie.printStackTrace();
+            progressView.hide();
+            SSOErrorType errorTypeMessage = SSOUtils.getErrorType("F199");
+            DialogUtils.showAlert(translate(errorTypeMessage.getTitleKey()), translate(errorTypeMessage.getMessageKey()), translate(R.string.txt_Ok));
+            return;
         }
         String signingToken = createSigningToken(businessToken);
 
@@ -376,7 +379,8 @@ public class LoginFragment extends BaseFragment {
                 // Marks the session as a Facebook login; the email path stores "SSO" under the
                 // same key.
                 PreferenceStore.getInstance(getActivity()).put("AstroUserType", "Facebook");
-                trackCleverTapLogin();
+                CleverTapTracker.setUserProfile(facebookEmail.toLowerCase(), new LanguageProvider(getContext()).getLanguage());
+                CleverTapTracker.trackLogin();
                 AuthManager.getInstance().onLoginSuccess();
                 // The value callback does nothing. Both the error and the completion callback post
                 // UserListUpdateEvent(true), finish login and update the lists, so a failed list
@@ -483,7 +487,7 @@ public class LoginFragment extends BaseFragment {
                     public void onCancel() {
                         Log.i("Res","Cancel");
                         progressView.hide();
-                        subscriber.onNext(new SSOException("F201"));
+                        subscriber.onError(new SSOException("F201"));
                     }
 
                     @Override
@@ -497,11 +501,11 @@ public class LoginFragment extends BaseFragment {
                                 LoginManager.getInstance().logOut();
                                 onFbLogin();
                             }else {
-                                subscriber.onNext(e);
+                                subscriber.onError(e);
                             }
                         } else {
                             Log.i("Res",e.getMessage());
-                            subscriber.onNext(e);
+                            subscriber.onError(e);
                         }
 
                     }
