@@ -86,7 +86,7 @@ public class NonXLPhoneFragment extends RegisterDialogFragment {
             // startActivity throws ActivityNotFoundException when no app can open the url.
             getActivity().startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            throw new RuntimeException();
+            e.printStackTrace();
         }
     }
 }
