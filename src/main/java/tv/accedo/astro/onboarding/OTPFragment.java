@@ -27,6 +27,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func4;
@@ -83,6 +84,8 @@ public class OTPFragment extends RegisterDialogFragment {
     FullScreenProgressView progressView;
     private Runnable resendTimeoutRunnable;
     private Handler handler;
+    private Subscription verifySubscription;
+    private Subscription resendSubscription;
 
     /**
      * Start of the current run of code requests, in milliseconds; 0 means no run is open. Together
@@ -282,7 +285,7 @@ public class OTPFragment extends RegisterDialogFragment {
                 .eventAction("Submit").eventLabel("Submit").send();
         progressView.show();
         final String phoneNumber = getArguments().getString("phNumber");
-        SsoOnboardingManager.getInstance().verifyPasscode(phoneNumber, hidden.getText().toString())
+        verifySubscription = SsoOnboardingManager.getInstance().verifyPasscode(phoneNumber, hidden.getText().toString())
                 .flatMap(new Func1<Boolean, Observable<Void>>() {
                     @Override public Observable<Void> call(Boolean success) {
                         // update user phone number
@@ -436,7 +439,7 @@ public class OTPFragment extends RegisterDialogFragment {
         if (attemptCount <= 3) {
             progressView.show();
             showSendingAndStartTimer();
-            SsoOnboardingManager.getInstance().requestPasscode(getArguments().getString("phNumber")).subscribe(new Subscriber() {
+            resendSubscription = SsoOnboardingManager.getInstance().requestPasscode(getArguments().getString("phNumber")).subscribe(new Subscriber() {
                 @Override public void onCompleted() {
 
                 }
@@ -505,6 +508,9 @@ public class OTPFragment extends RegisterDialogFragment {
         sendingSMS.setVisibility(View.VISIBLE);
         resendCode.setVisibility(View.GONE);
 
+        if (handler != null) {
+            handler.removeCallbacks(resendTimeoutRunnable);
+        }
         resendTimeoutRunnable = new Runnable() {
             @Override
             public void run() {
@@ -557,6 +563,12 @@ public class OTPFragment extends RegisterDialogFragment {
         // Removes the pending hide so it cannot touch views after the fragment is destroyed.
         if (handler != null && resendTimeoutRunnable != null) {
             handler.removeCallbacks(resendTimeoutRunnable);
+        }
+        if (verifySubscription != null) {
+            verifySubscription.unsubscribe();
+        }
+        if (resendSubscription != null) {
+            resendSubscription.unsubscribe();
         }
         super.onDestroy();
     }
