@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.functions.Func1;
 
 import tv.accedo.astro.analytics.clevertap.CleverTapEvents;
@@ -77,6 +78,8 @@ public class RegisterDialogFragment extends DialogFragment {
      * One instance is shared by all signing builders, and SimpleDateFormat is not thread-safe.
      */
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+
+    private Subscription registrationSubscription;
 
     private CastContext castContext;
     private CastStateListener castStateListener;
@@ -470,7 +473,6 @@ public class RegisterDialogFragment extends DialogFragment {
                                             // The portal user id is kept in the authToken field
                                             // before the Facebook login body is built.
                                             authToken = portalUserId;
-                                            GtmEvent.builder().from(gtmEvent).userAction().eventAction("OK").eventLabel("Facebook Register Successful").send();
 
                                             return SsoOnboardingManager.getInstance().submitPasscode(buildFacebookLoginJson(), authToken, false);
                                         }
@@ -505,7 +507,7 @@ public class RegisterDialogFragment extends DialogFragment {
      * also submit their profile name before onboarding; others onboard directly.
      */
     void subscribeRegistration(Observable<String> loadInfo, final boolean dismiss) {
-        loadInfo.map(new Func1() {
+        registrationSubscription = loadInfo.map(new Func1() {
             @Override
             public Object call(Object o) {
                 return loginJson((String) o);
@@ -708,6 +710,12 @@ public class RegisterDialogFragment extends DialogFragment {
                 baseActivity.goToHome();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (registrationSubscription != null) registrationSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     @Override
