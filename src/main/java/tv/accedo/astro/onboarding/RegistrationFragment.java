@@ -657,7 +657,7 @@ public class RegistrationFragment extends BaseFragment {
             public void a_(Throwable e) {
                 hideProgress();
                 if(awaitingUserAction)
-                if(e.getMessage().contains("Network")) {
+                if(e.getMessage() != null && e.getMessage().contains("Network")) {
                     showNetworkError();
                 } else if (e instanceof ServerException && Integer.parseInt(e.getMessage()) > 500) {
                     SSOErrorType errorType = SsoHelper.getErrorType("997");
@@ -726,6 +726,9 @@ public class RegistrationFragment extends BaseFragment {
                     } else if (e instanceof ServerException && Integer.parseInt(e.getMessage()) > 500) {
                         SSOErrorType errorType = SsoHelper.getErrorType("997");
                         DialogUtils.showAlert(getStringResource(errorType.getTitleRes()), getStringResource(errorType.getMessageRes()), getStringResource(R.string.txt_Ok));
+                    } else {
+                        SSOErrorType errorType = SsoHelper.getErrorType(e.getMessage());
+                        DialogUtils.showAlert(getStringResource(errorType.getTitleRes()), getStringResource(errorType.getMessageRes()), getStringResource(R.string.txt_Ok));
                     }
                 }
             }
@@ -783,6 +786,9 @@ public class RegistrationFragment extends BaseFragment {
                         if (Integer.parseInt(e.getMessage()) > 500) {
                             SSOErrorType errorType = SsoHelper.getErrorType("997");
                             DialogUtils.showAlert(getStringResource(errorType.getTitleRes()), getStringResource(errorType.getMessageRes()), getStringResource(R.string.txt_Ok));
+                        } else {
+                            SSOErrorType errorType = SsoHelper.getErrorType(e.getMessage());
+                            DialogUtils.showAlert(getStringResource(errorType.getTitleRes()), getStringResource(errorType.getMessageRes()), getStringResource(R.string.txt_Ok));
                         }
                     } else if (throwable instanceof IOException) {
                         showNetworkError();
@@ -806,6 +812,8 @@ public class RegistrationFragment extends BaseFragment {
             }
         } else if (!passwordVerified && !password.getText().toString().isEmpty()) {
             checkPassword();
+        } else if (awaitingUserAction && !emailVerified) {
+            checkEmail();
         }
     }
 
