@@ -298,6 +298,9 @@ public class SsoOnboardingManager {
                                 subscriber.onError(new SSOException("F204"));
                             } else if ("202".equals(resultcode)) {
                                 subscriber.onError(new SSOException("E200"));
+                            } else {
+                                reportError(call, resultcode);
+                                subscriber.onError(new SSOException(resultcode));
                             }
                         } else {
                             reportError(call, Integer.toString(response.code()));
@@ -342,7 +345,10 @@ public class SsoOnboardingManager {
                         // On "01" this emits the stored external service id, not a value from the
                         // response. That id must already be set by fetchSsoUserInfo or
                         // fetchPortalUserId.
-                        if (ssoUserInfo.getSigningBody().getResultcode().equals("01")) {
+                        if (ssoUserInfo == null) {
+                            reportError(call, Integer.toString(response.code()));
+                            subscriber.onError(new Throwable());
+                        } else if (ssoUserInfo.getSigningBody().getResultcode().equals("01")) {
                             subscriber.onNext(AuthRepository.getInstance().getExternalServiceId());
                         } else {
                             reportError(call, ssoUserInfo.getSigningBody().getResultcode());
