@@ -76,7 +76,9 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
         // Runs on both activation and deactivation. It binds texts only when the view is usable.
         showPlanDetails();
 
-        getFragment().getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        if (!isViewUnavailable() && getFragment().getDialog() != null) {
+            getFragment().getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        }
 
         applyCouponSetting();
 
@@ -174,6 +176,7 @@ public final class NoSubscriptionPresenter extends BasePresenter<Object> impleme
             Crashlytics.setString("Screen name", GtmManager.getInstance().getScreenName());
             Crashlytics.logException(e);
         }
+        subscriptions.clear();
         super.pause();
     }
 
