@@ -7,6 +7,10 @@ import tv.accedo.astro.onboarding.nosub.presenter.NoSubscriptionPresenter;
 public final class NoSubscriptionPresenterFactory implements Factory<NoSubscriptionPresenter> {
   private NoSubscriptionModule module;
 
+  public NoSubscriptionPresenterFactory(NoSubscriptionModule module) {
+    this.module = module;
+  }
+
   @Override
   public NoSubscriptionPresenter get() {
     return  Preconditions.checkNotNull(
