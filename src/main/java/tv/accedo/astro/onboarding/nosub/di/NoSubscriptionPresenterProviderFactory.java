@@ -12,6 +12,17 @@ public final class NoSubscriptionPresenterProviderFactory implements
   private NoSubscriptionModule module;
   private Provider<NoSubscriptionPresenter> presenterProvider;
 
+  public NoSubscriptionPresenterProviderFactory(NoSubscriptionModule module,
+          Provider<NoSubscriptionPresenter> presenterProvider) {
+    this.module = module;
+    this.presenterProvider = presenterProvider;
+  }
+
+  public static NoSubscriptionPresenterProviderFactory create(NoSubscriptionModule module,
+          Provider<NoSubscriptionPresenter> presenterProvider) {
+    return new NoSubscriptionPresenterProviderFactory(module, presenterProvider);
+  }
+
   @Override
   public PresenterFactory<NoSubscriptionContract> get() {
     return Preconditions.checkNotNull(module.createPresenterProvider(presenterProvider.get()),
