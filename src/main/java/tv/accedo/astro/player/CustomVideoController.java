@@ -195,7 +195,7 @@ public class CustomVideoController extends FrameLayout {
      */
     @Nullable@OnClick(R.id.controller_close)
     public void finish() {
-        playerListener.onFinishRequested();
+        if (playerListener != null) playerListener.onFinishRequested();
         if (portraitMode) {
             if(playerListener!=null){
                 playerListener.onCollapse();
@@ -465,7 +465,7 @@ public class CustomVideoController extends FrameLayout {
     }
 
     private void setupLiveControllerLayout(Channel channel) {
-        if(currentTitle != null && nextAtTime != null && nextAtTitle != null && channelIcon != null) {
+        if(channel != null && currentTitle != null && nextAtTime != null && nextAtTitle != null && channelIcon != null) {
             currentTitle.setText(channel.getCurrentProgramTitle());
             nextAtTime.setText(getResources().getString(R.string.live_nextat, channel.getNextProgramTime()));
             nextAtTitle.setText(channel.getNextProgramTitle());
@@ -746,9 +746,10 @@ public class CustomVideoController extends FrameLayout {
                 }
 
             } else {
-                if (bottomSpace.getLayoutParams().height != 0) {
+                if (bottomSpace.getLayoutParams().height != 0 || rightSpace.getLayoutParams().width != 0) {
                     rightSpace.getLayoutParams().width = 0;
                     bottomSpace.getLayoutParams().height = 0;
+                    rightSpace.requestLayout();
                     bottomSpace.requestLayout();
                 }
 
@@ -875,7 +876,8 @@ public class CustomVideoController extends FrameLayout {
                 show(3000);
             }
         }
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        return true;
     }
 
     @Override
@@ -1136,7 +1138,7 @@ public class CustomVideoController extends FrameLayout {
 
     /**
      * Skipped in portrait mode unless system UI hiding is on. The button is sized from the
-     * chromecast_btn_width dimension scaled by display density.
+     * chromecast_btn_width dimension.
      */
     public void showChromecast() {
         if(ChromecastSupport.isCastAvailable(context) && chromecastButton != null) {
@@ -1144,7 +1146,7 @@ public class CustomVideoController extends FrameLayout {
                 return;
             }
 
-            int dimen = (int)(getResources().getDisplayMetrics().density*getResources().getDimension(R.dimen.chromecast_btn_width));
+            int dimen = (int)getResources().getDimension(R.dimen.chromecast_btn_width);
             ViewGroup.LayoutParams params = chromecastButton.getLayoutParams();
             params.height = dimen;
             params.width = dimen;
