@@ -33,7 +33,7 @@ class PlayerActivity$4 implements Action1<String[]> {
                         PlayerActivity$4.this.activity.shouldCheckServer();
                     }
                 }
-            });
+            }, new PlayerActivity$5(activity));
         }
     }
 }
