@@ -276,6 +276,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
         }
 
         if (accountSetupDone) {
+            accountSetupDone = false;
             onRetry();
         } else if (AuthRepository.getInstance().getAuthorizationToken() != null || isTrailer) {
             if(isTrailer){
@@ -332,7 +333,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
         try {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             loadingBar.setVisibility(View.GONE);
-            getIntent().getExtras().putBoolean("needOnnetCheck", resumed);
+            getIntent().putExtra("needOnnetCheck", resumed);
             if("youtube".equals(assetCategory)){
                 playerFragment = YoutubePlayerFragment.createFromBundle(getIntent().getExtras());
             }else {
