@@ -59,8 +59,10 @@ class PlayerSubscriptionManger$2 implements Action1 {
         } else if (throwable instanceof AuthException) {
             if (manager.offnetErrorEnabled) {
                 String msg = "AuthException => " + throwable.getMessage() + " => PlayerSubscriptionManager.checkNetwork.onError";
-                ErrorActivity.start(manager.activity, ErrorType.AUTH_TOKEN_FAILED, msg);
-                manager.activity.finish();
+                if (manager.activity != null) {
+                    ErrorActivity.start(manager.activity, ErrorType.AUTH_TOKEN_FAILED, msg);
+                    manager.activity.finish();
+                }
             }
         } else if (throwable != null) {
             if (manager.offnetErrorEnabled) {
