@@ -214,6 +214,9 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     private boolean firstQuartileReached = false;
     private boolean midpointReached = false;
     private boolean thirdQuartileReached = false;
+    private boolean contentFirstQuartileReached = false;
+    private boolean contentMidpointReached = false;
+    private boolean contentThirdQuartileReached = false;
     /**
      * Group ids match showTrackMenu: 0 is captions (item id is the track index), 1 is quality
      * (item id is the position in videoLevels, and 0 means automatic), 2 is audio.
@@ -482,7 +485,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
             }
             newCueLoaded = hasRemainingCue;
         } else {
-            newCueLoaded = playingAd;
+            newCueLoaded = playingAd && cuePoints != null && cueIndex < cuePoints.size();
         }
         if (newCueLoaded) {
             dai = cuePoints.get(cueIndex).first;
@@ -562,6 +565,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
                     if (!response.isSuccessful()) {
                         captionTracks.remove(track);
                     }
+                    response.close();
                     waitForCallback.set(false);
                 }
             });
@@ -1861,15 +1865,18 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         bottomProgressBar.setProgress((int) position);
         bottomProgressBar.setMax((int) duration);
         double progress = position;
-        if (progress > duration * 0.25) {
+        if (progress > duration * 0.25 && !contentFirstQuartileReached) {
+            contentFirstQuartileReached = true;
             for (TribePlayerListener listener : listeners) {
                 listener.onSeekStarted();
             }
-        } else if (progress > duration * 0.5) {
+        } else if (progress > duration * 0.5 && !contentMidpointReached) {
+            contentMidpointReached = true;
             for (TribePlayerListener listener : listeners) {
                 listener.onSeekEnded();
             }
-        } else if (progress > duration * 0.75) {
+        } else if (progress > duration * 0.75 && !contentThirdQuartileReached) {
+            contentThirdQuartileReached = true;
             for (TribePlayerListener listener : listeners) {
                 listener.onRetry();
             }
