@@ -954,7 +954,8 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         }
 
         if (!getPlayerInfo().isTrailer() && authorizationToken == null) {
-          Observable.error(new Exception("Null authorizationToken."));
+          subscriber.onError(new Exception("Null authorizationToken."));
+          return;
         }
 
         // There are three ways to find the SMIL URL. With no URI, the latest episode of the series
@@ -964,6 +965,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
           if (getPlayerInfo().getAuthToken() == null) {
             subscriber.onError(new Exception("Cannot get Smil data, smil Uri & series Id is null"));
+            return;
           }
           if (episodeSubscription != null) {
             episodeSubscription.unsubscribe();
@@ -1068,7 +1070,8 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
             // Skipping ads emits an empty list. hasAds then becomes false, and Conviva attaches
             // the player right away rather than after onAdEnded.
             if (adsSkipped) {
-              return Observable.just((List<Pair<String, Long>>) new ArrayList<Pair<String, Long>>());
+              adBreaks = new ArrayList<Pair<String, Long>>();
+              return Observable.just(adBreaks);
             }
 
             logMessage("loadVideo", "Get Advertisement");
@@ -1450,6 +1453,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
           @Override
           public void onResponse(Call call, Response resp) throws IOException {
             if (!resp.isSuccessful()) {
+              resp.close();
               subscriber.onError(new Exception("Unexpected code " + resp.code()));
             } else {
               try {
@@ -1679,9 +1683,11 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
     adStartedTime = Calendar.getInstance().getTimeInMillis();
     try {
-      convivaClient.a(convivaSessionId);
-      // Every ad break is reported with the preroll position, whatever its place in the schedule.
-      convivaClient.adStart(convivaSessionId, Client.AdStream.SEPARATE, Client.AdPlayer.CONTENT, Client.AdPosition.PREROLL);
+      if (convivaClient != null) {
+        convivaClient.a(convivaSessionId);
+        // Every ad break is reported with the preroll position, whatever its place in the schedule.
+        convivaClient.adStart(convivaSessionId, Client.AdStream.SEPARATE, Client.AdPlayer.CONTENT, Client.AdPosition.PREROLL);
+      }
     } catch (ConvivaException e) {
       e.printStackTrace();
       Crashlytics.logException(e);
@@ -2020,7 +2026,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     }
 
     if (castBlockerOverlay != null) {
-      castBlockerOverlay.onDestroy();
+      getFragmentManager().beginTransaction().remove(castBlockerOverlay).commit();
       castBlockerOverlay = null;
     }
   }
@@ -2191,6 +2197,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
                 }
               });
             }
+            resp.close();
           }
         });
       }
