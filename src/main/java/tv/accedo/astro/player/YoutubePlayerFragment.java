@@ -42,6 +42,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
      * measured from it.
      */
     private long startTime;
+    private long loadStartTime;
 
     private PlayerActionListener playerActionListener;
 
@@ -209,6 +210,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
             return;
         }
 
+        loadStartTime = Calendar.getInstance().getTimeInMillis();
         youtubePlayer = new YoutubePlayer(context, getChildFragmentManager(), root, videoUrl);
         youtubePlayer.setPlayerListener(createPlayerListener());
     }
@@ -340,7 +342,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
         // Resets the reference point used by onPlayStopped and onPlayCompleted.
         startTime = Calendar.getInstance().getTimeInMillis();
         GtmEvent.builder().from(gtmEvent).eventCategory("Video Action").eventAction("Video Play").send();
-        GtmEvent.builder().from(gtmEvent).eventAction("Video First Start").markVideoViewed().bufferDuration(AppUtils.secondsSince(startTime)).send();
+        GtmEvent.builder().from(gtmEvent).eventAction("Video First Start").markVideoViewed().bufferDuration(AppUtils.secondsSince(loadStartTime)).send();
     }
 
     private void onPlayStopped(){
