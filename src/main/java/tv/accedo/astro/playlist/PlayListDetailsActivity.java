@@ -847,6 +847,8 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
             @Override
             public void onError(Throwable e) {
                 DialogHelper.hideFullScreenLoading();
+                ErrorHandler.showError(e, PlayListDetailsActivity.this);
+                subscriptionSubject.onError(e);
             }
 
             @Override
@@ -868,7 +870,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
 
     /**
      * Deletes the whole playlist. On success it marks the shared instance deleted, sets the
-     * activity result and closes; on failure only the progress indicator is hidden.
+     * activity result and closes; on failure the progress indicator is hidden and the error shown.
      */
     private void showConcurrencyPopup() {
         showProgress(true);
@@ -885,6 +887,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
             @Override
             public void onError(Throwable e) {
                 showProgress(false);
+                ErrorHandler.showError(e, PlayListDetailsActivity.this);
             }
 
             @Override
@@ -1003,13 +1006,14 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showProgress(false);
+                        ErrorHandler.showError(e, PlayListDetailsActivity.this);
                     }
 
                     @Override
                     public void onNext(Void aVoid) {
                         // The content is recreated only after the cover update emits; if the cover
-                        // update fails, nothing more happens.
+                        // update fails, the loading is hidden and the error shown.
                         PlaylistRepositoryImpl.getInstance().createPlaylistContent(AuthUtils.toJson2(body)).subscribe(new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
@@ -1043,10 +1047,13 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
 
 
             public void handleError(Throwable throwable) {
-                // Only a PLAYLIST_FULL failure is shown to the user; other failures are ignored
-                // and the progress indicator stays up.
+                // A PLAYLIST_FULL failure gets its own dialog; other failures go through the
+                // error handler. The progress indicator is hidden either way.
+                showProgress(false);
                 if (throwable != null && ErrorType.PLAYLIST_FULL.name().equals(throwable.getMessage())) {
                     DialogHelper.showMessageDialogWithAction(getTranslatedString(ErrorType.PLAYLIST_FULL.getErrorTitleResId()), getTranslatedString(ErrorType.PLAYLIST_FULL.getErrorDescResId()), getTranslatedString(R.string.txt_Ok), null);
+                } else {
+                    ErrorHandler.showError(throwable, PlayListDetailsActivity.this);
                 }
             }
         });
@@ -1087,14 +1094,15 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
                     @Override
                     public void onError(Throwable e) {
                         showProgress(false);
-
+                        toggleSubject.onCompleted();
+                        loadContents(playList.getId(), shouldShowPlayer);
                     }
 
                     @Override
                     public void onNext(Void aVoid) {
 
-                        // The toggle completes, and contents reload, only after the cover update
-                        // succeeds; the player is shown depending on shouldShowPlayer.
+                        // The toggle completes, and contents reload, once the cover update
+                        // finishes; the player is shown depending on shouldShowPlayer.
                         toggleSubject.onCompleted();
                         loadContents(playList.getId(), shouldShowPlayer);
                     }
