@@ -404,6 +404,7 @@ public class EditProfileFragment extends RegisterDialogFragment implements Photo
     // ======================================================================== Error Dialog
     private void showError(Throwable throwable, String username) {
         Log.d("throwable",""+throwable.toString());
+                DialogHelper.hideFullScreenLoading();
                 saveBtn.setEnabled(true);
 
                 // Checked in order: network errors, SSO errors, ServerException, and then a
@@ -428,9 +429,10 @@ public class EditProfileFragment extends RegisterDialogFragment implements Photo
                     }
 
                 }else if(throwable instanceof ServerException) {
-                    // Uses the fixed error type "997". The action button re-runs the username
-                    // check for the same name, and savePending keeps its value, so a retry from
-                    // the save path still saves on success.
+                    // Uses the fixed error type "997". When the name changed, the action button
+                    // re-runs the username check for the same name, and savePending keeps its
+                    // value, so a retry from the save path still saves on success. Otherwise it
+                    // retries the profile update directly.
                     SSOErrorType errorType = AuthUtils.toSsoErrorType("997");
                     DialogHelper.showActionDialog(resolveString(errorType.getErrorTitleResId()),
                             resolveString(errorType.getErrorDescResId()),
@@ -438,7 +440,9 @@ public class EditProfileFragment extends RegisterDialogFragment implements Photo
                             resolveString(R.string.txt_Ok), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (username != null){
+                                    if (!nameChanged) {
+                                        buildSsoUserInfoJson();
+                                    } else if (username != null){
                                         saveUsername(username);
                                     }
                                 }
