@@ -222,9 +222,8 @@ public class FacebookSsoHelper {
                             jsonBody = AuthUtils.toJson2(userInfo);
 
                         } catch (JSONException e) {
-                            if (callback != null) {
-                                callback.onFailure(e);
-                            }
+                            // The chain's error handler reports the failure to the callback.
+                            throw new RuntimeException(e);
                         }
 
                         return jsonBody;
