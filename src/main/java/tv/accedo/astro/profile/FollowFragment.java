@@ -123,6 +123,7 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
     private int followMode;
     private String searchKeyword;
     private boolean searchActive;
+    private boolean mainPageLoading;
     /**
      * These are static, so a size loaded from config applies to every instance until it is loaded
      * again.
@@ -232,6 +233,9 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
     public void onCancelBtnOnClick(View view) {
         if (keywordEdit != null) {
             keywordEdit.setText("");
+            if (searchTimer != null) {
+                searchTimer.cancel();
+            }
             buildIspUserJson();
             loadSearchPage("", 1, isNewQuery(""));
             searchCancelButton.setVisibility(View.INVISIBLE);
@@ -614,7 +618,7 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
                         resolveString(ssoErrorType.getErrorDescResId()),
                         resolveString(R.string.txt_Ok));
             } else {
-                SSOErrorType error = SsoErrorCodes.errorsByCode.get(e.getMessage());
+                SSOErrorType error = e != null ? SsoErrorCodes.errorsByCode.get(e.getMessage()) : null;
                 if (error != null) {
                     DialogHelper.showMessageDialogForActivity(getActivity(),
                             resolveString(error.getErrorTitleResId()),
@@ -673,6 +677,12 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
         if (mainResponse != null && mainResponse.getPage() > page) {
             return;
         }
+        if (page > 1) {
+            if (mainPageLoading) {
+                return;
+            }
+            mainPageLoading = true;
+        }
         progressBar.setVisibility(View.VISIBLE);
         switch (followMode) {
             case FOLLOWEE_FOLLOWING:
@@ -686,6 +696,7 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
 
                             @Override
                             public void onError(Throwable e) {
+                                mainPageLoading = false;
                                 showError(e);
                                 if (subscriptions != null) {
                                     progressBar.setVisibility(View.GONE);
@@ -694,6 +705,7 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
 
                             @Override
                             public void onNext(ProfileResponse profileResponse) {
+                                mainPageLoading = false;
                                 if (subscriptions != null) {
                                     progressBar.setVisibility(View.GONE);
                                     mainResponse = profileResponse;
@@ -721,6 +733,7 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
 
                             @Override
                             public void onError(Throwable e) {
+                                mainPageLoading = false;
                                 showError(e);
                                 if (subscriptions != null) {
                                     progressBar.setVisibility(View.GONE);
@@ -729,6 +742,7 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
 
                             @Override
                             public void onNext(ProfileResponse profileResponse) {
+                                mainPageLoading = false;
                                 if (subscriptions != null) {
                                     progressBar.setVisibility(View.GONE);
                                     mainResponse = profileResponse;
@@ -889,16 +903,25 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
     private void showProfiles(final ProfileResponse response) {
         if (recyclerView == null || targetProfile == null || response == null) {
             showError(null);
+            return;
         }
 
         layoutManager =
                 new GridLayoutManager(getContext(), 1,
                 GridLayoutManager.VERTICAL, false);
-        // Only FOLLOWING and FOLLOWERS page further from here. MY_TRIBE and INVITE_FRIENDS are
-        // loaded as one fixed page.
+        // While searching, the search list pages from here. In the main list only FOLLOWING and
+        // FOLLOWERS page further from here. MY_TRIBE and INVITE_FRIENDS are loaded as one fixed
+        // page.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
+                if (searchActive) {
+                    if (searchAdapter != null && searchAdapter.getItemCount() > 0
+                            && position == searchAdapter.getItemCount() - 1) {
+                        loadNextSearchPage(searchResponse);
+                    }
+                    return 1;
+                }
                 if (response != null) {
                     if (mainAdapter != null) {
                         if (mainAdapter.getItemCount() > 0 && position == mainAdapter.getItemCount() - 1) {
@@ -1272,6 +1295,9 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
 
     @Override
     public void onDestroyView() {
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
 
         // Releases the last view holder of each adapter. Failures are ignored so the view is still
         // destroyed.
