@@ -106,14 +106,14 @@ public class FollowListViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * When the query differs from the stored one, the list is replaced outright by the given
-     * reference, which may be null, and no de-duplication is done. With the same query or a null
+     * reference, or by an empty list when it is null, and no de-duplication is done. With the same query or a null
      * query, only profiles whose id is not already present are appended, in their given order.
      */
     public void addProfiles(List<Profile> profiles, String query) {
         if (query != null) {
             highlightSearch = true;
             if (!query.equals(this.searchQuery)) {
-                this.profiles = profiles;
+                this.profiles = profiles != null ? profiles : new ArrayList<>();
                 this.searchQuery = query;
                 return;
             }
@@ -393,13 +393,17 @@ public class FollowListViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 actionListener.onUnfollowClicked(itemProfile, position, new FollowCallback() {
                     @Override
                     public void onSuccess() {
-                        view.setImageDrawable(activity.getResources().getDrawable(R.drawable.add_circle_follow));
-                        // On success, the icon and the Profile's flag change together. The same
-                        // object is written back into the list and the tag.
+                        if (view.getTag() == itemProfile) {
+                            view.setImageDrawable(activity.getResources().getDrawable(R.drawable.add_circle_follow));
+                        }
+                        // On success, the Profile's flag changes, and the icon too while the view
+                        // still shows this profile. The same object is written back into the list.
                         itemProfile.setFollowing(false);
                         if (index > -1) {
                             profiles.set(index, itemProfile);
-                            view.setTag(itemProfile);
+                            if (view.getTag() == itemProfile) {
+                                view.setTag(itemProfile);
+                            }
                         }
                         view.setEnabled(true);
                     }
@@ -415,11 +419,15 @@ public class FollowListViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 actionListener.onFollowClicked(itemProfile, position, new FollowCallback() {
                     @Override
                     public void onSuccess() {
-                        view.setImageDrawable(activity.getResources().getDrawable(R.drawable.add_circle_following));
+                        if (view.getTag() == itemProfile) {
+                            view.setImageDrawable(activity.getResources().getDrawable(R.drawable.add_circle_following));
+                        }
                         itemProfile.setFollowing(true);
                         if (index > -1) {
                             profiles.set(index, itemProfile);
-                            view.setTag(itemProfile);
+                            if (view.getTag() == itemProfile) {
+                                view.setTag(itemProfile);
+                            }
                         }
                         view.setEnabled(true);
                     }
@@ -443,7 +451,7 @@ public class FollowListViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Returns the index of the first profile with this id, or 0 when none matches.
+     * Returns the index of the first profile with this id, or -1 when none matches.
      */
     private int indexOfProfile(int id) {
         for (Profile profile : profiles) {
@@ -451,7 +459,7 @@ public class FollowListViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 return profiles.indexOf(profile);
             }
         }
-        return 0;
+        return -1;
     }
 
     public void setHasNoFollowers(boolean hasNoFollowers){
