@@ -28,8 +28,8 @@ public class GalleryImageLoader  extends AsyncTaskLoader<List<ImageItem>> {
     @Override
     public void deliverResult(List<ImageItem> items) {
 
-        // A list arriving after the loader is reset is released here. It is still cached and passed on
-        // below.
+        // A list arriving after the loader is reset is released here. It is neither cached nor passed
+        // on.
         if (isReset()) {
 
             if (items != null) {
@@ -37,6 +37,8 @@ public class GalleryImageLoader  extends AsyncTaskLoader<List<ImageItem>> {
                 releaseItems(items);
 
             }
+
+            return;
 
         }
 
@@ -51,7 +53,7 @@ public class GalleryImageLoader  extends AsyncTaskLoader<List<ImageItem>> {
 
         }
 
-        if (oldApps != null) {
+        if (oldApps != null && oldApps != items) {
 
             releaseItems(oldApps);
 
