@@ -282,13 +282,14 @@ public abstract class ProfileActivity extends BaseProfileActivity {
             @Override
             public void onCompleted() {
                 setFollowState(false);
-                // Only a successful unfollow emits FALSE; on error the subject receives nothing.
+                // Only a successful unfollow emits FALSE; on error it gets null instead.
                 subject.onNext(Boolean.FALSE);
             }
 
             @Override
             public void onError(Throwable e) {
                 // when offline or server issues
+                subject.onNext(null);
                 String message = e.getMessage();
                 if (e instanceof IOException || (message != null && (message.contains("Network") || message.contains("CONNECTION_FAILURE")))) {
                 } else {
