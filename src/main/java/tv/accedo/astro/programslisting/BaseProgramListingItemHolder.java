@@ -153,12 +153,12 @@ public abstract class BaseProgramListingItemHolder extends ToggleViewHolder<Base
         if (latestEpisodeIndex != -1) {
             boolean enable = true;
             // A series without a loaded latest episode shows the loading popup instead of the
-            // menu. Any earlier request is cancelled first, so only one request is in flight per
-            // holder.
+            // menu, unless a load already finished without one. Any earlier request is cancelled
+            // first, so only one request is in flight per holder.
             if (program instanceof Series && program.getProgramType() == AppConstants.ProgramType.SERIES) {
                 final Series series = (Series) program;
 
-                if (series.getLatestEpisode() == null) {
+                if (series.getLatestEpisode() == null && !forceDisable) {
                     // Load the latest episode first, then show the menu again
                     showPopupWindow();
                     if (episodeSubscription != null) {
