@@ -274,13 +274,15 @@ public enum OptionMenuItem {
                                                         @Override
                                                         public void onError(Throwable e) {
                                                             // Only a failure whose message equals the
-                                                            // PLAYLIST_FULL enum name shows a dialog; every
-                                                            // other error is ignored here.
+                                                            // PLAYLIST_FULL enum name shows the full-playlist
+                                                            // dialog; every other error shows the generic error.
                                                             if (e != null && ErrorType.PLAYLIST_FULL.name().equals(e.getMessage())) {
                                                                 DialogHelper.showMessageDialogWithAction(
                                                                         CmsService.getInstance().getString("titleError"),
                                                                         CmsService.getInstance().getString("txtPlaylistFullErrorMessage"),
                                                                         CmsService.getInstance().getString("txtOk"), null);
+                                                            } else {
+                                                                DialogHelper.showError();
                                                             }
                                                         }
 
@@ -440,6 +442,8 @@ public enum OptionMenuItem {
                                                                         CmsService.getInstance().getString("titleError"),
                                                                         CmsService.getInstance().getString("txtPlaylistFullErrorMessage"),
                                                                         CmsService.getInstance().getString("txtOk"), null);
+                                                            } else {
+                                                                DialogHelper.showError();
                                                             }
                                                         }
 
