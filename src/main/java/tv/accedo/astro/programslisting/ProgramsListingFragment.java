@@ -143,6 +143,7 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
     private SubMenuElement selectedSubMenuElement;
 
     private boolean loading = false;
+    private Subscription pageSubscription;
 
     @Override
     protected int getLayoutResId() {
@@ -199,16 +200,6 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
         initSubscriptions();
 
         try {
-            // Defaults the genre query to the first configured value. If the filter config is
-            // missing, the exception is swallowed and genreParamKey stays null, so
-            // buildQueryParams leaves the genre parameter out.
-            if (!AppConfig.getInstance().getGenreFilter(currentMenuPage).getValues().isEmpty()) {
-                genreQuery = AppConfig.getInstance().getGenreFilter(currentMenuPage).getValues().get(0).getQuery();
-            }
-            genreParamKey = AppConfig.getInstance().getGenreFilter(currentMenuPage).getParamKey();
-        }catch (Exception e){}
-
-        try {
             if (!AppConfig.getInstance().getLanguageFilter().getValues().isEmpty()) {
                 languageQuery = AppConfig.getInstance().getLanguageFilter().getValues().get(0).getQuery();
             }
@@ -228,6 +219,16 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
                 break;
             }
         }
+
+        try {
+            // Defaults the genre query to the first configured value. If the filter config is
+            // missing, the exception is swallowed and genreParamKey stays null, so
+            // buildQueryParams leaves the genre parameter out.
+            if (!AppConfig.getInstance().getGenreFilter(currentMenuPage).getValues().isEmpty()) {
+                genreQuery = AppConfig.getInstance().getGenreFilter(currentMenuPage).getValues().get(0).getQuery();
+            }
+            genreParamKey = AppConfig.getInstance().getGenreFilter(currentMenuPage).getParamKey();
+        }catch (Exception e){}
 
         if (menu != null) {
             subMenuElements = menu.getSubmenus();
@@ -343,7 +344,7 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
             if (isTablet) {
                 carouselAdapter.bannerImage.setAspectRatio(ratio + 1);
             } else {
-                carouselAdapter.bannerImage.setAspectRatio((float) (height / width));
+                carouselAdapter.bannerImage.setAspectRatio((float) height / width);
             }
         }
     }
@@ -385,15 +386,18 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
 
     private void loadPrograms(int page, int size){
         int lastPage = pageOffset;
-        // Only one page request runs at a time. lastPage is captured before createProgramsRequest
+        // Only one page request runs at a time; a request for page 0 replaces one still running.
+        // lastPage is captured before createProgramsRequest
         // overwrites pageOffset, so a failed request can restore the previous offset.
-        if (loading) return;
+        if (loading && page != 0) return;
+        if (pageSubscription != null) subscriptions.remove(pageSubscription);
         loading = true;
-        addSubscription(
+        pageSubscription =
             createProgramsRequest(page, size)
                 .subscribe(sp -> {
                     if (isSubscriptionInactive()) return;
 
+                    if (currentBatch == null) currentBatch = new ProgramBatch();
                     currentBatch.appendPrograms(sp);
                     showPrograms(currentBatch.programs);
                     loading = false;
@@ -401,8 +405,8 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
                     pageOffset = lastPage;
                     showPrograms(null);
                     loading = false;
-                })
-        );
+                });
+        addSubscription(pageSubscription);
     }
 
     @Override
@@ -433,6 +437,7 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
         }
         super.onDestroyView();
         if (subscriptions != null) subscriptions.unsubscribe();
+        loading = false;
     }
 
     private Observable<SuperProgram> createProgramsRequest(int offset, int size){
@@ -1000,6 +1005,10 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
 
         private List<BaseProgram> programs;
         private List<? extends BaseProgram> latestPrograms;
+
+        private ProgramBatch() {
+            latestPrograms = Collections.emptyList();
+        }
 
         public ProgramBatch(SuperProgram mainBatch, SuperProgram latestBatch) {
             // An entry count of 0 gives an empty list rather than reading getPrograms(), so
