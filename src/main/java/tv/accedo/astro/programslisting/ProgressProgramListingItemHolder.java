@@ -82,7 +82,7 @@ public class ProgressProgramListingItemHolder extends ProgramListingItemHolder {
         anchor.setClickable(!isSelected());
 
         // Anchor and menu clickability follow the locked flag as it stood when setItem ran.
-        anchor.setClickable(!locked);
+        anchor.setClickable(!locked && !isSelected());
         if (locked) {
             menu.setClickable(false);
         } else {
