@@ -66,6 +66,7 @@ public class AppLinkRepository extends ApplicationBase {
                             short_url = response.body().getAppLinkConvertResult().getLongUrl();
                         }
                         subscriber.onNext(short_url);
+                        subscriber.onCompleted();
                     } else {
                         subscriber.onError(new Exception(""));
                     }
