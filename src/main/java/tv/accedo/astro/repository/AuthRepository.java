@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import dagger.Lazy;
 import com.tribe.mytribe.R;
@@ -337,6 +338,8 @@ public class AuthRepository implements AppStateRepository {
                     } else if (response.body() != null) {
                         AuthenticationToken authToken = response.body();
                         subscriber.onNext(authToken);
+                    } else {
+                        subscriber.onError(new SSOException(String.valueOf(responseCode)));
                     }
                 }
 
@@ -1036,7 +1039,13 @@ public class AuthRepository implements AppStateRepository {
                         } else if (response.code() == 404) { // Not found
                             subscriber.onError(new SSOException(String.valueOf(response.code())));
                         } else if (response.code() == 500) { // Internal Server Error
-                            subscriber.onError(new Throwable(response.body().get("error").getAsString()));
+                            String error = String.valueOf(response.code());
+                            try {
+                                error = new JsonParser().parse(response.errorBody().string()).getAsJsonObject().get("error").getAsString();
+                            } catch (Exception e) {
+                                Log.e("GetMsisdn", String.valueOf(e.getMessage()));
+                            }
+                            subscriber.onError(new Throwable(error));
                         } else {
                             subscriber.onError(new Throwable(String.valueOf(response.code())));
                         }
@@ -1258,6 +1267,10 @@ public class AuthRepository implements AppStateRepository {
     }
 
     public Observable<AuthorizationToken> fetchAuthorization(String accessToken) {
+        return fetchAuthorization(accessToken, true);
+    }
+
+    private Observable<AuthorizationToken> fetchAuthorization(String accessToken, boolean refreshOnError) {
         return Observable.create((Observable.OnSubscribe<AuthorizationToken>) subscriber -> {
                     authApi.get().getMpxToken("bearer " + accessToken, "user,user.subscriptions").enqueue(new Callback<AuthorizationToken>() {
                         @Override
@@ -1310,6 +1323,8 @@ public class AuthRepository implements AppStateRepository {
                 // then a fresh fetchAuthorization.
                 if (throwable instanceof AuthException) { // auth errors are propagated as they are
                     throw (AuthException) throwable;
+                } else if (!refreshOnError) {
+                    return Observable.error(throwable);
                 } else {
                     AuthenticationToken authToken = AuthRepository.getInstance().getAuthenticationToken2();
                     // The stored access token is passed as the userName argument, so the refresh
@@ -1318,10 +1333,9 @@ public class AuthRepository implements AppStateRepository {
                     return refreshAuthenticationToken(authToken.getAccessToken(), authToken.getRefreshToken(), true).flatMap(new Func1<AuthenticationToken, Observable<AuthorizationToken>>() {
                         @Override
                         public Observable<AuthorizationToken> call(AuthenticationToken authenticationToken) {
-                            // The nested call has its own fallback. A second non-auth failure
-                            // forces another refresh, and the chain stops only when the refresh
-                            // itself errors or authorization succeeds.
-                            return fetchAuthorization(authenticationToken.getAccessToken());
+                            // The nested call skips the refresh fallback, so a second non-auth
+                            // failure reaches the subscriber.
+                            return fetchAuthorization(authenticationToken.getAccessToken(), false);
                         }
                     });
                 }
@@ -1638,6 +1652,8 @@ public class AuthRepository implements AppStateRepository {
                                 } else {
                                     subscriber.onError(new Throwable(response.body().getSigningBody().getResultcode()));
                                 }
+                            } else {
+                                subscriber.onError(new Throwable("199"));
                             }
                         }
 
