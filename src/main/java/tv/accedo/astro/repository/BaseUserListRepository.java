@@ -15,12 +15,14 @@ import java.util.ListIterator;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit2.Response;
 
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func2;
@@ -183,6 +185,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    subscriber.onError(new UserListManagerException(e));
                 }
             }
         }).map(new Func1<JsonObject, UserList>() {
@@ -366,8 +369,9 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(final Throwable throwable) {
-                        // A load failure reaches observers of the list as an error.
-                        userListSubject.onError(throwable);
+                        // A load failure is logged; the list keeps its last value so later
+                        // updates still reach observers.
+                        Log.e("BaseUserListRepository", "loadUserList failed", throwable);
                     }
                 });
     }
@@ -402,6 +406,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
             }
         }
 
+        final AtomicReference<Subscription> current = new AtomicReference<>();
         Subscription s = Observable.create(new Observable.OnSubscribe<JsonObject>() {
             @Override
             public void call(Subscriber<? super JsonObject> subscriber) {
@@ -442,6 +447,15 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
             }
         })
                 .compose(ReactiveUtils.<List<String>>schedulersTransformer())
+                .doOnUnsubscribe(new Action0() {
+                    @Override
+                    public void call() {
+                        Subscription done = current.get();
+                        if (done != null) {
+                            subscriptions.remove(done);
+                        }
+                    }
+                })
                 .subscribe(new Action1<List<String>>() {
                     @Override
                     public void call(List<String> names) {
@@ -454,6 +468,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                         subject.onError(throwable);
                     }
                 });
+        current.set(s);
         subscriptions.add(s);
         return subject;
     }
@@ -508,7 +523,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
     }
 
     /**
-     * The list is captured when this method is called, not when the check runs. A program already
+     * The list is read when the check runs, once it has a value. A program already
      * present fails with UserListItemAlreadyAddedException. At 300 or more items, strict mode
      * fails with UserListOversizedException; otherwise the last entry is dropped.
      */
@@ -518,11 +533,11 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
             final String userListName,
             final String ownerId,
             final boolean throwExceptionOnOver300Items) {
-        final List<UserListItem> userItems = userListSubject.getValue();
         return containsItemAsync(id)
                 .flatMap(new Func1<Boolean, Observable<? extends UserListItem>>() {
                     @Override
                     public Observable<? extends UserListItem> call(Boolean hasItem) {
+                        final List<UserListItem> userItems = userListSubject.getValue();
                         if (hasItem) {
                             return Observable.error(new UserListItemAlreadyAddedException());
                         } else if (throwExceptionOnOver300Items) {
@@ -531,9 +546,10 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                             }
                         } else {
                             if (userItems.size() >= 300) {
-                                // The last entry is removed from userItems in place; no new list
-                                // is emitted for this removal.
-                                userItems.remove(userItems.size() - 1);
+                                // A copy without the last entry is emitted.
+                                List<UserListItem> trimmed = new ArrayList<>(userItems);
+                                trimmed.remove(trimmed.size() - 1);
+                                userListSubject.onNext(trimmed);
                             }
                         }
 
@@ -622,6 +638,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                     ReactiveUtils.handleResponse(response, subscriber);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    subscriber.onError(new UserListManagerException(e));
                 }
             }
         }).map(new Func1<JsonObject, String>() {
