@@ -50,9 +50,9 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
                     // list. Its description therefore changes in place.
                     List<UserListItem> updateList = new ArrayList<>(userListSubject.getValue());
                     for (UserListItem item : updateList) {
-                        // After toProgramId on both sides, a match only needs the item id to end
-                        // with the entry id. For example, item id 99123 matches entry id 123.
-                        if (StringUtils.toProgramId(item.getAboutId()).endsWith(StringUtils.toProgramId(entry.getTitle()))) {
+                        // After toProgramId on both sides, a match needs the item id to equal
+                        // the entry id. For example, item id 99123 does not match entry id 123.
+                        if (StringUtils.toProgramId(item.getAboutId()).equals(StringUtils.toProgramId(entry.getTitle()))) {
                             // The description holds the timestamp as decimal text, e.g. 1500
                             // becomes "1500".
                             item.setDescription(String.valueOf(entry.getTimestamp()));
@@ -145,6 +145,7 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
                         }
                         // Programs may not found in bookmark repository and this
                         // results in null listItem -> cannot remove bookmark
+                        return Observable.empty();
                     }
                     return removeBookmark(userListItemService, aboutId, timestamp);
                 }
