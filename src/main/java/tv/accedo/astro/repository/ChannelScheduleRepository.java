@@ -161,15 +161,16 @@ public class ChannelScheduleRepository extends ApplicationBase implements Channe
                         } else {
                             Log.d(DEBUG_TAG, "next update delay: empty");
                         }
-                        return Observable.just(1).delaySubscription(delayTime, TimeUnit.MILLISECONDS);
+                        return Observable.just(1).delaySubscription(delayTime, TimeUnit.MILLISECONDS, Schedulers.from(executor));
                     }
                 });
             }
         });
 
         // A failed request never ends the stream with an error. It yields the cached schedule, or
-        // an empty SuperProgram when nothing is cached yet, and that value is stored back below.
-        return Observable.merge(resolved, fetchSchedule(type).onErrorResumeNext(new Func1<Throwable, Observable<? extends SuperProgram<ChannelSchedule>>>() {
+        // an empty SuperProgram when nothing is cached yet, and that value is stored back below,
+        // on the executor that runs the cached rounds.
+        return Observable.merge(resolved, fetchSchedule(type).observeOn(Schedulers.from(executor)).onErrorResumeNext(new Func1<Throwable, Observable<? extends SuperProgram<ChannelSchedule>>>() {
             @Override
             public Observable<? extends SuperProgram<ChannelSchedule>> call(Throwable throwable) {
                 SuperProgram<ChannelSchedule> cache = scheduleCache.get(type);
@@ -248,9 +249,9 @@ public class ChannelScheduleRepository extends ApplicationBase implements Channe
             }
 
             // Takes the listing's end time when no time is chosen yet, or when the current choice
-            // is later than that listing's start time. Otherwise it keeps the current choice.
+            // is later than that listing's end time. Otherwise it keeps the current choice.
             private long pickEarlier(long nextRefreshTime, List<ChannelListing> listings, int index) {
-                if (nextRefreshTime == 0 || nextRefreshTime > listings.get(index).getStartTime()) {
+                if (nextRefreshTime == 0 || nextRefreshTime > listings.get(index).getEndTime()) {
                     nextRefreshTime = listings.get(index).getEndTime();
                 }
                 Log.d(DEBUG_TAG, "next network time:" + nextRefreshTime + "  " + index + "  " + listings.size());
