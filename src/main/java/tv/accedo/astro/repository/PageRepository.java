@@ -55,7 +55,12 @@ public class PageRepository extends ApplicationBase implements MenuProgramReposi
                         .subscribe(new Action1<WatchedEntry>() {
                                 @Override
                                 public void call(WatchedEntry watchedEntry) {
-                                    handleWatched(watchedEntry);
+                                    // A bad entry is logged and skipped, so later entries still arrive.
+                                    try {
+                                        handleWatched(watchedEntry);
+                                    } catch (RuntimeException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
 
                                 public void handleWatched(WatchedEntry entry) {
@@ -88,8 +93,7 @@ public class PageRepository extends ApplicationBase implements MenuProgramReposi
                                     }
                                 }
                             },
-                                e -> {
-                                }
+                                Throwable::printStackTrace
                         )
         );
     }
