@@ -104,6 +104,14 @@ public class ProfileRepository implements ProfileRepository2 {
         return sb.toString();
     }
 
+    private static String encodeQuery(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     /**
      * Makes the logged-in user follow profile id. Completes with no value.
      */
@@ -235,6 +243,7 @@ public class ProfileRepository implements ProfileRepository2 {
                                 if (statusCode == statusNotFound) {
 
                                     subscriber.onNext(response.body());
+                                    subscriber.onCompleted();
                                 } else if (statusCode == statusNoContent) {
 
                                     subscriber.onError(new SSOException("U204"));
@@ -343,11 +352,13 @@ public class ProfileRepository implements ProfileRepository2 {
                         // A body without "avatar" makes getString throw, and the catch below maps
                         // that to SSOException("199").
                         if (responseObject.getString("avatar") != null) {                            subscriber.onNext(responseObject.getString("avatar"));
+                            subscriber.onCompleted();
                         } else {
                             subscriber.onError(new SSOException("199"));
                         }
 
                     } else {
+                        response.body().close();
                         if (response.code() >= 500) {
                             subscriber.onError(new ServerException("997"));
 
@@ -691,7 +702,7 @@ public class ProfileRepository implements ProfileRepository2 {
         }
         // Sorted by follower count, highest first. For example, name "x", page 2 and size 0 give
         // ?name=x&page=2&per_page=10&sort=-follower_count.
-        final String path = "api/v3/profiles/?name=" + name + "&page=" + pageNo +
+        final String path = "api/v3/profiles/?name=" + encodeQuery(name) + "&page=" + pageNo +
                 "&per_page=" + perPage + "&sort=-follower_count";
 
         AuthRepository.getInstance().getTokenObservable().flatMap(new Func1<AuthenticationToken, Observable<AuthenticationToken>>() {
