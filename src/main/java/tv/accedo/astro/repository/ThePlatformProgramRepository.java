@@ -178,6 +178,7 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
                                 SuperProgram superProgram = new SuperProgram();
                                 superProgram.setEntries(filteredHeroBannerList);
                                 subscriber.onNext(superProgram);
+                                return;
                             }
 
                             // GUIDs are joined with "%7C", the percent-encoded form of "|".
@@ -203,7 +204,7 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
                                                 for (HeroBannerProgram heroBannerListObject : program.getPrograms()) {
                                                     for (EntertainmentProgram heroBannerPaObject : heroBannerPaList) {
                                                         if (heroBannerListObject.isAdhoc()) {
-                                                            if (heroBannerListObject.getAstro$linkedGuid().equalsIgnoreCase(heroBannerPaObject.getGuid())) {
+                                                            if (heroBannerListObject.getAstro$linkedGuid() != null && heroBannerListObject.getAstro$linkedGuid().equalsIgnoreCase(heroBannerPaObject.getGuid())) {
                                                                 heroBannerListObject.setListings(heroBannerPaObject.getListings());
                                                                 break;
                                                             }
@@ -390,6 +391,7 @@ public class ThePlatformProgramRepository extends ApplicationBase implements The
                 DialogHelper.showError();
             }
             handler.execute(null);
+            return;
         }
         requestSearch(channel, key, value, keyMap, queryParams, silent, handler);
     }
