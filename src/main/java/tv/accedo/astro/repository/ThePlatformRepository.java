@@ -397,6 +397,10 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
                         }
                         // Reached when the body is null, could not be parsed, or parsed to a null
                         // list; the error body is then read as the exception payload.
+                        if (response.errorBody() == null) {
+                            subscriber.onError(new ThePlatformException(""));
+                            return;
+                        }
                         try {
                             ThePlatformExceptionResponse error = gson.fromJson(response.errorBody().string(), ThePlatformExceptionResponse.class);
                             subscriber.onError(new ThePlatformException(error));
@@ -1140,6 +1144,7 @@ public class ThePlatformRepository extends ApplicationBase implements ProgramPar
             }
 
             onComplete.execute(null);
+            return;
         }
 
         executeSearch(url, key, value, query, params, silent, onComplete);
