@@ -25,8 +25,8 @@ import tv.accedo.astro.network.responses.YouTubeSuggestionResponse;
 import tv.accedo.astro.service.config.AppConfig;
 
 /**
- * Wraps YouTube service calls in Observables and turns each Retrofit callback into onNext or
- * onError.
+ * Wraps YouTube service calls in Observables and turns each Retrofit callback into onNext and
+ * onCompleted, or onError.
  */
 public class YouTubeRepository2 extends ApplicationBase implements YouTubeRepositoryApi {
 
@@ -53,6 +53,7 @@ public class YouTubeRepository2 extends ApplicationBase implements YouTubeReposi
                 // service is not called.
                 if(playlistTitle==null || playlistLanguage==null || playlistExternalKey==null) {
                     subscriber.onNext(new ArrayList<YouTubeBand>());
+                    subscriber.onCompleted();
                     return;
                 }
 
@@ -67,6 +68,7 @@ public class YouTubeRepository2 extends ApplicationBase implements YouTubeReposi
                                 subscriber.onError(new HttpException(response));
                             } else {
                                 subscriber.onNext(response.body().getYouTubeBands());
+                                subscriber.onCompleted();
                             }
                         } else {
                             subscriber.onError(new Exception(""));
@@ -112,6 +114,7 @@ public class YouTubeRepository2 extends ApplicationBase implements YouTubeReposi
                                     item.setParentTitle(bands.getTitle());
                                 }
                                 subscriber.onNext(youTubeItems);
+                                subscriber.onCompleted();
                             }
                         } else {
                             subscriber.onError(new Exception(""));
@@ -158,6 +161,7 @@ public class YouTubeRepository2 extends ApplicationBase implements YouTubeReposi
                             subscriber.onError(new HttpException(response));
                         } else {
                             subscriber.onNext(response.body().getVideos());
+                            subscriber.onCompleted();
                         }
                     } else {
                         subscriber.onError(new Exception(""));
