@@ -285,7 +285,9 @@ public class GenreSearchFragment extends RegisterDialogFragment {
 
     private void buildSsoUserInfoJson() {
         // Also taken when the fragment is no longer added, so no views are touched while detached.
-        if (seriesResults.getEntries().isEmpty() && movieResults.getEntries().isEmpty() || !isAdded()) {
+        if (fallbackSearched && (seriesResults.getEntries().isEmpty() && movieResults.getEntries().isEmpty() || !isAdded())) {
+            mLoadingBar.setVisibility(View.INVISIBLE);
+        } else if (seriesResults.getEntries().isEmpty() && movieResults.getEntries().isEmpty() || !isAdded()) {
             startFallbackSearch();
         } else {
             mLoadingBar.setVisibility(View.INVISIBLE);
