@@ -139,9 +139,11 @@ public class SearchActivity extends BaseNavigationActivity {
             }
 
         });
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_fragment_container, LandingSearchFragment.newInstance())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_fragment_container, LandingSearchFragment.newInstance())
+                    .commit();
+        }
     }
 
     /**
