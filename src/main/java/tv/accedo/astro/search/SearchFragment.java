@@ -386,7 +386,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void handleProfileResponse(ProfileResponse response, boolean loadMore) {
-        profile = new ProfileResponse();
+        profile = response != null ? response : new ProfileResponse();
         // Always continues the chain with loadMore false, whatever value this fetch was started
         // with.
         loadNext(false);
@@ -463,7 +463,7 @@ public class SearchFragment extends BaseFragment {
             if (isMovieEmpty() && isSeriesEmpty() && isProgramEmpty() && isPaginationEmpty() && basePrograms.isEmpty()) {
                 // Top results are fetched only when the network is up; otherwise the loading bar
                 // stays hidden and nothing is shown.
-                if (AuthRepository.getInstance().isNetworkAvailable()) {
+                if (!SearchQuery.ready && AuthRepository.getInstance().isNetworkAvailable()) {
                     showLoading();
                 }
             } else {
