@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.MediaRouteButton;
 import android.support.v7.widget.GridLayoutManager;
@@ -107,6 +108,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
     private Queue<SearchQuery> searchQueue;
     private SearchQuery currentQuery;
     private PaginationResponse paginationResponse;
+    private EndlessScrollListener scrollListener;
 
     private Gson gson;
     private int currentPage = 1;
@@ -322,7 +324,11 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
 
         // This runs on a worker thread, so inflating the filter views on tablet has to be posted
         // to the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -486,6 +492,9 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
 
         contentSpinner.setTag(false);
         contentSpinner.setAdapter(new ArrayAdapter<>(mFilterOptionsHolder.getContext(), R.layout.spinner_text, contentOptions));
+        if (selectedContent >= 0) {
+            contentSpinner.setSelection(selectedContent);
+        }
         contentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -493,6 +502,9 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
                     contentSpinner.setTag(true);
                 } else {
                     selectedContent = position;
+                    series.getEntries().clear();
+                    movies.getEntries().clear();
+                    entertainment.getEntries().clear();
                     fetchResults();
                 }
             }
@@ -634,7 +646,9 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
 
         currentQuery = query;
         Map<String, String> filterMap = buildMovieParams(handler, query);
-        ThePlatformRepository.getInstance().searchMovies(query.encodeQuery(searchTerm), filterMap, handler);
+        if (filterMap != null) {
+            ThePlatformRepository.getInstance().searchMovies(query.encodeQuery(searchTerm), filterMap, handler);
+        }
     }
 
     /**
@@ -692,6 +706,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
         if (query.step == 1) {
             if (AuthRepository.getInstance().getAuthorizationToken() == null) {
                 handler.execute(new JsonObject());
+                return null;
             } else {
                 String param = "{astro$providerContentTiers}{" + AuthRepository.getInstance().getAuthorizationToken().getEntitlementsByRegion() + "}";
                 filterMap.put("byCustomValue", param);
@@ -874,7 +889,10 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
         programListView.setLayoutManager(layoutManager);
         programListView.setHasFixedSize(true);
 
-        programListView.addOnScrollListener(new EndlessScrollListener() {
+        if (scrollListener != null) {
+            programListView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new EndlessScrollListener() {
             @Override
             public void onLoadMore() {
                 // Only one load-more request runs at a time, and the adapter's loading flag is the
@@ -892,7 +910,8 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
                     loadMoreLinear();
                 }
             }
-        });
+        };
+        programListView.addOnScrollListener(scrollListener);
 
         // The no-result message shows only when every result list is empty, whichever type was
         // searched.
@@ -1032,7 +1051,9 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
             }
         };
         Map<String, String> params = buildMovieParams(handler, currentQuery);
-        ThePlatformRepository.getInstance().searchMovies(currentQuery.encodeQuery(searchTerm), params, handler);
+        if (params != null) {
+            ThePlatformRepository.getInstance().searchMovies(currentQuery.encodeQuery(searchTerm), params, handler);
+        }
     }
 
     private void loadMoreLinear() {
