@@ -46,8 +46,10 @@ public class SearchRequest {
         try {
             // Searches the phrase in title or actors.tight: "tom" becomes title:"tom" OR
             // actors.tight:"tom", then URL-encoded.
-            searchQuery = query == null ? null
-                    : ( "title:\""+query+"\" OR actors.tight:\""+query+"\"");
+            String escaped = query == null ? null
+                    : query.replace("\\", "\\\\").replace("\"", "\\\"");
+            searchQuery = escaped == null ? null
+                    : ( "title:\""+escaped+"\" OR actors.tight:\""+escaped+"\"");
             // A null query returns null. If encoding throws, the unencoded query text is returned.
             searchQuery = URLEncoder.encode(searchQuery, "UTF-8");
         } catch (Exception e) {
