@@ -403,7 +403,7 @@ public class CmsService {
                 // An empty object has no "entries", so parseTiers returns null. The next step then
                 // emits an empty JsonObject and leaves the tier cache untouched.
                 ArrayList<ContentTierEntry> tiers = parseTiers(jsonObject.getAsJsonArray("entries"));
-                if (tiers != null) {
+                if (tiers != null && !tiers.isEmpty()) {
                     // Only the first tier's tags are looked up, and their entries replace the tier
                     // list below.
                     return fetchJsonByIds(tiers.get(0).getTierTags());
