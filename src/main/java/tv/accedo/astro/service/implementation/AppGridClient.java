@@ -121,6 +121,7 @@ public class AppGridClient extends BaseAppGridClient {
                 RestResponse result = new AppGridResponse(response, statusUrl, "", RestClient.LogLevel.NORMAL);
                 return result.getParsedText(new ApplicationStatusParser());
             } else {
+                response.close();
                 throw new AppGridException(AppGridException.StatusCode.NO_RESPONSE);
             }
         } catch (IOException e) {
@@ -136,14 +137,16 @@ public class AppGridClient extends BaseAppGridClient {
 
         // Waits while another thread refreshes the session, then returns the cached key if its
         // expiry still lies in the future.
-        sessionLock.block();
+        synchronized (this) {
+            sessionLock.block();
 
-        if (sessionCache != null && sessionCache.second > System.currentTimeMillis()) {
-            return sessionCache.first;
+            if (sessionCache != null && sessionCache.second > System.currentTimeMillis()) {
+                return sessionCache.first;
+            }
+
+            // From here until finally reopens it, other callers wait in block().
+            sessionLock.close();
         }
-
-        // From here until finally reopens it, other callers wait in block().
-        sessionLock.close();
 
         try {
 
@@ -187,6 +190,7 @@ public class AppGridClient extends BaseAppGridClient {
                             exceptions[0] = e;
                         }
                     } else {
+                        response.close();
                         exceptions[0] = new AppGridException(AppGridException.StatusCode.NO_RESPONSE);
                     }
                     finished.set(false);
@@ -286,7 +290,7 @@ public class AppGridClient extends BaseAppGridClient {
 
                     @Override
                     public void onResponse(Call e, Response response) throws IOException {
-
+                        response.close();
                     }
                 });
     }
