@@ -39,6 +39,7 @@ class AppGridRequest {
                 RestResponse result = new AppGridResponse(response, url, "", RestClient.LogLevel.NORMAL);
                 return result.getParsedText(parser);
             } else {
+                response.close();
                 throw new AppGridException(AppGridException.StatusCode.NO_RESPONSE);
             }
         } catch (IOException e) {
