@@ -188,6 +188,7 @@ public class SettingsFragment extends BaseFragment {
                 if (settingEntries.get(i).getType() == 4
                     || settingEntries.get(i).getType() == 6) {
                     settingEntries.remove(i);
+                    i--;
                 }
             }
         }
@@ -198,7 +199,7 @@ public class SettingsFragment extends BaseFragment {
                         true));
             }
 
-            // The fetch is held in disposables, so onPause can release it. On failure the
+            // The fetch is held in disposables, so onDestroy can release it. On failure the
             // provisional row stays and only the progress is hidden.
             disposables.add(CmsService.getInstance().getPackages()
                                 .subscribeOn(schedulers.computation())
@@ -283,7 +284,6 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ReactiveUtils.unsubscribeQuietly(disposables);
     }
 
     @Override
@@ -291,6 +291,7 @@ public class SettingsFragment extends BaseFragment {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        ReactiveUtils.unsubscribeQuietly(disposables);
         super.onDestroy();
     }
 
