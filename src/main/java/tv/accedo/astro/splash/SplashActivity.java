@@ -669,14 +669,15 @@ public class SplashActivity extends BaseActivity{
 
 
     /**
-     * When no activity can handle the store link, this throws instead of continuing.
+     * When no activity can handle the store link, the cause is logged and the splash still closes.
      */
     private void openStoreUrl(Uri storeUrl) {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, storeUrl));
             finish();
         } catch (ActivityNotFoundException anfe) {
-            throw new RuntimeException();
+            Crashlytics.logException(anfe);
+            finish();
         }
     }
 
