@@ -364,7 +364,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
             if (getItemCountOf(adapter) <= 1 ||
                 (lastVisibleItem != -1 && lastVisibleItem == getItemCountOf(adapter) - 2)) {
                 // Last item.
-                loadPage(tab, adapter);
+                loadPage((Integer) listView.getTag(R.id.listView), adapter);
             }
             tab++;
         }
@@ -387,7 +387,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
     protected void loadPage(final int tab, final ListAdapter adapter) {
         // Unboxes the stored flag, so the tab needs an entry; loadTabContent puts false when the
         // tab view is created.
-        if (loadingTabs.get(tab)) {
+        if (loadingTabs.get(tab) || itemsByTab.get(tab) == null) {
             return;
         }
 
@@ -535,6 +535,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
         public View createTabView(LayoutInflater layoutInflater, ViewGroup viewGroup, final int tab) {
             View view = layoutInflater.inflate(R.layout.tab_listing, viewGroup, false);
             RecyclerView listView = (RecyclerView) view.findViewById(R.id.listView);
+            listView.setTag(R.id.listView, tab);
             listView.setHasFixedSize(true);
             listView.setItemViewCacheSize(20);
             listView.setDrawingCacheEnabled(true);
@@ -580,7 +581,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
                             public void call(List<T> items) {
                                 // A null result is stored as an empty list so the tab counts as
                                 // loaded.
-                                itemsByTab.put(tab, items != null ? items : Collections.<T>emptyList());
+                                itemsByTab.put(tab, items != null ? new ArrayList<T>(items) : new ArrayList<T>());
 
                                 bindPage(adapter, tab, itemsByTab.get(tab));
                                 feedbackLayout.showContent();
@@ -596,7 +597,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
                                     ThePlatformExceptionResponse response = ((ThePlatformException) throwable).getExceptionResponse();
                                     if (response != null) {
                                         if (response.getResponseCode() == 404) {
-                                            showEmptyState(tab);
+                                            feedbackLayout.showError(getTranslatedString(showCastIntroOverlay()));
                                         } else {
                                             showError(response.getDescription());
                                         }

@@ -339,7 +339,12 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
 
     @Override
     protected void setPageLoading(boolean loading, int tab) {
-        ((ListAdapter) getAdapters().get(tab)).setLoading(loading);
+        // The pager holds only the tabs near the current one; each list view carries its tab.
+        for (int ii = 0; ii < getAdapters().size(); ii++) {
+            if (Integer.valueOf(tab).equals(getListView(ii).getTag(R.id.listView))) {
+                ((ListAdapter) getAdapterAt(ii)).setLoading(loading);
+            }
+        }
     }
 
     /**
