@@ -118,6 +118,7 @@ public abstract class UserListManager {
         removeIds.a(new b_2<List<String>>() {
             @Override
             public void a(List<String> strings) {
+                synchronized (userListItems) {
                 if (userListItems.m()) {
                     // A new list is built and emitted instead of editing the one already handed
                     // out. Earlier receivers keep the list they got.
@@ -126,15 +127,16 @@ public abstract class UserListManager {
                         ListIterator<UserListItem> iter = updatedList.listIterator();
                         while (iter.hasNext()) {
                             UserListItem item = iter.next();
-                            // Ids are matched by suffix, not equality. A remove id of "45" drops
-                            // items whose ids are ".../45" and ".../12345" alike, so a short id
-                            // can remove more than one item.
-                            if (item.getId().endsWith(removeId)) {
+                            // Ids are matched whole or after the last "/". A remove id of "45"
+                            // drops an item whose id is ".../45" but not one whose id is
+                            // ".../12345".
+                            if (idMatches(item.getId(), removeId)) {
                                 iter.remove();
                             }
                         }
                     }
                     userListItems.a_(updatedList);
+                }
                 }
             }
         }, new b_2<Throwable>() {
@@ -147,6 +149,7 @@ public abstract class UserListManager {
         addedPrograms.a(new b_2<BaseProgram>() {
             @Override
             public void a(BaseProgram baseProgram) {
+                synchronized (userListItems) {
                 if (userListItems.m()) {
                     List<UserListItem> currentItems = new ArrayList<>(userListItems.o());
                     // Non-episode programs get the parent id "na". Episodes use their season id.
@@ -169,6 +172,7 @@ public abstract class UserListManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
                 }
             }
         }, new b_2<Throwable>() {
@@ -200,6 +204,7 @@ public abstract class UserListManager {
                             subscriber);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    subscriber.a_(new UserListManagerException(e));
                 }
             }
         }).c(new e<JsonObject, UserList>() {
@@ -296,6 +301,7 @@ public abstract class UserListManager {
                                         // read as a ThePlatform exception.
                                         if (body != null && body.get("responseCode") != null && body.get("responseCode").getAsString().equals("403")) {
                                             subscriber.a_(new UserListManagerException("403"));
+                                            return;
                                         } else {
                                             // If the body parses as a ThePlatform exception
                                             // response marked as an exception, an error is sent
@@ -352,7 +358,7 @@ public abstract class UserListManager {
         }, new b_2<Throwable>() {
             @Override
             public void a(Throwable t) {
-                userListItems.a_(t);
+                Log.e("UserListManager", "loadItems " + t.getMessage());
             }
         });
     }
@@ -363,6 +369,10 @@ public abstract class UserListManager {
      * after a token refresh.
      */
     public a_2<List<String>> deleteItemsByAboutIds(final UserListEndpoint endpoint, final List<String> aboutIds) {
+        return deleteItemsByAboutIds(endpoint, aboutIds, true);
+    }
+
+    private a_2<List<String>> deleteItemsByAboutIds(final UserListEndpoint endpoint, final List<String> aboutIds, final boolean allowRetry) {
 
             final rx.subjects.a_2<List<String>> subject = rx.subjects.a_2.l();
 
@@ -417,11 +427,12 @@ public abstract class UserListManager {
                         mAuthManager.handleForbidden();
                     }
                     // Only an exception whose message is exactly "403" starts the retry. It clears
-                    // the token, refreshes it, and on completion runs the whole delete again. The
+                    // the token, refreshes it, and on completion runs the whole delete once more,
+                    // without a further retry. The
                     // rerun matches against whatever the cache holds then, and its result or error
                     // is passed to this same subject. This check is separate from the
                     // handleForbidden check above, so both can run for one failure.
-                    if (e.getMessage() != null && e.getMessage().equals("403")) {
+                    if (allowRetry && e.getMessage() != null && e.getMessage().equals("403")) {
 
                         mAuthManager.getSession().setAuthorizationToken(null);
                         mAuthManager.refreshAuthorizationToken(mAuthManager.getCredentials().getAccessToken())
@@ -440,7 +451,7 @@ public abstract class UserListManager {
 
                                     @Override
                                     public void a() {
-                                        deleteItemsByAboutIds(endpoint, aboutIds)
+                                        deleteItemsByAboutIds(endpoint, aboutIds, false)
                                                 .a(new b_2<List<String>>() {
                                                     @Override
                                                     public void a(List<String> aboutIds) {
@@ -474,8 +485,8 @@ public abstract class UserListManager {
             public a_2<? extends List<String>> call(Throwable throwable) {
                 final ThePlatformException exception = ThePlatformException.from(throwable);
                 // A 404 counts as success. The caller's aboutIds are returned as given, not the
-                // matched item ids, and they go on to emitRemoveIds, where the suffix match prunes
-                // whatever cached ids end with them.
+                // matched item ids, and they go on to emitRemoveIds, where the id match prunes
+                // whatever cached ids equal them or end with "/" followed by them.
                 if (exception != null && exception.getResponseCode() == 404) {
 
                     return a_2.<List<String>>a(aboutIds);
@@ -487,7 +498,7 @@ public abstract class UserListManager {
             @Override
             public void a(List<String> list) {
                 // Every result list is passed to emitRemoveIds, which feeds the constructor's
-                // removal step, so the cache is pruned by suffix with these values.
+                // removal step, so the cache is pruned by id with these values.
                 emitRemoveIds(list);
             }
         })
@@ -509,7 +520,7 @@ public abstract class UserListManager {
                         }
                         // Same retry as in the request step, here for errors that reach the final
                         // subscriber.
-                        if (throwable.getMessage() != null && throwable.getMessage().equals("403")) {
+                        if (allowRetry && throwable.getMessage() != null && throwable.getMessage().equals("403")) {
 
                             mAuthManager.getSession().setAuthorizationToken(null);
                             mAuthManager.refreshAuthorizationToken(mAuthManager.getCredentials().getAccessToken())
@@ -528,7 +539,7 @@ public abstract class UserListManager {
 
                                         @Override
                                         public void a() {
-                                            deleteItemsByAboutIds(endpoint, aboutIds)
+                                            deleteItemsByAboutIds(endpoint, aboutIds, false)
                                                     .a(new b_2<List<String>>() {
                                                         @Override
                                                         public void a(List<String> aboutIds) {
@@ -697,6 +708,7 @@ public abstract class UserListManager {
                             subscriber);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    subscriber.a_(new UserListManagerException(e));
                 }
             }
         }).c(new e<JsonObject, String>() {
@@ -724,10 +736,10 @@ public abstract class UserListManager {
         if (userListItems.m()) {
             for (UserListItem item : userListItems.o()) {
 
-                // Both sides go through normalizeId and are compared by suffix. A query "123"
-                // matches a stored ".../123", and so does "23". The same rule is used in
-                // observeContains, findByAboutId and observeItemByAboutId.
-                if (IdUtils.normalizeId(item.getAboutId()).endsWith(IdUtils.normalizeId(aboutId))) {
+                // Both sides go through normalizeId and are compared whole or after the last "/".
+                // A query "123" matches a stored ".../123", but "23" does not. The same rule is
+                // used in observeContains, findByAboutId and observeItemByAboutId.
+                if (idMatches(IdUtils.normalizeId(item.getAboutId()), IdUtils.normalizeId(aboutId))) {
                     return true;
                 }
             }
@@ -742,7 +754,7 @@ public abstract class UserListManager {
             @Override
             public Boolean call(List<UserListItem> userListItems) {
                 for (UserListItem item : userListItems) {
-                    if (IdUtils.normalizeId(item.getAboutId()).endsWith(IdUtils.normalizeId(aboutId))) {
+                    if (idMatches(IdUtils.normalizeId(item.getAboutId()), IdUtils.normalizeId(aboutId))) {
                         return true;
                     }
                 }
@@ -754,7 +766,7 @@ public abstract class UserListManager {
     public UserListItem findByAboutId(String aboutId) {
         if (userListItems.m()) {
             for (UserListItem item : userListItems.o()) {
-                if (IdUtils.normalizeId(item.getAboutId()).endsWith(IdUtils.normalizeId(aboutId))) {
+                if (idMatches(IdUtils.normalizeId(item.getAboutId()), IdUtils.normalizeId(aboutId))) {
                     return item;
                 }
             }
@@ -768,7 +780,7 @@ public abstract class UserListManager {
             @Override
             public a_2<UserListItem> call(List<UserListItem> userListItems) {
                 for (UserListItem item : userListItems) {
-                    if (IdUtils.normalizeId(item.getAboutId()).endsWith(IdUtils.normalizeId(aboutId))) {
+                    if (idMatches(IdUtils.normalizeId(item.getAboutId()), IdUtils.normalizeId(aboutId))) {
                         return a_2.a(item);
                     }
                 }
@@ -776,6 +788,10 @@ public abstract class UserListManager {
                 return a_2.a((UserListItem) null);
             }
         });
+    }
+
+    private static boolean idMatches(String id, String query) {
+        return id.equals(query) || id.endsWith("/" + query);
     }
 
     private String getAccountName() {
