@@ -172,7 +172,9 @@ public final class MetricsHttpConnection extends HttpURLConnection {
     public final Object getContent() throws IOException {
         Object content = null;
         try {
+            metrics.recordRequest(delegate);
             content = delegate.getContent();
+            recordResponseHeaders();
             // getContent hands back the whole body, so the metric is complete here.
             metrics.report();
         } catch (IOException e) {
@@ -185,7 +187,9 @@ public final class MetricsHttpConnection extends HttpURLConnection {
     public final Object getContent(Class[] classes) throws IOException {
         Object content = null;
         try {
+            metrics.recordRequest(delegate);
             content = delegate.getContent(classes);
+            recordResponseHeaders();
             metrics.report();
         } catch (IOException e) {
             handleFailure(e);
