@@ -975,6 +975,7 @@ public class FollowFragment extends RegisterDialogFragment implements ProfileFol
     private void showSearchResults(ProfileResponse response) {
         if (recyclerView == null || targetProfile == null || response == null) {
             showError(null);
+            return;
         }
 
         if (layoutManager == null) {
