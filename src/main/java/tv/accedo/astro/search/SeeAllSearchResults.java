@@ -611,7 +611,9 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
         // the following pages.
         currentQuery = query;
         Map<String, String> filterMap = buildSeriesParams(handler, query);
-        ThePlatformRepository.getInstance().searchTvShows(query.encodeQuery(searchTerm), filterMap, handler);
+        if (filterMap != null) {
+            ThePlatformRepository.getInstance().searchTvShows(query.encodeQuery(searchTerm), filterMap, handler);
+        }
     }
 
     private void handleSeriesResponse(JsonObject object) {
@@ -758,6 +760,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
         if (query.step == 1) {
             if (AuthRepository.getInstance().getAuthorizationToken() == null) {
                 handler.execute(new JsonObject());
+                return null;
             } else {
                 String param = "{astro$providerContentTiers}{" + AuthRepository.getInstance().getAuthorizationToken().getEntitlementsByRegion() + "}";
                 filterMap.put("byCustomValue", param);
@@ -796,7 +799,9 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
 
         currentQuery = query;
         Map<String, String> filterMap = buildLinearParams(handler, query);
-        ThePlatformRepository.getInstance().searchLinears(query.encodeQuery(searchTerm), filterMap, handler);
+        if (filterMap != null) {
+            ThePlatformRepository.getInstance().searchLinears(query.encodeQuery(searchTerm), filterMap, handler);
+        }
     }
 
     private void handleLinearResponse(JsonObject object) {
@@ -831,6 +836,7 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
         if (query.step == 1) {
             if (AuthRepository.getInstance().getAuthorizationToken() == null) {
                 handler.execute(new JsonObject());
+                return null;
             } else {
                 String param = "{astro$providerContentTiers}{" + AuthRepository.getInstance().getAuthorizationToken().getEntitlementsByRegion() + "}";
                 filterMap.put("byCustomValue", param);
@@ -1011,7 +1017,9 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
         };
         // Reuses the filters of the last search, so extra pages match what is on screen.
         Map<String, String> params = buildSeriesParams(handler, currentQuery);
-        ThePlatformRepository.getInstance().searchTvShows(currentQuery.encodeQuery(searchTerm), params, handler);
+        if (params != null) {
+            ThePlatformRepository.getInstance().searchTvShows(currentQuery.encodeQuery(searchTerm), params, handler);
+        }
     }
 
     private void loadMoreMovies() {
@@ -1088,7 +1096,9 @@ public class SeeAllSearchResults extends RegisterDialogFragment {
             }
         };
         Map<String, String> params = buildLinearParams(handler, currentQuery);
-        ThePlatformRepository.getInstance().searchLinears(currentQuery.encodeQuery(searchTerm), params, handler);
+        if (params != null) {
+            ThePlatformRepository.getInstance().searchLinears(currentQuery.encodeQuery(searchTerm), params, handler);
+        }
     }
 
 }
