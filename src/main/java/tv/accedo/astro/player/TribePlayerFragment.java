@@ -1732,7 +1732,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     try {
       // This matches attachConvivaListener, which skipped attaching the player when ads were
       // scheduled.
-      if (hasAds) {
+      if (hasAds && convivaClient != null) {
         logEvent("onConvivaAdEndAndAttachPlayer");
         convivaClient.b(convivaSessionId);
         convivaClient.attachPlayer(convivaSessionId, convivaPlayerStateManager);
