@@ -818,7 +818,7 @@ public class ExpandedControlsActivity extends BaseActivity implements ControlBut
 
                     }
 
-                    if (customData.has("currentSubtitle")) {
+                    if (customData.has("currentSubtitle") && !customData.isNull("currentSubtitle")) {
                         currentSubtitle = customData.getString("currentSubtitle");
                         // The receiver reports subtitles off as "none". It is stored as "" so that
                         // indexOf on the subtitles list finds the leading empty slot and the
