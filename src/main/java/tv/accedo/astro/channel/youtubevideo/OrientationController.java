@@ -87,6 +87,9 @@ public class OrientationController {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (activityRef.get() == null) {
+                                return;
+                            }
                             checkRotation();
                             // Re-apply the orientation mode every few polls
                             if (countdown-- <= 0) {
