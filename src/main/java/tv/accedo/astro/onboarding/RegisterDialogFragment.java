@@ -485,8 +485,6 @@ public class RegisterDialogFragment extends DialogFragment {
                                         }
 
                                         public Observable<String> confirmUser(SSOUserInfo ssoUserInfo) {
-                                            GtmEvent.builder().from(gtmEvent).userAction().eventAction("OK").eventLabel("Email Register Successfu").send();
-
                                             return SsoOnboardingManager.getInstance().confirmSsoUser(buildSsoUserInfoJson());
                                         }
                                     });
