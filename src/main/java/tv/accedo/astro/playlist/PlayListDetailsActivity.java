@@ -1119,6 +1119,8 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
             public void handleError(Throwable throwable) {
                 if (throwable != null && ErrorType.PLAYLIST_FULL.name().equals(throwable.getMessage())) {
                     DialogHelper.showMessageDialogWithAction(getTranslatedString(ErrorType.PLAYLIST_FULL.getErrorTitleResId()), getTranslatedString(ErrorType.PLAYLIST_FULL.getErrorDescResId()), getTranslatedString(R.string.txt_Ok), null);
+                } else {
+                    ErrorHandler.showError(throwable, PlayListDetailsActivity.this);
                 }
                 showProgress(false);
             }
