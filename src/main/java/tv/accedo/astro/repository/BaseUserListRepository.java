@@ -666,13 +666,13 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
     }
 
     /**
-     * Returns false until the list has a value. An item matches when its program id ends with the
+     * Returns false until the list has a value. An item matches when its program id equals the
      * requested program id. The async and find variants below use the same rule.
      */
     public boolean containsItem(String itemId) {
         if (userListSubject.hasValue()) {
             for (UserListItem item : userListSubject.getValue()) {
-                if (StringUtils.toProgramId(item.getAboutId()).endsWith(StringUtils.toProgramId(itemId))) {
+                if (StringUtils.toProgramId(item.getAboutId()).equals(StringUtils.toProgramId(itemId))) {
                     return true;
                 }
             }
@@ -689,7 +689,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
             @Override
             public Boolean call(List<UserListItem> userListItems) {
                 for (UserListItem item : userListItems) {
-                    if (StringUtils.toProgramId(item.getAboutId()).endsWith(StringUtils.toProgramId(itemId))) {
+                    if (StringUtils.toProgramId(item.getAboutId()).equals(StringUtils.toProgramId(itemId))) {
                         return true;
                     }
                 }
@@ -702,7 +702,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
     public UserListItem findItem(String itemId) {
         if (userListSubject.hasValue()) {
             for (UserListItem item : userListSubject.getValue()) {
-                if (StringUtils.toProgramId(item.getAboutId()).endsWith(StringUtils.toProgramId(itemId))) {
+                if (StringUtils.toProgramId(item.getAboutId()).equals(StringUtils.toProgramId(itemId))) {
                     return item;
                 }
             }
@@ -718,7 +718,7 @@ public abstract class BaseUserListRepository extends ApplicationBase implements 
                     @Override
                     public Observable<UserListItem> call(List<UserListItem> userListItems) {
                         for (UserListItem item : userListItems) {
-                            if (StringUtils.toProgramId(item.getAboutId()).endsWith(StringUtils.toProgramId(itemId))) {
+                            if (StringUtils.toProgramId(item.getAboutId()).equals(StringUtils.toProgramId(itemId))) {
                                 return Observable.just(item);
                             }
                         }
