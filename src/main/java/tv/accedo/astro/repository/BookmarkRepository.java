@@ -2,9 +2,12 @@ package tv.accedo.astro.repository;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.subscriptions.CompositeSubscription;
@@ -129,7 +132,8 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
             });
         }
 
-        subscriptions5.add(trigger.flatMap(new Func1<Object, Observable<Boolean>>() {
+        final AtomicReference<Subscription> current = new AtomicReference<>();
+        Subscription s = trigger.flatMap(new Func1<Object, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(final Object item) {
                 return BookmarkRepository.getInstance().containsItemAsync(id);
@@ -152,7 +156,15 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
                 // Not bookmarked yet, so the item is added.
                 return addBookmark(userListItemService, id, timestamp);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UserListItem>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnUnsubscribe(new Action0() {
+            @Override
+            public void call() {
+                Subscription done = current.get();
+                if (done != null) {
+                    subscriptions5.remove(done);
+                }
+            }
+        }).subscribe(new Action1<UserListItem>() {
             @Override
             public void call(final UserListItem item) {
                 // Success emits the original timestamp, so the constructor's handler moves the
@@ -170,7 +182,9 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
                     emitRecentlyWatched(id, timestamp);
                 }
             }
-        }));
+        });
+        current.set(s);
+        subscriptions5.add(s);
     }
 
     @Override
