@@ -30,9 +30,9 @@ public class ErrorHandler {
 
     public static boolean isNetworkException(Exception e) {
 
-        // A subclass of IOException counts as a network error. Any other exception counts only
-        // when its message contains one of these substrings.
-        if (!(e instanceof IOException || e instanceof UnknownHostException)) {
+        // A subclass of IOException, or a wrapper around one, counts as a network error. Any
+        // other exception counts only when its message contains one of these substrings.
+        if (!(e instanceof IOException || e instanceof UnknownHostException || e.getCause() instanceof IOException)) {
             if (e.getMessage() != null) {
                 return e.getMessage().contains("Network") || e.getMessage().contains("CONNECTION_FAILURE") || (e.getMessage().contains("Unable to resolve")) || isTimeoutException(e);
             }
