@@ -733,9 +733,12 @@ public class ConnectWithFansFragment extends BaseDialogFragment implements Profi
                         listener.onUnfollowClicked(profile, indexOfProfile(profile.getId()), new FollowListViewAdapter.FollowCallback() {
                             @Override
                             public void onSuccess() {
-                                ((ImageView) view).setImageDrawable(view.getResources().getDrawable(R.drawable.add_circle_follow));
                                 profile.setFollowing(false);
-                                descriptionText.setText(formatFollowerCount(Integer.valueOf(profiles.get(position).getFollowerCount())));
+                                // A row recycled for another profile while the request ran is left alone.
+                                if (Integer.valueOf(position).equals(view.getTag())) {
+                                    ((ImageView) view).setImageDrawable(view.getResources().getDrawable(R.drawable.add_circle_follow));
+                                    descriptionText.setText(formatFollowerCount(Integer.valueOf(profiles.get(position).getFollowerCount())));
+                                }
                                 view.setEnabled(true);
                             }
 
@@ -749,12 +752,14 @@ public class ConnectWithFansFragment extends BaseDialogFragment implements Profi
                         listener.onFollowClicked(profiles.get(position), indexOfProfile(profile.getId()), new FollowListViewAdapter.FollowCallback() {
                             @Override
                             public void onSuccess() {
-                                ((ImageView) view).setImageDrawable(view.getResources().getDrawable(R.drawable.add_circle_following));
                                 profile.setFollowing(true);
                                 // The shown count adds one for the new follow, but the profile's
                                 // stored follower count is not changed. After an unfollow, the
                                 // stored count is shown as it is.
-                                descriptionText.setText(formatFollowerCount(Integer.valueOf(profiles.get(position).getFollowerCount()) + 1));
+                                if (Integer.valueOf(position).equals(view.getTag())) {
+                                    ((ImageView) view).setImageDrawable(view.getResources().getDrawable(R.drawable.add_circle_following));
+                                    descriptionText.setText(formatFollowerCount(Integer.valueOf(profiles.get(position).getFollowerCount()) + 1));
+                                }
                                 view.setEnabled(true);
                             }
 
