@@ -486,7 +486,10 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     header.titleEdit.setText(playlist.getTitle());
 
                     // Track title changes
-                    header.titleEdit.addTextChangedListener(new TextWatcher() {
+                    if (header.titleWatcher != null) {
+                        header.titleEdit.removeTextChangedListener(header.titleWatcher);
+                    }
+                    header.titleWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -508,7 +511,8 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         public void afterTextChanged(Editable s) {
 
                         }
-                    });
+                    };
+                    header.titleEdit.addTextChangedListener(header.titleWatcher);
 
                     // In edit mode, titles are limited to 20 characters.
                     InputFilter[] filterArray = new InputFilter[1];
@@ -1106,6 +1110,7 @@ public class PlayListDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ImageView privacyIcon;
         View descriptionLayout;
         View privacyLayoutSeparator;
+        TextWatcher titleWatcher;
         TextWatcher descriptionWatcher;
 
         HeaderViewHolder(View v) {
