@@ -1505,7 +1505,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     }
     final String progressLabel = playerInfo.isTrailer() ? "Trailer Progress" : "Video Progress";
     GtmEvent.builder().from(gtmEventData).eventCategory(progressLabel).eventAction("Video First Start").markVideoViewed()
-        .bufferDuration(AppUtils.secondsSince(adCompletedTime)).send();
+        .bufferDuration(AppUtils.secondsSince(adCompletedTime > 0 ? adCompletedTime : resumeTimestamp)).send();
 
     if (mediaEvent != null) {
       CleverTapEvents.trackMediaEvent("Media - Started", mediaEvent);
