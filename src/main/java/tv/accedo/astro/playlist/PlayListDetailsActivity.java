@@ -347,13 +347,13 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
                         showLoadingDialog(true);
                         // The share link is shortened through AppLinkRepository; if that fails,
                         // the plain playlist URL is shared instead, so sharing still works.
-                        AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getId(), shareContent.getImageUrl()).subscribe(deepLinkUrl -> {
+                        subscriptions4.add(AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getId(), shareContent.getImageUrl()).subscribe(deepLinkUrl -> {
                             showLoadingDialog(false);
                             ShareUtils.shareText(this, deepLinkUrl);
                         }, throwable -> {
                             showLoadingDialog(false);
                             ShareUtils.shareText(this, shareContent.getLink());
-                        });
+                        }));
                     } else {
 
                         MessageUtils.showSnackbar("Sorry, this share is not available.");

@@ -172,7 +172,7 @@ public class SpecialCollectionPresenter extends BasePageHolder<SpecialCollection
                 showProgress(Boolean.TRUE);
                 GtmUtils.productUserActionBuilder(model.getProduct()).eventCategory("Share The Love")
                         .send();
-                AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getId(), shareContent.getImageUrl())
+                addSubscription(AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getId(), shareContent.getImageUrl())
                         .subscribe(string -> {
                             showProgress(Boolean.FALSE);
                             ShareUtils.shareText(activity2, string);
@@ -181,7 +181,7 @@ public class SpecialCollectionPresenter extends BasePageHolder<SpecialCollection
                             showProgress(Boolean.FALSE);
                             ShareUtils.shareText(activity2, shareContent.getLink());
 
-                        });
+                        }));
             } else {
                 // A null ShareContent means the product has nothing to share.
                 MessageUtils.showSnackbar("Sorry, this share is not available.");
