@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -555,7 +556,7 @@ public class LoginFragment extends BaseFragment {
         }else {
             // The email is lower-cased before it is signed and sent; the password is used as
             // typed.
-            String email = emailField.getText().toString().toLowerCase();
+            String email = emailField.getText().toString().toLowerCase(Locale.ROOT);
             String password = passwordField.getText().toString();
             if (!emailValid) {
                 GtmEvent.builder().from(gtmEventInfo).userAction().eventAction("OK").eventLabel("Invalid Email Login").send();

@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -182,7 +183,7 @@ public class RegistrationFragment extends BaseFragment {
             public void a(CharSequence s) {
                 emailAddress = s.toString();
 
-                emailAddress = emailAddress.toLowerCase();
+                emailAddress = emailAddress.toLowerCase(Locale.ROOT);
 
                 emailValidated = false;
                 accountTaken = false;
