@@ -271,7 +271,7 @@ public class NoSubscriptionFragment extends BaseFragment implements PurchaseCard
             getActivity().startActivity(new Intent(
                     Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {
-            throw new RuntimeException();
+            e.printStackTrace();
         }
     }
 
