@@ -109,6 +109,14 @@ public class CastManagerTest {
     }
 
     @Test
+    public void aCastProgrammeCarriesItsLengthInMilliseconds() {
+        // The details page passes the trailer's or programme's length in seconds.
+        MediaInfo media = CastManager.buildMediaInfo("", "The Last Harbour", "1001", "token", server.baseUrl() + "media/1001/manifest.mpd",
+                "6300", MediaInfo.STREAM_TYPE_BUFFERED, "", "en", "drama", "Movie", "1001", "app");
+        assertEquals(6300000L, media.getStreamDuration());
+    }
+
+    @Test
     public void aPlayerOpenedWhileConnectedCastsTheProgrammeAndOpensTheExpandedController() throws Exception {
         CastSession session = connect();
         BaseProgram program = Playback.program("1001");

@@ -50,6 +50,13 @@ public class GsonProviderTest {
     }
 
     @Test
+    public void aMovieWithNeitherRuntimeNorMediaLastsNoTime() {
+        ThePlatformList<Movie> page = GsonProvider.createGson().fromJson(MOVIES_PAGE, GsonProvider.movieListType());
+
+        assertEquals(0f, page.getEntries().get(1).getDuration(), 0f);
+    }
+
+    @Test
     public void aPageWithoutPagingKeysOrEntriesIsEmpty() {
         ThePlatformList<Movie> page = GsonProvider.createGson().fromJson("{}", GsonProvider.movieListType());
 

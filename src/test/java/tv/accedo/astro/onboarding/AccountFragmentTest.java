@@ -85,6 +85,12 @@ public class AccountFragmentTest {
         assertFalse(requests.toString(), requests.contains("POST /api/sso/login"));
         AccountScreens.clickDialogButton("OK");
 
+        // An email of spaces is never sent; the screen comes back for another try.
+        submit(fragment, "   ", "fanpass123");
+        SocialScreens.idle(5);
+        assertEquals(1f, AccountScreens.view(fragment, R.id.feedback_layout).getAlpha(), 0f);
+        assertTrue(AccountScreens.view(fragment, R.id.login_or_signup_button).isEnabled());
+
         submit(fragment, "subscriber@stub.example", "not-the-password");
         assertTrue(SocialScreens.waitFor(() -> AccountScreens.latestDialogTexts().contains("The password you entered is incorrect."), 10000));
         assertNull(SocialScreens.nextStarted());

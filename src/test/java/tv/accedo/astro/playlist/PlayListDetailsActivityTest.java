@@ -227,6 +227,15 @@ public class PlayListDetailsActivityTest {
         SocialScreens.waitFor(() -> contentsOf(roadTrip.getId()).get(0).equals("1003"), 10000);
         assertEquals(java.util.Arrays.asList("1003", "1001", "1002"), contentsOf(roadTrip.getId()));
 
+        // and, once the page shows that order, drag the top video down to the bottom
+        SocialScreens.waitFor(() -> {
+            List<String> shown = SocialScreens.texts(details);
+            return shown.indexOf("Kite Season") >= 0 && shown.indexOf("Kite Season") < shown.indexOf("The Last Harbour");
+        }, 10000);
+        adapter.onMoveItem(1, 3);
+        SocialScreens.waitFor(() -> contentsOf(roadTrip.getId()).get(0).equals("1001"), 10000);
+        assertEquals(java.util.Arrays.asList("1001", "1002", "1003"), contentsOf(roadTrip.getId()));
+
         // remove one with its trash button, confirmed in the dialog
         SocialScreens.waitFor(() -> AppReady.findText(list, "Monsoon Run") != null, 10000);
         View row = AppReady.findText(list, "Monsoon Run");
@@ -234,7 +243,7 @@ public class PlayListDetailsActivityTest {
         row.findViewById(R.id.trash_layout_clickable).performClick();
         tapInDialog("Remove");
         SocialScreens.waitFor(() -> contentsOf(roadTrip.getId()).size() == 2, 10000);
-        assertEquals(java.util.Arrays.asList("1003", "1001"), contentsOf(roadTrip.getId()));
+        assertEquals(java.util.Arrays.asList("1001", "1003"), contentsOf(roadTrip.getId()));
 
         // delete the whole playlist
         details.findViewById(R.id.delete_btn).performClick();

@@ -145,6 +145,7 @@ public class MyProfileActivityTest {
         assertFalse(requests.toString(), requests.contains("PATCH /api/v3/profiles/" + me.getId()));
         assertNotNull("the dialog stays open", SocialScreens.fragment(activity, EditProfileFragment.class));
         assertTrue(root.findViewById(R.id.save_btn).isEnabled());
+        assertNull("the loading overlay is gone", activity.getSupportFragmentManager().findFragmentByTag("fullScreenDialogFragment"));
         // the "U204" message
         assertTrue(SocialScreens.dialogTexts().contains("Username taken"));
     }

@@ -233,6 +233,13 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void aRenewalDateTheRowCannotReadIsLeftOut() {
+        // The server's end date without milliseconds does not parse; the row still shows.
+        assertEquals("Your plan renews on ", tv.accedo.astro.common.utils.StringUtils.fillSubscriptionTemplate("",
+                "Your plan renews on {date}", "2099-12-31T23:59:59+0700"));
+    }
+
+    @Test
     public void aLinkedSubscriberUnlinksFacebookAfterConfirming() throws Exception {
         StubServer server = AppReady.start();
         logIn("subscriber@stub.example", "stub-password-1");
