@@ -72,7 +72,7 @@ public class PlayListActivity extends BaseProfileActivity {
 
         // Without a profile there is no list to load: the error dialog closes the page.
         if (profile == null) {
-            showCastIntroOverlay();
+            showErrorDialogAndFinish();
             return;
         }
         setToolbarTitle(isMine ? getTranslatedString(R.string.txtMyPlaylists) : profile.getName());

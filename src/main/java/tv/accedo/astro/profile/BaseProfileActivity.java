@@ -44,7 +44,7 @@ public abstract class BaseProfileActivity extends BaseNavigationActivity impleme
      */
     protected void handleError(Throwable e) {
         if (ErrorHandler.isNetworkException(new Exception(e))) {
-            showConcurrencyPopup();
+            showNetworkErrorDialog();
         } else {
             if (e instanceof SSOException) {
                 if (e != null) {
@@ -66,7 +66,7 @@ public abstract class BaseProfileActivity extends BaseNavigationActivity impleme
     /**
      * Shows the dialog for SSO error code 999.
      */
-    public void showConcurrencyPopup() {
+    public void showNetworkErrorDialog() {
         SSOErrorType errorType = AuthUtils.toSsoErrorType("999");
         // The dialog is bound to this activity rather than shown through the plain helper.
         DialogHelper.showMessageDialogForActivity(this, getTranslatedString(errorType.getErrorTitleResId()),
@@ -77,7 +77,7 @@ public abstract class BaseProfileActivity extends BaseNavigationActivity impleme
      * Dismissing the dialog hides the loading view and closes the screen. UserProfileActivity
      * calls this when no profile was provided.
      */
-    public void showCastIntroOverlay() {
+    public void showErrorDialogAndFinish() {
         DialogHelper.showErrorDialog(this, new View.OnClickListener() {
             @Override public void onClick(View view) {
                 // Exceptions from hiding or finishing are swallowed, so the click never crashes.

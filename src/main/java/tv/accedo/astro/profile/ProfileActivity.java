@@ -82,10 +82,10 @@ public abstract class ProfileActivity extends BaseProfileActivity {
 
 	/* Profile Setup ***********************************************************************************************************/
     protected void refreshUserPages() {
-        // Without a current profile there is nothing to fetch, so the intro overlay is shown
+        // Without a current profile there is nothing to fetch, so the error dialog is shown
         // instead.
         if(profile==null){
-            showCastIntroOverlay();
+            showErrorDialogAndFinish();
             return;
         }
         ProfileRepository.getInstance().fetchProfile(profile.getId())
@@ -123,7 +123,7 @@ public abstract class ProfileActivity extends BaseProfileActivity {
 
     protected void loadPlayList(final String url) {
         if (profile==null){
-            showCastIntroOverlay();
+            showErrorDialogAndFinish();
             return;
         }
 

@@ -90,10 +90,10 @@ public class UserProfileActivity extends ProfileActivity {
         GridLayoutManager layoutManager = new GridLayoutManager(this,
               context2.getResources().getInteger(R.integer.profile_playlist_columns), GridLayoutManager.VERTICAL, false);
 
-        // With no profile, show the error overlay and stop here. The adapter, listeners and load
-        // are never set up, so closing the overlay ends the screen.
+        // With no profile, show the error dialog and stop here. The adapter, listeners and load
+        // are never set up, so closing the dialog ends the screen.
         if(profile==null) {
-            showCastIntroOverlay();
+            showErrorDialogAndFinish();
             return;
         }
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
