@@ -26,7 +26,7 @@ public class RecentlyWatchedActivity extends UserListActivity<RecentlyWatchedAda
     }
 
     @Override
-    protected BaseUserListRepository registerGcmToken() {
+    protected BaseUserListRepository getUserListRepository() {
         BookmarkRepository bookmarksRepository = BookmarkRepository.getInstance();
         return bookmarksRepository;
     }
@@ -34,21 +34,21 @@ public class RecentlyWatchedActivity extends UserListActivity<RecentlyWatchedAda
 
     @Override
     protected Observable<List<UserListItem>> getUserListSource() {
-        return registerGcmToken().getUserListItems();
+        return getUserListRepository().getUserListItems();
     }
 
     @Override
-    protected SideMenuElement.MenuPage refreshUserPages() {
+    protected SideMenuElement.MenuPage getMenuPage() {
         return SideMenuElement.MenuPage.RECENTLY_WATCHED;
     }
 
     @Override
-    protected String showConcurrencyPopup() {
+    protected String getPageTitle() {
         return getString(com.tribe.mytribe.R.string.pageRecentlyWatched);
     }
 
     @Override
-    protected int showCastIntroOverlay() {
+    protected int getEmptyMessageResId() {
         return com.tribe.mytribe.R.string.txtNoHistroyItemsInCategory;
     }
 
@@ -96,12 +96,12 @@ public class RecentlyWatchedActivity extends UserListActivity<RecentlyWatchedAda
     }
 
     @Override
-    protected String setupCouponLayout() {
+    protected String getScreenName() {
         return "Recently Watched";
     }
 
     @Override
-    protected String hideCouponLayout() {
+    protected String getScreenCategory() {
         return "Recently Watched";
     }
 

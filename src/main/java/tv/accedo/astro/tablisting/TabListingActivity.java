@@ -152,17 +152,17 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
     }
 
     protected void showError(Throwable throwable) {
-        feedbackLayout.showError(getTranslatedString(showCastIntroOverlay()));
+        feedbackLayout.showError(getTranslatedString(getEmptyMessageResId()));
     }
 
     protected void showError(String errorMessage) {
-        feedbackLayout.showError(getTranslatedString(showCastIntroOverlay()));
+        feedbackLayout.showError(getTranslatedString(getEmptyMessageResId()));
     }
 
     /**
      * Supplies the value passed to getLocalizedString for error and empty-state messages.
      */
-    protected abstract int showCastIntroOverlay();
+    protected abstract int getEmptyMessageResId();
 
     /**
      * Creates a list observable that fetches the tabs.
@@ -271,7 +271,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
 
     protected void showEmptyState(int tab) {
         FeedbackLayout feedbackLayout = (FeedbackLayout) tabLayout.getPager().getChildAt(tab).findViewById(R.id.feedback);
-        feedbackLayout.showError(getTranslatedString(showCastIntroOverlay()));
+        feedbackLayout.showError(getTranslatedString(getEmptyMessageResId()));
     }
 
     protected void hideEmptyState(int tab) {
@@ -597,7 +597,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
                                     ThePlatformExceptionResponse response = ((ThePlatformException) throwable).getExceptionResponse();
                                     if (response != null) {
                                         if (response.getResponseCode() == 404) {
-                                            feedbackLayout.showError(getTranslatedString(showCastIntroOverlay()));
+                                            feedbackLayout.showError(getTranslatedString(getEmptyMessageResId()));
                                         } else {
                                             showError(response.getDescription());
                                         }

@@ -158,13 +158,13 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
     private Set<String> removedIds = new HashSet<>();
     private BaseProgram removedProgram;
 
-    protected abstract SideMenuElement.MenuPage refreshUserPages();
+    protected abstract SideMenuElement.MenuPage getMenuPage();
 
-    protected abstract String setupCouponLayout();
+    protected abstract String getScreenName();
 
-    protected abstract String hideCouponLayout();
+    protected abstract String getScreenCategory();
 
-    protected abstract String showConcurrencyPopup();
+    protected abstract String getPageTitle();
 
     /**
      * Hook that receives a tab's full list and the programs just matched to a watched entry; by
@@ -190,7 +190,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
     protected void onResume() {
         super.onResume();
 
-        GtmManager.getInstance().setScreen(setupCouponLayout(), hideCouponLayout());
+        GtmManager.getInstance().setScreen(getScreenName(), getScreenCategory());
     }
 
     @Override
@@ -198,7 +198,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         super.onCreate(savedInstanceState);
 
         GtmEvent.builder()
-                .openScreen(setupCouponLayout())
+                .openScreen(getScreenName())
                 .send();
 
         // The bar is created in the toolbar container but starts hidden; only enterSelectionMode
@@ -215,12 +215,12 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         addTab(R.string.tab_title_movies, AppConstants.ProgramType.MOVIE);
         tabLayout.getPager().addOnPageChangeListener(pageChangeListener);
 
-        setToolbarTitle((CharSequence) showConcurrencyPopup());
+        setToolbarTitle((CharSequence) getPageTitle());
 
         // Ids reported by the repository are recorded as removed before they are taken out of the
         // current lists, so pages loaded later filter them as well.
         addSubscription(
-                registerGcmToken().getNames()
+                getUserListRepository().getNames()
                         .subscribe(new Action1<List<String>>() {
                             @Override
                             public void call(List<String> list) {
@@ -245,7 +245,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
 
         // A new program goes to the top of the all-content tab and of the tab whose program type
         // matches; errors are ignored.
-        addSubscription(registerGcmToken().getFeaturedProgram()
+        addSubscription(getUserListRepository().getFeaturedProgram()
                 .subscribe(new Action1<BaseProgram>() {
                     @Override
                     public void call(BaseProgram baseProgram) {
@@ -386,7 +386,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
     }
 
     protected Observable<List<String>> removeFromServer(List<String> ids) {
-        return registerGcmToken().removeFromList(networkServiceLLazy.get(), ids);
+        return getUserListRepository().removeFromList(networkServiceLLazy.get(), ids);
     }
 
     protected AppConstants.ProgramType getProgramType(int position) {
@@ -559,7 +559,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
                         UserListActivity.this.userListItems = userListItems;
                     }
                 }), tabIndex, 0, pageSize);
-        List<BaseProgram> recentlyPrograms = PageRepository.getInstance().getPage(refreshUserPages());
+        List<BaseProgram> recentlyPrograms = PageRepository.getInstance().getPage(getMenuPage());
         // A non-empty page from PageRepository is used along with the list results only on the
         // all-content tab.
         if (tabs.get(tabIndex).getProgramType() == null && recentlyPrograms != null && recentlyPrograms.size() > 0) {
@@ -569,7 +569,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         return dbResults;
     }
 
-    protected abstract BaseUserListRepository registerGcmToken();
+    protected abstract BaseUserListRepository getUserListRepository();
 
     protected abstract Observable<List<UserListItem>> getUserListSource();
 

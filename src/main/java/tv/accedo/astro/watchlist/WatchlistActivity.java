@@ -29,7 +29,7 @@ public class WatchlistActivity extends UserListActivity<WatchlistMenuProvider> {
     }
 
     @Override
-    protected String showConcurrencyPopup() {
+    protected String getPageTitle() {
         return getString(R.string.pageMyWatchList);
     }
 
@@ -65,7 +65,7 @@ public class WatchlistActivity extends UserListActivity<WatchlistMenuProvider> {
     }
 
     @Override
-    protected BaseUserListRepository registerGcmToken() {
+    protected BaseUserListRepository getUserListRepository() {
         return WatchListRepository.getInstance();
     }
 
@@ -78,7 +78,7 @@ public class WatchlistActivity extends UserListActivity<WatchlistMenuProvider> {
     protected Observable<List<UserListItem>> getUserListSource() {
         // The result is the watch list items, changed in place, with descriptions taken from
         // matching bookmarks.
-        return Observable.zip(registerGcmToken().getUserListItems(),
+        return Observable.zip(getUserListRepository().getUserListItems(),
                      BookmarkRepository.getInstance().getUserListItems(),
                      new Func2<List<UserListItem>, List<UserListItem>, List<UserListItem>>() {
                          @Override
@@ -106,22 +106,22 @@ public class WatchlistActivity extends UserListActivity<WatchlistMenuProvider> {
     }
 
     @Override
-    protected SideMenuElement.MenuPage refreshUserPages() {
+    protected SideMenuElement.MenuPage getMenuPage() {
         return SideMenuElement.MenuPage.WATCHLIST;
     }
 
     @Override
-    protected String setupCouponLayout() {
+    protected String getScreenName() {
       return "My Watch List";
     }
 
     @Override
-    protected String hideCouponLayout() {
+    protected String getScreenCategory() {
         return "My Watch List";
     }
 
     @Override
-    protected int showCastIntroOverlay() {
+    protected int getEmptyMessageResId() {
         return R.string.txtNoWatchlistItemsInCategory;
     }
 }
