@@ -152,7 +152,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playlist_details);
-        registerGcmToken();
+        setupCastButton();
 
 
         pageSize = AppConfig.getInstance().getPlayDetailPageSize(this);
@@ -243,7 +243,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
         saveButton.setAlpha(1.0f);
         titleView.setText(playList.getTitle());
         saveButton.setText(getTranslatedString(R.string.btnSave));
-        showCastIntroOverlay();
+        updateShareButton();
         backButton.setOnClickListener((v) -> {
             try {
                 updateMiniControllerHeight();
@@ -276,7 +276,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
             updateCastButton();
             //use alpha to check the loading status
             if (saveButton.getAlpha() != 0.3F) {
-                hideCouponLayout();
+                showViewModeButtons();
                 adapter.saveChanges();
                 adapter.setEditMode(false);
                 // After leaving edit mode an empty playlist needs its items rebuilt, or the empty
@@ -284,16 +284,16 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
                 if (playList.getList().size() == 0) {
                     adapter.rebuildItems(playList, false);
                 }
-                showCastIntroOverlay();
+                updateShareButton();
             }
         });
         deleteButton.setOnClickListener((v) -> {
-            // Only the confirm button deletes; showConcurrencyPopup sends the delete request.
+            // Only the confirm button deletes; deletePlaylist sends the delete request.
             DialogHelper.showConfirmDialogDefault(translate("playlistDeletePlayListTitle"),
                     translate("playlistDeletePlayListDescription"), translate("playlistDeletePlayListOk"), translate("txtCancel"), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showConcurrencyPopup();
+                            deletePlaylist();
                         }
                     }, (w) -> {
                     }
@@ -313,12 +313,12 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
                     DialogHelper.showConfirmDialogDefault(title, desc, cancelBtn, okBtn, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            hideCouponLayout();
+                            showViewModeButtons();
                             adapter.setEditMode(false);
                             if (playList.getList().size() == 0) {
                                 adapter.rebuildItems(playList, false);
                             }
-                            showCastIntroOverlay();
+                            updateShareButton();
                         }
                     }, new View.OnClickListener() {
                         @Override
@@ -326,12 +326,12 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
                         }
                     });
                 } else {
-                    hideCouponLayout();
+                    showViewModeButtons();
                     adapter.setEditMode(false);
                     if (playList.getList().size() == 0) {
                         adapter.rebuildItems(playList, false);
                     }
-                    showCastIntroOverlay();
+                    updateShareButton();
                 }
 
             }
@@ -363,14 +363,14 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
 
             }
         });
-        refreshUserPages();
+        loadRecentPrograms();
     }
 
     /**
      * Sets up the cast button and its state listener. The listener is only built here; onResume
      * adds it and onPause removes it. Any exception leaves the button as the layout defines it.
      */
-    private void registerGcmToken() {
+    private void setupCastButton() {
         try {
             mediaRouteButton = (MediaRouteButton) findViewById(R.id.button_chromecast);
             if (CastManager.isPlayServicesAvailable(this)) {
@@ -404,7 +404,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
         }
     }
 
-    private void refreshUserPages() {
+    private void loadRecentPrograms() {
         // Returns without loading when there is no subscription container to hold the request.
         if (subscriptions4 == null) {
 
@@ -480,7 +480,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
         });
     }
 
-    private void hideCouponLayout() {
+    private void showViewModeButtons() {
         cancelButton.setVisibility(View.GONE);
         saveButton.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
@@ -788,7 +788,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
                     });
                     // For the owner's own playlist the recent programs are reloaded once it
                     // becomes empty.
-                    if (playList.isMine()) refreshUserPages();
+                    if (playList.isMine()) loadRecentPrograms();
                 }
             }
 
@@ -865,14 +865,14 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
         // 0.3F alpha that the save handler checks for.
         saveButton.setAlpha(toLoad ? 1.0F : 0.3F);
         saveButton.setEnabled(toLoad);
-        showCastIntroOverlay();
+        updateShareButton();
     }
 
     /**
      * Deletes the whole playlist. On success it marks the shared instance deleted, sets the
      * activity result and closes; on failure the progress indicator is hidden and the error shown.
      */
-    private void showConcurrencyPopup() {
+    private void deletePlaylist() {
         showProgress(true);
         PlaylistRepositoryImpl.getInstance().deletePlaylist(playList.getId()).subscribe(new Subscriber<Void>() {
             @Override
@@ -930,7 +930,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
         }
     }
 
-    private void showCastIntroOverlay() {
+    private void updateShareButton() {
         if (shareButton == null)
             return;
         // Sharing is hidden for the watch list, for private playlists, for empty playlists and
