@@ -228,7 +228,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
         setupToolbar();
 
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawer,
-                navigateToSplashIfNeeded(), R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+                getToolbar(), R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -372,7 +372,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
      * away.
      */
     protected void setupToolbar() {
-        setSupportActionBar(navigateToSplashIfNeeded());
+        setSupportActionBar(getToolbar());
         actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -411,11 +411,11 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
      * Supplies the toolbar used both as the support action bar and by the drawer toggle.
      * Subclasses may return a different one.
      */
-    protected Toolbar navigateToSplashIfNeeded() {
+    protected Toolbar getToolbar() {
         return mToolbar;
     }
 
-    public LocalizedStringProvider navigateToSplash() {
+    public LocalizedStringProvider getLocalizedStringProvider() {
         return translationService.get();
     }
 

@@ -162,7 +162,7 @@ public class MyProfileActivity extends ProfileActivity {
         mListView = (ExpandableListView) findViewById(R.id.nav_view);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, mDrawer, navigateToSplashIfNeeded(), R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+                this, mDrawer, getToolbar(), R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
@@ -238,7 +238,7 @@ public class MyProfileActivity extends ProfileActivity {
     }
 
     @Override
-    protected Toolbar navigateToSplashIfNeeded() {
+    protected Toolbar getToolbar() {
         return  mToolbar;
     }
 

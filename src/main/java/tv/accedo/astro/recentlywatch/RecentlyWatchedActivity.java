@@ -90,7 +90,7 @@ public class RecentlyWatchedActivity extends UserListActivity<RecentlyWatchedAda
      * three listener slots and no initial items.
      */
     protected RecentlyWatchedAdapter selectAllInTab(int pos) {
-        RecentlyWatchedAdapter recentlyWatchedAdapter = new RecentlyWatchedAdapter(navigateToSplash(), actionListener,
+        RecentlyWatchedAdapter recentlyWatchedAdapter = new RecentlyWatchedAdapter(getLocalizedStringProvider(), actionListener,
                 actionListener, actionListener, null);
         return recentlyWatchedAdapter;
     }

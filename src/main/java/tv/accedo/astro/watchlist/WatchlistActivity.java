@@ -37,7 +37,7 @@ public class WatchlistActivity extends UserListActivity<WatchlistMenuProvider> {
         // The same actionListener handles menu, selection and deselection; the program list starts
         // as null.
         WatchlistMenuProvider provider = new WatchlistMenuProvider(
-                navigateToSplash(),
+                getLocalizedStringProvider(),
                 actionListener,
                 actionListener,
                 actionListener,
