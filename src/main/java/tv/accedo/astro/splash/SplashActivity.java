@@ -137,14 +137,14 @@ public class SplashActivity extends BaseActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        shouldCheckServer();
+        checkNetworkAndStart();
     }
 
     /**
      * Connectivity is read once, before waiting on the billing helper, and that same value is used
      * whichever way the helper resolves.
      */
-    private void shouldCheckServer() {
+    private void checkNetworkAndStart() {
 
         final ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
@@ -176,13 +176,13 @@ public class SplashActivity extends BaseActivity{
      */
     private void onNetworkChecked(boolean connected) {
         if(connected) {
-            navigateToSplashIfNeeded();
+            startSplash();
         } else {
             showErrorAndFinish(ErrorType.NETWORK, "NoNetwork " + " => " + "SplashActivity.startSplash");
         }
     }
 
-    private void navigateToSplashIfNeeded() {
+    private void startSplash() {
         // goToMainApp measures start-up time from this moment. For example, starting at 1000 ms
         // and reaching home at 4500 ms reports the label "3500".
         launchStartTime = System.currentTimeMillis();
@@ -362,7 +362,7 @@ public class SplashActivity extends BaseActivity{
                         Log.v("SplashActivity", "\uD83D\uDD35 Telkomsel Status > "+ telkomselStatus);
                         // The first-launch event is sent once, because the flag is set right after
                         // it.
-                        if (navigateToSplash()) {
+                        if (isFirstAppLaunch()) {
                             TelkomselManager telkomselManager = TelkomselManager.getInstance();
 
                             String packageName = (telkomselManager.isOnVideoMax()) ? "VideoMax" : "Not Set";
@@ -462,7 +462,7 @@ public class SplashActivity extends BaseActivity{
     /**
      * True until markFirstLaunchDone has stored true under FIRST_APP_LAUNCHED.
      */
-    private boolean navigateToSplash(){
+    private boolean isFirstAppLaunch(){
         return !SecurePrefs.getInstance(context).getBoolean(AppConstants.FIRST_APP_LAUNCHED);
     }
 
