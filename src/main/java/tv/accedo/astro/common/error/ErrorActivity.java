@@ -53,7 +53,7 @@ public class ErrorActivity extends BaseActivity {
      * Clears the session before relaunching, so the restarted app begins without the previous
      * session.
      */
-    public void shouldCheckServer() {
+    public void clearSessionAndRestart() {
         AuthRepository.getInstance().clearSession();
         Context context = getBaseContext();
         Intent i = context.getPackageManager()
@@ -66,9 +66,9 @@ public class ErrorActivity extends BaseActivity {
     }
 
     /**
-     * Performs the same relaunch as shouldCheckServer but keeps the current session.
+     * Performs the same relaunch as clearSessionAndRestart but keeps the current session.
      */
-    public void navigateToSplashIfNeeded() {
+    public void restartApp() {
         Context context = getBaseContext();
         Intent i = context.getPackageManager()
                 .getLaunchIntentForPackage(context.getPackageName());

@@ -135,9 +135,9 @@ public class ErrorFragment extends Fragment {
         GtmEvent.builder().userAction().eventAction("Solution Button").eventLabel(((TextView) v).getText().toString()).send();
         // Each error type maps to one action. Types not listed here only push the analytics event.
         if (errorType == ErrorType.OFFNET_PAGE || errorType == ErrorType.AUTH_TOKEN_FAILED) {
-            ((ErrorActivity) context).shouldCheckServer();
+            ((ErrorActivity) context).clearSessionAndRestart();
         } else if (errorType == ErrorType.NETWORK) {
-            ((ErrorActivity) context).navigateToSplashIfNeeded();
+            ((ErrorActivity) context).restartApp();
         } else if (errorType == ErrorType.UPDATE) {
             openUri(Uri.parse(AppConfig.getInstance().getStoreUrl()));
         } else if (errorType == ErrorType.OUTSIDE_REGION || errorType == ErrorType.ROOTED) {
@@ -180,7 +180,7 @@ public class ErrorFragment extends Fragment {
 
     @OnClick(R.id.reload_subscription_button)
     void relaodSubscription(View v) {
-        ((ErrorActivity) context).navigateToSplashIfNeeded();
+        ((ErrorActivity) context).restartApp();
     }
 
 
