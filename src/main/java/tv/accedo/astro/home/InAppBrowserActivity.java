@@ -109,7 +109,7 @@ public class InAppBrowserActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        shouldCheckServer();
+        rebuildMiniControllerView();
         CastManager.showOverlay(this);
     }
 
@@ -123,7 +123,7 @@ public class InAppBrowserActivity extends BaseActivity {
      * Runs on every resume. It rebuilds the shared static miniControllerView and returns early
      * without Play Services. Any exception in the whole method is ignored.
      */
-    public void shouldCheckServer() {
+    public void rebuildMiniControllerView() {
         try {
             if (!CastManager.isPlayServicesAvailable(this)) {
                 return;
