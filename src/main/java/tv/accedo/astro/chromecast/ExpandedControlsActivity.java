@@ -304,7 +304,7 @@ public class ExpandedControlsActivity extends BaseActivity implements ControlBut
 
         setupVolumeSeekBar();
         setupSettingsViews();
-        shouldCheckServer();
+        updateLinearPlaybackControls();
     }
 
     /**
@@ -312,17 +312,17 @@ public class ExpandedControlsActivity extends BaseActivity implements ControlBut
      * initialize, from onResume, from each bindButton and on every timer tick, so the controls
      * follow changes in linear playback within about a second.
      */
-    private void shouldCheckServer() {
+    private void updateLinearPlaybackControls() {
         try {
 
-            navigateToSplashIfNeeded();
-            navigateToSplash();
+            updatePlayPauseToggle();
+            updateSeekBarTouch();
 
         } catch (Exception e) {
         }
     }
 
-    private void navigateToSplashIfNeeded() {
+    private void updatePlayPauseToggle() {
         ImageButton mPlayPauseToggle = (ImageButton) findViewById(R.id.button_play_pause_toggle);
         // During linear playback the toggle is hidden and also shrunk to 0x0. INVISIBLE alone
         // would still reserve its space in the layout.
@@ -340,7 +340,7 @@ public class ExpandedControlsActivity extends BaseActivity implements ControlBut
         }
     }
 
-    private void navigateToSplash() {
+    private void updateSeekBarTouch() {
         SeekBar seekBar = (SeekBar) findViewById(R.id.seek_bar);
         if (CastManager.isLinearPlaybackSafe(this)) {
             if (seekBar != null) {
@@ -375,7 +375,7 @@ public class ExpandedControlsActivity extends BaseActivity implements ControlBut
             finish();
         }
         super.onResume();
-        shouldCheckServer();
+        updateLinearPlaybackControls();
         refreshCustomData();
         startStatusTimer();
     }
@@ -536,7 +536,7 @@ public class ExpandedControlsActivity extends BaseActivity implements ControlBut
 
     private void bindButton(View parent, int resId, int buttonType,
                             UIMediaController mediaController) {
-        shouldCheckServer();
+        updateLinearPlaybackControls();
         ImageView view = (ImageView) parent.findViewById(resId);
         // Empty slots are removed from the layout (GONE), not just hidden.
         if (buttonType == R.id.cast_button_type_empty) {
@@ -949,7 +949,7 @@ public class ExpandedControlsActivity extends BaseActivity implements ControlBut
                 handler2.post(new Runnable() {
                     public void run() {
                         try {
-                            shouldCheckServer();
+                            updateLinearPlaybackControls();
                             refreshCustomData();
                             requestStatusTick();
                         } catch (Exception e) {
