@@ -34,7 +34,7 @@ class PlayerActivity$2 extends Subscriber<AuthorizationToken> {
         // earlier error screen is closed.
         if (authorizationToken == null || !authorizationToken.isTribeUserSubscribed()) {
             ErrorActivityXL.start(this.activity, ErrorType.ERROR_OFFNET_PLAYBACK, true, this.activity.getCommonProgram());
-            this.activity.navigateToSplashIfNeeded();
+            this.activity.closeErrorScreen();
             return;
         }
         this.activity.startPlayback();

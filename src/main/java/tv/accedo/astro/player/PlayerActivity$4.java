@@ -18,7 +18,7 @@ class PlayerActivity$4 implements Action1<String[]> {
 
     /**
      * An empty or null id list, or a false availability result, shows the geo-block error.
-     * Otherwise the login and entitlement check in shouldCheckServer runs.
+     * Otherwise the login and entitlement check in checkEntitlementAndPlay runs.
      */
     public void handleResult(String[] values) {
         if (values == null || values.length == 0) {
@@ -30,7 +30,7 @@ class PlayerActivity$4 implements Action1<String[]> {
                     if (!result.booleanValue()) {
                         activity.showSupportError();
                     } else {
-                        PlayerActivity$4.this.activity.shouldCheckServer();
+                        PlayerActivity$4.this.activity.checkEntitlementAndPlay();
                     }
                 }
             }, new PlayerActivity$5(activity));

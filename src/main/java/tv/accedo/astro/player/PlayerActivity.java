@@ -182,7 +182,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
             startPlayback();
         }
         else {
-            shouldCheckServer();
+            checkEntitlementAndPlay();
         }
     }
 
@@ -209,7 +209,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
      * to the account flow. Logged-out users go to the account flow. A missing program counts as
      * not entitled.
      */
-    public void shouldCheckServer() {
+    public void checkEntitlementAndPlay() {
         SecurePrefs.getInstance(this).putString("MSISDN", (String)null);
         BaseProgram program= (BaseProgram) getCommonProgram();
         if (AuthRepository.getInstance().isLoggedIn() || AuthRepository.getInstance().isSsoLoggedIn()) {
@@ -219,22 +219,22 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
                 if(AuthRepository.getInstance().isLoggedIn()) {
                     // An open error screen is closed before a new one starts, so they do not
                     // stack.
-                    navigateToSplashIfNeeded();
+                    closeErrorScreen();
                     ErrorActivityXL.start(this, ErrorType.ERROR_OFFNET_PLAYBACK, true, program);
                 }else{
-                    navigateToSplash();
+                    startAccountFlow();
                 }
 
             }
         } else {
-            navigateToSplash();
+            startAccountFlow();
         }
     }
 
     /**
      * Only closes any open ErrorActivityXL. It navigates nowhere.
      */
-    final void navigateToSplashIfNeeded() {
+    final void closeErrorScreen() {
         ErrorActivityXL.closeExisting(this);
     }
 
@@ -318,7 +318,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
         super.finish();
     }
 
-    private void navigateToSplash() {
+    private void startAccountFlow() {
         AuthRepository.getInstance().startWatchFlow();
         AccountActivity.setListener(this);
         AccountActivity.start(this);
@@ -358,7 +358,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
 
     @Override
     public void onRetry() {
-        shouldCheckServer();
+        checkEntitlementAndPlay();
     }
 
     @Override
