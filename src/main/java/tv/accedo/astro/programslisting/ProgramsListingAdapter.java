@@ -152,9 +152,9 @@ public abstract class ProgramsListingAdapter extends SelectionAdapter<ItemViewHo
         if (viewType == 102) {
             // Adds one footer slot. For example, 5 programs with maxItems 3 give 4 items: programs
             // 0–2 and "show all" at 3. With no programs, only the footer remains.
-            return Math.min(getLastSelected(), maxItems) + 1;
+            return Math.min(getProgramCount(), maxItems) + 1;
         } else {
-            return getLastSelected() + 1;
+            return getProgramCount() + 1;
         }
     }
 
@@ -167,7 +167,7 @@ public abstract class ProgramsListingAdapter extends SelectionAdapter<ItemViewHo
     /**
      * Returns the program count, or 0 before setPrograms or for an empty list.
      */
-    public int getLastSelected() {
+    public int getProgramCount() {
         if (programs == null || programs.size() == 0) {
             return 0;
         } else {

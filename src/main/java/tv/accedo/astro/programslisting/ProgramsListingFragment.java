@@ -467,12 +467,12 @@ public abstract class ProgramsListingFragment extends BaseFragment implements On
     }
 
     private boolean hasMorePages(){
-        // On the first page, more pages are expected only when getLastSelected() equals pageSize.
+        // On the first page, more pages are expected only when getProgramCount() equals pageSize.
         // After that, any difference from the current offset counts as more.
         if (pageOffset == 0) {
-            return listAdapter.getLastSelected() == pageSize;
+            return listAdapter.getProgramCount() == pageSize;
         } else {
-            return pageOffset != listAdapter.getLastSelected();
+            return pageOffset != listAdapter.getProgramCount();
         }
     }
 

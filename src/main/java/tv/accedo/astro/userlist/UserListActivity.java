@@ -373,7 +373,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
                 // that carries it.
                 for (String itemId : selectedIds) {
                     for (int i = 0; i < adapter.getItemCount(); i++) {
-                        if (adapter.getLastSelected() > i && adapter.getProgramAt(i) != null && adapter.getProgramAt(i).getUserListItemId() != null && adapter.getProgramAt(i).getUserListItemId().equals(itemId)) {
+                        if (adapter.getProgramCount() > i && adapter.getProgramAt(i) != null && adapter.getProgramAt(i).getUserListItemId() != null && adapter.getProgramAt(i).getUserListItemId().equals(itemId)) {
                             adapter.selectItem(i);
                             break;
                         }

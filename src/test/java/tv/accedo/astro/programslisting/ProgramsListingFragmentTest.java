@@ -47,14 +47,14 @@ public class ProgramsListingFragmentTest {
             for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (f instanceof ProgramsListingFragment) fragment[0] = (ProgramsListingFragment) f;
             }
-            return fragment[0] != null && fragment[0].listAdapter != null && fragment[0].listAdapter.getLastSelected() > 0;
+            return fragment[0] != null && fragment[0].listAdapter != null && fragment[0].listAdapter.getProgramCount() > 0;
         }));
         return fragment[0];
     }
 
     private static List<String> titles(ProgramsListingFragment listing) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < listing.listAdapter.getLastSelected(); i++) titles.add(listing.listAdapter.getProgram(i).getTitle());
+        for (int i = 0; i < listing.listAdapter.getProgramCount(); i++) titles.add(listing.listAdapter.getProgram(i).getTitle());
         return titles;
     }
 
