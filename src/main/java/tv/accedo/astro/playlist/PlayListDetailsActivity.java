@@ -77,7 +77,7 @@ import tv.accedo.astro.sso.SSOException;
  * result back through the launcher's activity result.
  */
 public class PlayListDetailsActivity extends BaseNavigationActivity implements ProgramListener {
-    private CompositeSubscription subscriptions4 = new CompositeSubscription();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     public static boolean isLaunching;
     public static boolean isResumed;
     private final String notFoundCode = "404";
@@ -347,7 +347,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
                         showLoadingDialog(true);
                         // The share link is shortened through AppLinkRepository; if that fails,
                         // the plain playlist URL is shared instead, so sharing still works.
-                        subscriptions4.add(AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getId(), shareContent.getImageUrl()).subscribe(deepLinkUrl -> {
+                        subscriptions.add(AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getId(), shareContent.getImageUrl()).subscribe(deepLinkUrl -> {
                             showLoadingDialog(false);
                             ShareUtils.shareText(this, deepLinkUrl);
                         }, throwable -> {
@@ -406,13 +406,13 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
 
     private void loadRecentPrograms() {
         // Returns without loading when there is no subscription container to hold the request.
-        if (subscriptions4 == null) {
+        if (subscriptions == null) {
 
             return;
         }
         // Loads the programs behind the user's list items and gives them to the adapter as recent
         // programs. Errors are ignored and the list stays as it was.
-        subscriptions4.add(BookmarkRepository.getInstance().asObservable().flatMap(new Func1<List<UserListItem>, Observable<List<BaseProgram>>>() {
+        subscriptions.add(BookmarkRepository.getInstance().asObservable().flatMap(new Func1<List<UserListItem>, Observable<List<BaseProgram>>>() {
             @Override
             public Observable<List<BaseProgram>> call(final List<UserListItem> userListItems) {
                 List<String> programIds = new ArrayList<>();
@@ -540,7 +540,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
      */
     private void loadContents(final int playListId, final boolean shouldShowPlayer) {
 
-        subscriptions4.add(PlaylistRepositoryImpl.getInstance()
+        subscriptions.add(PlaylistRepositoryImpl.getInstance()
                 .getPlaylistContents(playListId, "+position", pageNumber, AppConfig.getInstance().getPlayDetailPageSize(getBaseContext()))
                 .map(toIds)
                 .flatMap(fetchPrograms)
@@ -668,7 +668,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
         isLaunching = false;
         isResumed = false;
         super.onDestroy();
-        ReactiveUtils.unsubscribeQuietly(subscriptions4);
+        ReactiveUtils.unsubscribeQuietly(subscriptions);
 
 
     }

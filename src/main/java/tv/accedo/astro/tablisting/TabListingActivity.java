@@ -71,7 +71,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
     private FeedbackLayout feedbackLayout;
 
     // Composite reference containing all managed subscriptions.
-    private CompositeSubscription reactiveSubscriptions2;
+    private CompositeSubscription subscriptions;
 
 
     /**
@@ -84,7 +84,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
         inflateContent(R.layout.activity_tablistings);
         tabLayout = (TabViewsLayout) findView(R.id.tablayout);
         feedbackLayout = (FeedbackLayout) findView(R.id.feedback_layout);
-        reactiveSubscriptions2 = new CompositeSubscription();
+        subscriptions = new CompositeSubscription();
 
         updateMiniControllerHeight();
     }
@@ -92,7 +92,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
     @Override
     protected void onDestroy() {
         // Ends every subscription added through addSubscription.
-        reactiveSubscriptions2.unsubscribe();
+        subscriptions.unsubscribe();
 
         // Also unsubscribe the tab observables.
         for (int i = 0; i < pendingSubscriptions.size(); i++) {
@@ -134,7 +134,7 @@ public abstract class TabListingActivity<T, ListAdapter extends RecyclerView.Ada
      */
     protected void addSubscription(Subscription subscription) {
         // Everything added here is ended together in onDestroy.
-        reactiveSubscriptions2.add(subscription);
+        subscriptions.add(subscription);
     }
 
     /**

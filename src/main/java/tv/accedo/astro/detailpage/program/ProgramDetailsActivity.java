@@ -102,7 +102,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
     protected Subscription dataSubscription;
     private CastContext castContext3;
     private CastStateListener castStateListener3;
-    private final CompositeSubscription subscriptions3 = new CompositeSubscription();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     /**
      * When set and a program is loaded, onResume relaunches this page for that program.
      */
@@ -285,7 +285,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
         }
         // an already finished subscription is replaced by an empty placeholder
         Subscription subscription = sub.isUnsubscribed() ? new CompositeSubscription() : sub;
-        subscriptions3.add(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -645,7 +645,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
         if (playerSubscriptionManager != null) {
             playerSubscriptionManager.release();
         }
-        subscriptions3.unsubscribe();
+        subscriptions.unsubscribe();
         showProgress(false);
         ReactiveUtils.unsubscribeQuietly(programListSubscription);
         ReactiveUtils.unsubscribeQuietly(watchSubscription);
