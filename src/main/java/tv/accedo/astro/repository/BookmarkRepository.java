@@ -34,7 +34,7 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
      * A PublishSubject replays nothing. Only subscribers present at emission time see an entry.
      */
     private Subject<WatchedEntry, WatchedEntry> recentlyWatchedSubject = PublishSubject.create();
-    private CompositeSubscription subscriptions5 = new CompositeSubscription();
+    private CompositeSubscription progressSaveSubscriptions = new CompositeSubscription();
     private int retryCount = 0;
 
     public static final BookmarkRepository getInstance() {
@@ -161,7 +161,7 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
             public void call() {
                 Subscription done = current.get();
                 if (done != null) {
-                    subscriptions5.remove(done);
+                    progressSaveSubscriptions.remove(done);
                 }
             }
         }).subscribe(new Action1<UserListItem>() {
@@ -184,7 +184,7 @@ public class BookmarkRepository extends BaseUserListRepository implements Progra
             }
         });
         current.set(s);
-        subscriptions5.add(s);
+        progressSaveSubscriptions.add(s);
     }
 
     @Override
