@@ -157,7 +157,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
     protected SimpleDraweeView bannerImage;
     protected Fragment currentFragment;
     protected CastContext castContext;
-    protected Context context2;
+    protected Context appContext;
     protected View navHeaderView;
     protected List<SideMenuElement> sideMenuElements;
 
@@ -568,7 +568,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
 
         // A new adapter is built on every call. Previews are requested before it is attached, so
         // the list starts with loading state already set.
-        navAdapter = new NavAdapter(context2, sideMenuElements, translationService.get());
+        navAdapter = new NavAdapter(appContext, sideMenuElements, translationService.get());
 
 
         refreshUserPages();

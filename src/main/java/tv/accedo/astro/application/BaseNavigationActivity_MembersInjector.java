@@ -15,7 +15,7 @@ import tv.accedo.astro.repository.YouTubeRepositoryApi;
 public final class BaseNavigationActivity_MembersInjector {
 
   public static void injectContext(BaseNavigationActivity instance, Context context) {
-    instance.context2 = context;
+    instance.appContext = context;
   }
 
   public static void injectFeedQueryService(BaseNavigationActivity instance, Lazy<FeedQueryService> feedQueryService) {

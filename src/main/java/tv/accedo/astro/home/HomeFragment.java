@@ -51,7 +51,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
     RecyclerView homeItems;
 
     @Inject
-    Context context3;
+    Context appContext;
 
     @Inject
     SchedulerProvider appDataProvider;
@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
     @Override
     public void showBands(List<Band> bands) {
         // A new adapter is built on each call. Its listener forwards row actions to the presenter.
-        adapter = new BandListAdapter(getActivity(), context3, bands, new PlayListListener() {
+        adapter = new BandListAdapter(getActivity(), appContext, bands, new PlayListListener() {
 
             @Override
             public void onGenreSelected(GenreSearch genreSearch) {
@@ -161,7 +161,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
                 getPresenter().refresh();
             }
         });
-        layoutManager = new LinearLayoutManager(context3);
+        layoutManager = new LinearLayoutManager(appContext);
 
         homeItems.setLayoutManager(layoutManager);
         homeItems.setAdapter(adapter);
@@ -174,7 +174,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
     public void showPlayListItem(PlayListItem item) {
 
         final List<Band> bands = adapter.getBands();
-        final String message = cmsService.getString(context3.getString(R.string.txtFollowConfirmationFollowed)) + " " + item.getTitle();
+        final String message = cmsService.getString(appContext.getString(R.string.txtFollowConfirmationFollowed)) + " " + item.getTitle();
         MessageUtils.showSnackbar(message);
 
         // After a match the search moves to the next band. An item id found in several bands is
@@ -201,7 +201,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
     public void updatePlayListItem(PlayListItem item) {
 
         final List<Band> bands = adapter.getBands();
-        final String message = cmsService.getString(context3.getString(R.string.txtFollowConfirmationUnfollowed)) + " " + item.getTitle();
+        final String message = cmsService.getString(appContext.getString(R.string.txtFollowConfirmationUnfollowed)) + " " + item.getTitle();
         MessageUtils.showSnackbar(message);
 
         forLoop:
@@ -223,7 +223,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
 
     @Override
     public void showEmpty() {
-        MessageUtils.showPlaylistEmpty(context3);
+        MessageUtils.showPlaylistEmpty(appContext);
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class HomeFragmentMembersInjector {
   }
 
   public static void injectContext(HomeFragment instance, Context context) {
-    instance.context3 = context;
+    instance.appContext = context;
   }
 
   public static void injectEventBus(HomeFragment instance, SchedulerProvider eventBus) {

@@ -45,7 +45,7 @@ public class AstroActivity extends BaseNavigationActivity {
         // Only the settings screen toggles the player stats flag. The comparison is by exact class
         // name, so a subclass of SettingsFragment does not match.
         if (SettingsFragment.class.getName().equalsIgnoreCase(currentFragment.getClass().getName())) {
-            SecurePrefs securePrefs = SecurePrefs.getInstance(context2);
+            SecurePrefs securePrefs = SecurePrefs.getInstance(appContext);
             // Each gesture flips the stored flag, and the snackbar reports the new state.
             boolean nowState = !securePrefs.getBoolean("videoPlayerStats");
             securePrefs.putBoolean("videoPlayerStats", nowState);

@@ -89,7 +89,7 @@ public class MyProfileActivity extends ProfileActivity {
         editBtn.setOnClickListener(editClickListener);
 
         RecyclerView profileListView = (RecyclerView) findViewById(R.id.profile_listview);
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, context2.getResources().getInteger(R.integer.profile_playlist_columns),RecyclerView.VERTICAL, false);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, appContext.getResources().getInteger(R.integer.profile_playlist_columns),RecyclerView.VERTICAL, false);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -101,11 +101,11 @@ public class MyProfileActivity extends ProfileActivity {
                 // exist, position 2 when ads are disabled, and the last row. Every other row takes
                 // one column. For example, with 2 columns, the last row spans both.
                 if(hasMore && position >= pageSize) {
-                    return context2.getResources().getInteger(R.integer.profile_playlist_columns);
+                    return appContext.getResources().getInteger(R.integer.profile_playlist_columns);
                 } else if(adsDisabled && position == 2) {
-                    return context2.getResources().getInteger(R.integer.profile_playlist_columns);
+                    return appContext.getResources().getInteger(R.integer.profile_playlist_columns);
                 } else if(position == adapter.getItemCount()-1) {
-                    return context2.getResources().getInteger(R.integer.profile_playlist_columns);
+                    return appContext.getResources().getInteger(R.integer.profile_playlist_columns);
                 } else {
                     return 1;
                 }
@@ -117,8 +117,8 @@ public class MyProfileActivity extends ProfileActivity {
         profileListView.addItemDecoration(
                 SpacingItemDecoration.create(
                         gridLayoutManager,
-                        (int)context2.getResources().getDimension(R.dimen.catalog_error_fragment_tile_space),
-                        context2.getResources().getDimensionPixelOffset(R.dimen.catalog_error_fragment_tile_space), true)
+                        (int)appContext.getResources().getDimension(R.dimen.catalog_error_fragment_tile_space),
+                        appContext.getResources().getDimensionPixelOffset(R.dimen.catalog_error_fragment_tile_space), true)
         );
         profileListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             boolean scrollingDown;

@@ -88,7 +88,7 @@ public class UserProfileActivity extends ProfileActivity {
         //creating RecyclerView
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.profile_listview);
         GridLayoutManager layoutManager = new GridLayoutManager(this,
-              context2.getResources().getInteger(R.integer.profile_playlist_columns), GridLayoutManager.VERTICAL, false);
+              appContext.getResources().getInteger(R.integer.profile_playlist_columns), GridLayoutManager.VERTICAL, false);
 
         // With no profile, show the error dialog and stop here. The adapter, listeners and load
         // are never set up, so closing the dialog ends the screen.
@@ -103,9 +103,9 @@ public class UserProfileActivity extends ProfileActivity {
                 // columns and pageSize 10, positions 0 to 9 take one column each and position 10
                 // takes all 3.
                 if(hasMore && i >= pageSize)
-                    return context2.getResources().getInteger(R.integer.profile_playlist_columns);
+                    return appContext.getResources().getInteger(R.integer.profile_playlist_columns);
                 else if(!hasMore && i == adapter.getItemCount() -1)
-                    return context2.getResources().getInteger(R.integer.profile_playlist_columns);
+                    return appContext.getResources().getInteger(R.integer.profile_playlist_columns);
                 return 1;
             }
         });
@@ -115,8 +115,8 @@ public class UserProfileActivity extends ProfileActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(SpacingItemDecoration.create(
               layoutManager,
-              (int) context2.getResources().getDimension(R.dimen.catalog_error_fragment_tile_space),
-              context2.getResources().getDimensionPixelOffset(R.dimen.catalog_error_fragment_tile_space), true));
+              (int) appContext.getResources().getDimension(R.dimen.catalog_error_fragment_tile_space),
+              appContext.getResources().getDimensionPixelOffset(R.dimen.catalog_error_fragment_tile_space), true));
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int scrolledDistance;

@@ -270,7 +270,7 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
     }
 
     @Override public String getPageName() {
-        return context2.getResources().getString(R.string.page_movie_detail);
+        return appContext.getResources().getString(R.string.page_movie_detail);
     }
 
     /**
