@@ -940,13 +940,13 @@ public class ExpandedControlsActivity extends BaseActivity implements ControlBut
      * This Handler is created with the activity on the main thread. Timer callbacks run on the
      * Timer's own thread, so posting through it lets the tick touch views safely.
      */
-    private final Handler handler2 = new Handler();
+    private final Handler mainHandler = new Handler();
 
     private void startStatusTimer() {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                handler2.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     public void run() {
                         try {
                             updateLinearPlaybackControls();
@@ -966,7 +966,7 @@ public class ExpandedControlsActivity extends BaseActivity implements ControlBut
 
     private void stopStatusTimer() {
         if (timer != null) {
-            // Cancelling stops future ticks, but a Runnable already posted to handler2 can still
+            // Cancelling stops future ticks, but a Runnable already posted to mainHandler can still
             // run once after onPause. onResume creates a new Timer, so each resume and pause pair
             // owns one timer.
             timer.cancel();

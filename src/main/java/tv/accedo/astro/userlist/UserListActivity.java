@@ -101,7 +101,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
      * Runnables posted here run on the main thread after the current work finishes, so they see
      * the lists already bound.
      */
-    private Handler handler3 = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
@@ -592,7 +592,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         adapter.setProgressVisible(selectMode);
 
         // Posted so the layout is up to date before checking which row is fully visible.
-        handler3.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 final RecyclerView recycler = getListView(tabIndex);
@@ -693,7 +693,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
 
         // Runs after the bind runnables posted above; the feedback appears only for a removal
         // started by removeItem, and only for the last program removed.
-        handler3.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (removedProgram != null && pendingRemove) {
