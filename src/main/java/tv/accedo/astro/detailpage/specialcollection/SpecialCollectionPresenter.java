@@ -47,7 +47,7 @@ public class SpecialCollectionPresenter extends BasePageHolder<SpecialCollection
      * The same activity given to super, kept with its concrete type so shareButton can be reached
      * directly.
      */
-    private SpecialCollectionDetailPageActivity activity2;
+    private SpecialCollectionDetailPageActivity detailActivity;
     private String productId;
     private String showGuid;
     private SpecialCollectionView view;
@@ -57,7 +57,7 @@ public class SpecialCollectionPresenter extends BasePageHolder<SpecialCollection
     public SpecialCollectionPresenter(SpecialCollectionDetailPageActivity activity, String productId,
                                       String showGuid, SpecialCollectionView view) {
         super(activity);
-        this.activity2 = activity;
+        this.detailActivity = activity;
         this.productId = productId;
         this.showGuid = showGuid;
         this.view = view;
@@ -156,14 +156,14 @@ public class SpecialCollectionPresenter extends BasePageHolder<SpecialCollection
      */
     public void setupShareButton() {
 
-        activity2.shareButton.setVisibility(View.VISIBLE);
+        detailActivity.shareButton.setVisibility(View.VISIBLE);
         // Show-more is enabled only while the model's offset is below its total count.
         setLoadingState(false, model.hasMorePrograms());
         this.view.setProduct(model.getProduct());
         this.view.setPrograms(model.getPrograms());
         this.view.setSection(model.getOtherTitle(), model.getOtherProducts());
         // Inside this lambda, view is the tapped button, not the presenter's view field.
-        activity2.shareButton.setOnClickListener(view -> {
+        detailActivity.shareButton.setOnClickListener(view -> {
 
             ShareContent shareContent = ShareUtils.fromProduct(model.getProduct());
             if (shareContent != null) {
@@ -175,11 +175,11 @@ public class SpecialCollectionPresenter extends BasePageHolder<SpecialCollection
                 addSubscription(AppLinkRepository.getInstance().convertUrl(shareContent.getTitle(), shareContent.getLink(), shareContent.getDescription(), shareContent.getId(), shareContent.getImageUrl())
                         .subscribe(string -> {
                             showProgress(Boolean.FALSE);
-                            ShareUtils.shareText(activity2, string);
+                            ShareUtils.shareText(detailActivity, string);
 
                         }, throwable -> {
                             showProgress(Boolean.FALSE);
-                            ShareUtils.shareText(activity2, shareContent.getLink());
+                            ShareUtils.shareText(detailActivity, shareContent.getLink());
 
                         }));
             } else {
@@ -354,7 +354,7 @@ public class SpecialCollectionPresenter extends BasePageHolder<SpecialCollection
      */
     private void showProgress(Boolean show) {
         if (show) {
-            progressDialog = new ProgressDialog(activity2,
+            progressDialog = new ProgressDialog(detailActivity,
                     ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             progressDialog.setMessage("Loading...");
 
