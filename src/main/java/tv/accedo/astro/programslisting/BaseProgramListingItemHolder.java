@@ -57,7 +57,7 @@ public abstract class BaseProgramListingItemHolder extends ToggleViewHolder<Base
      * Items whose guid has an empty last path segment show a snackbar and never reach the
      * listener.
      */
-    private ItemListener<BaseProgram> clickListener3 = new ItemListener<BaseProgram>() {
+    private ItemListener<BaseProgram> programClickListener = new ItemListener<BaseProgram>() {
         @Override
         public void onItemEvent(View view, BaseProgram item) {
             if (TextUtils.isEmpty(StringUtils.getLastPathSegment(item.getGuid()))) {
@@ -91,7 +91,7 @@ public abstract class BaseProgramListingItemHolder extends ToggleViewHolder<Base
         // subclass constructor body runs.
         ButterKnife.bind(this, this.itemView2);
 
-        setClickListener(clickListener3);
+        setClickListener(programClickListener);
         // Default for this base; subclasses may set it again after super().
         setToggled(false);
 

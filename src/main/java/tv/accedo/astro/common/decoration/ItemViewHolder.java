@@ -9,7 +9,7 @@ import android.view.View;
 public class ItemViewHolder<Data> extends ClickableViewHolder<Data> {
     private OnItemSelectedListener<Data> selectListener;
     private OnItemDeselectedListener<Data> deselectListener;
-    protected ItemListener<Data> clickListener2;
+    protected ItemListener<Data> itemClickListener;
     protected boolean selected = false;
     protected boolean clickable = true;
 
@@ -30,7 +30,7 @@ public class ItemViewHolder<Data> extends ClickableViewHolder<Data> {
 
     @Override
     public void setClickListener(ItemListener<Data> listener) {
-        this.clickListener2 = listener;
+        this.itemClickListener = listener;
     }
 
 
@@ -53,8 +53,8 @@ public class ItemViewHolder<Data> extends ClickableViewHolder<Data> {
     }
 
     protected void dispatchClick(Data params){
-        if (shouldDispatchClick() && clickListener2 != null)
-            clickListener2.onItemEvent(getItemView(), params);
+        if (shouldDispatchClick() && itemClickListener != null)
+            itemClickListener.onItemEvent(getItemView(), params);
     }
 
     protected void notifySelect(Data data) {
