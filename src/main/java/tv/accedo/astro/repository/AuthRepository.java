@@ -103,15 +103,15 @@ public class AuthRepository implements AppStateRepository {
 
     AppConfig tribeService;
 
-    public Lazy<LocalizedStringProvider> serviceApi;
+    public Lazy<LocalizedStringProvider> localizedStringProvider;
 
-    public Lazy<AdminService> userInfoApi;
+    public Lazy<AdminService> adminService;
 
-    public Lazy<CouponService> ticketApi;
+    public Lazy<CouponService> couponService;
 
-    public Lazy<BundlePurchaseService> guestApi;
+    public Lazy<BundlePurchaseService> bundlePurchaseService;
 
-    public Lazy<LogRepository2> settingsApi;
+    public Lazy<LogRepository2> logRepository;
 
     public Lazy<TribeAuthService> authApi;
 
@@ -252,7 +252,7 @@ public class AuthRepository implements AppStateRepository {
 
     private void reportCallError(Call call, String errorCode) {
         // When no request URL is available, "No URL" is logged in its place.
-        AccountLogger.logAccountCreationError(call == null || call.request() == null || call.request().url() == null ? "No URL" : call.request().url().toString(), errorCode, settingsApi.get());
+        AccountLogger.logAccountCreationError(call == null || call.request() == null || call.request().url() == null ? "No URL" : call.request().url().toString(), errorCode, logRepository.get());
     }
 
     @Override
@@ -1481,8 +1481,8 @@ public class AuthRepository implements AppStateRepository {
     }
 
     private void loadWelcomeTitles() {
-        enjoyTitle = serviceApi.get().translate(context.getString(R.string.txtEnjoyTribeTitle));
-        footerMessage = serviceApi.get().translate(context.getString(R.string.txtLoginCreateFooterMessage));
+        enjoyTitle = localizedStringProvider.get().translate(context.getString(R.string.txtEnjoyTribeTitle));
+        footerMessage = localizedStringProvider.get().translate(context.getString(R.string.txtLoginCreateFooterMessage));
     }
 
     @Override
@@ -1491,12 +1491,12 @@ public class AuthRepository implements AppStateRepository {
         // resetSession and loadWatchMessages.
         loadWelcomeTitles();
 
-        generalMessage = serviceApi.get().translate(context.getString(R.string.txtLoginCreateGeneralMessage));
+        generalMessage = localizedStringProvider.get().translate(context.getString(R.string.txtLoginCreateGeneralMessage));
     }
 
     public void loadWatchMessages() {
         loadWelcomeTitles();
-        generalMessage = serviceApi.get().translate(context.getString(R.string.txtLoginCreateWatchMessage));
+        generalMessage = localizedStringProvider.get().translate(context.getString(R.string.txtLoginCreateWatchMessage));
     }
 
     @Override
@@ -1606,7 +1606,7 @@ public class AuthRepository implements AppStateRepository {
      */
     public Observable<Boolean> checkTicket(String ticketBody) {
         return Observable.create((Observable.OnSubscribe<Boolean>) subscriber -> {
-                    ticketApi.get().claimCoupon(ticketBody).enqueue(new Callback<SSOUserInfo>() {
+                    couponService.get().claimCoupon(ticketBody).enqueue(new Callback<SSOUserInfo>() {
                         @Override
                         public void onResponse(Call<SSOUserInfo> call, Response<SSOUserInfo> response) {
                             SSOUserInfo couponInfo = response.body();
@@ -1641,7 +1641,7 @@ public class AuthRepository implements AppStateRepository {
 
     public Observable<Boolean> checkGeoBlock(String ssoTicket) {
         return Observable.create((Observable.OnSubscribe<Boolean>) subscriber -> {
-                    userInfoApi.get().checkAccountStatus(ssoTicket).enqueue(new Callback<SSOUserInfo>() {
+                    adminService.get().checkAccountStatus(ssoTicket).enqueue(new Callback<SSOUserInfo>() {
                         @Override
                         public void onResponse(Call<SSOUserInfo> call, Response<SSOUserInfo> response) {
                             // Only a "01" result emits true. Any other code becomes an error

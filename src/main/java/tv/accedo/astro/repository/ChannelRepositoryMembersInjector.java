@@ -54,22 +54,22 @@ public final class ChannelRepositoryMembersInjector {
   
   public static void injectChannelProvider(AuthRepository instance,
       Lazy<AdminService> channelProvider) {
-    instance.userInfoApi = channelProvider;
+    instance.adminService = channelProvider;
   }
   
   public static void injectConfigProvider(AuthRepository instance,
       Lazy<CouponService> configProvider) {
-    instance.ticketApi = configProvider;
+    instance.couponService = configProvider;
   }
   
   public static void injectDeviceProvider(AuthRepository instance,
       Lazy<LocalizedStringProvider> deviceProvider) {
-    instance.serviceApi = deviceProvider;
+    instance.localizedStringProvider = deviceProvider;
   }
   
   public static void injectProgramProvider(AuthRepository instance,
       Lazy<BundlePurchaseService> programProvider) {
-    instance.guestApi = programProvider;
+    instance.bundlePurchaseService = programProvider;
   }
   
   /**
@@ -78,7 +78,7 @@ public final class ChannelRepositoryMembersInjector {
    */
   public static void injectLogRepositoryProvider(AuthRepository instance,
       Lazy<LogRepository2> logRepositoryProvider) {
-    instance.settingsApi = logRepositoryProvider;
+    instance.logRepository = logRepositoryProvider;
   }
   
   public static void injectGuestAuthProvider(AuthRepository instance,
