@@ -64,7 +64,7 @@ public class ErrorFragment extends Fragment {
 
     private String errorDescription;
 
-    protected Lazy<LogRepository2> presenter;
+    protected Lazy<LogRepository2> logRepository;
 
     public static ErrorFragment newInstance(ErrorType errorType, String errorDescription) {
         Bundle args = new Bundle();
@@ -85,7 +85,7 @@ public class ErrorFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Injection has to happen before onViewCreated, which reads presenter.
+        // Injection has to happen before onViewCreated, which reads logRepository.
         injectDependencies();
         View rootView = inflater.inflate(R.layout.fragment_network_error, container, false);
         ButterKnife.bind(this, rootView);
@@ -118,7 +118,7 @@ public class ErrorFragment extends Fragment {
             title = errorTitle.getText().toString();
         }
         // Runs after onCreateView, so the tracked title is the one the branch above set.
-        GtmUtils.trackError(title, errorDescription, presenter.get());
+        GtmUtils.trackError(title, errorDescription, logRepository.get());
     }
 
     /**

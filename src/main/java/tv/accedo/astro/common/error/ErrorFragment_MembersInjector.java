@@ -7,9 +7,9 @@ import tv.accedo.astro.repository.LogRepository2;
 public final class ErrorFragment_MembersInjector {
 
   /**
-   * Sets instance.presenter to the given repository argument.
+   * Sets instance.logRepository to the given repository argument.
    */
   public static void injectRepository(ErrorFragment instance, Lazy<LogRepository2> repository) {
-    instance.presenter = repository;
+    instance.logRepository = repository;
   }
 }
