@@ -17,21 +17,21 @@ import tv.accedo.astro.common.model.programs.youtube.YouTubeItem;
  */
 public class PlayerInfo implements Parcelable {
     private String contentId;
-    private String format;
+    private String type;
     private String drmKey;
     private ChannelType channelType;
     private String source;
     private String title;
-    private String programId;
-    private String parentTitle;
-    private String type;
-    private boolean live;
+    private String programGuid;
+    private String genre;
+    private String category;
+    private boolean trailer;
     private String imageUrl;
     private String[] urls;
     private boolean autoPlay;
     private boolean offline;
-    private boolean restricted;
-    private String contentKey;
+    private boolean fullScreen;
+    private String programId;
     private boolean downloaded = false;
     /**
      * bitrateIndex and qualityIndex start at -1, and no public constructor sets them, so only a
@@ -41,9 +41,9 @@ public class PlayerInfo implements Parcelable {
     private int qualityIndex = -1;
     private boolean resumable;
     private String authToken;
-    private String pageTitle;
+    private String genreTags;
     private String description;
-    private long startPosition;
+    private long duration;
     private String programJson;
     /**
      * Whether the player this info was copied from was paused; kept only in memory, not in the
@@ -56,7 +56,7 @@ public class PlayerInfo implements Parcelable {
      */
     protected PlayerInfo(Parcel in) {
         contentId = in.readString();
-        format = in.readString();
+        type = in.readString();
         drmKey = in.readString();
         int tempChannelType = in.readInt();
         // Channel type codes: 1 is ALL, 2 is SPORTS, and any other value gives null.
@@ -68,11 +68,11 @@ public class PlayerInfo implements Parcelable {
             channelType = null;
         source = in.readString();
         title = in.readString();
-        programId = in.readString();
-        parentTitle = in.readString();
-        type = in.readString();
+        programGuid = in.readString();
+        genre = in.readString();
+        category = in.readString();
         // Booleans are stored as one byte, and any non-zero value reads as true.
-        live = in.readByte() != 0;
+        trailer = in.readByte() != 0;
         // URLs arrive as a JSON array string. The empty string written for null urls makes Gson
         // return null, so null survives the round trip.
         String urlsString = in.readString();
@@ -81,16 +81,16 @@ public class PlayerInfo implements Parcelable {
         imageUrl = in.readString();
         autoPlay = in.readByte() != 0;
         offline = in.readByte() != 0;
-        restricted = in.readByte() != 0;
-        contentKey = in.readString();
+        fullScreen = in.readByte() != 0;
+        programId = in.readString();
         resumable = in.readByte() != 0;
         authToken = in.readString();
         downloaded = in.readByte() != 0;
         bitrateIndex = in.readInt();
         qualityIndex = in.readInt();
         description = in.readString();
-        pageTitle = in.readString();
-        startPosition = in.readLong();
+        genreTags = in.readString();
+        duration = in.readLong();
         programJson = in.readString();
     }
 
@@ -98,30 +98,30 @@ public class PlayerInfo implements Parcelable {
      * Main constructor. resumable, authToken and downloaded keep their defaults, and the program
      * is stored as JSON, or "" when it is null.
      */
-    public PlayerInfo(String contentId, String format,
-                      String drmKey, ChannelType channelType, String source, String title, String programId,
-                      String parentTitle, String type, boolean live, String urls[], String imageUrl,
-                      boolean autoPlay, boolean offline, boolean restricted, String contentKey,
-                      String description, long startPosition, String pageTitle, BaseProgram program) {
+    public PlayerInfo(String contentId, String type,
+                      String drmKey, ChannelType channelType, String source, String title, String programGuid,
+                      String genre, String category, boolean trailer, String urls[], String imageUrl,
+                      boolean autoPlay, boolean offline, boolean fullScreen, String programId,
+                      String description, long duration, String genreTags, BaseProgram program) {
         this.contentId = contentId;
-        this.format = format;
+        this.type = type;
         this.drmKey = drmKey;
         this.channelType = channelType;
         this.source = source;
         this.title = title;
-        this.programId = programId;
-        this.parentTitle = parentTitle;
-        this.type = type;
-        this.live = live;
+        this.programGuid = programGuid;
+        this.genre = genre;
+        this.category = category;
+        this.trailer = trailer;
         this.urls = urls;
         this.imageUrl = imageUrl;
         this.autoPlay = autoPlay;
         this.offline = offline;
-        this.restricted = restricted;
-        this.contentKey = contentKey;
+        this.fullScreen = fullScreen;
+        this.programId = programId;
         this.description = description;
-        this.startPosition = startPosition;
-        this.pageTitle = pageTitle;
+        this.duration = duration;
+        this.genreTags = genreTags;
         this.programJson = serializeProgram(program);
     }
 
@@ -131,35 +131,35 @@ public class PlayerInfo implements Parcelable {
      */
     PlayerInfo(PlayerInfo other) {
         this.contentId = other.getContentId();
-        this.format = other.getType();
+        this.type = other.getType();
         this.drmKey = other.getDrmKey();
         this.channelType = other.getChannelType();
         this.source = other.getSource();
         this.title = other.getAssetName();
-        this.programId = other.getProgramGuid();
-        this.parentTitle = other.getGenre();
-        this.type = other.getCategory();
-        this.live = other.isTrailer();
+        this.programGuid = other.getProgramGuid();
+        this.genre = other.getGenre();
+        this.category = other.getCategory();
+        this.trailer = other.isTrailer();
         this.urls = other.getUrls();
         this.imageUrl = other.getCoverImageUri();
         this.autoPlay = other.isAutoPlay();
         this.offline = other.isOffline();
-        this.restricted = other.isFullScreen();
-        this.contentKey = other.getProgramId();
+        this.fullScreen = other.isFullScreen();
+        this.programId = other.getProgramId();
         this.resumable = other.isResumable();
         this.authToken = other.getAuthToken();
         this.downloaded = other.isDownloaded();
         this.bitrateIndex = other.getBitrateIndex();
         this.qualityIndex = other.getQualityIndex();
         this.description = other.getDescription();
-        this.pageTitle = other.getGenreTags();
-        this.startPosition = other.getDuration();
+        this.genreTags = other.getGenreTags();
+        this.duration = other.getDuration();
         this.programJson = serializeProgram(other.getProgram());
     }
 
 
     /**
-     * The video id fills contentId, programId and contentKey. The title gets a "YT" prefix, so
+     * The video id fills contentId, programGuid and programId. The title gets a "YT" prefix, so
      * "Intro" becomes "YTIntro". urls is null, so getLanguage returns "".
      */
     public PlayerInfo(YouTubeItem youTubeItem, boolean autoplay){
@@ -220,7 +220,7 @@ public class PlayerInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
 
         dest.writeString(contentId);
-        dest.writeString(format);
+        dest.writeString(type);
         dest.writeString(drmKey);
         if (channelType != null) {
             if (channelType.equals(ChannelType.ALL))
@@ -231,10 +231,10 @@ public class PlayerInfo implements Parcelable {
             dest.writeInt(0);
         dest.writeString(source);
         dest.writeString(title);
-        dest.writeString(programId);
-        dest.writeString(parentTitle);
-        dest.writeString(type);
-        dest.writeByte((byte) (live ? 1 : 0));
+        dest.writeString(programGuid);
+        dest.writeString(genre);
+        dest.writeString(category);
+        dest.writeByte((byte) (trailer ? 1 : 0));
         // Null urls are written as "" so the reading side gets null back.
         if (urls != null) {
             Gson gson = new Gson();
@@ -245,16 +245,16 @@ public class PlayerInfo implements Parcelable {
         dest.writeString(imageUrl);
         dest.writeByte((byte) (autoPlay ? 1 : 0));
         dest.writeByte((byte) (offline ? 1 : 0));
-        dest.writeByte((byte) (restricted ? 1 : 0));
-        dest.writeString(contentKey);
+        dest.writeByte((byte) (fullScreen ? 1 : 0));
+        dest.writeString(programId);
         dest.writeByte((byte) (resumable ? 1 : 0));
         dest.writeString(authToken);
         dest.writeByte((byte) (downloaded ? 1 : 0));
         dest.writeInt(bitrateIndex);
         dest.writeInt(qualityIndex);
         dest.writeString(description);
-        dest.writeString(pageTitle);
-        dest.writeLong(startPosition);
+        dest.writeString(genreTags);
+        dest.writeLong(duration);
         dest.writeString(programJson);
     }
 
@@ -278,7 +278,7 @@ public class PlayerInfo implements Parcelable {
     }
 
     public String getType() {
-        return format;
+        return type;
     }
 
     public String getDrmKey() {
@@ -299,19 +299,19 @@ public class PlayerInfo implements Parcelable {
     }
 
     public String getProgramGuid() {
-        return programId;
+        return programGuid;
     }
 
     public String getGenre() {
-        return parentTitle;
+        return genre;
     }
 
     public String getCategory() {
-        return type;
+        return category;
     }
 
     public boolean isTrailer() {
-        return live;
+        return trailer;
     }
 
     public String[] getUrls() {
@@ -336,11 +336,11 @@ public class PlayerInfo implements Parcelable {
     }
 
     public boolean isFullScreen() {
-        return restricted;
+        return fullScreen;
     }
 
     public String getProgramId() {
-        return contentKey;
+        return programId;
     }
 
     public boolean isDownloaded() {
@@ -371,8 +371,8 @@ public class PlayerInfo implements Parcelable {
         this.authToken = authToken;
     }
 
-    public void setFullScreen(boolean restricted) {
-        this.restricted = restricted;
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
     }
 
     public boolean isPaused() {
@@ -389,7 +389,7 @@ public class PlayerInfo implements Parcelable {
     }
 
     public String getGenreTags() {
-        return pageTitle;
+        return genreTags;
     }
 
     public String getDescription() {
@@ -397,6 +397,6 @@ public class PlayerInfo implements Parcelable {
     }
 
     public long getDuration() {
-        return startPosition;
+        return duration;
     }
 }
