@@ -210,7 +210,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
      * not entitled.
      */
     public void checkEntitlementAndPlay() {
-        SecurePrefs.getInstance(this).putString("MSISDN", (String)null);
+        SecurePrefs.getInstance(this).putString("MSISDN", null);
         BaseProgram program= (BaseProgram) getCommonProgram();
         if (AuthRepository.getInstance().isLoggedIn() || AuthRepository.getInstance().isSsoLoggedIn()) {
             if (program != null && program.isProgramEntitled()) {

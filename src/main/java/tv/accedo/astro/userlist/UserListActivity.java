@@ -215,7 +215,7 @@ public abstract class UserListActivity<ListAdapter extends ProgressListingAdapte
         addTab(R.string.tab_title_movies, AppConstants.ProgramType.MOVIE);
         tabLayout.getPager().addOnPageChangeListener(pageChangeListener);
 
-        setToolbarTitle((CharSequence) getPageTitle());
+        setToolbarTitle(getPageTitle());
 
         // Ids reported by the repository are recorded as removed before they are taken out of the
         // current lists, so pages loaded later filter them as well.

@@ -297,7 +297,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
                         // Live events are identified by the field isAdhoc and are not tracked here.
                         if (!program.isAdhoc()) { // do not deliver an event with isAdhoc-true
 
-                            GtmUtils.trackBannerClick((Object) program);
+                            GtmUtils.trackBannerClick(program);
                         }
 
 
@@ -314,7 +314,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
                 } else if (program.getInteractionType() == 3) {
                     String externalLinkUrl = program.getExternalLinkUrl();
 
-                   GtmUtils.trackBannerCampaign((Object) program);
+                   GtmUtils.trackBannerCampaign(program);
 
                     // Links with the app's own tribe scheme are routed in-app through the deep
                     // link handler. Any other link opens in the in-app browser.

@@ -137,7 +137,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
         // inflation above, or the tablet or phone content views would not exist yet.
         ButterKnife.bind(getHolder(), this);
 
-        setToolbarTitle((CharSequence) getPageName());
+        setToolbarTitle(getPageName());
 
         // Resume positions are matched by show guid on show pages and by program guid elsewhere.
         // Entries for other content are ignored.
