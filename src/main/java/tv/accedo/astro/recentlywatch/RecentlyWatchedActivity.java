@@ -27,8 +27,7 @@ public class RecentlyWatchedActivity extends UserListActivity<RecentlyWatchedAda
 
     @Override
     protected BaseUserListRepository getUserListRepository() {
-        BookmarkRepository bookmarksRepository = BookmarkRepository.getInstance();
-        return bookmarksRepository;
+        return BookmarkRepository.getInstance();
     }
 
 
@@ -90,9 +89,8 @@ public class RecentlyWatchedActivity extends UserListActivity<RecentlyWatchedAda
      * three listener slots and no initial items.
      */
     protected RecentlyWatchedAdapter selectAllInTab(int pos) {
-        RecentlyWatchedAdapter recentlyWatchedAdapter = new RecentlyWatchedAdapter(getLocalizedStringProvider(), actionListener,
+        return new RecentlyWatchedAdapter(getLocalizedStringProvider(), actionListener,
                 actionListener, actionListener, null);
-        return recentlyWatchedAdapter;
     }
 
     @Override

@@ -36,14 +36,13 @@ public class WatchlistActivity extends UserListActivity<WatchlistMenuProvider> {
     protected WatchlistMenuProvider selectAllInTab(int position) {
         // The same actionListener handles menu, selection and deselection; the program list starts
         // as null.
-        WatchlistMenuProvider provider = new WatchlistMenuProvider(
+        return new WatchlistMenuProvider(
                 getLocalizedStringProvider(),
                 actionListener,
                 actionListener,
                 actionListener,
                 null
         );
-        return provider;
     }
 
     @Override

@@ -42,8 +42,7 @@ public class BandRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Every row is a YouTube band whatever the view type. onBindViewHolder depends on this
         // cast.
-        YouTubeViewHolder youTubeViewHolder = new YouTubeViewHolder(parent.getContext());
-        return youTubeViewHolder;
+        return new YouTubeViewHolder(parent.getContext());
 
     }
 

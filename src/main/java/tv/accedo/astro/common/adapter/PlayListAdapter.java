@@ -175,46 +175,37 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case 1:
                 View playlitstItemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.playlist_item, parent, false);
-                PlayListItemViewHolder vh = new PlayListItemViewHolder(playlitstItemView);
-
-                return vh;
+                return new PlayListItemViewHolder(playlitstItemView);
             case 2:
                 View buttonView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.see_all_button_layout, parent, false);
-                SeeAllButtonViewHolder sab = new SeeAllButtonViewHolder(buttonView);
-
-                return sab;
+                return new SeeAllButtonViewHolder(buttonView);
             case 3:
                 View profilesView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.who_to_follow_band, parent, false);
-                UserProfilesViewHolder publicationProfileViewHolder = new UserProfilesViewHolder(profilesView);
-                return publicationProfileViewHolder;
+                return new UserProfilesViewHolder(profilesView);
             case 4:
                 if (!ViewUtils.isTablet(parent.getContext().getResources())) {
                     View playlitstItemViewNolist = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.playlist_item_nolist, parent, false);
-                    PlayListItemViewHolder vh2 = new PlayListItemViewHolder(playlitstItemViewNolist);
-                    return vh2;
+                    return new PlayListItemViewHolder(playlitstItemViewNolist);
 
                 } else {
                     View playlitstItemViewNolist = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.playlist_item_nolist_tablet_special_playlist, parent, false);
-                    PlayListItemViewHolder vh2 = new PlayListItemViewHolder(playlitstItemViewNolist);
-                    return vh2;
+                    return new PlayListItemViewHolder(playlitstItemViewNolist);
                 }
 
             case 5:
                 if (!ViewUtils.isTablet(parent.getContext().getResources())) {
                     View playlitstItemViewNolist = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.playlist_item_nolist, parent, false);
-                    PlayListItemViewHolder vh3 = new PlayListItemViewHolder(playlitstItemViewNolist);
-                    return vh3;
+                    return new PlayListItemViewHolder(playlitstItemViewNolist);
 
                 } else {
                     View playlitstItemViewNolist = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.playlist_item_nolist_tablet_special_playlist, parent, false);
-                    PlayListItemViewHolder vh3 = new PlayListItemViewHolder(playlitstItemViewNolist);
-                    return vh3;
+                    return new PlayListItemViewHolder(playlitstItemViewNolist);
                 }
             case 100:
                 return new NoClickViewHolder<>(new Space(parent.getContext()));

@@ -57,8 +57,7 @@ public class ProfileAdapter extends android.support.v7.widget.RecyclerView.Adapt
     @Override
     public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.who_to_follow_item, parent,false);
-        android.support.v7.widget.RecyclerView.ViewHolder holder = new ProfileViewHolder2(v);
-        return holder;
+        return new ProfileViewHolder2(v);
     }
 
     @Override
