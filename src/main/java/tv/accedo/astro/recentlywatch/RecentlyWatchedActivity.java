@@ -22,7 +22,7 @@ public class RecentlyWatchedActivity extends UserListActivity<RecentlyWatchedAda
 
     @Override
     protected RecentlyWatchedAdapter createAdapter(int position) {
-        return selectAllInTab(position);
+        return newAdapter(position);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class RecentlyWatchedActivity extends UserListActivity<RecentlyWatchedAda
      * The tab position is not used. Every call builds a new adapter with actionListener in all
      * three listener slots and no initial items.
      */
-    protected RecentlyWatchedAdapter selectAllInTab(int pos) {
+    protected RecentlyWatchedAdapter newAdapter(int pos) {
         return new RecentlyWatchedAdapter(getLocalizedStringProvider(), actionListener,
                 actionListener, actionListener, null);
     }

@@ -24,8 +24,8 @@ public class WatchlistActivity extends UserListActivity<WatchlistMenuProvider> {
 
 
     @Override
-    protected WatchlistMenuProvider createAdapter(int adapter) {
-        return selectAllInTab(adapter);
+    protected WatchlistMenuProvider createAdapter(int position) {
+        return newAdapter(position);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class WatchlistActivity extends UserListActivity<WatchlistMenuProvider> {
         return getString(R.string.pageMyWatchList);
     }
 
-    protected WatchlistMenuProvider selectAllInTab(int position) {
+    protected WatchlistMenuProvider newAdapter(int position) {
         // The same actionListener handles menu, selection and deselection; the program list starts
         // as null.
         return new WatchlistMenuProvider(
