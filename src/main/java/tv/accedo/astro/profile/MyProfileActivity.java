@@ -67,7 +67,7 @@ public class MyProfileActivity extends ProfileActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        setupCouponLayout();
+        setupCollapsingToolbar();
         // With no signed-in profile, the screen closes before any view or loader is set up.
         profile = AuthRepository.getInstance().getCurrentProfile();
         if (profile == null) {
@@ -136,7 +136,7 @@ public class MyProfileActivity extends ProfileActivity {
                     }
                     if (gridLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                         recyclerView.smoothScrollToPosition(0);
-                        hideCouponLayout();
+                        expandAppBar();
                     }
                 }
             }

@@ -70,7 +70,7 @@ public abstract class ProfileActivity extends BaseProfileActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        refreshUserPages();
+        refreshProfile();
     }
 
     protected abstract void bindCollapsingToolbar(CollapsingToolbarLayout collapsingToolbar);
@@ -81,7 +81,7 @@ public abstract class ProfileActivity extends BaseProfileActivity {
     protected abstract void onProfileRefreshed();
 
 	/* Profile Setup ***********************************************************************************************************/
-    protected void refreshUserPages() {
+    protected void refreshProfile() {
         // Without a current profile there is nothing to fetch, so the error dialog is shown
         // instead.
         if(profile==null){
@@ -164,7 +164,7 @@ public abstract class ProfileActivity extends BaseProfileActivity {
         });
     }
 
-    protected void setupCouponLayout() {
+    protected void setupCollapsingToolbar() {
 
         final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar_layout);
@@ -307,7 +307,7 @@ public abstract class ProfileActivity extends BaseProfileActivity {
         });
     }
 
-    protected void hideCouponLayout() {
+    protected void expandAppBar() {
         // The bar is looked up again if onCreate did not find it.
         if (appBarLayout == null) appBarLayout = (AppBarLayout) findViewById(R.id.appbar_layout);
         appBarLayout.setExpanded(true);

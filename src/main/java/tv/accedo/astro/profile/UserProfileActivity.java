@@ -79,7 +79,7 @@ public class UserProfileActivity extends ProfileActivity {
         profile = profileToShow;
         setContentView(R.layout.app_bar_profile);
         setBackNavigation();
-        setupCouponLayout();
+        setupCollapsingToolbar();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -133,7 +133,7 @@ public class UserProfileActivity extends ProfileActivity {
                             toolbar.getTranslationY() < toolbar.getHeight() * -0.6 && scrolledDistance > toolbar.getHeight();
                     if (!isScrollingDown && !toBeHided && layoutManager.findFirstCompletelyVisibleItemPosition() == 0){
                         recyclerView.smoothScrollToPosition(0);
-                        hideCouponLayout();
+                        expandAppBar();
                     }
 
                 }
