@@ -135,7 +135,7 @@ public abstract class ChannelActivity extends BaseNavigationActivity implements 
     private void setupCast(Bundle savedInstanceState){
         try {
             if(CastManager.isPlayServicesAvailable(this)){
-                refreshUserPages();
+                createCastSessionListener();
                 castContext2 = CastContext.getSharedInstance(this);
 
                 // Shows the route button at once when devices are already known. Otherwise it
@@ -159,7 +159,7 @@ public abstract class ChannelActivity extends BaseNavigationActivity implements 
 
     } 
 
-    private void refreshUserPages(){
+    private void createCastSessionListener(){
         // Raw listener type, so each callback casts Session to CastSession. It is registered only
         // for CastSession.class, so the casts hold.
         sessionListener = new SessionManagerListener() {

@@ -48,7 +48,7 @@ public class HomeActivity extends BaseNavigationActivity {
         super.initialize(savedInstanceState);
         final String appPath = getIntent().getStringExtra("extraAppPath");
         NavigationRouter.openPageInFragment(this, appPath, false, false, null);
-        refreshUserPages();
+        showTelkomselDialog();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class HomeActivity extends BaseNavigationActivity {
         }
     }
 
-    private void refreshUserPages() {
+    private void showTelkomselDialog() {
         TelkomselManager.getInstance().showDialog(this).subscribe(() -> {
         });
     }

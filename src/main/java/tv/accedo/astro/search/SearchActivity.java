@@ -40,7 +40,7 @@ public class SearchActivity extends BaseNavigationActivity {
         setBackNavigation();
         // The cast setup runs before onResume, which only registers the listener when castContext
         // is non-null.
-        refreshUserPages();
+        setupCastButton();
         mToolbar.setBackgroundColor(getResources().getColor(R.color.search_toolbar_background));
         mSearchView.setOnSearchClickListener(null);
         mSearchView.setIconifiedByDefault(false);
@@ -192,7 +192,7 @@ public class SearchActivity extends BaseNavigationActivity {
     /**
      * Only clears focus from the search view; nothing else happens here.
      */
-    public void registerGcmToken() {
+    public void clearSearchFocus() {
         if (mSearchView != null)
             mSearchView.clearFocus();
     }
@@ -201,7 +201,7 @@ public class SearchActivity extends BaseNavigationActivity {
         // Passing false sets the text without submitting it, so onQueryTextSubmit is not called
         // again.
         mSearchView.setQuery(query, false);
-        registerGcmToken();
+        clearSearchFocus();
         SearchFragment searchFragment =
                 isTablet2 ? TabletSearchFragment.newInstance(query) : SearchFragment.newInstance(query);
         getSupportFragmentManager().beginTransaction()
@@ -213,7 +213,7 @@ public class SearchActivity extends BaseNavigationActivity {
      * The cast button stays hidden, even after cast state changes. Any exception is swallowed,
      * which can leave castContext and castStateListener unset.
      */
-    private void refreshUserPages() {
+    private void setupCastButton() {
         try {
             findViewById(R.id.button_chromecast).setVisibility(View.GONE);
             if(CastManager.isPlayServicesAvailable(this)){

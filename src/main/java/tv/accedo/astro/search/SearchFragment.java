@@ -446,7 +446,7 @@ public class SearchFragment extends BaseFragment {
         // This happens before the main-thread assertion, so it runs even if the assertion then
         // throws.
         if(getActivity() != null && getActivity() instanceof SearchActivity) {
-            ((SearchActivity) getActivity()).registerGcmToken();
+            ((SearchActivity) getActivity()).clearSearchFocus();
         }
 
         assertMainThread();

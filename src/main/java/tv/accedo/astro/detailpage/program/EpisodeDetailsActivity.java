@@ -126,7 +126,7 @@ public class EpisodeDetailsActivity extends ProgramDetailsActivity{
     }
 
     @Override
-    protected void refreshUserPages() {
+    protected void loadHeaderProgress() {
         this.holder.mCustomHeaderView.loadVideoProgress(networkServiceLLazy.get(), ((EpisodeData)this.getProgramData()).getText());
     }
 
@@ -200,9 +200,9 @@ public class EpisodeDetailsActivity extends ProgramDetailsActivity{
 
     protected void bindHeader(final EpisodeData episodeData) {
         this.holder.mCustomHeaderView.configure(this, episodeData.getProgram(), translationService.get(), null, null, ((EpisodeData)this.getProgramData()).seriesTitle, userApi.get(),isTablet2);
-        // firstLoad limits refreshUserPages to the first bind, so later rebinds skip it.
+        // firstLoad limits loadHeaderProgress to the first bind, so later rebinds skip it.
         if(firstLoad){
-            refreshUserPages();
+            loadHeaderProgress();
             firstLoad = false;
         }
 

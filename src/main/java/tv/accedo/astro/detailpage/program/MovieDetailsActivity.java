@@ -51,7 +51,7 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
     private HolderTablet holderTablet = new HolderTablet();
 
     /**
-     * Cleared after the first bindDetails, so refreshUserPages runs once per activity instance
+     * Cleared after the first bindDetails, so loadHeaderProgress runs once per activity instance
      * rather than on every rebind.
      */
     private boolean firstBind = true;
@@ -243,7 +243,7 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
      * exists.
      */
     @Override
-    protected void refreshUserPages() {
+    protected void loadHeaderProgress() {
         if (isTablet2) {
             if (holderTablet != null) holderTablet.updateUserGuid(networkServiceLLazy.get(), getProgramData().getText());
         } else {
@@ -360,7 +360,7 @@ public class MovieDetailsActivity extends ProgramDetailsActivity {
         }
 
         if (firstBind) {
-            refreshUserPages();
+            loadHeaderProgress();
             firstBind = false;
         }
     }

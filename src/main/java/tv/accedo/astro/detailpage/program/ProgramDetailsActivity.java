@@ -535,7 +535,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
 
     abstract protected int getCastStartPosition();
 
-    abstract protected void refreshUserPages();
+    abstract protected void loadHeaderProgress();
 
     /**
      * A pending refresh relaunches the matching detail page for the current program. The flag is

@@ -291,7 +291,7 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
     }
 
     @Override
-    protected void refreshUserPages() {
+    protected void loadHeaderProgress() {
         // Update header status
         if (((ShowDetailState) getProgramData()).firstEpisode != null
             && ((ShowDetailState) getProgramData()).lastEpisode != null) {
@@ -522,7 +522,7 @@ public class ShowDetailPageActivity extends ProgramDetailsActivity {
         // User-list state in the header is refreshed only on the first header render, not on later
         // reloads.
         if (isFirstLoad) {
-            refreshUserPages();
+            loadHeaderProgress();
             isFirstLoad = false;
         }
     }
