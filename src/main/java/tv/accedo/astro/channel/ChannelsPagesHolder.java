@@ -794,7 +794,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
 
         if (navigationActivity() != null) navigationActivity().setDrawerLocked(false);
 
-        ViewUtils.setFullscreen(window, true);
+        ViewUtils.setStableLayout(window, true);
 
         updateOverlays();
     }

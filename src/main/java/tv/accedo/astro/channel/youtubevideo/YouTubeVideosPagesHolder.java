@@ -418,7 +418,7 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
         if (getNavigationActivity() != null) {
             getNavigationActivity().setDrawerLocked(false);
         }
-        ViewUtils.setFullscreen(window, true);
+        ViewUtils.setStableLayout(window, true);
         updatePlayerState();
     }
 

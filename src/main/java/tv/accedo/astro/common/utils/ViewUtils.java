@@ -155,8 +155,8 @@ public class ViewUtils {
 	 * hide flags set by hideSystemUi. False lays content out behind the status and navigation bars
 	 * without hiding them.
 	 */
-	public static void setFullscreen(Window window, boolean fullscreen) {
-		if (fullscreen) {
+	public static void setStableLayout(Window window, boolean stableOnly) {
+		if (stableOnly) {
 			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 		} else {
 			window.getDecorView().setSystemUiVisibility(

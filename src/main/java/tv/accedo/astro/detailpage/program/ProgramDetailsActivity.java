@@ -800,7 +800,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
         window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ViewUtils.setFullscreen(window, false);
+        ViewUtils.setStableLayout(window, false);
     }
 
     private void minimizePlayer(boolean trackEvent) {
