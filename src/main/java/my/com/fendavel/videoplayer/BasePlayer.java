@@ -299,10 +299,10 @@ public abstract class BasePlayer implements Player2 {
     }
 
     /**
-     * Default does nothing; it exists so subclasses need not implement reset.
+     * Default does nothing; it exists so subclasses need not implement pauseOnStop.
      */
     @Override
-    public void reset() {
+    public void pauseOnStop() {
 
     }
 
@@ -310,7 +310,7 @@ public abstract class BasePlayer implements Player2 {
      * getView() is called twice, so the null check holds only if both calls return the same view.
      */
     @Override
-    public void setVisibility2(int visibility) {
+    public void setVisibility(int visibility) {
         if (getView() != null) {
             getView().setVisibility(visibility);
         }

@@ -174,7 +174,7 @@ public final class ExoVideoPlayer extends BasePlayer {
 
         // The handler is created before the DRM session manager and before any media source,
         // because both register their listeners on it. This method builds the player, so it must
-        // run before addSubtitles; prepareSource returns without doing anything while player is
+        // run before loadSource; prepareSource returns without doing anything while player is
         // still null.
         mainHandler = new Handler();
         bandwidthMeter = new DefaultBandwidthMeter();
@@ -226,7 +226,7 @@ public final class ExoVideoPlayer extends BasePlayer {
     }
 
     @Override
-    public void addSubtitles(String streamUrl, List<TrackInfo> tracks, String adsTagUrl, long start) {
+    public void loadSource(String streamUrl, List<TrackInfo> tracks, String adsTagUrl, long start) {
         prepareSource(streamUrl, tracks, adsTagUrl, start);
     }
 
@@ -443,7 +443,7 @@ public final class ExoVideoPlayer extends BasePlayer {
     }
 
     @Override
-    public void prepare() {
+    public void play() {
 
         if (player != null) {
             // Starts playback, marks the player as playing and notifies subtitleTextListener.
@@ -457,7 +457,7 @@ public final class ExoVideoPlayer extends BasePlayer {
     }
 
     @Override
-    public void release() {
+    public void pause() {
 
         if (player != null) {
             // Pauses without releasing the player and notifies titleListener.
@@ -489,24 +489,24 @@ public final class ExoVideoPlayer extends BasePlayer {
     }
 
     @Override
-    public long getDuration() {
+    public long getContentPosition() {
         // Returns the content position, which leaves out ad time while an ad plays.
         return player != null ? player.getContentPosition() : 0;
     }
 
     @Override
-    public long getBufferedPosition() {
+    public long getContentDuration() {
         return durationMs;
     }
 
     @Override
-    public long getBufferedDuration() {
+    public long getDuration() {
         // Returns the player's duration, which can be C.TIME_UNSET before it is known.
         return player != null ? player.getDuration() : 0;
     }
 
     @Override
-    public void setPlayWhenReady(boolean disabled) {
+    public void setAudioDisabled(boolean disabled) {
 
         // The argument is stored as the audio-disabled flag and toggles the audio renderer;
         // playWhenReady is not touched. If tracks are not mapped yet or getAudioTracks has not
@@ -522,7 +522,7 @@ public final class ExoVideoPlayer extends BasePlayer {
         if (audioTracks.isEmpty()) return;
 
         // The first audio track's getBitrate() value serves as the audio renderer index, the same
-        // value selectTrack passes as the renderer index.
+        // value selectAudioTrack passes as the renderer index.
         int rendererIndex = audioTracks.get(0).getBitrate();
         TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
 
@@ -534,9 +534,9 @@ public final class ExoVideoPlayer extends BasePlayer {
     public void releasePlayer() {
 
         if (adsLoader != null) {
-            // isBuffering is true while an ad plays, so an ad is stopped only when one is running
+            // isPlayingAd is true while an ad plays, so an ad is stopped only when one is running
             // before the loader is released.
-            if (isBuffering()) {
+            if (isPlayingAd()) {
                 adsLoader.stopAd();
             }
             adsLoader.release();
@@ -557,8 +557,8 @@ public final class ExoVideoPlayer extends BasePlayer {
     @Override
     public List<AudioTrack> getAudioTracks() {
 
-        // The list is rebuilt on every call and replaces the field. Indices used by selectTrack
-        // and onAudioInputFormatChanged refer to the latest build.
+        // The list is rebuilt on every call and replaces the field. Indices used by
+        // selectAudioTrack and onAudioInputFormatChanged refer to the latest build.
         audioTracks = new ArrayList<>();
 
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
@@ -623,7 +623,7 @@ public final class ExoVideoPlayer extends BasePlayer {
     }
 
     @Override
-    public void selectTrack(int audioIndex) {
+    public void selectAudioTrack(int audioIndex) {
 
         // An empty list makes this a no-op. An index outside the list throws
         // IndexOutOfBoundsException.
@@ -816,45 +816,45 @@ public final class ExoVideoPlayer extends BasePlayer {
     }
 
     @Override
-    public void pause() {
+    public void resume() {
 
         // Creates a new subscriptions object if there is none or the old one is unsubscribed, then
-        // resumes through prepare() and restarts polling.
+        // resumes through play() and restarts polling.
         if (subscriptions == null || subscriptions.isUnsubscribed()) {
             subscriptions = new rx.subscriptions.CompositeSubscription();
         }
 
-        prepare();
+        play();
         startPositionUpdates();
 
     }
 
     @Override
-    public void play() {
+    public void suspend() {
 
         if (alertDialog != null) {
             alertDialog.dismiss();
             alertDialog = null;
         }
 
-        // Stops the poll before pausing through release().
+        // Stops the poll before pausing through pause().
         if (subscriptions != null) {
             subscriptions.unsubscribe();
         }
 
-        release();
+        pause();
 
     }
 
     @Override
-    public void reset() {
+    public void pauseOnStop() {
 
-        release();
+        pause();
 
     }
 
     @Override
-    public void show() {
+    public void release() {
 
         if (alertDialog != null) {
             alertDialog.dismiss();
@@ -878,14 +878,14 @@ public final class ExoVideoPlayer extends BasePlayer {
     }
 
     @Override
-    public boolean isBuffering() {
+    public boolean isPlayingAd() {
         // True only while an ad is playing. Throughout this class it separates ad handling from
         // content handling.
         return player != null && player.isPlayingAd();
     }
 
     @Override
-    public void dispose() {
+    public void stopAd() {
 
         if (adsLoader != null) {
             adsLoader.stopAd();
@@ -1138,7 +1138,7 @@ public final class ExoVideoPlayer extends BasePlayer {
                     // without reporting.
                     tracksReady = true;
                     // The duration is cached once, only outside an ad, so an ad's length is never
-                    // stored. getBufferedPosition returns this value, and it stays 0 until then.
+                    // stored. getContentDuration returns this value, and it stays 0 until then.
                     if (player != null && durationMs <= 0 && !player.isPlayingAd()) {
                         durationMs = player.getDuration();
                     }
@@ -1245,7 +1245,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             android.util.Log.d("ExoVideoPlayer", "videoFormatChanged [" + getElapsedText() + ", " + Format.toLogString(format) + "]");
 
             // Ignored during ads or when no one is listening.
-            if (isBuffering() || visualQualityListener == null) return;
+            if (isPlayingAd() || visualQualityListener == null) return;
 
             VisualQuality.Mode qualityMode;
             VisualQuality.Reason qualityReason;
@@ -1295,7 +1295,7 @@ public final class ExoVideoPlayer extends BasePlayer {
         @Override
         public void onRenderedFirstFrame(EventTime eventTime, Object surface, long renderTimeMs) {
 
-            android.util.Log.d("ExoVideoPlayer", "renderedFirstFrame [" + surface + ", ads: " + isBuffering() + "]");
+            android.util.Log.d("ExoVideoPlayer", "renderedFirstFrame [" + surface + ", ads: " + isPlayingAd() + "]");
             // Restarts polling once the first frame is on screen.
             startPositionUpdates();
 
@@ -1326,7 +1326,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             android.util.Log.d("ExoVideoPlayer", "audioFormatChanged [" + getElapsedText() + ", " + Format.toLogString(format) + "]");
 
             // Format changes during ads, or before the audio list exists, are ignored.
-            if (isBuffering() || audioTracks.isEmpty()) return;
+            if (isPlayingAd() || audioTracks.isEmpty()) return;
 
             if (indexListener != null) {
                 int index = 0;
@@ -1349,7 +1349,7 @@ public final class ExoVideoPlayer extends BasePlayer {
 
             if (selectedTrack == null || format.id.contentEquals(selectedTrack.getCodec())) return;
 
-            selectTrack(selectedAudioIndex);
+            selectAudioTrack(selectedAudioIndex);
             selectCaptionTrack(selectedStream);
 
         }
@@ -1473,7 +1473,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             return;
         }
 
-        if (isBuffering()) {
+        if (isPlayingAd()) {
             if (playbackListener != null) {
                 playbackListener.onPlay();
             }
@@ -1527,7 +1527,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             // Reaching the duration ends content polling and reports completion. During an ad the
             // tick is skipped and polling keeps running.
             if (exoPosition >= exoDuration) {
-                if (!isBuffering()) {
+                if (!isPlayingAd()) {
                     if (completeListener != null) {
                         completeListener.onComplete();
                     }
@@ -1536,7 +1536,7 @@ public final class ExoVideoPlayer extends BasePlayer {
                 return;
             }
 
-            if (isBuffering()) {
+            if (isPlayingAd()) {
                 if (playbackListener != null) {
                     playbackListener.onPositionChanged(exoPosition, exoDuration);
                 }

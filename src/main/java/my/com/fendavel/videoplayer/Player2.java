@@ -11,17 +11,17 @@ import my.com.fendavel.videoplayer.model.TrackInfo;
 
 /**
  * Playback surface shared by player implementations. BasePlayer supplies the listener slots,
- * scaling mode, visibility and a do-nothing reset; the rest comes from subclasses.
+ * scaling mode, visibility and a do-nothing pauseOnStop; the rest comes from subclasses.
  */
 public interface Player2 {
 
-    void prepare();
+    void play();
 
     /**
      * Takes a plain position in the audio track list; selectCaptionTrack(TrackInfo) further down
      * takes a caption track object instead.
      */
-    void selectTrack(int position);
+    void selectAudioTrack(int position);
 
     void seekTo(long position);
 
@@ -29,7 +29,7 @@ public interface Player2 {
      * Caption choices arrive as TrackInfo entries. TrackInfo.createOff gives the "Off" entry, with
      * index -1.
      */
-    void addSubtitles(String language, List<TrackInfo> tracks, String defaultTrack, long seekPosition);
+    void loadSource(String streamUrl, List<TrackInfo> tracks, String adsTagUrl, long start);
 
     /**
      * Checked exception: callers must catch or declare UnsupportedDrmException.
@@ -201,12 +201,12 @@ public interface Player2 {
      */
     void setVideoQuality(Rendition rendition, boolean updatePrefs);
 
-    void setPlayWhenReady(boolean playWhenReady);
+    void setAudioDisabled(boolean disabled);
 
     /**
-     * Release player instance
+     * Pause playback, keeping the player instance
      */
-    void release();
+    void pause();
 
 
     // Clear sections for player
@@ -274,35 +274,35 @@ public interface Player2 {
      * Takes an android.view.View visibility constant. BasePlayer does nothing when getView()
      * returns null.
      */
-    void setVisibility2(int videoVisibility);
+    void setVisibility(int videoVisibility);
+
+    long getContentPosition();
+
+    long getContentDuration();
 
     long getDuration();
-
-    long getBufferedPosition();
-
-    long getBufferedDuration();
 
     /**
      * May return null; BasePlayer checks for that before changing visibility.
      */
     View getView();
 
-    void pause();
+    void resume();
 
-    void play();
+    void suspend();
 
     /**
-     * BasePlayer's version does nothing, so subclasses that need a reset must override it.
+     * BasePlayer's version does nothing, so subclasses that need a pause on stop must override it.
      */
-    void reset();
+    void pauseOnStop();
 
-    void show();
+    void release();
 
     boolean isPlaying();
 
-    boolean isBuffering();
+    boolean isPlayingAd();
 
-    void dispose();
+    void stopAd();
 
 
 }

@@ -242,7 +242,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
                 case 2:
                     if (player != null) {
                         selectedAudio = item.getItemId();
-                        player.selectTrack(selectedAudio);
+                        player.selectAudioTrack(selectedAudio);
                     }
                     break;
             }
@@ -271,16 +271,16 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
                 return;
             }
             if (direction == Direction.LEFT || direction == Direction.RIGHT) {
-                // Scales the swipe distance to the duration reported by getBufferedDuration.
+                // Scales the swipe distance to the duration reported by getDuration.
                 // Example: 600000 ms over a 1080 px wide view with a 540 px swipe is a 300000 ms
                 // jump. viewWidth is only set in onReadyToPlay.
-                float fraction = ((float) player.getBufferedDuration() * offset / (float) viewWidth);
+                float fraction = ((float) player.getDuration() * offset / (float) viewWidth);
                 seekDelta = direction == Direction.LEFT ? -fraction : fraction;
                 targetPosition = getCurrentPosition() + seekDelta;
                 if (targetPosition < 0.0f) {
                     targetPosition = 0.0f;
-                } else if (targetPosition > player.getBufferedDuration()) {
-                    targetPosition = player.getBufferedDuration();
+                } else if (targetPosition > player.getDuration()) {
+                    targetPosition = player.getDuration();
                 }
                 // Recomputed after clamping so the overlay shows the jump that will actually
                 // happen.
@@ -309,7 +309,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
             if ((targetPosition >= 0.0f) && seekEnabled) {
                 setVolume((int) targetPosition);
                 if (resumeAfterSeek) {
-                    player.prepare();
+                    player.play();
                 }
             }
             seekOverlayText.setVisibility(View.GONE);
@@ -322,10 +322,10 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
             }
             handler.removeCallbacks(hideControlsTask);
             if (direction == Direction.LEFT || direction == Direction.RIGHT) {
-                // The play state is remembered before release() so the same state is restored by
-                // prepare() in onSwipeEnd.
+                // The play state is remembered before pause() so the same state is restored by
+                // play() in onSwipeEnd.
                 resumeAfterSeek = isPlaying();
-                player.release();
+                player.pause();
                 seekOverlayText.setVisibility(View.VISIBLE);
             } else {
                 maxBrightness = 100;
@@ -378,7 +378,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         if (player == null) {
             player = new ExoVideoPlayer(context);
         }
-        player.setVisibility2(View.VISIBLE);
+        player.setVisibility(View.VISIBLE);
         View playerView = player.getView();
         // Index 0 puts the video beneath every overlay that setup added.
         container.addView(playerView, PLAYER_CONTAINER);
@@ -431,7 +431,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         if (player == null) {
             return;
         }
-        player.setVisibility2(View.GONE);
+        player.setVisibility(View.GONE);
         player.clearIndexListener(this);
         player.clearAudioTracksListener(this);
         player.clearInfoListener(this);
@@ -457,7 +457,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         player.clearPlaybackListener(this);
         try {
             container.removeView(player.getView());
-            player.show();
+            player.release();
         } catch (Throwable throwable) {
             // Do nothing
         }
@@ -490,7 +490,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         if (newCueLoaded) {
             dai = cuePoints.get(cueIndex).first;
         }
-        player.addSubtitles(streamUrl, captionTracks, dai, targetMs);
+        player.loadSource(streamUrl, captionTracks, dai, targetMs);
     }
 
     /**
@@ -604,7 +604,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
      */
     private void onReadyToPlay() {
         logStep("readyToPlay");
-        if (player.isBuffering()) {
+        if (player.isPlayingAd()) {
             return;
         }
         prepared = true;
@@ -787,7 +787,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         }
         playingAd = false;
         adStateChanged = true;
-        player.dispose();
+        player.stopAd();
     }
 
     /**
@@ -1096,12 +1096,12 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     public long getDurationMs() {
-        return player != null ? player.getBufferedDuration() : 0;
+        return player != null ? player.getDuration() : 0;
     }
 
     @Override
     public long getBufferedPosition() {
-        return player != null ? player.getBufferedPosition() : 0;
+        return player != null ? player.getContentDuration() : 0;
     }
 
     @Override
@@ -1111,7 +1111,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
 
     @Override
     public long getDuration() {
-        return player != null ? player.getDuration() : 0;
+        return player != null ? player.getContentPosition() : 0;
     }
 
     @Override
@@ -1302,8 +1302,8 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         if (player == null) {
             return;
         }
-        player.prepare();
-        player.setPlayWhenReady(false);
+        player.play();
+        player.setAudioDisabled(false);
     }
 
     @Override
@@ -1311,7 +1311,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         if (player == null) {
             return;
         }
-        player.release();
+        player.pause();
         if (handler == null) {
             return;
         }
@@ -1320,7 +1320,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
 
     @Override
     public void setVolume(int targetPosition) {
-        if (player == null || player.isBuffering()) {
+        if (player == null || player.isPlayingAd()) {
             return;
         }
         player.seekTo(targetPosition);
@@ -1473,8 +1473,8 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         if (player == null) {
             return;
         }
-        player.pause();
-        logEvent("onResume", "playingAd: " + player.isBuffering());
+        player.resume();
+        logEvent("onResume", "playingAd: " + player.isPlayingAd());
     }
 
     @Override
@@ -1482,7 +1482,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         if (player == null) {
             return;
         }
-        player.play();
+        player.suspend();
     }
 
     @Override
@@ -1490,7 +1490,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         if (player == null) {
             return;
         }
-        player.reset();
+        player.pauseOnStop();
     }
 
     @Override
@@ -1498,7 +1498,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         if (player == null) {
             return;
         }
-        player.show();
+        player.release();
     }
 
     @Override
@@ -1547,7 +1547,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
             return;
         }
         hideProgressOverlay();
-        logEvent("onAdPlay", "playingAd: " + player.isBuffering());
+        logEvent("onAdPlay", "playingAd: " + player.isPlayingAd());
         adStateChanged = true;
         if (!playingAd) {
             for (TribePlayerListener listener : listeners) {
@@ -1556,8 +1556,8 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
             }
         }
         playingAd = true;
-        player.setPlayWhenReady(false);
-        player.setVisibility2(View.VISIBLE);
+        player.setAudioDisabled(false);
+        player.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1591,7 +1591,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         if (player == null) {
             return;
         }
-        logEvent("onAdLoadStarted", "playingAd: " + player.isBuffering());
+        logEvent("onAdLoadStarted", "playingAd: " + player.isPlayingAd());
         hideProgressOverlay();
     }
 
@@ -1720,7 +1720,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         Crashlytics.logException(throwable);
 
         if (player != null) {
-            player.setVisibility2(View.INVISIBLE);
+            player.setVisibility(View.INVISIBLE);
             releasePlayer();
         }
         // The retry count is checked before it is incremented, so with the default of 3, four
@@ -1811,8 +1811,8 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
             listener.onResume2();
         }
         showControls();
-        player.setVisibility2(View.VISIBLE);
-        player.setPlayWhenReady(false);
+        player.setVisibility(View.VISIBLE);
+        player.setAudioDisabled(false);
         if (playerInfo.hasDrmKey()) {
             playButton.setImageDrawable(liveIcon);
         } else {
@@ -1906,7 +1906,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
                 }
                 adStateChanged = false;
             } else {
-                player.addSubtitles(streamUrl, captionTracks, cuePoints.get(cueIndex).first, getDuration());
+                player.loadSource(streamUrl, captionTracks, cuePoints.get(cueIndex).first, getDuration());
             }
         }
     }
@@ -1976,11 +1976,11 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        // Same pattern as a horizontal swipe: release() during the drag, and prepare() afterwards
+        // Same pattern as a horizontal swipe: pause() during the drag, and play() afterwards
         // only if playback was running at the start.
         resumeAfterSeek = isPlaying();
         if (resumeAfterSeek) {
-            player.release();
+            player.pause();
         }
         seekOverlayText.setVisibility(View.VISIBLE);
     }
@@ -1988,7 +1988,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (resumeAfterSeek) {
-            player.prepare();
+            player.play();
         }
         seekOverlayText.setVisibility(View.GONE);
         // The seek is applied after resuming, from the bar position where the drag stopped.
