@@ -298,7 +298,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             switch (adEvent.getType()) {
                 case CLICKED:
                     if (playbackListener != null) {
-                        playbackListener.onSeek();
+                        playbackListener.onAdClicked();
                     }
                     break;
                 default:
@@ -320,7 +320,7 @@ public final class ExoVideoPlayer extends BasePlayer {
                 Log.d("ExoVideoPlayer", "Ad Load Play: ");
                 adStarted = true;
                 if (playbackListener != null) {
-                    playbackListener.onMessage("");
+                    playbackListener.onAdLoadStarted("");
                 }
             }
 
@@ -332,7 +332,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             public void onPause() {
                 Log.d("ExoVideoPlayer", "Ad Load Pause: ");
                 if (playbackListener != null) {
-                    playbackListener.onPause();
+                    playbackListener.onAdPaused();
                 }
             }
             @Override
@@ -350,7 +350,7 @@ public final class ExoVideoPlayer extends BasePlayer {
                 if (!adStarted) return;
                 Log.d("ExoVideoPlayer", "Ad Load Completed: ");
                 if (playbackListener != null) {
-                    playbackListener.onEnd();
+                    playbackListener.onAdCompleted();
                 }
                 adStarted = false;
             }
@@ -359,7 +359,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             public void onError() {
                 Log.d("ExoVideoPlayer", "Ad Load Error: ");
                 if (playbackListener != null) {
-                    playbackListener.onMessageDetail("ExoVideoPlayer", "LoadError: ");
+                    playbackListener.onAdError("ExoVideoPlayer", "LoadError: ");
                 }
             }
         });
@@ -450,7 +450,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             player.setPlayWhenReady(true);
             playing = true;
             if (subtitleTextListener != null) {
-                subtitleTextListener.onSubtitleText("PLAYING");
+                subtitleTextListener.onPlaying("PLAYING");
             }
         }
 
@@ -464,7 +464,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             player.setPlayWhenReady(false);
             playing = false;
             if (titleListener != null) {
-                titleListener.onTitle("PAUSED");
+                titleListener.onPaused("PAUSED");
             }
         }
 
@@ -978,7 +978,7 @@ public final class ExoVideoPlayer extends BasePlayer {
 
                     SubtitleLoadErrorException subtitleLoadErrorException = new SubtitleLoadErrorException(subtitleError, error);
 
-                    errorListener.onErrorMessage(subtitleLoadErrorException, subtitleUrl);
+                    errorListener.onSubtitleLoadError(subtitleLoadErrorException, subtitleUrl);
 
                 }
 
@@ -1108,7 +1108,7 @@ public final class ExoVideoPlayer extends BasePlayer {
         public void onLoadingChanged(boolean isLoading) {
             android.util.Log.d("ExoVideoPlayer", "loading [" + isLoading + "]");
             if (bufferingListener != null) {
-                bufferingListener.onBufferingChanged(isLoading);
+                bufferingListener.onLoadingChanged(isLoading);
             }
         }
 
@@ -1121,18 +1121,18 @@ public final class ExoVideoPlayer extends BasePlayer {
                 case Player.STATE_IDLE:
                     playing = false;
                     if (cueListener != null) {
-                        cueListener.onCue("IDLE");
+                        cueListener.onIdle("IDLE");
                     }
                     break;
                 case Player.STATE_BUFFERING:
                     playing = false;
                     if (infoListener != null) {
-                        infoListener.onInfo("BUFFERING");
+                        infoListener.onStateChanged("BUFFERING");
                     }
                     break;
                 case Player.STATE_READY:
                     if (infoListener != null) {
-                        infoListener.onInfo("PLAYING");
+                        infoListener.onStateChanged("PLAYING");
                     }
                     // tracksReady must be set before maybeReportTracks, or that call returns
                     // without reporting.
@@ -1188,7 +1188,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             android.util.Log.d("ExoVideoPlayer", "seekProcessed");
 
             if (stopListener != null) {
-                stopListener.onStop2();
+                stopListener.onSeekProcessed();
             }
 
         }
@@ -1334,7 +1334,7 @@ public final class ExoVideoPlayer extends BasePlayer {
                     // A track matches when the format id equals its getCodec() value. Only the
                     // first match is reported.
                     if (format.id.contentEquals(track.getCodec())) {
-                        indexListener.onIndexChanged(index);
+                        indexListener.onAudioTrackChanged(index);
                         break;
                     }
                     index++;
@@ -1433,7 +1433,7 @@ public final class ExoVideoPlayer extends BasePlayer {
             for (PlayerListeners.RateListener rateListener : rateListeners) {
                 // Frame rate and bitrate may be Format.NO_VALUE (-1) when the stream does not
                 // declare them.
-                rateListener.onRateChanged(trackFormat.frameRate, trackFormat.bitrate);
+                rateListener.onFormatChanged(trackFormat.frameRate, trackFormat.bitrate);
             }
 
         }
@@ -1467,7 +1467,7 @@ public final class ExoVideoPlayer extends BasePlayer {
 
     private void maybeReportTracks() {
 
-        // Does nothing until the first STATE_READY. During an ad, only onAdReady is sent, and it
+        // Does nothing until the first STATE_READY. During an ad, only onAdPlay is sent, and it
         // is sent on every call.
         if (!tracksReady) {
             return;
@@ -1475,7 +1475,7 @@ public final class ExoVideoPlayer extends BasePlayer {
 
         if (isPlayingAd()) {
             if (playbackListener != null) {
-                playbackListener.onPlay();
+                playbackListener.onAdPlay();
             }
         } else {
             // Quality, audio and caption lists are reported once per instance; tracksReported is
@@ -1491,13 +1491,13 @@ public final class ExoVideoPlayer extends BasePlayer {
                     captionTracksListener.onCaptionTracksChanged(getCaptionTracks());
                 }
                 if (seekListener != null) {
-                    seekListener.onSeekComplete();
+                    seekListener.onPrepared();
                 }
                 tracksReported = true;
             }
             if (player.getPlayWhenReady()) {
                 if (subtitleTextListener != null) {
-                    subtitleTextListener.onSubtitleText("PLAYING");
+                    subtitleTextListener.onPlaying("PLAYING");
                 }
             }
         }
@@ -1538,14 +1538,14 @@ public final class ExoVideoPlayer extends BasePlayer {
 
             if (isPlayingAd()) {
                 if (playbackListener != null) {
-                    playbackListener.onPositionChanged(exoPosition, exoDuration);
+                    playbackListener.onAdProgress(exoPosition, exoDuration);
                 }
             } else {
                 if (progressListener != null) {
                     progressListener.onProgress(exoPosition, exoDuration);
                 }
                 if (timeListener != null) {
-                    timeListener.onTimeChanged(player.getBufferedPercentage(), player.getBufferedPosition());
+                    timeListener.onBufferProgress(player.getBufferedPercentage(), player.getBufferedPosition());
 
                 }
             }

@@ -13,27 +13,27 @@ import my.com.fendavel.videoplayer.model.VisualQuality;
  */
 public class PlayerListeners {
     public interface PlaybackListener {
-        void onPlay();
+        void onAdPlay();
 
         /**
          * Reports the position together with the duration, so a listener can work out progress
          * without asking the player.
          */
-        void onPositionChanged(long position, long duration);
+        void onAdProgress(long position, long duration);
 
-        void onMessage(String code);
+        void onAdLoadStarted(String message);
 
-        void onMessageDetail(String code, String language);
+        void onAdError(String source, String message);
 
-        void onPause();
+        void onAdPaused();
 
-        void onSeek();
+        void onAdClicked();
 
-        void onEnd();
+        void onAdCompleted();
     }
 
     public interface IndexListener {
-        void onIndexChanged(int index);
+        void onAudioTrackChanged(int index);
     }
 
     public interface AudioTracksListener {
@@ -41,11 +41,11 @@ public class PlayerListeners {
     }
 
     public interface TimeListener {
-        void onTimeChanged(int index, long time);
+        void onBufferProgress(int bufferedPercentage, long bufferedPosition);
     }
 
     public interface InfoListener {
-        void onInfo(String info);
+        void onStateChanged(String state);
     }
 
     public interface CaptionSelectionListener {
@@ -61,7 +61,7 @@ public class PlayerListeners {
     }
 
     public interface RateListener {
-        void onRateChanged(float rate, int reason);
+        void onFormatChanged(float frameRate, int bitrate);
     }
 
     /**
@@ -70,11 +70,11 @@ public class PlayerListeners {
     public interface ErrorListener {
         void onError(Throwable e);
 
-        void onErrorMessage(Throwable throwable, String message);
+        void onSubtitleLoadError(Throwable throwable, String subtitleUrl);
     }
 
     public interface SeekCompleteListener {
-        void onSeekComplete();
+        void onPrepared();
     }
 
     /**
@@ -84,11 +84,11 @@ public class PlayerListeners {
     }
 
     public interface CueListener {
-        void onCue(String cue);
+        void onIdle(String state);
     }
 
     public interface TrackSelectionListener {
-        void onTrackSelected(Rendition format, boolean manual);
+        void onTrackSelected(Rendition rendition, boolean automatic);
     }
 
     public interface TracksListener {
@@ -96,19 +96,19 @@ public class PlayerListeners {
     }
 
     public interface BufferingListener {
-        void onBufferingChanged(boolean buffering);
+        void onLoadingChanged(boolean loading);
     }
 
     public interface TitleListener {
-        void onTitle(String title);
+        void onPaused(String state);
     }
 
     public interface SubtitleTextListener {
-        void onSubtitleText(String text);
+        void onPlaying(String state);
     }
 
     public interface StopListener {
-        void onStop2();
+        void onSeekProcessed();
     }
 
     /**

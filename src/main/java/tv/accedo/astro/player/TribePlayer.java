@@ -599,8 +599,8 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     /**
-     * Runs again from onSeekComplete or onSubtitleText while the player is still buffering, so it
-     * waits for the non-buffering call. The view size captured here feeds the swipe math.
+     * Runs again from onPrepared or onPlaying while an ad is still playing, so it waits for the
+     * call outside the ad. The view size captured here feeds the swipe math.
      */
     private void onReadyToPlay() {
         logStep("readyToPlay");
@@ -1465,7 +1465,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onBufferingChanged(boolean isBuffering) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
@@ -1502,7 +1502,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onSeek() {
+    public void onAdClicked() {
         playingAd = false;
         adStateChanged = true;
         for (TribePlayerListener listener : listeners) {
@@ -1511,7 +1511,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onEnd() {
+    public void onAdCompleted() {
         logStep("onAdComplete");
         showProgressOverlay();
         for (TribePlayerListener listener : listeners) {
@@ -1522,7 +1522,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onMessageDetail(String what, String extra) {
+    public void onAdError(String what, String extra) {
         logEvent("onAdError", extra);
         showProgressOverlay();
         for (TribePlayerListener listener : listeners) {
@@ -1533,7 +1533,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onPause() {
+    public void onAdPaused() {
         logStep("onAdPause");
     }
 
@@ -1542,7 +1542,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
      * it.
      */
     @Override
-    public void onPlay() {
+    public void onAdPlay() {
         if (player == null) {
             return;
         }
@@ -1565,7 +1565,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
      * update. Example: a 30000 ms ad crosses 7500, 15000 and 22500.
      */
     @Override
-    public void onPositionChanged(long position, long duration) {
+    public void onAdProgress(long position, long duration) {
         adPositionText.setText("Ad will end in " + Util.formatTime(duration - position, false));
         double progress = position;
         if (progress > duration * 0.25 && !firstQuartileReached) {
@@ -1587,7 +1587,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onAdLoadStarted(String message) {
         if (player == null) {
             return;
         }
@@ -1596,7 +1596,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onAudioTrackChanged(int index) {
         if (audioTracks.isEmpty()) {
             return;
         }
@@ -1637,8 +1637,8 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
      * Example: max 600000 at 40 percent gives 240000.
      */
     @Override
-    public void onTimeChanged(int percentage, long bufferedDuration) {
-        bufferedMs = (int) bufferedDuration;
+    public void onBufferProgress(int percentage, long bufferedPosition) {
+        bufferedMs = (int) bufferedPosition;
         for (TribePlayerListener listener : listeners) {
             listener.onVolumeChanged(percentage);
         }
@@ -1655,7 +1655,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onInfo(String state) {
+    public void onStateChanged(String state) {
         logEvent("onBuffer", state);
         if ("PLAYING".equals(state)) {
             showControls();
@@ -1738,7 +1738,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onErrorMessage(Throwable throwable, String message) {
+    public void onSubtitleLoadError(Throwable throwable, String message) {
         logError("onSubtitleLoadError", throwable);
         TrackInfo brokenTrack = null;
         // The message is matched against track URLs case-insensitively to find the track that
@@ -1756,7 +1756,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onCue(String id) {
+    public void onIdle(String state) {
         logStep("onIdle");
         for (TribePlayerListener listener : listeners) {
             listener.onFullscreenChanged();
@@ -1782,15 +1782,15 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onRateChanged(float percentage, int od) {
-        logEvent("onDownstreamFormatChanged", "Frame Rate: " + String.valueOf(percentage) + ", Bitrate: " + od);
+    public void onFormatChanged(float frameRate, int bitrate) {
+        logEvent("onDownstreamFormatChanged", "Frame Rate: " + String.valueOf(frameRate) + ", Bitrate: " + bitrate);
         for (TribePlayerListener listener : listeners) {
-            listener.onBitrateChanged((int) percentage);
+            listener.onBitrateChanged((int) frameRate);
         }
     }
 
     @Override
-    public void onTitle(String title) {
+    public void onPaused(String state) {
         logStep("onPause");
         for (TribePlayerListener listener : listeners) {
             listener.onPause2();
@@ -1804,8 +1804,8 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onSubtitleText(String subtitle) {
-        logEvent("onPlay", subtitle);
+    public void onPlaying(String state) {
+        logEvent("onPlay", state);
         showProgressOverlay();
         for (TribePlayerListener listener : listeners) {
             listener.onResume2();
@@ -1828,12 +1828,12 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onSeekComplete() {
+    public void onPrepared() {
         onReadyToPlay();
     }
 
     @Override
-    public void onStop2() {
+    public void onSeekProcessed() {
         logStep("onSeeked");
         findCueIndex(getDuration());
     }
@@ -1956,7 +1956,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
                 onAdSkipClicked();
                 break;
             case R.id.btnAdMore:
-                onSeek();
+                onAdClicked();
                 break;
         }
     }
