@@ -9,66 +9,66 @@ import tv.accedo.astro.network.api.QueryService;
 
 /**
  * Playback, track, volume, control and cast operations for a single player. setSource gets the media
- * uri, a QueryService, an auth token, SMIL subtitle streams and a start position in one call.
+ * uri, a QueryService, a release PID, SMIL subtitle streams and a start position in one call.
  */
 public interface ITribePlayer {
-    void onStart();
-
     void onStop();
+
+    void onDestroy();
 
     void setStartPosition(long position);
 
-    void setSource(String uri, QueryService queryService, String token, List<SmilTextStream> subtitles, long position);
+    void setSource(String uri, QueryService queryService, String releasePid, List<SmilTextStream> subtitles, long position);
 
     void setPlayerInfo(PlayerInfo info);
 
-    void setListener2(TribePlayerListener listener);
+    void addListener(TribePlayerListener listener);
 
-    void setVolume(int volume);
+    void seekTo(int position);
 
-    void setTitle(String key, String value);
+    void setTitle(String title, String subtitle);
 
-    void setLooping(boolean looping);
+    void setFullscreen(boolean fullscreen);
 
-    void setTracks(List<Pair<String, Long>> tracks);
+    void setCuePoints(List<Pair<String, Long>> cuePoints);
 
-    void selectTrack(String trackLanguage);
+    void setPreferredCaptionLanguage(String language);
 
-    long getDuration();
+    long getContentPosition();
 
-    long getBufferedPosition();
+    long getContentDuration();
 
     long getCurrentPosition();
 
-    int getState();
+    int getBufferedPosition();
 
     boolean isPlaying();
 
-    boolean isPlayingNow();
+    boolean hasAdStateChanged();
 
-    boolean isEnded();
+    boolean isPlayingAd();
 
     void setup();
 
+    void destroy();
+
+    void play();
+
     void pause();
-
-    void stop();
-
-    void prepare();
-
-    void reset();
-
-    void mute();
-
-    void unmute();
-
-    void retry();
-
-    void onPlaybackError();
 
     void showControls();
 
     void hideControls();
 
-    void startCasting();
+    void showCastButton();
+
+    void hideCastButton();
+
+    void showBuffering();
+
+    void hideBuffering();
+
+    void onResume();
+
+    void onPause();
 }

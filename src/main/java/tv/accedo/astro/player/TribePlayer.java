@@ -251,7 +251,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         }
     };
     private Handler handler;
-    private final Runnable hideControlsTask = () -> mute();
+    private final Runnable hideControlsTask = () -> hideControls();
     private boolean cropToFill = true;
     private OnSwipeTouchListener swipeListener = new OnSwipeTouchListener() {
 
@@ -305,9 +305,9 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
             }
             handler.removeCallbacks(hideControlsTask);
             handler.postDelayed(hideControlsTask, hideDelayMs);
-            // The seek goes through setVolume, which does nothing while the player is buffering.
+            // The seek goes through seekTo, which does nothing while an ad is playing.
             if ((targetPosition >= 0.0f) && seekEnabled) {
-                setVolume((int) targetPosition);
+                seekTo((int) targetPosition);
                 if (resumeAfterSeek) {
                     player.play();
                 }
@@ -464,12 +464,12 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     /**
-     * onPlaybackError marks the player as buffering and shows the spinner. This blocks swipe seeks
+     * showBuffering marks the player as buffering and shows the spinner. This blocks swipe seeks
      * until the player reports PLAYING.
      */
     private void reloadPlayer(long targetMs) {
         logStep("Reload Player");
-        onPlaybackError();
+        showBuffering();
         initPlayer();
         syncCaptionTracks();
         boolean hasRemainingCue = false;
@@ -587,7 +587,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         logStep("Prepare Player");
         prepared = false;
         if (player == null) {
-            mute();
+            hideControls();
             if (!TextUtils.isEmpty(streamUrl)) {
                 reloadPlayer(targetMs);
             } else {
@@ -612,7 +612,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         viewWidth = container.getWidth();
         viewHeight = container.getHeight();
         loadingView.setVisibility(View.INVISIBLE);
-        reset();
+        showControls();
         for (TribePlayerListener listener : listeners) {
             listener.onPlay();
         }
@@ -632,7 +632,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
             // The start position is applied once and then cleared to -1. It is never applied in
             // live mode.
             if (pendingSeekMs > 0) {
-                setVolume(pendingSeekMs);
+                seekTo(pendingSeekMs);
                 pendingSeekMs = -1;
             }
         }
@@ -771,7 +771,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
 
     private void toggleFullscreen() {
         fullscreen = !fullscreen;
-        mute();
+        hideControls();
         for (TribePlayerListener listener : listeners) {
             listener.onLoadingChanged(fullscreen);
         }
@@ -1067,23 +1067,23 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void setTracks(List<Pair<String, Long>> cuePoints) {
+    public void setCuePoints(List<Pair<String, Long>> cuePoints) {
         this.cuePoints = cuePoints;
     }
 
     @Override
-    public void setLooping(boolean isFullscreen) {
+    public void setFullscreen(boolean isFullscreen) {
         fullscreen = isFullscreen;
         fullscreenButton.setImageDrawable(isFullscreen ? minimizeIcon : maximizeIcon);
     }
 
     @Override
-    public void selectTrack(String language) {
+    public void setPreferredCaptionLanguage(String language) {
         this.selectedLanguage = language;
     }
 
     @Override
-    public void setListener2(TribePlayerListener listener) {
+    public void addListener(TribePlayerListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -1100,7 +1100,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public long getBufferedPosition() {
+    public long getContentDuration() {
         return player != null ? player.getContentDuration() : 0;
     }
 
@@ -1110,12 +1110,12 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public long getDuration() {
+    public long getContentPosition() {
         return player != null ? player.getContentPosition() : 0;
     }
 
     @Override
-    public int getState() {
+    public int getBufferedPosition() {
         return bufferedMs;
     }
 
@@ -1125,12 +1125,12 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public boolean isEnded() {
+    public boolean isPlayingAd() {
         return playingAd;
     }
 
     @Override
-    public boolean isPlayingNow() {
+    public boolean hasAdStateChanged() {
         return adStateChanged;
     }
 
@@ -1140,14 +1140,14 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
 
     /**
      * Visibility is judged by alpha, so a fade in progress counts as shown once past half opacity.
-     * mute() and reset() use this as their guard.
+     * hideControls() and showControls() use this as their guard.
      */
     public boolean isControlsVisible() {
         return !adMode && controlsView != null && controlsView.getAlpha() > 0.5f;
     }
 
     /**
-     * Guarded by playerReady, which only onReadyToPlay sets and pause() clears. new Handler()
+     * Guarded by playerReady, which only onReadyToPlay sets and destroy() clears. new Handler()
      * binds to the calling thread's Looper, so this must run on the main thread.
      */
     @Override
@@ -1238,7 +1238,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
             enableSwipe();
         }
         setLoading(loadingVisible);
-        mute();
+        hideControls();
         // Controls stay disabled until onReadyToPlay enables them.
         setControlsEnabled(false);
         setupLiveUi();
@@ -1276,7 +1276,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void pause() {
+    public void destroy() {
         // Undoes setup: releases the player, removes the overlays and drops the handler. Because
         // playerReady is cleared, setup() can build everything again.
         logStep("destroy");
@@ -1298,7 +1298,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void stop() {
+    public void play() {
         if (player == null) {
             return;
         }
@@ -1307,7 +1307,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void prepare() {
+    public void pause() {
         if (player == null) {
             return;
         }
@@ -1319,7 +1319,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void setVolume(int targetPosition) {
+    public void seekTo(int targetPosition) {
         if (player == null || player.isPlayingAd()) {
             return;
         }
@@ -1331,7 +1331,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
      * progress bar fades out instead. It does nothing in ad mode or before setup.
      */
     @Override
-    public void reset() {
+    public void showControls() {
         if (adMode || isControlsVisible() || seekBar == null) {
             return;
         }
@@ -1365,12 +1365,12 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     /**
-     * The reverse of reset(): slides the controls down by their height and fades them out, fades
-     * the bottom progress bar in, closes any open track menu, and hides the top bar and the system
-     * UI.
+     * The reverse of showControls(): slides the controls down by their height and fades them out,
+     * fades the bottom progress bar in, closes any open track menu, and hides the top bar and the
+     * system UI.
      */
     @Override
-    public void mute() {
+    public void hideControls() {
         if (adMode || !isControlsVisible() || seekBar == null) {
             return;
         }
@@ -1410,14 +1410,14 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
             return;
         }
         if (isControlsVisible()) {
-            mute();
+            hideControls();
         } else {
             // A negative hideDelayMs turns off auto-hide when the controls are shown by tap.
             if (hideDelayMs >= 0 && handler != null) {
                 handler.removeCallbacks(hideControlsTask);
                 handler.postDelayed(hideControlsTask, hideDelayMs);
             }
-            reset();
+            showControls();
         }
     }
 
@@ -1440,7 +1440,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void unmute() {
+    public void showCastButton() {
         if (playerInfo.hasDrmKey()) {
             return;
         }
@@ -1448,18 +1448,18 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void retry() {
+    public void hideCastButton() {
         castButton.setVisibility(View.GONE);
     }
 
     @Override
-    public void onPlaybackError() {
+    public void showBuffering() {
         buffering = true;
         loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showControls() {
+    public void hideBuffering() {
         buffering = false;
         loadingView.setVisibility(View.GONE);
     }
@@ -1469,7 +1469,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void hideControls() {
+    public void onResume() {
         if (player == null) {
             return;
         }
@@ -1478,7 +1478,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void startCasting() {
+    public void onPause() {
         if (player == null) {
             return;
         }
@@ -1486,7 +1486,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onStart() {
+    public void onStop() {
         if (player == null) {
             return;
         }
@@ -1494,7 +1494,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         if (player == null) {
             return;
         }
@@ -1658,9 +1658,9 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     public void onStateChanged(String state) {
         logEvent("onBuffer", state);
         if ("PLAYING".equals(state)) {
-            showControls();
+            hideBuffering();
         } else if ("BUFFERING".equals(state)) {
-            onPlaybackError();
+            showBuffering();
             for (TribePlayerListener listener : listeners) {
                 listener.onBuffering();
             }
@@ -1730,7 +1730,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
             for (TribePlayerListener listener : listeners) {
                 listener.onError2(throwable);
             }
-            pause();
+            destroy();
             return;
         }
         retryCount++;
@@ -1810,7 +1810,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         for (TribePlayerListener listener : listeners) {
             listener.onResume2();
         }
-        showControls();
+        hideBuffering();
         player.setVisibility(View.VISIBLE);
         player.setAudioDisabled(false);
         if (playerInfo.hasDrmKey()) {
@@ -1835,7 +1835,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     @Override
     public void onSeekProcessed() {
         logStep("onSeeked");
-        findCueIndex(getDuration());
+        findCueIndex(getContentPosition());
     }
 
     @Override
@@ -1906,7 +1906,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
                 }
                 adStateChanged = false;
             } else {
-                player.loadSource(streamUrl, captionTracks, cuePoints.get(cueIndex).first, getDuration());
+                player.loadSource(streamUrl, captionTracks, cuePoints.get(cueIndex).first, getContentPosition());
             }
         }
     }
@@ -1928,11 +1928,11 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
                 if (autoHideControls && !adMode) {
                     handler.postDelayed(hideControlsTask, CONTROL_BUTTON_ACTION_DELAY_MS);
                 }
-                stop();
+                play();
                 break;
             case R.id.btnPause:
                 if (isPlaying()) {
-                    prepare();
+                    pause();
                 }
                 break;
             case R.id.btnFullscreen:
@@ -1992,7 +1992,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         }
         seekOverlayText.setVisibility(View.GONE);
         // The seek is applied after resuming, from the bar position where the drag stopped.
-        setVolume(seekBar.getProgress());
+        seekTo(seekBar.getProgress());
     }
 
     private void applySeekStep() {

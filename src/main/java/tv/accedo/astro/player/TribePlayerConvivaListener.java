@@ -16,26 +16,26 @@ public class TribePlayerConvivaListener implements a_2, TribePlayerListener {
     private ITribePlayer player;
 
     /**
-     * Registers itself on the player through setListener2, so player must not be null here.
+     * Registers itself on the player through addListener, so player must not be null here.
      */
     TribePlayerConvivaListener(PlayerStateManager stateManager, ITribePlayer player) {
         this.stateManager = stateManager;
         this.player = player;
-        this.player.setListener2(this);
+        this.player.addListener(this);
     }
 
     @Override
     public long a() {
         if (player == null)
             return -1;
-        return player.getBufferedPosition();
+        return player.getContentDuration();
     }
 
     @Override
     public int b() {
         if (player == null)
             return -1;
-        return player.getState();
+        return player.getBufferedPosition();
 
     }
 

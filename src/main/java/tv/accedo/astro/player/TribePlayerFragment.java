@@ -460,9 +460,9 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
               // found but not yet connected.
               castConnected = state != CastState.NO_DEVICES_AVAILABLE;
               if (state == CastState.NO_DEVICES_AVAILABLE) {
-                player.retry();
+                player.hideCastButton();
               } else {
-                player.unmute();
+                player.showCastButton();
               }
             }
           }
@@ -545,7 +545,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     }
 
     if (player != null) {
-      player.startCasting();
+      player.onPause();
     }
     releasePlayer();
     if (CastManager.isPlayServicesAvailable(context)) {
@@ -607,7 +607,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       loadVideo();
     }
     if (player != null) {
-      player.hideControls();
+      player.onResume();
     }
 
     connectionClassManager.register(connectionChangedListener);
@@ -617,7 +617,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   public void onDestroy() {
     logEvent("onDestroy");
     if (player != null) {
-      player.onStop();
+      player.onDestroy();
     }
 
     GtmManager.getInstance()
@@ -631,7 +631,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     super.onStop();
 
     if (player != null) {
-      player.onStart();
+      player.onStop();
     }
 
     // Reported only when loading is not in progress and the player was ready at pause time.
@@ -805,7 +805,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   public long getCurrentPosition() {
     return player != null
-        ? player.getDuration()
+        ? player.getContentPosition()
         : 0;
   }
 
@@ -816,11 +816,11 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   @Override
   public boolean isLoading() {
-    return player != null && player.isPlayingNow();
+    return player != null && player.hasAdStateChanged();
   }
 
   public boolean isAdBreakActive() {
-    return player != null && player.isEnded();
+    return player != null && player.isPlayingAd();
   }
 
   /**
@@ -892,7 +892,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   public void setControlsVisible(boolean flag) {
     castingActive = flag;
     if (player != null) {
-      player.setLooping(castingActive);
+      player.setFullscreen(castingActive);
     }
   }
 
@@ -1255,13 +1255,13 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   private void holdPlayer() {
     if (player != null) {
-      player.onPlaybackError();
+      player.showBuffering();
     }
   }
 
   private void releaseHold() {
     if (player != null) {
-      player.showControls();
+      player.hideBuffering();
     }
   }
 
@@ -1291,7 +1291,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       return;
     }
 
-    player.reset();
+    player.showControls();
   }
 
   @Override
@@ -1299,7 +1299,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     if (player == null) {
       return;
     }
-    player.mute();
+    player.hideControls();
   }
 
   public void notifyClosed() {
@@ -1316,7 +1316,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   private void createOrBindPlayer() {
     if (player == null) {
       player = new TribePlayer(context, rlMain);
-      player.setListener2(this);
+      player.addListener(this);
     }
     player.setPlayerInfo(getPlayerInfo());
     player.setStartPosition(resumePosition);
@@ -1351,10 +1351,10 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
     player.setPlayerInfo(getPlayerInfo());
     player.setTitle(getPlayerInfo().getAssetName(), getPlayerInfo().getGenre());
-    player.setLooping(castingActive);
-    player.setTracks(adBreaks);
+    player.setFullscreen(castingActive);
+    player.setCuePoints(adBreaks);
     // An empty track name is passed when subtitles are turned off.
-    player.selectTrack(PlaybackUtils.isSubtitleEnabled(context) ? AppConfig.getInstance().getDsl() : "");
+    player.setPreferredCaptionLanguage(PlaybackUtils.isSubtitleEnabled(context) ? AppConfig.getInstance().getDsl() : "");
     player.setSource(
         manifestUri.toString(),
         queryProvider.get(),
@@ -1373,7 +1373,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     startedPlayback = false;
 
     if (player != null) {
-      // The position must be read from the player before player.pause() below. Trailers and live
+      // The position must be read from the player before player.destroy() below. Trailers and live
       // streams never store a watch position.
       if (!getPlayerInfo().isTrailer() && !getPlayerInfo().hasDrmKey()) {
         setResumePosition(player.getCurrentPosition());
@@ -1382,15 +1382,15 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         // position equal to the duration is saved as 0. Anything else, including an exact position
         // of 1, is saved as 1. Example with duration 1800000: 1000000 is saved, 1785000 is saved
         // as 1, and 1800000 is saved as 0.
-        if (resumePosition < (player.getBufferedPosition() - 20 * 1000) && resumePosition != 1) {
+        if (resumePosition < (player.getContentDuration() - 20 * 1000) && resumePosition != 1) {
           saveWatchPosition(resumePosition);
-        } else if (resumePosition == player.getBufferedPosition()) {
+        } else if (resumePosition == player.getContentDuration()) {
           saveWatchPosition(0);
         } else {
           saveWatchPosition(1);
         }
       }
-      player.pause();
+      player.destroy();
     }
 
     if (programSubscription != null) {
@@ -1420,7 +1420,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     if (player == null) {
       return;
     }
-    player.pause();
+    player.destroy();
   }
 
   @Override
@@ -1428,7 +1428,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     if (player == null) {
       return;
     }
-    player.stop();
+    player.play();
   }
 
   private Observable<Episode> fetchEpisode(final String smilId) {
@@ -1514,7 +1514,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     // The resume seek happens at most once per load. consumeInitialPosition and onPlayerResume
     // share the same startedPlayback flag, and releasePlayer resets it.
     if (!startedPlayback) {
-      player.setVolume((int) resumePosition);
+      player.seekTo((int) resumePosition);
       startedPlayback = true;
     }
   }
@@ -1534,7 +1534,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
     GtmUtils.trackVideoResume(gtmEventData);
     if (!startedPlayback) {
-      player.setVolume((int) resumePosition);
+      player.seekTo((int) resumePosition);
       startedPlayback = true;
     }
 
@@ -2331,10 +2331,10 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       // Shows the cast button only while casting with a loaded smil file.
       if (castingActive && (!castingActive || smilFile != null)) {
         if (castingActive && smilFile != null) {
-          player.unmute();
+          player.showCastButton();
         }
       } else {
-        player.retry();
+        player.hideCastButton();
       }
     }
   }
@@ -2395,9 +2395,9 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       return;
     }
     if (CastManager.getInstance().getCastState2() != CastState.NO_DEVICES_AVAILABLE) {
-      player.unmute();
+      player.showCastButton();
     } else {
-      player.retry();
+      player.hideCastButton();
     }
   }
 

@@ -3,7 +3,7 @@ package tv.accedo.astro.player;
 import my.com.fendavel.videoplayer.model.VisualQuality;
 
 /**
- * Player event callbacks. TribePlayerConvivaListener attaches through setListener2 and acts only
+ * Player event callbacks. TribePlayerConvivaListener attaches through addListener and acts only
  * on play, resume, pause, buffering, quality and bitrate.
  */
 public interface TribePlayerListener {
