@@ -765,7 +765,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     private void onCloseClicked() {
         fullscreen = false;
         for (TribePlayerListener listener : listeners) {
-            listener.onSkipIntro();
+            listener.onClose();
         }
     }
 
@@ -773,7 +773,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         fullscreen = !fullscreen;
         hideControls();
         for (TribePlayerListener listener : listeners) {
-            listener.onLoadingChanged(fullscreen);
+            listener.onFullscreenToggled(fullscreen);
         }
     }
 
@@ -1506,7 +1506,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         playingAd = false;
         adStateChanged = true;
         for (TribePlayerListener listener : listeners) {
-            listener.onPlayerDestroyed();
+            listener.onAdClicked();
         }
     }
 
@@ -1551,8 +1551,8 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         adStateChanged = true;
         if (!playingAd) {
             for (TribePlayerListener listener : listeners) {
-                listener.onSubtitleChanged(adLabel);
-                listener.onAdStarted();
+                listener.onAdStarted(adLabel);
+                listener.onAdCountdownEnded();
             }
         }
         playingAd = true;
@@ -1571,17 +1571,17 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         if (progress > duration * 0.25 && !firstQuartileReached) {
             firstQuartileReached = true;
             for (TribePlayerListener listener : listeners) {
-                listener.onPlaybackComplete();
+                listener.onAdFirstQuartile();
             }
         } else if (progress > duration * 0.5 && !midpointReached) {
             midpointReached = true;
             for (TribePlayerListener listener : listeners) {
-                listener.onNextItem();
+                listener.onAdMidpoint();
             }
         } else if (progress > duration * 0.75 && !thirdQuartileReached) {
             thirdQuartileReached = true;
             for (TribePlayerListener listener : listeners) {
-                listener.onPreviousItem();
+                listener.onAdThirdQuartile();
             }
         }
     }
@@ -1640,7 +1640,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     public void onBufferProgress(int percentage, long bufferedPosition) {
         bufferedMs = (int) bufferedPosition;
         for (TribePlayerListener listener : listeners) {
-            listener.onVolumeChanged(percentage);
+            listener.onBufferedPercentageChanged(percentage);
         }
         if (seekBar != null) {
             if (percentage == 100) {
@@ -1679,7 +1679,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
             language = captionLanguageName(captionTracks.get(index).getLabel());
         }
         for (TribePlayerListener listener : listeners) {
-            listener.onAdMessage(language);
+            listener.onCaptionsChanged(language);
         }
     }
 
@@ -1697,7 +1697,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         }
         String label = captionLanguageName(track.getLanguage());
         for (TribePlayerListener listener : listeners) {
-            listener.onAdMessage(label);
+            listener.onCaptionsChanged(label);
         }
     }
 
@@ -1708,7 +1708,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         seekBar.setProgress(completedProgress);
         bottomProgressBar.setProgress(completedProgress);
         for (TribePlayerListener listener : listeners) {
-            listener.onPlayerReady();
+            listener.onContentComplete();
         }
     }
 
@@ -1724,11 +1724,11 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
             releasePlayer();
         }
         // The retry count is checked before it is incremented, so with the default of 3, four
-        // reloads from position 0 are tried. Listeners get onError2 only on the fifth failure, and
+        // reloads from position 0 are tried. Listeners get onError only on the fifth failure, and
         // then everything is torn down.
         if (retryCount > maxRetries) {
             for (TribePlayerListener listener : listeners) {
-                listener.onError2(throwable);
+                listener.onError(throwable);
             }
             destroy();
             return;
@@ -1759,7 +1759,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     public void onIdle(String state) {
         logStep("onIdle");
         for (TribePlayerListener listener : listeners) {
-            listener.onFullscreenChanged();
+            listener.onIdle();
         }
     }
 
@@ -1793,7 +1793,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
     public void onPaused(String state) {
         logStep("onPause");
         for (TribePlayerListener listener : listeners) {
-            listener.onPause2();
+            listener.onPlaybackPaused();
         }
         if (playerInfo.hasDrmKey()) {
             playButton.setImageDrawable(liveIcon);
@@ -1808,7 +1808,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         logEvent("onPlay", state);
         showProgressOverlay();
         for (TribePlayerListener listener : listeners) {
-            listener.onResume2();
+            listener.onPlaybackResumed();
         }
         hideBuffering();
         player.setVisibility(View.VISIBLE);
@@ -1868,17 +1868,17 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         if (progress > duration * 0.25 && !contentFirstQuartileReached) {
             contentFirstQuartileReached = true;
             for (TribePlayerListener listener : listeners) {
-                listener.onSeekStarted();
+                listener.onContentFirstQuartile();
             }
         } else if (progress > duration * 0.5 && !contentMidpointReached) {
             contentMidpointReached = true;
             for (TribePlayerListener listener : listeners) {
-                listener.onSeekEnded();
+                listener.onContentMidpoint();
             }
         } else if (progress > duration * 0.75 && !contentThirdQuartileReached) {
             contentThirdQuartileReached = true;
             for (TribePlayerListener listener : listeners) {
-                listener.onRetry();
+                listener.onContentThirdQuartile();
             }
         }
         // Cue handling only works while cueIndex points inside cuePoints; any other state leaves
@@ -1893,7 +1893,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         if (position < cuePoint && position >= prePoint) {
             int countdown = (int) ((cuePoint - position) / 1000.0);
             for (TribePlayerListener listener : listeners) {
-                listener.onAdProgress(countdown);
+                listener.onAdCountdown(countdown);
             }
         } else if (position > cuePoint) {
             // After a break has been handled, the next cue is looked up from the current position
@@ -1902,7 +1902,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
             if (adStateChanged) {
                 cueIndex = findCueIndex(position);
                 for (TribePlayerListener listener : listeners) {
-                    listener.onAdStarted();
+                    listener.onAdCountdownEnded();
                 }
                 adStateChanged = false;
             } else {
@@ -1963,7 +1963,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
 
     private void onShareClicked() {
         for (TribePlayerListener listener : listeners) {
-            listener.onReplay();
+            listener.onShare();
         }
     }
 

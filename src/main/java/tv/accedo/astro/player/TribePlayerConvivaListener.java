@@ -54,7 +54,7 @@ public class TribePlayerConvivaListener implements a_2, TribePlayerListener {
      * To inform conviva that playing has resumed
      */
     @Override
-    public void onResume2() {
+    public void onPlaybackResumed() {
         try {
             if (stateManager == null)
                 return;
@@ -68,7 +68,7 @@ public class TribePlayerConvivaListener implements a_2, TribePlayerListener {
      * To inform conviva that playback has paused
      */
     @Override
-    public void onPause2() {
+    public void onPlaybackPaused() {
         try {
             if (stateManager == null)
                 return;
@@ -123,7 +123,7 @@ public class TribePlayerConvivaListener implements a_2, TribePlayerListener {
     }
 
     @Override
-    public void onAdStarted() {
+    public void onAdCountdownEnded() {
 
     }
 
@@ -133,31 +133,31 @@ public class TribePlayerConvivaListener implements a_2, TribePlayerListener {
     }
 
     @Override
-    public void onAdProgress(int percentageSeconds) {
+    public void onAdCountdown(int percentageSeconds) {
 
     }
 
     @Override
-    public void onProgress(long buffer, long position) {
+    public void onProgress(long position, long duration) {
 
     }
 
     @Override
-    public void onError2(Throwable error) {
+    public void onError(Throwable error) {
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
-
-    }
-
-    @Override
-    public void onAdMessage(String adMessage) {
+    public void onFullscreenToggled(boolean isLoading) {
 
     }
 
     @Override
-    public void onVolumeChanged(int percentage) {
+    public void onCaptionsChanged(String adMessage) {
+
+    }
+
+    @Override
+    public void onBufferedPercentageChanged(int percentage) {
 
     }
 
@@ -167,62 +167,62 @@ public class TribePlayerConvivaListener implements a_2, TribePlayerListener {
     }
 
     @Override
-    public void onSubtitleChanged(String message) {
+    public void onAdStarted(String message) {
 
     }
 
     @Override
-    public void onFullscreenChanged() {
+    public void onIdle() {
 
     }
 
     @Override
-    public void onPlaybackComplete() {
+    public void onAdFirstQuartile() {
 
     }
 
     @Override
-    public void onNextItem() {
+    public void onAdMidpoint() {
 
     }
 
     @Override
-    public void onPreviousItem() {
+    public void onAdThirdQuartile() {
 
     }
 
     @Override
-    public void onSeekStarted() {
+    public void onContentFirstQuartile() {
 
     }
 
     @Override
-    public void onSeekEnded() {
+    public void onContentMidpoint() {
 
     }
 
     @Override
-    public void onRetry() {
+    public void onContentThirdQuartile() {
 
     }
 
     @Override
-    public void onSkipIntro() {
+    public void onClose() {
 
     }
 
     @Override
-    public void onReplay() {
+    public void onShare() {
 
     }
 
     @Override
-    public void onPlayerReady() {
+    public void onContentComplete() {
 
     }
 
     @Override
-    public void onPlayerDestroyed() {
+    public void onAdClicked() {
 
     }
 

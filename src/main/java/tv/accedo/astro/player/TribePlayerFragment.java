@@ -1306,7 +1306,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     if (actionListener != null) {
       actionListener.onSupportClicked();
     }
-    onSkipIntro();
+    onClose();
   }
 
   /**
@@ -1511,7 +1511,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       CleverTapEvents.trackMediaEvent("Media - Started", mediaEvent);
     }
 
-    // The resume seek happens at most once per load. consumeInitialPosition and onPlayerResume
+    // The resume seek happens at most once per load. consumeInitialPosition and onPlaybackResumed
     // share the same startedPlayback flag, and releasePlayer resets it.
     if (!startedPlayback) {
       player.seekTo((int) resumePosition);
@@ -1520,7 +1520,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onResume2() {
+  public void onPlaybackResumed() {
     logEvent("onPlayerResume");
     // Update the play start time.
     seekTo(Calendar.getInstance().getTimeInMillis());
@@ -1543,7 +1543,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onPause2() {
+  public void onPlaybackPaused() {
     logEvent("onPlayerPause");
 
     GtmEvent.builder()
@@ -1566,12 +1566,12 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onFullscreenChanged() {
+  public void onIdle() {
     tvPlayerState.setText("State: IDLE");
   }
 
   @Override
-  public void onError2(Throwable e) {
+  public void onError(Throwable e) {
     logEvent("onPlayerError");
 
     handleError(e);
@@ -1583,7 +1583,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onPlayerReady() {
+  public void onContentComplete() {
     logEvent("onPlayerCompletion");
 
     if (getActivity() == null) {
@@ -1611,15 +1611,15 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onLoadingChanged(boolean loading) {
-    logMessage("onPlayerToggleFullscreen", "" + loading);
+  public void onFullscreenToggled(boolean fullscreen) {
+    logMessage("onPlayerToggleFullscreen", "" + fullscreen);
     if (actionListener != null) {
-      actionListener.onBufferingChanged(loading);
+      actionListener.onBufferingChanged(fullscreen);
     }
   }
 
   @Override
-  public void onSkipIntro() {
+  public void onClose() {
     logEvent("onPlayerClose");
     if (context instanceof PlayerActivity) {
       ((Activity) context).finish();
@@ -1627,7 +1627,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onReplay() {
+  public void onShare() {
 
     // The dialog cannot be cancelled. It closes in both the success and the error callbacks. On
     // error the fallback link is shared instead.
@@ -1651,7 +1651,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onAdMessage(String message) {
+  public void onCaptionsChanged(String message) {
     logEvent("onPlayerCaptionsChanged");
     GtmEvent.builder().from(gtmEventData).eventCategory("Video Action").eventAction("Settings").eventLabel("Settings").send();
     tvSubtitle.setText("Subtitle: " + message);
@@ -1678,7 +1678,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onSubtitleChanged(String message) {
+  public void onAdStarted(String message) {
     logEvent("onPlayerAdStarted");
 
     adStartedTime = Calendar.getInstance().getTimeInMillis();
@@ -1706,21 +1706,21 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onPlayerDestroyed() {
+  public void onAdClicked() {
     logEvent("onPlayerAdClicked");
   }
 
   @Override
-  public void onAdProgress(int position) {
+  public void onAdCountdown(int secondsLeft) {
     // The countdown shows only while isAdBreakActive() is false.
     if (!isAdBreakActive()) {
       setAdCountdownVisibility(View.VISIBLE);
-      tvAdCountdownTimer.setText("Your ad will start in " + Integer.toString(position));
+      tvAdCountdownTimer.setText("Your ad will start in " + Integer.toString(secondsLeft));
     }
   }
 
   @Override
-  public void onAdStarted() {
+  public void onAdCountdownEnded() {
     setAdCountdownVisibility(View.GONE);
   }
 
@@ -1746,25 +1746,25 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onPlaybackComplete() {
+  public void onAdFirstQuartile() {
     logEvent("onPlayerAdFirstQuartile");
     GtmUtils.logAdEvent("Video Ads Progress 25%", gtmCampaign, adId);
   }
 
   @Override
-  public void onNextItem() {
+  public void onAdMidpoint() {
     logEvent("onPlayerAdSecondQuartile");
     GtmUtils.logAdEvent("Video Ads Progress 50%", gtmCampaign, adId);
   }
 
   @Override
-  public void onPreviousItem() {
+  public void onAdThirdQuartile() {
     logEvent("onPlayerAdThirdQuartile");
     GtmUtils.logAdEvent("Video Ads Progress 75%", gtmCampaign, adId);
   }
 
   @Override
-  public void onSeekStarted() {
+  public void onContentFirstQuartile() {
     if (playerInfo.isTrailer()) {
       logMessage("Player Event", "First trailer quartile");
       GtmEvent.
@@ -1777,7 +1777,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onSeekEnded() {
+  public void onContentMidpoint() {
     if (playerInfo.isTrailer()) {
       logMessage("Player Event", "First trailer quartile");
       GtmEvent.
@@ -1790,7 +1790,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onRetry() {
+  public void onContentThirdQuartile() {
     if (playerInfo.isTrailer()) {
       logMessage("Player Event", "First trailer quartile");
       GtmEvent.
@@ -2422,7 +2422,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   /**
    * Hands out resumePosition once. Later calls return 0, so a re-prepared player does not jump
-   * back to the bookmark. Setting startedPlayback here also stops onPlay and onPlayerResume from
+   * back to the bookmark. Setting startedPlayback here also stops onPlay and onPlaybackResumed from
    * seeking again.
    */
   private long consumeInitialPosition() {
@@ -2475,7 +2475,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void onVolumeChanged(int vol) {
+  public void onBufferedPercentageChanged(int percentage) {
 
   }
 

@@ -8,57 +8,57 @@ import my.com.fendavel.videoplayer.model.VisualQuality;
  */
 public interface TribePlayerListener {
 
-    void onAdStarted();
+    void onAdCountdownEnded();
 
     void onAdEnded();
 
-    void onAdProgress(int percentageSeconds);
+    void onAdCountdown(int secondsLeft);
 
     void onProgress(long currentPosition, long bufferPosition);
 
-    void onError2(Throwable throwable);
+    void onError(Throwable throwable);
 
     void onQualityChanged(VisualQuality quality);
 
-    void onLoadingChanged(boolean isLoading);
+    void onFullscreenToggled(boolean fullscreen);
 
-    void onAdMessage(String adMessage);
+    void onCaptionsChanged(String language);
 
-    void onVolumeChanged(int volumeLevel);
+    void onBufferedPercentageChanged(int percentage);
 
-    void onAudioChanged(String selectedAudioIndex);
+    void onAudioChanged(String language);
 
-    void onSubtitleChanged(String selectedSubtitleIndex);
+    void onAdStarted(String adLabel);
 
     void onBitrateChanged(int bitrate);
 
     void onBuffering();
 
-    void onFullscreenChanged();
+    void onIdle();
 
-    void onPlaybackComplete();
+    void onAdFirstQuartile();
 
-    void onNextItem();
+    void onAdMidpoint();
 
-    void onPreviousItem();
+    void onAdThirdQuartile();
 
-    void onSeekStarted();
+    void onContentFirstQuartile();
 
-    void onSeekEnded();
+    void onContentMidpoint();
 
-    void onRetry();
+    void onContentThirdQuartile();
 
-    void onSkipIntro();
+    void onClose();
 
-    void onReplay();
+    void onShare();
 
     void onPlay();
 
-    void onResume2();
+    void onPlaybackResumed();
 
-    void onPause2();
+    void onPlaybackPaused();
 
-    void onPlayerReady();
+    void onContentComplete();
 
-    void onPlayerDestroyed();
+    void onAdClicked();
 }
