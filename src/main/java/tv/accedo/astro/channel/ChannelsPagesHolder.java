@@ -156,9 +156,9 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
                         .send();
 
                     // Send playback event when switching channels.
-                    long viewDuration = AppUtils.secondsSince(currentFragment.getPosition());
+                    long viewDuration = AppUtils.secondsSince(currentFragment.getPlayStartTime());
                     GtmUtils.trackVideoProgress(gtmEvent, viewDuration, "Video Stop");
-                    currentFragment.setSource("Video Stop", viewDuration);
+                    currentFragment.logVideoEvent("Video Stop", viewDuration);
                 }
 
                 // With no player attached the selection is applied at once. Otherwise it goes
@@ -268,7 +268,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
             } else {
                 IPlayerFragment player = currentPlayerFragment();
                 if (player != null) {
-                    player.setControlsVisible(false);
+                    player.setFullscreen(false);
                     playerEnlarged = false;
                 }
 
@@ -342,7 +342,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
 
         // selectChannel sets firstLoad, so each newly selected channel starts muted. Later replays
         // of the same channel start unmuted.
-        player.setMuted(firstLoad);
+        player.setFirstPrepare(firstLoad);
         firstLoad = false;
         autoStart = false;
 
@@ -567,16 +567,16 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
                 CleverTapEvents.trackMediaEvent("Media - Paused", mediaEvent);
                 // Send playback event when pausing channel playback.
                 if (player.isLoading()) {
-                    player.setFullscreen(player.isPlaying());
+                    player.trackAdResumeOrPause(player.isPlaying());
                 } else {
                     new GtmEvent.EventBuilder()
                         .from(gtmEvent)
                         .eventCategory("Video Action")
                         .eventAction("Video Stop")
                         .send();
-                    long viewDuration = AppUtils.secondsSince(player.getPosition());
+                    long viewDuration = AppUtils.secondsSince(player.getPlayStartTime());
                     GtmUtils.trackVideoProgress(gtmEvent, viewDuration, "Video Stop");
-                    player.setSource("Video Stop", viewDuration);
+                    player.logVideoEvent("Video Stop", viewDuration);
                 }
             }
         } else {
@@ -584,12 +584,12 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
             CleverTapEvents.trackMediaEvent("Media - Resumed", mediaEvent);
 
             if (player.isLoading()) {
-                player.setFullscreen(player.isPlaying());
+                player.trackAdResumeOrPause(player.isPlaying());
             } else {
                 Calendar now = Calendar.getInstance();
                 // Resume is placed at the current wall-clock time in milliseconds, not where
                 // playback paused.
-                player.seekTo(now.getTimeInMillis());
+                player.setPlayStartTime(now.getTimeInMillis());
 
                 // Send re-play event when resuming video playback.
                 new GtmEvent.EventBuilder()
@@ -598,7 +598,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
                     .eventAction("Video Resume")
                     .send();
                 GtmUtils.trackVideoResume(gtmEvent);
-                player.setSource("Video Start", -1);
+                player.logVideoEvent("Video Start", -1);
             }
         }
 
@@ -623,7 +623,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
         IPlayerFragment player = currentPlayerFragment();
 
         if (player != null) {
-            player.setControlsVisible(false);
+            player.setFullscreen(false);
             playerEnlarged = false;
         }
 
@@ -715,10 +715,10 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
 
         if (playerEnlarged) {
             if (currentPlayerFragment() != null)
-                currentPlayerFragment().play();
+                currentPlayerFragment().showControls();
         } else {
             if (currentPlayerFragment() != null)
-                currentPlayerFragment().release();
+                currentPlayerFragment().hideControls();
         }
 
         if (loginRequired) showLoginFragment();
@@ -740,7 +740,7 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
         IPlayerFragment player = currentPlayerFragment();
 
         if (player != null) {
-            player.setControlsVisible(true);
+            player.setFullscreen(true);
         }
 
         mPlayerWrapperView.removeOnLayoutChangeListener(layoutChangeListener);

@@ -3,26 +3,26 @@ package tv.accedo.astro.player;
 import android.content.Intent;
 
 /**
- * Operations PlayerActivity calls on the player fragment it hosts. seekTo takes a position in
- * milliseconds.
+ * Operations PlayerActivity calls on the player fragment it hosts. setPlayStartTime takes a
+ * wall-clock time in milliseconds.
  */
 public interface IPlayerFragment{
 
-    void seekTo(long positionMs);
+    void setPlayStartTime(long timeMs);
 
     void handleIntent(Intent intent);
 
-    void setSource(final String source, long position);
+    void logVideoEvent(final String eventName, long playerTime);
 
     void setActionListener(PlayerActionListener actionListener);
 
     void setErrorListener(PlayerErrorListener errorListener);
 
-    void setControlsVisible(boolean visible);
-
-    void setMuted(boolean muted);
-
     void setFullscreen(boolean fullscreen);
+
+    void setFirstPrepare(boolean firstPrepare);
+
+    void trackAdResumeOrPause(boolean resumed);
 
     boolean isPlaying();
 
@@ -32,12 +32,12 @@ public interface IPlayerFragment{
 
     boolean isPaused();
 
-    void release();
+    void hideControls();
 
-    long getPosition();
+    long getPlayStartTime();
 
 
-    void play();
+    void showControls();
 
     void pause();
 

@@ -340,7 +340,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
                 playerFragment = TribePlayerFragment.newInstanceFromBundle(getIntent().getExtras());
             }
             playerFragment.setActionListener(this);
-            playerFragment.setControlsVisible(true);
+            playerFragment.setFullscreen(true);
             showFragment(playerFragment);
         } catch (Exception e) {
             Crashlytics.setString("Screen name", GtmManager.getInstance().getScreenName());

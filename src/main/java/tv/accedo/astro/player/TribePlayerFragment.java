@@ -410,9 +410,9 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
     gtmCampaign = GtmManager.getInstance().getScreenName();
 
-    // A pending play event is logged with time -1. setSource ignores -1 only for stop events.
+    // A pending play event is logged with time -1. logVideoEvent ignores -1 only for stop events.
     if (FacebookEvents.pendingVideoPlayed) {
-      setSource("Video Played", -1);
+      logVideoEvent("Video Played", -1);
       GtmEvent.builder().from(gtmEventData).eventCategory("Video Action").eventAction("Video Play").send();
     }
 
@@ -643,7 +643,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
           .eventAction("Video Stop")
           .send();
       GtmUtils.trackVideoProgress(gtmEventData, AppUtils.secondsSince(playStartTime), "Video Stop");
-      setSource("Video Stop", AppUtils.secondsSince(playStartTime));
+      logVideoEvent("Video Stop", AppUtils.secondsSince(playStartTime));
     }
   }
 
@@ -824,11 +824,11 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   /**
-   * Returns the wall-clock time recorded by seekTo, or -1 after a stop event. It is not a media
-   * position.
+   * Returns the wall-clock time recorded by setPlayStartTime, or -1 after a stop event. It is not a
+   * media position.
    */
   @Override
-  public long getPosition() {
+  public long getPlayStartTime() {
     return playStartTime;
   }
 
@@ -889,7 +889,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void setControlsVisible(boolean flag) {
+  public void setFullscreen(boolean flag) {
     castingActive = flag;
     if (player != null) {
       player.setFullscreen(castingActive);
@@ -905,8 +905,8 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void seekTo(long position) {
-    playStartTime = position;
+  public void setPlayStartTime(long timeMs) {
+    playStartTime = timeMs;
   }
 
   public void requestRestart() {
@@ -919,7 +919,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void setMuted(boolean flag) {
+  public void setFirstPrepare(boolean flag) {
     firstPrepare = flag;
   }
 
@@ -1286,7 +1286,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void play() {
+  public void showControls() {
     if (player == null) {
       return;
     }
@@ -1295,7 +1295,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void release() {
+  public void hideControls() {
     if (player == null) {
       return;
     }
@@ -1496,9 +1496,9 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   @Override
   public void onPlay() {
     logMessage("onPlayerFirstTimePlay", String.valueOf(System.currentTimeMillis() - resumeTimestamp));
-    // This class's seekTo only records a wall-clock start time in playStartTime. It never moves
+    // setPlayStartTime only records a wall-clock start time in playStartTime. It never moves
     // the player. Real seeks go through player.seekTo below.
-    seekTo(Calendar.getInstance().getTimeInMillis());
+    setPlayStartTime(Calendar.getInstance().getTimeInMillis());
 
     if (actionListener != null) {
       actionListener.onPlayerReady();
@@ -1523,7 +1523,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   public void onPlaybackResumed() {
     logEvent("onPlayerResume");
     // Update the play start time.
-    seekTo(Calendar.getInstance().getTimeInMillis());
+    setPlayStartTime(Calendar.getInstance().getTimeInMillis());
     playStartTime = Calendar.getInstance().getTimeInMillis();
 
     GtmEvent.builder()
@@ -1554,7 +1554,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
     final long delta = AppUtils.secondsSince(playStartTime);
     GtmUtils.trackVideoProgress(gtmEventData, delta, "Video Stop");
-    setSource("Video Stop", delta);
+    logVideoEvent("Video Stop", delta);
 
     tvPaused.setText("Paused: True");
     tvPlayerState.setText("State: PAUSE");
@@ -1605,7 +1605,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       if (mediaEvent != null) {
         CleverTapEvents.trackMediaEvent("Media - Completed", mediaEvent);
       }
-      setSource("Video Complete", AppUtils.secondsSince(playStartTime));
+      logVideoEvent("Video Complete", AppUtils.secondsSince(playStartTime));
     }
     notifyClosed();
   }
@@ -1803,9 +1803,9 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void setSource(String eventName, long playerTime) {
+  public void logVideoEvent(String eventName, long playerTime) {
     // A stop with time -1 is dropped, while other events with -1 are still logged. After a stop,
-    // playStartTime is -1 until the next seekTo.
+    // playStartTime is -1 until the next setPlayStartTime.
     if ("Video Stop".equals(eventName) && playerTime == -1) {
       return;
     }
@@ -1818,9 +1818,9 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   @Override
-  public void setFullscreen(boolean isFullScreen) {
+  public void trackAdResumeOrPause(boolean resumed) {
     GtmEvent.builder().screenName(gtmCampaign).userAction().eventCategory("Ads Video Actions").contentType("Video Ads")
-        .eventAction(isFullScreen ? "Video Ads Resume" : "Video Ads Pause").eventLabel(adId).send();
+        .eventAction(resumed ? "Video Ads Resume" : "Video Ads Pause").eventLabel(adId).send();
   }
 
   private void startConviva() {
@@ -2005,7 +2005,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         castBlockerOverlay.hideDeviceName();
       }
       castBlockerOverlay.setDeviceName(castingToText);
-      release();
+      hideControls();
       releaseHold();
     }
   }

@@ -374,7 +374,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
 
 
     @Override
-    public void play() {
+    public void showControls() {
 
     }
 
@@ -389,7 +389,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
     }
 
     @Override
-    public void seekTo(long position) {
+    public void setPlayStartTime(long timeMs) {
 
     }
 
@@ -399,7 +399,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
     }
 
     @Override
-    public void setSource(String source, long startPosition) {
+    public void logVideoEvent(String eventName, long playerTime) {
 
     }
 
@@ -414,7 +414,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
     }
 
     @Override
-    public void release() {
+    public void hideControls() {
 
     }
 
@@ -439,22 +439,22 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void setFirstPrepare(boolean firstPrepare) {
 
     }
 
     @Override
-    public void setFullscreen(boolean enable) {
+    public void trackAdResumeOrPause(boolean resumed) {
 
     }
 
     @Override
-    public void setControlsVisible(boolean visible) {
+    public void setFullscreen(boolean fullscreen) {
 
     }
 
     @Override
-    public long getPosition() {
+    public long getPlayStartTime() {
         return 0;
     }
 

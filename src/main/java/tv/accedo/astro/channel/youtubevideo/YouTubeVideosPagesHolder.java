@@ -176,7 +176,7 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
                 enterFullscreen();
             } else {
                 if (playerFragment != null) {
-                    playerFragment.setFullscreen(false);
+                    playerFragment.trackAdResumeOrPause(false);
                     fullscreen = false;
                 }
                 exitFullscreen();
@@ -270,7 +270,7 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
         listAdapter.setSelectListener((adapter, index, content) -> {
             if (playerFragment != null) {
                 GtmEvent.builder().from(gtmEvent).eventCategory("Video Action").eventAction("Video Stop").send();
-                final long secondsWatched = AppUtils.secondsSince(playerFragment.getPosition());
+                final long secondsWatched = AppUtils.secondsSince(playerFragment.getPlayStartTime());
                 GtmUtils.trackVideoProgress(gtmEvent, secondsWatched, "Video Stop");
             }
             selectionSubject.onNext(index);
@@ -319,11 +319,11 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
                 if (playerFragment.isCasting()) {
                     playerFragment.stop();
                     new GtmEvent.EventBuilder().from(gtmEvent).eventCategory("Video Action").eventAction("Video Stop").send();
-                    final long secondsWatched = AppUtils.secondsSince(playerFragment.getPosition());
+                    final long secondsWatched = AppUtils.secondsSince(playerFragment.getPlayStartTime());
                     GtmUtils.trackVideoProgress(gtmEvent, secondsWatched, "Video Stop");
                 }
             } else {
-                playerFragment.play();
+                playerFragment.showControls();
                 new GtmEvent.EventBuilder().from(gtmEvent).eventCategory("Video Action").eventAction("Video Resume").send();
                 GtmUtils.trackVideoResume(gtmEvent);
             }
@@ -342,7 +342,7 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
      */
     private void minimizePlayer() {
         if (playerFragment != null) {
-            playerFragment.setFullscreen(false);
+            playerFragment.trackAdResumeOrPause(false);
             fullscreen = false;
         }
         if (isTablet()) {
@@ -364,18 +364,18 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
             // findPlayerFragment() returns the fragment currently attached under PLAYER_TAG, which
             // playVideo replaces on each selection. The field only gates the call.
             if (playerFragment != null) {
-                findPlayerFragment().play();
+                findPlayerFragment().showControls();
             }
         } else {
             if (playerFragment != null) {
-                findPlayerFragment().release();
+                findPlayerFragment().hideControls();
             }
         }
     }
 
     private void enterFullscreen() {
         if (playerFragment != null) {
-            playerFragment.setFullscreen(true);
+            playerFragment.trackAdResumeOrPause(true);
         }
         // The 16:9 listener is detached first so it cannot overwrite the full-height layout.
         mPlayerWrapperView.removeOnLayoutChangeListener(layoutChangeListener);

@@ -823,7 +823,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
         }
 
         if (getPlayerFragment() != null) {
-            getPlayerFragment().setControlsVisible(false);
+            getPlayerFragment().setFullscreen(false);
         }
     }
 
@@ -843,7 +843,7 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
         measurePlayerSize();
 
         if (getPlayerFragment() != null) {
-            getPlayerFragment().setControlsVisible(true);
+            getPlayerFragment().setFullscreen(true);
         }
 
         if (this instanceof EpisodeDetailsActivity) {
@@ -1267,9 +1267,9 @@ public abstract class ProgramDetailsActivity<Data extends ShareData, ProgramType
                 fragment.pause();
             }
             if (playerInfo != null && playerInfo.isFullScreen()) {
-                fragment.setControlsVisible(true);
+                fragment.setFullscreen(true);
             } else {
-                fragment.setControlsVisible(false);
+                fragment.setFullscreen(false);
             }
 
             fragmentManager.beginTransaction().replace(R.id.player_container, fragment, "VOD_PLAYER").commitAllowingStateLoss();
