@@ -227,7 +227,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   ChromeCastBlockerOverlayFragment castBlockerOverlay;
   FrameLayout castOverlayContainer;
-  private boolean castingActive;
+  private boolean fullscreen;
   private String contentItemId;
 
   private long sessionStartTime;
@@ -670,7 +670,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   public PlayerInfo copyPlayerInfo() {
     PlayerInfo output = new PlayerInfo(getPlayerInfo());
-    output.setFullScreen(castingActive);
+    output.setFullScreen(fullscreen);
     output.setPaused(isPaused());
     return output;
   }
@@ -842,7 +842,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   public boolean isFullScreen() {
-    return castingActive;
+    return fullscreen;
   }
 
   public Boolean isTrailer() {
@@ -890,9 +890,9 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   @Override
   public void setFullscreen(boolean flag) {
-    castingActive = flag;
+    fullscreen = flag;
     if (player != null) {
-      player.setFullscreen(castingActive);
+      player.setFullscreen(fullscreen);
     }
   }
 
@@ -941,7 +941,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     } catch (Exception e) {
     }
 
-    holdPlayer();
+    showPlayerBuffering();
     loadSubscription = Observable.create(new Observable.OnSubscribe<String>() {
       @Override
       public void call(final Subscriber<? super String> subscriber) {
@@ -1253,13 +1253,13 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     }
   }
 
-  private void holdPlayer() {
+  private void showPlayerBuffering() {
     if (player != null) {
       player.showBuffering();
     }
   }
 
-  private void releaseHold() {
+  private void hidePlayerBuffering() {
     if (player != null) {
       player.hideBuffering();
     }
@@ -1351,7 +1351,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
     player.setPlayerInfo(getPlayerInfo());
     player.setTitle(getPlayerInfo().getAssetName(), getPlayerInfo().getGenre());
-    player.setFullscreen(castingActive);
+    player.setFullscreen(fullscreen);
     player.setCuePoints(adBreaks);
     // An empty track name is passed when subtitles are turned off.
     player.setPreferredCaptionLanguage(PlaybackUtils.isSubtitleEnabled(context) ? AppConfig.getInstance().getDsl() : "");
@@ -1829,8 +1829,8 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   }
 
   private void setupConvivaClient(final Context context) {
-    // convivaClient stays null unless this check passes. createConvivaSession and isFullscreen
-    // check for null.
+    // convivaClient stays null unless this check passes. createConvivaSession and
+    // endConvivaSession check for null.
     com.conviva.api.a.j argDevMetadata = com.conviva.api.a_2.a(context);
     if (argDevMetadata.a()) {
       final SystemSettings argSystemSettings = new SystemSettings();
@@ -1856,8 +1856,8 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       return;
     }
     // The listener and player state manager are released before the session call below.
-    isControlsVisible();
-    isFullscreen();
+    releaseConvivaListener();
+    endConvivaSession();
   }
 
   private void buildContentMetadata() {
@@ -1923,7 +1923,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     }
   }
 
-  public void isFullscreen() {
+  public void endConvivaSession() {
     if (convivaClient == null) {
       return;
     }
@@ -1950,7 +1950,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
     }
   }
 
-  public void isControlsVisible() {
+  public void releaseConvivaListener() {
     if (convivaListener == null) {
       return;
     }
@@ -2006,7 +2006,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
       }
       castBlockerOverlay.setDeviceName(castingToText);
       hideControls();
-      releaseHold();
+      hidePlayerBuffering();
     }
   }
 
@@ -2328,9 +2328,9 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   private void refreshChromeCastButton() {
     logEvent("refreshChromeCastBtn");
     if (player != null) {
-      // Shows the cast button only while casting with a loaded smil file.
-      if (castingActive && (!castingActive || smilFile != null)) {
-        if (castingActive && smilFile != null) {
+      // Shows the cast button only in fullscreen with a loaded smil file.
+      if (fullscreen && (!fullscreen || smilFile != null)) {
+        if (fullscreen && smilFile != null) {
           player.showCastButton();
         }
       } else {
@@ -2353,7 +2353,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         // released.
         updateConcurrencyLock(true);
 
-        releaseHold();
+        hidePlayerBuffering();
 
         GtmUtils.trackChromecastAction("Chromecast Button", "Chromecast | On", mediaInfo);
         actionListener.onCastStarted(mediaInfo, getCurrentPosition());
@@ -2376,7 +2376,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
             getPlayerInfo().getGenre(), getPlayerInfo().getSource(), getPlayerInfo().getProgramId(),
             CastManager.getDeviceId2(context));
 
-        releaseHold();
+        hidePlayerBuffering();
 
         if (context instanceof BaseActivity) {
           BaseActivity.castManager.setCastItem(new CastMediaItem(mediaInfo, getCurrentPosition(), true,
