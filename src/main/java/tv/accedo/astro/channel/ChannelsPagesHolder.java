@@ -858,14 +858,14 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
         }
     }
 
-    @Override public void onSupportClicked() {
+    @Override public void onPlayerClosed() {
         if (!isTablet()) {
             hostActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
-    @Override public void onBufferingChanged(boolean isBuffering) {
-        playerEnlarged = isBuffering;
+    @Override public void onFullscreenToggled(boolean isFullscreen) {
+        playerEnlarged = isFullscreen;
         if (playerEnlarged) {
             enlargePlayer();
             GtmUtils.trackChannelAction(currentChannel, "Video Enlarge");

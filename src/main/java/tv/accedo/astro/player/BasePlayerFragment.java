@@ -59,7 +59,7 @@ public abstract class BasePlayerFragment extends BaseFragment implements IPlayer
             options.setText(Html.fromHtml(orOption));
             support_button.setOnClickListener(view -> {
                 if (actionListener != null) {
-                    actionListener.onSupportClicked();
+                    actionListener.onPlayerClosed();
                 }
             });
             // The tracked title is plain text with the markup stripped, sent along with the

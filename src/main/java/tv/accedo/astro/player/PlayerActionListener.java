@@ -7,7 +7,7 @@ import com.google.android.gms.cast.MediaInfo;
  */
 public interface PlayerActionListener {
 
-    void onBufferingChanged(boolean buffering);
+    void onFullscreenToggled(boolean fullscreen);
 
     void onPlayerReady();
 
@@ -15,7 +15,7 @@ public interface PlayerActionListener {
 
     void onFinishRequested(boolean b);
 
-    void onSupportClicked();
+    void onPlayerClosed();
 
     void onRetry();
 }

@@ -362,7 +362,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
     }
 
     @Override
-    public void onBufferingChanged(boolean isBuffering) {
+    public void onFullscreenToggled(boolean isFullscreen) {
 
     }
 
@@ -372,7 +372,7 @@ public class PlayerActivity extends BaseActivity implements Refreshable, PlayerA
     }
 
     @Override
-    public void onSupportClicked() {
+    public void onPlayerClosed() {
 
     }
     @Override

@@ -1245,7 +1245,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
             }
           } else {
             if (actionListener != null) {
-              actionListener.onSupportClicked();
+              actionListener.onPlayerClosed();
             }
           }
         }
@@ -1304,7 +1304,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
 
   public void notifyClosed() {
     if (actionListener != null) {
-      actionListener.onSupportClicked();
+      actionListener.onPlayerClosed();
     }
     onClose();
   }
@@ -1614,7 +1614,7 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
   public void onFullscreenToggled(boolean fullscreen) {
     logMessage("onPlayerToggleFullscreen", "" + fullscreen);
     if (actionListener != null) {
-      actionListener.onBufferingChanged(fullscreen);
+      actionListener.onFullscreenToggled(fullscreen);
     }
   }
 

@@ -296,7 +296,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
     /*Youtube player listener*/
     private YouTubePlayerListener createPlayerListener() {
         // The action listener hears about start through onPlayerReady and about completion through
-        // onSupportClicked. Stop and resume go to analytics only.
+        // onPlayerClosed. Stop and resume go to analytics only.
         return new YouTubePlayerListener() {
             @Override
             public void onVideoStarted() {
@@ -320,7 +320,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
             public void onVideoCompleted() {
                 onPlayCompleted();
                 if (playerActionListener != null) {
-                    playerActionListener.onSupportClicked();
+                    playerActionListener.onPlayerClosed();
                 }
             }
 

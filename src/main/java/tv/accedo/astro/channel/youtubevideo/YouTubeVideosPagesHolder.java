@@ -445,7 +445,7 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
     }
 
     @Override
-    public void onSupportClicked() {
+    public void onPlayerClosed() {
         addSubscription(Observable.timer(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> {
@@ -467,10 +467,10 @@ public class YouTubeVideosPagesHolder extends FeedbackPageHolder<AppCompatActivi
     }
 
     @Override
-    public void onBufferingChanged(final boolean isReady) {
-        // Ready means fullscreen, not ready means minimized.
-        fullscreen = isReady;
-        if (isReady) {
+    public void onFullscreenToggled(final boolean isFullscreen) {
+        // True means fullscreen, false means minimized.
+        fullscreen = isFullscreen;
+        if (isFullscreen) {
             toggleFullscreen();
         } else {
             minimizePlayer();

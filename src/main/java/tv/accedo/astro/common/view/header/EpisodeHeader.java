@@ -227,7 +227,7 @@ public class EpisodeHeader extends AbstractHeaderView implements PlayerActionLis
                     if (getEpisodeActivity().getPreviousEpisodeGuid() != null) {
                         getEpisodeActivity().refreshEpisode(getEpisodeActivity().getPreviousEpisodeGuid());
                         if (getPlayerFragment() != null) {
-                            onSupportClicked();
+                            onPlayerClosed();
                         }
                         hideSharingOverlay();
                     }
@@ -244,7 +244,7 @@ public class EpisodeHeader extends AbstractHeaderView implements PlayerActionLis
                 public void onClick(View view) {
                     if (getEpisodeActivity().getNextEpisodeGuid() != null) {
                         if (getPlayerFragment() != null) {
-                            onSupportClicked();
+                            onPlayerClosed();
                         }
                         getEpisodeActivity().refreshEpisode(getEpisodeActivity().getNextEpisodeGuid());
                         hideSharingOverlay();
@@ -350,7 +350,7 @@ public class EpisodeHeader extends AbstractHeaderView implements PlayerActionLis
     }
 
     @Override
-    public void onSupportClicked() {
+    public void onPlayerClosed() {
         if (ViewUtils.isTablet(getEpisodeActivity().getResources())) {
             showPlayControls();
             if (getEpisodeActivity() != null) {
@@ -360,10 +360,10 @@ public class EpisodeHeader extends AbstractHeaderView implements PlayerActionLis
     }
 
     @Override
-    public void onBufferingChanged(boolean isBuffering) {
-        // Buffering toggles full screen only when the host is a ProgramDetailsActivity.
+    public void onFullscreenToggled(boolean isFullscreen) {
+        // The toggle changes full screen only when the host is a ProgramDetailsActivity.
         if (this.activity != null && this.activity instanceof ProgramDetailsActivity) {
-            ((ProgramDetailsActivity) activity).setFullScreen(isBuffering);
+            ((ProgramDetailsActivity) activity).setFullScreen(isFullscreen);
         }
     }
 

@@ -276,7 +276,7 @@ public class MovieHeader extends AbstractHeaderView implements PlayerActionListe
     }
 
     @Override
-    public void onSupportClicked() {
+    public void onPlayerClosed() {
         if (ViewUtils.isTablet(activity.getResources())) {
             showPlayControls();
             if (getMovieActivity() != null) {
@@ -286,9 +286,9 @@ public class MovieHeader extends AbstractHeaderView implements PlayerActionListe
     }
 
     @Override
-    public void onBufferingChanged(boolean isBuffering) {
+    public void onFullscreenToggled(boolean isFullscreen) {
         if (this.activity != null && this.activity instanceof ProgramDetailsActivity) {
-            ((ProgramDetailsActivity) activity).setFullScreen(isBuffering);
+            ((ProgramDetailsActivity) activity).setFullScreen(isFullscreen);
         }
 
     }

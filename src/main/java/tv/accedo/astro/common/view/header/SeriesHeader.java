@@ -378,7 +378,7 @@ public class SeriesHeader extends AbstractHeaderView implements PlayerActionList
     }
 
     @Override
-    public void onSupportClicked() {
+    public void onPlayerClosed() {
         if(ViewUtils.isTablet(getShowDetailActivity().getResources()))
         {
             showPlayControls();
@@ -389,11 +389,11 @@ public class SeriesHeader extends AbstractHeaderView implements PlayerActionList
     }
 
     @Override
-    public void onBufferingChanged(boolean isBuffering) {
-        // Buffering toggles full screen only when the host is a ProgramDetailsActivity.
+    public void onFullscreenToggled(boolean isFullscreen) {
+        // The toggle changes full screen only when the host is a ProgramDetailsActivity.
         if (activity != null) {
             if(activity instanceof ProgramDetailsActivity) {
-                ((ProgramDetailsActivity) activity).setFullScreen(isBuffering);
+                ((ProgramDetailsActivity) activity).setFullScreen(isFullscreen);
             }
         }
     }
