@@ -117,7 +117,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             cropToFill = !cropToFill;
-            applySeekStep();
+            applyScalingMode();
             return super.onDoubleTap(e);
         }
 
@@ -420,7 +420,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         player.setTimeListener(this);
         player.setPlaybackListener(this);
 
-        applySeekStep();
+        applyScalingMode();
     }
 
 
@@ -1995,7 +1995,7 @@ public class TribePlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
         seekTo(seekBar.getProgress());
     }
 
-    private void applySeekStep() {
+    private void applyScalingMode() {
         if (player == null) {
             return;
         }
