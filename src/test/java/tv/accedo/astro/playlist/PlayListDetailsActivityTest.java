@@ -227,11 +227,10 @@ public class PlayListDetailsActivityTest {
         SocialScreens.waitFor(() -> contentsOf(roadTrip.getId()).get(0).equals("1003"), 10000);
         assertEquals(java.util.Arrays.asList("1003", "1001", "1002"), contentsOf(roadTrip.getId()));
 
-        // and, once the page shows that order, drag the top video down to the bottom
-        SocialScreens.waitFor(() -> {
-            List<String> shown = SocialScreens.texts(details);
-            return shown.indexOf("Kite Season") >= 0 && shown.indexOf("Kite Season") < shown.indexOf("The Last Harbour");
-        }, 10000);
+        // and, once the page has reloaded that order, drag the top video down to the bottom
+        assertTrue(SocialScreens.waitFor(() -> "1003".equals(org.robolectric.util.ReflectionHelpers.<PlayListItem>getField(details, "playList")
+                .getList().get(0).getGuid()), 10000));
+        SocialScreens.idle(5);
         adapter.onMoveItem(1, 3);
         SocialScreens.waitFor(() -> contentsOf(roadTrip.getId()).get(0).equals("1001"), 10000);
         assertEquals(java.util.Arrays.asList("1001", "1002", "1003"), contentsOf(roadTrip.getId()));
