@@ -55,10 +55,10 @@ public class ErrorHandler {
 
         // The wrapper's message is throwable.toString(), so it carries the class name, e.g.
         // "java.net.UnknownHostException: Unable to resolve host". The wrapper is never an
-        // IOException, so the throwable itself is checked for that type. The throwable must be
+        // IOException; isNetworkException checks its cause for that type. The throwable must be
         // non-null, since its message is read below.
         Exception e = new Exception(throwable);
-        final boolean isNetworkException = throwable instanceof IOException || isNetworkException(e);
+        final boolean isNetworkException = isNetworkException(e);
         if (isNetworkException) {
             // network errors get their own dialog
             showNetworkError(baseNavigationActivityWeakReference.get());
