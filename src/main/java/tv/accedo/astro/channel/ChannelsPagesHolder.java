@@ -340,8 +340,8 @@ public class ChannelsPagesHolder extends FeedbackPageHolder<AppCompatActivity> i
             }
         });
 
-        // selectChannel sets firstLoad, so each newly selected channel starts muted. Later replays
-        // of the same channel start unmuted.
+        // selectChannel sets firstLoad, so each newly selected channel is handed to a connected
+        // cast device on its first prepare. Later replays of the same channel play here.
         player.setFirstPrepare(firstLoad);
         firstLoad = false;
         autoStart = false;

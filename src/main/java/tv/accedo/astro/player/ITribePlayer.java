@@ -8,7 +8,7 @@ import tv.accedo.astro.common.model.Smil.SmilTextStream;
 import tv.accedo.astro.network.api.QueryService;
 
 /**
- * Playback, track, volume, control and cast operations for a single player. setSource gets the media
+ * Playback, track, control and cast operations for a single player. setSource gets the media
  * uri, a QueryService, a release PID, SMIL subtitle streams and a start position in one call.
  */
 public interface ITribePlayer {

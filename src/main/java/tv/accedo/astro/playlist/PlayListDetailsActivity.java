@@ -46,7 +46,6 @@ import tv.accedo.astro.chromecast.CastDialogFactory;
 import tv.accedo.astro.chromecast.CastManager;
 import tv.accedo.astro.common.adapter.PlayListDetailsAdapter;
 import tv.accedo.astro.common.decoration.SpacingItemDecoration;
-import tv.accedo.astro.common.error.type.ErrorType;
 import tv.accedo.astro.common.listeners.ProgramListener;
 import tv.accedo.astro.common.model.playlist.PaginationResponse;
 import tv.accedo.astro.common.model.playlist.PlayListContent;
@@ -1047,14 +1046,10 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
 
 
             public void handleError(Throwable throwable) {
-                // A PLAYLIST_FULL failure gets its own dialog; other failures go through the
-                // error handler. The progress indicator is hidden either way.
+                // The error handler shows a PLAYLIST_FULL failure's own dialog, and any other
+                // failure's. The progress indicator is hidden either way.
                 showProgress(false);
-                if (throwable != null && ErrorType.PLAYLIST_FULL.name().equals(throwable.getMessage())) {
-                    DialogHelper.showMessageDialogWithAction(getTranslatedString(ErrorType.PLAYLIST_FULL.getErrorTitleResId()), getTranslatedString(ErrorType.PLAYLIST_FULL.getErrorDescResId()), getTranslatedString(R.string.txt_Ok), null);
-                } else {
-                    ErrorHandler.showError(throwable, PlayListDetailsActivity.this);
-                }
+                ErrorHandler.showError(throwable, PlayListDetailsActivity.this);
             }
         });
 
@@ -1117,11 +1112,7 @@ public class PlayListDetailsActivity extends BaseNavigationActivity implements P
 
 
             public void handleError(Throwable throwable) {
-                if (throwable != null && ErrorType.PLAYLIST_FULL.name().equals(throwable.getMessage())) {
-                    DialogHelper.showMessageDialogWithAction(getTranslatedString(ErrorType.PLAYLIST_FULL.getErrorTitleResId()), getTranslatedString(ErrorType.PLAYLIST_FULL.getErrorDescResId()), getTranslatedString(R.string.txt_Ok), null);
-                } else {
-                    ErrorHandler.showError(throwable, PlayListDetailsActivity.this);
-                }
+                ErrorHandler.showError(throwable, PlayListDetailsActivity.this);
                 showProgress(false);
             }
         });

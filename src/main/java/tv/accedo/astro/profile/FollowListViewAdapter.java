@@ -401,9 +401,6 @@ public class FollowListViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         itemProfile.setFollowing(false);
                         if (index > -1) {
                             profiles.set(index, itemProfile);
-                            if (view.getTag() == itemProfile) {
-                                view.setTag(itemProfile);
-                            }
                         }
                         view.setEnabled(true);
                     }
@@ -425,9 +422,6 @@ public class FollowListViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         itemProfile.setFollowing(true);
                         if (index > -1) {
                             profiles.set(index, itemProfile);
-                            if (view.getTag() == itemProfile) {
-                                view.setTag(itemProfile);
-                            }
                         }
                         view.setEnabled(true);
                     }

@@ -225,8 +225,8 @@ public class BandListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     /**
-     * The stored position is what onViewRecycled later uses as the key for the saved scroll
-     * offset.
+     * The stored position is what onViewRecycled later uses as the key for the saved layout
+     * state.
      */
     private void prepareHolder(RecyclerView.ViewHolder holder, int position) {
         BandViewHolder bandViewHolder = (BandViewHolder) holder;

@@ -253,13 +253,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String titleTemplate = CmsService.getInstance().getString(settingsFragment.getResources().getString(R.string.txtSubscriptionPlanCycleEndDate));
             String message = StringUtils.describeSubscription(curSub, titleTemplate);
             // Type 4 shows the plan text above a manage-subscription hint, with the arrow visible.
-            if(type == 4){
-                String manageSubscription = CmsService.getInstance().getString(settingsFragment.getResources().getString(R.string.txtManageSubscriptionInfo));
-                TextPair pair = new TextPair(message, manageSubscription);
-                ((DoubleLineViewHolder) holder).bindText(pair, true);
-            }else {
-                ((SingleLineViewHolder) holder).bindLine(message, showProgress, false);
-            }
+            bindSubscriptionLabel(holder, message);
         }
     }
 
