@@ -84,7 +84,7 @@ public class ChannelItem extends CommonProgram {
 
                     if (totalSize > (i + 1)) {
                         listing = listings.get(i + 1);
-                        if (listing != null) {
+                        if (listing != null && listing.getProgram() != null) {
                             nextProg = new ChannelProgramItem(listing.getTitle(), listing.getStartTime(), listing.getEndTime(), listing.getProgram().getDescription());
                         }
                     }
@@ -95,13 +95,14 @@ public class ChannelItem extends CommonProgram {
 
             // get next program anyway
             if(prog == null && totalSize > 0) {
-                // The loop does not stop early, so each non-completed listing overwrites nextProg
-                // and listing, and the last one in sorted order wins.
+                // The first non-completed listing in sorted order that has a program becomes next,
+                // and the channel gets its guid.
                 for (int i = 0; i < totalSize; i++) {
                     if (listings.get(i).isCompleted() == false) {
                         listing = listings.get(i);
                         if (listing != null && listing.getProgram() != null) {
                             nextProg = new ChannelProgramItem(listing.getTitle(), listing.getStartTime(), listing.getEndTime(), listing.getProgram().getDescription());
+                            break;
                         }
                     }
                 }

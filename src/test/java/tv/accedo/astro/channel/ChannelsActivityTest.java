@@ -149,6 +149,25 @@ public class ChannelsActivityTest {
     }
 
     @Test
+    public void theNextProgrammeIsTheEarliestUpcomingOneWithAProgramme() throws Exception {
+        long now = System.currentTimeMillis();
+        // 601 airs "Now" and then a listing with no programme; 602 airs nothing yet, "Soon" before "Later".
+        String schedule = "{entries:[{listings:["
+                + "{guid:'g-now',stationId:'601',startTime:" + (now - 60000) + ",endTime:" + (now + 60000) + ",program:{title:'Now'}},"
+                + "{guid:'g-gap',stationId:'601',startTime:" + (now + 60000) + ",endTime:" + (now + 120000) + "},"
+                + "{guid:'g-later',stationId:'602',startTime:" + (now + 120000) + ",endTime:" + (now + 180000) + ",program:{title:'Later'}},"
+                + "{guid:'g-soon',stationId:'602',startTime:" + (now + 60000) + ",endTime:" + (now + 120000) + ",program:{title:'Soon'}}]}]}";
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        List<ChannelItem> items = ChannelItem.buildChannelItems(
+                gson.fromJson(schedule, new com.google.gson.reflect.TypeToken<tv.accedo.astro.common.model.programs.SuperProgram<tv.accedo.astro.common.model.programs.ChannelSchedule>>() {}.getType()),
+                ChannelType.ALL, gson.fromJson("[{id:'601'},{id:'602'}]", new com.google.gson.reflect.TypeToken<List<tv.accedo.astro.common.model.programs.ChannelStation>>() {}.getType()));
+
+        assertEquals("Now", items.get(0).getCurrentProgramTitle());
+        assertEquals("Soon", items.get(1).getNextProgramTitle());
+        assertEquals("g-soon", items.get(1).getGuid());
+    }
+
+    @Test
     public void aChannelOutsideTheUsersTiersAsksForLoginAndIsRemembered() throws Exception {
         ChannelsActivity page = open(AppReady.startedBy(host -> NavigationRouter.openChannel(host, STATION + "503")), 4);
 
