@@ -10,6 +10,7 @@ import org.junit.Test;
 import java.util.List;
 
 import tv.accedo.astro.common.model.ThePlatformList;
+import tv.accedo.astro.common.model.appgrid.ThePlatformConfig;
 import tv.accedo.astro.common.model.programs.Movie;
 
 public class GsonProviderTest {
@@ -54,6 +55,19 @@ public class GsonProviderTest {
         ThePlatformList<Movie> page = GsonProvider.createGson().fromJson(MOVIES_PAGE, GsonProvider.movieListType());
 
         assertEquals(0f, page.getEntries().get(1).getDuration(), 0f);
+    }
+
+    @Test
+    public void aFeedsBodyAskedForAgainKeepsItsValuesEncodedOnce() {
+        ThePlatformConfig config = GsonProvider.createGson().fromJson(
+                "{\"feeds\":{\"allChannelSchedule\":{\"publicId\":\"allChannelSchedule\",\"body\":{\"sort\":\"added|desc\"}}}}",
+                ThePlatformConfig.class);
+        ThePlatformConfig.Feed schedule = config.getChannelsSchedule();
+
+        // as the schedule request writes its time range, then builds the request
+        schedule.getBody().put("byListingTime", "1000~4600");
+        assertEquals("added%7Cdesc", schedule.getBody().get("sort"));
+        assertEquals("1000%7E4600", schedule.getBody().get("byListingTime"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package tv.accedo.astro.common.model.appgrid;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -144,6 +145,8 @@ public class ThePlatformConfig {
         private String type;
         private String publicId;
         private Map<String, String> body;
+        // the values getBody wrote last, by key; they are not encoded again
+        private transient Map<String, String> encodedValues;
 
 
         public String getPublicId() {
@@ -152,12 +155,20 @@ public class ThePlatformConfig {
 
         /**
          * Replaces each value in the stored map with its UTF-8 URL-encoded form, then returns that
-         * same map. For example, "a b" becomes "a+b".
+         * same map. For example, "a b" becomes "a+b". A value encoded by an earlier call stays as it
+         * is; one put into the map since then is encoded.
          */
         public Map<String, String> getBody() {
+            if (encodedValues == null) {
+                encodedValues = new HashMap<>();
+            }
             for (Map.Entry<String, String> entry : body.entrySet()) {
+                if (entry.getValue() != null && entry.getValue().equals(encodedValues.get(entry.getKey()))) {
+                    continue;
+                }
                 try {
                     entry.setValue(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                    encodedValues.put(entry.getKey(), entry.getValue());
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
