@@ -53,6 +53,7 @@ import tv.accedo.astro.AppReady;
 import tv.accedo.astro.channel.ChannelsActivity;
 import tv.accedo.astro.common.model.Tribe.AuthorizationToken;
 import tv.accedo.astro.common.model.programs.BaseProgram;
+import tv.accedo.astro.common.utils.MemoryCookieJar;
 import tv.accedo.astro.detailpage.program.MovieDetailsActivity;
 import tv.accedo.astro.navigation.NavigationRouter;
 import tv.accedo.astro.network.NetworkComponent;
@@ -438,6 +439,12 @@ public class TribePlayerFragmentTest {
         } catch (MediaDrmCallbackException expected) {
             // the player reports it as a DRM error
         }
+
+        // A cookie the licence client is given goes with its later requests to that host, whatever their query.
+        MemoryCookieJar jar = new MemoryCookieJar();
+        okhttp3.HttpUrl first = okhttp3.HttpUrl.parse(server.baseUrl() + "wv/license/?token=" + token);
+        jar.saveFromResponse(first, java.util.Collections.singletonList(okhttp3.Cookie.parse(first, "session=" + token + "; Path=/")));
+        assertEquals(token, jar.loadForRequest(okhttp3.HttpUrl.parse(server.baseUrl() + "wv/license/?token=other")).get(0).value());
     }
 
     private PlayerActivity open(BaseProgram program) {

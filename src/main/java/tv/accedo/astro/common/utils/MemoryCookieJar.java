@@ -12,22 +12,30 @@ import okhttp3.HttpUrl;
  * Cookies live only in memory and are lost when the process ends.
  */
 public class MemoryCookieJar implements CookieJar {
-    private final HashMap<HttpUrl, List<Cookie>> cookieStore = new HashMap<>();
+    private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
     public MemoryCookieJar() {
     }
 
     @Override
     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        // Keyed by exact URL. A new response for the same URL replaces all of its cookies, and
-        // cookies are returned only for that same URL.
-        cookieStore.put(url, cookies);
+        // Keyed by host. A new response from the same host replaces all of its cookies, and a
+        // request gets those of them whose domain and path match its URL.
+        cookieStore.put(url.host(), cookies);
     }
 
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
-        List<Cookie> cookies = cookieStore.get(url);
-        // Unknown URLs get an empty list, since OkHttp expects a non-null result.
-        return cookies != null ? cookies : new ArrayList<Cookie>();
+        List<Cookie> cookies = cookieStore.get(url.host());
+        // Unknown hosts get an empty list, since OkHttp expects a non-null result.
+        List<Cookie> matching = new ArrayList<Cookie>();
+        if (cookies != null) {
+            for (Cookie cookie : cookies) {
+                if (cookie.matches(url)) {
+                    matching.add(cookie);
+                }
+            }
+        }
+        return matching;
     }
 }
