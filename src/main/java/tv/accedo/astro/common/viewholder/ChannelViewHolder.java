@@ -91,14 +91,19 @@ public class ChannelViewHolder extends SimpleViewHolder {
         if (channel != null) {
             mChannelImage.setImageURI(Uri.parse(channel.getThumbnailUrl()));
             mChannelName.setText(channel.getTitle());
-            // This writes onto the station object held by the repository, so whoever reads the tag
-            // sees this program's genre and title.
-            channel.setDisplayGenre(program.getDisplayGenre());
-            channel.setProgramTitle(program.getTitle());
+            // The station object is the repository's, shared by every row on it, so it takes this
+            // program's genre and title when this row is clicked, for whoever reads the tag.
+            final ChannelStation station = channel;
+            itemView.setOnClickListener(view -> {
+                station.setDisplayGenre(program.getDisplayGenre());
+                station.setProgramTitle(program.getTitle());
+                clickListener.onClick(view);
+            });
             itemView.setTag(channel);
         } else {
             mChannelImage.setImageURI((Uri) null);
             mChannelName.setText("");
+            itemView.setOnClickListener(clickListener);
             itemView.setTag(null);
         }
 
