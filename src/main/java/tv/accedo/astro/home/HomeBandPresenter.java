@@ -937,6 +937,9 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
             }
             break;
             default:
+                if (callback != null) {
+                    callback.onAction();
+                }
                 break;
         }
     }
@@ -996,7 +999,10 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
         }, error -> {
             updateView(false);
         }));
-
+        // The requests update the band as they answer; the load goes on without waiting for them.
+        if (callback != null) {
+            callback.onAction();
+        }
     }
 
     private void loadProducts(final Callback2 callback) {

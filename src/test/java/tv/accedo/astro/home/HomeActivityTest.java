@@ -97,6 +97,27 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aRecentlyWatchedBandLetsTheLoadFinish() throws Exception {
+        Map<String, String> metadata = AppConfig.getInstance().getMetadata();
+        String bands = metadata.get("bands");
+        String pages = metadata.get("pages");
+        metadata.put("bands", bands.replaceFirst("\\[", "[{\"bandId\": 1002, \"bandType\": \"userRecordBand\", \"enable\": true},"));
+        metadata.put("pages", pages.replaceFirst("\"bandIds\"\\s*:\\s*\\[", "\"bandIds\": [1002, "));
+        try {
+            HomeActivity home = openHome();
+            HomeFragment fragment = tv.accedo.astro.profile.SocialScreens.fragment(home, HomeFragment.class);
+            HomeBandPresenter presenter = org.robolectric.util.ReflectionHelpers.getField(fragment, "presenter");
+            // the load's last step, which the page's final refresh waits for
+            boolean[] done = {false};
+            presenter.userRecordsStep().subscribe(ignored -> done[0] = true);
+            assertTrue("the user records step never ended", AppReady.idleUntil(10000, () -> done[0]));
+        } finally {
+            metadata.put("bands", bands);
+            metadata.put("pages", pages);
+        }
+    }
+
+    @Test
     public void aNavigationButtonOpensItsPage() throws Exception {
         HomeActivity home = openHome();
         RecyclerView rows = home.findViewById(R.id.home_items);
