@@ -54,6 +54,35 @@ public final class HomePresenterFactory implements Factory<HomePresenter> {
 
   private Provider<SchedulerProvider> eventBusProvider;
 
+  public HomePresenterFactory(
+      HomePresenterModule presenterModule,
+      Provider<ThePlatformRepository2> repositoryProvider,
+      Provider<AppConfig> serviceProvider,
+      Provider<ProgramParser> dataSourceProvider,
+      Provider<ChannelRepository> configProvider,
+      Provider<PlayListRepository> cacheProvider,
+      Provider<UserListRepository> sessionProvider,
+      Provider<ProgramRepository> userProvider,
+      Provider<MenuProgramRepository> bannerProvider,
+      Provider<ProfileRepository2> historyProvider,
+      Provider<AppStateRepository> tierProvider,
+      Provider<YouTubeRepositoryApi> profileProvider,
+      Provider<SchedulerProvider> eventBusProvider) {
+    this.presenterModule = presenterModule;
+    this.repositoryProvider = repositoryProvider;
+    this.serviceProvider = serviceProvider;
+    this.dataSourceProvider = dataSourceProvider;
+    this.configProvider = configProvider;
+    this.cacheProvider = cacheProvider;
+    this.sessionProvider = sessionProvider;
+    this.userProvider = userProvider;
+    this.bannerProvider = bannerProvider;
+    this.historyProvider = historyProvider;
+    this.tierProvider = tierProvider;
+    this.profileProvider = profileProvider;
+    this.eventBusProvider = eventBusProvider;
+  }
+
   /**
    * Provider order here must match the parameter list of providePresenter; a null from the module
    * fails at once with the message below instead of being handed to the fragment.
