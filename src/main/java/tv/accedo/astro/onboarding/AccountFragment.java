@@ -591,9 +591,8 @@ public class AccountFragment extends BaseDialogFragment {
      * Checks the username with SSO, generating a new one while the current one is taken
      */
     private void checkUsername() {
-        // Request type 1 checks the derived username. "01" keeps it. "200", or any error, replaces
-        // it with a generated ID and checks again. Retrying continues until some other answer
-        // arrives.
+        // Request type 1 checks the derived username. "01" keeps it. "200" replaces it with a
+        // generated ID and checks again, until some other answer arrives. An error keeps it.
         String json = SsoOnboardingManager.getInstance().buildSignedJson2(dateFormat, language, this.name);
 
         SsoOnboardingManager.getInstance().fetchSsoUser(json, 1).subscribe(new Subscriber() {
@@ -604,8 +603,7 @@ public class AccountFragment extends BaseDialogFragment {
 
             @Override
             public void onError(Throwable e) {
-                name = StringUtils.generateUniqueId();
-                checkUsername();
+                Log.d(TAG, "username check failed: " + e);
             }
 
             @Override
@@ -734,8 +732,8 @@ public class AccountFragment extends BaseDialogFragment {
 
             @Override
             public void onError(Throwable e) {
-                name = StringUtils.generateUniqueId();
-                checkFacebookUser(isActivated);
+                hideProgress();
+                showNetworkError();
             }
 
             @Override
