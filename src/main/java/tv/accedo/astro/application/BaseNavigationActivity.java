@@ -546,6 +546,7 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
                 SideMenuElement menuElement = iterator.next();
                 if (shouldHideMenuItem(menuElement)) {
                     iterator.remove();
+                    continue;
                 }
 
                 // Remove logout for non-logged in users
@@ -564,6 +565,9 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
                     }
                 }
             }
+        } else {
+            // with no menu in the config the drawer is empty
+            sideMenuElements = new ArrayList<>();
         }
 
         // A new adapter is built on every call. Previews are requested before it is attached, so

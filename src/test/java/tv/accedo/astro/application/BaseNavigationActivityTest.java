@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.tribe.mytribe.R;
 
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import tv.accedo.astro.AppReady;
 import tv.accedo.astro.channel.ChannelsActivity;
@@ -30,6 +34,7 @@ import tv.accedo.astro.navigation.AstroActivity;
 import tv.accedo.astro.navigation.NavAdapter;
 import tv.accedo.astro.onboarding.AccountActivity;
 import tv.accedo.astro.search.SearchActivity;
+import tv.accedo.astro.service.config.AppConfig;
 
 /** The side menu of every screen with a drawer, here on home as HomeActivity.start opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +46,16 @@ public class BaseNavigationActivityTest {
     @Before
     public void setUp() throws Exception {
         AppReady.start();
+        home = openHome();
+        menu = home.findViewById(R.id.nav_view);
+    }
+
+    private static HomeActivity openHome() throws InterruptedException {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         HomeActivity.start(caller);
-        home = AppReady.launch(HomeActivity.class, shadowOf(caller).getNextStartedActivity()).get();
+        HomeActivity opened = AppReady.launch(HomeActivity.class, shadowOf(caller).getNextStartedActivity()).get();
         AppReady.idleUntil(1000, () -> false);
-        menu = home.findViewById(R.id.nav_view);
+        return opened;
     }
 
     @Test
@@ -60,6 +70,28 @@ public class BaseNavigationActivityTest {
                 "Home", "TV Shows", "Movies", "Sports", "Live TV", "Watchlist", "Recently Watched", "Settings")));
         assertFalse(titles.contains("Log out"));
         assertFalse(titles.contains("Customer Support"));
+    }
+
+    @Test
+    public void aGuestsScreenOpensWithTheLogoutEntryDisabledOrNoMenuInTheConfig() throws Exception {
+        Map<String, String> metadata = AppConfig.getInstance().getMetadata();
+        String entries = metadata.get("menu");
+        int shown = adapter().getGroupCount();
+        try {
+            JsonArray disabledLogout = new JsonParser().parse(entries).getAsJsonArray();
+            for (JsonElement entry : disabledLogout) {
+                if ("tribe://logout".equals(entry.getAsJsonObject().get("path").getAsString())) {
+                    entry.getAsJsonObject().addProperty("enable", false);
+                }
+            }
+            metadata.put("menu", disabledLogout.toString());
+            assertEquals(shown, ((ExpandableListView) openHome().findViewById(R.id.nav_view)).getExpandableListAdapter().getGroupCount());
+
+            metadata.remove("menu");
+            assertEquals(0, ((ExpandableListView) openHome().findViewById(R.id.nav_view)).getExpandableListAdapter().getGroupCount());
+        } finally {
+            metadata.put("menu", entries);
+        }
     }
 
     @Test
