@@ -720,9 +720,10 @@ public class TelkomselManager {
                                 throwable.printStackTrace();
                                 print("\uD83D\uDD34 AutoLogin > " + throwable.getLocalizedMessage());
                                 Crashlytics.logException(new TelkomselDebugException("User Auto Login is Failed > UserList > " + (throwable != null ? throwable.getLocalizedMessage() : "")));
-                                // On a sync failure the lists are still refreshed, but no Status
-                                // is emitted from this branch.
+                                // On a sync failure the lists are still refreshed, and ERROR is
+                                // reported, so checkNetwork still yields a Status.
                                 UserListHelper.refreshAll(AuthRepository.getInstance().userListApi.get());
+                                subscriber.onNext(Status.ERROR);
                             }
                         }, new Action0() {
                             @Override
