@@ -15,6 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.tribe.mytribe.R;
 
 import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 import tv.accedo.astro.channel.ChannelActivity;
 import tv.accedo.astro.common.error.type.ErrorType;
@@ -54,6 +55,8 @@ public class ErrorFragmentXL extends Fragment {
     Context context;
 
     private ErrorType errorType;
+    // the create-account and retry requests, released with the view; a later answer is dropped
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     public static ErrorFragmentXL newInstance(ErrorType errorType) {
         Bundle args = new Bundle();
@@ -90,7 +93,7 @@ public class ErrorFragmentXL extends Fragment {
     public void createAccount() {
         // The result routes the user. An error or a null number opens phone entry in create mode,
         // while a number opens the account dialog.
-        AuthRepository.getInstance().fetchMsisdnFromHeader(AuthRepository.getInstance().getAppAuthenticationToken2().getAccessToken())
+        subscriptions.add(AuthRepository.getInstance().fetchMsisdnFromHeader(AuthRepository.getInstance().getAppAuthenticationToken2().getAccessToken())
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
@@ -108,8 +111,11 @@ public class ErrorFragmentXL extends Fragment {
                     @Override
                     public void onNext(Object o) {
                         // The emitted value is cast to String, so anything other than a String or
-                        // null throws ClassCastException.
-                        handleAccountCheck((String) o);
+                        // null throws ClassCastException. An answer after the view has gone opens
+                        // nothing.
+                        if (!isUnsubscribed()) {
+                            handleAccountCheck((String) o);
+                        }
                     }
 
                     public void handleAccountCheck(String ph_no) {
@@ -119,7 +125,7 @@ public class ErrorFragmentXL extends Fragment {
                             AccountFragment.newInstance("", "", true).show(getFragmentManager(), null);
                         }
                     }
-                });
+                }));
 
 
     }
@@ -128,7 +134,7 @@ public class ErrorFragmentXL extends Fragment {
     public void tryAgain() {
         // The progress view is hidden again on both error and result.
         progressView.show();
-        AuthRepository.getInstance().loginAndFetchAuthorization()
+        subscriptions.add(AuthRepository.getInstance().loginAndFetchAuthorization()
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
@@ -141,7 +147,9 @@ public class ErrorFragmentXL extends Fragment {
 
                     @Override
                     public void onNext(Object o) {
-                        handleAuthorization((AuthorizationToken) o);
+                        if (!isUnsubscribed()) {
+                            handleAuthorization((AuthorizationToken) o);
+                        }
                     }
 
                     public void handleAuthorization(AuthorizationToken authorizationToken) {
@@ -157,7 +165,13 @@ public class ErrorFragmentXL extends Fragment {
                             NoSubscriptionFragment.newInstance((CommonProgram) null).show(getFragmentManager(), "noSubscriptionFragment");
                         }
                     }
-                });
+                }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
     }
 
     @OnClick(R.id.close_btn_qr)

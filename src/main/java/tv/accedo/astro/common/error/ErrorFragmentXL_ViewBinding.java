@@ -58,9 +58,9 @@ public class ErrorFragmentXL_ViewBinding implements Unbinder {
       }
     });
     target.progressView = Utils.findRequiredViewAsType(source, R.id.feedback_layout, "field 'progressView'", FullScreenProgressView.class);
-    // closeButton has no field on the target, so this reference is the only way unbind() can reach
+    // close_btn_qr has no field on the target, so this reference is the only way unbind() can reach
     // it to remove its listener.
-    view = Utils.findRequiredView(source, R.id.closeButton, "method 'close'");
+    view = Utils.findRequiredView(source, R.id.close_btn_qr, "method 'close'");
     viewCloseButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -116,6 +116,23 @@ public class ErrorActivityTest {
     }
 
     @Test
+    public void theOffnetScreenClosesAndAnAnswerArrivingAfterItClosedOpensNothing() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ErrorActivityXL.start(caller, ErrorType.ERROR_OFFNET_PLAYBACK, false, null);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<ErrorActivityXL> closing = AppReady.launch(ErrorActivityXL.class, intent);
+
+        // the number lookup of "create account" answers after the screen has gone
+        closing.get().findViewById(R.id.create_account_button).performClick();
+        closing.pause().stop().destroy();
+        AppReady.idle(2000);
+
+        ErrorActivityXL screen = AppReady.launch(ErrorActivityXL.class, intent).get();
+        click(screen.findViewById(R.id.close_btn_qr));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void backDoesNotLeaveTheErrorScreen() throws Exception {
         ErrorActivity error = open(ErrorType.NETWORK);
 
