@@ -902,6 +902,8 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
                     castContext.getSessionManager().removeSessionManagerListener(sessionManagerListener, CastSession.class);
                 if (castSession != null && castSession.getRemoteMediaClient() != null)
                     castSession.getRemoteMediaClient().removeListener(remoteMediaListener);
+                if (castContext != null)
+                    castContext.removeCastStateListener(castStateListener);
 
             } catch (Exception e) {
 
@@ -934,6 +936,14 @@ public abstract class BaseNavigationActivity extends BaseActivity implements Exp
         // initialize.
         if (CastManager.isPlayServicesAvailable(this) && mediaRouter != null)
             mediaRouter.addCallback(mediaRouteSelector, routerCallback, 4);
+    }
+
+    @Override
+    protected void onStop() {
+        // Discovery stops with the screen; onStart adds the callback again.
+        if (mediaRouter != null)
+            mediaRouter.removeCallback(routerCallback);
+        super.onStop();
     }
 
     @Override

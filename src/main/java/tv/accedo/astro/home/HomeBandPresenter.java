@@ -395,9 +395,9 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
 
     /**
      * Loads each feed named in the carousel band's comma-separated feed id. For example, "f1,f2"
-     * gives size 2, and the run is done when loadedFeedCount reaches 2. Feed types other than
-     * product and entertainment start no request. Without a carousel band the callback runs at
-     * once.
+     * gives size 2, and the run is done when loadedFeedCount reaches 2: the answer, empty or failed,
+     * that brings it there runs the callback. Feed types other than product and entertainment start
+     * no request and count at once. Without a carousel band the callback runs at once.
      */
     private void loadCarousel(final Callback2 callback) {
         final Band band = findBand("carousel");
@@ -425,7 +425,12 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
                                 .subscribeOn(schedulers.computation())
                                 .flatMap(feed1 -> fetchProductFeed(feed1, size))
                                 .observeOn(schedulers.mainThread())
-                                .subscribe(ignored -> updateView(false), error -> updateView(false))
+                                .subscribe(ignored -> {
+                                    updateView(false);
+                                    if (callback != null) {
+                                        callback.onAction();
+                                    }
+                                }, error -> updateView(false))
                 );
             } else if ("entertainment".equals(feed.getType())) {
                 carouselSubscription.add(
@@ -438,7 +443,7 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
                                     // still counts toward size.
                                     loadedFeedCount++;
                                     if (programList.getEntries() == null || programList.getEntries().isEmpty()) {
-                                        if (callback != null) {
+                                        if (loadedFeedCount == size && callback != null) {
                                             callback.onAction();
                                         }
                                         return;
@@ -464,11 +469,13 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
                                         }
                                     }
                                 }, error -> {
-                                    if (callback != null) {
+                                    if (++loadedFeedCount == size && callback != null) {
                                         callback.onAction();
                                     }
                                 })
                 );
+            } else if (++loadedFeedCount == size && callback != null) {
+                callback.onAction();
             }
         }
 
@@ -721,7 +728,9 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
                             }
                             public void handlePlaylists(List<PlayListItem> items) {
                                 if (items == null || items.isEmpty()) {
-                                    onError(new Exception("null playlist object"));
+                                    if (bands != null) {
+                                        markRemoved(band);
+                                    }
                                     return;
                                 }
 
@@ -971,14 +980,14 @@ public class HomeBandPresenter extends BasePresenter<HomeView> implements HomePr
             markRemoved(band);
             updateView(false);
         }
-        // band.getProgramList() must be non-null by the time the names arrive.
+        // Names that arrive before the band holds a program list have nothing to filter.
         userRecordSubscription.add(contentList.getNames().subscribe(names -> {
-            for (int i = 0; i < band.getProgramList().size(); i++) {
+            for (int i = 0; band.getProgramList() != null && i < band.getProgramList().size(); i++) {
                 final BaseProgram program = (BaseProgram) band.getProgramList().get(i);
                 for (String id : names) {
                     // Programs without a user list item id are never removed.
                     if (program.getUserListItemId() != null && program.getUserListItemId().equals(id)) {
-                        band.getProgramList().remove(i);
+                        band.getProgramList().remove(i--);
                         break;
                     }
                 }

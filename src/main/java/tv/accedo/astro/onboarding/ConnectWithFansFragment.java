@@ -737,7 +737,10 @@ public class ConnectWithFansFragment extends BaseDialogFragment implements Profi
                                 // A row recycled for another profile while the request ran is left alone.
                                 if (Integer.valueOf(position).equals(view.getTag())) {
                                     ((ImageView) view).setImageDrawable(view.getResources().getDrawable(R.drawable.add_circle_follow));
-                                    descriptionText.setText(formatFollowerCount(Integer.valueOf(profiles.get(position).getFollowerCount())));
+                                    // As in bindProfile, a null or empty count leaves the text as it was.
+                                    if (profiles.get(position).getFollowerCount() != null && !profiles.get(position).getFollowerCount().isEmpty()) {
+                                        descriptionText.setText(formatFollowerCount(Integer.valueOf(profiles.get(position).getFollowerCount())));
+                                    }
                                 }
                                 view.setEnabled(true);
                             }
@@ -758,7 +761,9 @@ public class ConnectWithFansFragment extends BaseDialogFragment implements Profi
                                 // stored count is shown as it is.
                                 if (Integer.valueOf(position).equals(view.getTag())) {
                                     ((ImageView) view).setImageDrawable(view.getResources().getDrawable(R.drawable.add_circle_following));
-                                    descriptionText.setText(formatFollowerCount(Integer.valueOf(profiles.get(position).getFollowerCount()) + 1));
+                                    if (profiles.get(position).getFollowerCount() != null && !profiles.get(position).getFollowerCount().isEmpty()) {
+                                        descriptionText.setText(formatFollowerCount(Integer.valueOf(profiles.get(position).getFollowerCount()) + 1));
+                                    }
                                 }
                                 view.setEnabled(true);
                             }

@@ -692,8 +692,8 @@ public class RegisterDialogFragment extends DialogFragment {
 
     /**
      * Under ErrorActivityXL only a refresh happens. While registering, the flag is cleared and the
-     * host must be an AccountActivity for the cast to succeed. Otherwise the login flow starts and
-     * home opens.
+     * host must be an AccountActivity for the cast to succeed; a detached fragment refreshes
+     * nothing. Otherwise the login flow starts and home opens.
      */
     public void navigateBack() {
         if (getActivity() instanceof ErrorActivityXL) {
@@ -702,7 +702,7 @@ public class RegisterDialogFragment extends DialogFragment {
             if (AuthRepository.getInstance().isRegistering()) {
                 AuthRepository.getInstance().setRegistering(false);
                 AccountActivity activity = ((AccountActivity) getActivity());
-                activity.onRefresh();
+                if (activity != null) activity.onRefresh();
             } else {
                 AuthRepository.getInstance().startLoginFlow();
                 baseActivity.goToHome();

@@ -1876,14 +1876,13 @@ public class TribePlayerFragment extends BasePlayerFragment implements TribePlay
         : ContentMetadata.StreamType.VOD;
     convivaContentMetadata.b = new HashMap<String, String>();
 
-    // For VOD, getProgram() must not be null, because getProgramType() is called on it
-    // directly.
+    // A VOD without a program (a trailer launched without one) is described as a movie.
     if (playerInfo.hasDrmKey()) {
       final String channelName = getPlayerInfo().getDrmKey();
       convivaContentMetadata.b.put("channel", channelName);
     } else {
       getPlayerInfo().getProgram();
-      if (getPlayerInfo().getProgram()
+      if (getPlayerInfo().getProgram() != null && getPlayerInfo().getProgram()
           .getProgramType() == AppConstants.ProgramType.EPISODE) {
         convivaContentMetadata.b.put("episodeName", getPlayerInfo().getAssetName());
         convivaContentMetadata.b.put("episodeNumber", String.valueOf(getPlayerInfo().getProgram()

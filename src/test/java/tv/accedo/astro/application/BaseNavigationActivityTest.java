@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.media.MediaRouter;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.google.android.gms.cast.CastDevice;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +94,30 @@ public class BaseNavigationActivityTest {
             assertEquals(0, ((ExpandableListView) openHome().findViewById(R.id.nav_view)).getExpandableListAdapter().getGroupCount());
         } finally {
             metadata.put("menu", entries);
+        }
+    }
+
+    @Test
+    public void aStoppedScreenHearsOfNoCastDeviceUntilItStartsAgain() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeActivity.start(caller);
+        ActivityController<HomeActivity> screen = AppReady.launch(HomeActivity.class, shadowOf(caller).getNextStartedActivity());
+        View castButton = screen.get().mediaRouteButton;
+        MediaRouter router = MediaRouter.getInstance(screen.get());
+        CastDevice device = new CastDevice("tv-bedroom", "Bedroom TV");
+        try {
+            screen.pause().stop();
+            castButton.setVisibility(View.GONE);
+            router.addCastDevice(device);
+            assertEquals(View.GONE, castButton.getVisibility());
+
+            router.removeCastDevice(device);
+            screen.restart().resume();
+            router.addCastDevice(device);
+            assertEquals(View.VISIBLE, castButton.getVisibility());
+        } finally {
+            router.removeCastDevice(device);
+            screen.pause().stop().destroy();
         }
     }
 

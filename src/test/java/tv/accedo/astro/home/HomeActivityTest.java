@@ -118,6 +118,38 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void theCarouselStepAnswersOnceWhatItsFeedsHold() throws Exception {
+        Map<String, String> metadata = AppConfig.getInstance().getMetadata();
+        String bands = metadata.get("bands");
+        String platform = metadata.get("tP");
+        JsonObject tP = new JsonParser().parse(platform).getAsJsonObject();
+        // the home carousel's feed asked for a range past its last banner
+        tP.getAsJsonObject("feeds").add("noBanners", new JsonParser().parse(
+                "{\"type\": \"entertainment\", \"publicId\": \"homeCarousel\", \"body\": {\"form\": \"json\", \"range\": \"900-910\"}}"));
+        metadata.put("tP", tP.toString());
+        try {
+            // two empty feeds beside one with banners, in whatever order they answer; a product feed alone
+            for (String feeds : new String[]{"noBanners,noBanners,homeCarousel", "allProducts"}) {
+                metadata.put("bands", bands.replaceFirst("\"feedId\"\\s*:\\s*\"homeCarousel\"", "\"feedId\": \"" + feeds + "\""));
+                HomeBandPresenter presenter = org.robolectric.util.ReflectionHelpers.getField(
+                        tv.accedo.astro.profile.SocialScreens.fragment(openHome(), HomeFragment.class), "presenter");
+                assertEquals(feeds, 1, answers(presenter.carouselStep()));
+            }
+        } finally {
+            metadata.put("bands", bands);
+            metadata.put("tP", platform);
+        }
+    }
+
+    private static int answers(rx.Observable<Void> step) throws InterruptedException {
+        int[] count = {0};
+        step.subscribe(ignored -> count[0]++);
+        AppReady.idleUntil(10000, () -> count[0] > 0);
+        AppReady.idle(1500);
+        return count[0];
+    }
+
+    @Test
     public void aNavigationButtonOpensItsPage() throws Exception {
         HomeActivity home = openHome();
         RecyclerView rows = home.findViewById(R.id.home_items);

@@ -108,10 +108,12 @@ public class IabHelper {
 
     /**
      * Binds the billing service and checks that in-app items are supported (subscriptions are
-     * checked too). A second call after a finished setup throws "IAB helper is already set up.".
+     * checked too). A second call after a finished setup throws "IAB helper is already set up.";
+     * one after a failed setup first releases that setup's connection.
      */
     public void startSetup(final OnSetupFinishedListener listener) {
         if (setupDone) throw new IllegalStateException("IAB helper is already set up.");
+        if (serviceConn != null) context.unbindService(serviceConn);
 
         serviceConn = new ServiceConnection() {
             @Override
